@@ -1,0 +1,6 @@
+package cn.drasalio.android.tool;
+
+public final class R {
+    private R() {
+    }
+}

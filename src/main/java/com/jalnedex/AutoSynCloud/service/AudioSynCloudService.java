@@ -1,0 +1,269 @@
+package com.jalnedex.AutoSynCloud.service;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import cn.drasalio.android.ICallback;
+import cn.drasalio.android.Result;
+import cn.drasalio.android.file.FileInfo;
+
+import com.jalnedex.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+/**
+ * Receives a bundle of selected paths, waits until the events in its mask have arrived, then
+ * queues every collected file for upload under the audio root.
+ */
+public class AudioSynCloudService extends ScService {
+	
+	private String tag = "AudioSynCloudService";
+	
+	public FileInfo rootInfo = new FileInfo();
+	public String sessionId = "";
+	
+	private Bundle bundle;//Bundle -> ArrayList<String> -> HashMap
+	
+	/**
+	 * Filled by collectFiles and shared across its recursive calls, so each folder key holds the
+	 * files directly inside it.
+	 */
+	private HashMap<String, List<String>> pathMap = new HashMap<String, List<String>>();  
+	
+	private int progress = 0;
+	private int elapsed = 0;
+	
+	@Override
+	public int getEventMask() {
+		
+		// Mask 7 covers events 1, 2 and 4; onEvent counts each, so the upload starts only after
+		// three counted events.
+		return 7;
+	}
+	
+	
+	/**
+	 * 收集需要上传的文件
+	 * @param selectFileList   文件及文件夹列表
+	 * @param targetPath       上传文件目录地址
+	 * @return HashMap<String, List<String>>
+	 */
+	public HashMap<String, List<String>> collectFiles(ArrayList<String> selectFileList,String targetPath){
+		
+		// With a null list or target nothing is added, and the current map comes back unchanged.
+		if(selectFileList!=null && targetPath !=null){
+			
+			List<String> filepaths = new ArrayList<String>();
+			for(String path : selectFileList){
+				
+				File file = new File(path);
+				if(file.isFile() && file.exists()){
+					
+					filepaths.add(file.getPath());
+					
+				}else if(file.isDirectory() && file.exists()){
+					
+					ArrayList<String> dirList = new ArrayList<String>();
+					// Each subfolder becomes its own key: "a/" plus folder "b" gives "a/b/", whose
+					// files are listed under that key.
+					String newTarget = targetPath + file.getName() +"/";
+					File newDir = new File(newTarget);
+					if(!newDir.exists()){
+						// This creates the target folder on the local file system, not in the
+						// cloud.
+						newDir.mkdirs();
+					}
+					File[] files = file.listFiles();
+					
+					for(File f : files){
+						dirList.add(f.getPath());
+					}
+					
+					collectFiles(dirList, newTarget);
+				}
+			}
+			
+			// A key already present is replaced, so a repeated target path keeps only the last
+			// file list.
+			pathMap.put(targetPath, filepaths);
+		}
+		
+		return pathMap;
+	}
+	
+	
+	@Override
+	protected void onEvent(int arg0) {
+		
+		super.onEvent(arg0);
+		
+		switch (arg0) {
+			case 1:
+				eventCount++;
+				break;
+			case 2:
+				eventCount++;
+				break;
+			case 4:
+				eventCount++;
+				break;
+			default:
+				break;
+		}
+		
+		// The counter is reset before syncing so the next three events can start a fresh round.
+		if(eventCount >= 3){
+			eventCount = 0;
+
+			try {
+				sessionId =	 getSessionId();
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			
+			syncPaths();
+			
+			launchProgressUpdates();
+		}
+		
+	}
+	
+	int eventCount = 0;
+	public void startProgressUpdates(Intent intent){
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// The loop ends only after progress goes negative; it starts at zero and each
+				// finished upload lowers it by one.
+				while(progress >= 0){
+					if(progress == 0){
+						// When progress is 0 this adds 5 each second, so after eleven idle ticks
+						// elapsed passes 50 and the loop stops.
+						elapsed += 5;
+						if(elapsed > 50){
+							progress = -1;
+						}
+					}
+					
+					intent.putExtra("progress", progress);
+					intent.putExtra("fileType", "record");
+					sendBroadcast(intent);
+					
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
+	}
+	
+	public void uploadFiles(FileInfo rootInfo,String key,String[] filePaths) throws RemoteException{
+		if(filePaths.length >0 && !key.equals("") && key != null){
+			
+			// Runs on the session id fetched in onEvent; the callback lowers the progress counter
+			// shared with the broadcast thread.
+			transferService.addUploadByPathTask(sessionId, rootInfo.gid,key,filePaths,false,true,new ICallback.Stub() {
+			
+				@Override
+				public void done(Result arg0) throws RemoteException {
+					
+					progress --;
+				}
+			});
+		}
+	}
+	
+	public void launchProgressUpdates(){
+		Intent intent = new Intent();  
+        intent.setAction("com.jalnedex.action.receiver");
+		startProgressUpdates(intent);
+	}
+	
+	
+	public void syncPaths(){
+		
+		// Describes the root folder with ids 0 and attr 16; only its gid is passed to the upload.
+		rootInfo.fid =0L;
+		rootInfo.gid =0L;
+		rootInfo.name = getString(R.string.str_top_1_title);
+		rootInfo.parent = 0L;
+		rootInfo.attr = 16;
+		
+		if(bundle !=null){
+		
+			ArrayList<String> path = bundle.getStringArrayList("paths");
+			
+			String targetPath = getString(R.string.ysx_root_path_audio, getUserNumber());
+	
+			// The result replaces the field with the same map instance, now holding one entry per
+			// target folder.
+			pathMap = collectFiles(path,targetPath);
+			
+			Iterator<Entry<String, List<String>>> it = pathMap.entrySet().iterator();  
+			while(it.hasNext()){
+				Map.Entry<String, List<String>> entry = it.next();
+				String key = entry.getKey();
+				List<String> value = entry.getValue();
+				String[] filePaths = value.toArray(new String[value.size()]);
+
+				try {
+					uploadFiles(rootInfo,key,filePaths);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+			
+		}
+	}
+	
+	@Override
+	public IBinder onBind(Intent arg0) {
+		
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+
+		if(intent!=null && intent.getExtras() != null && intent.getExtras().containsKey("bundle")){
+
+			Bundle bundle1 = intent.getExtras();
+			if(bundle1 != null){
+				bundle = bundle1.getBundle("bundle");
+			}
+			
+		}
+		
+		// An existing binding is dropped first so the new bind starts from a clean connection.
+		if(isServiceRunning(AudioSynCloudService.this, "cn.drasalio.android.DrasalioService")){
+			unbindDrasalioService();
+		}
+		
+		bindDrasalioService();
+
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+}

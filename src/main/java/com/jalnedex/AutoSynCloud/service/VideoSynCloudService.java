@@ -1,0 +1,221 @@
+package com.jalnedex.AutoSynCloud.service;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import cn.drasalio.android.ICallback;
+import cn.drasalio.android.Result;
+import cn.drasalio.android.file.FileInfo;
+
+import com.jalnedex.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Same flow as the picture sync, but uploads go under the video root and broadcasts carry fileType
+ * "video".
+ */
+public class VideoSynCloudService extends ScService {
+
+    private String tag = VideoSynCloudService.class.getSimpleName();
+    private Bundle bundle;// 要传递给同步服务的数据包
+    public FileInfo rootInfo = new FileInfo();// 根目录信息
+    private String account = "";
+    public String token = "";// 当前账号
+    private HashMap<String, List<String>> pathMap = new HashMap<>();
+    private int progress = 0;//记录进度的变量
+    private int counter = 0;//等待计数，每次加5，超过50后结束
+    int eventCount = 0;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            // getExtras() is dereferenced before the null check below, so an intent without extras
+            // throws here.
+            if (intent.getExtras().containsKey("bundle")) {
+                Bundle bundle2 = intent.getExtras();
+                if (bundle2 != null)
+                    bundle = bundle2.getBundle("bundle");
+            }
+        }
+        if (isServiceRunning(this, "cn.drasalio.android.DrasalioService"))
+            prepareService();
+        connectService();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    // 递归所有的文件目录，返回远程路径与本地文件路径的对应关系
+    public HashMap<String, List<String>> scanPaths(ArrayList<String> strings, String targetRemotePrefixPath) {
+        // With a null list or prefix, the map from earlier calls is returned unchanged; pathMap is
+        // never cleared, so entries from a previous sync are uploaded again.
+        if (strings == null || targetRemotePrefixPath == null)
+            return pathMap;
+        List<String> targetRemotePathList = new ArrayList<>();
+        for (String path : strings) {
+            File file = new File(path);
+            if (file.isFile() && file.exists()) {
+                targetRemotePathList.add(file.getPath());
+            } else if (file.isDirectory() && file.exists()) {
+                ArrayList<String> paths = new ArrayList<>();
+                // Each subdirectory gets its own remote prefix, e.g. prefix "/video/" and folder
+                // "trip" give "/video/trip/".
+                String aPrefixResultPath = targetRemotePrefixPath + file.getName() + "/";
+                File f = new File(aPrefixResultPath);
+                if (!f.exists())
+                    f.mkdirs();
+                File[] files = file.listFiles();
+                for (File aFile : files) {
+                    paths.add(aFile.getPath());
+                }
+                scanPaths(paths, aPrefixResultPath);
+            }
+        }
+        // The parent's entry is put after its children's, so every visited prefix has a key, even
+        // one with an empty list.
+        pathMap.put(targetRemotePrefixPath, targetRemotePathList);
+        return pathMap;
+    }
+
+    @Override
+    protected void onStep(int step) {
+        super.onStep(step);
+        // 步骤1、2、4各计一次，满三次后开始同步
+        switch (step) {
+            case 1:
+                eventCount++;
+                break;
+            case 2:
+                eventCount++;
+                break;
+            case 4:
+                eventCount++;
+                break;
+            default:
+                break;
+        }
+        // Any three counted steps trigger a sync, including the same step three times; the counter
+        // resets so the next three can start another.
+        if (eventCount >= 3) {
+            eventCount = 0;
+            try {
+                token = getAccount();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            syncRootFolders();
+            requestProgressBroadcast();
+        }
+    }
+
+    //发送广播的线程
+    public void startProgressBroadcast(final Intent intent) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The loop stops once progress goes negative. At 0, counter grows by 5 each second
+                // and ends the loop after 11 seconds; counter is never reset, so later runs stop
+                // sooner.
+                while (progress >= 0) {
+                    if (progress == 0) {
+                        counter += 5;
+                        if (counter > 50)
+                            progress = -1;
+                    }
+                    intent.putExtra("progress", progress);
+                    intent.putExtra("fileType", "video");
+                    sendBroadcast(intent);
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        thread.start();
+    }
+
+    public void uploadPaths(FileInfo rootInfo, final String targetRemotePrefixPath, String[] strings) throws RemoteException {
+        // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
+        // instead of being skipped.
+        if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
+            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, new ICallback.Stub() {
+                @Override
+                public void done(Result result) {
+                    // Starting from 0, the first finished task makes progress negative and ends
+                    // the broadcast loop.
+                    progress--;
+                }
+            });
+        }
+    }
+
+    /*
+     * 发送进度广播
+     */
+    public void requestProgressBroadcast() {
+        final Intent i = new Intent();
+        i.setAction("com.jalnedex.action.receiver");
+        startProgressBroadcast(i);
+    }
+
+    /*
+     * 初始化同步的云端根目录
+     * 叶子根目录的遍历
+     */
+    public void syncRootFolders() {
+
+        // Every sync resets the root to fid 0 and gid 0; uploadPaths passes only the gid.
+        rootInfo.fid = 0L;
+        rootInfo.gid = 0L;
+        rootInfo.name = getString(R.string.str_top_1_title);
+        rootInfo.parent = 0L;
+        rootInfo.attr = 16;// 文件夹
+
+        if (bundle != null) {
+            ArrayList<String> strings = bundle.getStringArrayList("paths");
+            String targetRemotePrefixPath = getString(R.string.ysx_root_path_video, getUserId());
+            HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
+            Set<Map.Entry<String, List<String>>> entries = p.entrySet();
+            for (Map.Entry<String, List<String>> entry : entries) {
+                String key = entry.getKey();
+                List<String> value = entry.getValue();
+                try {
+                    // Empty lists are passed on here, and uploadPaths skips them.
+                    uploadPaths(rootInfo, key, value.toArray(new String[value.size()]));
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public int getType() {
+        return 7;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+}

@@ -1,0 +1,204 @@
+package com.jalnedex.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalnedex.R;
+import com.jalnedex.entity.SafeboxEntity;
+import com.jalnedex.util.FileTypeUtils;
+import com.jalnedex.util.UserSafeboxUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for safebox files; rows show name, thumbnail or type icon, date and size, plus a
+ * checkbox only in select mode.
+ */
+public class SafeboxFileAdapter extends BaseAdapter {
+	private Context _context;
+	/**
+	 * 编辑状态
+	 */
+	public boolean selectMode = false;
+
+	private List<SafeboxEntity> _list = new ArrayList<SafeboxEntity>();
+
+	public SafeboxFileAdapter(Context c) {
+		this._context = c;
+	}
+
+	/**
+	 * Built fresh on each call from the entities' own check flags, so it may differ from
+	 * selectedFiles, which only tracks rows that have been drawn or toggled.
+	 */
+	public ArrayList<SafeboxEntity> getCheckedItems() {
+		ArrayList<SafeboxEntity> mReturn = new ArrayList<SafeboxEntity>();
+		for (SafeboxEntity file : _list) {
+			if (file.isItemIsCheck()) {
+				mReturn.add(file);
+			}
+		}
+		return mReturn;
+
+	}
+
+	public ArrayList<File> selectedFiles = new ArrayList<File>();
+
+	boolean fresh = true;
+
+	/**
+	 * Copies the given list into the adapter's own list, so later changes to the caller's list do
+	 * not show until the next update.
+	 */
+	public void updateItems(List<SafeboxEntity> list) {
+		fresh = true;
+		this._list.clear();
+		this._list.addAll(list);
+		this.notifyDataSetChanged();
+	}
+
+	/**
+	 * Unlike updateItems, this keeps a reference to the caller's list, so the caller's later
+	 * changes show on the next redraw.
+	 */
+	public void setItems(List<SafeboxEntity> list) {
+		this._list = list;
+		this.notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return _list.size();
+	}
+
+	/**
+	 * Returns the position itself, not the entity; callers must index their own list.
+	 */
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		AlbumItemHolder h = null;
+		if (convertView == null) {
+
+			h = new AlbumItemHolder();
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			convertView = inflater.inflate(R.layout.item_listview_album, parent,
+					false);
+			h.checkBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
+			h.nameView = (TextView) convertView
+					.findViewById(R.id.tvAlbumItemName);
+			h.countView = (TextView) convertView
+					.findViewById(R.id.tvAlbumItemCount);
+			h.iconView = (ImageView) convertView
+					.findViewById(R.id.ivAlbumItemIcon);
+			h.upIcon = (ImageView) convertView.findViewById(R.id.ivischeckup);
+			h.infoLayout = (LinearLayout) convertView
+					.findViewById(R.id.llAlbumItemInfo);
+
+			h.addLayout = (LinearLayout) convertView
+					.findViewById(R.id.lladdAlbumItem);
+			convertView.setTag(h);
+		} else {
+			h = (AlbumItemHolder) convertView.getTag();
+		}
+		h.nameView.setText(_list.get(position).getItemName().toString());
+		// The File is captured by the checkbox listener below, so each row's listener acts on its
+		// own file even after the view is recycled.
+		final File file = new File(_list.get(position).getItemPath());
+		// A stored video thumbnail wins; otherwise a thumbnail looked up by item name; otherwise a
+		// folder icon or an icon chosen by file type.
+		if (_list.get(position).getVideoThumbnail() != null) {
+			h.iconView.setImageBitmap(_list.get(position).getVideoThumbnail());
+		}
+		else {
+			Bitmap filebm = UserSafeboxUtil.getThumbnail(_list.get(position).getItemName());
+			if(filebm==null){
+				if (file.isDirectory()) {
+					h.iconView.setImageResource(R.drawable.ic_default_file);
+				} else {
+					h.iconView
+							.setImageResource(FileTypeUtils.getIconResource(file));
+				}
+			}else{
+				h.iconView.setImageBitmap(filebm);
+			}
+		}
+		
+		h.countView.setText(_list.get(position).getItemCreateDate()+"  "+_list.get(position).getItemSize());
+
+		h.addLayout.setVisibility(View.GONE);
+		h.infoLayout.setVisibility(View.VISIBLE);
+		if (selectMode) {
+			h.checkBox.setVisibility(View.VISIBLE);
+		} else {
+			h.checkBox.setVisibility(View.GONE);
+		}
+
+		// Keeps selectedFiles in step with the entity flag for every row drawn; the contains check
+		// stops a file being added twice.
+		if (_list.get(position).isItemIsCheck()) {
+			h.checkBox.setChecked(true);
+			if (!selectedFiles.contains(file)) {
+				selectedFiles.add(file);
+			}
+		} else {
+			h.checkBox.setChecked(false);
+			this.selectedFiles.remove(file);
+		}
+		if (_list.get(position).isUp()) {
+			h.upIcon.setVisibility(View.VISIBLE);
+		} else {
+			h.upIcon.setVisibility(View.GONE);
+		}
+
+		// The listener is replaced on every bind, so a recycled checkbox never reports for the row
+		// it showed before. It only updates selectedFiles and never sets the entity's check flag.
+		h.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if (isChecked) {
+					// No duplicate check here, so toggling on after a redraw has added the file
+					// can list it twice.
+					selectedFiles.add(file);
+				} else {
+					selectedFiles.remove(file);
+				}
+			}
+
+		});
+		return convertView;
+	}
+
+	public final class AlbumItemHolder {
+		public ImageView iconView;
+		public TextView countView;
+		public TextView nameView;
+		public CheckBox checkBox;
+		public ImageView upIcon;
+		public LinearLayout infoLayout;
+		public LinearLayout addLayout;
+	}
+
+}

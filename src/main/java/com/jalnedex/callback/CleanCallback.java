@@ -1,0 +1,13 @@
+package com.jalnedex.callback;
+
+/**
+ * Clean completion listener: success carries no data, failure carries a reason.
+ */
+public interface CleanCallback {
+
+    //请求成功回调方法。
+    void onSuccess();
+
+    //请求失败回调方法。
+    void onFailure(String failReason);
+}

@@ -1,0 +1,11 @@
+package com.jalnedex.callback;
+
+/**
+ * Upload completion listener: success carries no data, failure carries a reason string.
+ */
+public interface UploadCallback {
+    //请求成功回调方法。
+    void onSuccess();
+    //请求失败回调方法。
+    void onFailure(String failReason);
+}
