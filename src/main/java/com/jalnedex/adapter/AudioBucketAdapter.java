@@ -97,18 +97,18 @@ public class AudioBucketAdapter extends BaseAdapter {
 
 		this.imageLoader
 				.init(new ImageLoaderConfiguration.Builder(c)
-						.a(3)
-						.a()
-						.a(new com.nostra13.universalimageloader.a.a.b.c())
+						.threadPriority(3)
+						.denyCacheImageMultipleSizesInMemory()
+						.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
 						.tasksProcessingOrder(QueueProcessingType.LIFO)
 						.memoryCacheExtraOptions(96, 120)
 						.build());
 		this.displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_album_audio)
-				.c(R.drawable.ic_album_audio)
-				.d(R.drawable.ic_album_audio)
-				.a(false)
-				.b(false)
+				.showImageOnLoading(R.drawable.ic_album_audio)
+				.showImageForEmptyUri(R.drawable.ic_album_audio)
+				.showImageOnFail(R.drawable.ic_album_audio)
+				.cacheInMemory(false)
+				.cacheOnDisk(false)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.build();

@@ -110,18 +110,18 @@ public class PhotoBucketAdapter extends BaseAdapter {
 		// the same loader.
 		this.imageLoader
 				.init(new ImageLoaderConfiguration.Builder(c)
-						.a(3)
-						.a()
-						.a(
-								new com.nostra13.universalimageloader.a.a.b.c())
+						.threadPriority(3)
+						.denyCacheImageMultipleSizesInMemory()
+						.diskCacheFileNameGenerator(
+								new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
 						.tasksProcessingOrder(QueueProcessingType.LIFO)
 						.memoryCacheExtraOptions(96, 120)
 						.build());
 		this.displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_no_photo)
-				.c(R.drawable.ic_no_photo)
-				.d(R.drawable.ic_no_photo).a(true)
-				.b(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.ic_no_photo)
+				.showImageForEmptyUri(R.drawable.ic_no_photo)
+				.showImageOnFail(R.drawable.ic_no_photo).cacheInMemory(true)
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 	}

@@ -56,23 +56,23 @@ public class PhotoBucketAdapter2 extends BaseAdapter {
         // Initialises the shared ImageLoader singleton, so every new adapter re-runs init with
         // this configuration.
         ImageLoaderConfiguration imageLoaderConfiguration = new ImageLoaderConfiguration.Builder(context)
-                .a(3)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .memoryCacheExtraOptions(96, 120).b();
+                .memoryCacheExtraOptions(96, 120).build();
 
         this.imageLoader.init(imageLoaderConfiguration);
 
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_no_photo)
-                .c(R.drawable.ic_no_photo)
-                .d(R.drawable.ic_no_photo)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.ic_no_photo)
+                .showImageForEmptyUri(R.drawable.ic_no_photo)
+                .showImageOnFail(R.drawable.ic_no_photo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a();
+                .build();
     }
 
     /**

@@ -89,7 +89,7 @@ public class SafeboxPicAdapter extends BaseAdapter {
 		// Items with a path get a thumbnail from FileCryptoManager; items without one get the
 		// placeholder for the current safe type.
 		if (items.get(position).getItemPath() != null) {
-			FileCryptoManager.displayThumbnail(_context, safeType, true, items.get(position).getItemIconPath(),
+			FileCryptoManager.showThumbnail(_context, safeType, true, items.get(position).getItemIconPath(),
 					items.get(position).getItemPath(), h.iconView);
 			
 		} else {

@@ -368,7 +368,7 @@ public class AudioAlbumListActivity extends BaseActivity {
                 case R.id.btnAlbumRename: {// 重命名
                     // Bulk rename, upload and delete act on the check flags in the list, so they
                     // must run before exitEditMode clears it.
-                    UserSafeboxUtil.renameSelected(albumDialog, entities, safeType);
+                    UserSafeboxUtil.renameChecked(albumDialog, entities, safeType);
                     exitEditMode();
                     break;
                 }
@@ -378,7 +378,7 @@ public class AudioAlbumListActivity extends BaseActivity {
                     break;
                 }
                 case R.id.btnAlbumDel: {// 删除
-                    UserSafeboxUtil.deleteSelected(albumDialog, entities);
+                    UserSafeboxUtil.destroyChecked(albumDialog, entities);
                     exitEditMode();
                     break;
                 }
@@ -407,7 +407,7 @@ public class AudioAlbumListActivity extends BaseActivity {
                 }
                 case R.id.pop_btn_del: {// 删除
                     if (popupWindow != null) popupWindow.dismiss();
-                    UserSafeboxUtil.deleteOne(albumDialog, selectedPosition, entities);
+                    UserSafeboxUtil.renameOneDialog(albumDialog, selectedPosition, entities);
                     break;
                 }
             }

@@ -203,20 +203,20 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 						"frequency_edit_move");
 				// The bulk actions work on the whole entity list. The helpers presumably act on
 				// the items whose check flag is set.
-				UserSafeboxUtil.move(AudioListActivity.this, entities,
-						UserSafeboxUtil.MOVE_TARGET, safeType);
+				UserSafeboxUtil.moveCheckedAt(AudioListActivity.this, entities,
+						UserSafeboxUtil.CODE_OTHER, safeType);
 				break;
 			case R.id.btnAlbumRestore:
 				MobclickAgent.onEvent(
 						AudioListActivity.this.getBaseContext(),
 						"frequency_edit_restore");
-				saveDir = UserSafeboxUtil.getRestoreDir(SafeType.RECORD);
+				saveDir = UserSafeboxUtil.getTypeRootPath(SafeType.RECORD);
 				showToast(getString(R.string.ysx_save_to, saveDir));
-				UserSafeboxUtil.restore(AudioListActivity.this, saveDir, entities,
+				UserSafeboxUtil.encryptChecked(AudioListActivity.this, saveDir, entities,
 						SafeType.RECORD);
 				break;
 			case R.id.btnAlbumShare:
-				UserSafeboxUtil.share(AudioListActivity.this,
+				UserSafeboxUtil.encryptCheckedToPath(AudioListActivity.this,
 						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR), entities,
 						SafeType.RECORD);
 				break;
@@ -226,14 +226,14 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 						"frequency_edit_destroy");
 				// Edit mode is left right away. confirmDialog's onFinished also calls exitEditMode
 				// and refreshList when the dialog completes.
-				UserSafeboxUtil.destroy(confirmDialog, entities);
+				UserSafeboxUtil.destroyChecked(confirmDialog, entities);
 				exitEditMode();
 				break;
 			case R.id.btnAlbumCloud:
 				MobclickAgent.onEvent(
 						AudioListActivity.this.getBaseContext(),
 						"frequency_edit_uploaded_to_cloud");
-				UserSafeboxUtil.uploadToCloud(AudioListActivity.this, entities);
+				UserSafeboxUtil.confirmUploadSelected(AudioListActivity.this, entities);
 				exitEditMode();
 				break;
 			// The popup actions use popupPosition, the index recorded when the popup was opened,
@@ -242,23 +242,23 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.moveItem(AudioListActivity.this, popupPosition,
-						entities, UserSafeboxUtil.MOVE_TARGET, safeType);
+				UserSafeboxUtil.moveOneWithType(AudioListActivity.this, popupPosition,
+						entities, UserSafeboxUtil.CODE_OTHER, safeType);
 				break;
 			case R.id.pop_btn_restore:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				saveDir = UserSafeboxUtil.getRestoreDir(SafeType.RECORD);
+				saveDir = UserSafeboxUtil.getTypeRootPath(SafeType.RECORD);
 				showToast(getString(R.string.ysx_save_to, saveDir));
-				UserSafeboxUtil.restoreItem(AudioListActivity.this, saveDir,
+				UserSafeboxUtil.encryptOne(AudioListActivity.this, saveDir,
 						popupPosition, entities, SafeType.RECORD);
 				break;
 			case R.id.pop_btn_share:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.shareItem(AudioListActivity.this,
+				UserSafeboxUtil.encryptOneToPath(AudioListActivity.this,
 						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR), popupPosition,
 						entities, SafeType.RECORD);
 				break;
@@ -266,14 +266,14 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.uploadItemToCloud(AudioListActivity.this, popupPosition,
+				UserSafeboxUtil.confirmUploadOne(AudioListActivity.this, popupPosition,
 						entities);
 				break;
 			case R.id.pop_btn_del:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.destroyItem(confirmDialog, popupPosition, entities);
+				UserSafeboxUtil.renameOneDialog(confirmDialog, popupPosition, entities);
 				break;
 			}
 		}
@@ -776,9 +776,9 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 	public ArrayList<SafeboxEntity> loadEntities() {
 		ArrayList<SafeboxEntity> tempEntities = new ArrayList<SafeboxEntity>();
 		if (entities == null) {
-			tempEntities = UserSafeboxUtil.listEntities(albumEntity, safeType);
+			tempEntities = UserSafeboxUtil.listFilesOf(albumEntity, safeType);
 		} else {
-			tempEntities = UserSafeboxUtil.listEntities(albumEntity, safeType);
+			tempEntities = UserSafeboxUtil.listFilesOf(albumEntity, safeType);
 			// 将原有的check状态和新数组中的状态做比较，如果原有的check为true,新的设置为true
 			for (SafeboxEntity temp : tempEntities) {
 				for (SafeboxEntity temp2 : entities) {
@@ -851,7 +851,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				ArrayList<String> addItems = data.getStringArrayListExtra("paths");
 				// A missing or empty "paths" extra adds nothing.
 				if (addItems != null && addItems.size() > 0) {
-					UserSafeboxUtil.addFiles(AudioListActivity.this, addItems,
+					UserSafeboxUtil.encryptPaths(AudioListActivity.this, addItems,
 							albumEntity.getItemPath());
 				}
 				break;

@@ -137,12 +137,12 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 	}
 
 	private void loadBuckets() {
-		bucketLoader = AlbumLoader.create();
-		bucketLoader.setActivity(this);
-		bucketLoader.setCallback(new AlbumLoader.BucketsCallback() {
+		bucketLoader = AlbumLoader.newInstance();
+		bucketLoader.setContext(this);
+		bucketLoader.setListener(new AlbumLoader.BucketsCallback() {
 
 			@Override
-			public void onLoaded(List<PhotoUpImageBucket> buckets) {
+			public void onBucketsLoaded(List<PhotoUpImageBucket> buckets) {
 				addLayout.setVisibility(View.VISIBLE);
 				// The add layout is shown only when at least one folder was found.
 				if (buckets.size() == 0) {

@@ -251,7 +251,7 @@ public class DocListActivity extends BaseNetActivity {
 				if (adapter.editMode) {
 
 					SafeboxEntity se = docList.get(position);
-					FileListAdapter2.ViewHolder vh = (FileListAdapter2.ViewHolder) view.getTag();
+					FileListAdapter2.FileItemHolder vh = (FileListAdapter2.FileItemHolder) view.getTag();
 
 					if (se.isItemIsCheck()) {
 						checkedCount--;
@@ -350,13 +350,13 @@ public class DocListActivity extends BaseNetActivity {
 				break;
 			case R.id.btnFileRemove:
 				MobclickAgent.onEvent(getBaseContext(), "document_edit_move");
-				UserSafeboxUtil.moveCheckedAt(DocListActivity.this, docList, UserSafeboxUtil.moveTarget, safeType);
+				UserSafeboxUtil.moveCheckedAt(DocListActivity.this, docList, UserSafeboxUtil.CODE_UNKNOWN, safeType);
 				break;
 			case R.id.pop_btn_remove:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.moveOneWithType(DocListActivity.this, popupPosition, docList, UserSafeboxUtil.moveTarget, safeType);
+				UserSafeboxUtil.moveOneWithType(DocListActivity.this, popupPosition, docList, UserSafeboxUtil.CODE_UNKNOWN, safeType);
 				break;
 			case R.id.btnAlbumRestore:
 				MobclickAgent.onEvent(getBaseContext(), "document_edit_restore");
@@ -392,11 +392,11 @@ public class DocListActivity extends BaseNetActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.destroyOne(operationDialog, popupPosition, docList);
+				UserSafeboxUtil.renameOneDialog(operationDialog, popupPosition, docList);
 				break;
 			case R.id.btnAlbumDel:
 				MobclickAgent.onEvent(getBaseContext(), "document_edit_destroy");
-				UserSafeboxUtil.destroyAll(operationDialog, docList);
+				UserSafeboxUtil.destroyChecked(operationDialog, docList);
 				exitEditMode();
 				break;
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
 import com.jalnedex.adapter.SelectPopupAdapter;

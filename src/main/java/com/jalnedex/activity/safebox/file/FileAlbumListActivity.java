@@ -174,13 +174,13 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				break;
 			case R.id.btnAlbumRename:
 				MobclickAgent.onEvent(getBaseContext(), "forgetpwd");
-				UserSafeboxUtil.renameItems(actionMenu,
+				UserSafeboxUtil.renameFirst(actionMenu,
 						fileAdapter.selectedFiles,
 						UserSafeboxUtil.SafeType.FILES);
 				break;
 			case R.id.btnAlbumDel:
 				MobclickAgent.onEvent(getBaseContext(), "file_edit_destroy");
-				UserSafeboxUtil.confirmUploadSelected(actionMenu, entityList);
+				UserSafeboxUtil.destroyChecked(actionMenu, entityList);
 				break;
 			case R.id.btnAlbumCloud:
 				MobclickAgent.onEvent(getBaseContext(), "file_edit_uploaded_to_cloud");// 统计事件
@@ -201,7 +201,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.moveOneWithType(actionMenu, selectedPosition,
+				UserSafeboxUtil.renameOne(actionMenu, selectedPosition,
 						entityList, UserSafeboxUtil.SafeType.FILES);
 				break;
 			case R.id.pop_btn_cloud:
@@ -215,7 +215,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.confirmDeleteOne(actionMenu, selectedPosition,
+				UserSafeboxUtil.renameOneDialog(actionMenu, selectedPosition,
 						entityList);
 				break;
 			case R.id.pop_btn_add:

@@ -131,7 +131,7 @@ public class ImagePagerActivity extends FragmentActivity {
         Intent altIntent = new Intent();
         altIntent.putStringArrayListExtra("souresPathFiles", paths);
         altIntent.putExtra("MoveType", 2);
-        altIntent.putExtra("MoveFileType", UserSafeboxUtil.MOVE_FILE_TYPE_PHOTO);
+        altIntent.putExtra("MoveFileType", UserSafeboxUtil.CODE_PHOTO);
         altIntent.putExtra("safetye", com.jalnedex.util.UserSafeboxUtil.getTypeCode(com.jalnedex.util.UserSafeboxUtil.SafeType.PHOTO));
         altIntent.setClass(ImagePagerActivity.this, BoxMoveActivity.class);
         startActivity(altIntent);
@@ -328,7 +328,7 @@ public class ImagePagerActivity extends FragmentActivity {
      * Makes one ImageFragment for each entity. It shares the activity's list by reference, so
      * clearing that list also empties this adapter.
      */
-    public static class ImagePagerAdapter2 extends androidx.fragment.app.j {
+    public static class ImagePagerAdapter2 extends androidx.fragment.app.FragmentStatePagerAdapter {
         public ArrayList<SafeboxEntity> entities;
         public OnItemClickListener itemClickListener;
         public View currentView;

@@ -28,7 +28,7 @@ public class PhotoUpImageBucket implements Serializable{
     public int getCount() {
         return count;
     }
-    public List getImageList() {
+    public List<PhotoUpImageItem> getImageList() {
         return imageList;
     }
     public boolean ischeck() {

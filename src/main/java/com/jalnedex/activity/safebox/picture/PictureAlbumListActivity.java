@@ -97,20 +97,20 @@ public class PictureAlbumListActivity extends BaseActivity {
                     return;
                 case R.id.btnFileRemove:
                     // Batch actions act on every entity whose check flag is set in albumList.
-                    UserSafeboxUtil.removeCheckedAlbums(PictureAlbumListActivity.this, albumList,
+                    UserSafeboxUtil.moveCheckedAt(PictureAlbumListActivity.this, albumList,
                             UserSafeboxUtil.CODE_FOLDER, UserSafeboxUtil.SafeType.PHOTO);
                     return;
                 // Rename, cloud and delete break so that edit mode is left straight after the
                 // call.
                 case R.id.btnAlbumRename:
-                    UserSafeboxUtil.renameCheckedAlbum(albumDialog, albumList,
+                    UserSafeboxUtil.renameChecked(albumDialog, albumList,
                             safeType);
                     break;
                 case R.id.btnAlbumCloud:
-                    UserSafeboxUtil.cloudCheckedAlbums(PictureAlbumListActivity.this, albumList);
+                    UserSafeboxUtil.confirmUploadSelected(PictureAlbumListActivity.this, albumList);
                     break;
                 case R.id.btnAlbumDel:
-                    UserSafeboxUtil.deleteCheckedAlbums(albumDialog, albumList);
+                    UserSafeboxUtil.destroyChecked(albumDialog, albumList);
                     break;
                 case R.id.pop_btn_remove:
                     // The popup is dismissed before the action, so any dialog the action opens is
@@ -118,35 +118,35 @@ public class PictureAlbumListActivity extends BaseActivity {
                     if (editPopup != null) {
                         editPopup.dismiss();
                     }
-                    UserSafeboxUtil.removeAlbum(PictureAlbumListActivity.this, position,
+                    UserSafeboxUtil.moveOneWithType(PictureAlbumListActivity.this, position,
                             albumList, UserSafeboxUtil.CODE_FOLDER, UserSafeboxUtil.SafeType.PHOTO);
                     return;
                 case R.id.pop_btn_rename:
                     if (editPopup != null) {
                         editPopup.dismiss();
                     }
-                    UserSafeboxUtil.renameAlbum(albumDialog, position,
+                    UserSafeboxUtil.renameOne(albumDialog, position,
                             albumList, safeType);
                     return;
                 case R.id.pop_btn_cloud:
                     if (editPopup != null) {
                         editPopup.dismiss();
                     }
-                    UserSafeboxUtil.cloudAlbum(PictureAlbumListActivity.this, position,
+                    UserSafeboxUtil.confirmUploadOne(PictureAlbumListActivity.this, position,
                             albumList);
                     return;
                 case R.id.pop_btn_del:
                     if (editPopup != null) {
                         editPopup.dismiss();
                     }
-                    UserSafeboxUtil.deleteAlbum(albumDialog, position,
+                    UserSafeboxUtil.renameOneDialog(albumDialog, position,
                             albumList);
                     return;
                 case R.id.pop_btn_add:
                     if (editPopup != null) {
                         editPopup.dismiss();
                     }
-                    UserSafeboxUtil.openSelector(PictureAlbumListActivity.this, SelectorForAlbumList.class, position, albumList);
+                    UserSafeboxUtil.openActivityForItem(PictureAlbumListActivity.this, SelectorForAlbumList.class, position, albumList);
                     return;
                 case R.id.title_left:
                     // In edit mode the left button shows a close icon and leaves edit mode instead
@@ -157,7 +157,7 @@ public class PictureAlbumListActivity extends BaseActivity {
                 case R.id.btn_addfile:
                     // The add button always imports into album 0.
                     position = 0;
-                    UserSafeboxUtil.openSelector(PictureAlbumListActivity.this, SelectorForAlbumList.class, position, albumList);
+                    UserSafeboxUtil.openActivityForItem(PictureAlbumListActivity.this, SelectorForAlbumList.class, position, albumList);
                     return;
                 case R.id.title_right:
                     // Goes through the generated permission dispatcher. It calls launchCamera once
@@ -221,7 +221,7 @@ public class PictureAlbumListActivity extends BaseActivity {
      * path.
      */
     void launchCamera() {
-        capturedPath = UserSafeboxUtil.createPhotoPath();
+        capturedPath = UserSafeboxUtil.createCameraPhotoPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {
             Uri contentUri = FileProvider.getUriForFile(getBaseContext(),
@@ -337,7 +337,7 @@ public class PictureAlbumListActivity extends BaseActivity {
         editButton.setVisibility(albumList.size() - 2 > 0 ? View.VISIBLE : View.GONE);
         // On the first onResume the adapter is already set, because onCreateView builds it first.
         try {
-            adapter.setList(albumList);
+            adapter.setEntities(albumList);
             adapter.notifyDataSetChanged();
         } catch (final Exception e) {
         }
@@ -356,9 +356,9 @@ public class PictureAlbumListActivity extends BaseActivity {
     public ArrayList<SafeboxEntity> queryAlbumList() {
         ArrayList<SafeboxEntity> mediaList = new ArrayList<>();
         if (albumList == null) {
-            mediaList = UserSafeboxUtil.getSafeboxList(safeType);
+            mediaList = UserSafeboxUtil.listTypeFolders(safeType);
         } else {
-            mediaList = UserSafeboxUtil.getSafeboxList(safeType);
+            mediaList = UserSafeboxUtil.listTypeFolders(safeType);
             for (SafeboxEntity mediaBean1 : mediaList) {
                 for (SafeboxEntity mediaBean : albumList) {
                     if (mediaBean1.getItemPath().equals(mediaBean.getItemPath())) {
@@ -435,14 +435,14 @@ public class PictureAlbumListActivity extends BaseActivity {
                     selectedList.add(capturedPath);
                     position = 0;
                     if (selectedList.size() > 0)
-                        UserSafeboxUtil.importFiles(this, selectedList,
+                        UserSafeboxUtil.encryptPaths(this, selectedList,
                                 albumList.get(position).getItemPath());
                     break;
                 // 选择文件返回
                 case 22:
                     ArrayList<String> pathsList = data.getStringArrayListExtra("paths");
                     if (pathsList != null && pathsList.size() > 0)
-                        UserSafeboxUtil.importFiles(this, pathsList,
+                        UserSafeboxUtil.encryptPaths(this, pathsList,
                                 albumList.get(position).getItemPath());
                     break;
                 // Request code 50 only resets the edit state.
@@ -579,7 +579,7 @@ public class PictureAlbumListActivity extends BaseActivity {
                 bucketBean.setItemIsCheck(false);
             }
         }
-        adapter.setList(albumList);
+        adapter.setEntities(albumList);
         updateEditButtons();
     }
 

@@ -303,34 +303,34 @@ public class PictureListActivity extends BaseActivity {
 				break;
 			case R.id.btnFileRemove:
 				MobclickAgent.onEvent(getBaseContext(), "picture_edit_move");
-				UserSafeboxUtil.moveAll(PictureListActivity.this,
+				UserSafeboxUtil.moveCheckedAt(PictureListActivity.this,
 						pictures, UserSafeboxUtil.CODE_PHOTO, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.btnAlbumRestore:
 				MobclickAgent.onEvent(getBaseContext(),
 						"picture_edit_restore");
 				restorePath = UserSafeboxUtil
-						.getRestorePath(UserSafeboxUtil.SafeType.PHOTO);
+						.getTypeRootPath(UserSafeboxUtil.SafeType.PHOTO);
 				showToast(getString(
 						R.string.ysx_save_to,getString(R.string.ysx_ui_topath)));
-				UserSafeboxUtil.restoreAll(PictureListActivity.this,
+				UserSafeboxUtil.encryptChecked(PictureListActivity.this,
 						restorePath, pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.btnAlbumShare:
-				UserSafeboxUtil.shareAll(PictureListActivity.this,
-						UserSafeboxUtil.getSharePath(AppConstants.SHARE_DIR),
+				UserSafeboxUtil.encryptCheckedToPath(PictureListActivity.this,
+						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR),
 						pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.btnAlbumCloud:
 				MobclickAgent.onEvent(getBaseContext(),
 						"picture_edit_uploaded_to_cloud");
-				UserSafeboxUtil.uploadToCloud(PictureListActivity.this, pictures);
+				UserSafeboxUtil.confirmUploadSelected(PictureListActivity.this, pictures);
 				exitEditMode();
 				break;
 			case R.id.btnAlbumDel:
 				MobclickAgent.onEvent(getBaseContext(),
 						"picture_edit_destroy");
-				UserSafeboxUtil.destroyAll(pictureDialog, pictures);
+				UserSafeboxUtil.destroyChecked(pictureDialog, pictures);
 				exitEditMode();
 				break;
 			case R.id.tv_edit_checkall:
@@ -352,7 +352,7 @@ public class PictureListActivity extends BaseActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.moveOne(PictureListActivity.this,
+				UserSafeboxUtil.moveOneWithType(PictureListActivity.this,
 						selectedPosition, pictures, UserSafeboxUtil.CODE_PHOTO,
 						UserSafeboxUtil.SafeType.PHOTO);
 				break;
@@ -360,10 +360,10 @@ public class PictureListActivity extends BaseActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				restorePath = UserSafeboxUtil.getRestorePath(UserSafeboxUtil.SafeType.PHOTO);
+				restorePath = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.PHOTO);
 				showToast(getString(
 						R.string.ysx_save_to,getString(R.string.ysx_ui_topath)));
-				UserSafeboxUtil.restoreOne(PictureListActivity.this,
+				UserSafeboxUtil.encryptOne(PictureListActivity.this,
 						restorePath, selectedPosition, pictures,
 						UserSafeboxUtil.SafeType.PHOTO);
 				break;
@@ -371,22 +371,22 @@ public class PictureListActivity extends BaseActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.uploadOneToCloud(PictureListActivity.this,
+				UserSafeboxUtil.confirmUploadOne(PictureListActivity.this,
 						selectedPosition, pictures);
 				break;
 			case R.id.pop_btn_share:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.shareOne(PictureListActivity.this,
-						UserSafeboxUtil.getSharePath(AppConstants.SHARE_DIR),
+				UserSafeboxUtil.encryptOneToPath(PictureListActivity.this,
+						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR),
 						selectedPosition, pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.pop_btn_del:
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.destroyOne(pictureDialog, selectedPosition,
+				UserSafeboxUtil.renameOneDialog(pictureDialog, selectedPosition,
 						pictures);
 				break;
 			default:
@@ -492,10 +492,10 @@ public class PictureListActivity extends BaseActivity {
 	public ArrayList<SafeboxEntity> loadPictures() {
 		ArrayList<SafeboxEntity> result = new ArrayList<SafeboxEntity>();
 		if (pictures == null) {
-			result = UserSafeboxUtil.loadEntities(entity,
+			result = UserSafeboxUtil.listFilesOf(entity,
 					safeType);
 		} else {
-			result = UserSafeboxUtil.loadEntities(entity,
+			result = UserSafeboxUtil.listFilesOf(entity,
 					safeType);
 			// keep the check state of entries that were already listed
 			for (SafeboxEntity entity : result) {
@@ -566,7 +566,7 @@ public class PictureListActivity extends BaseActivity {
 
 	void openCamera() {
 		try {
-			cameraPath = UserSafeboxUtil.createCameraFilePath();
+			cameraPath = UserSafeboxUtil.createCameraPhotoPath();
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			Uri camera;
 			if (Build.VERSION.SDK_INT >= 24) {
@@ -608,7 +608,7 @@ public class PictureListActivity extends BaseActivity {
 				imgPaths = new ArrayList<String>();
 				imgPaths.add(cameraPath);
 				if (imgPaths.size() > 0) {
-					UserSafeboxUtil.importFiles(PictureListActivity.this,
+					UserSafeboxUtil.encryptPaths(PictureListActivity.this,
 							imgPaths, entity.getItemPath());
 				}
 				break;
@@ -617,7 +617,7 @@ public class PictureListActivity extends BaseActivity {
 				// empty list imports nothing.
 				imgPaths = data.getStringArrayListExtra("paths");
 				if (imgPaths != null && imgPaths.size() > 0) {
-					UserSafeboxUtil.importFiles(PictureListActivity.this,
+					UserSafeboxUtil.encryptPaths(PictureListActivity.this,
 							imgPaths, entity.getItemPath());
 				}
 				break;

@@ -110,7 +110,7 @@ public class SelectorForAlbumList extends BaseNetActivity {
 				break;
 			case R.id.safebox_newfile_btn:
 				SafeboxEntity item = new SafeboxEntity();
-				item.setItemPath(UserSafeboxUtil.getSafeboxPath(SafeType.PHOTO));
+				item.setItemPath(UserSafeboxUtil.getTypePath(SafeType.PHOTO));
 				safeboxNewItemHelper.showCreateDialog(SafeType.PHOTO, item);
 				break;
 			case R.id.title_left:
@@ -137,7 +137,7 @@ public class SelectorForAlbumList extends BaseNetActivity {
 			if (null != paths && paths.size() > 0) {
 				Intent mIntent = new Intent();
 				mIntent.putStringArrayListExtra("paths", paths);
-				mIntent.putExtra("topath", UserSafeboxUtil.getSafeboxList(SafeType.PHOTO).get(position).getItemPath());
+				mIntent.putExtra("topath", UserSafeboxUtil.listTypeFolders(SafeType.PHOTO).get(position).getItemPath());
 				setResult(RESULT_OK, mIntent);
 				finish();
 			}
@@ -294,7 +294,7 @@ public class SelectorForAlbumList extends BaseNetActivity {
 		SelectPopupAdapter adapter = new SelectPopupAdapter(getBaseContext());
 
 		safeboxItems.clear();
-		safeboxItems.addAll(UserSafeboxUtil.getSafeboxList(SafeType.PHOTO));
+		safeboxItems.addAll(UserSafeboxUtil.listTypeFolders(SafeType.PHOTO));
 		adapter.setItems(safeboxItems);
 		viewListView.setAdapter(adapter);
 

@@ -116,7 +116,7 @@ public class SelectorForPhotoList extends BaseNetActivity {
 				break;
 			case R.id.safebox_newfile_btn:
 				SafeboxEntity item = new SafeboxEntity();
-				item.setItemPath(UserSafeboxUtil.getSafeboxPath(SafeType.PHOTO));
+				item.setItemPath(UserSafeboxUtil.getTypePath(SafeType.PHOTO));
 				safeboxNewItemHelper.showCreateDialog(SafeType.PHOTO, item);
 				break;
 			// Applies the flipped flag to every item, then recounts to set the icon and the count
@@ -159,7 +159,7 @@ public class SelectorForPhotoList extends BaseNetActivity {
 			if (selectedPaths.size() > 0) {
 				Intent it = new Intent();
 				it.putStringArrayListExtra("selectImages", selectedPaths);
-				it.putExtra("topath", UserSafeboxUtil.getSafeboxList(SafeType.PHOTO).get(position).getItemPath());
+				it.putExtra("topath", UserSafeboxUtil.listTypeFolders(SafeType.PHOTO).get(position).getItemPath());
 				setResult(RESULT_OK, it);
 				finish();
 			}
@@ -256,7 +256,7 @@ public class SelectorForPhotoList extends BaseNetActivity {
 		}
 
 		// Sorting before numbering means section numbers are handed out in the sorted order.
-		Collections.sort(photoItems, new TimeSortComparator()); // 图片文件分组排序
+		Collections.sort(photoItems, new PhotoTimeComparator()); // 图片文件分组排序
 		ListIterator<PhotoUpImageItem> images = photoItems.listIterator();
 		while (images.hasNext()) {
 			PhotoUpImageItem picture = images.next();
@@ -349,7 +349,7 @@ public class SelectorForPhotoList extends BaseNetActivity {
 		SelectPopupAdapter adapter = new SelectPopupAdapter(getBaseContext());
 
 		safeboxItems.clear();
-		safeboxItems.addAll(UserSafeboxUtil.getSafeboxList(SafeType.PHOTO));
+		safeboxItems.addAll(UserSafeboxUtil.listTypeFolders(SafeType.PHOTO));
 		adapter.setItems(safeboxItems);
 		viewListView.setAdapter(adapter);
 

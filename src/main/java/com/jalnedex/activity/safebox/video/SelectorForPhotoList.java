@@ -213,7 +213,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 		newFileDialog = new SafeboxDialog(this, new ResultCallback()
 		{
 			@Override
-			public void onCancel()
+			public void onFinished()
 			{
 
 			}
@@ -326,9 +326,9 @@ public class SelectorForPhotoList extends BaseNetActivity
 					break;
 				case R.id.safebox_newfile_btn:
 					SafeboxEntity entity = new SafeboxEntity();
-					String defaultPath = UserSafeboxUtil.getDefaultPath(UserSafeboxUtil.SafeType.VIDEO);
+					String defaultPath = UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO);
 					entity.setItemPath(defaultPath);
-					newFileDialog.show(UserSafeboxUtil.SafeType.VIDEO, entity);
+					newFileDialog.showCreateDialog(UserSafeboxUtil.SafeType.VIDEO, entity);
 					break;
 			}
 		}
@@ -360,7 +360,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 			{
 				Intent data = new Intent();
 				data.putStringArrayListExtra("selectImages", selectedPaths);
-				data.putExtra("topath", UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.VIDEO).get(arg2).getItemPath());
+				data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(arg2).getItemPath());
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -377,7 +377,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 		ListView safeboxListView = (ListView) dialogView.findViewById(R.id.safebox_add_view);
 		SelectPopupAdapter safeboxAddAdapter = new SelectPopupAdapter(getBaseContext());
 		safeboxEntities.clear();
-		safeboxEntities.addAll(UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.VIDEO));
+		safeboxEntities.addAll(UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO));
 		safeboxAddAdapter.setItems(safeboxEntities);
 		safeboxListView.setAdapter(safeboxAddAdapter);
 		newFileBtn.setText(getString(R.string.ysx_ui_new_video));

@@ -148,7 +148,7 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 		newFileDialog = new SafeboxDialog(this, new ResultCallback()
 		{
 			@Override
-			public void onCancel()
+			public void onFinished()
 			{
 
 			}
@@ -244,9 +244,9 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 					break;
 				case R.id.safebox_newfile_btn:
 					SafeboxEntity entity = new SafeboxEntity();
-					String defaultPath = UserSafeboxUtil.getDefaultPath(UserSafeboxUtil.SafeType.VIDEO);
+					String defaultPath = UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO);
 					entity.setItemPath(defaultPath);
-					newFileDialog.show(UserSafeboxUtil.SafeType.VIDEO, entity);
+					newFileDialog.showCreateDialog(UserSafeboxUtil.SafeType.VIDEO, entity);
 					break;
 			}
 		}
@@ -282,7 +282,7 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 				data.putStringArrayListExtra("paths", selectPaths);
 				// The row index is looked up in a newly fetched safebox list, so its order must
 				// match the list used to fill the popup.
-				data.putExtra("topath", UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.VIDEO).get(arg2).getItemPath());
+				data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(arg2).getItemPath());
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -297,7 +297,7 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 		ListView safeboxListView = (ListView) dialogView.findViewById(R.id.safebox_add_view);
 		SelectPopupAdapter safeboxAddAdapter = new SelectPopupAdapter(getBaseContext());
 		safeboxEntities.clear();
-		safeboxEntities.addAll(UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.VIDEO));
+		safeboxEntities.addAll(UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO));
 		safeboxAddAdapter.setItems(safeboxEntities);
 		safeboxListView.setAdapter(safeboxAddAdapter);
 		newFileBtn.setText(getString(R.string.ysx_ui_new_video));

@@ -87,7 +87,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 			{
 				// New files from the bottom add button always go into the first album.
 				selectedPosition = 0;
-				UserSafeboxUtil.selectFilesForAlbum(VideoAlbumListActivity.this, SelectorForVideoAlbumList.class,
+				UserSafeboxUtil.openActivityForItem(VideoAlbumListActivity.this, SelectorForVideoAlbumList.class,
 						selectedPosition, videoList);
 				break;
 			}
@@ -114,60 +114,60 @@ public class VideoAlbumListActivity extends BaseActivity {
 				toggleCheckAll();
 				break;
 			case R.id.btnFileRemove:
-				UserSafeboxUtil.removeCheckedAlbums(VideoAlbumListActivity.this, videoList,
+				UserSafeboxUtil.moveCheckedAt(VideoAlbumListActivity.this, videoList,
 						UserSafeboxUtil.CODE_VIDEO, UserSafeboxUtil.SafeType.VIDEO);
 				break;
 			case R.id.btnAlbumRename:
-				UserSafeboxUtil.renameCheckedAlbum(folderDialog, videoList, safeType);
+				UserSafeboxUtil.renameChecked(folderDialog, videoList, safeType);
 				exitEditMode();
 				break;
 			case R.id.btnAlbumDel:
-				UserSafeboxUtil.deleteCheckedAlbums(folderDialog, videoList);
+				UserSafeboxUtil.destroyChecked(folderDialog, videoList);
 				exitEditMode();
 				break;
 			case R.id.btnAlbumCloud:
-				UserSafeboxUtil.uploadAlbumsToCloud(VideoAlbumListActivity.this, videoList);
+				UserSafeboxUtil.confirmUploadSelected(VideoAlbumListActivity.this, videoList);
 				exitEditMode();
 				break;
 			case R.id.pop_btn_remove:
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.removeAlbum(VideoAlbumListActivity.this, selectedPosition, videoList,
+				UserSafeboxUtil.moveOneWithType(VideoAlbumListActivity.this, selectedPosition, videoList,
 						UserSafeboxUtil.CODE_FOLDER, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.pop_btn_del:
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.deleteAlbum(folderDialog, selectedPosition, videoList);
+				UserSafeboxUtil.renameOneDialog(folderDialog, selectedPosition, videoList);
 				break;
 			case R.id.pop_btn_rename:
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameAlbum(folderDialog, selectedPosition, videoList,
+				UserSafeboxUtil.renameOne(folderDialog, selectedPosition, videoList,
 						safeType);
 				break;
 			case R.id.pop_btn_cloud:
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.uploadAlbumToCloud(VideoAlbumListActivity.this, selectedPosition, videoList);
+				UserSafeboxUtil.confirmUploadOne(VideoAlbumListActivity.this, selectedPosition, videoList);
 				break;
 			case R.id.pop_btn_add:
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.selectFilesForAlbum(VideoAlbumListActivity.this, SelectorForVideoAlbumList.class,
+				UserSafeboxUtil.openActivityForItem(VideoAlbumListActivity.this, SelectorForVideoAlbumList.class,
 						selectedPosition, videoList);
 				break;
 			case R.id.title_right:
 				// The PermissionsDispatcher class checks the camera permission and then calls
 				// launchVideoCapture, or one of the rationale, denied or never-ask-again handlers.
 				// Those handlers stay non-private so that class can reach them.
-				VideoAlbumListActivityPermissionsDispatcher
-						.launchVideoCaptureWithCheck(VideoAlbumListActivity.this);
+				VideoAlbumPermissionHelper
+						.requestCameraPermission(VideoAlbumListActivity.this);
 				break;
 			default:
 				break;
@@ -481,7 +481,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// The result is forwarded so the dispatcher can call launchVideoCapture or the denial
 		// handlers.
-		VideoAlbumListActivityPermissionsDispatcher
+		VideoAlbumPermissionHelper
 				.onRequestPermissionsResult(VideoAlbumListActivity.this,
 						requestCode, grantResults);
 	}
@@ -530,9 +530,9 @@ public class VideoAlbumListActivity extends BaseActivity {
 	public ArrayList<SafeboxEntity> loadVideoList() {
 		ArrayList<SafeboxEntity> newVideoList = new ArrayList<SafeboxEntity>();
 		if (videoList == null)
-			newVideoList = UserSafeboxUtil.getAlbumList(safeType);
+			newVideoList = UserSafeboxUtil.listTypeFolders(safeType);
 		else {
-			newVideoList = UserSafeboxUtil.getAlbumList(safeType);
+			newVideoList = UserSafeboxUtil.listTypeFolders(safeType);
 			for (SafeboxEntity newVideoEntity : newVideoList) {
 				for (SafeboxEntity videoEntity : videoList) {
 					if (newVideoEntity.getItemPath().equals(
@@ -635,7 +635,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 						break;
 					}
 
-					UserSafeboxUtil.importFiles(this, paths, videoList.get(selectedPosition).getItemPath());
+					UserSafeboxUtil.encryptPaths(this, paths, videoList.get(selectedPosition).getItemPath());
 				}
 				break;
 				// Code 23 is the video capture started in launchVideoCapture. The recorded file is
@@ -650,7 +650,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 					if (paths == null || paths.size() <= 0) {
 						return;
 					}
-					UserSafeboxUtil.importFiles(this, paths, videoList.get(selectedPosition).getItemPath());
+					UserSafeboxUtil.encryptPaths(this, paths, videoList.get(selectedPosition).getItemPath());
 				}
 				break;
 				// Code 50 only triggers a refresh, through exitEditMode, which reloads the list.
@@ -667,7 +667,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 	void launchVideoCapture() {
 		// The path is stored in a field because the result callback for code 23 carries no path of
 		// its own.
-		capturePath = UserSafeboxUtil.createVideoFilePath();
+		capturePath = UserSafeboxUtil.createCameraVideoPath();
 
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		Uri uri;

@@ -18,7 +18,7 @@ final class VideoAlbumPermissionHelper {
 
         // Already granted: proceed at once without asking.
         if (PermissionUtils.hasSelfPermissions((Context) target, cameraPermissions)) {
-            target.onePermissionHasBeenAuthorized();
+            target.launchVideoCapture();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             // The activity shows a rationale and answers through the request object.
@@ -36,7 +36,7 @@ final class VideoAlbumPermissionHelper {
             case 8:
                 // A denial with no rationale to show means the user chose never to ask again.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onePermissionHasBeenAuthorized();
+                    target.launchVideoCapture();
                 }
                 else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                     target.onCameraPermissionNeverAskAgain();

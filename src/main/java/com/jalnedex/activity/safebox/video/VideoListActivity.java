@@ -171,7 +171,7 @@ public class VideoListActivity extends BaseActivity {
                     if (popupWindow != null)
                         popupWindow.dismiss();
 
-                    UserSafeboxUtil.destroyOne(dialog, position, entities);
+                    UserSafeboxUtil.renameOneDialog(dialog, position, entities);
 
                     break;
                 case R.id.pop_btn_remove://移动到
@@ -400,7 +400,7 @@ public class VideoListActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Hands the permission result to the generated dispatcher. It then calls
         // startVideoCapture, the rationale or a denial handler for the camera request.
-        VideoListActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        VideoListPermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class VideoListActivity extends BaseActivity {
         MobclickAgent.onEvent(getBaseContext(), "video_videotape");
         // Goes through the generated dispatcher, so startVideoCapture runs only once the camera
         // permission is granted. If it is not, the dispatcher shows the rationale or a toast.
-        VideoListActivityPermissionsDispatcher.startVideoCaptureWithCheck(VideoListActivity.this);
+        VideoListPermissionHelper.requestCameraPermission(VideoListActivity.this);
     }
 
 }

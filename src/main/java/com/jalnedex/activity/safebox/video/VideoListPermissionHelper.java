@@ -17,7 +17,7 @@ final class VideoListPermissionHelper {
     static void requestCameraPermission(VideoListActivity target) {
 
         if (PermissionUtils.hasSelfPermissions((Context) target, cameraPermissions)) {
-            target.onePermissionHasBeenAuthorized();
+            target.startVideoCapture();
         }
         else if (PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
             target.showCameraRationale(new VideoListPermissionHelper.CameraPermissionRequest(target));
@@ -37,7 +37,7 @@ final class VideoListPermissionHelper {
                 // Grant goes on; a denial with no rationale to show means never ask again,
                 // otherwise a plain denial.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onePermissionHasBeenAuthorized();
+                    target.startVideoCapture();
                 }
                 else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, cameraPermissions)) {
                     target.onCameraNeverAskAgain();

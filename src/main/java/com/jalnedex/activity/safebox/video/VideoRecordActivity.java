@@ -102,7 +102,7 @@ public class VideoRecordActivity extends BaseNetActivity {
 					FileUtil2.recordFileName(fileName);
 					// The restore log maps the recorded path to a DCIM/Camera folder under the
 					// user storage path.
-					fileRestorer.saveRestoreLog("FileRestoreLog", "" + outputPath,
+					fileRestorer.putString("FileRestoreLog", "" + outputPath,
 					    UserSafeboxUtil.getStoragePath() + "/DCIM/Camera");
 					break;
 				case R.id.btn_remake:
