@@ -40,7 +40,6 @@ import com.jalnedex.base.BaseNoReceiverActivity;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.settings.AppConstants;
 import com.jalnedex.util.FileUtil2;
-import com.jalnedex.util.FilePathUtils;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -343,7 +342,7 @@ public class IndependentActivity extends BaseNoReceiverActivity {
                 //  handle click origin file
                 path = data.getPath();
             } else if (TextUtils.equals(data.getScheme(), ContentResolver.SCHEME_CONTENT)) {
-                path = FilePathUtils.getFilePathFromUri(this, data);
+                path = resolvePath(this, data);
                 contentPath = getRealPath(data);
             }
         }

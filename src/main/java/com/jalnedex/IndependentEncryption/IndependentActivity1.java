@@ -20,7 +20,6 @@ import com.jalnedex.R;
 import com.jalnedex.base.BaseNoReceiverActivity;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.settings.AppConstants;
-import com.jalnedex.util.FilePathUtils;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -133,7 +132,7 @@ public class IndependentActivity1 extends BaseNoReceiverActivity {
                 //  handle click origin file
                 path = data.getPath();
             } else if (TextUtils.equals(data.getScheme(), ContentResolver.SCHEME_CONTENT)) {
-                path = FilePathUtils.getFilePathFromUri(this, data);
+                path = IndependentActivity.resolvePath(this, data);
                 contentPath = getRealPath(data);
             }
         }

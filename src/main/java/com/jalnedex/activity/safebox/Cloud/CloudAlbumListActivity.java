@@ -24,7 +24,7 @@ import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.base.BaseNetActivity;
 import com.jalnedex.cloud.remote.FileRemoteActivity;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.settings.AppConstants;
 import com.jalnedex.cryptography.EncryptionHelper;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileUtil2;

@@ -26,7 +26,7 @@ import com.jalnedex.R;
 import com.jalnedex.activity.safebox.picture.ImagePagerActivity;
 import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseNetActivity;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.settings.AppConstants;
 import com.jalnedex.cryptography.EncryptionHelper;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileUtil2;

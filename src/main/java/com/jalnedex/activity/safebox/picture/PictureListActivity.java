@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
 import com.jalnedex.adapter.SafeboxPicAdapter;
 import com.jalnedex.base.BaseActivity;
-import com.jalnedex.constants.AppConstants;
+import com.jalnedex.settings.AppConstants;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.PopupUtil;
