@@ -66,7 +66,6 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.huawei.anyoffice.sdk.SDKPolicy;
-import com.huawei.anyoffice.sdk.doc.util.UIHelper;
 import com.huawei.anyoffice.sdk.exception.UserNotAuthenticatedException;
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.login.LoginAgent;
@@ -509,12 +508,12 @@ OnClickListener, SDKWebViewCallback
         
         ImageView icon = new ImageView(context);
         LinearLayout.LayoutParams lpIcon = new LayoutParams(
-            UIHelper.dp2px(context, 24.0f), UIHelper.dp2px(context, 24.0f));
+            Utils.dip2px(context, 24.0f), Utils.dip2px(context, 24.0f));
         lpIcon.gravity = Gravity.CENTER_VERTICAL;
-        lpIcon.topMargin = UIHelper.dp2px(context, 12.0f);
-        lpIcon.bottomMargin = UIHelper.dp2px(context, 12.0f);
-        lpIcon.leftMargin = UIHelper.dp2px(context, 15.0f);
-        lpIcon.rightMargin = UIHelper.dp2px(context, 15.0f);
+        lpIcon.topMargin = Utils.dip2px(context, 12.0f);
+        lpIcon.bottomMargin = Utils.dip2px(context, 12.0f);
+        lpIcon.leftMargin = Utils.dip2px(context, 15.0f);
+        lpIcon.rightMargin = Utils.dip2px(context, 15.0f);
         icon.setImageDrawable(item.getIcon());
         layout.addView(icon, lpIcon);
         
@@ -531,15 +530,15 @@ OnClickListener, SDKWebViewCallback
         LinearLayout.LayoutParams lpText = new LayoutParams(
             LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lpText.gravity = Gravity.CENTER_VERTICAL;
-        lpText.rightMargin = UIHelper.dp2px(context, 15.0f);
+        lpText.rightMargin = Utils.dip2px(context, 15.0f);
         label.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         label.setSingleLine(true);
         label.setEllipsize(TruncateAt.END);
         label.setTextColor(Color.parseColor("#333333"));
         label.setTextSize(15.0f);
         label.setLayoutParams(lpText);
-        label.setMaxWidth(UIHelper.dp2px(context, 150.0f));
-        label.setMinWidth(UIHelper.dp2px(context, 150.0f));
+        label.setMaxWidth(Utils.dip2px(context, 150.0f));
+        label.setMinWidth(Utils.dip2px(context, 150.0f));
         
         StateListDrawable d = new StateListDrawable();
         d.addState(new int[] {
@@ -584,7 +583,7 @@ OnClickListener, SDKWebViewCallback
                 View line = new View(context);
                 line.setBackgroundColor(0xffcccccc);
                 line.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-                    UIHelper.dp2px(context, 1.0f)));
+                    Utils.dip2px(context, 1.0f)));
                 parent.addView(line);
             }
         }
@@ -1256,7 +1255,7 @@ OnClickListener, SDKWebViewCallback
                     item.setId(ARRAY_CONTENT_INDEX[index]);
                     item.setLabel_en(ARRAY_CONTENT_LABEL_EN[index]);
                     item.setLabel_cn(ARRAY_CONTENT_LABEL_CN[index]);
-                    item.setIcon(UIHelper.getDrawable(context, ARRAY_CONTENT_ICON_NAME[index]));
+                    item.setIcon(Utils.getDrawable(context, ARRAY_CONTENT_ICON_NAME[index]));
                     dataMap.put(index, item);
                 }
                 // With no app id the share entry, key 3, is dropped, so the popup shows only three
@@ -1347,7 +1346,7 @@ OnClickListener, SDKWebViewCallback
                     }
                 }
             });
-            popOffsetX = UIHelper.dp2px(context, 20.0f);
+            popOffsetX = Utils.dip2px(context, 20.0f);
             popOffsetY = 0;
             // The x offset is stored in popOffsetX so onConfigurationChanged can redo the same
             // calculation with the new screen width.

@@ -9,7 +9,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.huawei.anyoffice.sdk.doc.util.UIHelper;
+import com.huawei.anyoffice.sdk.ui.Utils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -104,12 +104,12 @@ public class BottomTextView extends View {
         super(context);
         this.paint.setAntiAlias(true);
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setStrokeWidth((float) UIHelper.dp2px(context, (float) 2));
-        this.rightMargin = UIHelper.dp2px(context, (float) 20);
+        this.paint.setStrokeWidth((float) Utils.dip2px(context, (float) 2));
+        this.rightMargin = Utils.dip2px(context, (float) 20);
         this.leftMargin = this.rightMargin;
-        this.topMargin = UIHelper.dp2px(context, (float) 10);
+        this.topMargin = Utils.dip2px(context, (float) 10);
         this.bottomMargin = this.topMargin;
-        this.seperatorWidth = UIHelper.dp2px(context, (float) 1);
+        this.seperatorWidth = Utils.dip2px(context, (float) 1);
         this.selectedItems.add(this.selectedIndex);
         this.initItemData();
     }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.anyoffice.sdk.doc.util.UIHelper;
+import com.huawei.anyoffice.sdk.ui.Utils;
 
 /**
  * 文件浏览标题栏
@@ -173,7 +173,7 @@ public class SDKDocTitleBar extends RelativeLayout {
     private LinearLayout.LayoutParams generateLayoutParams() {
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                        UIHelper.dp2px(context, TITLE_BAR_HEIGHT));
+                        Utils.dip2px(context, TITLE_BAR_HEIGHT));
 
         return params;
     }
@@ -199,7 +199,7 @@ public class SDKDocTitleBar extends RelativeLayout {
         backLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams backParams =
                 new LinearLayout.LayoutParams(
-                        UIHelper.dp2px(this.context, WIDTH_BACK_LAYOUT),
+                        Utils.dip2px(this.context, WIDTH_BACK_LAYOUT),
                         LayoutParams.MATCH_PARENT);
         backParams.gravity = Gravity.CENTER_VERTICAL;
         backLayout.setClickable(true);
@@ -253,12 +253,12 @@ public class SDKDocTitleBar extends RelativeLayout {
         ImageView backImage = new ImageView(this.context);
 
         LinearLayout.LayoutParams backImageParams =
-                new LinearLayout.LayoutParams(UIHelper.dp2px(this.context, DIMENSION_BACK_ICON),
-                        UIHelper.dp2px(this.context, DIMENSION_BACK_ICON));
+                new LinearLayout.LayoutParams(Utils.dip2px(this.context, DIMENSION_BACK_ICON),
+                        Utils.dip2px(this.context, DIMENSION_BACK_ICON));
 
-        backImageParams.topMargin = backImageParams.bottomMargin = UIHelper.dp2px(this.context, MARGIN_BACK_VIEW);
+        backImageParams.topMargin = backImageParams.bottomMargin = Utils.dip2px(this.context, MARGIN_BACK_VIEW);
         backImageParams.gravity = Gravity.CENTER;
-        backImage.setImageDrawable(UIHelper.getDrawable(this.context, "back.png"));
+        backImage.setImageDrawable(Utils.getDrawable(this.context, "back.png"));
 
         backLayout.addView(backImage, backImageParams);
 
@@ -271,8 +271,8 @@ public class SDKDocTitleBar extends RelativeLayout {
 
         LinearLayout.LayoutParams dividerParams =
                 new LinearLayout.LayoutParams(
-                        UIHelper.dp2px(this.context, DIVIDER_WIDTH),
-                        UIHelper.dp2px(this.context, DIVIDER_HEIGHT));
+                        Utils.dip2px(this.context, DIVIDER_WIDTH),
+                        Utils.dip2px(this.context, DIVIDER_HEIGHT));
 
         container.addView(divider, 1, dividerParams);
 
@@ -287,14 +287,14 @@ public class SDKDocTitleBar extends RelativeLayout {
         titleViewParams.gravity = Gravity.CENTER_VERTICAL;
         // The same dp margin is applied to both sides even though the constant name mentions only
         // the left.
-        titleViewParams.leftMargin = titleViewParams.rightMargin = UIHelper.dp2px(this.context, TITLE_MARGIN_LEFT);
+        titleViewParams.leftMargin = titleViewParams.rightMargin = Utils.dip2px(this.context, TITLE_MARGIN_LEFT);
 
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setSingleLine();
         titleView.setTextColor(TITLE_TEXT_COLOR);
         titleView.setTextSize(TITLE_TEXT_SIZE);
         // Long titles are capped at 300dp and cut with an ellipsis on a single line.
-        titleView.setMaxWidth(UIHelper.dp2px(this.context, TITLE_TEXT_MAX_WIDTH));
+        titleView.setMaxWidth(Utils.dip2px(this.context, TITLE_TEXT_MAX_WIDTH));
 
         container.addView(titleView, 2, titleViewParams);
 
