@@ -47,7 +47,7 @@ public class Customize {
      */
     private void download(String imgUrl) {
         File tmp = new File(getBootImagePath());
-        OkHttpUtils.d().a(imgUrl).a().b(new FileCallBack(tmp.getParent(), tmp.getName()) {
+        OkHttpUtils.get().url(imgUrl).build().execute(new FileCallBack(tmp.getParent(), tmp.getName()) {
                                                @Override
                                                public void onError(Call call, Exception e, int id) {
                                                    Log.d(TAG, "onError() called with: call = [" + call + "], e = [" + e + "], id = [" + id + "]");
@@ -110,7 +110,7 @@ public class Customize {
         JSONObject body = new JSONObject();
         body.put("token", ScWebUtil.getToken());
         body.put("device", "mobile");
-        OkHttpUtils.e().a(url).b(body.toJSONString()).a().b(new Callback<JSONObject>() {
+        OkHttpUtils.postString().url(url).content(body.toJSONString()).build().execute(new Callback<JSONObject>() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.d(TAG, "onError() called with: call = [" + call + "], e = [" + e + "], id = [" + id + "]");
@@ -134,11 +134,8 @@ public class Customize {
                         download(imgUrl);
                     } else {
                         FileInputStream stream = new FileInputStream(img);
-                        byte[] md5 = DigestUtils.md5(stream);
-                        // The raw digest bytes are turned into a String with the default charset,
-                        // not hex-encoded, and then compared with the server's "hash" string
-                        // as-is.
-                        String fileMd5 = new String(md5);
+                        // The file's MD5 as hex, compared with the server's "hash" string as-is.
+                        String fileMd5 = DigestUtils.md5Hex(stream);
                         if (!fileMd5.equals(hash)) {
                             download(imgUrl); // hash is not equal.
                         }
@@ -153,7 +150,7 @@ public class Customize {
                     throws DrasalioException, IOException {
                 // Any reply whose "stat" is not "ok" (case-insensitive) becomes a DrasalioException,
                 // which goes to onError instead of onResponse.
-                String body = new String(response.f().e(), "utf-8");
+                String body = new String(response.body().bytes(), "utf-8");
                 JSONObject res = JSON.parseObject(body);
                 Log.d(TAG, body);
                 if (!res.getString("stat").equalsIgnoreCase("ok")) {

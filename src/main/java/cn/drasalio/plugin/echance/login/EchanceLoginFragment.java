@@ -95,10 +95,10 @@ public class EchanceLoginFragment extends BasicFragment
                     mContext.registerFragmentBackListener(fragment);
                     // Adds the registration page over the login layout, kept on the back stack
                     // with the open transition.
-                    mContext.getSupportFragmentManager().a()
-                            .b(R.id.layout_fragment, fragment)
-                            .a((String) null)
-                            .c(4097).b(); // 4097: TRANSIT_FRAGMENT_OPEN
+                    mContext.getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.layout_fragment, fragment)
+                            .addToBackStack((String) null)
+                            .setTransition(4097).commit(); // 4097: TRANSIT_FRAGMENT_OPEN
                     break;
                 default:
                     break;

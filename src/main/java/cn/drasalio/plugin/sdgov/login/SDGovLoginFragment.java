@@ -50,8 +50,8 @@ public class SDGovLoginFragment extends LoginFragment implements View.OnClickLis
         webview.setArguments(b);
         mContext.registerFragmentBackListener(webview);
         // 4097: fragment open transition
-        mContext.getSupportFragmentManager().a().b(R.id.layout_fragment, webview)
-                .a(null)
-                .c(4097).b();
+        mContext.getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment, webview)
+                .addToBackStack(null)
+                .setTransition(4097).commit();
     }
 }
