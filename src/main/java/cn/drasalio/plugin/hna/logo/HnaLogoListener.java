@@ -17,7 +17,7 @@ public class HnaLogoListener implements Listener{
         // Only PRE_LOGO is handled. Other event types leave the event untouched.
         BasicEvent e = (BasicEvent)event;
         switch (e.eventType){
-            case BasicType.PRE_LOGO:
+            case PRE_LOGO:
                 preLogo(e);
                 break;
             default:

@@ -16,7 +16,7 @@ public class HnaSettingListener implements Listener {
 	public void onEvent(final Event event) {
 		final BasicEvent basicEvent = (BasicEvent) event;
         switch (basicEvent.eventType) {
-            case BasicType.PRE_SETTING:
+            case PRE_SETTING:
                 preLogo(basicEvent);
             	break;
         }
