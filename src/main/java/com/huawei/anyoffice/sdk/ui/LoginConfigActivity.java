@@ -1106,6 +1106,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
         activity = this;
         if (!SDKContext.getInstance().sdkInitComplete()) {
             Log.i("AnyMail", "sdk -> LoginConfigActivity sdkInit fail");
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
