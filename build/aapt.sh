@@ -13,7 +13,7 @@ for f in "$aars"/*.aar; do
   d="${f%.aar}"
   if [ ! -d "$d" ] || [ "$f" -nt "$d" ]; then
     rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$f" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$aars/classes" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$aars/classes"
   fi
   if [ -d "$d/res" ]; then
     args+=(-S "$d/res")
