@@ -508,7 +508,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         mBtnSelectCategory.setFoldState(false);
         CategoryButtonClick(true);
         mBtnSelectCategory.setFoldState(true);
-        EventBus.getDefault().c(new MessageEvent("mask_gone"));
+        EventBus.getDefault().post(new MessageEvent("mask_gone"));
     }
 
     // 批量下载选中的文件
@@ -611,7 +611,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mCategoryView.setVisibility(View.GONE);
                 mBtnSelectCategory.setFoldState(true);
-                EventBus.getDefault().c(new MessageEvent("mask_gone"));
+                EventBus.getDefault().post(new MessageEvent("mask_gone"));
                 searchSpecificCategoryFiles(position);
             }
         });
@@ -864,7 +864,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
             showEmptyView(mEmptyView, R.id.empty_message,
                     mCategoryAdapter.getCount() == 0, R.string.no_category_data);
         }
-        mPullListView.j();
+        mPullListView.onRefreshComplete();
         mCategoryAdapter.notifyDataSetChanged();
         mPullListView.setMode(PullToRefreshBase.Mode.BOTH);
     }
@@ -908,12 +908,12 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
     public void CategoryButtonClick(boolean double_click) {
         if (double_click) {
             mCategoryView.setVisibility(View.GONE);
-            EventBus.getDefault().c(new MessageEvent("mask_gone"));
+            EventBus.getDefault().post(new MessageEvent("mask_gone"));
             mSearchCondition = null;
             mCurrentCategoryFlag = 0;
         } else {
             mCategoryView.setVisibility(View.VISIBLE);
-            EventBus.getDefault().c(new MessageEvent("mask_visible"));
+            EventBus.getDefault().post(new MessageEvent("mask_visible"));
             mSearchCondition = new SearchCondition();
         }
     }
@@ -1106,16 +1106,16 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                     String type = group == null ? "0" : group.getType();
                     if (mSelectPart == 1) {
                         if (searchFolder.gid != 0) {
-                            EventBus.getDefault().c(new MessageEvent(searchFolder));
+                            EventBus.getDefault().post(new MessageEvent(searchFolder));
                             break;
                         }
                     } else if (mSelectPart == 2) {
                         if (searchFolder.gid == 0) {
-                            EventBus.getDefault().c(new MessageEvent(searchFolder));
+                            EventBus.getDefault().post(new MessageEvent(searchFolder));
                             break;
                         }
                         if (!mCurrentGroupType.equals(type)) {
-                            EventBus.getDefault().c(new MessageEvent(searchFolder));
+                            EventBus.getDefault().post(new MessageEvent(searchFolder));
                             break;
                         }
                     }
@@ -1224,7 +1224,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         doRegisterDownloadReceiver();
         doRegisterWpsEditSaveReceiver();
         doRegisterRefreshReceiver();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1237,7 +1237,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         unRegisterRefreshReceiver();
         unRegisterDownloadReceiver();
         unRegisterWpsEditSaveReceiver();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -1513,7 +1513,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         if (PullToRefreshBase.Mode.PULL_FROM_START == mPullListView.getCurrentMode()) {
             if (mCurrentCategoryFlag != 0) {
-                mPullListView.j();
+                mPullListView.onRefreshComplete();
                 return;
             }
             mPullListView.getLoadingLayoutProxy().setRefreshingLabel(getString(R.string.ysx_ui_down_label_refresh));
@@ -1576,8 +1576,8 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
 
     @Override
     protected void refreshDataFailed() {
-        mPullListView.j();
-        mPullToRefreshGridView.j();
+        mPullListView.onRefreshComplete();
+        mPullToRefreshGridView.onRefreshComplete();
         showEmptyView();
         if (!handleResult(null)) {
         }
@@ -1585,14 +1585,14 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
 
     @Override
     protected void refreshDataFailed(String message) {
-        mPullListView.j();
-        mPullToRefreshGridView.j();
+        mPullListView.onRefreshComplete();
+        mPullToRefreshGridView.onRefreshComplete();
         showEmptyView();
         if (!handleResult(null)) {
             return;
         }
         showMsgToast(message);
-        mPullToRefreshGridView.j();
+        mPullToRefreshGridView.onRefreshComplete();
     }
 
     @Override
@@ -1606,8 +1606,8 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
     protected void refreshDataSuccess() {
         showEmptyView();
         refreshTopBarView();
-        mPullListView.j();
-        mPullToRefreshGridView.j();
+        mPullListView.onRefreshComplete();
+        mPullToRefreshGridView.onRefreshComplete();
     }
 
     @Override

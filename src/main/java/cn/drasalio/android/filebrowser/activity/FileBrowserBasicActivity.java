@@ -95,7 +95,7 @@ import cn.drasalio.widget.ExpandAnimation;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.android.exoplayer2.c.s;
+import com.google.android.exoplayer2.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.drasalio.client.exception.DrasalioException;
 import com.jalnedex.R;
@@ -164,7 +164,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                         }
                     }
 
-                    mPullListView.j();
+                    mPullListView.onRefreshComplete();
                 }
             }
         }
@@ -2392,7 +2392,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                     if (result.isSuccess()) {
                                         String url = result.getBundle().getString(
                                                 "file");
-                                        int type = s.i(url);
+                                        int type = Util.inferContentType(url);
                                         viewMediaOnline(url, type, sFileInfo.name);
                                     } else {
                                         downloadOpenFile(sFileInfo);

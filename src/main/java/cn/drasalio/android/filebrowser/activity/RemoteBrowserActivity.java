@@ -838,7 +838,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == LONGIN_REQUESTCODE) {
             CloudTokenRequest cloudTokenRequest = new CloudTokenRequest(this);
-            cloudTokenRequest.start();
+            cloudTokenRequest.initRequestQueue();
             cloudTokenRequest.setCallback(new TokenCallback() {
                 @Override
                 public void getTokenSuccess(ConfigHolder cloudConfig) {

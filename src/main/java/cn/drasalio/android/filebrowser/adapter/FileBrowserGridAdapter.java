@@ -24,9 +24,9 @@ import cn.drasalio.android.utils.CacheUtils;
 import cn.drasalio.android.utils.FileNameUtil;
 import cn.drasalio.android.utils.FileUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.jalnedex.R;
 
@@ -190,9 +190,9 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
 
                     // Thumbnails are requested and decoded at 96x96, and the memory cache is
                     // skipped so each bind reloads from disk or network.
-                    g fileUrl = ImageUtil.getFileThumbUrl(mContext.getServerUrl(), gid, fid, name, 96, 96);
-                    c_2.a(mContext).load(fileUrl)
-                            .apply(new com.bumptech.glide.request.g().placeholder(iconid).centerCrop().skipMemoryCache(true).diskCacheStrategy(h.b).dontAnimate().override(96, 96))
+                    GlideUrl fileUrl = ImageUtil.getFileThumbUrl(mContext.getServerUrl(), gid, fid, name, 96, 96);
+                    Glide.with(mContext).load(fileUrl)
+                            .apply(new com.bumptech.glide.request.RequestOptions().placeholder(iconid).centerCrop().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().override(96, 96))
                             .into(itemView.mIcon);
                 }
                 // Video show
@@ -216,8 +216,8 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
                                 }
                                 // The callback may arrive after the cell has been recycled, and it
                                 // still loads into the captured icon view.
-                                c_2.a(mContext).load(new File(path))
-                                        .apply(new com.bumptech.glide.request.g().placeholder(iconid).centerCrop().dontAnimate().override(96,96))
+                                Glide.with(mContext).load(new File(path))
+                                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(iconid).centerCrop().dontAnimate().override(96,96))
                                         .into(itemView.mIcon);
                             }
                         });

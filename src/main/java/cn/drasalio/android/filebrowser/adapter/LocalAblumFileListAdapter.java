@@ -15,8 +15,8 @@ import cn.drasalio.android.utils.DateUtils;
 import cn.drasalio.android.utils.FileNameUtil;
 import cn.drasalio.android.utils.FileUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -102,9 +102,9 @@ public class LocalAblumFileListAdapter extends FileListAdapter<File>{
                 int imageCount = list.length;
                 if (imageCount > 0) {
                     // The first matching entry serves as the album cover.
-                    c_2.a(mContext).load(new File(list[0].getPath()))
+                    Glide.with(mContext).load(new File(list[0].getPath()))
                             .apply(
-                            new g()
+                            new RequestOptions()
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.ic_no_photo))
                             .into(holder.mFileIcon);
@@ -183,9 +183,9 @@ public class LocalAblumFileListAdapter extends FileListAdapter<File>{
             });
 
         }else {
-            c_2.a(mContext).load(R.drawable.ic_no_photo)
+            Glide.with(mContext).load(R.drawable.ic_no_photo)
                     .apply(
-                            new g()
+                            new RequestOptions()
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.ic_no_photo))
                     .into(holder.mFileIcon);

@@ -15,7 +15,7 @@ import cn.drasalio.android.filebrowser.activity.PhotoFileBrowserActivity;
 import cn.drasalio.android.util.ImageUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.jalnedex.R;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class PhotoFileBrowserAdapter extends BaseAdapter{
 		if (list!=null && list.size()>0) {
 			FileInfo file = list.get(position).getFileInfo();  
 			// Thumbnail size is fixed at 96x96 for both request dimensions.
-			g url = ImageUtil.getFileThumbUrl(
+			GlideUrl url = ImageUtil.getFileThumbUrl(
 					((PhotoFileBrowserActivity)mContext).getServerUrl(),
 					file.gid, file.fid, file.name, 96, 96);
 			Glide.with(mContext).load(url).into(holder.mImageView);

@@ -21,7 +21,7 @@ import cn.drasalio.android.utils.FileNameUtil;
 import cn.drasalio.android.utils.FileUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.drasalio.client.model.FullTextSearchInfo;
@@ -208,12 +208,12 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
         final int iconId = FileIconHelper.getFileIcon(fileExt);
         holder.mFileIcon.setImageResource(iconId);
         if (FileIconHelper.openPictureValiable(item.name) || FileIconHelper.openGifValiable(item.name)) {
-            g url = ImageUtil.getFileThumbUrl(this.mContext.getServerUrl(),
+            GlideUrl url = ImageUtil.getFileThumbUrl(this.mContext.getServerUrl(),
                     item.gid, item.fid, item.name, 96, 96);
             // Memory cache is skipped while the disk cache is used for the remote thumbnail.
-            Glide.a(this.mContext).load(url).apply(((RequestOptions) new RequestOptions()
+            Glide.with(this.mContext).load(url).apply(((RequestOptions) new RequestOptions()
                     .placeholder(iconId).centerCrop().skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b).dontAnimate())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate())
                     .override(96, 96)).into(holder.mFileIcon);
         }
 
@@ -240,7 +240,7 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
                                 if (TextUtils.isEmpty(fn)){
                                     return;
                                 }
-                                Glide.a(SearchFileListAdapter.this.mContext).load(new File(fn)).
+                                Glide.with(SearchFileListAdapter.this.mContext).load(new File(fn)).
                                         apply(((RequestOptions) new RequestOptions()
                                                 .placeholder(iconId).centerCrop().dontAnimate())
                                                 .override(96, 96)).into(holder.mFileIcon);

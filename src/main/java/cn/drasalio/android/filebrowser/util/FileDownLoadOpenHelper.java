@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import androidx.a.d;
+import androidx.collection.LongSparseArray;
 
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
@@ -24,7 +24,7 @@ public class FileDownLoadOpenHelper {
 	/**
 	 * 文件打开方式（按文件id保存）
 	 */
-	private d<String> mOfficeOpenMode = new d<String>();
+	private LongSparseArray<String> mOfficeOpenMode = new LongSparseArray<String>();
 	
 	public FileDownLoadOpenHelper(FileBrowserBasicActivity context){
 		mContext = context;
@@ -113,7 +113,7 @@ public class FileDownLoadOpenHelper {
 	 */
 	public void addOfficeOpenMode(long id, String openMode) {
 		// Stored by file id; a later call for the same id replaces the mode.
-		mOfficeOpenMode.b(id, openMode);
+		mOfficeOpenMode.put(id, openMode);
 	}
 	
 	/**
@@ -188,6 +188,6 @@ public class FileDownLoadOpenHelper {
 	 */
 	public String getFileOpenModeById(long id) {
 		// Files without a stored mode open as "Normal".
-		return mOfficeOpenMode.a(id, "Normal");
+		return mOfficeOpenMode.get(id, "Normal");
 	}
 }

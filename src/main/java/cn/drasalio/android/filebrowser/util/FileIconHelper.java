@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import cn.drasalio.android.utils.FileNameUtil;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -167,9 +167,9 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener {
                     // Loads the file itself as a thumbnail and skips the memory cache. The
                     // placeholder matches the category, so the icon does not flicker while it
                     // loads.
-                    c_2.c(context).load(new File(filepath))
+                    Glide.with(context).load(new File(filepath))
                             .apply(
-                                    new g()
+                                    new RequestOptions()
                                             .skipMemoryCache(true)
                                             .placeholder(
                                                     file_category == FileCategoryHelper.FileCategory.Picture ? R.drawable.yun_icon_file_picture : R.drawable.yun_icon_file_video)

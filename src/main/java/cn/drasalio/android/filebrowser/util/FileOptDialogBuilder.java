@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.DialogFragment;
 
 import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicActivity;
@@ -58,7 +58,7 @@ public class FileOptDialogBuilder {
         }
     }
 
-    public static b createFileMoveSectionFragmentDlg(Context context) {
+    public static DialogFragment createFileMoveSectionFragmentDlg(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the layout's root layout params are ignored when the
         // dialog hosts the view.
@@ -69,7 +69,7 @@ public class FileOptDialogBuilder {
                 .create();
     }
 
-    public static b createFileSortFragmentDlg(final Context context) {
+    public static DialogFragment createFileSortFragmentDlg(final Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.yun_dialog_file_sort_type_choose, null);
         return new CustomFragmentDialog.Builder(context)
@@ -78,7 +78,7 @@ public class FileOptDialogBuilder {
                 .create();
     }
 
-    public static b createMoreFunctionFragmentDlg(final Context context){
+    public static DialogFragment createMoreFunctionFragmentDlg(final Context context){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.yun_dialog_more_function, null);
         return new CustomFragmentDialog.Builder(context)
@@ -88,7 +88,7 @@ public class FileOptDialogBuilder {
                 .create();
     }
 
-    public static b createSharedByDrasalioFragmentDlg(Context context) {
+    public static DialogFragment createSharedByDrasalioFragmentDlg(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.yun_dialog_share_link_choose, null);
         return new CustomFragmentDialog.Builder(context)
@@ -110,7 +110,7 @@ public class FileOptDialogBuilder {
                 .create();
     }
 
-    public static b createSharedOpenLinkFragmentDlg(Context context) {
+    public static DialogFragment createSharedOpenLinkFragmentDlg(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.yun_dialog_share_link, null);
         return new CustomFragmentDialog.Builder(context)
