@@ -55,7 +55,7 @@ import com.jalnedex.util.LoadingDialogUtil;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 		mPtrFrame = (PtrClassicFrameLayout) this.findViewById(R.id.rotate_header_grid_view_frame);
 
 		mPtrFrame.setLastUpdateTimeRelateObject(this);
-		mPtrFrame.setPtrHandler(new b_2() {
+		mPtrFrame.setPtrHandler(new PtrDefaultHandler2() {
 			@Override public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content,
 					View footer) {
 				return super.checkCanDoLoadMore(frame, mGridView, footer);
@@ -226,7 +226,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 		if (filesearchList != null) {
 			if (filesearchList.size() == 0) {
 				isMore = true;
-				mPtrFrame.c();
+				mPtrFrame.refreshComplete();
 				showMsgToast(getString(R.string.ysx_ui_no_more_data));
 				return;
 			}
@@ -244,7 +244,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 
 			Collections.sort(hasHeaderIdList, new TimeComparator());  // 倒叙排列
 			mAdapter.setlist(generateHeaderId(hasHeaderIdList));
-			mPtrFrame.c();
+			mPtrFrame.refreshComplete();
 		}
 	}
 
@@ -331,14 +331,14 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 						doSearch();
 					} else {
 						refreshDataFailed();
-						mPtrFrame.c();
+						mPtrFrame.refreshComplete();
 					}
 				}
 			});
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			refreshDataFailed();
-			mPtrFrame.c();
+			mPtrFrame.refreshComplete();
 		}
 
 	}
@@ -363,7 +363,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 
 		if (!NetworkHelpers.isNetworkAvailable(this, true, true)) {
 			showMsgToast(getString(R.string.network_invalid));
-			mPtrFrame.c();
+			mPtrFrame.refreshComplete();
 			refreshDataFailed();
 			return;
 		}
@@ -380,14 +380,14 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 								onSearchDone(filesearchList);
 							} else {
 								refreshDataFailed();
-								mPtrFrame.c();
+								mPtrFrame.refreshComplete();
 							}
 						}
 					});
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			refreshDataFailed();
-			mPtrFrame.c();
+			mPtrFrame.refreshComplete();
 		}
 	}
 
