@@ -27,7 +27,7 @@ import cn.drasalio.widget.ActionBarItem;
 import cn.drasalio.widget.TextActionBarItem;
 
 import com.jalnedex.R;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.LoadingDialogUtil;
 import com.jalnedex.util.NetworkTypeUtil;
 import com.jalnedex.util.UserSafeboxUtil;

@@ -50,7 +50,7 @@ import com.jalnedex.R;
 import com.jalnedex.bean.ConfigHolder;
 import com.jalnedex.callback.TokenCallback;
 import com.jalnedex.api.CloudTokenRequest;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.LoadingDialogUtil;
 import com.jalnedex.util.NetworkTypeUtil;
