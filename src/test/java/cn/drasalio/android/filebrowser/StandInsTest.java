@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.Charset;
 
 /**
  * The stand-ins part E's screens use: PullToRefresh list (pull from start and end, modes), the
