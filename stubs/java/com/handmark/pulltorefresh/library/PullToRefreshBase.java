@@ -61,6 +61,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeaderLayout = new LoadingLayout(context);
 		mFooterLayout = new LoadingLayout(context);
 		mRefreshableView = createRefreshableView(context, attrs);
+		// The view takes this layout's XML attributes; its visibility stays this layout's own.
+		mRefreshableView.setVisibility(View.VISIBLE);
 		super.addView(mHeaderLayout, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		super.addView(mRefreshableView, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 		super.addView(mFooterLayout, -1, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
