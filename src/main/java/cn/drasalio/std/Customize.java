@@ -47,7 +47,7 @@ public class Customize {
      */
     private void download(String imgUrl) {
         File tmp = new File(getBootImagePath());
-        OkHttpUtils.d().a(imgUrl).a().b(new FileCallBack(tmp.getParent(), tmp.getName()) {
+        OkHttpUtils.get().url(imgUrl).build().execute(new FileCallBack(tmp.getParent(), tmp.getName()) {
                                                @Override
                                                public void onError(Call call, Exception e, int id) {
                                                    Log.d(TAG, "onError() called with: call = [" + call + "], e = [" + e + "], id = [" + id + "]");
@@ -110,7 +110,7 @@ public class Customize {
         JSONObject body = new JSONObject();
         body.put("token", ScWebUtil.getToken());
         body.put("device", "mobile");
-        OkHttpUtils.e().a(url).b(body.toJSONString()).a().b(new Callback<JSONObject>() {
+        OkHttpUtils.postString().url(url).content(body.toJSONString()).build().execute(new Callback<JSONObject>() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.d(TAG, "onError() called with: call = [" + call + "], e = [" + e + "], id = [" + id + "]");

@@ -357,9 +357,9 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                     .mediaType(JSON_MEDIA_TYPE)
                     .headers(requestHeaders)
                     .build()
-                    .c(300000)
-                    .b(300000)
-                    .a(300000)
+                    .connTimeOut(300000)
+                    .writeTimeOut(300000)
+                    .readTimeOut(300000)
                     .execute().body().string();
 
             // If the body is empty or does not parse to an object, the response comes back with no

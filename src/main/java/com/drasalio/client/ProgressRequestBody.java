@@ -4,21 +4,21 @@ import cn.drasalio.android.log.Log;
 
 import java.io.IOException;
 
-import okhttp3.r;
-import okhttp3.w;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import okio.c;
-import okio.d;
-import okio.g;
-import okio.l;
-import okio.q;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * Wraps another request body and forwards its content type and length, reporting upload progress
  * as the body is written.
  */
-public class ProgressRequestBody extends w {
-	protected w delegate;
+public class ProgressRequestBody extends RequestBody {
+	protected RequestBody delegate;
 	protected ProgressListener listener;
 	protected ProgressSink sink;
 
@@ -27,82 +27,83 @@ public class ProgressRequestBody extends w {
 		void onRequestProgress(long bytesWritten, long contentLength);
 	}
 
-	public ProgressRequestBody(w delegate, ProgressListener listener) {
+	public ProgressRequestBody(RequestBody delegate, ProgressListener listener) {
 		this.delegate = delegate;
 		this.listener = listener;
 	}
 
 	@Override
-	public r a() {
-		return delegate.a();
+	public MediaType contentType() {
+		return delegate.contentType();
 	}
 
 	@Override
-	public void a(d sink) throws IOException {
-		Log.d("ScRequestBody", "writeTo() called with: " + "sink.buffer().size() = [" + sink.c().b() + "]");
+	public void writeTo(BufferedSink sink) throws IOException {
+		Log.d("ScRequestBody", "writeTo() called with: " + "sink.buffer().size() = [" + sink.buffer().size() + "]");
 		this.sink = new ProgressSink(sink);
 
 		// Wraps the counting sink in a buffered sink. The final flush pushes the buffered tail
 		// through the counter before the method returns.
-		d sink2 = l.a(this.sink);
-		Log.d("ScRequestBody", "BufferedSink.buffer().size() = [" + sink2.c().b() + "]");
-		delegate.a(sink2);
+		BufferedSink sink2 = Okio.buffer(this.sink);
+		Log.d("ScRequestBody", "BufferedSink.buffer().size() = [" + sink2.buffer().size() + "]");
+		delegate.writeTo(sink2);
 
 		sink2.flush();
 	}
 
 	@Override
-	public long b() {
+	public long contentLength() {
 		try {
-			return delegate.b();
+			return delegate.contentLength();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return -1;
 	}
 
-	protected final class ProgressSink extends g {
+	protected final class ProgressSink extends ForwardingSink {
 		private final int segmentSize;
 		private long bytesWritten = 0;
 
-		public ProgressSink(q delegate) {
+		public ProgressSink(Sink delegate) {
 			super(delegate);
 
 			segmentSize = 4096;
 		}
 
 		@Override
-		public void a_(c source, long byteCount) throws IOException {
+		public void write(Buffer source, long byteCount) throws IOException {
 
-			Log.d("ScRequestBody", "write() called with: " + "source.size() = [" + source.b() + "], byteCount = [" + byteCount + "]");
+			Log.d("ScRequestBody", "write() called with: " + "source.size() = [" + source.size() + "], byteCount = [" + byteCount + "]");
 
 			// Ignores the requested byteCount and drains the whole source buffer.
-			if (byteCount != source.b()) {
-				byteCount = source.b();
+			if (byteCount != source.size()) {
+				byteCount = source.size();
 			}
 
 			// Recomputed on every write call, which asks the delegate for its length each time.
-			long contentLength = ProgressRequestBody.this.b();
+			long contentLength = ProgressRequestBody.this.contentLength();
 			byte[] buffer = new byte[segmentSize];
-			c chunk = new c();
+			Buffer chunk = new Buffer();
 			int read;
+			long written = 0;
 
-			// bytesWritten is cumulative across write calls, while byteCount is per call. A later
-			// call that is not larger than the running total writes nothing.
-			while (bytesWritten < byteCount) {
-				read = source.a(buffer, 0, buffer.length);
+			// bytesWritten is cumulative across write calls, while byteCount and written are per call.
+			while (written < byteCount) {
+				read = source.read(buffer, 0, buffer.length);
 
 				// Copies at most 4096 bytes per pass, so the listener fires once per chunk. For
 				// example, 10000 bytes give reports at 4096, 8192 and 10000.
-				chunk.b(buffer, 0, read);
+				chunk.write(buffer, 0, read);
 
-				super.a_(chunk, read);
+				super.write(chunk, read);
+				written += read;
 				bytesWritten += read;
 				if (listener != null) {
 					listener.onRequestProgress(bytesWritten, contentLength);
 				}
 				// Clears the scratch chunk so the next pass starts from an empty buffer.
-				chunk.s();
+				chunk.clear();
 			}
 
 		}

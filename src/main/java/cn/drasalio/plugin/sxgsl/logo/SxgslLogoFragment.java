@@ -205,7 +205,7 @@ public class SxgslLogoFragment extends BasicFragment {
     }
 
     private void doDispathDataToSsoAuth() {
-        OkHttpUtils.d().a(getOOSAUTH_URI()).a().b(new StringCallback() {
+        OkHttpUtils.get().url(getOOSAUTH_URI()).build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
