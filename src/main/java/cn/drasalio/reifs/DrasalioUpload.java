@@ -3,6 +3,7 @@ package cn.drasalio.reifs;
 import com.drasalio.client.exception.DrasalioException;
 import com.drasalio.trans.DrasalioDef;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -22,7 +23,7 @@ public interface DrasalioUpload {
     /**
      * 通过字节流进行上传
      */
-    public DrasalioDef.DrasalioAPIResult upload(InputStream stream) throws DrasalioException;
+    public DrasalioDef.DrasalioAPIResult upload(InputStream stream) throws DrasalioException, IOException;
 
     /**
      * 通过字节数组进行上传

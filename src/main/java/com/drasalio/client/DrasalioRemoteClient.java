@@ -221,7 +221,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
             JSONObject quotaData = response.body.getJSONObject("quota");
             quotaInfo.id = quotaData.getLong("gid");
-            quotaInfo.limited = quotaData.getLong("limited");
+            quotaInfo.total = quotaData.getLong("limited");
             quotaInfo.used = quotaData.getLong("used");
         } else {
             throw new DrasalioException(1, response.body);
@@ -285,7 +285,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             JSONObject quotaData = response.body.getJSONObject("quota");
             com.drasalio.client.model.QuotaInfo quotaInfo = new com.drasalio.client.model.QuotaInfo();
             quotaInfo.id = quotaData.getLong("fsid");
-            quotaInfo.limited = quotaData.getLong("limited");
+            quotaInfo.total = quotaData.getLong("limited");
             quotaInfo.used = quotaData.getLong("used");
             return quotaInfo;
         } else {
@@ -1241,8 +1241,8 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         JSONObject groupData = response.body.getJSONObject("group");
         com.drasalio.client.model.AccountSummary ai = new com.drasalio.client.model.AccountSummary();
-        ai.gid = groupData.getLong("gid");
-        ai.fsid = groupData.getString("fsid");
+        ai.uid = groupData.getLong("gid");
+        ai.email = groupData.getString("fsid");
         ai.name = groupData.getString("name");
         return ai;
     }
@@ -1271,16 +1271,16 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             for (int i = 0; i < groups.size(); i++) {
                 JSONObject groupData = groups.getJSONObject(i);
                 com.drasalio.client.model.AccountSummary ai = new com.drasalio.client.model.AccountSummary();
-                ai.gid = groupData.getLong("gid");
-                ai.fsid = groupData.getString("fsid");
+                ai.uid = groupData.getLong("gid");
+                ai.email = groupData.getString("fsid");
                 ai.name = groupData.getString("name");
-                ai.ctime = groupData.getLong("ctime");
-                ai.listType = listType;
+                ai.quotaUsed = groupData.getLong("ctime");
+                ai.nickName = listType;
                 try {
                     // A missing or non-numeric "right" gives 0.
-                    ai.right = groupData.getLong("right");
+                    ai.quotaLimit = groupData.getLong("right");
                 } catch (Exception e) {
-                    ai.right = 0;
+                    ai.quotaLimit = 0;
                 }
                 accounts.add(ai);
             }
@@ -1643,7 +1643,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 : getGroupQuota(gid);
         // Free space is limited minus used; e.g. limit 100 and used 90 allows a file of up to 10
         // bytes.
-        return quota.limited - quota.used >= size ? true : false;
+        return quota.total - quota.used >= size ? true : false;
     }
 
     /**
@@ -2230,7 +2230,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
     public com.drasalio.client.model.UserInfo2 upgradeUserInfo() throws DrasalioException {
         com.drasalio.client.model.UserInfo2 userInfo = getUserInfo();
         QuotaInfo quotaInfo = getUserQuota();
-        userInfo.quotaLimited = quotaInfo.limited;
+        userInfo.quotaLimit = quotaInfo.total;
         userInfo.quotaUsed = quotaInfo.used;
         return userInfo;
     }

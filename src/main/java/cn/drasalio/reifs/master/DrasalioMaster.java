@@ -66,7 +66,7 @@ public class DrasalioMaster {
             fileInfo.put("overWrite", true);
 
             RequestUploadResultPack resultPack = parseRequestUploadInfoJson(
-                    DrasalioRemoteClient.requestServer(uri, fileInfo, null).json.toJSONString(), file, token, toGid);
+                    DrasalioRemoteClient.requestServer(uri, fileInfo, null).body.toJSONString(), file, token, toGid);
             if(null == resultPack || null == resultPack.requestInfo){
                 return resultPack;
             }

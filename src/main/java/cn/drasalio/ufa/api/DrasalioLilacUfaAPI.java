@@ -79,7 +79,7 @@ public class DrasalioLilacUfaAPI extends DrasalioRemoteClient{
 		// The server already holds identical content, so no parts are sent. OK is returned even if
 		// the file info cannot be parsed, in which case no fid is passed on.
 		if (proxyUploadInfo.exited) {
-			FileInfo fileInfo = FileInfoParser.parseFileInfo(proxyUploadInfo.result.data.getJSONObject("fileInfo"));
+			FileInfo fileInfo = FileInfoParser.parseFileInfo(proxyUploadInfo.result.body.getJSONObject("fileInfo"));
 			
 			if (fileInfo != null){
 				Bundle data = new Bundle();
@@ -129,7 +129,7 @@ public class DrasalioLilacUfaAPI extends DrasalioRemoteClient{
 		
 		if (proxyUploadInfo.exited) {
 			Log.i("remote", "proxyUploadInfo.exited");
-			FileInfo fileInfo = FileInfoParser.parseFileInfo(proxyUploadInfo.result.data.getJSONObject("fileInfo"));
+			FileInfo fileInfo = FileInfoParser.parseFileInfo(proxyUploadInfo.result.body.getJSONObject("fileInfo"));
 			
 			if (fileInfo != null){
 				Bundle data = new Bundle();
@@ -191,7 +191,7 @@ public class DrasalioLilacUfaAPI extends DrasalioRemoteClient{
 	    long exitedLen = localFile.length();
 	    ProxyDownloadInfo downIfno = XServerDownloadProxy.requestDownloadByPath(getToken(), remoteFile, driveId, exitedLen, totalLength - exitedLen);
 	    if (!downIfno.result.getStatus().equals("OK"))
-	      throw new DrasalioException(1, downIfno.result.data);
+	      throw new DrasalioException(1, downIfno.result.body);
 	    return XServerDownloadProxy.downloadData(downIfno, totalLength, localFile, callback);
 	}
 	
@@ -202,7 +202,7 @@ public class DrasalioLilacUfaAPI extends DrasalioRemoteClient{
 	    long exitedLen = localFile.length();
 	    ProxyDownloadInfo downIfno = XServerDownloadProxy.requestDownload(getToken(), fid, driveId, exitedLen, totalLength - exitedLen);
 	    if (!downIfno.result.getStatus().equals("OK"))
-	      throw new DrasalioException(1, downIfno.result.data);
+	      throw new DrasalioException(1, downIfno.result.body);
 	    return XServerDownloadProxy.downloadData(downIfno, totalLength, localFile, callback);
 	  }
 }

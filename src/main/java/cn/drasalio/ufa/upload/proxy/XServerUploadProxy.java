@@ -248,7 +248,7 @@ public class XServerUploadProxy {
                     }
                     // A fresh client is built for each part with long timeouts taken from the
                     // shared OkHttpUtils client.
-                    okhttpClient = OkHttpUtils.getInstance().getOkHttpClient().newBuilder().a(300 * 1000, TimeUnit.SECONDS).b(300 * 1000, TimeUnit.SECONDS).c(300 * 1000, TimeUnit.SECONDS).build();
+                    okhttpClient = OkHttpUtils.getInstance().getOkHttpClient().newBuilder().connectTimeout(300 * 1000, TimeUnit.SECONDS).readTimeout(300 * 1000, TimeUnit.SECONDS).writeTimeout(300 * 1000, TimeUnit.SECONDS).build();
 
                     Request.Builder builder = new Request.Builder();
                     Log.d(TAG,"buffer size = ["+buffer.length+"]");
