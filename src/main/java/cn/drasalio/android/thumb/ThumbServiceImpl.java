@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -128,7 +129,13 @@ public class ThumbServiceImpl extends IThumbService.Stub implements OnSharedPref
 			public void onReceive(Context context, Intent intent) {
 			}
 		};
-		mContext.registerReceiver(mFileSyncReceiver, filter);
+		// From API 33 a receiver registered at run time states whether other apps may reach it
+		// (required when targeting API 34); the sync broadcast comes from this app only.
+		if (Build.VERSION.SDK_INT >= 33) {
+			mContext.registerReceiver(mFileSyncReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mFileSyncReceiver, filter);
+		}
 		// Any change in this preference file, including the sync state written by
 		// setThumbSyncState, calls initPref again.
 		mPreferences.registerOnSharedPreferenceChangeListener(this);

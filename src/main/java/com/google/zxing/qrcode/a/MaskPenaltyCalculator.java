@@ -1,16 +1,18 @@
 package com.google.zxing.qrcode.a;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class MaskPenaltyCalculator {
 
     // Rule 1: runs of five or more same-coloured modules, counted by rows and by columns.
-    static int penaltyRule1(b matrix) {
+    static int penaltyRule1(ByteMatrix matrix) {
         return penaltyRule1Runs(matrix, true) + penaltyRule1Runs(matrix, false);
     }
 
-    private static int penaltyRule1Runs(b matrix, boolean isHorizontal) {
-        int outerLimit = isHorizontal?matrix.a():matrix.b();
-        int innerLimit = isHorizontal?matrix.b():matrix.a();
-        byte[][] array = matrix.c();
+    private static int penaltyRule1Runs(ByteMatrix matrix, boolean isHorizontal) {
+        int outerLimit = isHorizontal?matrix.getHeight():matrix.getWidth();
+        int innerLimit = isHorizontal?matrix.getWidth():matrix.getHeight();
+        byte[][] array = matrix.getArray();
         int penalty = 0;
 
         for(int outer = 0; outer < outerLimit; ++outer) {
@@ -108,10 +110,10 @@ final class MaskPenaltyCalculator {
     }
 
     // Rule 2: each 2x2 block of same-coloured modules.
-    static int penaltyRule2(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int penaltyRule2(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int count = 0;
 
         for(int y = 0; y < height - 1; ++y) {
@@ -128,10 +130,10 @@ final class MaskPenaltyCalculator {
     }
 
     // Rule 3: finder-like 1:1:3:1:1 patterns with four light modules on either side.
-    static int penaltyRule3(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int penaltyRule3(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int count = 0;
 
         for(int y = 0; y < height; ++y) {
@@ -154,10 +156,10 @@ final class MaskPenaltyCalculator {
     }
 
     // Rule 4: deviation of the dark-module ratio from 50%, in steps of 10.
-    static int penaltyRule4(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int penaltyRule4(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
 
         int darkCells = 0;
         for(int y = 0; y < height; ++y) {
@@ -170,7 +172,7 @@ final class MaskPenaltyCalculator {
             }
         }
 
-        int totalCells = matrix.a() * matrix.b();
+        int totalCells = matrix.getHeight() * matrix.getWidth();
         // The difference is doubled, so each whole step means 5 percentage points away from half.
         // For example, 260 dark of 441 gives 79 * 10 / 441 = 1 step, which scores 10.
         int deviation = Math.abs(darkCells * 2 - totalCells);
