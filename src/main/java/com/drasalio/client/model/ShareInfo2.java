@@ -68,10 +68,9 @@ public class ShareInfo2 {
             JSONArray files = resp.getJSONArray("files");
             if (files != null) {
 
-                // Breaks as soon as a non-null first entry is found; if that entry is null, the
-                // loop never ends because nothing changes.
-                while (files.size() > 0) {
-                    JSONObject item = files.getJSONObject(0);
+                // Takes the ids of the first non-null entry.
+                for (int i = 0; i < files.size(); i++) {
+                    JSONObject item = files.getJSONObject(i);
 
                     if (item != null) {
                         fileId = item.getLongValue("fid");
