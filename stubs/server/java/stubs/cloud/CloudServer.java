@@ -184,6 +184,7 @@ public class CloudServer {
         new TransferApi(this);
         new ShareApi(this);
         social = new SocialApi(this);
+        new WebApi(this);
     }
 
     void json(String path, JsonApi api) {
