@@ -43,6 +43,8 @@ class TransferApi {
     }
 
     private static final long TICKET_LIFE = 3600 * 1000L;
+    /** The block size of the client's reifs upload (DrasalioDef.BLOCK_SIZE). */
+    static final long BLOCK_SIZE = 4L * 1024 * 1024;
 
     private final CloudServer srv;
     private final Store store;
@@ -73,6 +75,12 @@ class TransferApi {
                 n.pendingSize = 0;
                 n.pendingBy = u.name;
                 Files.write(store.blobFile(n.pendingBlob).toPath(), new byte[0]);
+            } else if (n.pendingSize % BLOCK_SIZE != 0) {
+                // the client counts a partly stored block as stored, so keep whole blocks only
+                n.pendingSize -= n.pendingSize % BLOCK_SIZE;
+                try (RandomAccessFile raf = new RandomAccessFile(store.blobFile(n.pendingBlob), "rw")) {
+                    raf.setLength(n.pendingSize);
+                }
             }
             // the size is what this upload has stored so far, so an interrupted upload resumes
             JSONObject fi = files.info(u, n);
@@ -505,6 +513,23 @@ class TransferApi {
             throw new CloudServer.ApiError("ERR_FILE_PARENT_NOT_FOUND", "no such folder");
         }
         files.checkQuota(s, n, size);
+        JSONArray nodes = new JSONArray();
+        JSONObject node = new JSONObject();
+        node.put("addr", c.base() + "/xserver");
+        nodes.add(node);
+        r.put("existed", false);
+        r.put("nodes", nodes);
+        // the same file to the same place again: the unfinished upload goes on, with its parts
+        for (Store.Upload old : store.state.uploads) {
+            if (old.uid == u.uid && old.spaceId == s.id && old.size == size && old.name.equals(name)
+                    && old.parent == (parent == null ? -1 : parent.fid) && sameParts(old, partsInfo)
+                    && (path == null ? old.path == null : path.equals(old.path))) {
+                old.overWrite = p.getBooleanValue("overWrite");
+                old.cMtime = p.getLongValue("c_mtime");
+                r.put("fileUploadId", old.fileUploadId);
+                return r;
+            }
+        }
         Store.Upload up = new Store.Upload();
         up.fileUploadId = UUID.randomUUID().toString().replace("-", "");
         up.uid = u.uid;
@@ -525,14 +550,22 @@ class TransferApi {
             up.parts.add(part);
         }
         store.state.uploads.add(up);
-        JSONArray nodes = new JSONArray();
-        JSONObject node = new JSONObject();
-        node.put("addr", c.base() + "/xserver");
-        nodes.add(node);
-        r.put("existed", false);
         r.put("fileUploadId", up.fileUploadId);
-        r.put("nodes", nodes);
         return r;
+    }
+
+    private static boolean sameParts(Store.Upload up, JSONArray partsInfo) {
+        if (up.parts.size() != partsInfo.size()) {
+            return false;
+        }
+        for (int i = 0; i < partsInfo.size(); i++) {
+            JSONObject q = partsInfo.getJSONObject(i);
+            Store.Part part = up.parts.get(i);
+            if (part.partSize != q.getIntValue("partSize") || !part.partSha1.equals(q.getString("partSha1"))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private Store.Upload upload(String id) {
