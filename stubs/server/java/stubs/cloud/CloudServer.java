@@ -204,6 +204,10 @@ public class CloudServer {
         if (!dataDir.isDirectory() && !dataDir.mkdirs()) {
             throw new IOException("cannot create " + dataDir);
         }
+        if (System.getProperty("java.awt.headless") == null) {
+            // thumbnails are drawn with java.awt images, with no display
+            System.setProperty("java.awt.headless", "true");
+        }
         CloudServer s = new CloudServer(dataDir);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.pool = Executors.newCachedThreadPool();
