@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.util.CallRecordHelper;
-import com.jalnedex.util.PinyinHelper;
+import com.jalnedex.message.widget.pinyin.PinYinHelper;
 import com.jalnedex.message.NActivity;
 import com.jalnedex.message.dao.EncryptionContact;
 import com.jalnedex.message.manager.CallLogManager;
@@ -143,7 +143,7 @@ public class EditContactActivity extends NActivity implements View.OnClickListen
 
 		contact.setContactName(nameInput.getText().toString());
 		contact.setPhoneNumber(phoneInput.getText().toString());
-		contact.setPinYinName(PinyinHelper.toPinyin(nameInput.getText().toString()));
+		contact.setPinYinName(PinYinHelper.toPinYin(nameInput.getText().toString()));
 		contact.setContactType(0);
 
 		// parseInt throws NumberFormatException if the stored id is not numeric; only positive ids

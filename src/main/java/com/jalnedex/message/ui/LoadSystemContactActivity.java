@@ -30,12 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.alib.base.util.LogUtil;
-import cn.alib.base.util.ThreadPool;
+import cn.alib.base.thread.ThreadPool;
 
 import com.jalnedex.R;
 import com.jalnedex.common.ImportFlags;
 import com.jalnedex.util.CallRecordHelper;
-import com.jalnedex.util.PreferenceStore;
+import com.jalnedex.util.SharedPrefsHelper;
 import com.jalnedex.message.NActivity;
 import com.jalnedex.message.dao.EncryptionContact;
 import com.jalnedex.message.dao.TempEncryptionContact;
@@ -527,13 +527,13 @@ public class LoadSystemContactActivity extends NActivity {
 
             List<EncryptionContact> cacheTemp = new ArrayList<EncryptionContact>();
 
-            PreferenceStore ps = new PreferenceStore(this);
+            SharedPrefsHelper ps = new SharedPrefsHelper(this);
 
             int readSize = 0;
 
             // "LoadPass" holds the number of system contacts read so far, as a decimal string. It
             // is empty before the first load, so readSize stays 0.
-            String str = ps.getValue("Contact", "LoadPass");
+            String str = ps.getString2("Contact", "LoadPass");
 
             if (!TextUtils.isEmpty(str)) {
                 readSize = Integer.parseInt(str);
@@ -616,10 +616,10 @@ public class LoadSystemContactActivity extends NActivity {
 
         TempContactManager cacheTempManager = TempContactManager.getInstance();
 
-        PreferenceStore ps = new PreferenceStore(this);
+        SharedPrefsHelper ps = new SharedPrefsHelper(this);
         int readSize = 0;
-        String str = ps.getValue("Contact", "LoadPass");
-        String passName = ps.getValue("Contact", "PassName");
+        String str = ps.getString2("Contact", "LoadPass");
+        String passName = ps.getString2("Contact", "PassName");
         String read = passName;
 
         if (!TextUtils.isEmpty(str)) {
@@ -707,8 +707,8 @@ public class LoadSystemContactActivity extends NActivity {
                         }
                     }
                     // 记录已读取的联系人数量和最后一个联系人名称
-                    ps.putValue("Contact", "LoadPass", "" + (contactCount + 1));
-                    ps.putValue("Contact", "PassName", "" + name);
+                    ps.putString("Contact", "LoadPass", "" + (contactCount + 1));
+                    ps.putString("Contact", "PassName", "" + name);
                 }
                 contactCount++;
             } while (cursor.moveToNext());
