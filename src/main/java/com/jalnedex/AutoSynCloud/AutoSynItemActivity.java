@@ -401,7 +401,7 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
         try {
             setAccountValidity(sharedPreferences);
             // 如果账号发生变化
-            if (!username.equals(getCurrentAccount())) {
+            if (!username.equals(fetchCurrentAccount())) {
                 setPrefContent();
             }
             Preferences preferences = Preferences.getCommon(this);
@@ -430,7 +430,7 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
             // The remote folder path is the root string formatted with the device model plus "/"
             // and typeName, so it depends on refreshUIView having already run.
             rootPath=getBaseContext().getResources().getString(R.string.ysx_root_path,GetDeviceName())+"/"+typeName;
-            mActionService.getFileInfoByPath(getCurrentAccount(), 0L, rootPath, new ICallback.Stub() {
+            mActionService.getFileInfoByPath(fetchCurrentAccount(), 0L, rootPath, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
                     // On error, fileBundle keeps its earlier value.

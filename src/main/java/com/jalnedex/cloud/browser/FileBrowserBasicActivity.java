@@ -329,7 +329,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listView.j();
+                listView.onRefreshComplete();
                 Throwable t = result.getError();
                 if (t == null)
                     return;
@@ -681,7 +681,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                             @Override
                             protected void updateUI(Result result) {
 
-                                listView.j();
+                                listView.onRefreshComplete();
                                 // The list is cleared even when the request fails, so an error
                                 // leaves an empty list.
                                 fileList.clear();
@@ -760,7 +760,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
     }
 
     protected void stopRefresh() {
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     protected void showConnectionLost() {

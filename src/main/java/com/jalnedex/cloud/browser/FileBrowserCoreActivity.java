@@ -22,6 +22,10 @@ public abstract class FileBrowserCoreActivity extends ScActivity {
 	public String currentAccount = "";
 	public FileInfo currentFolder = new FileInfo();
 	public int selectedIndex = -1;
+	/**
+	 * Request id returned by the last createDir, rename, move or delete call.
+	 */
+	public int currentRequest;
 	public ArrayList<FileInfo> fileList = new ArrayList<FileInfo>();
 
 	public HashMap<String, FileInfo> selectedFiles = new HashMap<String, FileInfo>();

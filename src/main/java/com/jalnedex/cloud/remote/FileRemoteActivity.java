@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.a.d;
+import androidx.collection.LongSparseArray;
 
 import cn.drasalio.android.ICallback;
 import cn.drasalio.android.Result;
@@ -118,7 +118,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
 
     private void resetAndReload() {
         resetTopFolder();
-        fileCache.c();
+        fileCache.clear();
         setPrefContent();
     }
 
@@ -145,7 +145,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
     private void loadFileInfo(final long gid, final long fid) {
         // A cached folder is shown at once. Otherwise it is fetched from the service and cached by
         // fid, and the UI is updated on the UI thread because done() runs on a binder thread.
-        currentFolder = fileCache.a(fid);
+        currentFolder = fileCache.get(fid);
         if (currentFolder != null) {
             // The starting folder shows the top-level title, not its own name.
             setTitleText(selectedFile.fid == currentFolder.fid ? getString(R.string.str_top_1_title)
@@ -163,7 +163,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
                         if (result.getError() == null) {
                             Bundle bundle = result.getBundle();
                             FileInfo fileInfo = (FileInfo) bundle.getParcelable("file");
-                            fileCache.b(fileInfo.fid, fileInfo);
+                            fileCache.put(fileInfo.fid, fileInfo);
                             currentFolder = fileInfo;
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -409,7 +409,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
         menuButton.setOnClickListener(this);
     }
 
-    protected d<FileInfo> fileCache = new d<>();
+    protected LongSparseArray<FileInfo> fileCache = new LongSparseArray<>();
 
     public void initUIView(View root) {
 
@@ -553,7 +553,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
                     clearSelection();
                     // The folder being left is cached so that back navigation can reload it
                     // without asking the service.
-                    fileCache.b(currentFolder.fid, currentFolder);
+                    fileCache.put(currentFolder.fid, currentFolder);
                     currentFolder = f;
                     setTitleText(currentFolder.name);
 

@@ -35,7 +35,7 @@ import com.jalnedex.R;
 import com.jalnedex.cloud.browser.FileBrowserBasicActivity;
 import com.jalnedex.cloud.browser.FileBrowserBasicViewActivity;
 import com.jalnedex.cloud.browser.FileBrowserCoreActivity;
-import com.jalnedex.cloud.browser.FileListAdapter;
+import com.jalnedex.cloud.browser.FileInfoAdapter;
 import com.jalnedex.fragment.main.FileBrowserActivity;
 import com.jalnedex.util.LoadingDialogUtil;
 
@@ -116,7 +116,7 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
 
     private void initListView(View rootView) {
         contentView = rootView.findViewById(android.R.id.empty);
-        itemAdapter = new FileListAdapter(this, fileList);
+        itemAdapter = new FileInfoAdapter(this, fileList);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.file_path_list);
         listView.setEmptyView(contentView);
         listView.setAdapter(itemAdapter);

@@ -26,7 +26,7 @@ import cn.drasalio.android.trans.TransModel;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
 import com.jalnedex.cloud.widget.LoadingDialog;
-import com.jalnedex.cloud.widget.PagedView;
+import cn.drasalio.widget.PagedView;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * completed list, plus a multi-select mode with top and bottom popup bars.
  */
 public class TransportActivity extends TransBaseActivity implements DialogInterface.OnCancelListener,
-        Animation.AnimationListener, PagedView.OnPageChangeListener {
+        Animation.AnimationListener, PagedView.OnPagedViewChangeListener {
     private static final String transportTag = "TransportActivity";
 
     public ImageView cursorView;
@@ -344,12 +344,12 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
     /*----------------------implements OnPageChangeListener---------------*/
 
     @Override
-    public void onPageScrollStart(PagedView view) {
+    public void onStartTracking(PagedView view) {
 
     }
 
     @Override
-    public void onPageSelected(PagedView view, int prevPage, int selectedPage) {
+    public void onPageChanged(PagedView view, int prevPage, int selectedPage) {
         // Page 0 is downloads and any other page is uploads; the tab highlight updates in
         // onAnimationEnd, once the cursor has moved.
         if (selectedPage == 0) {
@@ -372,7 +372,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
     }
 
     @Override
-    public void onPageScrollEnd(PagedView view) {
+    public void onStopTracking(PagedView view) {
 
     }
 

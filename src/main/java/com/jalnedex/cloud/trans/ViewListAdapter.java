@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.jalnedex.cloud.widget.BasePageAdapter;
+import android.widget.BaseAdapter;
 
 import java.util.List;
 
 /**
  * Pager adapter over a fixed list of prepared views. A null list counts as zero pages.
  */
-public class ViewListAdapter extends BasePageAdapter {
+public class ViewListAdapter extends BaseAdapter {
 
 	private List<View> views = null;
 
