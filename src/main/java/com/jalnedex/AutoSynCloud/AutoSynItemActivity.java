@@ -21,7 +21,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.utils.Preferences;
 
-import com.jalnedex.AutoSynCloud.manager.AutoSynToCloudManager;
+import com.jalnedex.AutoSynCloud.manager.AutoSynManager;
 import com.jalnedex.AutoSynCloud.service.AutoSynToCloudService;
 import com.jalnedex.R;
 import com.jalnedex.cloud.browser.FileBrowserBasicActivity;
@@ -135,12 +135,12 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
                             @Override
                             public void run() {
                                 //获取相应的备份源
-                                final ArrayList<SafeboxEntity> list = UserSafeboxUtil.getSafeboxList(safeType);
+                                final ArrayList<SafeboxEntity> list = UserSafeboxUtil.listTypeFolders(safeType);
                                 for (int i = 0; i < list.size(); i++) {
                                     list.get(i).setIsallcheck(true);
                                     list.get(i).setIsUp(true);
                                 }
-                                AutoSynToCloudManager.getInstance().updateSyncItems(getBaseContext(),list,true,fileType);
+                                AutoSynManager.getInstance().saveSyncEntities(getBaseContext(),list,true,fileType);
                             }
                         }).start();
                         // The two boxes are exclusive. Checking "all" unchecks "section", which
@@ -154,14 +154,14 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
                         new Thread(new Runnable() { //线程中指定备份类型
                             @Override
                             public void run() {
-                                final ArrayList<SafeboxEntity> list = UserSafeboxUtil.getSafeboxList(safeType);
+                                final ArrayList<SafeboxEntity> list = UserSafeboxUtil.listTypeFolders(safeType);
                                 for (int i = 0; i < list.size(); i++) {
                                     // When "all" is turned off, isallcheck still stays true and
                                     // only isUp is cleared.
                                     list.get(i).setIsallcheck(true);
                                     list.get(i).setIsUp(false);
                                 }
-                                AutoSynToCloudManager.getInstance().updateSyncItems(getBaseContext(),list,true,fileType);
+                                AutoSynManager.getInstance().saveSyncEntities(getBaseContext(),list,true,fileType);
                             }
                         }).start();
                         synAll = false;

@@ -37,7 +37,7 @@ import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.request.ActionReporter;
 import com.jalnedex.request.TokenFetcher;
 import com.jalnedex.request.callback.TokenCallback;
-import com.jalnedex.AutoSynCloud.contacts.vcard.VcardFile;
+import com.jalnedex.backup.Contacts.util.Contact;
 import com.jalnedex.bean.TokenInfo;
 import com.jalnedex.p7zip.ZipUtils;
 import com.jalnedex.util.DecryptTask;
@@ -909,14 +909,14 @@ public class ContactsManagerActivity extends ScActivity {
 				return null;
 			}
 			totalCount = cur.getCount();
-			VcardFile vcard = new VcardFile();
+			Contact vcard = new Contact();
 			BufferedWriter writer = null;
 		        try {
 		            writer = new BufferedWriter(new FileWriter(filename));
 		            do {
 		                String contact_id = cur.getString(0);
-		                vcard.loadContact(contact_id, resolver);
-		                vcard.writeTo(writer);
+		                vcard.getContactInfoFromPhone(contact_id, resolver);
+		                vcard.writeVCard(writer);
 		                processedCount++;
 		                uiHandler.sendEmptyMessage(5);
 		            } while (cur.moveToNext());
@@ -984,10 +984,10 @@ public class ContactsManagerActivity extends ScActivity {
 			BufferedReader reader = null;
 	        try {
 				reader = new BufferedReader(new FileReader(filename));
-	            VcardFile vcard = new VcardFile();
-	            while (vcard.readFrom(reader) >= 0) {
+	            Contact vcard = new Contact();
+	            while (vcard.parseVCard(reader) >= 0) {
 					uiHandler.sendEmptyMessage(6);
-					vcard.saveToContacts(
+					vcard.addContact(
 						appContext.getApplicationContext(), 0L, false);
             		
 	            }

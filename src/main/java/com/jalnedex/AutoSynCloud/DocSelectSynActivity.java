@@ -226,7 +226,7 @@ public class DocSelectSynActivity extends BaseActivity {
      */
     public void updateData() {
         // Replaces the list, so flags left from earlier taps on the old list are dropped.
-        entities = UserSafeboxUtil.getSafeboxEntities(safeType);
+        entities = UserSafeboxUtil.listTypeFolders(safeType);
         int count = 0;
         for (int i = 0; i < entities.size(); i++) {
             SafeboxEntity syncLocalEntity = entities.get(i);

@@ -243,7 +243,7 @@ public class PictureSelectSynActivity extends BaseActivity {
      */
     public void updateData() {
         // Replaces the list; the new entities come from the safebox chosen by safeType.
-        entities = UserSafeboxUtil.getSafeboxEntities(safeType);
+        entities = UserSafeboxUtil.listTypeFolders(safeType);
         int count = 0;
 
         for (int i = 0; i < entities.size(); i++) {

@@ -110,7 +110,7 @@ public class SelectFileListActivity extends BaseActivity {
                     }
                     // The list is saved and the screen closed in one step, so selectedEntities is
                     // not cleared afterwards.
-                    AutoSynManager.getInstance().saveSynEntities(SelectFileListActivity.this, selectedEntities, false, "file");
+                    AutoSynManager.getInstance().saveSyncEntities(SelectFileListActivity.this, selectedEntities, false, "file");
                     SelectFileListActivity.this.finish();
                     break;
 
@@ -230,7 +230,7 @@ public class SelectFileListActivity extends BaseActivity {
                 SafeboxEntity entity = fileEntities.get(i);
                 // Lookup is by name only, so a saved entry from another folder with the same name
                 // marks this one too.
-                SafeboxEntity newEntity = AutoSynManager.getInstance().findSynEntity(this, entity.getItemName(), "file", false);
+                SafeboxEntity newEntity = AutoSynManager.getInstance().getSyncEntity(this, entity.getItemName(), "file", false);
                 if (newEntity != null) {
                     if (newEntity.isUp()) {
                         count++;
@@ -339,8 +339,8 @@ public class SelectFileListActivity extends BaseActivity {
 
         listView = (ListView) view.findViewById(R.id.grid_view);
         // Must be set before setPathNameToTop or the breadcrumb uses the stale static value.
-        rootPath = UserSafeboxUtil.getSafeboxDir(UserSafeboxUtil.SafeType.FILES).getPath();
-        safeboxParentPath  = new File(UserSafeboxUtil.getSafeboxPath(UserSafeboxUtil.SafeType.FILES)).getParent();
+        rootPath = UserSafeboxUtil.getTypeDir(UserSafeboxUtil.SafeType.FILES).getPath();
+        safeboxParentPath  = new File(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES)).getParent();
         currentDirPath = new File(rootPath).getParent();
 
         adapter = new FileListAdapter(this);

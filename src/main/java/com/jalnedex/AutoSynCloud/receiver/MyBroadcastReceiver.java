@@ -18,7 +18,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 
 	private String TAG = "MyBroadcastReceiver";
 	
-	private String thumbnailDir = UserSafeboxUtil.rootPath +"/.thumbnails/bitmap";
+	private String thumbnailDir = UserSafeboxUtil.rootDir +"/.thumbnails/bitmap";
 	
 	/**
 	 * 通知系统某个文件夹扫描(刷新媒体库)

@@ -211,7 +211,7 @@ public class AutoSynToCloudService extends ScService {
 		if(userPrefs.getBoolean("SynAll"+type, false)){
 			
 			ArrayList<SafeboxEntity> beans = new ArrayList<SafeboxEntity>();
-			beans = UserSafeboxUtil.getSafeboxItems(safeType);
+			beans = UserSafeboxUtil.listTypeFolders(safeType);
 			
 			for(int i = 0; i < beans.size(); i++){
 				
@@ -220,13 +220,13 @@ public class AutoSynToCloudService extends ScService {
 				beans.get(i).setIsUp(true);
 			}
 			
-			AutoSynManager.getInstance().saveSyncItems(this, beans, true, typeName);
+			AutoSynManager.getInstance().saveSyncEntities(this, beans, true, typeName);
 		}
 		
 		// Both flags may be set, so the same path can appear twice in the list.
 		if(userPrefs.getBoolean("SynSection"+type, false)){
 
-			List<SafeboxEntity> autosyn = AutoSynManager.getInstance().getSyncItems(this, typeName, false);
+			List<SafeboxEntity> autosyn = AutoSynManager.getInstance().getSyncEntities(this, typeName, false);
 			
 			for(int i = 0; i<autosyn.size(); i++){
 				

@@ -67,7 +67,78 @@ public abstract class ScService extends Service{
 	public SharedPreferences pref = null;
 	public SharedPreferences UserPref = null;
 
-	public abstract int getNeedServiceType();
+	public int getNeedServiceType() {
+		return getType();
+	}
+
+	/**
+	 * Other names the sync services use for the same things: getType and getEventMask for
+	 * getNeedServiceType, onStep and onEvent for onServiceConnected, connectService and
+	 * bindDrasalioService for bindService, prepareService and unbindDrasalioService for
+	 * unbindService, getAccount and getSessionId for getCurrentAccount; fileService is
+	 * mActionService, transferService and uploadService are mTransService.
+	 */
+	public IFileActionService fileService;
+	public ITransService transferService;
+	public ITransService uploadService;
+
+	public int getType() {
+		return getEventMask();
+	}
+
+	public int getEventMask() {
+		return 0;
+	}
+
+	protected void onStep(int step) {
+		onEvent(step);
+	}
+
+	protected void onEvent(int event) {
+	}
+
+	public void connectService() {
+		bindService();
+	}
+
+	public void bindDrasalioService() {
+		bindService();
+	}
+
+	/**
+	 * Unbinds what bindService bound; a connection that is not bound (any more) is skipped.
+	 */
+	public void prepareService() {
+		try {
+			unbindService();
+		} catch (IllegalArgumentException e) {
+			Log.i("TAG", "unbind: " + e.getMessage());
+		}
+	}
+
+	public void unbindDrasalioService() {
+		prepareService();
+	}
+
+	public String getAccount() throws RemoteException {
+		return getCurrentAccount();
+	}
+
+	public String getSessionId() throws RemoteException {
+		return getCurrentAccount();
+	}
+
+	/**
+	 * Names the sync folders (ysx_root_path*); the device model, as in AutoSynItemActivity's view
+	 * path.
+	 */
+	public String getUserNumber() {
+		return GetDeviceName();
+	}
+
+	public String getUserId() {
+		return GetDeviceName();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -117,6 +188,7 @@ public abstract class ScService extends Service{
 	}
 
 	protected void onServiceConnected(int serviceType) {
+		onStep(serviceType);
 	}
 
 	protected void onServiceDisConnected(int serviceType) {
@@ -247,6 +319,7 @@ public abstract class ScService extends Service{
 	ServiceConnection mActionServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mActionService = IFileActionService.Stub.asInterface(service);
+			fileService = mActionService;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -269,6 +342,7 @@ public abstract class ScService extends Service{
 	ServiceConnection mTransServiceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mTransService = ITransService.Stub.asInterface(service);
+			transferService = uploadService = mTransService;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

@@ -20,7 +20,7 @@ public class ThumbnailService extends ScThumbsService {
      * Thumbnails are looked up in thumbRoot and copied into thumbRoot + "bitmap", named fid plus
      * extension.
      */
-    private String localPath = "", thumbRoot = UserSafeboxUtil.safeboxPath + "/.thumbnails/", bitmapDir = thumbRoot + "bitmap";
+    private String localPath = "", thumbRoot = UserSafeboxUtil.currentBoxPath + "/.thumbnails/", bitmapDir = thumbRoot + "bitmap";
     private Long fid = null;
     private String extension;
     private String account = "";
