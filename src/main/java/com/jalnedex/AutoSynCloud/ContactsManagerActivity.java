@@ -223,7 +223,7 @@ public class ContactsManagerActivity extends ScActivity {
 		if (remoteDir != null && account != null) {
 			try {
 				mTransService.addUploadByPathTask(account, 0L, remoteDir, paths,
-						true, true, new ICallback.Stub() {
+						true, true, true, new ICallback.Stub() {
 
 							@Override
 							public void done(Result arg0) throws RemoteException {

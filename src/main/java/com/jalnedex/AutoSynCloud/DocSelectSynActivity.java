@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalnedex.AutoSynCloud.manager.AutoSynManager;
 import com.jalnedex.R;
-import com.jalnedex.adapter.DocListAdapter;
+import com.jalnedex.adapter.SafeboxListAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.UserSafeboxUtil;
@@ -34,7 +34,7 @@ public class DocSelectSynActivity extends BaseActivity {
     private android.widget.ImageButton titleLeftButton;
     private UserSafeboxUtil.SafeType safeType;
 
-    private DocListAdapter adapter;
+    private SafeboxListAdapter adapter;
     /**
      * Maps item name to chosen sync flag. Only names the user touched, or that already had a sync
      * record, are present, so an untouched item has no key.
@@ -142,7 +142,7 @@ public class DocSelectSynActivity extends BaseActivity {
     }
 
     public void initData() {
-        adapter = new DocListAdapter();
+        adapter = new SafeboxListAdapter();
         adapter.setSafeType(safeType);
 
         listView.setAdapter(adapter);
@@ -156,7 +156,7 @@ public class DocSelectSynActivity extends BaseActivity {
                 // Position indexes entities directly, which assumes the adapter holds this same
                 // list in the same order.
                 SafeboxEntity entity = entities.get(position);
-                DocListAdapter.DocViewHolder holder = (DocListAdapter.DocViewHolder) view
+                SafeboxListAdapter.SafeboxListViewHolder holder = (SafeboxListAdapter.SafeboxListViewHolder) view
                         .getTag();
 
                 // checkNum is kept in step with the flags one tap at a time; it is only recounted

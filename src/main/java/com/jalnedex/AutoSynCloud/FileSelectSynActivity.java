@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.jalnedex.AutoSynCloud.manager.AutoSynManager;
 import com.jalnedex.R;
-import com.jalnedex.adapter.FileListAdapter;
+import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
 
@@ -35,7 +35,7 @@ public class FileSelectSynActivity extends BaseActivity {
     private android.widget.TextView addButtonText;
     private android.widget.ImageButton titleRightButton;
     private android.widget.ImageButton titleLeftButton;
-    private FileListAdapter adapter;
+    private SafeboxFileAdapter adapter;
     private int checkNum = 0;
     private String albumName;
     private List<SafeboxEntity> entities = new ArrayList<SafeboxEntity>();
@@ -127,7 +127,7 @@ public class FileSelectSynActivity extends BaseActivity {
                 allEntities.remove(entities.get(i));
             }
         }
-        adapter.refreshEntities(entities);
+        adapter.setItems(entities);
         updateCheckState();
     }
 
@@ -154,10 +154,11 @@ public class FileSelectSynActivity extends BaseActivity {
             try {
                 // The adapter and the click listener are created only when the list is non-empty,
                 // so with an empty list adapter can still be null when other code uses it.
-                adapter = new FileListAdapter(this);
+                adapter = new SafeboxFileAdapter(this);
+                adapter.selectMode = true;
                 listView.setAdapter(adapter);
                 updateCheckState();
-                adapter.setEntities(entities);
+                adapter.setItems(entities);
             } catch (Exception e) {
             }
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +167,7 @@ public class FileSelectSynActivity extends BaseActivity {
                     // Position indexes entities directly; the adapter must show this same list in
                     // this order.
                     SafeboxEntity entity = entities.get(position);
-                    FileListAdapter.FileViewHolder holder = (FileListAdapter.FileViewHolder) view
+                    SafeboxFileAdapter.AlbumItemHolder holder = (SafeboxFileAdapter.AlbumItemHolder) view
                             .getTag();
                     if (entity.isItemIsCheck()) {
                         checkNum--;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalnedex.AutoSynCloud.manager.AutoSynManager;
 import com.jalnedex.R;
-import com.jalnedex.adapter.PictureListAdapter;
+import com.jalnedex.adapter.SafeboxEntityAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.UserSafeboxUtil;
@@ -37,7 +37,7 @@ public class PictureSelectSynActivity extends BaseActivity {
     private android.widget.ImageButton titleLeftButton;
     private UserSafeboxUtil.SafeType safeType;
     private int indexType = 0;
-    private PictureListAdapter adapter;
+    private SafeboxEntityAdapter adapter;
     /**
      * Maps item name to chosen sync flag; only names the user touched, or that already had a sync
      * record, are present.
@@ -159,7 +159,7 @@ public class PictureSelectSynActivity extends BaseActivity {
     }
 
     public void initData() {
-        adapter = new PictureListAdapter();
+        adapter = new SafeboxEntityAdapter();
         adapter.setSafeType(safeType);
 
         gridView.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class PictureSelectSynActivity extends BaseActivity {
                 // Position indexes entities directly, which assumes the adapter shows this same
                 // list in this order.
                 SafeboxEntity entity = entities.get(position);
-                PictureListAdapter.PictureViewHolder holder = (PictureListAdapter.PictureViewHolder) view
+                SafeboxEntityAdapter.SafeboxViewHolder holder = (SafeboxEntityAdapter.SafeboxViewHolder) view
                         .getTag();
 
                 if (entity.isUp()) {

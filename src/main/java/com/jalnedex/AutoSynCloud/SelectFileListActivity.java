@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jalnedex.AutoSynCloud.manager.AutoSynManager;
 import com.jalnedex.R;
-import com.jalnedex.adapter.FileListAdapter;
+import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileNameKeys;
@@ -43,7 +43,7 @@ public class SelectFileListActivity extends BaseActivity {
 
     private ViewGroup infoViewGroup;
 
-    private FileListAdapter adapter;
+    private SafeboxFileAdapter adapter;
     // 根路径
     private static String rootPath = "/";
 
@@ -193,7 +193,7 @@ public class SelectFileListActivity extends BaseActivity {
                 // position indexes fileEntities directly, which holds only while the adapter shows
                 // the same list in the same order.
                 SafeboxEntity entity = fileEntities.get(position);
-                FileListAdapter.FileViewHolder holder = (FileListAdapter.FileViewHolder) view.getTag();
+                SafeboxFileAdapter.AlbumItemHolder holder = (SafeboxFileAdapter.AlbumItemHolder) view.getTag();
                 if (entity.isItemIsCheck()) {
                     // The count is adjusted by one instead of recounted, so it stays correct only
                     // while it starts in step with the entity flags.
@@ -250,7 +250,7 @@ public class SelectFileListActivity extends BaseActivity {
             // treated as unchecked.
             checkedCount = count;
             updateCheckedState();
-            adapter.setData(fileEntities);
+            adapter.setItems(fileEntities);
         }
     }
 
@@ -287,7 +287,7 @@ public class SelectFileListActivity extends BaseActivity {
                 checkedMap.put(fileEntities.get(i).getItemName(), false);
             }
         }
-        adapter.refreshData(fileEntities);
+        adapter.setItems(fileEntities);
         updateCheckedState();
     }
 
@@ -303,11 +303,11 @@ public class SelectFileListActivity extends BaseActivity {
             finish();
         } else {
             fileEntities.clear();
-            adapter.checkedItems.clear();
+            adapter.selectedFiles.clear();
             // Loads the parent recorded earlier, then moves currentDirPath one more level up for
             // the next back press.
             fileEntities = loadEntries(new File(currentDirPath));
-            adapter.setData(fileEntities);
+            adapter.setItems(fileEntities);
             setPathNameToTop(currentDirPath);
             SafeboxEntity entity = new SafeboxEntity();
             entity.setItemPath(new File(currentDirPath).getPath());
@@ -343,7 +343,8 @@ public class SelectFileListActivity extends BaseActivity {
         safeboxParentPath  = new File(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES)).getParent();
         currentDirPath = new File(rootPath).getParent();
 
-        adapter = new FileListAdapter(this);
+        adapter = new SafeboxFileAdapter(this);
+        adapter.selectMode = true;
         listView.setAdapter(adapter);
         // 顶部文件地址显示
         infoViewGroup = (ViewGroup) findViewById(R.id.viewgroup_info_viewGroup);
@@ -430,10 +431,10 @@ public class SelectFileListActivity extends BaseActivity {
                     // The tag holds the crumb's full path, set in setTopFilePath.
                     String path = (String) view.getTag();
                     if (path != null) {
-                        adapter.checkedItems.clear();
+                        adapter.selectedFiles.clear();
                         // currentDirPath is not updated here, so a later back press still goes by
                         // the old position.
-                        adapter.setData(loadEntries(new File(path)));
+                        adapter.setItems(loadEntries(new File(path)));
                         setPathNameToTop(path);
                         SafeboxEntity entity = new SafeboxEntity();
                         entity.setItemPath(new File(path).getPath());

@@ -173,7 +173,7 @@ public class AudioSynCloudService extends ScService {
 			
 			// Runs on the session id fetched in onEvent; the callback lowers the progress counter
 			// shared with the broadcast thread.
-			transferService.addUploadByPathTask(sessionId, rootInfo.gid,key,filePaths,false,true,new ICallback.Stub() {
+			transferService.addUploadByPathTask(sessionId, rootInfo.gid,key,filePaths,false,true,true,new ICallback.Stub() {
 			
 				@Override
 				public void done(Result arg0) throws RemoteException {

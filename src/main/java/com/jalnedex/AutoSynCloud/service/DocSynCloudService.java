@@ -164,7 +164,7 @@ public class DocSynCloudService extends ScService {
 		if(filePaths.length >0 && !key.equals("") && key != null){
 			
 			// The callback lowers the progress counter read by the broadcast thread.
-			transferService.addUploadByPathTask(sessionId, rootInfo.gid,key,filePaths,false,true,new ICallback.Stub() {
+			transferService.addUploadByPathTask(sessionId, rootInfo.gid,key,filePaths,false,true,true,new ICallback.Stub() {
 			
 				@Override
 				public void done(Result arg0) throws RemoteException {

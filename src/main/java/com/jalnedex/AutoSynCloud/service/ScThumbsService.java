@@ -1,11 +1,15 @@
 package com.jalnedex.AutoSynCloud.service;
 
 import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
+import cn.drasalio.android.MidConstants;
 import cn.drasalio.android.file.IFileActionService;
 import cn.drasalio.android.trans.ITransService;
 import cn.drasalio.android.user.IAccountService;
@@ -29,6 +33,7 @@ public abstract class ScThumbsService extends IntentService{
      * action, transport and view services. Subclasses override them.
      */
     protected void onServiceConnected2(int serviceType) {
+        onStep(serviceType);
     };
 
     protected void onServiceDisconnected2(int serviceType) {
@@ -37,6 +42,7 @@ public abstract class ScThumbsService extends IntentService{
     public IAccountService accountService;
     public IFileActionService fileActionService;
     public ITransService transService;
+    public ITransService uploadService;
     public IViewActionService viewService;
 
     /**
@@ -96,6 +102,7 @@ public abstract class ScThumbsService extends IntentService{
     ServiceConnection mTransServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName name, IBinder service) {
         	transService = ITransService.Stub.asInterface(service);
+        	uploadService = transService;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -106,6 +113,7 @@ public abstract class ScThumbsService extends IntentService{
 
         public void onServiceDisconnected(ComponentName name) {
         	transService = null;
+        	uploadService = null;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -136,5 +144,71 @@ public abstract class ScThumbsService extends IntentService{
             });
         }
     };
+
+    /**
+     * Services to bind, as a mask of 1 account, 2 action, 4 transport, 8 view.
+     */
+    public int getType() {
+        return 0;
+    }
+
+    /**
+     * Called with the flag of each service once it is connected.
+     */
+    protected void onStep(int step) {
+    }
+
+    private int boundMask;
+
+    /**
+     * Binds the services of getType() that are not bound yet.
+     */
+    public void connectService() {
+        int type = getType();
+        bind(type, 1, MidConstants.ACTION_SERV_ACCOUNT, mAccountServiceConnection);
+        bind(type, 2, MidConstants.ACTION_SERV_ACTION, mActionServiceConnection);
+        bind(type, 4, MidConstants.ACTION_SERV_TRANS, mTransServiceConnection);
+        bind(type, 8, MidConstants.ACTION_SERV_VIEW, mViewServiceConnection);
+    }
+
+    private void bind(int type, int flag, String action, ServiceConnection connection) {
+        if ((type & flag) > 0 && (boundMask & flag) == 0) {
+            Intent intent = new Intent();
+            intent.setAction(action);
+            intent.setPackage(getPackageName());
+            if (getApplicationContext().bindService(intent, connection, Service.BIND_AUTO_CREATE)) {
+                boundMask |= flag;
+            }
+        }
+    }
+
+    /**
+     * Unbinds the services bound by connectService.
+     */
+    public void prepareService() {
+        if ((boundMask & 1) > 0) {
+            getApplicationContext().unbindService(mAccountServiceConnection);
+        }
+        if ((boundMask & 2) > 0) {
+            getApplicationContext().unbindService(mActionServiceConnection);
+        }
+        if ((boundMask & 4) > 0) {
+            getApplicationContext().unbindService(mTransServiceConnection);
+        }
+        if ((boundMask & 8) > 0) {
+            getApplicationContext().unbindService(mViewServiceConnection);
+        }
+        boundMask = 0;
+    }
+
+    public static boolean isServiceRunning(Context context, String serviceName) {
+        return ScService.isServiceRunning(context, serviceName);
+    }
+
+    @Override
+    public void onDestroy() {
+        prepareService();
+        super.onDestroy();
+    }
 
 }

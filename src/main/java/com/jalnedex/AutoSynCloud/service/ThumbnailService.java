@@ -104,7 +104,7 @@ public class ThumbnailService extends ScThumbsService {
         // Uploads are skipped until onStep has set the account.
         if (!account.equals("")) {
             try {
-                uploadService.addUploadByPathTask(account, 0L, thumbUploadPath, strings, false, true, new ICallback.Stub() {
+                uploadService.addUploadByPathTask(account, 0L, thumbUploadPath, strings, false, true, true, new ICallback.Stub() {
                     @Override
                     public void done(Result result) {
                     }

@@ -152,7 +152,7 @@ public class VideoSynCloudService extends ScService {
         // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
         // instead of being skipped.
         if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
-            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, new ICallback.Stub() {
+            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, true, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
                     // Starting from 0, the first finished task makes progress negative and ends
