@@ -202,7 +202,7 @@ public class PictureSynCloudService extends ScService {
             //本地需要同步的文件路径合集
             ArrayList<String> strings = bundle.getStringArrayList("paths");
             //想要同步到云盘的远程路径
-            String targetRemotePrefixPath = getString(R.string.ysx_root_path_photo, getUserId());
+            String targetRemotePrefixPath = getString(R.string.ysx_root_path_photo, getUserNumber());
             HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
             Set<Map.Entry<String, List<String>>> entries = p.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {

@@ -75,7 +75,8 @@ public abstract class ScService extends Service{
 	 * Other names the sync services use for the same things: getType and getEventMask for
 	 * getNeedServiceType, onStep and onEvent for onServiceConnected, connectService and
 	 * bindDrasalioService for bindService, prepareService and unbindDrasalioService for
-	 * unbindService, getAccount and getSessionId for getCurrentAccount; fileService is
+	 * unbindService, getAccount and getSessionId for getCurrentAccount, getUserNumber for the device name that
+	 * names the sync folders; fileService is
 	 * mActionService, transferService and uploadService are mTransService.
 	 */
 	public IFileActionService fileService;
@@ -133,10 +134,6 @@ public abstract class ScService extends Service{
 	 * path.
 	 */
 	public String getUserNumber() {
-		return GetDeviceName();
-	}
-
-	public String getUserId() {
 		return GetDeviceName();
 	}
 

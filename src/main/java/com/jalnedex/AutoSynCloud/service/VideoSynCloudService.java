@@ -187,7 +187,7 @@ public class VideoSynCloudService extends ScService {
 
         if (bundle != null) {
             ArrayList<String> strings = bundle.getStringArrayList("paths");
-            String targetRemotePrefixPath = getString(R.string.ysx_root_path_video, getUserId());
+            String targetRemotePrefixPath = getString(R.string.ysx_root_path_video, getUserNumber());
             HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
             Set<Map.Entry<String, List<String>>> entries = p.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {

@@ -463,8 +463,8 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                 if (FileBrowserBasicActivity.this instanceof FileBrowserActivity) {
                     ((FileBrowserActivity) FileBrowserBasicActivity.this).showTransRedDot();
                     ((FileBrowserActivity) FileBrowserBasicActivity.this).showDownRedDot();
-                    ((FileBrowserActivity) FileBrowserBasicActivity.this).refreshTransportState();
-                    ((FileBrowserActivity) FileBrowserBasicActivity.this).refreshDownloadState();
+                    ((FileBrowserActivity) FileBrowserBasicActivity.this).showTransRedDot();
+                    ((FileBrowserActivity) FileBrowserBasicActivity.this).showDownRedDot();
                     ((FileBrowserActivity) FileBrowserBasicActivity.this).exitMultiSelect();
                 }
             }
@@ -864,7 +864,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
         String kefu = preferences.getString("chivalrous_num", "");
         userPreferences = getSharedPreferences(kefu, MODE_PRIVATE);
         final SortPopupMenu popupMenu = new SortPopupMenu(FileBrowserBasicActivity.this.getBaseContext());
-        final List<SortOption> options = new ArrayList<FileBrowserBasicActivity.SortOption>();
+        final ArrayList<SortOption> options = new ArrayList<FileBrowserBasicActivity.SortOption>();
         SortOption nameSortOption;
         SortOption timeSortOption;
         // Any stored value other than 0 is normalised to 1, so the menu and refreshList agree on

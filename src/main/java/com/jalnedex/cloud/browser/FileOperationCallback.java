@@ -134,7 +134,7 @@ public class FileOperationCallback extends ICallback.Stub {
                 warningMessage = activity.getString(R.string.upload_task_added_success);
                 // Only a FileBrowserActivity is told that a transfer task was added.
                 if (activity instanceof FileBrowserActivity) {
-                    ((FileBrowserActivity) activity).onTransferTaskAdded();
+                    ((FileBrowserActivity) activity).showTransRedDot();
                 }
                 break;
         }
@@ -161,8 +161,8 @@ public class FileOperationCallback extends ICallback.Stub {
             case 1:
                 result = activity.getString(R.string.download_task_added_success);
                 if (activity instanceof FileBrowserActivity) {
-                    ((FileBrowserActivity) activity).onTransferTaskAdded();
-                    ((FileBrowserActivity) activity).onDownloadTaskAdded();
+                    ((FileBrowserActivity) activity).showTransRedDot();
+                    ((FileBrowserActivity) activity).showDownRedDot();
                 }
                 break;
         }

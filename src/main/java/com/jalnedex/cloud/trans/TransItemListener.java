@@ -91,7 +91,7 @@ public class TransItemListener implements View.OnClickListener,
 			activity.handleBack();
 			break;
 		case R.id.btn_transport_download:
-			activity.pager.setCurrentPage(0);
+			activity.pager.smoothScrollToPage(0);
 			// Leaving the tab group being selected in ends multi-select, so the selection never
 			// spans both pages.
 			if (activity.getMode() == TransCoreActivity.Model.MULTISELECT
@@ -100,7 +100,7 @@ public class TransItemListener implements View.OnClickListener,
 			}
 			break;
 		case R.id.btn_transport_upload:
-			activity.pager.setCurrentPage(1);
+			activity.pager.smoothScrollToPage(1);
 			if (activity.getMode() == TransCoreActivity.Model.MULTISELECT
 					&& (activity.currentTab == 1 || activity.currentTab == 2)) {
 				activity.setMode(TransCoreActivity.Model.NORMAL);
