@@ -4,10 +4,11 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 /**
  * Pinyin of names, for sorting and searching contacts: Chinese characters become their pinyin in
- * lower case without tones ("张三" gives "zhangsan"); other characters are kept.
+ * lower case without tones, ü as v ("张三" gives "zhangsan", "绿" "lv"); other characters are kept.
  */
 public class PinYinHelper {
 
@@ -16,6 +17,7 @@ public class PinYinHelper {
     static {
         FORMAT.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
     private PinYinHelper() {
