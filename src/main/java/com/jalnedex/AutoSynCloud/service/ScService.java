@@ -75,9 +75,9 @@ public abstract class ScService extends Service{
 	 * Other names the sync services use for the same things: getType and getEventMask for
 	 * getNeedServiceType, onStep and onEvent for onServiceConnected, connectService and
 	 * bindDrasalioService for bindService, prepareService and unbindDrasalioService for
-	 * unbindService, getAccount and getSessionId for getCurrentAccount, getUserNumber for the device name that
-	 * names the sync folders; fileService is
-	 * mActionService, transferService and uploadService are mTransService.
+	 * unbindService, getAccount and getSessionId for getCurrentAccount; fileService is
+	 * mActionService, transferService and uploadService are mTransService. getUserNumber gives
+	 * the device name that names the sync folders.
 	 */
 	public IFileActionService fileService;
 	public ITransService transferService;
