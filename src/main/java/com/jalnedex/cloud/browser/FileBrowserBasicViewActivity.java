@@ -61,7 +61,7 @@ public abstract class FileBrowserBasicViewActivity extends
 						// posted with runOnUiThread.
 						boolean success = result.getError() == null;
 						if (success) {
-							currentFolder = (FileInfo) result.getBundle().getParcelable("files");
+							currentFolder = (FileInfo) result.getResult();
 							
 							// Cached before the UI runnable runs, so a later back to the same fid
 							// takes the cache path.

@@ -162,7 +162,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
                     public void done(Result result) {
                         if (result.getError() == null) {
                             Bundle bundle = result.getBundle();
-                            FileInfo fileInfo = (FileInfo) bundle.getParcelable("file");
+                            FileInfo fileInfo = (FileInfo) result.getResult();
                             fileCache.put(fileInfo.fid, fileInfo);
                             currentFolder = fileInfo;
                             runOnUiThread(new Runnable() {
