@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jalnedex.AutoSynCloud.manager.AutoSynManager;
 import com.jalnedex.R;
-import com.jalnedex.adapter.FileListAdapter;
+import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileNameKeys;
@@ -43,7 +43,7 @@ public class SelectFileListActivity extends BaseActivity {
 
     private ViewGroup infoViewGroup;
 
-    private FileListAdapter adapter;
+    private SafeboxFileAdapter adapter;
     // 根路径
     private static String rootPath = "/";
 
@@ -110,7 +110,7 @@ public class SelectFileListActivity extends BaseActivity {
                     }
                     // The list is saved and the screen closed in one step, so selectedEntities is
                     // not cleared afterwards.
-                    AutoSynManager.getInstance().saveSynEntities(SelectFileListActivity.this, selectedEntities, false, "file");
+                    AutoSynManager.getInstance().saveSyncEntities(SelectFileListActivity.this, selectedEntities, false, "file");
                     SelectFileListActivity.this.finish();
                     break;
 
@@ -193,7 +193,7 @@ public class SelectFileListActivity extends BaseActivity {
                 // position indexes fileEntities directly, which holds only while the adapter shows
                 // the same list in the same order.
                 SafeboxEntity entity = fileEntities.get(position);
-                FileListAdapter.FileViewHolder holder = (FileListAdapter.FileViewHolder) view.getTag();
+                SafeboxFileAdapter.AlbumItemHolder holder = (SafeboxFileAdapter.AlbumItemHolder) view.getTag();
                 if (entity.isItemIsCheck()) {
                     // The count is adjusted by one instead of recounted, so it stays correct only
                     // while it starts in step with the entity flags.
@@ -230,7 +230,7 @@ public class SelectFileListActivity extends BaseActivity {
                 SafeboxEntity entity = fileEntities.get(i);
                 // Lookup is by name only, so a saved entry from another folder with the same name
                 // marks this one too.
-                SafeboxEntity newEntity = AutoSynManager.getInstance().findSynEntity(this, entity.getItemName(), "file", false);
+                SafeboxEntity newEntity = AutoSynManager.getInstance().getSyncEntity(this, entity.getItemName(), "file", false);
                 if (newEntity != null) {
                     if (newEntity.isUp()) {
                         count++;
@@ -250,7 +250,7 @@ public class SelectFileListActivity extends BaseActivity {
             // treated as unchecked.
             checkedCount = count;
             updateCheckedState();
-            adapter.setData(fileEntities);
+            adapter.setItems(fileEntities);
         }
     }
 
@@ -287,7 +287,7 @@ public class SelectFileListActivity extends BaseActivity {
                 checkedMap.put(fileEntities.get(i).getItemName(), false);
             }
         }
-        adapter.refreshData(fileEntities);
+        adapter.setItems(fileEntities);
         updateCheckedState();
     }
 
@@ -303,11 +303,11 @@ public class SelectFileListActivity extends BaseActivity {
             finish();
         } else {
             fileEntities.clear();
-            adapter.checkedItems.clear();
+            adapter.selectedFiles.clear();
             // Loads the parent recorded earlier, then moves currentDirPath one more level up for
             // the next back press.
             fileEntities = loadEntries(new File(currentDirPath));
-            adapter.setData(fileEntities);
+            adapter.setItems(fileEntities);
             setPathNameToTop(currentDirPath);
             SafeboxEntity entity = new SafeboxEntity();
             entity.setItemPath(new File(currentDirPath).getPath());
@@ -339,11 +339,12 @@ public class SelectFileListActivity extends BaseActivity {
 
         listView = (ListView) view.findViewById(R.id.grid_view);
         // Must be set before setPathNameToTop or the breadcrumb uses the stale static value.
-        rootPath = UserSafeboxUtil.getSafeboxDir(UserSafeboxUtil.SafeType.FILES).getPath();
-        safeboxParentPath  = new File(UserSafeboxUtil.getSafeboxPath(UserSafeboxUtil.SafeType.FILES)).getParent();
+        rootPath = UserSafeboxUtil.getTypeDir(UserSafeboxUtil.SafeType.FILES).getPath();
+        safeboxParentPath  = new File(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES)).getParent();
         currentDirPath = new File(rootPath).getParent();
 
-        adapter = new FileListAdapter(this);
+        adapter = new SafeboxFileAdapter(this);
+        adapter.selectMode = true;
         listView.setAdapter(adapter);
         // 顶部文件地址显示
         infoViewGroup = (ViewGroup) findViewById(R.id.viewgroup_info_viewGroup);
@@ -430,10 +431,10 @@ public class SelectFileListActivity extends BaseActivity {
                     // The tag holds the crumb's full path, set in setTopFilePath.
                     String path = (String) view.getTag();
                     if (path != null) {
-                        adapter.checkedItems.clear();
+                        adapter.selectedFiles.clear();
                         // currentDirPath is not updated here, so a later back press still goes by
                         // the old position.
-                        adapter.setData(loadEntries(new File(path)));
+                        adapter.setItems(loadEntries(new File(path)));
                         setPathNameToTop(path);
                         SafeboxEntity entity = new SafeboxEntity();
                         entity.setItemPath(new File(path).getPath());

@@ -165,7 +165,7 @@ public class PictureSynCloudService extends ScService {
         // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
         // instead of being skipped.
         if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
-            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, new ICallback.Stub() {
+            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, true, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
                     // Each finished upload task lowers progress by one; since it starts at 0, the
@@ -202,7 +202,7 @@ public class PictureSynCloudService extends ScService {
             //本地需要同步的文件路径合集
             ArrayList<String> strings = bundle.getStringArrayList("paths");
             //想要同步到云盘的远程路径
-            String targetRemotePrefixPath = getString(R.string.ysx_root_path_photo, getUserId());
+            String targetRemotePrefixPath = getString(R.string.ysx_root_path_photo, getUserNumber());
             HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
             Set<Map.Entry<String, List<String>>> entries = p.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {

@@ -20,7 +20,7 @@ public class ThumbnailService extends ScThumbsService {
      * Thumbnails are looked up in thumbRoot and copied into thumbRoot + "bitmap", named fid plus
      * extension.
      */
-    private String localPath = "", thumbRoot = UserSafeboxUtil.safeboxPath + "/.thumbnails/", bitmapDir = thumbRoot + "bitmap";
+    private String localPath = "", thumbRoot = UserSafeboxUtil.currentBoxPath + "/.thumbnails/", bitmapDir = thumbRoot + "bitmap";
     private Long fid = null;
     private String extension;
     private String account = "";
@@ -104,7 +104,7 @@ public class ThumbnailService extends ScThumbsService {
         // Uploads are skipped until onStep has set the account.
         if (!account.equals("")) {
             try {
-                uploadService.addUploadByPathTask(account, 0L, thumbUploadPath, strings, false, true, new ICallback.Stub() {
+                uploadService.addUploadByPathTask(account, 0L, thumbUploadPath, strings, false, true, true, new ICallback.Stub() {
                     @Override
                     public void done(Result result) {
                     }
