@@ -55,7 +55,7 @@ import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.fingerprint.FingerprintHelper;
 import com.jalnedex.fragment.main.PersonalCenterActivity;
 import com.jalnedex.fragment.main.SafeBoxActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.share.activity.ShareInvitationLinkActivity;
 import com.jalnedex.util.AppVersionUtil;
 import com.jalnedex.util.DeviceIdUtil;

@@ -110,6 +110,8 @@ public class ViewPagerActivity extends Activity {
                 enter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The guide has been seen: later launches go straight to login or unlock.
+                        getSharedPreferences("viewpager", Context.MODE_PRIVATE).edit().putBoolean("frist", true).apply();
                         preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
                         // The per-user preference file is named by the stored "chivalrous_num";
                         // with no such value this opens a file named by the empty string, whose

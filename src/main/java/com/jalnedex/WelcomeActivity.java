@@ -29,10 +29,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.activity.LoginAndRegister.LoginActivity;
-import com.jalnedex.activity.LoginAndRegister.RegisterClauseActivity;
 import com.jalnedex.activity.LoginAndRegister.RegisterHuaWeiClauseActivity;
 import com.jalnedex.activity.LoginAndRegister.RegisterHuaWeiPolicyActivity;
-import com.jalnedex.activity.LoginAndRegister.RegisterPolicyActivity;
 import com.jalnedex.activity.lock.VerifyLoginLockScreenActivity;
 import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.AppVersionUtil;
@@ -71,7 +69,7 @@ public class WelcomeActivity extends Activity {
         relativeBg = (RelativeLayout) findViewById(R.id.welcome_relative_bg);
 
         // 加载图片：Glide
-        Glide.with(getBaseContext()).load(R.drawable.ic_welcome).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.b).placeholder(R.drawable.ic_welcome)).into(welcomeImage);
+        Glide.with(getBaseContext()).load(R.drawable.ic_welcome).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_welcome)).into(welcomeImage);
 
         welcomeAnim = AnimationUtils.loadAnimation(this, R.anim.welcome_anim);
 
@@ -86,10 +84,10 @@ public class WelcomeActivity extends Activity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.register_clause:
-                    startActivity(new Intent(getBaseContext(), RegisterClauseActivity.class));
+                    startActivity(new Intent(getBaseContext(), RegisterHuaWeiClauseActivity.class));
                     break;
                 case R.id.register_policy:
-                    startActivity(new Intent(getBaseContext(), RegisterPolicyActivity.class));
+                    startActivity(new Intent(getBaseContext(), RegisterHuaWeiPolicyActivity.class));
                     break;
             }
         }
@@ -148,7 +146,7 @@ public class WelcomeActivity extends Activity {
             // the boot pages open, so the "AUTHORIZE" flag is cleared too and the consent dialog
             // shows again next launch.
             preferencesUser.edit().clear().commit();
-            intent = new Intent(this, BootPageActivity.class);
+            intent = new Intent(this, ViewPagerActivity.class);
         }
         startActivity(intent);
         finish();
@@ -224,7 +222,7 @@ public class WelcomeActivity extends Activity {
                 if (!channel.isEmpty() && channel.equals("huawei")) {
                     startActivity(new Intent(getBaseContext(), RegisterHuaWeiClauseActivity.class));
                 } else {
-                    startActivity(new Intent(getBaseContext(), RegisterClauseActivity.class));
+                    startActivity(new Intent(getBaseContext(), RegisterHuaWeiClauseActivity.class));
                 }
             }
         }, 1, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -235,7 +233,7 @@ public class WelcomeActivity extends Activity {
                 if (!channel.isEmpty() && channel.equals("huawei")) {
                     startActivity(new Intent(getBaseContext(), RegisterHuaWeiPolicyActivity.class));
                 } else {
-                    startActivity(new Intent(getBaseContext(), RegisterPolicyActivity.class));
+                    startActivity(new Intent(getBaseContext(), RegisterHuaWeiPolicyActivity.class));
                 }
             }
         }, 2, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -56,7 +56,7 @@ public class AccountListRequest extends BaseRequester {
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			params.put("username", username);
-			sendGetRequestSilently(params, "YOUR_APP_KEY", ApiUrls.accountInfoUrl);
+			sendGetRequestSilently(params, ApiUrls.APP_KEY, ApiUrls.accountInfoUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class AdvertsApi extends BaseRequester {
      * Any exception while building or queueing the request is printed and dropped, so the listener
      * gets no call at all.
      */
-    public void requestAdverts() {
+    public void initRequestQueue() {
         try {
             sendPostRequest(ApiUrls.indexConfigUrl);
         } catch (Exception e) {

@@ -65,6 +65,7 @@ public abstract class BaseRequester {
 		// The per-user file is named after the value stored under chivalrous_num; when that key is
 		// absent a null name is passed.
 		userPrefs = setContext.getSharedPreferences(preferences.getString("chivalrous_num", null), Context.MODE_PRIVATE);
+		ApiUrls.load(setContext);
 		requestQueue = initRequestQueue();
 	}
 
@@ -72,6 +73,7 @@ public abstract class BaseRequester {
 		this.context = setContext;
 		preferences = setContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 		userPrefs = setContext.getSharedPreferences(preferences.getString("chivalrous_num", null), Context.MODE_PRIVATE);
+		ApiUrls.load(setContext);
 		requestQueue = initRequestQueue();
 	}
 

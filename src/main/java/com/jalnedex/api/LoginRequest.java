@@ -66,7 +66,7 @@ public class LoginRequest extends BaseRequester {
             params.put("platform", "android");
             // Any exception while building or sending the request is only printed, and the
             // callback is never called.
-            sendGetRequestSilentlyWithDialog(params, "YOUR_APP_KEY", ApiUrls.regUrl, message);
+            sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.regUrl, message);
         } catch (Exception e) {
             e.printStackTrace();
         }

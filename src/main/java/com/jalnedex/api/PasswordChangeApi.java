@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnedex.callback.SyncCallback;
 import com.jalnedex.security.PasswordEncoder;
-import com.jalnedex.bean.PasswordChangeInfo;
+import com.jalnedex.bean.Credentials;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -73,12 +73,12 @@ public class PasswordChangeApi extends BaseRequester {
         listener.onSuccess(response);
     }
 
-    public void changePassword(PasswordChangeInfo registrationInfo, String secret, String hintTxt, String dialogTxt) {
+    public void changePassword(Credentials registrationInfo, String secret, String hintTxt, String dialogTxt) {
         Map<String, String> params = new TreeMap<String, String>();
         // Both passwords go through PasswordEncoder; the server only ever receives the encoded
         // values.
-        params.put("newpwd", PasswordEncoder.encode(registrationInfo.newPassword));
-        params.put("oldpwd", PasswordEncoder.encode(registrationInfo.oldPassword));
+        params.put("newpwd", PasswordEncoder.encode(registrationInfo.password));
+        params.put("oldpwd", PasswordEncoder.encode(registrationInfo.token));
         params.put("username", registrationInfo.username);
         params.put("platform", "android");
         sendGetRequestWithDialog(params, secret, hintTxt, dialogTxt);

@@ -45,7 +45,7 @@ public class PhoneQueryRequest extends BaseRequester {
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			params.put("username", username);
-			sendGetRequestSilentlyWithDialog(params, "YOUR_APP_KEY", ApiUrls.checkBindPhoneUrl,
+			sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.checkBindPhoneUrl,
 					message);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,7 +59,7 @@ public class PhoneQueryRequest extends BaseRequester {
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			params.put("username", username);
-			sendGetRequestSilently(params, "YOUR_APP_KEY", ApiUrls.checkBindPhoneUrl);
+			sendGetRequestSilently(params, ApiUrls.APP_KEY, ApiUrls.checkBindPhoneUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -78,7 +78,7 @@ public class PushInfoApi extends BaseRequester {
             params.put("username", username);
             params.put("platform", "android");
             params.put("type", type);
-            sendGetRequest(params, "YOUR_APP_SECRET", ApiUrls.advertListUrl);
+            sendGetRequest(params, ApiUrls.APP_KEY, ApiUrls.advertListUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

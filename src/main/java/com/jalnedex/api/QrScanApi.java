@@ -47,7 +47,7 @@ public class QrScanApi extends BaseRequester {
             Map<String, String> params = new TreeMap<>();
             params.put("qrguid", qrguid);
             params.put("username", username);
-            sendGetRequest(params, "YOUR_APP_SECRET", ApiUrls.phoneScanNotifyUrl);
+            sendGetRequest(params, ApiUrls.APP_KEY, ApiUrls.phoneScanNotifyUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

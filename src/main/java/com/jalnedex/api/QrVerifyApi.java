@@ -1,10 +1,10 @@
 package com.jalnedex.api;
 
+import com.jalnedex.util.DeviceIdUtil;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalnedex.callback.ListenerCallback;
-import com.jalnedex.util.DeviceUtil;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -43,7 +43,7 @@ public class QrVerifyApi extends BaseRequester {
      */
     public void verifyQrLogin(String qrguid, String verify) {
         String username = userPrefs.getString("user_name", null);
-        String deviceid = DeviceUtil.getDeviceId();
+        String deviceid = DeviceIdUtil.getDeviceId();
         try {
             Map<String, String> params = new TreeMap<>();
             params.put("qrguid", qrguid);

@@ -56,7 +56,7 @@ public class ResetPasswordApi extends BaseRequester {
             params.put("platform", "android");
             // Uses the fixed app secret, since no per-user key exists yet in the forgot-password
             // flow.
-            sendGetRequestSilently(params, "YOUR_APP_SECRET", ApiUrls.resetPasswordUrl);
+            sendGetRequestSilently(params, ApiUrls.APP_KEY, ApiUrls.resetPasswordUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +76,7 @@ public class ResetPasswordApi extends BaseRequester {
             params.put("newpwd", PasswordEncoder.encode(passWord));
             params.put("input_code", sms_code);
             params.put("platform", "android");
-            sendGetRequestSilentlyWithDialog(params, "YOUR_APP_SECRET", ApiUrls.resetPasswordUrl, dialogTxt);
+            sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.resetPasswordUrl, dialogTxt);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public class SecurityAnswerRequest extends BaseRequester {
 			params.put("input_answer1", answer1);
 			params.put("input_answer2", answer2);
 			params.put("input_answer3", answer3);
-			sendGetRequestSilentlyWithDialog(params, "YOUR_APP_KEY", ApiUrls.checkAnswerUrl,
+			sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.checkAnswerUrl,
 					message);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,7 +10,7 @@ public class SignedUrlBuilder {
     public String buildSignedUrl(String query) {
         String signQuery = null;
         try {
-            signQuery = ApiUrls.cloudToken + AesCipher.encrypt(query, "YOUR_APP_SECRET");
+            signQuery = ApiUrls.cloudToken + AesCipher.encrypt(query, ApiUrls.APP_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ public class SmsSendRequest extends BaseRequester {
 			params.put("ClientVersion", "7");
 			params.put("platform", "android");
 			// The app key is fixed here rather than read from the user preferences.
-			sendGetRequestSilentlyWithDialog(params, "YOUR_APP_KEY", ApiUrls.checkPhoneUrl, message);
+			sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.checkPhoneUrl, message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

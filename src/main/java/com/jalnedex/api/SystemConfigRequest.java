@@ -25,7 +25,7 @@ public class SystemConfigRequest extends BaseRequester {
 			// The channel and version are fixed at "1" instead of the real app values.
 			params.put("channel_id", "1");
 			params.put("version_code", "1");
-			sendGetRequestSilently(params, "YOUR_APP_KEY", ApiUrls.readConfigUrl);
+			sendGetRequestSilently(params, ApiUrls.APP_KEY, ApiUrls.readConfigUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.alibaba.fastjson.JSONObject;
 import com.jalnedex.R;
 import com.jalnedex.callback.FeedbackCallback;
-import com.jalnedex.bean.UserAuth;
+import com.jalnedex.bean.FileInfo2;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -69,7 +69,7 @@ public class ThirdPartyLoginApi extends BaseRequester{
             params.put("nickname", nickname);
             params.put("platform", "android");
             // Signed with the fixed secret, since no user key exists before login.
-            sendGetRequestSilentlyWithDialog(params, "YOUR_APP_SECRET", ApiUrls.thirdLoginUrl, dialogTxt);
+            sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.thirdLoginUrl, dialogTxt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class ThirdPartyLoginApi extends BaseRequester{
      * this pairing.
      */
     public void saveUserInfo(JSONObject jsonObject) {
-        UserAuth userAuth = new UserAuth();
+        FileInfo2 userAuth = new FileInfo2();
         userAuth.setCreated(jsonObject.getString("email"));
         userAuth.setModified(jsonObject.getString("email_ste"));
         userAuth.setType(jsonObject.getString("mobile"));

@@ -22,7 +22,7 @@ public class UserInfoRequest extends BaseRequester{
 	/**
 	 * TreeMap keeps the parameters sorted by key, so the signed query always has the same order.
 	 */
-	public void requestUserInfo(){
+	public void initRequestQueue(){
 		Map<String,String> requestParams;
 		try {
 			requestParams= new TreeMap<String,String>();

@@ -56,7 +56,7 @@ public class VersionCheckRequest extends BaseRequester {
 		params.put("version_code", fileUpload);
 		params.put("channel_name", channelName);
 		params.put("package_name", packageName);
-		sendGetRequestSilently(params, "YOUR_APP_KEY", ApiUrls.checkVersionUrl);
+		sendGetRequestSilently(params, ApiUrls.APP_KEY, ApiUrls.checkVersionUrl);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class VersionCheckRequest extends BaseRequester {
 		params.put("version_code", fileUpload);
 		params.put("channel_name", channelName);
 		params.put("package_name", packageName);
-		sendGetRequestSilentlyWithDialog(params, "YOUR_APP_KEY", ApiUrls.checkVersionUrl, message);
+		sendGetRequestSilentlyWithDialog(params, ApiUrls.APP_KEY, ApiUrls.checkVersionUrl, message);
 	}
 
 }

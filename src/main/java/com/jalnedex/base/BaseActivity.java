@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
 import com.jalnedex.activity.LoginAndRegister.LoginActivity;
 import com.jalnedex.activity.lock.VerifyLoginLockScreenActivity;
-import com.jalnedex.activity.lock.util.LockUtils;
+import com.jalnedex.activity.lock.util.GestureLockUtil;
 import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.SessionManager;
 
@@ -163,9 +163,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void isHomeOrScreen() {
         if (pref.contains("chivalrous_num") && UserPref.contains("fingerprint") && UserPref.getBoolean("fingerprint", false)) {
             doSomethingFingerPrint();
-        }else if(LockUtils.isLockScreenEnabled(getBaseContext())&& LockUtils.getSavedLock(getBaseContext()).length > 0){
+        }else if(GestureLockUtil.isLockEnabled(getBaseContext())&& GestureLockUtil.getPattern(getBaseContext()).length > 0){
             doSomethingOnScreenOff();
-        }else if(!LockUtils.isLockScreenEnabled(getBaseContext())){
+        }else if(!GestureLockUtil.isLockEnabled(getBaseContext())){
             //未设置锁屏密码时重新登录
             reloginOnScreenOff();
         }

@@ -14,6 +14,7 @@ import cn.drasalio.android.DrasalioProvider;
 import cn.drasalio.android.user.IAccountService;
 
 import com.jalnedex.api.SystemConfigRequest;
+import com.jalnedex.common.AppConstants;
 
 import java.util.Date;
 
@@ -52,6 +53,7 @@ public class BaseApplication extends BasicApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        AppConstants.load(base);
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.jalnedex.R;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.p7zip.ZipUtils;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;

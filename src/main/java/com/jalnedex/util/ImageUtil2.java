@@ -33,7 +33,7 @@ public class ImageUtil2 {
         		 try {
                      // The memory cache is skipped so that a replaced avatar file at the same path
                      // is shown again rather than a stale image.
-                     Glide.with(mContext).load(file).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.b)).into(avatarView);
+                     Glide.with(mContext).load(file).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)).into(avatarView);
                  }catch (Exception e){
                      e.printStackTrace();
                  }

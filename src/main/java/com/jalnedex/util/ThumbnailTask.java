@@ -7,7 +7,7 @@ import android.os.Message;
 import com.artifex.mupdfdemo.AsyncTask;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.p7zip.ZipUtils;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil.SafeType;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class ThumbnailTask extends AsyncTask{
 		try {
 			 // Code 0 means a direct decrypt; 104 makes the task fall back to the p7zip command,
 			 // which writes into tempPath.
-			 errorCode = Cryptography.decrypt(file.getPath(), tempPath+file.getName(),AppConstants.CRYPT_KEY,"");
+			 errorCode = Cryptography.decrypt(file.getPath(), tempPath+file.getName(),AppConstants.zipPassword,"");
 			 if(errorCode == 0) {
 				 decryptedFile = new File(tempPath+file.getName());
 			 }

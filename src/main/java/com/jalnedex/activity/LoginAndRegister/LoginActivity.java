@@ -56,7 +56,7 @@ import com.jalnedex.activity.LoginAndRegister.thirdparty.ThirdPartyLoginHelper;
 import com.jalnedex.activity.forgetpwd.ForgetPwdPhoneActivity;
 import com.jalnedex.activity.forgetpwd.VerifyProtectPwdActivity;
 import com.jalnedex.activity.lock.VerifyLoginLockScreenActivity;
-import com.jalnedex.activity.lock.util.GesturePasswordUtil;
+import com.jalnedex.activity.lock.util.GestureLockUtil;
 import com.jalnedex.api.AccountListRequest;
 import com.jalnedex.api.ForgetPasswordRequest;
 import com.jalnedex.api.FunctionClickRequest;
@@ -67,8 +67,8 @@ import com.jalnedex.api.SecurityQuestionsRequest;
 import com.jalnedex.api.ThirdPartyLoginApi;
 import com.jalnedex.adapter.TextListAdapter;
 import com.jalnedex.backup.db.DBHelper;
-import com.jalnedex.bean.AccountItem;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.bean.StringPair;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.callback.FeedbackCallback;
 import com.jalnedex.callback.FileListCallback;
 import com.jalnedex.callback.LoginCallback;
@@ -76,7 +76,6 @@ import com.jalnedex.callback.MoveCallback;
 import com.jalnedex.callback.SecurityCallback;
 import com.jalnedex.util.AppVersionUtil;
 import com.jalnedex.util.DeviceIdUtil;
-import com.jalnedex.util.DeviceUtil;
 import com.jalnedex.util.DoubleBackExitHelper;
 import com.jalnedex.util.LoadingDialogUtil;
 import com.jalnedex.util.SessionManager;
@@ -134,7 +133,7 @@ public class LoginActivity extends Activity {
     private SharedPreferences userPrefs;
     private ImageView passwordClearIcon;
     private boolean thirdPartyLoggingIn = false;
-    public ArrayList<AccountItem> accounts = new ArrayList<>();
+    public ArrayList<StringPair> accounts = new ArrayList<>();
     private boolean forgetPwdMode = false;
 
     /**
@@ -169,15 +168,15 @@ public class LoginActivity extends Activity {
                         sp.edit().remove("isopenpwd").apply();
 
                         //清除手势锁
-                        GesturePasswordUtil.clearGesturePassword(getBaseContext());
-                        GesturePasswordUtil.setGestureLockEnabled(getBaseContext(), false);
+                        GestureLockUtil.clearPattern(getBaseContext());
+                        GestureLockUtil.setLockEnabled(getBaseContext(), false);
 
                     }else if(loginType == 3){
                         sp.edit().remove("isopenpwd").putInt("dailognum", 1).apply();
 
                         //清除手势锁
-                        GesturePasswordUtil.clearGesturePassword(getBaseContext());
-                        GesturePasswordUtil.setGestureLockEnabled(getBaseContext(), false);
+                        GestureLockUtil.clearPattern(getBaseContext());
+                        GestureLockUtil.setLockEnabled(getBaseContext(), false);
                     }
                     // When this screen was opened with the "intent_auth" action, the caller only
                     // wants a result. No home screen is started, and finish() returns RESULT_OK to
@@ -343,7 +342,7 @@ public class LoginActivity extends Activity {
             // Choosing an account fills the username field. In recovery mode it continues with
             // findPasswordByPhone using the current username. Otherwise focus moves to the
             // password field and the keyboard opens.
-            usernameEdit.setText(accounts.get(position).accountName);
+            usernameEdit.setText(accounts.get(position).first);
             if(forgetPwdMode){
                 findPasswordByPhone();
             }else{
@@ -536,7 +535,7 @@ public class LoginActivity extends Activity {
                 String platformNickname = null;
                 if (res.containsKey("nickname"))
                     platformNickname = (String) res.get("nickname");
-                String deviceToken = DeviceUtil.getPhoneToken();
+                String deviceToken = DeviceIdUtil.getPhoneToken();
                 sysConfigPrefs.edit().putString("phonetoken", deviceToken).commit();
                 ThirdPartyLoginApi api = new ThirdPartyLoginApi(LoginActivity.this);
                 api.thirdPartyLogin(plat.getDb().getUserId(), deviceToken, openIdUserType,
@@ -608,7 +607,7 @@ public class LoginActivity extends Activity {
      */
     public void initData() {
         DBHelper.instance = null;
-        SessionManager.getInstance().register(this);
+        SessionManager.getInstance().addActivity(this);
         prefs = getSharedPreferences("preferences", 0);
         sysConfigPrefs = getSharedPreferences("sysconfig", 0);
         // The per-user preferences file is opened under the stored account name. login() and the
@@ -625,7 +624,7 @@ public class LoginActivity extends Activity {
         PermissionHelper.requestPermissions(this);
     }
 
-    public void showAccountPopup(View anchor, ArrayList<AccountItem> items){
+    public void showAccountPopup(View anchor, ArrayList<StringPair> items){
         // Outside recovery mode the form is scrolled back to the top before the picker is shown.
         if(!forgetPwdMode) {
             handler.post(new Runnable() {
@@ -662,7 +661,7 @@ public class LoginActivity extends Activity {
         loadingDialog.show();
     }
 
-    public void showAccounts(ArrayList<AccountItem> items){
+    public void showAccounts(ArrayList<StringPair> items){
         accounts = items;
         scrollToInput();
         passwordEdit.setFocusable(true);
@@ -774,14 +773,14 @@ public class LoginActivity extends Activity {
                 }
 
                 @Override
-                public void onSuccess(String nodata, ArrayList<AccountItem> items) {
+                public void onSuccess(String nodata, ArrayList<StringPair> items) {
                     // With several accounts, the user picks one from the popup, and
                     // accountItemListener then continues with findPasswordByPhone. An empty list
                     // does nothing.
                     if(items.size() > 1){
                         showAccountPopup(accountLayout,items);
                     }else if(items.size() == 1){
-                        username = items.get(0).accountName;
+                        username = items.get(0).first;
                         findPasswordByPhone();
                     }
                 }
@@ -891,7 +890,7 @@ public class LoginActivity extends Activity {
         // If the last account lookup returned exactly one match, that account's name is used
         // instead of whatever is typed. A full-width ＠ is turned into an ASCII @ before sending,
         // so both forms reach the server the same way.
-        username = (accounts.size()==1?accounts.get(0).accountName.toString():usernameEdit.getText().toString()).trim();
+        username = (accounts.size()==1?accounts.get(0).first.toString():usernameEdit.getText().toString()).trim();
         password = passwordEdit.getText().toString().trim();
         if (username.length() == 0) {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.user_no), Toast.LENGTH_LONG).show();
@@ -903,7 +902,7 @@ public class LoginActivity extends Activity {
             // whether a different account signed in.
             lastAccount = userPrefs.getString("chivalrous_num", null);
 
-            String deviceToken = DeviceUtil.getPhoneToken();
+            String deviceToken = DeviceIdUtil.getPhoneToken();
             // The push token is saved to "sysconfig" each time before the request is sent, so it
             // always matches the token this login used.
             sysConfigPrefs.edit().putString("phonetoken", deviceToken).commit();
@@ -955,7 +954,7 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onSuccess(String nodata, ArrayList<AccountItem> items) {
+            public void onSuccess(String nodata, ArrayList<StringPair> items) {
                 // The loading dialog is closed through the handler on both outcomes before the
                 // result is shown.
                 handler.sendEmptyMessage(55);
@@ -982,11 +981,11 @@ public class LoginActivity extends Activity {
      */
     public void uploadDeviceInfo() {
         String softwareVersion = AppVersionUtil.getVersionCode(getBaseContext());
-        String deviceToken = DeviceUtil.getPhoneToken();
+        String deviceToken = DeviceIdUtil.getPhoneToken();
         String deviceUniqueId = DeviceIdUtil.getDeviceId(this);
 
         GestureLockRequest gestureLockRequest = new GestureLockRequest(this);
-        gestureLockRequest.verifyGestureLock(deviceUniqueId, softwareVersion, deviceToken, "1");
+        gestureLockRequest.reportLogin(deviceUniqueId, softwareVersion, deviceToken, "1");
     }
 
     void onPermissionGranted() {}
@@ -1026,7 +1025,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SessionManager.getInstance().unregister(this);
+        SessionManager.getInstance().removeActivity(this);
         fingerprintHelper.stopListening();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.SessionManager;
 
 import java.io.InputStream;
@@ -60,7 +60,7 @@ public class RegisterHuaWeiClauseActivity extends Activity {
         context = this;
         // Matched by unregister in onDestroy so the session list does not keep a finished
         // activity.
-        SessionManager.getInstance().register(this);
+        SessionManager.getInstance().addActivity(this);
 
         titleLeft = (ImageButton) this.findViewById(R.id.title_left);
         titleCenter = (TextView) this.findViewById(R.id.title_center);
@@ -99,7 +99,7 @@ public class RegisterHuaWeiClauseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        SessionManager.getInstance().unregister(this);
+        SessionManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.SessionManager;
 
 import java.io.InputStream;
@@ -55,7 +55,7 @@ public class RegisterHuaWeiPolicyActivity extends Activity {
         context = this;
         // Registered here and removed in onDestroy before super.onDestroy, keeping the pair
         // balanced.
-        SessionManager.getInstance().register(this);
+        SessionManager.getInstance().addActivity(this);
 
         titleLeft = (ImageButton) this.findViewById(R.id.title_left);
         titleCenter = (TextView) this.findViewById(R.id.title_center);
@@ -95,7 +95,7 @@ public class RegisterHuaWeiPolicyActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        SessionManager.getInstance().unregister(this);
+        SessionManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

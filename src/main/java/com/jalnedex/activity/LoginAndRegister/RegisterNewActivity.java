@@ -1,5 +1,6 @@
 package com.jalnedex.activity.LoginAndRegister;
 
+import com.jalnedex.util.DeviceIdUtil;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,8 +46,7 @@ import com.jalnedex.api.ThirdPartyLoginApi;
 import com.jalnedex.callback.CopyCallback;
 import com.jalnedex.callback.FeedbackCallback;
 import com.jalnedex.base.BaseNoReceiverActivity;
-import com.jalnedex.settings.AppConstants;
-import com.jalnedex.util.DeviceUtil;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.LoadingDialogUtil;
 import com.jalnedex.util.SessionManager;
 
@@ -505,7 +505,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 				if (userInfo.containsKey("nickname")) {
 					nickName = (String) userInfo.get("nickname");
 				}
-				String deviceInfo = DeviceUtil.getDeviceInfo();
+				String deviceInfo = DeviceIdUtil.getDeviceInfo();
 				ThirdPartyLoginApi thirdPartyLoginApi = new ThirdPartyLoginApi(
 						RegisterNewActivity.this);
 				thirdPartyLoginApi.thirdPartyLogin(platform.getDb().getUserId(),

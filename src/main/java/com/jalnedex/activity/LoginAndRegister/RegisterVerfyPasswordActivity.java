@@ -31,7 +31,6 @@ import com.jalnedex.callback.DeleteCallback;
 import com.jalnedex.backup.db.DBHelper;
 import com.jalnedex.base.BaseNoReceiverActivity;
 import com.jalnedex.util.DeviceIdUtil;
-import com.jalnedex.util.DeviceUtil;
 import com.jalnedex.util.SessionManager;
 
 /**
@@ -279,7 +278,7 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 								dialog.dismiss();
 								// Choosing "yes" abandons registration, resets the session and
 								// returns to the login screen.
-								SessionManager.getInstance().resetSession();
+								SessionManager.getInstance().clearSession();
 								startActivity(new Intent(getBaseContext(),
 										LoginActivity.class));
 							}
@@ -339,7 +338,7 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 		String mSn = DeviceIdUtil.getDeviceId(getBaseContext());
 		LoginRequest loginRequest = new LoginRequest(
 				RegisterVerfyPasswordActivity.this);
-		String deviceInfo = DeviceUtil.getDeviceInfo();
+		String deviceInfo = DeviceIdUtil.getDeviceInfo();
 		loginRequest.login(phone, vc, password, mSn, deviceInfo,
 				getString(R.string.ysx_verifying));
 		loginRequest.setCallback(new DeleteCallback() {

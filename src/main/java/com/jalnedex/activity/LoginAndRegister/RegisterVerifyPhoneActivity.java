@@ -37,7 +37,6 @@ import com.jalnedex.api.SmsSendRequest;
 import com.jalnedex.callback.CopyCallback;
 import com.jalnedex.callback.DeleteCallback;
 import com.jalnedex.util.DeviceIdUtil;
-import com.jalnedex.util.DeviceUtil;
 import com.jalnedex.util.SessionManager;
 
 /**
@@ -375,7 +374,7 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 		String pwd = passwordInput.getText().toString();
 		String device = DeviceIdUtil.getDeviceId(getBaseContext());
 		LoginRequest login = new LoginRequest(this);
-		String devinfo = DeviceUtil.getDeviceInfo();
+		String devinfo = DeviceIdUtil.getDeviceInfo();
 		login.login(phoneNumber, code, pwd, device, devinfo,
 				getString(R.string.ysx_verifying));
 		login.setCallback(new DeleteCallback() {
@@ -403,7 +402,7 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case 1:
-				SessionManager.getInstance().reset();
+				SessionManager.getInstance().clearSession();
 				MobclickAgent.onEvent(getBaseContext(), "register");
 				new FunctionClickRequest(RegisterVerifyPhoneActivity.this)
 						.reportFunctionClick("11002");

@@ -170,7 +170,7 @@ public class ForgetPwdPhoneActivity extends BaseNoReceiverActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						SessionManager.getInstance().onPasswordResetCancelled();
+						SessionManager.getInstance().clearSession();
 						startActivity(new Intent(getBaseContext(), LoginActivity.class));
 					}
 				}).setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener() {

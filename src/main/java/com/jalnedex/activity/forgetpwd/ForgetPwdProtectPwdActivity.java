@@ -134,7 +134,7 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						SessionManager.getInstance().onPasswordResetCancelled();
+						SessionManager.getInstance().clearSession();
 						startActivity(new Intent(getBaseContext(), LoginActivity.class));
 					}
 				}).setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 			@Override
 			public void onSuccess() {
 				progressDialog.dismiss();
-				SessionManager.getInstance().onPasswordResetCompleted();
+				SessionManager.getInstance().clearSession();
 				Toast.makeText(getBaseContext(), R.string.ysx_password_reset_success, Toast.LENGTH_LONG).show();
 				startActivity(new Intent(getBaseContext(), LoginActivity.class));
 				View view = getWindow().peekDecorView();

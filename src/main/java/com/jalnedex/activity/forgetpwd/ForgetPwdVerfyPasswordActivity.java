@@ -316,7 +316,7 @@ public class ForgetPwdVerfyPasswordActivity extends BaseNoReceiverActivity {
 								dialog.dismiss();
 								// The "yes" label sits on the negative button. Choosing it cancels
 								// the reset session and opens the login screen.
-								SessionManager.getInstance().onResetCancelled();
+								SessionManager.getInstance().clearSession();
 								startActivity(new Intent(getBaseContext(),LoginActivity.class));
 							}
 						})
@@ -353,7 +353,7 @@ public class ForgetPwdVerfyPasswordActivity extends BaseNoReceiverActivity {
 						.show();
 
 				// The reset session is closed before returning to login.
-				SessionManager.getInstance().onResetFinished();
+				SessionManager.getInstance().clearSession();
 				startActivity(new Intent(ForgetPwdVerfyPasswordActivity.this,
 						LoginActivity.class));
 			}

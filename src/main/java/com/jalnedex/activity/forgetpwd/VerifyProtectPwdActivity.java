@@ -207,7 +207,7 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
                         dialog.dismiss();
                         // Choosing yes drops the session before opening login, so no login state
                         // from this flow carries over.
-                        SessionManager.getInstance().clear();
+                        SessionManager.getInstance().clearSession();
                         startActivity(new Intent(getBaseContext(), LoginActivity.class));
                     }
                 })

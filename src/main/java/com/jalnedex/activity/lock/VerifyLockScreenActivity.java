@@ -13,7 +13,7 @@ import com.jalnedex.activity.lock.util.GestureLockUtil;
 import com.jalnedex.activity.lock.widget.CustomLockView;
 import com.jalnedex.activity.persional.LockScreenManageActivity;
 import com.jalnedex.base.BaseNoReceiverActivity;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.common.AppConstants;
 
 /**
  * SetLockAcitvity 需要验证手势密码 才可取消手势密码

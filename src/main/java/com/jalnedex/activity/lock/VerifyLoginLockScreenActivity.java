@@ -20,10 +20,9 @@ import com.jalnedex.activity.lock.util.GestureLockUtil;
 import com.jalnedex.activity.lock.widget.CustomLockView;
 import com.jalnedex.api.GestureLockRequest;
 import com.jalnedex.base.BaseNoReceiverActivity;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.AppVersionUtil;
 import com.jalnedex.util.DeviceIdUtil;
-import com.jalnedex.util.DeviceUtil;
 import com.jalnedex.util.DoubleBackExitHelper;
 
 /**
@@ -63,8 +62,8 @@ public class VerifyLoginLockScreenActivity extends BaseNoReceiverActivity {
                 // 完成手势密码验证后，finish
                 finish();
                 // 发送版本与设备信息
-                String versionCode = AppVersionUtil.getVersion(getBaseContext());
-                String deviceInfo = DeviceUtil.getDeviceInfo();
+                String versionCode = AppVersionUtil.getVersionCode(getBaseContext());
+                String deviceInfo = DeviceIdUtil.getDeviceInfo();
                 String registrationID = DeviceIdUtil.getDeviceId(VerifyLoginLockScreenActivity.this);
                 GestureLockRequest gestureLockRequest = new GestureLockRequest(
                         VerifyLoginLockScreenActivity.this);

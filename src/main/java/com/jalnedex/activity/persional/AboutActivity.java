@@ -18,10 +18,8 @@ import cn.drasalio.android.utils.ContextUtils;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
-import com.jalnedex.activity.LoginAndRegister.RegisterClauseActivity;
 import com.jalnedex.activity.LoginAndRegister.RegisterHuaWeiClauseActivity;
 import com.jalnedex.activity.LoginAndRegister.RegisterHuaWeiPolicyActivity;
-import com.jalnedex.activity.LoginAndRegister.RegisterPolicyActivity;
 import com.jalnedex.activity.update.CheckVersionDialog;
 import com.jalnedex.api.VersionCheckRequest;
 import com.jalnedex.callback.VersionCallback;
@@ -221,7 +219,7 @@ public class AboutActivity extends BaseActivity {
                       intent = new Intent(getBaseContext(), RegisterHuaWeiPolicyActivity.class);
                       startActivity(intent);
                   } else {
-                      intent = new Intent(getBaseContext(), RegisterPolicyActivity.class);
+                      intent = new Intent(getBaseContext(), RegisterHuaWeiPolicyActivity.class);
                       startActivity(intent);
                   }
                 break;
@@ -230,7 +228,7 @@ public class AboutActivity extends BaseActivity {
                          intent = new Intent(getBaseContext(), RegisterHuaWeiClauseActivity.class);
                          startActivity(intent);
                      } else {
-                         intent = new Intent(getBaseContext(), RegisterClauseActivity.class);
+                         intent = new Intent(getBaseContext(), RegisterHuaWeiClauseActivity.class);
                          startActivity(intent);
                      }
                 break;

@@ -218,7 +218,7 @@ public class FeedbackActivity extends BaseActivity {
     private boolean validateEmail() {
         email = emailEditText.getText().toString();
         if (!"".equals(email) && email != null) {
-            if (AppConstants.isEmail(email)) {
+            if (AppConstants.isValidEmail(email)) {
                 return true;
             } else {
                 showToast(getString(R.string.ysx_email_format_error));

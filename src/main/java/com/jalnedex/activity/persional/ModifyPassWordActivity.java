@@ -202,7 +202,7 @@ public class ModifyPassWordActivity extends BaseActivity {
                         showToast(getString(R.string.ysx_modify_success));
                         // A password change ends the session; the extra "login"=1 tells
                         // LoginActivity how it was reached. This activity is not finished.
-                        SessionManager.getInstance().logout();
+                        SessionManager.getInstance().clearSession();
                         Intent intent = new Intent(context, LoginActivity.class);
                         intent.putExtra("login", 1);
                         startActivity(intent);

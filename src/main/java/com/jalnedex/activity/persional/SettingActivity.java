@@ -48,7 +48,6 @@ import com.jalnedex.fingerprint.FingerprintDialog;
 import com.jalnedex.fingerprint.FingerprintHelper;
 import com.jalnedex.fingerprint.FingerprintLockDialog;
 import com.jalnedex.util.DeviceIdUtil;
-import com.jalnedex.util.DeviceUtil;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.UserSafeboxUtil;
 
@@ -388,7 +387,7 @@ public class SettingActivity extends BaseActivity {
 	 * 校验登录密码，成功后弹出注销确认对话框
 	 */
 	public void verifyPassword(String pwd) {
-		String imei = DeviceUtil.getImei();
+		String imei = DeviceIdUtil.getImei();
 		String androidId = DeviceIdUtil.getAndroidId(SettingActivity.this);
 		String userName = userPreferences.getString("user_name", "");
 
@@ -479,7 +478,7 @@ public class SettingActivity extends BaseActivity {
 				showToast("注销成功");
 				// The local safebox directory is deleted before going to the login screen, so no
 				// cancelled account's files remain on the device.
-				File file = new File(UserSafeboxUtil.getSafeboxPath(AppConstants.safeboxName));
+				File file = new File(UserSafeboxUtil.getSafeboxPath(AppConstants.userGuid));
 				FileUtil2.delete(file, false);
 				Intent intent = new Intent();
 				intent.setClass(SettingActivity.this, LoginActivity.class);

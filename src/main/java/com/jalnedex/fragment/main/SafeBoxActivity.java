@@ -61,7 +61,7 @@ import com.jalnedex.base.BaseActivity;
 import com.jalnedex.bean.AdvertsBean;
 import com.jalnedex.bean.SafeBoxBackUpType;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.settings.SafeBoxBackUpTypeLoader;
 import com.jalnedex.share.activity.AdPromotionActivity;
 import com.jalnedex.util.DoubleBackExitHelper;

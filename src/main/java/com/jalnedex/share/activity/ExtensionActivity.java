@@ -34,7 +34,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.jalnedex.R;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.share.filter.ShareFilter;
 import com.jalnedex.share.sharing.ShareHelper;
 import com.jalnedex.util.LoadingDialogUtil;

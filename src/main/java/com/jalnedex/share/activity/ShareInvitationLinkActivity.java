@@ -27,7 +27,7 @@ import com.jalnedex.R;
 import com.jalnedex.api.InvitationRequest;
 import com.jalnedex.callback.ProfileCallback;
 import com.jalnedex.base.BaseActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.share.filter.ShareFilter;
 import com.jalnedex.share.sharing.ShareHelper;
 import com.jalnedex.util.LoadingDialogUtil;
