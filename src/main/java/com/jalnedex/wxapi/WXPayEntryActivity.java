@@ -8,12 +8,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.g.b;
-import com.c.a.a.g.d;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
 
-public class WXPayEntryActivity extends BaseActivity implements b{
+public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler{
 
 	private Button    payResultBackButton;
 	private ImageButton      titleLeftButton;
@@ -22,7 +25,7 @@ public class WXPayEntryActivity extends BaseActivity implements b{
 	private TextView resultText;
 	private ImageView resultImage;
 	
-    private com.c.a.a.g.a wxApi;
+    private IWXAPI wxApi;
 
 	/**
 	 * 初始化结果页面的主体显示内容
@@ -52,19 +55,19 @@ public class WXPayEntryActivity extends BaseActivity implements b{
 	};
 
 	@Override
-	public void a(com.c.a.a.c.a arg0) {
+	public void onReq(BaseReq arg0) {
 
 	}
 
 	@Override
-	public void a(com.c.a.a.c.b res) {
+	public void onResp(BaseResp res) {
 		finish();
-		Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + res.a);
+		Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + res.errCode);
 
-		if( res.a() == 5)
+		if( res.getType() == 5)
 		{
 			int  string = 0;
-			switch( res.a )
+			switch( res.errCode )
 			{
 				case 0:
 					string = R.string.ysx_ui_pay_success;
@@ -107,14 +110,14 @@ public class WXPayEntryActivity extends BaseActivity implements b{
 	{
 		initTitleBar();
 		initResultViews();
-		wxApi = d.a(this, "");
-		wxApi.a(this.getIntent(), this);
+		wxApi = WXAPIFactory.createWXAPI(this, "");
+		wxApi.handleIntent(this.getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-		wxApi.a(intent, this);
+		wxApi.handleIntent(intent, this);
 	}
 }

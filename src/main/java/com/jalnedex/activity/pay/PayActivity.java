@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.c.a.a.g.d;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.jalnedex.R;
 import com.jalnedex.activity.pay.adapter.PayListAdapter;
 import com.jalnedex.activity.pay.adapter.PrivilegeAdapter;
@@ -77,8 +79,8 @@ public class PayActivity extends BaseActivity implements
 	private String prepayId;
 
 	// wx pay
-	private com.c.a.a.g.a wxApi;
-	private com.c.a.a.f.a payRequest;
+	private IWXAPI wxApi;
+	private PayReq payRequest;
 
 	private Handler handler = new Handler() {
 
@@ -302,36 +304,36 @@ public class PayActivity extends BaseActivity implements
 	}
 
 	private boolean isWeixinAvailable(){
-		return wxApi.a() && wxApi.b();
+		return wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
 	}
 
 	private void buildWxPayRequest(){
-		payRequest.c = "YOUR_WECHAT_APP_ID";
-		payRequest.d = "YOUR_WXPAY_PARTNER_ID";
-		payRequest.e = prepayId;
-		payRequest.h = "Sign=WXPay";
-		payRequest.f = generateNonceStr();
-		payRequest.g = RequestSigner.getTimestamp();
+		payRequest.appId = "YOUR_WECHAT_APP_ID";
+		payRequest.partnerId = "YOUR_WXPAY_PARTNER_ID";
+		payRequest.prepayId = prepayId;
+		payRequest.packageValue = "Sign=WXPay";
+		payRequest.nonceStr = generateNonceStr();
+		payRequest.timeStamp = RequestSigner.currentTimestamp();
 
 		List<NameValuePair> signParams = new LinkedList<NameValuePair>();
-		signParams.add(new BasicNameValuePair("appid", payRequest.c));
-		signParams.add(new BasicNameValuePair("noncestr", payRequest.f));
-		signParams.add(new BasicNameValuePair("package", payRequest.h));
-		signParams.add(new BasicNameValuePair("partnerid", payRequest.d));
-		signParams.add(new BasicNameValuePair("prepayid", payRequest.e));
-		signParams.add(new BasicNameValuePair("timestamp", payRequest.g));
+		signParams.add(new BasicNameValuePair("appid", payRequest.appId));
+		signParams.add(new BasicNameValuePair("noncestr", payRequest.nonceStr));
+		signParams.add(new BasicNameValuePair("package", payRequest.packageValue));
+		signParams.add(new BasicNameValuePair("partnerid", payRequest.partnerId));
+		signParams.add(new BasicNameValuePair("prepayid", payRequest.prepayId));
+		signParams.add(new BasicNameValuePair("timestamp", payRequest.timeStamp));
 
-		payRequest.i = signParams(signParams);
+		payRequest.sign = signParams(signParams);
 
-		signLog.append("sign\n" + payRequest.i + "\n\n");
+		signLog.append("sign\n" + payRequest.sign + "\n\n");
 
 		Log.e("orion", signParams.toString());
 	}
 
 	private void sendWxPay() {
 		// 在支付之前，如果应用没有注册到微信，应该先调用IWXMsg.registerApp将应用注册到微信
-		wxApi.a("YOUR_WECHAT_APP_ID");
-		wxApi.a(payRequest);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");
+		wxApi.sendReq(payRequest);
 	}
 
 	@Override
@@ -410,9 +412,9 @@ public class PayActivity extends BaseActivity implements
 		dateFormat = new SimpleDateFormat(getString(R.string.str_date_format));
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 		userPreferences = getSharedPreferences(preferences.getString("chivalrous_num", ""), MODE_PRIVATE);
-		payRequest = new com.c.a.a.f.a();
+		payRequest = new PayReq();
 		signLog = new StringBuffer();
-		wxApi = d.a(this, null);
+		wxApi = WXAPIFactory.createWXAPI(this, null);
 	}
 
 	@Override
