@@ -114,7 +114,7 @@ public class CloudTokenRequest extends BaseRequester {
 	 */
 	@Override
 	public void sendGetRequest(Map<String, String> params, final String app_key, String url) {
-		long stamp = RequestSigner.currentTimestamp();
+		String stamp = RequestSigner.currentTimestamp();
 		StringBuilder subUrl = new StringBuilder();
 		String query = RequestSigner.buildEncryptedQuery(params, stamp, app_key);
 		subUrl.append(url).append(query);

@@ -2,6 +2,7 @@ package com.jalnedex.api;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 
@@ -42,7 +43,7 @@ public class MultipartHurlStack extends HurlStack {
      * all other requests go to {@link com.android.volley.toolbox.HurlStack}.
      */
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> headers) throws IOException {
+    public HttpResponse performRequest(Request<?> request, Map<String, String> headers) throws IOException, AuthFailureError {
         if (!(request instanceof MultipartRequest)) {
             return super.performRequest(request, headers);
         }
@@ -50,7 +51,7 @@ public class MultipartHurlStack extends HurlStack {
         return executeRequest(request, headers);
     }
 
-    public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException {
+    public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) throws IOException, AuthFailureError {
 
         HttpUriRequest httpRequest = buildHttpRequest(request, headers);
         // Request headers are added after the extra headers, so on a name clash the request's
@@ -89,7 +90,7 @@ public class MultipartHurlStack extends HurlStack {
         return client.execute(httpRequest);
     }
 
-    static HttpUriRequest buildHttpRequest(Request<?> request, Map<String, String> additionalHeaders) {
+    static HttpUriRequest buildHttpRequest(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
         switch (request.getMethod()) {
             case Request.Method.GET:
                 return new HttpGet(request.getUrl());

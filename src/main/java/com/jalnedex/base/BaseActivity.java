@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar!=null){
-                actionBar.b();
+                actionBar.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();

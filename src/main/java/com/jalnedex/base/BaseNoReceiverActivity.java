@@ -39,7 +39,7 @@ public abstract class BaseNoReceiverActivity extends AppCompatActivity {
 		try {
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar!=null){
-				actionBar.b();
+				actionBar.hide();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -67,9 +67,9 @@ public class FingerprintHelper {
         // 1, 4 and 3.
         if(!hasFingerprintPermission()){
             return 2;
-        }else if(!fingerprintManager.b()){
+        }else if(!fingerprintManager.isHardwareDetected()){
             return 1;
-        }else if(!fingerprintManager.a()){
+        }else if(!fingerprintManager.hasEnrolledFingerprints()){
             return 4;
         }else if(!isPermissionGranted()){
             return 3;
@@ -95,7 +95,7 @@ public class FingerprintHelper {
 
     public void stopListening(){
         if(cancellationSignal != null){
-            cancellationSignal.a();
+            cancellationSignal.cancel();
         }
         // onStop is reported even if listening was never started.
         if(callback != null){
@@ -107,13 +107,13 @@ public class FingerprintHelper {
     public class AuthenticationCallbackAdapter extends FingerprintManagerCompat.AuthenticationCallback  {
 
         @Override
-        public void a(int errMsgId, CharSequence errString) {
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
             if(callback != null){
                 callback.onError(errMsgId,errString);
             }
         }
         @Override
-        public void b(int helpMsgId, CharSequence helpString) {
+        public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
             if(callback != null){
                 callback.onHelp(helpMsgId,helpString);
             }

@@ -51,8 +51,8 @@ public class NotificationHelper extends ContextWrapper {
      */
     public NotificationCompat.Builder createChannelBuilder() {
         return new NotificationCompat.Builder(getApplicationContext(), "channel_1")
-                .a(R.drawable.ic_launcher)
-                .b(true) ;
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setAutoCancel(true) ;
     }
 
     /**
@@ -60,8 +60,8 @@ public class NotificationHelper extends ContextWrapper {
      */
     public NotificationCompat.Builder createBuilder() {
         return  new NotificationCompat.Builder(getApplicationContext())
-                .a(R.drawable.ic_launcher)
-                .b(true) ;
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setAutoCancel(true) ;
     }
 
 

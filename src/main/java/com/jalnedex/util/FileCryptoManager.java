@@ -292,7 +292,7 @@ public class FileCryptoManager {
 				// The temp directory is emptied first, so the first entry listed after extraction
 				// is the extracted image.
 				if (new File(temp.getPath()).exists())
-					FileUtil2.deleteDirectory(new File(temp.getPath()), false);
+					FileUtil2.deleteFile(new File(temp.getPath()), false);
 				String command = buildDecryptCommand(path, temp.getPath());
 
 				code = ZipUtils.executeCommand(processId, command);
@@ -333,7 +333,7 @@ public class FileCryptoManager {
 				deleteTemp.delete();
 
 			if (temp.exists())
-				FileUtil2.deleteDirectory(temp, true);
+				FileUtil2.deleteFile(temp, true);
 		} catch (Exception e) {
 
 		}
@@ -773,9 +773,9 @@ public class FileCryptoManager {
 							// 获得缩略图
 							Bitmap bitmap = null;
 							if (type == UserSafeboxUtil.SafeType.PHOTO) {
-								bitmap = FileUtil2.getImageThumbnail(files.get(i), 100, 100);
+								bitmap = decodeThumbnail(files.get(i), 100, 100);
 							} else if (type == UserSafeboxUtil.SafeType.VIDEO) {
-								bitmap = FileUtil2.getVideoThumbnail(files.get(i), 100, 100,
+								bitmap = createVideoThumbnail(files.get(i), 100, 100,
 										MediaStore.Images.Thumbnails.MICRO_KIND);
 							}
 

@@ -128,10 +128,10 @@ public class SafeboxDialog {
 				// A CreateFile type creates the folder inside the given entity. Every other type
 				// creates it at the top level of that type.
 				if(type==SafeType.CreateFile){
-					mResult= UserSafeboxUtil.createFolderIn(nameInput.getText()
+					mResult= UserSafeboxUtil.createEntityFolder(nameInput.getText()
 							.toString(), entity);
 				}else {
-					mResult = UserSafeboxUtil.createFolder(nameInput.getText()
+					mResult = UserSafeboxUtil.createFolderInType(nameInput.getText()
 							.toString(), type);
 				}
 				// -1 means the name already exists, -2 means it is invalid, 0 means creation
@@ -430,7 +430,7 @@ public class SafeboxDialog {
 							// cancel, no 1001 message is sent, which is why the cancel button
 							// calls onFinished itself.
 							if (!cancelled) {
-								UserSafeboxUtil.destroyFile(list.get(i).getItemPath());
+								UserSafeboxUtil.deleteUserFolder(list.get(i).getItemPath());
 								// The last index sends 1001. With 3 items, indices 0 and 1 send
 								// 1000 and index 2 sends 1001.
 								msg.what=i<list.size()-1?1000:1001;

@@ -485,10 +485,10 @@ public class LoginActivity extends Activity {
                   loginWithThirdParty(qqPlatform.getName());
                   break;
               case R.id.login_clause:
-                  startActivity(new Intent(getBaseContext(), RegisterClauseActivity.class));
+                  startActivity(new Intent(getBaseContext(), RegisterHuaWeiClauseActivity.class));
                   break;
               case R.id.login_policy:
-                  startActivity(new Intent(getBaseContext(), RegisterPolicyActivity.class));
+                  startActivity(new Intent(getBaseContext(), RegisterHuaWeiPolicyActivity.class));
                   break;
           }
       }
@@ -655,7 +655,7 @@ public class LoginActivity extends Activity {
         // One loading dialog is created and reused, so the title passed the first time stays for
         // later calls.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogUtil.createLoadingDialog(this, title);
+            loadingDialog = LoadingDialogUtil.createMessageDialog(this, title);
         }
         hideSoftInput();
         loadingDialog.show();
@@ -830,7 +830,7 @@ public class LoginActivity extends Activity {
      * dismiss. Because of that, those two steps only run inside this chain.
      */
     public void findPasswordByPhone(){
-        findPwdDialog = LoadingDialogUtil.createLoadingDialog(LoginActivity.this, getString(R.string.ysx_finding_password));
+        findPwdDialog = LoadingDialogUtil.createMessageDialog(LoginActivity.this, getString(R.string.ysx_finding_password));
         findPwdDialog.show();
         PhoneQueryRequest pqr = new PhoneQueryRequest(this);
         pqr.queryPhoneDefault(username);
@@ -1068,9 +1068,9 @@ public class LoginActivity extends Activity {
             // checkFingerprintState() reports 0. A state of 4 instead shows the dialog with the
             // change-fingerprint message.
             if (userPrefs.contains("fingerprint") && userPrefs.getBoolean("fingerprint", false)
-                    && fingerprintHelper.checkFingerprintState() == 0) {
+                    && fingerprintHelper.checkAvailability() == 0) {
                 fingerprintHelper.startListening();
-            } else if (fingerprintHelper.checkFingerprintState() == 4) {
+            } else if (fingerprintHelper.checkAvailability() == 4) {
                 boolean isopenpwd = userPrefs.getBoolean("isopenpwd", false);
                 FingerprintLockDialog fingerprintLockDialog = new FingerprintLockDialog(this);
                 fingerprintLockDialog.createDialog(getString(R.string.ysx_ui_change_fingerprint_message)).show();

@@ -38,8 +38,8 @@ import cn.drasalio.android.utils.ContextUtils;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
-import com.jalnedex.activity.LoginAndRegister.auth.LoginResultListener;
-import com.jalnedex.activity.LoginAndRegister.auth.ThirdPartyLoginHelper;
+import com.jalnedex.activity.LoginAndRegister.thirdparty.LoginResultListener;
+import com.jalnedex.activity.LoginAndRegister.thirdparty.ThirdPartyLoginHelper;
 import com.jalnedex.api.FunctionClickRequest;
 import com.jalnedex.api.SmsSendRequest;
 import com.jalnedex.api.ThirdPartyLoginApi;
@@ -169,7 +169,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 				// other value, falls back to the default one.
 				if (channel.isEmpty() || !channel.equals("huawei")) {
 					intent = new Intent(getBaseContext(),
-							RegisterClauseActivity.class);
+							RegisterHuaWeiClauseActivity.class);
 					startActivity(intent);
 				} else {
 					intent = new Intent(getBaseContext(),
@@ -181,7 +181,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 				// The same channel rule chooses the policy screen.
 				if (channel.isEmpty() || !channel.equals("huawei")) {
 					intent = new Intent(getBaseContext(),
-							RegisterPolicyActivity.class);
+							RegisterHuaWeiPolicyActivity.class);
 					startActivity(intent);
 				} else {
 					intent = new Intent(getBaseContext(),

@@ -304,7 +304,7 @@ public class PayActivity extends BaseActivity implements
 	}
 
 	private boolean isWeixinAvailable(){
-		return wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+		return wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 	}
 
 	private void buildWxPayRequest(){

@@ -139,7 +139,7 @@ public class AboutActivity extends BaseActivity {
 			String deviceType = "android";
 			// The callback is set after checkVersion is called, so a result delivered before
 			// setCallback runs would have no listener.
-			request.checkVersion(deviceType, deviceid, deviceInfo,
+			request.checkVersionExtra(deviceType, deviceid, deviceInfo,
                     context.getPackageName(), getString(R.string.ysx_finding_update));
 			request.setCallback(new VersionCallback() {
 				@Override

@@ -138,7 +138,7 @@ public class AvatarActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFail(String msg) {
+			public void onFailure(String msg) {
 				progressDialog.dismiss();
 				refreshAvatar();
 				Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class AvatarActivity extends BaseActivity {
 		if (file.exists()) {
 			// The temporary camera folder is removed when the activity is destroyed, so
 			// tempFilePath is only valid during this session.
-			FileUtil2.delete(new File(tempDir), true);// 删除临时目录
+			FileUtil2.deleteFile(new File(tempDir), true);// 删除临时目录
 		}
 	}
 

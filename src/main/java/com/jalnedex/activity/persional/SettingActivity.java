@@ -479,7 +479,7 @@ public class SettingActivity extends BaseActivity {
 				// The local safebox directory is deleted before going to the login screen, so no
 				// cancelled account's files remain on the device.
 				File file = new File(UserSafeboxUtil.getSafeboxPath(AppConstants.userGuid));
-				FileUtil2.delete(file, false);
+				FileUtil2.deleteFile(file, false);
 				Intent intent = new Intent();
 				intent.setClass(SettingActivity.this, LoginActivity.class);
 				// The extra "login" = 1 is passed to the login screen along with the return there.

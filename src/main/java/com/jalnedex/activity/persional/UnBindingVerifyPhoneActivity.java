@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
-import com.jalnedex.d.ApiUrls;
-import com.jalnedex.d.SmsCodeRequest;
-import com.jalnedex.d.b.SmsCodeCallback;
+import com.jalnedex.api.ApiUrls;
+import com.jalnedex.api.UsernameCheckRequest;
+import com.jalnedex.api.UsernameExtraRequest;
+import com.jalnedex.callback.DownloadCallback;
+import com.jalnedex.callback.RenameCallback;
 
 public class UnBindingVerifyPhoneActivity extends BaseActivity {
     private Button verifyButton, timeButton;
@@ -59,9 +61,9 @@ public class UnBindingVerifyPhoneActivity extends BaseActivity {
 
     public void ReVerify() {
         try {
-            SmsCodeRequest smsRequest = new SmsCodeRequest(this);
-            smsRequest.sendCode(this.preferences.getString("user_name", ""), this.preferences.getString("app_key", ""), ApiUrls.UNBIND_SEND_CODE,getString(R.string.ysx_unbinding));
-            smsRequest.setCallback( new SmsCodeCallback() {
+            UsernameCheckRequest smsRequest = new UsernameCheckRequest(this);
+            smsRequest.requestCheck(this.preferences.getString("user_name", ""), this.preferences.getString("app_key", ""), ApiUrls.UNBIND_SEND_CODE,getString(R.string.ysx_unbinding));
+            smsRequest.setCallback( new DownloadCallback() {
                 @Override
                 public void onSuccess(String code) {
                     UnBindingVerifyPhoneActivity.this.expectedCode = code;
@@ -90,9 +92,9 @@ public class UnBindingVerifyPhoneActivity extends BaseActivity {
                 showToast(R.string.ysx_verification_code_error);
                 return;
             }
-            SmsCodeRequest smsRequest_1 = new SmsCodeRequest(this);
-            smsRequest_1.verifyCode(this.preferences.getString("user_name", ""), "code", this.codeEditText.getText().toString(), this.preferences.getString("app_key", ""), ApiUrls.UNBIND_VERIFY,getString(R.string.ysx_verifying));
-            smsRequest_1.setCallback(new SmsCodeCallback() {
+            UsernameExtraRequest smsRequest_1 = new UsernameExtraRequest(this);
+            smsRequest_1.submitWithParam(this.preferences.getString("user_name", ""), "code", this.codeEditText.getText().toString(), this.preferences.getString("app_key", ""), ApiUrls.UNBIND_VERIFY,getString(R.string.ysx_verifying));
+            smsRequest_1.setCallback(new RenameCallback() {
                 @Override
                 public void onSuccess(String code) {
                     UnBindingVerifyPhoneActivity.this.handler.sendEmptyMessage(2);

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.core.app.g;
+import androidx.core.app.NotificationCompat;
 
 import com.jalnedex.bean.AdvertsBean;
 import com.jalnedex.helper.NotificationHelper;
@@ -31,7 +31,7 @@ public class PushService extends Service {
     private NotificationManager notificationManager;
     private SharedPreferences preferences;
     private SharedPreferences userPreferences;
-    private g.b notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     /**
      * 转化成utf-8编码
@@ -99,16 +99,16 @@ public class PushService extends Service {
                                 new Intent(PushService.this, AdPromotionActivity.class)
                                         .putExtra("url", advertMsg.getContenturl()),
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        notificationBuilder.a(pIntent);
+                        notificationBuilder.setContentIntent(pIntent);
                         // This action must match the filter in registerDeletedReceiver so
                         // dismissing the notification reaches deletedReceiver.
                         PendingIntent pIntent2 = PendingIntent.getBroadcast(PushService.this, 0,
                                 new Intent("com.jalnedex.notification.deleted.action"), 0);
-                        notificationBuilder.b(pIntent2);
-                        notificationBuilder.b(PushService.toUtf8(advertMsg.getTitle()));
-                        notificationBuilder.b(-1);
-                        notificationBuilder.b(true);
-                        notification = notificationBuilder.b();
+                        notificationBuilder.setDeleteIntent(pIntent2);
+                        notificationBuilder.setContentTitle(PushService.toUtf8(advertMsg.getTitle()));
+                        notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
+                        notificationBuilder.setAutoCancel(true);
+                        notification = notificationBuilder.build();
                         notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         // Id 0 is the same id cancelled in onDestroy and deletedReceiver, so a
                         // newer advert replaces the shown one.

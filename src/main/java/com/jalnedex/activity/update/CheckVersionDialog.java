@@ -137,7 +137,7 @@ public class CheckVersionDialog {
 		// fresh download.
 		File file = new File(apkPath);
 		if(file.exists()) {
-			FileUtil2.delete(file, false);
+			FileUtil2.deleteFile(file, false);
 		}
 		
 		Toast.makeText(context, "正在后台下载...", Toast.LENGTH_LONG).show();

@@ -203,7 +203,7 @@ public class SafeBoxActivity extends BaseActivity {
                 File file = new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid));
                 // The share directory is emptied on every refresh, including each onResume, so
                 // nothing left there survives returning to this screen.
-                FileUtil2.clearDir(file, false);
+                FileUtil2.deleteFile(file, false);
                 SafeboxStatistics.reportSafeboxStats(getBaseContext());
                 List<SafeBoxBackUpType> backupList = SafeBoxBackUpTypeLoader.loadTypes(getBaseContext());
                 // This uses the non-short-circuit &, so both sides are always evaluated; the
@@ -929,7 +929,7 @@ public class SafeBoxActivity extends BaseActivity {
             // becomes the destination folder for currentPath.
             if (chosedfiles.size() > 0) {
                 UserSafeboxUtil.encryptPaths(SafeBoxActivity.this, chosedfiles,
-                        ((SafeboxEntity) UserSafeboxUtil.getSafeboxEntities(safeType).get(position)).getItemPath());
+                        ((SafeboxEntity) UserSafeboxUtil.listTypeFolders(safeType).get(position)).getItemPath());
             }
         }
     };

@@ -287,7 +287,7 @@ public class ExtensionActivity extends Activity {
 	Bitmap bmp = dView.getDrawingCache();
 	if (bmp != null) {
 	    try {
-		String path = UserSafeboxUtil.c(AppConstants.userGuid);
+		String path = UserSafeboxUtil.getShareDir(AppConstants.userGuid);
 		File file = new File(path);
 		if (!file.exists()) {
 		    file.mkdirs();

@@ -212,7 +212,7 @@ public class ShareInvitationLinkActivity extends BaseActivity {
 				shareLink = link;
 				shareTitle = title;
 				shareContent = content;
-				File dir = new File(UserSafeboxUtil.b(AppConstants.userGuid));
+				File dir = new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid));
 				if(!dir.exists()){
 					dir.mkdirs();
 				}

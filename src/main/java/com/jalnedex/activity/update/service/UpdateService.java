@@ -218,16 +218,16 @@ public class UpdateService extends Service {
         remoteViews = new RemoteViews(getPackageName(), R.layout.updateprogress);
         remoteViews.setTextViewText(R.id.progress_title_text, FileUtil2.getFileName(filePath));
         remoteViews.setTextViewText(R.id.progress_text, getResources().getString(R.string.ysx_download_progress, 0));
-        notification_builder.a(remoteViews);
+        notification_builder.setContent(remoteViews);
         NotificationTextStyler.with(this)
                 .style(remoteViews, R.id.progress_title_text)
                 .style(remoteViews, R.id.progress_text);
         
         // The delete intent broadcasts the same action the cancel receiver listens for, so swiping
         // the notification away cancels the download.
-        notification_builder.b(PendingIntent.getBroadcast(this, 0, new Intent("com.jalnedex.notification.deleted.action"), 0));
-        notification_builder.b(-1);
-        notification = notification_builder.b(); // 创建出通知Notification对象
+        notification_builder.setDeleteIntent(PendingIntent.getBroadcast(this, 0, new Intent("com.jalnedex.notification.deleted.action"), 0));
+        notification_builder.setDefaults(Notification.DEFAULT_ALL);
+        notification = notification_builder.build(); // 创建出通知Notification对象
         // 8 is Notification.FLAG_ONLY_ALERT_ONCE, so progress refreshes do not alert again.
         notification.flags = 8;
         nm.notify(0, notification);
