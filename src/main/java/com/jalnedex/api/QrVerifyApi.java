@@ -43,7 +43,7 @@ public class QrVerifyApi extends BaseRequester {
      */
     public void verifyQrLogin(String qrguid, String verify) {
         String username = userPrefs.getString("user_name", null);
-        String deviceid = DeviceIdUtil.getDeviceId();
+        String deviceid = DeviceIdUtil.getDeviceId(context);
         try {
             Map<String, String> params = new TreeMap<>();
             params.put("qrguid", qrguid);

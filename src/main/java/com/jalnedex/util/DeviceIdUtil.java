@@ -8,8 +8,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.jalnedex.base.BaseApplication;
-
 import java.util.UUID;
 
 /**
@@ -18,10 +16,6 @@ import java.util.UUID;
  * push token.
  */
 public class DeviceIdUtil {
-
-	public static String getDeviceId() {
-		return getDeviceId(BaseApplication.appContext);
-	}
 
 	public static String getDeviceId(Context context) {
 		String id = getAndroidId(context);
@@ -48,9 +42,9 @@ public class DeviceIdUtil {
 
 	/** The IMEI, or "" when the system does not give it (no permission, no phone). */
 	@SuppressLint({"MissingPermission", "HardwareIds"})
-	public static String getImei() {
+	public static String getImei(Context context) {
 		try {
-			TelephonyManager tm = (TelephonyManager) BaseApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
 			return imei == null ? "" : imei;
 		} catch (Exception e) {

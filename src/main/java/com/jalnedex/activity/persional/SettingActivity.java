@@ -387,7 +387,7 @@ public class SettingActivity extends BaseActivity {
 	 * 校验登录密码，成功后弹出注销确认对话框
 	 */
 	public void verifyPassword(String pwd) {
-		String imei = DeviceIdUtil.getImei();
+		String imei = DeviceIdUtil.getImei(SettingActivity.this);
 		String androidId = DeviceIdUtil.getAndroidId(SettingActivity.this);
 		String userName = userPreferences.getString("user_name", "");
 
