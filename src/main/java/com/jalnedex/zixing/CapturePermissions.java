@@ -8,7 +8,7 @@ import permissions.dispatcher.PermissionUtils;
 
 final class CapturePermissions {
 
-	private static final String[] PERMISSIONS = {""};
+	private static final String[] PERMISSIONS = {android.Manifest.permission.CAMERA};
 
 	static void requestPermission(CaptureActivity camera) {
 		if (PermissionUtils.hasSelfPermissions(camera, PERMISSIONS)) {
