@@ -21,7 +21,7 @@ import com.jalnedex.api.CloudTokenRequest;
 import com.jalnedex.api.UserInfoRequest;
 import com.jalnedex.callback.AccountCallback;
 import com.jalnedex.fragment.main.FileBrowserActivity;
-import com.jalnedex.fragment.main.PersonalCenterActivity;
+import com.jalnedex.activity.persional.PersionalAccountActivity;
 import com.jalnedex.fragment.main.SafeBoxActivity;
 
 import java.util.Calendar;
@@ -288,7 +288,7 @@ public class MainActivity extends TabActivity {
 		tabHost.addTab(localTabSpec3);
 
 		Intent localIntent4 = new Intent();
-		localIntent4.setClass(this, PersonalCenterActivity.class);
+		localIntent4.setClass(this, PersionalAccountActivity.class);
 		localIntent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		localIntent4.putExtra("left", false);
 		TabHost.TabSpec localTabSpec4 = tabHost.newTabSpec("center_tag")

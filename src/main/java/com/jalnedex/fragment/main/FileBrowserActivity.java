@@ -356,7 +356,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
         ch.setListener(new NetworkActionListener() {
             @Override
             public void onProceed() {
-                downloadAll(UserSafeboxUtil.getSafeboxPath(UserSafeboxUtil.SafeType.CLOUD));
+                downloadAll(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.CLOUD));
             }
 
             @Override
@@ -449,7 +449,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
                         // two batches exactly twelve hours apart on the same day get the same
                         // folder name.
                         File safeboxDir = new File(UserSafeboxUtil
-                                .getSafeboxDir(UserSafeboxUtil.SafeType.CLOUD).getParent() + File.separator + "cloudUploadTempDir" + File.separator + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)));
+                                .getTypeDir(UserSafeboxUtil.SafeType.CLOUD).getParent() + File.separator + "cloudUploadTempDir" + File.separator + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)));
 
                         if (!safeboxDir.exists()) {
 // 创建目录
@@ -464,7 +464,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
                             ConcurrentHashMap<String, String> copyPathMap = FileBrowserActivity.this
                                     .copyFilesToDir(paths,
                                             FileBrowserActivity.this.uploadEntity.getItemPath());
-                            UserSafeboxUtil.copyFiles(FileBrowserActivity.this, copyPathMap);
+                            UserSafeboxUtil.decryptMap(FileBrowserActivity.this, copyPathMap);
                         }
                     }
                 });

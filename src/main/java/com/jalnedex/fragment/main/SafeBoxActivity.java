@@ -209,7 +209,7 @@ public class SafeBoxActivity extends BaseActivity {
                 // This uses the non-short-circuit &, so both sides are always evaluated; the
                 // result is the same as && because neither side has side effects.
                 if (backupList != null & adapter != null) {
-                    adapter.setData(backupList);
+                    adapter.setItems(backupList);
                 }
             }
         }
