@@ -1,4 +1,4 @@
-package com.jalnedex.customer;
+package com.jalnedex.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
