@@ -1,5 +1,6 @@
 package com.jalnedex.activity.LoginAndRegister;
 
+import com.jalnedex.util.DeviceIdUtil;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
@@ -37,16 +38,15 @@ import cn.drasalio.android.utils.ContextUtils;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
-import com.jalnedex.activity.LoginAndRegister.auth.LoginResultListener;
-import com.jalnedex.activity.LoginAndRegister.auth.ThirdPartyLoginHelper;
+import com.jalnedex.activity.LoginAndRegister.thirdparty.LoginResultListener;
+import com.jalnedex.activity.LoginAndRegister.thirdparty.ThirdPartyLoginHelper;
 import com.jalnedex.api.FunctionClickRequest;
 import com.jalnedex.api.SmsSendRequest;
 import com.jalnedex.api.ThirdPartyLoginApi;
 import com.jalnedex.callback.CopyCallback;
 import com.jalnedex.callback.FeedbackCallback;
 import com.jalnedex.base.BaseNoReceiverActivity;
-import com.jalnedex.settings.AppConstants;
-import com.jalnedex.util.DeviceUtil;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.LoadingDialogUtil;
 import com.jalnedex.util.SessionManager;
 
@@ -169,7 +169,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 				// other value, falls back to the default one.
 				if (channel.isEmpty() || !channel.equals("huawei")) {
 					intent = new Intent(getBaseContext(),
-							RegisterClauseActivity.class);
+							RegisterHuaWeiClauseActivity.class);
 					startActivity(intent);
 				} else {
 					intent = new Intent(getBaseContext(),
@@ -181,7 +181,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 				// The same channel rule chooses the policy screen.
 				if (channel.isEmpty() || !channel.equals("huawei")) {
 					intent = new Intent(getBaseContext(),
-							RegisterPolicyActivity.class);
+							RegisterHuaWeiPolicyActivity.class);
 					startActivity(intent);
 				} else {
 					intent = new Intent(getBaseContext(),
@@ -505,7 +505,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 				if (userInfo.containsKey("nickname")) {
 					nickName = (String) userInfo.get("nickname");
 				}
-				String deviceInfo = DeviceUtil.getDeviceInfo();
+				String deviceInfo = DeviceIdUtil.getDeviceInfo();
 				ThirdPartyLoginApi thirdPartyLoginApi = new ThirdPartyLoginApi(
 						RegisterNewActivity.this);
 				thirdPartyLoginApi.thirdPartyLogin(platform.getDb().getUserId(),

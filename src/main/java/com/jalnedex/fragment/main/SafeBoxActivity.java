@@ -61,7 +61,7 @@ import com.jalnedex.base.BaseActivity;
 import com.jalnedex.bean.AdvertsBean;
 import com.jalnedex.bean.SafeBoxBackUpType;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.settings.SafeBoxBackUpTypeLoader;
 import com.jalnedex.share.activity.AdPromotionActivity;
 import com.jalnedex.util.DoubleBackExitHelper;
@@ -203,13 +203,13 @@ public class SafeBoxActivity extends BaseActivity {
                 File file = new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid));
                 // The share directory is emptied on every refresh, including each onResume, so
                 // nothing left there survives returning to this screen.
-                FileUtil2.clearDir(file, false);
+                FileUtil2.deleteFile(file, false);
                 SafeboxStatistics.reportSafeboxStats(getBaseContext());
                 List<SafeBoxBackUpType> backupList = SafeBoxBackUpTypeLoader.loadTypes(getBaseContext());
                 // This uses the non-short-circuit &, so both sides are always evaluated; the
                 // result is the same as && because neither side has side effects.
                 if (backupList != null & adapter != null) {
-                    adapter.setData(backupList);
+                    adapter.setItems(backupList);
                 }
             }
         }
@@ -929,7 +929,7 @@ public class SafeBoxActivity extends BaseActivity {
             // becomes the destination folder for currentPath.
             if (chosedfiles.size() > 0) {
                 UserSafeboxUtil.encryptPaths(SafeBoxActivity.this, chosedfiles,
-                        ((SafeboxEntity) UserSafeboxUtil.getSafeboxEntities(safeType).get(position)).getItemPath());
+                        ((SafeboxEntity) UserSafeboxUtil.listTypeFolders(safeType).get(position)).getItemPath());
             }
         }
     };
