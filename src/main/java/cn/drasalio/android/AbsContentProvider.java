@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import cn.drasalio.android.log.Log;
-import cn.drasalio.android.utils.JavaCalls;
 
 /**
  * Routes ContentResolver.call over insert() on platforms without call(), so subclasses receive
@@ -97,14 +96,13 @@ abstract class AbsContentProvider extends ContentProvider {
       // SDK_INT 10 and below lack ContentResolver.call, so those go straight to the insert
       // fallback.
       if (Build.VERSION.SDK_INT > 10) {
-        res =
-            (Bundle) JavaCalls.callMethodOrThrow(resolver, "call", url, method, arg, extras);
+        res = resolver.call(url, method, arg, extras);
         success = true;
       }
     } catch (Throwable e) {
       // do nothing
     }
-    // Any reflection failure also falls back to insert, so the call is delivered once either way,
+    // Any failure of the call also falls back to insert, so the call is delivered once either way,
     // but the fallback always returns null.
     if (!success) {
       resolver.insert(url,

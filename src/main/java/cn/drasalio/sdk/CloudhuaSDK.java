@@ -19,8 +19,8 @@ import cn.drasalio.android.log.LogCtrl;
 import cn.drasalio.android.utils.ImageCache;
 import cn.drasalio.feature.IFeatureService;
 
-import com.zhy.http.okhttp.HttpUtils;
-import com.zhy.http.okhttp.c.HttpsUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.https.HttpsUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,7 +127,7 @@ public class CloudhuaSDK {
         }
 
         HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(cers.toArray(new InputStream[cers.size()]), null, null);
-        final HostnameVerifier hostnameVerifier = HttpUtils.getInstance().getOkHttpClient().hostnameVerifier();
+        final HostnameVerifier hostnameVerifier = OkHttpUtils.getInstance().getOkHttpClient().hostnameVerifier();
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslParams.sslSocketFactory, sslParams.trustManager)
                 .connectTimeout(300 * 1000, TimeUnit.MILLISECONDS)
@@ -138,7 +138,7 @@ public class CloudhuaSDK {
                         return hostnameVerifier.verify(hostname, session) || !cers.isEmpty();//拥有服务器的证书信任列表的
                     }
                 }).build();
-        HttpUtils.initClient(client);
+        OkHttpUtils.initClient(client);
     }
 
     public static void initSDK(Context context) {

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Binder callback that runs updateUI on the main thread, but only while its Context is still
  * alive.
  */
-public abstract class BasicCallback extends ICallback.Stub {
+public abstract class BasicCallback<T> extends ICallback.Stub {
     /**
      * Held weakly so a pending remote call does not keep an Activity in memory.
      */
@@ -45,7 +45,7 @@ public abstract class BasicCallback extends ICallback.Stub {
         }
     }
 
-    abstract protected void updateUI(Result res);
+    abstract protected void updateUI(Result<T> res);
 
     protected void onContextDestroyed(){
 

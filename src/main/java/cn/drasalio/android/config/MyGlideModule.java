@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
@@ -36,11 +36,11 @@ public class MyGlideModule extends AppGlideModule {
 	@Override
 	public void registerComponents(Context context, Glide glide, Registry registry) {
 		// stub transcoder: yields no resource
-		registry.register(g.class, InputStream.class, new ResourceTranscoder<g, InputStream>() {
+		registry.register(GlideUrl.class, InputStream.class, new ResourceTranscoder<GlideUrl, InputStream>() {
 
 			// This transcoder always returns null, so no InputStream resource comes out of it.
 			@Override
-			public Resource<InputStream> transcode(Resource<g> toTranscode, Options options) {
+			public Resource<InputStream> transcode(Resource<GlideUrl> toTranscode, Options options) {
 				return null;
 			}
 
