@@ -69,14 +69,14 @@ public class BackgroundService extends IBackgroundService.Stub implements IDrasa
         try {
             ApiResponse xServerRet = DrasalioRemoteClient.requestServer(ApiUris.URI_CURRENT_USER_NOTICE, params, null);
             Log.d(TAG, "xServerRet " + xServerRet.body);
-            // A failed response is dropped silently, and a DrasalioException is only printed, so a
-            // missed poll leaves no trace for listeners.
+            // A failed response is dropped silently, and a DrasalioException (thrown undeclared by
+            // requestServer) is only printed, so a missed poll leaves no trace for listeners.
             if( xServerRet.isOk() ){
                 Intent intent = new Intent(MidConstants.NOTIFY_ACTION_NOTICE);
                 intent.putExtra("result_content", xServerRet.body.toJSONString());
                 mContext.sendBroadcast(intent);
             }
-        } catch (DrasalioException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

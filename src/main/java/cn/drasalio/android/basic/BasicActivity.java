@@ -14,7 +14,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.drasalio.android.ActionBarActivity;
 import cn.drasalio.android.BasicApplication;
 import cn.drasalio.android.MidConstants;
+import cn.drasalio.android.Result;
 import cn.drasalio.android.favorites.IFavoritesActionService;
 import cn.drasalio.android.file.IFileActionService;
 import cn.drasalio.android.filehistory.IFileHistoryActionService;
@@ -67,6 +70,12 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
     public static final int MEDIA_SERVICE = 0x100;
     public static final int FAVORITES_SERVICE = 0x200;
 
+    /**
+     * Broadcast sent by appExit() (and after a logout) to what runs in the background for the
+     * screens, e.g. MessageService, which stops on it.
+     */
+    public static final String ACTION_EXIT = "cn.drasalio.android.ACTION_EXIT";
+
     /** The account service's preferences (see UserServiceImpl). */
     private static final String ACCOUNT_PREF_NAME = "sc_account_serv";
     private static final String ACCOUNT_PREF_KEY_CURRENT = "sc_current_account";
@@ -91,6 +100,9 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
     public IFavoritesActionService mFavoritesActionService;
 
     protected Handler mHandler = new Handler();
+
+    /** Values a screen hands on to the screen it starts next. */
+    public Bundle extras;
 
     private ActionBar mActionBar;
     private FrameLayout mContentView;
@@ -380,6 +392,33 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
     }
 
     /**
+     * Asks the account service whether the account is still logged in (its token is checked and
+     * refreshed with the server); action gets the answer on the main thread, false when no account
+     * service is bound.
+     */
+    public void isLogined(String account, final Action<Boolean> action) {
+        IAccountService service = mAccountService;
+        if (service == null && BasicApplication.getInstance().isAccountManagerReady()) {
+            service = BasicApplication.getInstance().getAccountManager();
+        }
+        if (service == null) {
+            action.onDone(false);
+            return;
+        }
+        try {
+            service.isLogined(account, new BasicCallback(this) {
+                @Override
+                protected void updateUI(Result res) {
+                    action.onDone(res.isSuccess());
+                }
+            });
+        } catch (RemoteException e) {
+            handleActionException(e);
+            action.onDone(false);
+        }
+    }
+
+    /**
      * The current user's name and quota; null when the account service is not bound or knows no
      * such user.
      */
@@ -455,8 +494,54 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
         }
     }
 
+    public void showMsgToast(String msg, int duration) {
+        Toast.makeText(getApplicationContext(), msg, duration).show();
+    }
+
     public void showNoSDcardMsgToast() {
         showMsgToast(getString(R.string.sdcard_invalid));
+    }
+
+    public void showNoNetworkMsgToast() {
+        showMsgToast(getString(R.string.no_network_error));
+    }
+
+    /**
+     * Shows or hides the empty-list view, with the message msgResId in its text view textViewId.
+     */
+    public void showEmptyView(View emptyView, int textViewId, boolean show, int msgResId) {
+        if (emptyView == null) {
+            return;
+        }
+        if (show) {
+            View text = emptyView.findViewById(textViewId);
+            if (text instanceof TextView) {
+                ((TextView) text).setText(msgResId);
+            }
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    public void hideInputMethod() {
+        View focus = getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * A service call answered with an error: it is told to the user.
+     */
+    public void handleActionResult(Result result) {
+        Throwable error = result == null ? null : result.getError();
+        if (error == null) {
+            return;
+        }
+        Log.w(TAG, "Service call failed", error);
+        showMsgToast(error.getMessage() != null ? error.getMessage() : error.toString());
     }
 
     /**
@@ -468,7 +553,7 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
     }
 
     /**
-     * Closes every open screen of the app.
+     * Closes every open screen of the app and tells the background (ACTION_EXIT).
      */
     public void appExit() {
         List<Activity> activities;
@@ -480,5 +565,8 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
                 activity.finish();
             }
         }
+        Intent intent = new Intent(ACTION_EXIT);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
     }
 }

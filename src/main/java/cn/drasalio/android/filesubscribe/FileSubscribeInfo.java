@@ -34,12 +34,7 @@ public class FileSubscribeInfo implements Parcelable {
         child_only = in.readInt() == 1;
     }
     
-    /**
-     * The field is named Creator, not CREATOR. The Android framework looks up the field named
-     * CREATOR by reflection when it unparcels a class, so that lookup fails for this class unless
-     * the reader calls this constructor itself.
-     */
-    public static final Creator<FileSubscribeInfo> Creator = new Creator<FileSubscribeInfo>() {
+    public static final Creator<FileSubscribeInfo> CREATOR = new Creator<FileSubscribeInfo>() {
         @Override
         public FileSubscribeInfo createFromParcel(Parcel in) {
             return new FileSubscribeInfo(in);
@@ -53,9 +48,7 @@ public class FileSubscribeInfo implements Parcelable {
     
     @Override
     public int describeContents() {
-        // Returns hashCode rather than 0 or CONTENTS_FILE_DESCRIPTOR, so the flag bits Android
-        // reads from this value depend on the identity hash.
-        return hashCode();
+        return 0;
     }
     
     @Override
