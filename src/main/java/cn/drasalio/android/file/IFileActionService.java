@@ -14,12 +14,12 @@ import cn.drasalio.android.ICallback;
  */
 public interface IFileActionService extends IInterface {
     /**
-     * Copies a file or folder; the copy comes back as "file".
+     * Copies a file or folder into destParent of destGid, as name.
      */
     int copy(String account, long groupId, long srcKey, long destGid, long destParent, String name, boolean overwrite, ICallback callback) throws RemoteException;
 
     /**
-     * Moves a file or folder; the moved file comes back as "file".
+     * Moves a file or folder into destParent of destGid, as name.
      */
     int move(String account, long groupId, long srcKey, long destGid, long destParent, String name, boolean overwrite, ICallback callback) throws RemoteException;
 

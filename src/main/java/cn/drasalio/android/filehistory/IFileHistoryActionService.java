@@ -12,7 +12,7 @@ import cn.drasalio.android.ICallback;
  */
 public interface IFileHistoryActionService extends IInterface {
     /**
-     * Lists the stored versions of a file ("files" in the result).
+     * Lists the stored versions of a file (a Bundle result holding "files").
      */
     void listFileHistory(String account, long fid, long gid, ICallback callback) throws RemoteException;
 
