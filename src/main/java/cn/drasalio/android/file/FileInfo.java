@@ -12,10 +12,10 @@ import java.io.File;
  * "rows"; fastjson fills the public fields by name) and as the sc_file table holds it.
  */
 public class FileInfo implements Parcelable {
-    /** attr of a file. Folders sort first under "attr DESC". */
+    /** attr of a file. */
     public static final int FILE_ATTR_FILE = 0;
-    /** attr of a folder. */
-    public static final int FILE_ATTR_DIR = 1;
+    /** attr of a folder: the directory bit (0x10), so folders sort first under "attr DESC". */
+    public static final int FILE_ATTR_DIR = 16;
 
     public long fid;
     public long gid;
@@ -37,7 +37,7 @@ public class FileInfo implements Parcelable {
     public String gName;
 
     public static boolean isFolder(int attr) {
-        return attr == FILE_ATTR_DIR;
+        return (attr & FILE_ATTR_DIR) != 0;
     }
 
     public FileInfo() {
