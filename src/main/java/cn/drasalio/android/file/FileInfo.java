@@ -6,12 +6,16 @@ import android.os.Parcelable;
 import cn.drasalio.android.filesync.FileModel;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * One file or folder of the cloud drive, as the server sends it ("fileInfo" and the items of
- * "rows"; fastjson fills the public fields by name) and as the sc_file table holds it.
+ * "rows"; fastjson fills the public fields by name) and as the sc_file table holds it. Serializable
+ * too, for maps of files put in a Bundle.
  */
-public class FileInfo implements Parcelable {
+public class FileInfo implements Parcelable, Serializable {
+    private static final long serialVersionUID = 1L;
+
     /** attr of a file. */
     public static final int FILE_ATTR_FILE = 0;
     /** attr of a folder: the directory bit (0x10), so folders sort first under "attr DESC". */
