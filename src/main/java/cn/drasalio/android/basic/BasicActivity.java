@@ -36,6 +36,7 @@ import cn.drasalio.android.share.IShareService;
 import cn.drasalio.android.trans.ITransService;
 import cn.drasalio.android.user.IAccountService;
 import cn.drasalio.android.user.UserInfo;
+import cn.drasalio.android.util.ResUtil;
 import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.android.utils.StringUtil;
 import cn.drasalio.android.view.IViewActionService;
@@ -244,6 +245,13 @@ public abstract class BasicActivity extends AppCompatActivity implements ActionB
     public FrameLayout getContentView() {
         ensureLayout();
         return mContentView;
+    }
+
+    /**
+     * The icon of the action bar's left (back) item.
+     */
+    public void setLeftActionBar(int iconResId) {
+        getSuActionBar().setLeftIcon(ResUtil.getDrawable(this, iconResId));
     }
 
     @Override
