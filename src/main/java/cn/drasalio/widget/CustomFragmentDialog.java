@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.g;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalnedex.R;
 
@@ -27,7 +27,7 @@ import java.io.Serializable;
  * Fragment-hosted form of CustomDialog that keeps its Builder in the saved state, so it can be
  * rebuilt after the fragment is recreated.
  */
-public class CustomFragmentDialog extends androidx.fragment.app.b {
+public class CustomFragmentDialog extends androidx.fragment.app.DialogFragment {
 
     private static final String BUILDER = "builder";
 
@@ -305,7 +305,7 @@ public class CustomFragmentDialog extends androidx.fragment.app.b {
         /**
          * Each call creates and shows a new fragment under the given tag.
          */
-        public void show(g fragmentManager, String tag) {
+        public void show(FragmentManager fragmentManager, String tag) {
             create().show(fragmentManager, tag);
         }
     }

@@ -1,0 +1,51 @@
+package cn.drasalio.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager for zoomable pictures: a pinch on a zoomed picture can make the pager's own touch
+ * handling throw IllegalArgumentException (pointer index out of range); such an event is not
+ * intercepted instead of crashing the screen.
+ */
+public class HackyViewPager extends ViewPager
+{
+	public HackyViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public HackyViewPager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev)
+	{
+		try
+		{
+			return super.onInterceptTouchEvent(ev);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		try
+		{
+			return super.onTouchEvent(ev);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return false;
+		}
+	}
+}
