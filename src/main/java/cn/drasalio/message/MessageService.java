@@ -186,20 +186,20 @@ public class MessageService extends IntentService {
 
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, "");
         notifyBuilder.setLargeIcon(bitmap);
-        notifyBuilder.a(R.drawable.yun_app_logo_s);
-        notifyBuilder.c(getString(R.string.app_name));
-        notifyBuilder.a(getString(R.string.message_center));
-        notifyBuilder.b(getString(R.string.msg_new_notify, newMsgCount));
+        notifyBuilder.setSmallIcon(R.drawable.yun_app_logo_s);
+        notifyBuilder.setTicker(getString(R.string.app_name));
+        notifyBuilder.setContentTitle(getString(R.string.message_center));
+        notifyBuilder.setContentText(getString(R.string.msg_new_notify, newMsgCount));
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        notifyBuilder.a(contentIntent);
-        notifyBuilder.b(true);
-        notifyBuilder.a(true);
-        notifyBuilder.b(defaults);
+        notifyBuilder.setContentIntent(contentIntent);
+        notifyBuilder.setAutoCancel(true);
+        notifyBuilder.setOnlyAlertOnce(true);
+        notifyBuilder.setDefaults(defaults);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            notifyBuilder.c(Notification.PRIORITY_HIGH);
+            notifyBuilder.setPriority(Notification.PRIORITY_HIGH);
         }
-        Notification notification = notifyBuilder.b();
+        Notification notification = notifyBuilder.build();
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFICATION_ID, notification);
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.cursoradapter.a.a;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import cn.drasalio.android.common.IMultiSelectable;
 import cn.drasalio.android.common.ScListActivity;
@@ -17,8 +17,8 @@ import cn.drasalio.android.utils.FileNameUtil;
 import cn.drasalio.android.utils.FileUtils;
 import cn.drasalio.note.bean.NoteInfo;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.Locale;
  * position. The false passed to super turns off auto-requery, because the loader delivers new
  * cursors.
  */
-public class NoteAdapter extends a {
+public class NoteAdapter extends CursorAdapter {
     private ScListActivity<NoteInfo> mContext;
 
     public NoteAdapter(ScListActivity<NoteInfo> context, Cursor c) {
@@ -80,7 +80,7 @@ public class NoteAdapter extends a {
             viewHolder.mFileMTime.setText(DateUtils.formatDateString(file.lastModified()));
             viewHolder.mFileMTime.setVisibility(View.VISIBLE);
             // Loads the file itself as the icon image, cropped to fill the view.
-            c_2.a(mContext).load(file).apply(new g().centerCrop()).into(viewHolder.mFileIcon);
+            Glide.with(mContext).load(file).apply(new RequestOptions().centerCrop()).into(viewHolder.mFileIcon);
         }
     }
 

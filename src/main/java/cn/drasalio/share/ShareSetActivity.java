@@ -76,8 +76,8 @@ public class ShareSetActivity extends BasicActivity {
         // The handler is expected to fill in event.fragment synchronously during dispatch, before
         // the fragment is placed into the layout.
         EventHub.getInst("share").dispatchEvent(BasicType.PRE_SHARE_SET, event);
-        ft.b(R.id.layout_fragment, event.fragment);
-        ft.b();
+        ft.replace(R.id.layout_fragment, event.fragment);
+        ft.commit();
     }
 
     /**

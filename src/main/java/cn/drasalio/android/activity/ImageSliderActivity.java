@@ -9,7 +9,7 @@ import cn.drasalio.android.util.ImageUtil;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.widget.ActionBarItem;
 
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
@@ -53,7 +53,7 @@ public class ImageSliderActivity extends BasicActivity
         }else {
             for (FileInfo info : files) {
                 TextSliderView textSliderView = new TextSliderView(this);
-                g thumbUrl = ImageUtil.getFullScreenThumbUrl(this, info);
+                GlideUrl thumbUrl = ImageUtil.getFullScreenThumbUrl(this, info);
                 textSliderView
                         .description(info.name)
                         .image(thumbUrl.toStringUrl())

@@ -21,7 +21,7 @@ import cn.drasalio.widget.ActionBarItem;
 import cn.drasalio.widget.HackyViewPager;
 import cn.drasalio.widget.ImagePagerAdapter;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.util.Locale;
  * Pages through images given by an ImageDataProvider named in the intent extras. Loading waits
  * until service type 4 is connected.
  */
-public class ImageViewer extends SwipeBackBasicActivity implements View.OnClickListener, ViewPager.e  {
+public class ImageViewer extends SwipeBackBasicActivity implements View.OnClickListener, ViewPager.OnPageChangeListener  {
     private static final String   TAG = "ImageViewer";
 
     public static final String IMAGE_PROVIDER = "image_provider";
@@ -258,7 +258,7 @@ public class ImageViewer extends SwipeBackBasicActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
 
-        c_2.b(this).g();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 

@@ -44,7 +44,7 @@ import cn.drasalio.widget.CustomDialog;
 import cn.drasalio.widget.HackyViewPager;
 import cn.drasalio.widget.ImagePagerAdapter;
 
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -54,14 +54,14 @@ import java.util.Locale;
 import java.util.Map;
 
 public class PhotoGalleryActivity extends SwipeBackBasicActivity implements LoaderManager.LoaderCallbacks<Cursor>,
-		View.OnClickListener, ViewPager.e {
+		View.OnClickListener, ViewPager.OnPageChangeListener {
 	public static final String INDEX_KEY = "index";
 	private static final String TAG = "PhotoGalleryActivity";
 	private int mInitIndex = 0;
 	private HackyViewPager mViewPager;
 	private TextView mPicCount, mTitle;
 	private ImagePagerAdapter mGalleryAdapter;
-	private ArrayList<g> mFileUrlList;
+	private ArrayList<GlideUrl> mFileUrlList;
 	private ArrayList<FileInfo> mPictureInfoList;
 	private FileInfo mCurrentFileInfo;
 	private LongSparseArray<String> mPathMap;
@@ -273,7 +273,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 
 		mPictureInfoList = new ArrayList<FileInfo>();
 		mPathMap = new LongSparseArray<>();
-		mFileUrlList = new ArrayList<g>();
+		mFileUrlList = new ArrayList<GlideUrl>();
 
 		// A missing "file" extra leaves the activity open with only a toast; the lists stay empty
 		// until fullFillData runs.
@@ -289,7 +289,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 	}
 
 	private void setUpViewPager() {
-		mGalleryAdapter = new ImagePagerAdapter<g>(this);
+		mGalleryAdapter = new ImagePagerAdapter<GlideUrl>(this);
 		mGalleryAdapter.setData(mFileUrlList);
 		mViewPager.setAdapter(mGalleryAdapter);
 
@@ -505,7 +505,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 					if (file.fid == mCurrentFileInfo.fid) {
 						mInitIndex = index;
 					}
-					g url = ImageUtil.getFullScreenThumbUrl(this, file);
+					GlideUrl url = ImageUtil.getFullScreenThumbUrl(this, file);
 					mFileUrlList.add(url);
 					mPictureInfoList.add(file);
 					index += 1;

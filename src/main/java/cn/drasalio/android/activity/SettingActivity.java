@@ -51,9 +51,9 @@ public class SettingActivity extends BasicActivity {
     private void refreshUIView() {
         // Replaces the layout_fragment container with a new SettingFragment and commits the
         // transaction.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.layout_fragment, new SettingFragment());
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.layout_fragment, new SettingFragment());
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ScWebViewFragment extends BasicFragment implements
 
 	    @Override
 	    public void onClick(View v) {
-		getActivity().getSupportFragmentManager().c();
+		getActivity().getSupportFragmentManager().popBackStack();
 	    }
 	});
 	return layout;

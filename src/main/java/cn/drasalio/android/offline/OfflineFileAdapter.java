@@ -12,8 +12,8 @@ import cn.drasalio.android.utils.DateUtils;
 import cn.drasalio.android.utils.FileNameUtil;
 import cn.drasalio.android.utils.FileUtils;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -39,8 +39,8 @@ public class OfflineFileAdapter extends FileListAdapter<OfflineFile> {
 		// Picture files load a 96x96 center-cropped thumbnail from the local file, with the type
 		// icon as placeholder. All other files show the type icon only.
 		if (FileIconHelper.openPictureValiable(fileName)) {
-			c_2.a(mContext).load(new File(fileItem.localPath))
-					.apply(new g().centerCrop().placeholder(fileIconID).override(96, 96))
+			Glide.with(mContext).load(new File(fileItem.localPath))
+					.apply(new RequestOptions().centerCrop().placeholder(fileIconID).override(96, 96))
 					.into(holder.mFileIcon);
 		} else {
 			holder.mFileIcon.setImageResource(fileIconID);

@@ -66,14 +66,13 @@ public class SecurityActivity extends BasicActivity {
      * 刷新界面
      */
     private void refreshUIView() {
-        // The single-letter calls on the fragment manager and transaction are used as they stand.
-        FragmentTransaction manager = getSupportFragmentManager().a();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         BasicEvent event = new BasicEvent(BasicType.PRE_SECURITY);
         // Listeners on the "security" hub fill event.fragment; it must be set before it is placed
         // in the layout.
         EventHub.getInst("security").dispatchEvent(BasicType.PRE_SECURITY, event);
-        manager.b(R.id.layout_fragment, event.fragment);
-        manager.b();
+        manager.replace(R.id.layout_fragment, event.fragment);
+        manager.commit();
     }
     /**
      * 校验密码是否正确

@@ -24,8 +24,8 @@ import cn.drasalio.android.utils.FileUtils;
 import cn.drasalio.android.utils.NetworkHelpers;
 import cn.drasalio.widget.CustomDialog;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalnedex.R;
 
 import java.io.File;
@@ -107,8 +107,8 @@ class TransAdapter extends CursorAdapter implements
             }
 
             if (file != null && file.exists()) {
-                c_2.a(mContext).load(file)
-                        .apply(new g().placeholder(R.drawable.yun_icon_file_picture)
+                Glide.with(mContext).load(file)
+                        .apply(new RequestOptions().placeholder(R.drawable.yun_icon_file_picture)
                                 .centerCrop().override(96, 96))
                         .into(holder.mIV_Icon);
             }
