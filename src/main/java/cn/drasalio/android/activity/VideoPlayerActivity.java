@@ -53,10 +53,10 @@ public class VideoPlayerActivity extends PlayerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // When the net type is not 1, player.c() is called before the 3G prompt, so playback is
-        // acted on before the user answers.
+        // When the net type is not 1, playback is paused before the 3G prompt, so it waits for
+        // the user's answer.
         if (1 != NetworkHelpers.getCurrentNetType(this)) {
-            player.c();
+            player.setPlayWhenReady(false);
         }
 
         FileOptDialogBuilder.checkTransferIn3GNet(this, new DialogInterface.OnClickListener() {
