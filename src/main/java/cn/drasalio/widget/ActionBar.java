@@ -34,12 +34,13 @@ public class ActionBar extends LinearLayout
 	}
 
 	/**
-	 * Receives the clicks on the bar: {@link #LEFT_ITEM} for the left button, else the position of
-	 * the clicked item.
+	 * Receives the clicks on the bar: {@link #HOME_ITEM} (also named LEFT_ITEM) for the left
+	 * button, else the position of the clicked item.
 	 */
 	public interface OnActionBarListener
 	{
-		int LEFT_ITEM = -1;
+		int HOME_ITEM = -1;
+		int LEFT_ITEM = HOME_ITEM;
 
 		void onActionBarItemClicked(int position);
 	}
@@ -239,7 +240,7 @@ public class ActionBar extends LinearLayout
 			}
 			if (v == mLeftButton)
 			{
-				mOnActionBarListener.onActionBarItemClicked(OnActionBarListener.LEFT_ITEM);
+				mOnActionBarListener.onActionBarItemClicked(OnActionBarListener.HOME_ITEM);
 				return;
 			}
 			for (int i = 0; i < mItems.size(); i++)

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import cn.drasalio.android.codec.binary.StringUtils;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;

@@ -122,8 +122,8 @@ public class LoginActivity extends BasicActivity {
         // transaction below relies on the dispatch running synchronously.
         EventHub.getInst("login").dispatchEvent(BasicType.PRE_LOGIN, event);
 
-        trans.b(R.id.layout_fragment, event.fragment);
-        trans.b();
+        trans.replace(R.id.layout_fragment, event.fragment);
+        trans.commit();
     }
 
     @Override
