@@ -165,7 +165,7 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
                 CloudeXpires();
             }
 
-            @Override
+            // AccountCallback has no failure callback (UserInfoRequest reports only success).
             public void AccountFail() {
 
             }
