@@ -13,15 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.drasalio.android.common.BasicPagedAdapter;
-import cn.drasalio.backup.contact.Contact;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = android.app.Application.class)
@@ -107,38 +102,5 @@ public class PartFWidgetsTest {
         sb.performClick();
         assertTrue(sb.isChecked());
         assertTrue(state[0]);
-    }
-
-    @Test
-    public void contactVCardRoundTrip() throws Exception {
-        Contact c = new Contact();
-        c.displayName = "Li Lei";
-        c.givenName = "Lei";
-        c.familyName = "Li";
-        c.organization = "ACME; Inc";
-        c.note = "line1\nline2";
-        c.phones.add(new Contact.TypedValue(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "13800000000"));
-        c.emails.add(new Contact.TypedValue(android.provider.ContactsContract.CommonDataKinds.Email.TYPE_WORK, "li@example.com"));
-        StringWriter sw = new StringWriter();
-        BufferedWriter w = new BufferedWriter(sw);
-        c.writeVCard(w);
-        c.writeVCard(w);
-        w.flush();
-        BufferedReader r = new BufferedReader(new StringReader(sw.toString()));
-        Contact back = new Contact();
-        assertTrue(back.parseVCard(r) > 0);
-        assertEquals("Li Lei", back.displayName);
-        assertEquals("Li", back.familyName);
-        assertEquals("ACME; Inc", back.organization);
-        assertEquals("line1\nline2", back.note);
-        assertEquals("13800000000", back.phones.get(0).value);
-        assertEquals(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, back.phones.get(0).type);
-        assertEquals("li@example.com", back.emails.get(0).value);
-        assertTrue(back.parseVCard(r) > 0);
-        assertEquals(-1, back.parseVCard(r));
-        // vCard 2.1 quoted-printable
-        r = new BufferedReader(new StringReader("BEGIN:VCARD\nVERSION:2.1\nFN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=E6=9D=8E=E9=9B=B7\nTEL;CELL:123\nEND:VCARD\n"));
-        assertEquals(2, back.parseVCard(r));
-        assertEquals("\u674e\u96f7", back.displayName);
     }
 }

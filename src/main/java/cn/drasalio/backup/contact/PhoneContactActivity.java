@@ -41,6 +41,7 @@ import cn.drasalio.android.utils.LangUtils;
 import cn.drasalio.android.utils.NetworkHelpers;
 import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.backup.BackupBasicActivity;
+import com.jalnedex.backup.Contacts.util.Contact;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.widget.ActionBarItem;
 import cn.drasalio.widget.BasicCell;
