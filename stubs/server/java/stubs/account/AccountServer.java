@@ -2,12 +2,12 @@
 // com.jalnedex.api (ApiUrls: "/api/<name>?data=<cipher>"), keeping accounts and their state in
 // memory from what the client sends. The key of the requests made before login ("appkey") is read
 // from the app's settings file (the app.properties asset), given to start(); each login gets its
-// own 16-character key, handed out as "appkey"; a new login, quit, a password change or reset
-// end the earlier key, and a request of a known user (HTTPYSXINSTANCE) that no live key opens is
-// answered HTTP 500, which the app shows as "logged in elsewhere". SMS codes and mailed links are not sent anywhere:
-// a test reads them with lastSmsCode(phone) and lastMailLink(email). VIP state, prices, adverts,
-// the latest version and the cloud server are set only by a test's own calls; payment is never
-// taken (createOrder and coupon always fail).
+// own 16-character key, handed out as "appkey". A new login, quit, a password change or reset end
+// the earlier key; a request of a known user (header HTTPYSXINSTANCE) that no live key opens is
+// answered HTTP 500, which the app shows as "logged in elsewhere". SMS codes and mailed links are
+// not sent anywhere: a test reads them with lastSmsCode(phone) and lastMailLink(email). VIP state,
+// prices, adverts, the latest version and the cloud server are set only by a test's own calls;
+// payment is never taken (createOrder and coupon always fail).
 package stubs.account;
 
 import com.alibaba.fastjson.JSONArray;
