@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.jalnedex.R;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.p7zip.ZipUtils;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.UserSafeboxUtil;

@@ -55,7 +55,7 @@ import com.jalnedex.backup.receiver.BackUpBroadcastReceiver;
 import com.jalnedex.backup.service.AlbumSynCloudService;
 import com.jalnedex.backup.service.SafeBoxBackUpService;
 import com.jalnedex.bean.AdvertsBean;
-import com.jalnedex.config.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.fingerprint.FingerprintHelper;
 import com.jalnedex.fragment.main.SafeBoxActivity;
 import com.jalnedex.util.AppVersionUtil;

@@ -52,7 +52,7 @@ import com.jalnedex.activity.LoginAndRegister.LoginActivity;
 import com.jalnedex.api.CloudTokenRequest;
 import com.jalnedex.callback.TokenCallback;
 import com.jalnedex.bean.ConfigHolder;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.BufferedOutputStream;

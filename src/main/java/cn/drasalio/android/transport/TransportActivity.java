@@ -51,7 +51,7 @@ import cn.drasalio.widget.TextActionBarItem;
 
 import com.jalnedex.R;
 import com.jalnedex.cryptography.Cryptography;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.LoadingDialogUtil;
 import com.jalnedex.util.FileUtil2;

@@ -7,7 +7,7 @@ import cn.drasalio.android.filebrowser.activity.GridItem;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 
 import java.util.Calendar;
 import java.util.Date;
