@@ -59,9 +59,8 @@ public class PluginMgr {
         }
 
         try {
-            // Assumes the context class loader is a PathClassLoader; any other loader throws
-            // ClassCastException, which the catch below absorbs.
-            PathClassLoader loader = (PathClassLoader) Thread.currentThread().getContextClassLoader();
+            // The context class loader is the app's own (a PathClassLoader on a device).
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
             Class<?> objInitClass = Class.forName(fileName, true, loader);
             // The plugin class must expose a public static init(Context, String); the class name
             // is passed as the second argument.
