@@ -60,7 +60,7 @@ public class OwnerCloudActivity extends BasicActivity {
     @Override
     public void onBackPressed() {
         // Back leaves the app from this screen rather than returning to a previous activity.
-        this.exitApp();
+        this.appExit();
     }
 
     @Override

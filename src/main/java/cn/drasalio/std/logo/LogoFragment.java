@@ -84,7 +84,7 @@ public class LogoFragment extends BasicFragment {
     }
 
     private void exitApp() {
-        mContext.exitApp();
+        mContext.appExit();
     }
 
     /**

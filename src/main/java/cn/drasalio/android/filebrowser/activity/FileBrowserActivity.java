@@ -337,7 +337,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                     }
                     break;
                 case R.id.btn_multi_select: // 全选/取消全选
-                    dialog = LoadingDialogUtil.createLoadingDialog(FileBrowserActivity.this,
+                    dialog = LoadingDialogUtil.createMessageDialog(FileBrowserActivity.this,
                             getString(R.string.dl_waiting));
                     dialog.show();
                     new Thread(new Runnable() {

@@ -131,7 +131,7 @@ public class HaierLogoFragment extends BasicFragment {
     }
 
     private void exitApp() {
-        mContext.exitApp();
+        mContext.appExit();
     }
 
     public static HaierLogoFragment newInstance() {

@@ -282,7 +282,7 @@ public class HnaLogoFragment extends BasicFragment {
 
     public void exitApp() {
         showMsgToast(getString(R.string.hna_request_login_fail));
-        mContext.exitApp();
+        mContext.appExit();
     }
 
     /**

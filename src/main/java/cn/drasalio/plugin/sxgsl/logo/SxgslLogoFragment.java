@@ -167,7 +167,7 @@ public class SxgslLogoFragment extends BasicFragment {
     }
 
     private void exitApp() {
-        mContext.exitApp();
+        mContext.appExit();
     }
 
     public void doJump() {
@@ -320,7 +320,7 @@ public class SxgslLogoFragment extends BasicFragment {
             }
         }
         if (mDuration >= 12 * 1000) {
-            mContext.exitApp();
+            mContext.appExit();
         } else {
             mHandler.sendEmptyMessageDelayed(LOOP, 100);
         }
