@@ -38,7 +38,7 @@ import com.jalnedex.R;
 import com.jalnedex.activity.LoginAndRegister.LoginActivity;
 import com.jalnedex.base.BaseNoReceiverActivity;
 import com.jalnedex.cryptography.Cryptography;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.UserSafeboxUtil;
 
@@ -453,8 +453,8 @@ public class IndependentActivity extends BaseNoReceiverActivity {
 
     public void initState() {
         // Make sure user directories are initialized.
-        if (AppConstants.userId != null && AppConstants.cryptKey != null) {
-            UserSafeboxUtil.initUserDirs(AppConstants.userId);
+        if (AppConstants.userGuid != null && AppConstants.zipPassword != null) {
+            UserSafeboxUtil.initUserDirs(AppConstants.userGuid);
         }
     }
 
@@ -492,9 +492,9 @@ public class IndependentActivity extends BaseNoReceiverActivity {
             switch (view.getId()) {
                 case R.id.btn_decrypt:
                     if (filePath != null) {
-                        if (filePath.endsWith(ysxSuffix) && AppConstants.cryptKey != null) {
+                        if (filePath.endsWith(ysxSuffix) && AppConstants.zipPassword != null) {
                             decryptTask = new DecryptTask();
-                            decryptTask.execute(filePath, ysxSuffix, AppConstants.cryptKey);
+                            decryptTask.execute(filePath, ysxSuffix, AppConstants.zipPassword);
                         } else if (filePath.endsWith(iysxSuffix) && editLayout.getVisibility() == View.VISIBLE) {
                             String pwd = pwdEdit.getText().toString();
                             if (pwd != null) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseNoReceiverActivity;
 import com.jalnedex.cryptography.Cryptography;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -191,8 +191,8 @@ public class IndependentActivity1 extends BaseNoReceiverActivity {
 
     public void initState() {
         // Make sure user directories are initialized.
-        if (AppConstants.userId != null && AppConstants.cryptKey != null) {
-            UserSafeboxUtil.initUserDirs(AppConstants.userId);
+        if (AppConstants.userGuid != null && AppConstants.zipPassword != null) {
+            UserSafeboxUtil.initUserDirs(AppConstants.userGuid);
         }
     }
 

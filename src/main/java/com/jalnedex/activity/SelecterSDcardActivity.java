@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalnedex.R;
 import com.jalnedex.activity.safebox.file.FileListSelecterPhoneRestoreActivity;
 import com.jalnedex.base.BaseActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.StorageUtil;
 import com.jalnedex.util.UserSafeboxUtil;
 

@@ -35,7 +35,7 @@ import com.jalnedex.api.CloudTokenRequest;
 import com.jalnedex.api.FunctionClickRequest;
 import com.jalnedex.cloud.ScActivity;
 import com.jalnedex.cryptography.Cryptography;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.p7zip.ZipUtils;
 import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.FileUtil2;
@@ -632,7 +632,7 @@ public class ContactsManagerActivity extends ScActivity {
                     File inFile = new File(ss.get(i));
                     if (inFile.exists()) {
 
-                        int ret = Cryptography.encrypt(ss.get(i), outdir + File.separator + inFile.getName(), AppConstants.encryptKey, "");
+                        int ret = Cryptography.encrypt(ss.get(i), outdir + File.separator + inFile.getName(), AppConstants.zipPassword, "");
 
                         if (ret == 0) {
                             publishProgress(ss.size(), i, inFile.getName(), ss.get(i), outdir + File.separator + inFile.getName());
@@ -655,7 +655,7 @@ public class ContactsManagerActivity extends ScActivity {
                     File inFile = new File(ss.get(i));
                     if (inFile.exists()) {
 
-                        int ret = Cryptography.decrypt(ss.get(i), outdir + File.separator + inFile.getName(), AppConstants.encryptKey, "");
+                        int ret = Cryptography.decrypt(ss.get(i), outdir + File.separator + inFile.getName(), AppConstants.zipPassword, "");
 
                         if (ret == 0) {
                             publishProgress(ss.size(), i, inFile.getName(), ss.get(i), outdir + File.separator + inFile.getName());

@@ -16,7 +16,7 @@ import com.jalnedex.adapter.SafeboxMenuAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.bean.SafeBoxBackUpType;
 import com.jalnedex.settings.SafeBoxBackUpTypeLoader;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.SafeboxStatistics;

@@ -30,7 +30,7 @@ import com.jalnedex.backup.bean.BackUpTaskBean;
 import com.jalnedex.backup.db.BackUpTaskDBUtil;
 import com.jalnedex.backup.db.SafeBoxBackUpDBUtil;
 import com.jalnedex.bean.ConfigHolder;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.callback.TokenCallback;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.entity.SafeboxEntity;
@@ -464,7 +464,7 @@ public class SafeBoxBackUpService extends ScService {
                                     // the encrypted file's name. A result of 104 switches to the
                                     // p7zip path, which extracts into fileDir. Any other result
                                     // drops the task record.
-                                    int decryptResult = Cryptography.decrypt(filePath, dirfile.getPath() + File.separator + new File(filePath).getName(), AppConstants.encryptKey, "");
+                                    int decryptResult = Cryptography.decrypt(filePath, dirfile.getPath() + File.separator + new File(filePath).getName(), AppConstants.zipPassword, "");
 
 
                                     if (0 == decryptResult) {

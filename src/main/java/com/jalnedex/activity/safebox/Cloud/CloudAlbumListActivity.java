@@ -24,7 +24,7 @@ import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.base.BaseNetActivity;
 import com.jalnedex.cloud.remote.FileRemoteActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.cryptography.EncryptionHelper;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileUtil2;
@@ -592,7 +592,7 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
         }
         // Checked entities are written into the share folder using the type computed from all
         // checked files together.
-        UserSafeboxUtil.encryptCheckedToPath(this, UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR_NAME), path, UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles));
+        UserSafeboxUtil.encryptCheckedToPath(this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), path, UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles));
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.jalnedex.adapter.AudioListAdapter;
 import com.jalnedex.base.BaseNetActivity;
 import com.jalnedex.cryptography.Cryptography;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.LoadingDialogUtil;
@@ -217,7 +217,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				break;
 			case R.id.btnAlbumShare:
 				UserSafeboxUtil.encryptCheckedToPath(AudioListActivity.this,
-						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR), entities,
+						UserSafeboxUtil.getShareDir(AppConstants.userGuid), entities,
 						SafeType.RECORD);
 				break;
 			case R.id.btnAlbumDel:
@@ -259,7 +259,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 					popupWindow.dismiss();
 				}
 				UserSafeboxUtil.encryptOneToPath(AudioListActivity.this,
-						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR), popupPosition,
+						UserSafeboxUtil.getShareDir(AppConstants.userGuid), popupPosition,
 						entities, SafeType.RECORD);
 				break;
 			case R.id.pop_btn_cloud:
@@ -371,7 +371,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 			}
 		} else {
 			int result = Cryptography.decrypt(file.getPath(),
-					pPath + File.separator + file.getName(), AppConstants.DECRYPT_KEY,
+					pPath + File.separator + file.getName(), AppConstants.zipPassword,
 					"");
 			// Any nonzero result returns without playing. Only the 104 and 106 codes get handling.
 			// Any other code just leaves the progress dialog showing.

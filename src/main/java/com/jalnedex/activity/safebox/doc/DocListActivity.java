@@ -23,7 +23,7 @@ import com.jalnedex.R;
 import com.jalnedex.adapter.FileListAdapter2;
 import com.jalnedex.base.BaseNetActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.PopupUtil;
 import com.jalnedex.util.ResultCallback;
@@ -339,13 +339,13 @@ public class DocListActivity extends BaseNetActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				String shareDir = UserSafeboxUtil.getShareDir(AppConstants.SHARE_FOLDER);
+				String shareDir = UserSafeboxUtil.getShareDir(AppConstants.userGuid);
 				// Shares the single item from the popup. The file is written into the share
 				// folder.
 				UserSafeboxUtil.encryptOneToPath(DocListActivity.this, shareDir, popupPosition, docList, SafeType.DOCS);
 				break;
 			case R.id.btnAlbumShare:
-				shareDir = UserSafeboxUtil.getShareDir(AppConstants.SHARE_FOLDER);
+				shareDir = UserSafeboxUtil.getShareDir(AppConstants.userGuid);
 				UserSafeboxUtil.encryptCheckedToPath(DocListActivity.this, shareDir, docList, SafeType.DOCS);
 				break;
 			case R.id.btnFileRemove:

@@ -26,7 +26,7 @@ import com.jalnedex.R;
 import com.jalnedex.activity.safebox.picture.ImagePagerActivity;
 import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseNetActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.cryptography.EncryptionHelper;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileUtil2;
@@ -870,7 +870,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 			}
 		}
 		UserSafeboxUtil.encryptCheckedToPath(this,
-				UserSafeboxUtil.getShareDir(AppConstants.SHARE_FOLDER), entityList,
+				UserSafeboxUtil.getShareDir(AppConstants.userGuid), entityList,
 				UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
 	}
 
@@ -886,7 +886,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 			selectedPaths.add(tmpEntity);
 		}
 		UserSafeboxUtil.encryptCheckedToPath(this,
-				UserSafeboxUtil.getShareDir(AppConstants.SHARE_FOLDER), selectedPaths,
+				UserSafeboxUtil.getShareDir(AppConstants.userGuid), selectedPaths,
 				UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
 	}
 

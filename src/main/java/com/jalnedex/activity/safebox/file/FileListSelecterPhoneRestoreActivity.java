@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileTypeUtils;
 
 import java.io.File;

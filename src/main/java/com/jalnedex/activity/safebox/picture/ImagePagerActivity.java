@@ -23,7 +23,7 @@ import com.jalnedex.R;
 import com.jalnedex.activity.BoxMoveActivity;
 import com.jalnedex.cloud.remote.FileRemoteActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.NetworkActionListener;
 import com.jalnedex.util.NetworkChecker;
@@ -85,7 +85,7 @@ public class ImagePagerActivity extends FragmentActivity {
                     UserSafeboxUtil.encryptOne(ImagePagerActivity.this, savePath, currentIndex, entities, com.jalnedex.util.UserSafeboxUtil.SafeType.PHOTO);
                     break;
                 case R.id.btnAlbumShare: // 分享
-                    UserSafeboxUtil.encryptOneToPath(ImagePagerActivity.this, UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR_NAME), currentIndex, entities, UserSafeboxUtil.SafeType.PHOTO);
+                    UserSafeboxUtil.encryptOneToPath(ImagePagerActivity.this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), currentIndex, entities, UserSafeboxUtil.SafeType.PHOTO);
                     break;
                 case R.id.btnAlbumRename: // 重命名
                     showRenameDialog();

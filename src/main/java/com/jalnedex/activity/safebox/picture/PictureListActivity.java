@@ -28,7 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
 import com.jalnedex.adapter.SafeboxPicAdapter;
 import com.jalnedex.base.BaseActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.PopupUtil;
@@ -318,7 +318,7 @@ public class PictureListActivity extends BaseActivity {
 				break;
 			case R.id.btnAlbumShare:
 				UserSafeboxUtil.encryptCheckedToPath(PictureListActivity.this,
-						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR),
+						UserSafeboxUtil.getShareDir(AppConstants.userGuid),
 						pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.btnAlbumCloud:
@@ -379,7 +379,7 @@ public class PictureListActivity extends BaseActivity {
 					popupWindow.dismiss();
 				}
 				UserSafeboxUtil.encryptOneToPath(PictureListActivity.this,
-						UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR),
+						UserSafeboxUtil.getShareDir(AppConstants.userGuid),
 						selectedPosition, pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.pop_btn_del:

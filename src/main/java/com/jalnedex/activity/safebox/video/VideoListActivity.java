@@ -30,7 +30,7 @@ import com.jalnedex.R;
 import com.jalnedex.adapter.SafeboxPicAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.PopupUtil;
 import com.jalnedex.util.ResultCallback;
@@ -139,7 +139,7 @@ public class VideoListActivity extends BaseActivity {
                     break;
                 case R.id.btnAlbumShare://分享
 
-                    UserSafeboxUtil.encryptCheckedToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR), entities, UserSafeboxUtil.SafeType.VIDEO);
+                    UserSafeboxUtil.encryptCheckedToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.userGuid), entities, UserSafeboxUtil.SafeType.VIDEO);
                     break;
                 case R.id.pop_btn_share://分享
                     if (popupWindow != null)
@@ -147,7 +147,7 @@ public class VideoListActivity extends BaseActivity {
 
                     // Uses the position stored by showEditPopup; entities must not have been
                     // reloaded since, or this acts on a different item.
-                    UserSafeboxUtil.encryptOneToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.SHARE_DIR), position, entities, UserSafeboxUtil.SafeType.VIDEO);
+                    UserSafeboxUtil.encryptOneToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.userGuid), position, entities, UserSafeboxUtil.SafeType.VIDEO);
                     break;
                 case R.id.pop_btn_cloud://上传到云
                     if (popupWindow != null)
