@@ -18,7 +18,7 @@ import com.jalnedex.R;
 import com.jalnedex.adapter.SafeboxFileAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileNameKeys;
+import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -144,7 +144,7 @@ public class SelectFileListActivity extends BaseActivity {
                 entity = new SafeboxEntity();
                 entity.setItemPath(files_item.getPath());
                 entity.setItemName(files_item.getName());
-                entity.setItemSize(FileNameKeys.getFileSize(files_item));
+                entity.setItemSize(FileUtil2.getFileSize(files_item));
                 entity.setIemCreateDate(files_item.lastModified());
                 File tempFile = new File(entity.getItemPath());
                 // 不显示.temp文件夹
@@ -376,7 +376,7 @@ public class SelectFileListActivity extends BaseActivity {
         // tempFilePath is "", so getParent is null and this checks the relative path "null/.temp".
         File tempFile = new File(new File(tempFilePath).getParent() + "/.temp");
         if (tempFile != null && tempFile.exists()) {
-            FileNameKeys.deleteFile(tempFile, true);
+            FileUtil2.deleteFile(tempFile, true);
         }
         initData();
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -93,7 +93,7 @@ public class AlbumAdapter extends BaseAdapter {
 				if(thumbnail != null) {
 					holder.icon.setImageBitmap(thumbnail);
 				}else {
-					holder.icon.setImageResource(FileTypeUtils.getFileIconResource(file));
+					holder.icon.setImageResource(FileIconHelper.getFileIcon(file));
 				}
 			}
 		}

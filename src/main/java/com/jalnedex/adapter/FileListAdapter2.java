@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class FileListAdapter2 extends BaseAdapter {
 		}
 		// The row icon comes from the file type; getItemPath must not be null, or new File throws.
 		File itemFile = new File(items.get(position).getItemPath());
-		holder.icon.setImageResource(FileTypeUtils.getFileIconResource(itemFile));// 为ImageView设置图标
+		holder.icon.setImageResource(FileIconHelper.getFileIcon(itemFile));// 为ImageView设置图标
 		holder.titleText.setText(items.get(position).getItemName()); 
 		holder.descText.setText(items.get(position).getItemCreateDate() + " " + items.get(position).getItemSize());
 

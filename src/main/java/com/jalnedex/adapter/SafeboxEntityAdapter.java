@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.UserSafeboxUtil.SafeType;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class SafeboxEntityAdapter extends BaseAdapter {
 		// default's break.
 		case DOCS:
 			File file = new File(entities.get(position).getItemPath());
-			int id = FileTypeUtils.getFileIconResource(file);
+			int id = FileIconHelper.getFileIcon(file);
 			viewHolder.icon.setImageResource(id);
 		default:
 			break;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class SafeboxFileAdapter extends BaseAdapter {
 					h.iconView.setImageResource(R.drawable.ic_default_file);
 				} else {
 					h.iconView
-							.setImageResource(FileTypeUtils.getIconResource(file));
+							.setImageResource(FileIconHelper.getFileIcon(file));
 				}
 			}else{
 				h.iconView.setImageBitmap(filebm);

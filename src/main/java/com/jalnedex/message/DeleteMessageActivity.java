@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import cn.drasalio.android.log.Log;
 
 import com.jalnedex.R;
-import com.jalnedex.dialog.LoadingDialog;
+import com.jalnedex.cloud.widget.LoadingDialog;
 import com.jalnedex.message.adapter.EncryptionMessageAdapter;
 import com.jalnedex.message.dao.EncryptionMessage;
 import com.jalnedex.message.manager.MessageManager;

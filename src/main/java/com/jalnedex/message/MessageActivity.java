@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnedex.R;
-import com.jalnedex.crypto.util.CryptoUtil;
-import com.jalnedex.manager.ListenerRegistry;
+import com.jalnedex.security.AesCipher;
+import com.jalnedex.util.SessionManager;
 import com.jalnedex.message.adapter.ChatMessageAdapter;
 import com.jalnedex.message.dao.EncryptionContact;
 import com.jalnedex.message.dao.EncryptionMessage;
@@ -127,13 +127,13 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 				Context.MODE_PRIVATE);
 		readIntent(getIntent());
 		setContentView(R.layout.send_message_activity);
-		ListenerRegistry.getInstance().register(this);
+		SessionManager.getInstance().addActivity(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ListenerRegistry.getInstance().unregister(this);
+		SessionManager.getInstance().removeActivity(this);
 	}
 
 	private MessageNotifier messageNotifier = MessageNotifier
@@ -352,7 +352,7 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 					.getBaseContext().getSharedPreferences(
 							"sysconfig", Context.MODE_PRIVATE);
 			// If encryption throws, content stays null and the sending below still runs.
-			String encodeContext = CryptoUtil.encrypt(
+			String encodeContext = AesCipher.encrypt(
 					encryptionMessage.getMessageContext(), privateKey);
 
 			String loadingUrl = preferences.getString(

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalnedex.util.UserSafeboxUtil;
-import com.jalnedex.util.FileUtil;
+import com.jalnedex.util.FileUtil2;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	private boolean isImageFile(String filename) {
-		String subPath = FileUtil.getExtension(filename);
+		String subPath = FileUtil2.getExtension(filename);
 		if (subPath.equals("") && subPath == null) {
 			return false;
 		}

@@ -8,7 +8,7 @@ import cn.drasalio.android.ICallback;
 import cn.drasalio.android.Result;
 
 import com.jalnedex.util.UserSafeboxUtil;
-import com.jalnedex.util.FileNameKeys;
+import com.jalnedex.util.FileUtil2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -209,7 +209,7 @@ public class ThumbnailService extends ScThumbsService {
                     if (!bitmapFile.exists()) {
                         File f = new File(localPath);
                         if (f.exists()) {
-                            copyMatchingFiles(FileNameKeys.getKey(f.getName()), thumbRoot);
+                            copyMatchingFiles(FileUtil2.getNameWithoutExtension(f.getName()), thumbRoot);
                         }
                     }
                     //上传缩略图到云端

@@ -14,7 +14,7 @@ import com.jalnedex.R;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.UserSafeboxUtil;
-import com.jalnedex.customer.SquareLayout;
+import com.jalnedex.view.SquareLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class ChooseSafeBoxBackUpListViewAdapter extends BaseAdapter {
                     if (bt == null) {
                         if (file.isDirectory()) holder.ivIcon.setImageResource(R.drawable.ic_default_file);
                         else
-                            holder.ivIcon.setImageResource(FileTypeUtils.getFileIconResource(file));
+                            holder.ivIcon.setImageResource(FileIconHelper.getFileIcon(file));
                     } else {
                         holder.ivIcon.setImageBitmap(bt);
                     }

@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseNetActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -451,7 +451,7 @@ public class FileListUploadSelectorActivity extends BaseNetActivity {
                         .setImageResource(R.drawable.ic_default_file);
             } else {
                 holder.iconView
-                        .setImageResource(FileTypeUtils.getFileIconResource(file));
+                        .setImageResource(FileIconHelper.getFileIcon(file));
             }
             holder.nameView.setText("" + fileName);
 

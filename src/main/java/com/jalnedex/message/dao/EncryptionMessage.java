@@ -9,9 +9,8 @@ import android.util.Log;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.jalnedex.R;
-import com.jalnedex.security.crypto.CryptoUtil;
-import com.jalnedex.security.crypto.SecretCipher;
-import com.jalnedex.security.crypto.TimeUtil;
+import com.jalnedex.security.AesCipher;
+import com.jalnedex.security.RequestSigner;
 import com.jalnedex.message.log.MessageLog;
 import com.jalnedex.message.util.MessageDecoder;
 import com.jalnedex.message.util.PhoneNumberFormatter;
@@ -283,7 +282,7 @@ public class EncryptionMessage implements Serializable {
                 if (getType() == Sms.MESSAGE_TYPE_INBOX)
                     try {
                         String keyStr = getLocalDecodeKey(context);
-                        messageContext = CryptoUtil.decrypt(this.messageContext, keyStr);
+                        messageContext = AesCipher.decrypt(this.messageContext, keyStr);
                     } catch (Exception e) {
                         e.printStackTrace();
                         messageContext = this.messageContext;
@@ -301,7 +300,7 @@ public class EncryptionMessage implements Serializable {
             // ciphertext is returned unchanged.
             case SERVER_MMS: {
                 try {
-                    messageContext = SecretCipher.decrypt(this.messageContext, key);
+                    messageContext = AesCipher.decrypt(this.messageContext, key);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("hl_debug", "decode message error ", e);
@@ -339,8 +338,8 @@ public class EncryptionMessage implements Serializable {
                     map.put("myphone", pref.getString("binding_phone", ""));
                     map.put("otherphone", intentPhoneNumber);
 
-                    String sign = TimeUtil.sign(map,
-                            TimeUtil.getTimestamp(), pref.getString("app_key", ""));
+                    String sign = RequestSigner.buildEncryptedQuery(map,
+                            RequestSigner.currentTimestamp(), pref.getString("app_key", ""));
                     // The signature is placed in the request path.
                     URL url = new URL("PriGetPrivateKey/" + sign);
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -359,7 +358,7 @@ public class EncryptionMessage implements Serializable {
                         buffer.append(line);
                     }
                     // The response body is decrypted with the app key before being parsed as JSON.
-                    String str = SecretCipher.decrypt(buffer.toString().trim(),
+                    String str = AesCipher.decrypt(buffer.toString().trim(),
                             pref.getString("app_key", ""));
                     JSONObject json = new JSONObject(str);
                     if (json.getString("result").equals("1")) {
@@ -440,7 +439,7 @@ public class EncryptionMessage implements Serializable {
                 // when the stored URL matches the one in the message.
                 sms_encry = sms_encry.replace(context.getString(R.string.ysx_click_install, loadingUrl), "");
                 String keyStr = getLocalDecodeKey(context);
-                messageContext = CryptoUtil.decrypt(sms_encry, keyStr);
+                messageContext = AesCipher.decrypt(sms_encry, keyStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,7 +479,7 @@ public class EncryptionMessage implements Serializable {
                 String sms_encry = sms_content_temp.replace(sms_head, "");
                 sms_encry = sms_encry.replace(context.getString(R.string.ysx_click_install, loadingUrl), "");
                 String keyStr = getLocalDecodeKey(context);
-                messageContext = CryptoUtil.decrypt(sms_encry, keyStr);
+                messageContext = AesCipher.decrypt(sms_encry, keyStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnedex.R;
-import com.jalnedex.config.ImportFlags;
-import com.jalnedex.dialog.LoadingDialog;
+import com.jalnedex.common.ImportFlags;
+import com.jalnedex.cloud.widget.LoadingDialog;
 import com.jalnedex.message.NActivity;
 import com.jalnedex.message.adapter.CallLogAdapter;
 import com.jalnedex.message.dao.EncryptionCallLog;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnedex.R;
-import com.jalnedex.dialog.LoadingDialog;
+import com.jalnedex.cloud.widget.LoadingDialog;
 import com.jalnedex.message.NActivity;
 import com.jalnedex.message.adapter.ContactAdapter;
 import com.jalnedex.message.dao.EncryptionCallLog;

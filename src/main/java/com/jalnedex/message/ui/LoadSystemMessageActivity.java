@@ -24,8 +24,8 @@ import android.widget.Toast;
 import cn.alib.base.thread.ThreadPool;
 
 import com.jalnedex.R;
-import com.jalnedex.config.UserConfig;
-import com.jalnedex.util.ContactUtil;
+import com.jalnedex.common.ImportFlags;
+import com.jalnedex.util.CallRecordHelper;
 import com.jalnedex.message.NActivity;
 import com.jalnedex.message.cache.MessageCache;
 import com.jalnedex.message.dao.EncryptionContact;
@@ -236,7 +236,7 @@ public class LoadSystemMessageActivity extends NActivity {
 			public void onClick(View v) {
 		        if(progressDialog != null)
 		        	progressDialog.dismiss();
-		        UserConfig.createClicked = true;
+		        ImportFlags.createClicked = true;
 			}
 		});
         // Has to run after the views above are found, since it writes to them.
@@ -333,7 +333,7 @@ public class LoadSystemMessageActivity extends NActivity {
 						                selectLils.add(c);
 						                // This runs for every selected item, even after cancel;
 						                // only the copying of the conversation is skipped.
-						                ContactUtil.save(getApplicationContext(), c.getPhoneNumber(),	c.contact.getContactName());
+						                CallRecordHelper.saveNumber(getApplicationContext(), c.getPhoneNumber(),	c.contact.getContactName());
 					                	if(!cancelled){
 					                		List<EncryptionMessage> listTemp = new ArrayList<EncryptionMessage>();
 							                listTemp.addAll(SystemSmsHelper.getThreadMessages(LoadSystemMessageActivity.this, c.getThreadId()));
@@ -343,7 +343,7 @@ public class LoadSystemMessageActivity extends NActivity {
 							                // unknown label normally gets past this test.
 							                if(c.contact.getContactName()!= null && c.contact.getContactName() != getString(R.string.str_Judging_condition_Unknown)){
 							                	contact.setContactName(c.contact.getContactName());
-							                	contact.setUser_encryption_id(UserConfig.getUserEncryptionId(getApplicationContext()));
+							                	contact.setUser_encryption_id(ImportFlags.getUserEncryptionId(getApplicationContext()));
 							                	contact.setPhoneNumber(c.getPhoneNumber());
 							                	contact.setPhoneNumber(c.getPhoneNumber());
 							                	ContactDao.getInstance().saveContact(LoadSystemMessageActivity.this, contact);

@@ -24,7 +24,7 @@ import com.jalnedex.R;
 import com.jalnedex.adapter.SelectPopupAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.ResultCallback;
 import com.jalnedex.util.SharedPrefsHelper;
 import com.jalnedex.util.UserSafeboxUtil;
@@ -585,7 +585,7 @@ public class FileListSelecterActivity extends BaseActivity{
             if (file.isDirectory()) {
                 holder.typeIcon.setImageResource(R.drawable.ic_default_file);
             } else
-                holder.typeIcon.setImageResource(FileTypeUtils.getFileIconResource(file));
+                holder.typeIcon.setImageResource(FileIconHelper.getFileIcon(file));
             holder.nameLabel.setText(name + "");
             String appendString = "";
             if (file.isFile()) {

@@ -19,7 +19,7 @@ import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.common.AppConstants;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -117,7 +117,7 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 			if (file.isDirectory()) {
 			    holder.iconView.setImageResource(R.drawable.ic_default_file);
 			} else {
-			    holder.iconView.setImageResource(FileTypeUtils.getFileIconResource(file));
+			    holder.iconView.setImageResource(FileIconHelper.getFileIcon(file));
 			}
 
 			holder.nameView.setText(filename + "");

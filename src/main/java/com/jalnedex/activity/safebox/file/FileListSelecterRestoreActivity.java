@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 			if (file.isDirectory()) {
 			    holder.iconView.setImageResource(R.drawable.ic_default_file);
 			} else {
-			    holder.iconView.setImageResource(FileTypeUtils.getFileIconResource(file));
+			    holder.iconView.setImageResource(FileIconHelper.getFileIcon(file));
 			}
 
 			holder.nameView.setText(filename + "");
