@@ -32,17 +32,17 @@ import com.jalnedex.PermissionsActivity;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.cloud.ScActivity;
-import com.jalnedex.constants.AppConfig;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.cryptography.Cryptography;
-import com.jalnedex.request.ActionReporter;
-import com.jalnedex.request.TokenFetcher;
-import com.jalnedex.request.callback.TokenCallback;
+import com.jalnedex.api.FunctionClickRequest;
+import com.jalnedex.api.CloudTokenRequest;
+import com.jalnedex.callback.TokenCallback;
 import com.jalnedex.backup.Contacts.util.Contact;
-import com.jalnedex.bean.TokenInfo;
+import com.jalnedex.bean.ConfigHolder;
 import com.jalnedex.p7zip.ZipUtils;
-import com.jalnedex.util.DecryptTask;
-import com.jalnedex.util.DialogFactory;
-import com.jalnedex.util.FileUtil;
+import com.jalnedex.util.FileCryptoManager;
+import com.jalnedex.util.LoadingDialogUtil;
+import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.PermissionChecker;
 import com.jalnedex.util.UserSafeboxUtil;
 
@@ -167,7 +167,7 @@ public class ContactsManagerActivity extends ScActivity {
 		}
 	}
 	private void clearContactsDir() {
-		String contractFolder = UserSafeboxUtil.getSafeboxPath(AppConfig.userGuid)
+		String contractFolder = UserSafeboxUtil.getSafeboxPath(AppConstants.userGuid)
 				+ "/Contacts";
 		File contactsFile = new File(contractFolder);
 		if (contactsFile.exists()) {
@@ -410,10 +410,10 @@ public class ContactsManagerActivity extends ScActivity {
 		SharedPreferences pref = getSharedPreferences(
 				"preferences",
 				android.content.Context.MODE_PRIVATE);
-		AppConfig.userGuid = pref.getString(
+		AppConstants.userGuid = pref.getString(
 				"user_guid", "");
 		registerBrodcastReceiver();
-		contactsDir = UserSafeboxUtil.getSafeboxPath(AppConfig.userGuid)
+		contactsDir = UserSafeboxUtil.getSafeboxPath(AppConstants.userGuid)
 				+ "/Contacts";
 		File file = new File(contactsDir);
 		if (!file.exists()) {
@@ -481,7 +481,7 @@ public class ContactsManagerActivity extends ScActivity {
 		@Override
 		public void onClick(View arg0) {
 			int viewId = arg0.getId();
-			ActionReporter actionReporter = null;
+			FunctionClickRequest actionReporter = null;
 			switch (viewId) {
 			case R.id.down_contacts_button4:
 				if (permissionChecker.lacksPermissions(permissions)) {
@@ -508,8 +508,8 @@ public class ContactsManagerActivity extends ScActivity {
 				} else {
 					showToast(getResources().getString(R.string.no_network_error));
 				}
-				actionReporter = new ActionReporter(ContactsManagerActivity.this);
-				actionReporter.reportEvent("9002");
+				actionReporter = new FunctionClickRequest(ContactsManagerActivity.this);
+				actionReporter.reportFunctionClick("9002");
 				break;
 			case R.id.up_contacts_button:
 				if (permissionChecker.lacksPermissions(permissions)) {
@@ -540,8 +540,8 @@ public class ContactsManagerActivity extends ScActivity {
 				} else {
 					showToast(getResources().getString(R.string.no_network_error));
 				}
-				actionReporter = new ActionReporter(ContactsManagerActivity.this);
-				actionReporter.reportEvent("9001");
+				actionReporter = new FunctionClickRequest(ContactsManagerActivity.this);
+				actionReporter.reportFunctionClick("9001");
 				break;
 			case R.id.title_left:
 				finish();
@@ -579,13 +579,13 @@ public class ContactsManagerActivity extends ScActivity {
 		}
 		if (serviceCallCount >= 5) {
 			serviceCallCount = 0;
-			waitingDialog = DialogFactory.createWaitingDialog(this,
+			waitingDialog = LoadingDialogUtil.createMessageDialog(this,
 					getString(R.string.dl_waiting));
 			waitingDialog.show();
-			TokenFetcher fetcher = new TokenFetcher(this);
-			fetcher.setTokenCallback(new TokenCallback() {
+			CloudTokenRequest fetcher = new CloudTokenRequest(this);
+			fetcher.setCallback(new TokenCallback() {
 				@Override
-				public void getTokenSuccess(TokenInfo result) {
+				public void getTokenSuccess(ConfigHolder result) {
 					waitingDialog.dismiss();
 					try {
 						setPrefContent();
@@ -616,7 +616,7 @@ public class ContactsManagerActivity extends ScActivity {
 					waitingDialog.dismiss();
 				}
 			});
-			fetcher.requestToken();
+			fetcher.initRequestQueue();
 		}
 	}
 	public void refreshDate() {
@@ -734,8 +734,8 @@ public class ContactsManagerActivity extends ScActivity {
 					}
 					File files = new File(temPthFiles.get(i));
 					if (files.exists()) {
-						int crtResult = Cryptography.encryptFile(temPthFiles.get(i), cryPath
-								+ File.separator + files.getName(), AppConfig.cryptoKey, "");
+						int crtResult = Cryptography.encrypt(temPthFiles.get(i), cryPath
+								+ File.separator + files.getName(), AppConstants.zipPassword, "");
 						if (0 == crtResult) {
 							publishProgress(temPthFiles.size(), i, files.getName(),
 									temPthFiles.get(i), cryPath + File.separator + files.getName());
@@ -752,8 +752,8 @@ public class ContactsManagerActivity extends ScActivity {
 					}
 					File files = new File(temPthFiles.get(i));
 					if (files.exists()) {
-						crtResult = Cryptography.decryptFile(temPthFiles.get(i), cryPath
-								+ File.separator + files.getName(), AppConfig.cryptoKey, "");
+						crtResult = Cryptography.decrypt(temPthFiles.get(i), cryPath
+								+ File.separator + files.getName(), AppConstants.zipPassword, "");
 						switch (crtResult) {
 						case 0:
 							publishProgress(temPthFiles.size(), i, files.getName(),
@@ -764,10 +764,10 @@ public class ContactsManagerActivity extends ScActivity {
 									.sendEmptyMessage(-2);
 							break;
 						case 104:
-							FileUtil.deleteFile(new File(cryPath + File.separator
+							FileUtil2.deleteFile(new File(cryPath + File.separator
 									+ files.getName()), false);
 							crtResult = ZipUtils.executeCommand(0,
-									DecryptTask.getExtractCommand(temPthFiles.get(i), new File(cryPath)
+									FileCryptoManager.buildDecryptCommand(temPthFiles.get(i), new File(cryPath)
 											.getPath()));
 							if (crtResult == 0) {
 								publishProgress(temPthFiles.size(), i, files.getName(),
@@ -810,7 +810,7 @@ public class ContactsManagerActivity extends ScActivity {
 			}
 			File deleteFile = new File((String) values[3]);
 			if (deleteFile.exists()) {
-					FileUtil.deleteFile(new File(deleteFile.getPath()), true);
+					FileUtil2.deleteFile(new File(deleteFile.getPath()), true);
 			}
 		}
 	}
@@ -1007,7 +1007,7 @@ public class ContactsManagerActivity extends ScActivity {
 			super.onPostExecute(result);
 			File file = new File(contactsDir);
 			uiHandler.sendEmptyMessage(6);
-			FileUtil.deleteFile(file, false);
+			FileUtil2.deleteFile(file, false);
 			uiHandler.sendEmptyMessage(2);
 		}
 	}
