@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
@@ -15,7 +18,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
@@ -249,5 +254,89 @@ public class FileUtil2 {
 		OperationCallback callback = activity instanceof OperationCallback ? (OperationCallback) activity : null;
 		new FileCryptoManager(activity, callback).encryptFiles(type, new ArrayList<String>(files.keySet()),
 				new File(targetPath).getParent());
+	}
+
+	/** The name with each character no file name may hold (see hasSpecialChars) replaced by "_". */
+	public static String safeFileName(String name) {
+		StringBuilder sb = new StringBuilder(name.length());
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			sb.append(SPECIAL_CHARS.indexOf(c) >= 0 ? '_' : c);
+		}
+		return sb.toString();
+	}
+
+	/** The time now, e.g. "2024-01-01 12:00:00". */
+	public static String getCurrentTime() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+	}
+
+	/**
+	 * Shows a thumbnail of a plain (not encrypted) file of the phone, made in the background: a
+	 * frame for a video, else the scaled-down picture. It is only set while the view's tag, when
+	 * it has one, is still this path.
+	 */
+	public static void loadThumbnail(final String path, final UserSafeboxUtil.SafeType type,
+			final ImageView imageView) {
+		new AsyncTask<Void, Void, Bitmap>() {
+
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				Bitmap bitmap = null;
+				try {
+					if (type == UserSafeboxUtil.SafeType.VIDEO) {
+						bitmap = FileCryptoManager.createVideoThumbnail(path, 240, 320, 3);
+					}
+					if (bitmap == null) {
+						bitmap = FileCryptoManager.decodeThumbnail(path, 240, 320);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return bitmap;
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				Object tag = imageView.getTag();
+				if (bitmap != null && (tag == null || path.equals(tag))) {
+					imageView.setImageBitmap(bitmap);
+				}
+			}
+		}.execute();
+	}
+
+	/**
+	 * Moves files of the safebox into destDir (moveType 1 keeps each folder under the name of its
+	 * parent), showing FileCryptoManager's progress dialog. When the move ends the screen closes
+	 * with RESULT_OK, so the screen that started it reloads its list.
+	 */
+	public static void moveFiles(final Activity activity, ArrayList<File> files, int moveType,
+			String destDir) {
+		FileCryptoManager manager = new FileCryptoManager(activity, new OperationCallback() {
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onSucceeded(ArrayList<String> movedFiles) {
+				activity.setResult(Activity.RESULT_OK);
+				activity.finish();
+			}
+
+			@Override
+			public void onFailed(String error) {
+			}
+
+			@Override
+			public void onFinish() {
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+		manager.moveFiles(moveType, files, destDir);
 	}
 }

@@ -116,7 +116,7 @@ public class SafeBoxBackUpActivity extends BaseActivity{
             if (msg.what==100){
                 UserSafeboxUtil.initUserDirs(AppConstants.userGuid);
 
-                FileUtil2.clearDir(new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid)), false);
+                FileUtil2.deleteFile(new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid)), false);
                 SafeboxStatistics.reportSafeboxStats(getBaseContext());
                 List<SafeBoxBackUpType> backUpTypes= SafeBoxBackUpTypeLoader.loadTypes(getBaseContext());
                 if (backUpTypes!=null){

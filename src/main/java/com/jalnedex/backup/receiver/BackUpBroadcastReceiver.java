@@ -54,7 +54,7 @@ public class BackUpBroadcastReceiver extends BroadcastReceiver {
     }
     private boolean getfileType(String name) {
         boolean b = false;
-        String ext = FileUtil2.getFileExtension(name);
+        String ext = FileUtil2.getExtension(name);
         if (ext.equals("")&&ext==null)
             return b;
         switch (ext) {

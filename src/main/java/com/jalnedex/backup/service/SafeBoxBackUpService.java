@@ -437,7 +437,7 @@ public class SafeBoxBackUpService extends ScService {
                             //获取已经加密的文件名
                             fileName = new File(filePath).getName();
                             //创建一个加密文件的名称文件夹
-                            String fileDir = toDir + File.separator + FileUtil2.getDirName(fileName);
+                            String fileDir = toDir + File.separator + FileUtil2.getTempDirName(fileName);
 
                             boolean b=UserPref.getBoolean("key_box_back_state", false);
                             if (b) {

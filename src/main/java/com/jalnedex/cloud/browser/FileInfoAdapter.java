@@ -192,7 +192,7 @@ public class FileInfoAdapter extends BaseAdapter {
 			/*********************
 			 * 缩略图更新
 			 * ****/
-			String suffix = FileUtil2.getFileSuffix(info.name);
+			String suffix = FileUtil2.getExtension(info.name);
 			// Cached thumbnails are looked up by fid plus the name's suffix under the current box
 			// path. Without one, the icon falls back to the extension map.
 			String path = UserSafeboxUtil.currentBoxPath + "/" + ".thumbnails"

@@ -383,7 +383,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 						progressDialog.dismiss();
 					}
 					temp = new File(pPath + File.separator + file.getName());
-					FileUtil2.delete(temp, false);
+					FileUtil2.deleteFile(temp, false);
 					fileCryptoManager.encryptFiles(SafeType.RECORD, list, pPath);
 				} else if (result == 106) {
 					if (progressDialog != null) {
@@ -435,7 +435,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 			// The temp folder is resolved from the album entity's path, not from an individual
 			// item's parent.
 			File fTmp = new File(albumEntity.getItemPath() + "/.temp");
-			FileUtil2.delete(fTmp, true);
+			FileUtil2.deleteFile(fTmp, true);
 			finish();
 		}
 	}
@@ -928,7 +928,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 		// The temp folder is cleared on every resume, so decrypted copies do not survive leaving
 		// the screen. The list is then reloaded to pick up new recordings or imports.
 		File fTmp = new File(albumEntity.getItemPath() + "/.temp");
-		FileUtil2.delete(fTmp, true);
+		FileUtil2.deleteFile(fTmp, true);
 		refreshList();
 	}
 

@@ -285,7 +285,7 @@ public class AudioRecordActivity extends BaseActivity
 					File temp = new File(tempDir);
 					if (temp.exists())
 					{
-						FileUtil2.deleteDirectory(temp, false);
+						FileUtil2.deleteFile(temp, false);
 					}
 					temp.mkdirs();
 				}

@@ -71,9 +71,9 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 					ArrayList<String> validPaths = new ArrayList<String>();
 					ArrayList<String> selectedPaths = albumAdapter.getSelectedPaths();
 					for (String temPath : selectedPaths) {
-						// Only paths that pass FileUtil2.isValidPath are sent on; an empty result
+						// Only paths that pass FileUtil2.isUploadable are sent on; an empty result
 						// shows a toast and keeps the screen open.
-						if (FileUtil2.isValidPath(temPath)) {
+						if (FileUtil2.isUploadable(temPath)) {
 							validPaths.add(temPath);
 						}
 					}
@@ -214,7 +214,7 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 
 			@Override
 			public void onResult(String topath) {
-				// Unlike the confirm button, the paths here are not filtered through isValidPath.
+				// Unlike the confirm button, the paths here are not filtered through isUploadable.
 				ArrayList<String> paths = albumAdapter.getSelectedPaths();
 				if (paths != null && paths.size() > 0) {
 					Intent intent = new Intent();

@@ -603,7 +603,7 @@ public class DocListActivity extends BaseNetActivity {
 		// files added or changed meanwhile show up.
 		File openDir = new File(new File(currentPath).getParent() + "/temp");
 		if(openDir.exists()){
-			FileUtil2.deleteDir(openDir, true);
+			FileUtil2.deleteFile(openDir, true);
 		}
 		
 		reloadList();

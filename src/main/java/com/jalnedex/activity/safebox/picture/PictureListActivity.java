@@ -672,7 +672,7 @@ public class PictureListActivity extends BaseActivity {
 		// temporary files made there while another screen was open are gone once this screen
 		// returns.
 		if (entity != null && entity.getItemPath() != null) {
-			FileUtil2.deleteDir(new File(entity.getItemPath() + "/.temp"),
+			FileUtil2.deleteFile(new File(entity.getItemPath() + "/.temp"),
 					true);
 		}
 		// refreshList already notifies the adapter, so the later notify only redraws again.

@@ -213,13 +213,13 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 					break;
 				case R.id.addtosafebox:
 					MobclickAgent.onEvent(getBaseContext(), "video_movetobox");
-					// Only paths accepted by FileUtil2.isValidPath are returned here. The popup
+					// Only paths accepted by FileUtil2.isUploadable are returned here. The popup
 					// and newFileDialog paths use the adapter's selection without this filter.
 					ArrayList<String> paths = new ArrayList<String>();
 					ArrayList<String> selectPaths = bucketAdapter.getSelectedImagePaths();
 					for (String s : selectPaths)
 					{
-						if (FileUtil2.isValidPath(s))
+						if (FileUtil2.isUploadable(s))
 						{
 							paths.add(s);
 						}

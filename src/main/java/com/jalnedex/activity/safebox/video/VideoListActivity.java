@@ -410,7 +410,7 @@ public class VideoListActivity extends BaseActivity {
         // Each return to this screen empties the ".temp" folder under the current safebox folder,
         // then reloads the list. This runs before onCreateView has been skipped, so parentEntity
         // must have come in through the "Entity" extra or this line throws.
-        FileUtil2.clearDir(new File(parentEntity.getItemPath() + "/.temp"), true);
+        FileUtil2.deleteFile(new File(parentEntity.getItemPath() + "/.temp"), true);
         refreshList();
     }
 
