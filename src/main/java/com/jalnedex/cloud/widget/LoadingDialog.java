@@ -47,9 +47,9 @@ public class LoadingDialog extends ProgressDialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
                     case R.id.btn_loading_cancel:
-                        // This throws if setOnCancelListener was never called, so set a listener
-                        // before showing.
-                        cancelListener.onCancel(this);
+                        // Cancels the dialog: the listener given to setOnCancelListener, if any,
+                        // hears of it, and the dialog closes.
+                        cancel();
                         break;
                     default:
                         break;
@@ -64,8 +64,8 @@ public class LoadingDialog extends ProgressDialog implements
 
 
         /**
-         * Keeps a copy of the listener so the button can call it directly, while the superclass
-         * still gets it for back-key cancels.
+         * Keeps a copy of the listener; the superclass gets it for the cancels of the button and
+         * of the back key.
          */
         @Override
         public void setOnCancelListener(OnCancelListener listener) {
