@@ -16,7 +16,7 @@ import com.jalnedex.adapter.SafeboxMenuAdapter;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.bean.SafeBoxBackUpType;
 import com.jalnedex.settings.SafeBoxBackUpTypeLoader;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.common.AppConstants;
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.SafeboxStatistics;
@@ -116,7 +116,7 @@ public class SafeBoxBackUpActivity extends BaseActivity{
             if (msg.what==100){
                 UserSafeboxUtil.initUserDirs(AppConstants.userGuid);
 
-                FileUtil2.clearDir(new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid)), false);
+                FileUtil2.deleteFile(new File(UserSafeboxUtil.getShareDir(AppConstants.userGuid)), false);
                 SafeboxStatistics.reportSafeboxStats(getBaseContext());
                 List<SafeBoxBackUpType> backUpTypes= SafeBoxBackUpTypeLoader.loadTypes(getBaseContext());
                 if (backUpTypes!=null){
