@@ -206,7 +206,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 	    	if (currentPosition == position) {
 	    		currentPosition = -1;
 	    		File file = (File) imagePath;
-	    		String suffix = FileUtil2.getPathSuffix(file.getPath());
+	    		String suffix = FileUtil2.getExtension(file.getPath());
 	    		// The fallback path drops "backup/" from the parent directory and appends the
 	    		// file's suffix. For /a/backup/x/p.jpg, with a suffix of ".jpg", the result is
 	    		// /a/x.jpg.
@@ -220,20 +220,20 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 									File pictureInTmp = params[0];
 									String newPath = null;
 									if(pictureInTmp != null && pictureInTmp.exists()){
-										File picPath = new File(UserSafeboxUtil.getTempDir(AppConstants.tempDirKey));
+										File picPath = new File(UserSafeboxUtil.getTempDir(AppConstants.userGuid));
 										if (!picPath.exists()) {
 											picPath.mkdirs();
 										}
 										// Decrypts the fallback copy into the temp directory under
 										// the same name. Result 0 means a plain image.
-										int result = Cryptography.decrypt(pictureInTmp.getPath(), picPath+File.separator+pictureInTmp.getName(), AppConstants.cryptoPassword, "");
+										int result = Cryptography.decrypt(pictureInTmp.getPath(), picPath+File.separator+pictureInTmp.getName(), AppConstants.zipPassword, "");
 								        if(result == 0){
 								        	newPath = picPath+File.separator+pictureInTmp.getName();
 								        }else if (result == 104) {
 								        	// the backup is an archive: extract it and show its first entry
-											FileUtil2.deleteFile(new File(picPath.getPath() + File.separator + FileUtil2.stripExtension(pictureInTmp.getName())), false);
-											if(ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(pictureInTmp.getPath(), picPath.getPath() + File.separator + FileUtil2.stripExtension(pictureInTmp.getName()))) == 0){
-												File zip2 = new File(picPath.getPath() + File.separator + FileUtil2.stripExtension(pictureInTmp.getName()));
+											FileUtil2.deleteFile(new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName())), false);
+											if(ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(pictureInTmp.getPath(), picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()))) == 0){
+												File zip2 = new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()));
 												if(zip2.exists() && zip2.isDirectory()){
 													File[] realThumbnail = zip2.listFiles();
 													if(realThumbnail != null && realThumbnail.length > 0){
@@ -272,7 +272,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 	    		}
 	    	}else if (currentPosition == -1) {
 	    		File file = (File) imagePath;
-	    		String suffix = FileUtil2.getPathSuffix(file.getPath());
+	    		String suffix = FileUtil2.getExtension(file.getPath());
 	    		String thumbnailBackupPath = file.getParent().replace("backup/", "") + suffix;
 	    		File thumbnail = new File(thumbnailBackupPath);
 	    		if(!file.exists()){
@@ -283,18 +283,18 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 									File pictureInTmp = params[0];
 									String newPath = null;
 									if(pictureInTmp != null && pictureInTmp.exists()){
-										File picPath = new File(UserSafeboxUtil.getTempDir(AppConstants.tempDirKey));
+										File picPath = new File(UserSafeboxUtil.getTempDir(AppConstants.userGuid));
 										if (!picPath.exists()) {
 											picPath.mkdirs();
 										}
-										int result = Cryptography.decrypt(pictureInTmp.getPath(), picPath+File.separator+pictureInTmp.getName(), AppConstants.cryptoPassword, "");
+										int result = Cryptography.decrypt(pictureInTmp.getPath(), picPath+File.separator+pictureInTmp.getName(), AppConstants.zipPassword, "");
 								        if(result == 0){
 								        	newPath = picPath+File.separator+pictureInTmp.getName();
 								        }else if (result == 104) {
 								        	// the backup is an archive: extract it and show its first entry
-											FileUtil2.deleteFile(new File(picPath.getPath() + File.separator + FileUtil2.stripExtension(pictureInTmp.getName())), false);
-											if(ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(pictureInTmp.getPath(), picPath.getPath() + File.separator + FileUtil2.stripExtension(pictureInTmp.getName()))) == 0){
-												File zip2 = new File(picPath.getPath() + File.separator + FileUtil2.stripExtension(pictureInTmp.getName()));
+											FileUtil2.deleteFile(new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName())), false);
+											if(ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(pictureInTmp.getPath(), picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()))) == 0){
+												File zip2 = new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()));
 												if(zip2.exists() && zip2.isDirectory()){
 													File[] realThumbnail = zip2.listFiles();
 													if(realThumbnail != null && realThumbnail.length > 0){

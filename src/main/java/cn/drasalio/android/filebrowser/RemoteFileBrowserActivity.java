@@ -740,7 +740,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 	}
 
 	private File getDestFile() {
-		String path = UserSafeboxUtil.getShareDir(AppConstants.SHARE_FOLDER);
+		String path = UserSafeboxUtil.getShareDir(AppConstants.userGuid);
 		File destDir = new File(path);
 		if (!destDir.exists()) {
 			destDir.mkdirs();

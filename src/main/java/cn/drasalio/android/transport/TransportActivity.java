@@ -471,7 +471,7 @@ public class TransportActivity extends TransportBasicActivity
                     //ysx文件
                     if (FileIconHelper.openNormalysxValiabe(filePath)) {
                         task = new OpenFileAsyncTask();
-                        task.execute(filePath, ysxSuffix, AppConstants.YSX_DEFAULT_KEY);
+                        task.execute(filePath, ysxSuffix, AppConstants.zipPassword);
                     } else if (FileIconHelper.openNormaliysxValiabe(filePath)) {
                         openAlertDialog(filePath);
                     } else {
@@ -872,7 +872,7 @@ public class TransportActivity extends TransportBasicActivity
         }
         // Empties the decrypt temp directory, so plain copies made by OpenFileAsyncTask do not
         // outlive the screen. The running task is cancelled first so it stops writing there.
-        FileUtil2.deleteFiles(new File(UserSafeboxUtil.getTempDir(AppConstants.TEMP_DIR_NAME)), false);
+        FileUtil2.deleteFile(new File(UserSafeboxUtil.getTempDir(AppConstants.userGuid)), false);
     }
 
     /**
@@ -897,10 +897,10 @@ public class TransportActivity extends TransportBasicActivity
                 String name = fromFile.getName().substring(0, fromFile.getName().indexOf(suffix));
                 // The temp directory is created on demand because onDestroy empties it and it may
                 // not exist yet.
-                if (!new File(UserSafeboxUtil.getTempDir(AppConstants.TEMP_DIR_NAME)).exists()) {
-                    new File(UserSafeboxUtil.getTempDir(AppConstants.TEMP_DIR_NAME)).mkdirs();
+                if (!new File(UserSafeboxUtil.getTempDir(AppConstants.userGuid)).exists()) {
+                    new File(UserSafeboxUtil.getTempDir(AppConstants.userGuid)).mkdirs();
                 }
-                String deCodeFile = UserSafeboxUtil.getTempDir(AppConstants.TEMP_DIR_NAME)
+                String deCodeFile = UserSafeboxUtil.getTempDir(AppConstants.userGuid)
                         + File.separator + name;
                 // A return value of 0 means success. Only then is "path" added, and onPostExecute
                 // relies on that key to tell success from failure.

@@ -363,7 +363,7 @@ public class NoteActivity extends BasicActivity{
 	 */
 	private File getDestFile() {
 		File destFile = null;
-		String localBasePath = AppConstants.basePath;
+		String localBasePath = AppConstants.userGuid;
 		String noteDirName = UserSafeboxUtil.getNoteDir(localBasePath);
 		File destDirFile = new File(noteDirName);
 		if (!destDirFile.exists()) {

@@ -730,7 +730,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 				if (intent.getIntExtra("status", 1403) == 1404) {
 					switch (intent.getIntExtra("task_type", 1)) {
 					case 1:
-						File noteDir = new File(UserSafeboxUtil.getNoteDir(AppConstants.safeboxDir));
+						File noteDir = new File(UserSafeboxUtil.getNoteDir(AppConstants.userGuid));
 						String old_path = intent.getStringExtra("local_path") + File.separator
 								+ intent.getLongExtra("fid", 0);
 						File mfile = new File(old_path);
@@ -743,7 +743,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 							mfile.renameTo(file);
 						}
 						// 来判断如果文件夹下多次保存,我只打开笔记路径下文件就可以了
-						if (file.getPath().contains(UserSafeboxUtil.getNoteDir(AppConstants.safeboxDir))) {
+						if (file.getPath().contains(UserSafeboxUtil.getNoteDir(AppConstants.userGuid))) {
 							if (mOpenDialog != null) {
 								mOpenDialog.dismiss();
 							}
@@ -852,7 +852,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 		mOpenDialog = LoadingDialogUtil
 				.createMessageDialog(this, getString(R.string.ysx_ui_open_load));
 		mOpenDialog.show();
-		final String tmpFile = UserSafeboxUtil.getNoteDir(AppConstants.safeboxDir);
+		final String tmpFile = UserSafeboxUtil.getNoteDir(AppConstants.userGuid);
 		TransInfo[] transInfos = {
 				new TransInfo(fileInfo.gid, fileInfo.fid, fileInfo.parent,
 						fileInfo.s_mtime, fileInfo.name, FileInfo.isFolder((fileInfo.attr))) };
