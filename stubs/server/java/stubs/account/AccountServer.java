@@ -70,16 +70,15 @@ public class AccountServer {
 	private int cloudPort;
 	private final List<String> feedback = new ArrayList<String>();
 
-	private AccountServer(int port, String sharedKey) throws IOException {
+	private AccountServer(HttpServer http, String sharedKey) {
 		this.sharedKey = sharedKey;
 		for (String key : new String[] { "message_loop", "loading_url", "sign_url", "screen_lock",
 				"cloud_expire_alert", "cloud_clear_data_time" }) {
 			config.put(key, "");
 		}
 		config.put("freespace", "0");
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		this.http = http;
 		executor = Executors.newCachedThreadPool();
-		http.setExecutor(executor);
 		http.createContext("/api/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -99,6 +98,18 @@ public class AccountServer {
 	 * (app.properties); its "appkey" is the key of the requests made before login.
 	 */
 	public static AccountServer start(int port, File keysFile) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		AccountServer server = startOn(http, keysFile);
+		http.setExecutor(server.executor);
+		http.start();
+		return server;
+	}
+
+	/**
+	 * Serves the account API (/api/, /mail) on a server that is already running, e.g. the cloud
+	 * stand-in's: the app reaches both servers through one address setting.
+	 */
+	public static AccountServer startOn(HttpServer http, File keysFile) throws IOException {
 		Properties props = new Properties();
 		InputStream in = new FileInputStream(keysFile);
 		try {
@@ -110,9 +121,7 @@ public class AccountServer {
 		if (key == null || key.getBytes(StandardCharsets.UTF_8).length != 16) {
 			throw new IOException("appkey of " + keysFile + " must be 16 bytes");
 		}
-		AccountServer server = new AccountServer(port, key);
-		server.http.start();
-		return server;
+		return new AccountServer(http, key);
 	}
 
 	public int port() {

@@ -221,6 +221,11 @@ public class CloudServer {
         return http.getAddress().getPort();
     }
 
+    /** The running HTTP server, on which the account stand-in can serve too. */
+    public HttpServer http() {
+        return http;
+    }
+
     /** http://127.0.0.1:port, the base the app's server settings should point at. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
