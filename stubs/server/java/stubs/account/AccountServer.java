@@ -143,6 +143,20 @@ public class AccountServer {
 
 	// ---- calls for tests ----
 
+	/** An account as register makes it, username = phone, for a test to log in with. */
+	public synchronized void addUser(String phone, String password) {
+		Account a = new Account();
+		a.uid = nextUid++;
+		a.chivalrousNum = Long.toString(100000 + a.uid);
+		a.username = phone;
+		a.password = Envelope.md5Hex(password);
+		a.phone = phone;
+		a.userGuid = UUID.randomUUID().toString();
+		a.rootKey = randomText(32);
+		a.chatPassword = randomText(16);
+		accounts.put(a.chivalrousNum, a);
+	}
+
 	/** The last code texted to this phone, or null. */
 	public synchronized String lastSmsCode(String phone) {
 		String[] sms = smsCodes.get(phone);
