@@ -17,6 +17,8 @@ import cn.drasalio.android.activity.HomeActivity;
 import com.jalnedex.R;
 import com.jalnedex.host.Servers;
 
+import static com.jalnedex.host.MainLooper.idleUntil;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -41,16 +41,6 @@ public class LoginActivityTest {
     @After
     public void stopServers() {
         servers.stop();
-    }
-
-    /** Idles the main looper until the condition holds: Volley delivers its answers there. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void typeAndLogin(LoginActivity login, String user, String password) {
