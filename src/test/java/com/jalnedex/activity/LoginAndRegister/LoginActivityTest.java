@@ -15,9 +15,12 @@ import android.widget.EditText;
 import cn.drasalio.android.activity.HomeActivity;
 
 import com.jalnedex.R;
+import com.jalnedex.activity.forgetpwd.ForgetPwdPhoneActivity;
+import com.jalnedex.activity.forgetpwd.ForgetPwdVerfyPasswordActivity;
 import com.jalnedex.host.Servers;
 
 import static com.jalnedex.host.MainLooper.idleUntil;
+import static com.jalnedex.host.MainLooper.nextScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +78,46 @@ public class LoginActivityTest {
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(servers.account.isLoggedIn("13800000001"));
+    }
+
+    @Test
+    public void passwordIsRecoveredWithTheCodeTextedToTheBoundPhone() {
+        Application app = RuntimeEnvironment.getApplication();
+        servers.account.addUser("13800000003", "forgotten");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("login", 1)).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("13800000003");
+        login.findViewById(R.id.login_forgetpwd).performClick();
+
+        // the account has a bound phone: recovery by SMS, the code is texted as the screen opens
+        Intent toPhone = nextScreen(login);
+        assertEquals(ForgetPwdPhoneActivity.class.getName(), toPhone.getComponent().getClassName());
+        assertEquals("13800000003", toPhone.getStringExtra("phone"));
+        ForgetPwdPhoneActivity phone = Robolectric.buildActivity(ForgetPwdPhoneActivity.class, toPhone).setup().get();
+        idleUntil(() -> servers.account.lastSmsCode("13800000003") != null);
+        String code = servers.account.lastSmsCode("13800000003");
+        EditText codeInput = phone.findViewById(R.id.verify_code);
+        codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        phone.findViewById(R.id.verify_button).performClick();
+        assertEquals(app.getString(R.string.ysx_verify_code_error), ShadowToast.getTextOfLatestToast());
+        codeInput.setText(code);
+        phone.findViewById(R.id.verify_button).performClick();
+
+        Intent toReset = nextScreen(phone);
+        assertEquals(ForgetPwdVerfyPasswordActivity.class.getName(), toReset.getComponent().getClassName());
+        ForgetPwdVerfyPasswordActivity reset = Robolectric.buildActivity(ForgetPwdVerfyPasswordActivity.class, toReset)
+                .setup().get();
+        ((EditText) reset.findViewById(R.id.register_userpwd)).setText("renewed1");
+        ((EditText) reset.findViewById(R.id.register_userpwd1)).setText("renewed1");
+        reset.findViewById(R.id.verify_button).performClick();
+        Intent back = nextScreen(reset);
+        assertEquals(app.getString(R.string.ysx_password_reset_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+
+        // the new password opens the account
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        typeAndLogin(again, "13800000003", "renewed1");
+        idleUntil(again::isFinishing);
+        assertTrue(servers.account.isLoggedIn("13800000003"));
     }
 }
