@@ -1,0 +1,34 @@
+package com.jalnedex.host;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jalnedex.R;
+import com.jalnedex.activity.LoginAndRegister.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A user made on the account stand-in and logged in through the login screen, as the app does
+ * before any of its account screens: the per-user preferences and the login's key are in place.
+ */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    public static void as(Servers servers, String phone, String password) {
+        servers.account.addUser(phone, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login", 1))
+                .setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_userpwd)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        MainLooper.idleUntil(login::isFinishing);
+        assertTrue(servers.account.isLoggedIn(phone));
+    }
+}
