@@ -57,20 +57,19 @@ public class PasswordChangeApi extends BaseRequester {
     public void handleJson(JSONObject jsonObject) {
         String result = jsonObject.getString("result");
         String msg = jsonObject.getString("msg");
-        // A result of "1" means failure here: local user data is wiped before onFailure runs. Any
-        // other value counts as success.
+        // A result of "1" means the password was changed: local user data is wiped before
+        // onSuccess runs. Any other value is a failure.
         if (result.equals("1")) {
             clearUserData();
-            listener.onFailure(msg);
-        } else  {
             listener.onSuccess(msg);
+        } else  {
+            listener.onFailure(msg);
         }
     }
 
     @Override
     public void handleText(String response) {
-        // The error text from a failed request is passed to onSuccess, not onFailure.
-        listener.onSuccess(response);
+        listener.onFailure(response);
     }
 
     public void changePassword(Credentials registrationInfo, String secret, String hintTxt, String dialogTxt) {

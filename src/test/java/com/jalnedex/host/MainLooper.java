@@ -27,7 +27,10 @@ public final class MainLooper {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The next screen the activity starts (skipping permission requests), once it has started one. */
+    /**
+     * The next screen started (skipping permission requests), once one has been: Robolectric keeps
+     * one queue of started activities for the whole app, so each test takes off what it starts.
+     */
     public static Intent nextScreen(Activity activity) {
         Intent[] next = new Intent[1];
         idleUntil(() -> {

@@ -1,5 +1,6 @@
 package com.jalnedex.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -28,7 +29,9 @@ public final class SignedIn {
         ((EditText) login.findViewById(R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(R.id.login_userpwd)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        MainLooper.idleUntil(login::isFinishing);
+        // the home screen it opens is taken off the started-activity queue
+        assertEquals("cn.drasalio.android.activity.HomeActivity",
+                MainLooper.nextScreen(login).getComponent().getClassName());
         assertTrue(servers.account.isLoggedIn(phone));
     }
 }

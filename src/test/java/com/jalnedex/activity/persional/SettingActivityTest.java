@@ -1,5 +1,6 @@
 package com.jalnedex.activity.persional;
 
+import static com.jalnedex.host.MainLooper.idleUntil;
 import static com.jalnedex.host.MainLooper.nextScreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -17,12 +18,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.drasalio.android.activity.HomeActivity;
 
 import com.jalnedex.R;
 import com.jalnedex.WelcomeActivity;
+import com.jalnedex.activity.LoginAndRegister.LoginActivity;
 import com.jalnedex.activity.lock.SetLockActivity;
 import com.jalnedex.activity.lock.VerifyLockScreenActivity;
 import com.jalnedex.activity.lock.VerifyLoginLockScreenActivity;
@@ -147,5 +150,45 @@ public class SettingActivityTest {
         assertEquals(LockScreenManageActivity.class.getName(), nextScreen(verify).getComponent().getClassName());
         assertFalse(userPrefs().getBoolean("isopenpwd", true));
         assertEquals(0, GestureLockUtil.getPattern(app).length);
+    }
+
+    @Test
+    public void passwordIsChangedThenTheUserLogsOut() {
+        SignedIn.as(servers, "13600000005", "secret5");
+
+        // change password: security centre -> change password; a wrong old one is refused
+        SettingActivity settings = openSettings();
+        settings.findViewById(R.id.btn_personal_change_pwd).performClick();
+        ModifyPassWordActivity modify = Robolectric.buildActivity(ModifyPassWordActivity.class,
+                nextScreen(settings)).setup().get();
+        ((EditText) modify.findViewById(R.id.et_lod_pwd)).setText("notmine");
+        ((EditText) modify.findViewById(R.id.et_new_pwd)).setText("changed5");
+        ((EditText) modify.findViewById(R.id.et_renew_pwd)).setText("changed5");
+        modify.findViewById(R.id.confirm_modify).performClick();
+        idleUntil(() -> "ERROR_PASSWORD".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(servers.account.isLoggedIn("13600000005"));
+
+        ((EditText) modify.findViewById(R.id.et_lod_pwd)).setText("secret5");
+        modify.findViewById(R.id.confirm_modify).performClick();
+        Intent relogin = nextScreen(modify);
+        assertEquals(app.getString(R.string.ysx_modify_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), relogin.getComponent().getClassName());
+        assertFalse(servers.account.isLoggedIn("13600000005"));
+
+        // the new password logs in; logout from the account screen ends the login
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, relogin).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("13600000005");
+        ((EditText) login.findViewById(R.id.login_userpwd)).setText("changed5");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertTrue(servers.account.isLoggedIn("13600000005"));
+
+        PersionalAccountActivity account = Robolectric.buildActivity(PersionalAccountActivity.class).setup().get();
+        account.findViewById(R.id.btn_exit).performClick();
+        Intent out = nextScreen(account);
+        assertEquals(app.getString(R.string.ysx_exit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
+        assertTrue(account.isFinishing());
+        assertFalse(servers.account.isLoggedIn("13600000005"));
     }
 }
