@@ -1,5 +1,7 @@
 package com.jalnedex.activity.LoginAndRegister;
 
+import static com.jalnedex.host.MainLooper.idleUntil;
+import static com.jalnedex.host.MainLooper.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,9 +20,6 @@ import com.jalnedex.R;
 import com.jalnedex.activity.forgetpwd.ForgetPwdPhoneActivity;
 import com.jalnedex.activity.forgetpwd.ForgetPwdVerfyPasswordActivity;
 import com.jalnedex.host.Servers;
-
-import static com.jalnedex.host.MainLooper.idleUntil;
-import static com.jalnedex.host.MainLooper.nextScreen;
 
 import org.junit.After;
 import org.junit.Before;
