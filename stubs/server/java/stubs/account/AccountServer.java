@@ -67,6 +67,7 @@ public class AccountServer {
 	private final JSONArray prices = new JSONArray();
 	private JSONObject latestVersion;
 	private String cloudHost;
+	private java.util.function.Function<String, String> cloudTokens;
 	private int cloudPort;
 	private final List<String> feedback = new ArrayList<String>();
 
@@ -166,6 +167,11 @@ public class AccountServer {
 	/** The last link mailed to this address (bind, unbind or password reset), or null. */
 	public synchronized String lastMailLink(String email) {
 		return lastMail.get(email);
+	}
+
+	/** Makes the cloud-drive server's token for an account name (the servers share their accounts). */
+	public synchronized void setCloudTokens(java.util.function.Function<String, String> issuer) {
+		cloudTokens = issuer;
 	}
 
 	/** The cloud-drive server handed out by cloudToken. */
@@ -833,7 +839,7 @@ public class AccountServer {
 		if (cloudHost == null) {
 			return fail("云服务未配置");
 		}
-		a.cloudToken = randomText(32);
+		a.cloudToken = cloudTokens != null ? cloudTokens.apply(a.username) : randomText(32);
 		JSONObject r = ok("");
 		r.put("token", a.cloudToken);
 		r.put("root_key", a.rootKey);

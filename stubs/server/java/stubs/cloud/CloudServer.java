@@ -363,6 +363,21 @@ public class CloudServer {
         return u;
     }
 
+    /**
+     * A session token for an account, made as a login makes it: what the account server hands the
+     * app for single sign-on (the two servers share their accounts). The account is made on first use.
+     */
+    public String issueToken(String name) {
+        synchronized (store) {
+            if (store.userByName(name) == null) {
+                addUser(name, Long.toHexString(new java.security.SecureRandom().nextLong()));
+            }
+            String token = store.newToken(store.userByName(name).uid).token;
+            store.save();
+            return token;
+        }
+    }
+
     /** Creates an account with its own space; returns its uid. Not paid (expired) until set. */
     public long addUser(String name, String password) {
         synchronized (store) {

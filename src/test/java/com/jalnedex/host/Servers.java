@@ -31,6 +31,7 @@ public final class Servers {
         CloudServer cloud = CloudServer.start(0, dir);
         AccountServer account = AccountServer.startOn(cloud.http(), new File("src/main/assets/app.properties"));
         account.setCloudServer("127.0.0.1", cloud.port());
+        account.setCloudTokens(cloud::issueToken);
         Preferences.getCommon(context).edit()
                 .putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(cloud.port()))
