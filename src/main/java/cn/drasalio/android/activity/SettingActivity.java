@@ -12,13 +12,15 @@ import cn.drasalio.android.BasicApplication;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicActivity;
 import cn.drasalio.android.basic.BasicCallback;
+import cn.drasalio.android.basic.BasicEvent;
+import cn.drasalio.android.basic.BasicType;
+import cn.drasalio.android.event.EventHub;
 import cn.drasalio.android.log.Log;
 import cn.drasalio.android.upgrade.UpdateManager;
 import cn.drasalio.android.user.UserInfo;
 import cn.drasalio.android.util.ResUtil;
 import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.message.NoticeReceiver;
-import cn.drasalio.std.setting.SettingFragment;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.widget.ActionBarItem;
 import cn.drasalio.widget.CustomDialog;
@@ -49,10 +51,12 @@ public class SettingActivity extends BasicActivity {
     }
 
     private void refreshUIView() {
-        // Replaces the layout_fragment container with a new SettingFragment and commits the
-        // transaction.
+        // Replaces the layout_fragment container with the fragment that the PRE_SETTING listener
+        // of the "setting" hub supplies (std SettingFragment unless a plugin ranks higher).
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.layout_fragment, new SettingFragment());
+        BasicEvent event = new BasicEvent(BasicType.PRE_SETTING);
+        EventHub.getInst("setting").dispatchEvent(BasicType.PRE_SETTING, event);
+        fragmentTransaction.replace(R.id.layout_fragment, event.fragment);
         fragmentTransaction.commit();
     }
 
