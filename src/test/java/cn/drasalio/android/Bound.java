@@ -1,0 +1,86 @@
+package cn.drasalio.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test side of the app's service use: binds a sub-service by its MidConstants action as the screens
+ * do, and waits for an ICallback answer while the main looper runs.
+ */
+final class Bound {
+
+    private Bound() {
+    }
+
+    /** The binder that bindService hands to a connection for this action. */
+    static IBinder bind(String action) {
+        final IBinder[] got = new IBinder[1];
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action);
+        intent.setPackage(app.getPackageName());
+        assertTrue(app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                got[0] = service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE));
+        waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    /** Idles the main looper (where the sub-services post their answers) until done, for at most 60 s of looper time. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (!done.getAsBoolean()) {
+                Thread.yield();
+                synchronized (Bound.class) {
+                    try {
+                        Bound.class.wait(5);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    /** An ICallback that keeps the Result it is given. */
+    static class Answer extends ICallback.Stub {
+        volatile boolean done;
+        volatile Result result;
+
+        @Override
+        public void done(Result result) {
+            this.result = result;
+            this.done = true;
+        }
+
+        /** Waits for the answer; fails with the call's error if it has one. */
+        Result get() {
+            waitFor(() -> done);
+            if (result != null && !result.isSuccess()) {
+                throw new AssertionError("call failed", result.getError());
+            }
+            return result;
+        }
+    }
+}
