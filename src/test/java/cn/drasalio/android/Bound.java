@@ -1,6 +1,5 @@
 package cn.drasalio.android;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
+
+import cn.drasalio.android.user.IAccountService;
+import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.android.utils.StringUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +27,22 @@ import java.util.function.BooleanSupplier;
 final class Bound {
 
     private Bound() {
+    }
+
+    /**
+     * Logs a user in as the login screen does (the account service, the server URL from the app's
+     * server setting) and returns the account service.
+     */
+    static IAccountService login(String user, String password) throws RemoteException {
+        Context app = RuntimeEnvironment.getApplication();
+        Preferences common = Preferences.getCommon(app);
+        String url = StringUtil.getServerUri(common.getString("server_https", "http"),
+                common.getString("server_ip", ""), common.getString("server_port", ""));
+        IAccountService account = IAccountService.Stub.asInterface(bind(MidConstants.ACTION_SERV_ACCOUNT));
+        Answer in = new Answer();
+        account.login(user, password, "name", url, true, false, in);
+        in.get();
+        return account;
     }
 
     /** The binder that bindService hands to a connection for this action. */

@@ -1,0 +1,103 @@
+package cn.drasalio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import cn.drasalio.android.file.FileInfo;
+import cn.drasalio.android.file.IFileActionService;
+
+import com.jalnedex.host.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileActionServiceTest {
+
+    private Servers servers;
+    private IFileActionService files;
+
+    @Before
+    public void login() throws Exception {
+        servers = Servers.start(RuntimeEnvironment.getApplication());
+        servers.cloud.addUser("bob", "pw");
+        Bound.login("bob", "pw");
+        files = IFileActionService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_ACTION));
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    private FileInfo mkdir(long parent, String name) throws Exception {
+        Bound.Answer a = new Bound.Answer();
+        files.createDir("bob", 0, parent, name, a);
+        return a.get().getBundle().getParcelable("files");
+    }
+
+    private List<String> list(long fid) throws Exception {
+        Bound.Answer a = new Bound.Answer();
+        files.getFileList("bob", 0, fid, a);
+        ArrayList<FileInfo> rows = a.get().getBundle().getParcelableArrayList("files");
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : rows) {
+            names.add(f.name + (f.isFolder() ? "/" : ""));
+        }
+        names.sort(null);
+        return names;
+    }
+
+    @Test
+    public void listAFolder() throws Exception {
+        assertEquals(List.of(), list(0));
+        FileInfo docs = mkdir(0, "Docs");
+        mkdir(0, "Music");
+        mkdir(docs.fid, "2024");
+        assertEquals(List.of("Docs/", "Music/"), list(0));
+        assertEquals(List.of("2024/"), list(docs.fid));
+    }
+
+    @Test
+    public void createRenameMoveCopyDelete() throws Exception {
+        FileInfo a = mkdir(0, "A");
+        FileInfo b = mkdir(0, "B");
+        assertTrue(a.isFolder());
+
+        Bound.Answer renamed = new Bound.Answer();
+        files.rename("bob", 0, a.fid, "A2", renamed);
+        renamed.get();
+        assertEquals(List.of("A2/", "B/"), list(0));
+
+        Bound.Answer moved = new Bound.Answer();
+        files.move("bob", 0, a.fid, 0, b.fid, "A2", false, moved);
+        moved.get();
+        assertEquals(List.of("B/"), list(0));
+        assertEquals(List.of("A2/"), list(b.fid));
+
+        Bound.Answer copied = new Bound.Answer();
+        files.copy("bob", 0, a.fid, 0, 0, "A3", false, copied);
+        FileInfo copy = copied.get().getBundle().getParcelable("file");
+        assertEquals("A3", copy.name);
+        assertEquals(List.of("A3/", "B/"), list(0));
+
+        Bound.Answer deleted = new Bound.Answer();
+        files.delete("bob", 0, b.fid, false, deleted);
+        deleted.get();
+        assertEquals(List.of("A3/"), list(0));
+
+        // a second folder of the same name is refused
+        Bound.Answer twice = new Bound.Answer();
+        files.createDir("bob", 0, 0, "A3", twice);
+        Bound.waitFor(() -> twice.done);
+        assertFalse(twice.result.isSuccess());
+    }
+}
