@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import cn.drasalio.android.file.FileInfo;
+import cn.drasalio.android.file.IFileActionService;
 import cn.drasalio.android.user.IAccountService;
 import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.android.utils.StringUtil;
@@ -43,6 +45,14 @@ final class Bound {
         account.login(user, password, "name", url, true, false, in);
         in.get();
         return account;
+    }
+
+    /** Creates a folder through the file-action service as the file browser does. */
+    static FileInfo mkdir(String account, long parent, String name) throws RemoteException {
+        IFileActionService files = IFileActionService.Stub.asInterface(bind(MidConstants.ACTION_SERV_ACTION));
+        Answer a = new Answer();
+        files.createDir(account, 0, parent, name, a);
+        return a.get().getBundle().getParcelable("files");
     }
 
     /** The binder that bindService hands to a connection for this action. */

@@ -1,0 +1,60 @@
+package cn.drasalio.android;
+
+import static org.junit.Assert.assertEquals;
+
+import cn.drasalio.android.favorites.IFavoritesActionService;
+import cn.drasalio.android.file.FileInfo;
+
+import com.jalnedex.host.Servers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesActionServiceTest {
+
+    private Servers servers;
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    private static List<String> favorites(IFavoritesActionService fav) throws Exception {
+        Bound.Answer a = new Bound.Answer();
+        fav.listFromFavorites("frank", a);
+        ArrayList<FileInfo> rows = a.get().getBundle().getParcelableArrayList("files");
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : rows) {
+            names.add(f.name);
+        }
+        return names;
+    }
+
+    @Test
+    public void favorites() throws Exception {
+        servers = Servers.start(RuntimeEnvironment.getApplication());
+        servers.cloud.addUser("frank", "pw");
+        Bound.login("frank", "pw");
+        FileInfo plans = Bound.mkdir("frank", 0, "Plans");
+        Bound.mkdir("frank", 0, "Other");
+        IFavoritesActionService fav = IFavoritesActionService.Stub.asInterface(
+                Bound.bind(MidConstants.ACTION_SERV_FAVORITES));
+
+        Bound.Answer added = new Bound.Answer();
+        fav.addToFavorites("frank", plans.fid, added);
+        added.get();
+        assertEquals(List.of("Plans"), favorites(fav));
+
+        Bound.Answer cancelled = new Bound.Answer();
+        fav.cancelFromFavorites("frank", plans.fid, cancelled);
+        cancelled.get();
+        assertEquals(List.of(), favorites(fav));
+    }
+}
