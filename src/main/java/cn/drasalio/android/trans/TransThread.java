@@ -460,11 +460,11 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                             // 有远程路径时按路径下载，mtime大于0时下载历史版本
                             final String remote_path = mTransItem.getString("remote_path");
                             final long mtime = mTransItem.getLong("mtime");
-                            if (TextUtils.isEmpty(remote_path)) {
+                            if (mtime > 0) {
+                                result = mAPI.downloadFileHistory(local_file, gid, fid, mtime, true, this);
+                            } else if (TextUtils.isEmpty(remote_path)) {
                                 result = mAPI.downloadSSS(local_file, gid,
                                         fid, pid, true, this);
-                            } else if (mtime > 0) {
-                                result = mAPI.downloadFileHistory(local_file, gid, fid, mtime, true, this);
                             } else {
                                 result = mAPI.downloadByPath(local_file, gid,
                                         remote_path, true, this);
