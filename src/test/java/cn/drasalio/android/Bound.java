@@ -20,13 +20,14 @@ import cn.drasalio.android.utils.StringUtil;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
  * Test side of the app's service use: binds a sub-service by its MidConstants action as the screens
  * do, and waits for an ICallback answer while the main looper runs.
  */
-final class Bound {
+public final class Bound {
 
     private Bound() {
     }
@@ -75,19 +76,15 @@ final class Bound {
         return got[0];
     }
 
-    /** Idles the main looper (where the sub-services post their answers) until done, for at most 60 s of looper time. */
-    static void waitFor(BooleanSupplier done) {
+    /**
+     * Idles the main looper (where the sub-services post their answers) until done; between idles
+     * the service threads and the stand-in's threads get a turn of up to 5 ms. Bounded at 6000 turns.
+     */
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (!done.getAsBoolean()) {
-                Thread.yield();
-                synchronized (Bound.class) {
-                    try {
-                        Bound.class.wait(5);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
+                LockSupport.parkNanos(5_000_000L);
             }
         }
         assertTrue("no answer", done.getAsBoolean());
