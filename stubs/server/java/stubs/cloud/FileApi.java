@@ -386,7 +386,8 @@ class FileApi {
         o.put("gid", s.personal && s.ownerUid == viewer.uid ? 0 : s.id);
         o.put("parent", n.parent);
         o.put("name", n.name);
-        o.put("attr", n.dir ? 1 : 0);
+        // a folder has the directory bit (0x10), as the app's FileInfo and its sync services read it
+        o.put("attr", n.dir ? 16 : 0);
         o.put("size", n.size);
         o.put("ctime", n.ctime);
         o.put("c_ctime", n.cCtime);

@@ -29,6 +29,13 @@ public final class ScreenText {
         return out.toString();
     }
 
+    /** The shown texts of one view and its children (a list row, say). */
+    public static String ofView(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

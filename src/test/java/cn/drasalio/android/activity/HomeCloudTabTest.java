@@ -1,0 +1,181 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.StaleDataException;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.drasalio.android.ICallback;
+import cn.drasalio.android.Result;
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.android.utils.StringUtil;
+
+import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeCloudTabTest {
+
+    private Servers servers;
+
+    @Before
+    public void logIn() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        servers = Servers.start(app);
+        servers.cloud.addUser("alice", "secret");
+        // as the login screen does: the bound account service logs in against the server setting
+        final AtomicReference<Result> done = new AtomicReference<>();
+        app.accountService.login("alice", "secret", "name",
+                StringUtil.getServerUri("http", "127.0.0.1", String.valueOf(servers.cloud.port())), true, false,
+                new ICallback.Stub() {
+                    @Override
+                    public void done(Result result) {
+                        done.set(result);
+                    }
+                });
+        for (int i = 0; i < 500 && done.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(done.get().isSuccess());
+    }
+
+    /** Runs the main looper until the condition holds (background work answers in between). */
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    private FileBrowserActivity openCloudTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(com.jalnedex.R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.TAG_CLOUD, home.getTabHost().getCurrentTabTag());
+        // the tab's content, started as HomeActivity.initTabHost starts it (the host runs no
+        // LocalActivityManager)
+        // HomeActivity's backup services copy the cloud address of the account-server login into the
+        // server setting; that login is not made here (the account stand-in's cloud token is not
+        // one the cloud stand-in knows), so the setting is pointed at the cloud stand-in again
+        Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
+                .putString("server_port", String.valueOf(servers.cloud.port())).commit();
+        Intent cloud = new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1);
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, cloud).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return browser;
+    }
+
+    /** The user pulls the list down: the screen asks the server again. */
+    private static void pullToRefresh(FileBrowserActivity browser) {
+        View list = browser.findViewById(com.jalnedex.R.id.file_path_list);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    private static ListView listOf(FileBrowserActivity browser) {
+        return ((PullToRefreshListView) browser.findViewById(com.jalnedex.R.id.file_path_list)).getRefreshableView();
+    }
+
+    /** The row showing name, or -1 (also while a new load replaces the list's cursor). */
+    private static int rowNamed(ListView list, String name) {
+        try {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (ScreenText.ofView(row).contains(name)) {
+                    return i;
+                }
+            }
+        } catch (StaleDataException e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    private void makeFolder(FileBrowserActivity browser, long parent, String name) throws Exception {
+        final AtomicReference<Result> done = new AtomicReference<>();
+        browser.mActionService.createDir(browser.getCurrentAccount(), 0, parent, name, new ICallback.Stub() {
+            @Override
+            public void done(Result result) {
+                done.set(result);
+            }
+        });
+        waitFor(() -> done.get() != null);
+        assertTrue(String.valueOf(done.get().getError()), done.get().isSuccess());
+    }
+
+    /** The tab's list after a pull: the root "隐身侠轻加密云盘" is found or made, then listed. */
+    private FileBrowserActivity openRoot() {
+        FileBrowserActivity browser = openCloudTab();
+        // the cloud token of the account server is not the cloud stand-in's: the first load fails
+        // and the user pulls to refresh with the session of the account service
+        pullToRefresh(browser);
+        waitFor(() -> FileBrowserActivity.mCurrentDirFid != 0 && ScreenText.of(browser).contains(
+                browser.getString(com.jalnedex.R.string.ysx_ui_private_cloud)));
+        return browser;
+    }
+
+    private static void tapRow(ListView list, String name) {
+        int row = rowNamed(list, name);
+        assertTrue(name, row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+    }
+
+    @Test
+    public void browseRootAndSubfolderAndBack() throws Exception {
+        FileBrowserActivity browser = openRoot();
+        long root = FileBrowserActivity.mCurrentDirFid;
+        makeFolder(browser, root, "Reports");
+        ListView list = listOf(browser);
+        pullToRefresh(browser);
+        waitFor(() -> rowNamed(list, "Reports") >= 0);
+        tapRow(list, "Reports");
+        waitFor(() -> FileBrowserActivity.mCurrentDirFid != root && list.getAdapter().getCount() == 0);
+        makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Q1");
+        pullToRefresh(browser);
+        waitFor(() -> rowNamed(list, "Q1") >= 0 && rowNamed(list, "Reports") < 0);
+        assertTrue(ScreenText.of(browser).contains("Reports"));
+
+        browser.onBackPressed();
+        waitFor(() -> FileBrowserActivity.mCurrentDirFid == root && rowNamed(list, "Reports") >= 0);
+        assertTrue(ScreenText.of(browser).contains(browser.getString(com.jalnedex.R.string.ysx_ui_private_cloud)));
+    }
+}
