@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.database.StaleDataException;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -177,5 +181,49 @@ public class HomeCloudTabTest {
         browser.onBackPressed();
         waitFor(() -> FileBrowserActivity.mCurrentDirFid == root && rowNamed(list, "Reports") >= 0);
         assertTrue(ScreenText.of(browser).contains(browser.getString(com.jalnedex.R.string.ysx_ui_private_cloud)));
+    }
+
+    /** The row's operation bar opened, then its button with this id tapped. */
+    private static void rowAction(ListView list, String name, int buttonId) {
+        int row = rowNamed(list, name);
+        assertTrue(name, row >= 0);
+        View item = list.getAdapter().getView(row, null, list);
+        item.findViewById(com.jalnedex.R.id.file_multi_operation).performClick();
+        item.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void renameAFolder() throws Exception {
+        FileBrowserActivity browser = openRoot();
+        makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Drafts");
+        ListView list = listOf(browser);
+        pullToRefresh(browser);
+        waitFor(() -> rowNamed(list, "Drafts") >= 0);
+
+        rowAction(list, "Drafts", com.jalnedex.R.id.file_opt_rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertTrue(rename.isShowing());
+        ((EditText) rename.findViewById(com.jalnedex.R.id.file_name)).setText("Final");
+        rename.findViewById(com.jalnedex.R.id.button1).performClick();
+        waitFor(() -> browser.getString(com.jalnedex.R.string.rename_succeed).equals(ShadowToast.getTextOfLatestToast()));
+        pullToRefresh(browser);
+        waitFor(() -> rowNamed(list, "Final") >= 0 && rowNamed(list, "Drafts") < 0);
+    }
+
+    @Test
+    public void deleteAFolder() throws Exception {
+        FileBrowserActivity browser = openRoot();
+        makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Old");
+        makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Keep");
+        ListView list = listOf(browser);
+        pullToRefresh(browser);
+        waitFor(() -> rowNamed(list, "Old") >= 0 && rowNamed(list, "Keep") >= 0);
+
+        rowAction(list, "Old", com.jalnedex.R.id.file_opt_delete);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(com.jalnedex.R.id.button1).performClick();
+        waitFor(() -> rowNamed(list, "Old") < 0 && rowNamed(list, "Keep") >= 0);
     }
 }
