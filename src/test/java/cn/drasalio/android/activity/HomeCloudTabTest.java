@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -225,5 +226,43 @@ public class HomeCloudTabTest {
         assertTrue(confirm.isShowing());
         confirm.findViewById(com.jalnedex.R.id.button1).performClick();
         waitFor(() -> rowNamed(list, "Old") < 0 && rowNamed(list, "Keep") >= 0);
+    }
+
+    /** The rows' names in the order shown. */
+    private static String namesShown(ListView list) {
+        StringBuilder names = new StringBuilder();
+        try {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                names.append(((TextView) row.findViewById(com.jalnedex.R.id.file_name)).getText()).append(' ');
+            }
+        } catch (StaleDataException e) {
+            return "";
+        }
+        return names.toString().trim();
+    }
+
+    private static void sortByName(FileBrowserActivity browser) {
+        browser.findViewById(com.jalnedex.R.id.btn_file_sort).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sort = ShadowDialog.getLatestDialog();
+        assertTrue(sort.isShowing());
+        sort.findViewById(com.jalnedex.R.id.btn_sort_by_name).performClick();
+    }
+
+    @Test
+    public void sortByNameBothWays() throws Exception {
+        FileBrowserActivity browser = openRoot();
+        for (String name : new String[] {"Beta", "Alpha", "Gamma"}) {
+            makeFolder(browser, FileBrowserActivity.mCurrentDirFid, name);
+        }
+        ListView list = listOf(browser);
+        pullToRefresh(browser);
+        waitFor(() -> namesShown(list).split(" ").length == 3);
+
+        sortByName(browser);
+        waitFor(() -> namesShown(list).equals("Gamma Beta Alpha"));
+        sortByName(browser);
+        waitFor(() -> namesShown(list).equals("Alpha Beta Gamma"));
     }
 }
