@@ -1,11 +1,9 @@
 package cn.drasalio.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -41,6 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+/**
+ * Issue 4 jobs on the cloud-drive browser that HomeActivity's cloud tab opens, against the cloud
+ * stand-in, with a user logged in through the bound account service as the login screen does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCloudTabTest {
 
@@ -62,10 +64,7 @@ public class HomeCloudTabTest {
                         done.set(result);
                     }
                 });
-        for (int i = 0; i < 500 && done.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
+        waitFor(() -> done.get() != null);
         assertTrue(done.get().isSuccess());
     }
 
@@ -79,7 +78,7 @@ public class HomeCloudTabTest {
                 throw new IllegalStateException(e);
             }
         }
-        assertTrue("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+        assertTrue("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     @After
@@ -93,13 +92,13 @@ public class HomeCloudTabTest {
         home.findViewById(com.jalnedex.R.id.rb_personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeActivity.TAG_CLOUD, home.getTabHost().getCurrentTabTag());
-        // the tab's content, started as HomeActivity.initTabHost starts it (the host runs no
-        // LocalActivityManager)
         // HomeActivity's backup services copy the cloud address of the account-server login into the
         // server setting; that login is not made here (the account stand-in's cloud token is not
         // one the cloud stand-in knows), so the setting is pointed at the cloud stand-in again
         Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(servers.cloud.port())).commit();
+        // the tab's content, started as HomeActivity.initTabHost starts it (the host runs no
+        // LocalActivityManager)
         Intent cloud = new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1);
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, cloud).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
