@@ -1,0 +1,127 @@
+package com.jalnedex.message.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.widget.ListView;
+
+import com.jalnedex.R;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.SystemProviders;
+import com.jalnedex.message.cache.ContactCache;
+import com.jalnedex.message.manager.CallLogManager;
+import com.jalnedex.message.manager.ContactManager;
+import com.jalnedex.message.manager.MessageManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The private store of contacts, messages and call logs: the phone's own rows come from its
+ * contacts, SMS and call-log providers; the screens are started as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateStoreTest {
+
+    private Application app;
+
+    @Before
+    public void loggedIn() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the preferences a login writes (LoginRequest.saveUserInfo): the account's own file,
+        // named by its chivalrous_num, and that number in "preferences"
+        app.getSharedPreferences("100001", Context.MODE_PRIVATE).edit()
+                .putString("user_name", "13800000000").putString("chivalrous_num", "100001")
+                .putString("binding_phone", "13800000000").putString("uid", "1")
+                .putBoolean("islogin", true).commit();
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("chivalrous_num", "100001").commit();
+        SystemProviders.install();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.yield();
+            try {
+                Thread.sleep(0, 1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private int count(Uri uri) {
+        Cursor c = app.getContentResolver().query(uri, null, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void systemContactsMessagesAndCallLogsMoveIntoThePrivateStore() {
+        SystemProviders.addContact(app.getContentResolver(), "Li Lei", "13911112222");
+        SystemProviders.addContact(app.getContentResolver(), "Han Meimei", "13933334444");
+
+        // contacts: every system contact listed, all chosen, imported
+        LoadSystemContactActivity load = Robolectric.buildActivity(LoadSystemContactActivity.class).setup().get();
+        waitFor(() -> ContactCache.getInstance().contacts.size() == 2);
+        load.findViewById(R.id.activity_loadsystemcontact_button_selectall).performClick();
+        load.findViewById(R.id.activity_loadsystemcontact_button_load).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.contact_submit).performClick();
+        waitFor(() -> ContactManager.getInstance().getContacts(app).size() == 2);
+
+        String shown = ScreenText.of(Robolectric.buildActivity(ContactListActivity.class).setup().get());
+        assertTrue(shown, shown.contains("Li Lei") && shown.contains("Han Meimei"));
+
+        // messages: one row per system thread; both threads moved, the system copies deleted
+        SystemProviders.addSms(app.getContentResolver(), 7, "13911112222", "see you at eight", 1765000000000L, 1);
+        SystemProviders.addSms(app.getContentResolver(), 7, "13911112222", "fine", 1765000060000L, 2);
+        SystemProviders.addSms(app.getContentResolver(), 8, "13955556666", "your parcel", 1765000120000L, 1);
+        LoadSystemMessageActivity sms = Robolectric.buildActivity(LoadSystemMessageActivity.class).setup().get();
+        ListView threads = sms.findViewById(R.id.list_view);
+        waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 2);
+        sms.findViewById(R.id.select_all_button).performClick();
+        sms.findViewById(R.id.commit).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.check_box_1).performClick();
+        confirm.findViewById(R.id.submit).performClick();
+        waitFor(() -> MessageManager.getInstance().getMessageList(app).size() == 2);
+        assertEquals(2, MessageManager.getInstance().queryMessages(app, "13911112222", "date", true).size());
+        waitFor(() -> count(Uri.parse("content://sms/")) == 0);
+        shown = ScreenText.of(Robolectric.buildActivity(MessageThreadListActivity.class).setup().get());
+        assertTrue(shown, shown.contains("Li Lei") && shown.contains("13955556666"));
+
+        // call logs: the system log listed, both entries moved, the system entries kept
+        SystemProviders.addCall(app.getContentResolver(), "13933334444", "Han Meimei", 1765000180000L, 65, CallLog.Calls.INCOMING_TYPE);
+        SystemProviders.addCall(app.getContentResolver(), "13977778888", null, 1765000240000L, 0, CallLog.Calls.MISSED_TYPE);
+        LoadSystemRecordActivity calls = Robolectric.buildActivity(LoadSystemRecordActivity.class).setup().get();
+        waitFor(() -> ContactCache.getInstance().callLogs.size() == 2);
+        calls.findViewById(R.id.activity_loadsystemrecord_button_selectall).performClick();
+        calls.findViewById(R.id.activity_loadsystemrecord_button_load).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        waitFor(() -> CallLogManager.getInstance().loadCallLogs(app, null).size() == 2);
+        assertEquals(2, count(CallLog.Calls.CONTENT_URI));
+        shown = ScreenText.of(Robolectric.buildActivity(CallLogListActivity.class).setup().get());
+        assertTrue(shown, shown.contains("Han Meimei") && shown.contains("13977778888"));
+    }
+}
