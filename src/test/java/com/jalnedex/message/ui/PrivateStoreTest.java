@@ -13,12 +13,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalnedex.R;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.SystemProviders;
 import com.jalnedex.message.cache.ContactCache;
+import com.jalnedex.message.dao.EncryptionContact;
 import com.jalnedex.message.manager.CallLogManager;
 import com.jalnedex.message.manager.ContactManager;
 import com.jalnedex.message.manager.MessageManager;
@@ -123,5 +125,50 @@ public class PrivateStoreTest {
         assertEquals(2, count(CallLog.Calls.CONTENT_URI));
         shown = ScreenText.of(Robolectric.buildActivity(CallLogListActivity.class).setup().get());
         assertTrue(shown, shown.contains("Han Meimei") && shown.contains("13977778888"));
+    }
+
+    @Test
+    public void aPrivateContactIsAddedEditedAndDeleted() {
+        SystemProviders.addContact(app.getContentResolver(), "Li Lei", "13911112222");
+        SystemProviders.addSms(app.getContentResolver(), 7, "13911112222", "see you at eight", 1765000000000L, 1);
+        SystemProviders.addCall(app.getContentResolver(), "13911112222", "Li Lei", 1765000180000L, 65, CallLog.Calls.INCOMING_TYPE);
+
+        // added by hand: the number's system messages and calls come along
+        EditContactActivity add = Robolectric.buildActivity(EditContactActivity.class,
+                EditContactActivity.createIntent(app, null, 0)).setup().get();
+        ((EditText) add.findViewById(R.id.activity_editcontact_edittext_nameinput)).setText("Lei");
+        ((EditText) add.findViewById(R.id.activity_editcontact_edittext_phoneinput)).setText("13911112222");
+        add.findViewById(R.id.activity_editcontact_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(add.isFinishing());
+        EncryptionContact stored = ContactManager.getInstance().getContact(app, "13911112222");
+        assertEquals("Lei", stored.getContactName());
+        assertEquals(1, MessageManager.getInstance().findMessages(app, "13911112222", "date", true).size());
+        assertEquals(1, CallLogManager.getInstance().findCallLogs(app, "13911112222").size());
+
+        // edited
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class,
+                EditContactActivity.createIntent(app, stored.get_id(), 1)).setup().get();
+        EditText name = edit.findViewById(R.id.activity_editcontact_edittext_nameinput);
+        assertEquals("Lei", name.getText().toString());
+        name.setText("Li Lei (work)");
+        edit.findViewById(R.id.activity_editcontact_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Li Lei (work)", ContactManager.getInstance().getContact(app, "13911112222").getContactName());
+        assertEquals(1, ContactManager.getInstance().getContacts(app).size());
+
+        // deleted from the contact list, with its messages and calls
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.list_view);
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(0);
+        list.findViewById(R.id.delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ContactManager.getInstance().getContacts(app).size());
+        assertEquals(0, MessageManager.getInstance().findMessages(app, "13911112222", "date", true).size());
+        assertEquals(0, CallLogManager.getInstance().findCallLogs(app, "13911112222").size());
+        String shown = ScreenText.of(list);
+        assertTrue(shown, !shown.contains("Li Lei"));
     }
 }
