@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jalnedex.R;
+import com.jalnedex.host.LoggedIn;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.SystemProviders;
 import com.jalnedex.message.cache.ContactCache;
@@ -25,7 +23,6 @@ import com.jalnedex.message.manager.CallLogManager;
 import com.jalnedex.message.manager.ContactManager;
 import com.jalnedex.message.manager.MessageManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,31 +41,25 @@ public class PrivateStoreTest {
 
     private Application app;
 
-    @Before
-    public void loggedIn() {
+    /** Each test logs in as its own account: the private store is that account's database. */
+    private void loggedInAs(String chivalrousNum) {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        // the preferences a login writes (LoginRequest.saveUserInfo): the account's own file,
-        // named by its chivalrous_num, and that number in "preferences"
-        app.getSharedPreferences("100001", Context.MODE_PRIVATE).edit()
-                .putString("user_name", "13800000000").putString("chivalrous_num", "100001")
-                .putString("binding_phone", "13800000000").putString("uid", "1")
-                .putBoolean("islogin", true).commit();
-        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("chivalrous_num", "100001").commit();
+        LoggedIn.as(app, chivalrousNum, "13800000000", "13800000000");
         SystemProviders.install();
     }
 
+    /** Runs the main looper until the import threads are done (bounded). */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.yield();
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(0, 1);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
     }
 
@@ -81,6 +72,7 @@ public class PrivateStoreTest {
 
     @Test
     public void systemContactsMessagesAndCallLogsMoveIntoThePrivateStore() {
+        loggedInAs("100001");
         SystemProviders.addContact(app.getContentResolver(), "Li Lei", "13911112222");
         SystemProviders.addContact(app.getContentResolver(), "Han Meimei", "13933334444");
 
@@ -129,6 +121,7 @@ public class PrivateStoreTest {
 
     @Test
     public void aPrivateContactIsAddedEditedAndDeleted() {
+        loggedInAs("100002");
         SystemProviders.addContact(app.getContentResolver(), "Li Lei", "13911112222");
         SystemProviders.addSms(app.getContentResolver(), 7, "13911112222", "see you at eight", 1765000000000L, 1);
         SystemProviders.addCall(app.getContentResolver(), "13911112222", "Li Lei", 1765000180000L, 65, CallLog.Calls.INCOMING_TYPE);
