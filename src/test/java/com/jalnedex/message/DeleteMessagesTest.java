@@ -73,7 +73,6 @@ public class DeleteMessagesTest {
         assertEquals(1, MessageManager.getInstance().findMessages(app, "13911112222", "date", true).size());
         assertEquals("fine", MessageManager.getInstance().findMessages(app, "13911112222", "date", true).get(0).getMessageContext());
         String shown = ScreenText.of(delete);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("fine") && !shown.contains("on my way"));
     }
 }
