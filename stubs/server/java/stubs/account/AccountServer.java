@@ -67,6 +67,7 @@ public class AccountServer {
 	private final JSONArray prices = new JSONArray();
 	private JSONObject latestVersion;
 	private String cloudHost;
+	private java.util.function.Function<String, String> cloudTokens;
 	private int cloudPort;
 	private final List<String> feedback = new ArrayList<String>();
 
@@ -143,6 +144,20 @@ public class AccountServer {
 
 	// ---- calls for tests ----
 
+	/** An account as register makes it, username = phone, for a test to log in with. */
+	public synchronized void addUser(String phone, String password) {
+		Account a = new Account();
+		a.uid = nextUid++;
+		a.chivalrousNum = Long.toString(100000 + a.uid);
+		a.username = phone;
+		a.password = Envelope.md5Hex(password);
+		a.phone = phone;
+		a.userGuid = UUID.randomUUID().toString();
+		a.rootKey = randomText(32);
+		a.chatPassword = randomText(16);
+		accounts.put(a.chivalrousNum, a);
+	}
+
 	/** The last code texted to this phone, or null. */
 	public synchronized String lastSmsCode(String phone) {
 		String[] sms = smsCodes.get(phone);
@@ -152,6 +167,11 @@ public class AccountServer {
 	/** The last link mailed to this address (bind, unbind or password reset), or null. */
 	public synchronized String lastMailLink(String email) {
 		return lastMail.get(email);
+	}
+
+	/** Makes the cloud-drive server's token for an account name (the servers share their accounts). */
+	public synchronized void setCloudTokens(java.util.function.Function<String, String> issuer) {
+		cloudTokens = issuer;
 	}
 
 	/** The cloud-drive server handed out by cloudToken. */
@@ -819,7 +839,7 @@ public class AccountServer {
 		if (cloudHost == null) {
 			return fail("云服务未配置");
 		}
-		a.cloudToken = randomText(32);
+		a.cloudToken = cloudTokens != null ? cloudTokens.apply(a.username) : randomText(32);
 		JSONObject r = ok("");
 		r.put("token", a.cloudToken);
 		r.put("root_key", a.rootKey);
