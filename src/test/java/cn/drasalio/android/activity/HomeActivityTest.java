@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioButton;
 
-import cn.drasalio.android.ICallback;
-import cn.drasalio.android.Result;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.PhotoFileBrowserActivity;
-import cn.drasalio.android.utils.StringUtil;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
@@ -25,7 +21,6 @@ import com.jalnedex.host.Servers;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,31 +46,12 @@ public class HomeActivityTest {
     public void homeOpensItsFourTabs() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         servers = Servers.start(app);
-        servers.cloud.addUser("alice", "secret");
-        shadowOf(Looper.getMainLooper()).idle();
-        // the cloud login through the bound account service (the account server has no call that
-        // makes a user, so the com.jalnedex login form is not the way in here)
-        final Result[] done = new Result[1];
-        app.accountService.login("alice", "secret", null,
-                StringUtil.getServerUri("http", "127.0.0.1", String.valueOf(servers.cloud.port())), true, false,
-                new ICallback.Stub() {
-                    @Override
-                    public void done(Result result) {
-                        done[0] = result;
-                    }
-                });
-        for (int i = 0; i < 500 && done[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done[0].isSuccess());
+        CloudLogin.login(app, servers, "alice", "secret");
         // the user allows the safebox's permissions when asked
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = CloudLogin.home(app);
         assertEquals(SafeBoxActivity.class, home.getLocalActivityManager().getCurrentActivity().getClass());
 
         assertEquals(FileBrowserActivity.class, openTab(home, R.id.rb_personal).getClass());
