@@ -20,12 +20,12 @@ import org.robolectric.Robolectric;
  * bound account service (the account stand-in has no call that makes a user, so the com.jalnedex
  * login form is not the way in), then the home screen the login opens.
  */
-final class CloudLogin {
+public final class CloudLogin {
 
     private CloudLogin() {
     }
 
-    static void login(BaseApplication app, Servers servers, String name, String password) throws Exception {
+    public static void login(BaseApplication app, Servers servers, String name, String password) throws Exception {
         servers.cloud.addUser(name, password);
         shadowOf(Looper.getMainLooper()).idle();
         final Result[] done = new Result[1];
@@ -44,7 +44,7 @@ final class CloudLogin {
         assertTrue(done[0].isSuccess());
     }
 
-    static HomeActivity home(BaseApplication app) {
+    public static HomeActivity home(BaseApplication app) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
