@@ -586,6 +586,31 @@ public class CloudServer {
         }
     }
 
+    /**
+     * Puts a file into a user's own space at a path (missing folders are made), as the user's own
+     * upload from another device would; returns its fid.
+     */
+    public long writeUserFile(String userName, String path, byte[] data) throws IOException {
+        synchronized (store) {
+            Store.User u = user(userName);
+            Store.Space s = store.space(u.spaceId);
+            try {
+                Store.Node parent = files.parentOfPath(u, s, path, true);
+                Store.Node n = store.child(parent, FileApi.name(FileApi.lastName(path)));
+                if (n == null) {
+                    n = store.newNode(s, parent, FileApi.lastName(path), false, u.name);
+                }
+                String blob = store.newBlob();
+                Files.write(store.blobFile(blob).toPath(), data);
+                files.commit(n, blob, data.length, u, 0);
+                store.save();
+                return n.fid;
+            } catch (ApiError e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
     /** The current bytes of a file, by its path in a user's own space (null if none). */
     public byte[] readUserFile(String userName, String path) throws IOException {
         synchronized (store) {

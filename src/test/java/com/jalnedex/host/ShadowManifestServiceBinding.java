@@ -6,7 +6,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +16,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -22,12 +25,53 @@ import java.util.Map;
 /**
  * The host's part of bindService: as a device does, the intent is resolved through the manifest, the
  * service is created once and its onBind answer is what the caller's connection receives. Robolectric
- * alone connects every binding to a null binder.
+ * alone connects every binding to a null binder. A service started (startService) that the manifest
+ * declares gets its onStartCommand, posted on the main looper as a device delivers it, on the one
+ * instance that bindings share (created if none is yet).
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static final Map<String, Service> services = new HashMap<>();
+
+    private static int startId;
+
+    /** The one instance of the manifest's service, created on first use. */
+    private static Service serviceFor(String name, Intent intent) {
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                service = controller.get();
+                // known before its creation, which runs the main looper (and so starts delivered)
+                services.put(name, service);
+                controller.create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return service;
+    }
+
+    /** Also startForegroundService's way in. */
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        deliverStart(intent);
+        return super.startService(intent);
+    }
+
+    private static void deliverStart(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        if (info != null) {
+            final String name = info.serviceInfo.name;
+            final Intent started = new Intent(intent);
+            final int id = ++startId;
+            new Handler(Looper.getMainLooper()).post(() -> serviceFor(name, started).onStartCommand(started, 0, id));
+        }
+    }
 
     @Implementation
     @Override
@@ -36,17 +80,7 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info != null) {
             String name = info.serviceInfo.name;
-            Service service = services.get(name);
-            if (service == null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                    service = Robolectric.buildService(type, intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                services.put(name, service);
-            }
+            Service service = serviceFor(name, intent);
             IBinder binder = service.onBind(intent);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(info.serviceInfo.packageName, name), binder);
@@ -57,5 +91,6 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
     @Resetter
     public static void reset() {
         services.clear();
+        startId = 0;
     }
 }

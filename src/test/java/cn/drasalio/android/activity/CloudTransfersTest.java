@@ -1,0 +1,148 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.StaleDataException;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.android.util.PathUtil;
+
+import com.jalnedex.R;
+import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.Networks;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 4 transfers from the cloud tab that HomeActivity opens: a download through the transfer
+ * queue onto the device's storage, and an upload from the local picker that the browser starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTransfersTest {
+
+    private static final String ROOT = "/隐身侠轻加密云盘";
+
+    private BaseApplication app;
+    private Servers servers;
+
+    @Before
+    public void logIn() throws Exception {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        // the device's shared storage, where the transfer queue saves
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Networks.wifi(app);
+        servers = Servers.start(app);
+        CloudLogin.login(app, servers, "alice", "secret");
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background work answers in between). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) { for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) {
+                { System.out.println("DBGLOG " + l.type + " " + l.tag + " " + l.msg); if (l.throwable != null) l.throwable.printStackTrace(System.out); }
+            }
+            try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(cn.drasalio.android.trans.TransModel.getContentUri(), null, null, null, null)) {
+                while (c != null && c.moveToNext()) { System.out.println("DBG " + android.database.DatabaseUtils.dumpCurrentRowToString(c)); }
+            }
+            System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The cloud tab's list, pulled once the server setting points at the cloud stand-in again. */
+    private FileBrowserActivity openRoot() throws Exception {
+        HomeActivity home = CloudLogin.home(app);
+        home.findViewById(R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.TAG_CLOUD, home.getTabHost().getCurrentTabTag());
+        // HomeActivity's backup services blank the server setting (see HomeCloudTabTest)
+        Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
+                .putString("server_port", String.valueOf(servers.cloud.port())).commit();
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class,
+                new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        pullToRefresh(browser);
+        waitFor(() -> FileBrowserActivity.mCurrentDirFid != 0
+                && ScreenText.of(browser).contains(browser.getString(R.string.ysx_ui_private_cloud)));
+        return browser;
+    }
+
+    private static void pullToRefresh(FileBrowserActivity browser) {
+        View list = browser.findViewById(R.id.file_path_list);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** The row of the browser's list showing name, or null (also while a load replaces the cursor). */
+    private static View row(FileBrowserActivity browser, String name) {
+        ListView list = ((PullToRefreshListView) browser.findViewById(R.id.file_path_list)).getRefreshableView();
+        try {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (ScreenText.ofView(row).contains(name)) {
+                    return row;
+                }
+            }
+        } catch (StaleDataException e) {
+            return null;
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadAFileOntoTheDevice() throws Exception {
+        byte[] data = new byte[200 * 1024 + 17];
+        new Random(3).nextBytes(data);
+        servers.cloud.writeUserFile("alice", ROOT + "/report.bin", data);
+        FileBrowserActivity browser = openRoot();
+        pullToRefresh(browser);
+        waitFor(() -> row(browser, "report.bin") != null);
+
+        View item = row(browser, "report.bin");
+        item.findViewById(R.id.file_multi_operation).performClick();
+        item.findViewById(R.id.file_opt_download).performClick();
+        // the queue saves it under the account's folder by its path in the cloud
+        File local = new File(PathUtil.getInstance().getRootPath(browser.getCurrentAccount()),
+                ROOT + "/report.bin");
+        waitFor(() -> local.length() == data.length);
+        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+    }
+}
