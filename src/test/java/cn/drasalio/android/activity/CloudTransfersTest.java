@@ -73,14 +73,6 @@ public class CloudTransfersTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        if (!condition.getAsBoolean()) { for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) {
-                { System.out.println("DBGLOG " + l.type + " " + l.tag + " " + l.msg); if (l.throwable != null) l.throwable.printStackTrace(System.out); }
-            }
-            try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(cn.drasalio.android.trans.TransModel.getContentUri(), null, null, null, null)) {
-                while (c != null && c.moveToNext()) { System.out.println("DBG " + android.database.DatabaseUtils.dumpCurrentRowToString(c)); }
-            }
-            System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        }
         assertTrue(condition.getAsBoolean());
     }
 
