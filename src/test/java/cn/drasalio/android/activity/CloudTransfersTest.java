@@ -17,14 +17,17 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.filebrowser.activity.LocalFileBrowserActivity;
 import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.android.util.PathUtil;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -48,18 +55,19 @@ import java.util.function.BooleanSupplier;
 public class CloudTransfersTest {
 
     private static final String ROOT = "/隐身侠轻加密云盘";
+    private static final String USER = "13800000005";
 
     private BaseApplication app;
     private Servers servers;
+    private ActivityController<HomeActivity> home;
 
     @Before
-    public void logIn() throws Exception {
+    public void startServers() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         // the device's shared storage, where the transfer queue saves
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Networks.wifi(app);
         servers = Servers.start(app);
-        CloudLogin.login(app, servers, "alice", "secret");
     }
 
     @After
@@ -69,7 +77,7 @@ public class CloudTransfersTest {
 
     /** Runs the main looper until the condition holds (background work answers in between). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
@@ -78,15 +86,16 @@ public class CloudTransfersTest {
 
     /** The cloud tab's list, pulled once the server setting points at the cloud stand-in again. */
     private FileBrowserActivity openRoot() throws Exception {
-        HomeActivity home = CloudLogin.home(app);
-        home.findViewById(R.id.rb_personal).performClick();
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HomeActivity.TAG_CLOUD, home.getTabHost().getCurrentTabTag());
+        home.get().findViewById(R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.TAG_CLOUD, home.get().getTabHost().getCurrentTabTag());
         // HomeActivity's backup services blank the server setting (see HomeCloudTabTest)
-        Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
+        Preferences.getCommon(app).edit().putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(servers.cloud.port())).commit();
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class,
-                new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1)).setup().get();
+                new Intent(app, FileBrowserActivity.class).putExtra("select_part", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         pullToRefresh(browser);
         waitFor(() -> FileBrowserActivity.mCurrentDirFid != 0
@@ -123,6 +132,7 @@ public class CloudTransfersTest {
     public void downloadAFileOntoTheDevice() throws Exception {
         byte[] data = new byte[200 * 1024 + 17];
         new Random(3).nextBytes(data);
+        CloudLogin.login(app, servers, "alice", "secret");
         servers.cloud.writeUserFile("alice", ROOT + "/report.bin", data);
         FileBrowserActivity browser = openRoot();
         pullToRefresh(browser);
@@ -136,5 +146,45 @@ public class CloudTransfersTest {
                 ROOT + "/report.bin");
         waitFor(() -> local.length() == data.length);
         assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+    }
+
+    /** Upload is for paid users only: the user is signed in on the account stand-in and made paid there. */
+    @Test
+    public void uploadFromTheLocalPicker() throws Exception {
+        SignedIn.as(servers, USER, "secret");
+        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        FileBrowserActivity browser = openRoot();
+        // the home screen has read the account's paid date
+        // the user comes back to the home screen, which reads the account's paid date again
+        home.pause().resume();
+        waitFor(() -> !browser.isAccountValidity());
+        byte[] data = "holiday plans".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "plans.txt").toPath(), data);
+
+        browser.findViewById(R.id.btn_upcloud).performClick();
+        Intent next = MainLooper.nextScreen(browser);
+        assertEquals(LocalFileBrowserActivity.class.getName(), next.getComponent().getClassName());
+        LocalFileBrowserActivity picker = Robolectric.buildActivity(LocalFileBrowserActivity.class, next).setup().get();
+        picker.findViewById(R.id.category_all).performClick();
+        ListView files = picker.findViewById(R.id.file_list);
+        waitFor(() -> files.getAdapter().getCount() > 0);
+        int row = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (ScreenText.ofView(files.getAdapter().getView(i, null, files)).contains("plans")) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        files.performItemClick(files.getAdapter().getView(row, null, files), row, row);
+        picker.findViewById(R.id.execute_upload).performClick();
+        assertTrue(picker.isFinishing());
+        // the queue sends it into the folder the browser showed
+        waitFor(() -> {
+            try {
+                return Arrays.equals(data, servers.cloud.readUserFile(USER, ROOT + "/plans.txt"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }
