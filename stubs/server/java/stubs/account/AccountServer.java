@@ -7,7 +7,8 @@
 // answered HTTP 500, which the app shows as "logged in elsewhere". SMS codes and mailed links are
 // not sent anywhere: a test reads them with lastSmsCode(phone) and lastMailLink(email). VIP state,
 // prices, adverts, the latest version and the cloud server are set only by a test's own calls;
-// payment is never taken (createOrder and coupon always fail).
+// payment is never taken: createOrder keeps an order of a listed price unpaid (no payment service
+// ever reports it paid) and coupon always fails.
 package stubs.account;
 
 import com.alibaba.fastjson.JSONArray;
@@ -70,6 +71,10 @@ public class AccountServer {
 	private java.util.function.Function<String, String> cloudTokens;
 	private int cloudPort;
 	private final List<String> feedback = new ArrayList<String>();
+	/** Orders by prepay id: {username, space GB, price, paytype, state}; none is ever paid. */
+	private final Map<String, String[]> orders = new LinkedHashMap<String, String[]>();
+	/** Invitation codes by chivalrous_num, made on the first request. */
+	private final Map<String, String> invitations = new HashMap<String, String>();
 
 	private AccountServer(HttpServer http, String sharedKey) {
 		this.sharedKey = sharedKey;
@@ -259,9 +264,9 @@ public class AccountServer {
 		prices.add(entry);
 	}
 
-	/** A new QR login, as a PC would show it; returns its qrguid. */
+	/** A new QR login, as a PC would show it; returns its qrguid (lowercase hex, as the app reads it). */
 	public synchronized String newQrLogin() {
-		String guid = randomText(32);
+		String guid = UUID.randomUUID().toString().replace("-", "");
 		qrLogins.put(guid, new String[] { "new", null });
 		return guid;
 	}
@@ -297,6 +302,22 @@ public class AccountServer {
 
 	public synchronized List<String> feedback() {
 		return new ArrayList<String>(feedback);
+	}
+
+	/** The user's invitation code, once the app has asked for the link; else null. */
+	public synchronized String invitationCode(String username) {
+		return invitations.get(require(username).chivalrousNum);
+	}
+
+	/** The user's orders as "space GB/price/paytype/state" (state is "unpaid": nothing pays them). */
+	public synchronized List<String> orders(String username) {
+		List<String> list = new ArrayList<String>();
+		for (String[] o : orders.values()) {
+			if (o[0].equals(username)) {
+				list.add(o[1] + "/" + o[2] + "/" + o[3] + "/" + o[4]);
+			}
+		}
+		return list;
 	}
 
 	// ---- HTTP ----
@@ -540,6 +561,7 @@ public class AccountServer {
 		case "createOrder":
 		case "coupon":
 		case "feedback":
+		case "invitation":
 		case "deviceLogin":
 			Account a = c.keyUser;
 			if (a == null || (c.params.containsKey("username") && !c.p("username").equals(a.username))) {
@@ -646,7 +668,9 @@ public class AccountServer {
 		case "buySpaceNew":
 			return priceList(a);
 		case "createOrder":
-			return fail("支付未开通");
+			return createOrder(c, a);
+		case "invitation":
+			return invitation(c, a);
 		case "coupon":
 			return fail("优惠码无效");
 		case "feedback":
@@ -1043,6 +1067,60 @@ public class AccountServer {
 		}
 		qr[0] = c.p("verify").equals("1") ? "confirmed" : "cancelled";
 		return ok("");
+	}
+
+	/**
+	 * An order of a listed space at its listed price: the answer carries its prepay id (for Alipay
+	 * the whole order string that PayTask.payV2 takes). It stays unpaid: only a payment service's
+	 * notice would pay it, and none reaches this stand-in.
+	 */
+	private JSONObject createOrder(Call c, Account a) {
+		String payType = c.p("paytype");
+		if (!payType.equals("wxpay") && !payType.equals("alipay")) {
+			return fail("支付方式错误");
+		}
+		String price = null;
+		for (int i = 0; i < prices.size(); i++) {
+			JSONObject entry = prices.getJSONObject(i);
+			if (c.p("space").equals(entry.getString("space_desc"))) {
+				price = entry.getString("price");
+			}
+		}
+		if (price == null) {
+			return fail("没有该套餐");
+		}
+		try {
+			if (Math.round(Double.parseDouble(price)) != Math.round(Double.parseDouble(c.p("price")))) {
+				return fail("价格不符");
+			}
+		} catch (NumberFormatException e) {
+			return fail("价格不符");
+		}
+		String tradeNo = UUID.randomUUID().toString().replace("-", "");
+		String prepayId = payType.equals("alipay")
+				? "out_trade_no=" + tradeNo + "&total_amount=" + price + "&subject=" + c.p("space") + "G"
+				: "wx" + tradeNo;
+		orders.put(prepayId, new String[] { a.username, c.p("space"), price, payType, "unpaid" });
+		JSONObject order = new JSONObject(true);
+		order.put("prepayid", prepayId);
+		JSONObject r = ok("");
+		r.put("order", order);
+		return r;
+	}
+
+	/** The user's invitation link (one code per account, kept), with the title and text to share. */
+	private JSONObject invitation(Call c, Account a) {
+		String code = invitations.get(a.chivalrousNum);
+		if (code == null) {
+			code = randomText(8);
+			invitations.put(a.chivalrousNum, code);
+		}
+		String link = "http://" + c.host + "/invite?code=" + code;
+		JSONObject r = ok("");
+		r.put("link", link);
+		r.put("title", "Jalnedex");
+		r.put("content", a.username + " invites you to Jalnedex: " + link);
+		return r;
 	}
 
 	private JSONObject priceList(Account a) {

@@ -32,12 +32,21 @@ public final class Servers {
         AccountServer account = AccountServer.startOn(cloud.http(), new File("src/main/assets/app.properties"));
         account.setCloudServer("127.0.0.1", cloud.port());
         account.setCloudTokens(cloud::issueToken);
+        Servers servers = new Servers(cloud, account);
+        servers.pointAppAt(context);
+        return servers;
+    }
+
+    /**
+     * Points the app's server setting at the stand-ins (again: HomeActivity's backup services blank
+     * it when they are created before the user has a cloud token, an open fault).
+     */
+    public void pointAppAt(Context context) {
         Preferences.getCommon(context).edit()
                 .putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(cloud.port()))
                 .putString("server_https", "http")
                 .commit();
-        return new Servers(cloud, account);
     }
 
     public void stop() {
