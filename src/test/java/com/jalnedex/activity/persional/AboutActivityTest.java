@@ -1,0 +1,79 @@
+package com.jalnedex.activity.persional;
+
+import static com.jalnedex.host.MainLooper.idleUntil;
+import static com.jalnedex.host.MainLooper.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalnedex.R;
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * The about screen of com.jalnedex (nothing in the tree starts it: cn SettingActivity opens its own
+ * cn AboutActivity) with its feedback form, against the account stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    private Servers servers;
+    private Application app;
+
+    @Before
+    public void startServers() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        servers = Servers.start(app);
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndFeedbackReachesTheServer() throws Exception {
+        SignedIn.as(servers, "13400000012", "about12");
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertEquals(app.getString(R.string.ysx_version, version),
+                ((TextView) about.findViewById(R.id.about_version_number)).getText().toString());
+
+        about.findViewById(R.id.about_feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, nextScreen(about)).setup().get();
+        // nothing typed: refused on the spot
+        feedback.findViewById(R.id.title_right).performClick();
+        assertEquals(app.getString(R.string.ysx_empty_input), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) feedback.findViewById(R.id.about_feedback_content)).setText("Uploads are slow");
+        assertEquals("16/200", ((TextView) feedback.findViewById(R.id.text_size)).getText().toString());
+        feedback.findViewById(R.id.title_right).performClick();
+        // the email dialog: left empty, the bound email (none here) is sent
+        AlertDialog email = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(email.isShowing());
+        email.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(feedback::isFinishing);
+        assertEquals(app.getString(R.string.ysx_submit_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("13400000012: Uploads are slow"), servers.account.feedback());
+        assertFalse(about.isFinishing());
+    }
+}
