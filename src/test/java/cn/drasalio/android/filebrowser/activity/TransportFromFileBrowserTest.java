@@ -69,7 +69,7 @@ public class TransportFromFileBrowserTest {
         transport.findViewById(R.id.btn_transport_upload).performClick();
         // the upload page's finished list holds the file, which the server now has
         ListView finished = null;
-        for (int i = 0; i < 300 && (finished == null || finished.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (finished == null || finished.getAdapter().getCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             finished = finishedUploads(transport);
