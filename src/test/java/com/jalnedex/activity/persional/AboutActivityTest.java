@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -51,12 +53,22 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndFeedbackReachesTheServer() throws Exception {
+    public void aboutShowsTheVersionChecksForUpdatesAndFeedbackReachesTheServer() throws Exception {
         SignedIn.as(servers, "13400000012", "about12");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals(app.getString(R.string.ysx_version, version),
                 ((TextView) about.findViewById(R.id.about_version_number)).getText().toString());
+
+        // check for updates: the stand-in offers a newer version and the prompt shows its notes
+        servers.account.setLatestVersion(2, "2.0", "http://127.0.0.1:" + servers.cloud.port() + "/v2.apk", "New look", "2");
+        about.findViewById(R.id.about_version_update).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_checkcontent) != null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("New look", ((TextView) prompt.findViewById(R.id.dialog_checkcontent)).getText().toString());
+        prompt.findViewById(R.id.btn_checkversion_cancel).performClick();
+        assertFalse(prompt.isShowing());
 
         about.findViewById(R.id.about_feedback).performClick();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, nextScreen(about)).setup().get();
