@@ -36,8 +36,17 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static int startId;
 
-    /** The one instance of the manifest's service, created on first use. */
+    /** The application the services were made for. */
+    private static Application servicesApp;
+
+    /** The one instance of the manifest's service in this application, created on first use. */
     private static Service serviceFor(String name, Intent intent) {
+        // Robolectric runs the resetters of its own shadows only: a test's new application
+        // starts with no services
+        if (servicesApp != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            servicesApp = RuntimeEnvironment.getApplication();
+        }
         Service service = services.get(name);
         if (service == null) {
             try {
