@@ -6,17 +6,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -25,81 +21,41 @@ import java.util.Map;
 /**
  * The host's part of bindService: as a device does, the intent is resolved through the manifest, the
  * service is created once and its onBind answer is what the caller's connection receives. Robolectric
- * alone connects every binding to a null binder. A service started (startService) that the manifest
- * declares gets its onStartCommand, posted on the main looper as a device delivers it, on the one
- * instance that bindings share (created if none is yet).
+ * alone connects every binding to a null binder.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static final Map<String, Service> services = new HashMap<>();
-
-    private static int startId;
-
-    /** The application the services were made for. */
-    private static Application servicesApp;
-
-    /** The one instance of the manifest's service in this application, created on first use. */
-    private static Service serviceFor(String name, Intent intent) {
-        // Robolectric runs the resetters of its own shadows only: a test's new application
-        // starts with no services
-        if (servicesApp != RuntimeEnvironment.getApplication()) {
-            services.clear();
-            servicesApp = RuntimeEnvironment.getApplication();
-        }
-        Service service = services.get(name);
-        if (service == null) {
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
-                service = controller.get();
-                // known before its creation, which runs the main looper (and so starts delivered)
-                services.put(name, service);
-                controller.create();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return service;
-    }
-
-    /** Also startForegroundService's way in. */
-    @Implementation
-    @Override
-    protected ComponentName startService(Intent intent) {
-        deliverStart(intent);
-        return super.startService(intent);
-    }
-
-    private static void deliverStart(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-        if (info != null) {
-            final String name = info.serviceInfo.name;
-            final Intent started = new Intent(intent);
-            final int id = ++startId;
-            new Handler(Looper.getMainLooper()).post(() -> serviceFor(name, started).onStartCommand(started, 0, id));
-        }
-    }
+    /** The application the services were made for: each test has its own, with its own services. */
+    private static Application owner;
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         Application app = RuntimeEnvironment.getApplication();
+        if (owner != app) {
+            services.clear();
+            owner = app;
+        }
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info != null) {
             String name = info.serviceInfo.name;
-            Service service = serviceFor(name, intent);
+            Service service = services.get(name);
+            if (service == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    service = Robolectric.buildService(type, intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
             IBinder binder = service.onBind(intent);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(info.serviceInfo.packageName, name), binder);
         }
         return super.bindService(intent, connection, flags);
-    }
-
-    @Resetter
-    public static void reset() {
-        services.clear();
-        startId = 0;
     }
 }

@@ -179,11 +179,7 @@ public class HomeCloudTabTest {
         assertTrue(ScreenText.of(browser).contains("Reports"));
 
         browser.onBackPressed();
-        // a sync of the root still under way from before "Reports" was made may list it without
-        // the folder: the user pulls once more, as on a device
-        waitFor(() -> FileBrowserActivity.mCurrentDirFid == root);
-        pullToRefresh(browser);
-        waitFor(() -> rowNamed(list, "Reports") >= 0);
+        waitFor(() -> FileBrowserActivity.mCurrentDirFid == root && rowNamed(list, "Reports") >= 0);
         assertTrue(ScreenText.of(browser).contains(browser.getString(com.jalnedex.R.string.ysx_ui_private_cloud)));
     }
 
