@@ -287,6 +287,28 @@ public class AccountServer {
 		return a != null && a.appKey != null;
 	}
 
+	/**
+	 * Binds another phone to the account, or none (""), as a rebinding on another device would;
+	 * a phone stays bound to one account at a time.
+	 */
+	public synchronized void setPhone(String username, String phone) {
+		Account owner = phoneOwner(phone);
+		if (owner != null && !owner.username.equals(username)) {
+			throw new IllegalArgumentException("phone " + phone + " is bound to " + owner.username);
+		}
+		require(username).phone = phone;
+	}
+
+	/** The phone bound to the account, "" for none. */
+	public synchronized String phone(String username) {
+		return require(username).phone;
+	}
+
+	/** The email bound to the account, "" for none. */
+	public synchronized String email(String username) {
+		return require(username).email;
+	}
+
 	public synchronized String nickname(String username) {
 		return require(username).nickname;
 	}

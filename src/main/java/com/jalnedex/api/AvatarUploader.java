@@ -67,11 +67,11 @@ public class AvatarUploader {
                 org.json.JSONObject jsonObject = new org.json.JSONObject(decryptStr);
                 String result = jsonObject.getString("result");
                 String message = jsonObject.getString("msg");
-                // A result of "1" goes to onFailure. Any other value goes to onSuccess.
+                // A result of "1" means the avatar was stored.
                 if (result.equals("1")) {
-                    callback.onFailure(message);
-                } else {
                     callback.onSuccess(message);
+                } else {
+                    callback.onFailure(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public class AvatarUploader {
     };
 
     /**
-     * Every error ends in callback.onSuccess. Error types not matched below send an empty string.
+     * Every error ends in callback.onFailure. Error types not matched below send an empty string.
      */
     Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -94,7 +94,7 @@ public class AvatarUploader {
             } else if (isNetworkError(error)) {
                 errorDesc = mContext.getString(R.string.ysx_connection_fail);
             }
-            callback.onSuccess(errorDesc);
+            callback.onFailure(errorDesc);
         }
     };
 

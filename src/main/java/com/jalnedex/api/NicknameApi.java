@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Changes the nickname; result "1" counts as failure.
+ * Changes the nickname; result "1" means it was changed.
  */
 public class NicknameApi extends BaseRequester {
 
@@ -23,10 +23,9 @@ public class NicknameApi extends BaseRequester {
         String result = jsonObject.getString("result");
         String message = jsonObject.getString("msg");
         if (result.equals("1")) {
-            // On failure the listener gets the whole response JSON as text, not just "msg".
-            listener.onFailure(jsonObject.toString());
-        } else {
             listener.onSuccess(message);
+        } else {
+            listener.onFailure(message);
         }
     }
 
@@ -36,8 +35,7 @@ public class NicknameApi extends BaseRequester {
 
     @Override
     public void handleText(String response) {
-        // Request errors are passed to onSuccess along with the error text.
-        listener.onSuccess(response);
+        listener.onFailure(response);
     }
 
     /**

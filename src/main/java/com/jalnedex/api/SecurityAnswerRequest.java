@@ -25,18 +25,15 @@ public class SecurityAnswerRequest extends BaseRequester {
 			// The JSON key is read from a string resource, so the response field name follows that
 			// resource's value.
 			String code = json.getString(context.getString(R.string.ysx_verification_code));
-			// A "1" result delivers the code through onFailure, and other results send msg to
-			// onSuccess.
-			callback.onFailure(code);
+			callback.onSuccess(code);
 		} else {
-			callback.onSuccess(msg);
+			callback.onFailure(msg);
 		}
 	}
 
 	@Override
 	public void handleText(String errorText) {
-		// Transport errors are reported through onSuccess, the same as a server-side failure.
-		callback.onSuccess(errorText);
+		callback.onFailure(errorText);
 	}
 
 	public void setCallback(SearchCallback callback) {

@@ -20,22 +20,20 @@ public class UsernameCheckRequest extends BaseRequester {
 	public void handleJson(JSONObject json) {
 		String result = json.getString("result");
 		String msg = json.getString("msg");
-		// A "1" result goes to onFailure with the server's code, and any other result goes to
-		// onSuccess with msg. Callers rely on that inverted mapping, so keep the branches as they
-		// are.
+		// A "1" result goes to onSuccess with the server's code, and any other result goes to
+		// onFailure with msg.
 		if (result.equals("1")) {
 			String code = json.containsKey("code") ? json.getString("code") : "";
-			callback.onFailure(code);
+			callback.onSuccess(code);
 		} else {
-			callback.onSuccess(msg);
+			callback.onFailure(msg);
 		}
 	}
 
 	@Override
 	public void handleText(String errorText) {
-		// Transport errors also arrive through onSuccess, and the text is empty unless it was a
-		// timeout or a network failure.
-		callback.onSuccess(errorText);
+		// The text is empty unless it was a timeout or a network failure.
+		callback.onFailure(errorText);
 	}
 
 	public void setCallback(DownloadCallback callback) {

@@ -20,21 +20,19 @@ public class UsernameExtraRequest extends BaseRequester {
 	public void handleJson(JSONObject json) {
 		String result = json.getString("result");
 		String msg = json.getString("msg");
-		// As with the other username requests, a "1" result is reported through onFailure together
-		// with the optional code.
+		// A "1" result is reported through onSuccess together with the optional code.
 		if (result.equals("1")) {
 			String code = json.containsKey("code") ? json.getString("code") : "";
-			callback.onFailure(code);
+			callback.onSuccess(code);
 		} else {
-			callback.onSuccess(msg);
+			callback.onFailure(msg);
 		}
 	}
 
 	@Override
 	public void handleText(String errorText) {
-		// Network errors are passed to onSuccess, and the text is empty except on a timeout or a
-		// connection failure.
-		callback.onSuccess(errorText);
+		// The text is empty except on a timeout or a connection failure.
+		callback.onFailure(errorText);
 	}
 
 	public void setCallback(RenameCallback callback) {

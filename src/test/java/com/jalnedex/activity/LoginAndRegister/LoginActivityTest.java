@@ -13,12 +13,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import cn.drasalio.android.activity.HomeActivity;
 
 import com.jalnedex.R;
 import com.jalnedex.activity.forgetpwd.ForgetPwdPhoneActivity;
 import com.jalnedex.activity.forgetpwd.ForgetPwdVerfyPasswordActivity;
+import com.jalnedex.bean.StringPair;
 import com.jalnedex.host.Servers;
 
 import org.junit.After;
@@ -118,5 +121,38 @@ public class LoginActivityTest {
         typeAndLogin(again, "13800000003", "renewed1");
         idleUntil(again::isFinishing);
         assertTrue(servers.account.isLoggedIn("13800000003"));
+    }
+
+    @Test
+    public void aNameThatMatchesSeveralAccountsOffersThemToPickFrom() {
+        Application app = RuntimeEnvironment.getApplication();
+        // 13800000010 moved its phone to another number, which a second account then bound
+        servers.account.addUser("13800000010", "first10");
+        servers.account.setPhone("13800000010", "13800000019");
+        servers.account.addUser("13800000011", "second11");
+        servers.account.setPhone("13800000011", "13800000010");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("login", 1)).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("13800000010");
+        login.findViewById(R.id.login_userpwd).requestFocus();
+
+        // going to the password field looks the name up: both accounts are offered
+        idleUntil(() -> shadowOf(app).getLatestPopupWindow() != null);
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        ListView list = picker.getContentView().findViewById(R.id.account_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("13800000010", ((StringPair) list.getAdapter().getItem(0)).first);
+        assertEquals("13800000011", ((StringPair) list.getAdapter().getItem(1)).first);
+
+        // picking the second fills the name; its password logs it in
+        list.performItemClick(null, 1, 1);
+        assertFalse(picker.isShowing());
+        assertEquals("13800000011", ((EditText) login.findViewById(R.id.login_username)).getText().toString());
+        ((EditText) login.findViewById(R.id.login_userpwd)).setText("second11");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+        assertTrue(servers.account.isLoggedIn("13800000011"));
+        assertFalse(servers.account.isLoggedIn("13800000010"));
     }
 }
