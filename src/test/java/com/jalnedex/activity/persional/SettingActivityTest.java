@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -190,5 +191,77 @@ public class SettingActivityTest {
         assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
         assertTrue(account.isFinishing());
         assertFalse(servers.account.isLoggedIn("13600000005"));
+    }
+
+    @Test
+    public void withoutFingerprintHardwareTheToggleIsHiddenAndTheLoginAsksForThePassword() {
+        SignedIn.as(servers, "13600000007", "secret7");
+
+        // HomeActivity's offer opens the security centre: there is no sensor, so no fingerprint row
+        SettingActivity settings = openSettings();
+        assertEquals(View.GONE, settings.findViewById(R.id.rl_fingerauth).getVisibility());
+        assertFalse(userPrefs().contains("fingerprint"));
+
+        // an account whose fingerprint unlock was turned on elsewhere: the next launch opens the
+        // fingerprint login, which does not listen and takes the password instead
+        userPrefs().edit().putBoolean("fingerprint", true).commit();
+        app.getSharedPreferences("viewpager", Context.MODE_PRIVATE).edit().putBoolean("frist", true).commit();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(R.id.dialog_btn_ok).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent toLogin = nextScreen(welcome);
+        assertTrue(toLogin.getBooleanExtra("isFinger", false));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || shown == consent || !shown.isShowing());
+        ((EditText) login.findViewById(R.id.login_username)).setText("13600000007");
+        ((EditText) login.findViewById(R.id.login_userpwd)).setText("secret7");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(HomeActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+    }
+
+    /** The dialog with OK/cancel buttons (dialog_util) now showing, or null. */
+    private static Dialog shownButtonDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.iv_ok) != null) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAccountIsCancelledAfterThePasswordIsConfirmed() {
+        SignedIn.as(servers, "13600000008", "secret8");
+        SettingActivity settings = openSettings();
+
+        // a wrong password closes the check and keeps the account
+        settings.findViewById(R.id.btn_cancellation).performClick();
+        shownButtonDialog().findViewById(R.id.iv_ok).performClick();
+        Dialog check = shownButtonDialog();
+        ((EditText) check.findViewById(R.id.dialog_edit)).setText("notmine");
+        check.findViewById(R.id.iv_ok).performClick();
+        idleUntil(() -> shownButtonDialog() == null);
+        assertTrue(servers.account.hasAccount("13600000008"));
+
+        // the right one asks once more, then the account is gone and the login screen opens
+        settings.findViewById(R.id.btn_cancellation).performClick();
+        shownButtonDialog().findViewById(R.id.iv_ok).performClick();
+        Dialog check2 = shownButtonDialog();
+        ((EditText) check2.findViewById(R.id.dialog_edit)).setText("secret8");
+        check2.findViewById(R.id.iv_ok).performClick();
+        idleUntil(() -> shownButtonDialog() != null && shownButtonDialog() != check2);
+        assertEquals(app.getString(R.string.ysx_ui_cancellation_message),
+                ((TextView) shownButtonDialog().findViewById(R.id.dialog_message)).getText().toString());
+        shownButtonDialog().findViewById(R.id.iv_ok).performClick();
+        Intent out = nextScreen(settings);
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), out.getComponent().getClassName());
+        assertEquals(1, out.getIntExtra("login", 0));
+        assertFalse(servers.account.hasAccount("13600000008"));
+        assertFalse(userPrefs().contains("app_key"));
     }
 }
