@@ -289,9 +289,11 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
     public void findByPhone() {
         PhoneQueryRequest request = new PhoneQueryRequest(this);
         request.queryPhone(username, getString(R.string.ysx_finding_phone));
+        // PhoneQueryRequest hands the bound phone to onFailure and the server's refusal to
+        // onSuccess (LoginActivity relies on that).
         request.setCallback(new MoveCallback() {
             @Override
-            public void onSuccess(String cellphone) {
+            public void onFailure(String cellphone) {
                 Intent intent = new Intent(getBaseContext(), ForgetPwdPhoneActivity.class);
                 intent.putExtra("username", username);
                 intent.putExtra("phone", cellphone);
@@ -299,7 +301,7 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onSuccess(String result) {
                 Toast.makeText(getBaseContext(), result, Toast.LENGTH_LONG).show();
             }
         });

@@ -103,6 +103,10 @@ public class VerifyProtectPwdActivityTest {
         assertEquals(app.getString(R.string.ysx_two, q2),
                 ((TextView) verify.findViewById(R.id.verify_question2)).getText().toString());
 
+        // recovery by phone is refused: none is bound
+        verify.findViewById(R.id.forgetpwd_byphone).performClick();
+        idleUntil(() -> "不存在绑定的手机号".equals(ShadowToast.getTextOfLatestToast()));
+
         // a wrong answer is refused; the right ones lead to the new password
         answer(verify, "Wang", "Li", "Qian");
         idleUntil(() -> "密保答案错误".equals(ShadowToast.getTextOfLatestToast()));
