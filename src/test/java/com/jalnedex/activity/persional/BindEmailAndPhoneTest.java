@@ -61,7 +61,7 @@ public class BindEmailAndPhoneTest {
     }
 
     @Test
-    public void emailIsBoundByTheMailedLinkAndPhoneByTheTextedCode() throws Exception {
+    public void emailIsBoundAndUnboundByMailedLinksAndPhoneByTheTextedCode() throws Exception {
         SignedIn.as(servers, USER, "secret9");
         ActivityController<SettingActivity> centre = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class).putExtra("fingerprint", true)).setup();
@@ -82,6 +82,19 @@ public class BindEmailAndPhoneTest {
         idleUntil(email::isFinishing);
         assertEquals(app.getString(R.string.ysx_email_bind_success), ShadowToast.getTextOfLatestToast());
         assertEquals("nine@example.com", servers.account.email(USER));
+
+        // unbinding goes the same way, by a link mailed to the bound address
+        settings.findViewById(R.id.Relative_personal_mail).performClick();
+        BindEmailActivity unbind = Robolectric.buildActivity(BindEmailActivity.class, nextScreen(settings))
+                .setup().get();
+        unbind.findViewById(R.id.bind_email_button).performClick();
+        idleUntil(() -> app.getString(R.string.ysx_message_sent_unbind, "nine@example.com")
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ok", follow(servers.account.lastMailLink("nine@example.com")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        idleUntil(unbind::isFinishing);
+        assertEquals(app.getString(R.string.ysx_unbind_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("", servers.account.email(USER));
 
         // phone: change the bound number; the code texted to the new one binds it
         settings.findViewById(R.id.Relative_personal_phone).performClick();
@@ -105,9 +118,8 @@ public class BindEmailAndPhoneTest {
         assertEquals(app.getString(R.string.ysx_bind_phone, "13300000010"), ShadowToast.getTextOfLatestToast());
         assertEquals("13300000010", servers.account.phone(USER));
 
-        // back in the security centre both bindings show
+        // back in the security centre the new phone shows
         centre.pause().resume();
         assertEquals("133****0010", ((TextView) settings.findViewById(R.id.phone_number)).getText().toString());
-        assertEquals("nin****@example.com", ((TextView) settings.findViewById(R.id.mail_address)).getText().toString());
     }
 }
