@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -28,11 +27,17 @@ import java.util.Map;
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static final Map<String, Service> services = new HashMap<>();
+    /** The application the services were made for: each test has its own, with its own services. */
+    private static Application owner;
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         Application app = RuntimeEnvironment.getApplication();
+        if (owner != app) {
+            services.clear();
+            owner = app;
+        }
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info != null) {
             String name = info.serviceInfo.name;
@@ -52,10 +57,5 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
                     intent, new ComponentName(info.serviceInfo.packageName, name), binder);
         }
         return super.bindService(intent, connection, flags);
-    }
-
-    @Resetter
-    public static void reset() {
-        services.clear();
     }
 }
