@@ -148,22 +148,21 @@ class AuthApi {
             }
             throw new CloudServer.ApiError("ERR_GROUP_NOT_FOUND", "no such group: " + name);
         });
+        // the newest notice for this user, in the form the app's notice poll reads (noticeInfo)
         srv.json("/notice/api/currentUserNotice", c -> {
             Store.User u = c.user();
-            JSONArray rows = new JSONArray();
+            JSONObject o = new JSONObject();
             for (Store.Notice n : store.state.notices) {
                 if (n.uid == 0 || n.uid == u.uid) {
-                    JSONObject o = new JSONObject();
-                    o.put("id", n.id);
+                    o.put("noticeid", n.id);
                     o.put("title", n.title);
                     o.put("content", n.content);
+                    o.put("annex", "");
                     o.put("ctime", n.ctime);
-                    rows.add(o);
                 }
             }
             JSONObject r = new JSONObject();
-            r.put("rows", rows);
-            r.put("total", rows.size());
+            r.put("noticeInfo", o);
             return r;
         });
         srv.json("/company/api/getCustomizations", c -> {

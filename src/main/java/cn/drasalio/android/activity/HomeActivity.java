@@ -23,6 +23,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.drasalio.android.MidConstants;
 import cn.drasalio.android.NetChangeReceiver;
 import cn.drasalio.android.common.MessageEvent;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
@@ -842,7 +843,7 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
 
         noticeReceiver = new NoticeReceiver();
         IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("cn.drasalio.android.SU_NOTICE");
+        intentFilter2.addAction(MidConstants.NOTIFY_ACTION_NOTICE);
         registerReceiver(noticeReceiver, intentFilter2);
 
     }

@@ -5,7 +5,9 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import cn.drasalio.android.IDrasalioService;
 import cn.drasalio.android.MidConstants;
@@ -83,6 +85,13 @@ public class BackgroundService extends IBackgroundService.Stub implements IDrasa
 
     private void start() {
         Log.d(TAG, "start() called");
+        if( mNoticeAction == null ) {
+            mContext.registerReceiver(mInternalReceiver, new IntentFilter(ACTION_NOTICE));
+            mNoticeAction = PendingIntent.getBroadcast(mContext, 0,
+                    new Intent(ACTION_NOTICE).setPackage(mContext.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+            am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), mIntervalMillis, mNoticeAction);
+        }
     }
 
     @Override
