@@ -167,8 +167,8 @@ public class MessageService extends IntentService {
     }
 
     protected void showNotification(int newMsgCount, long msgId) {
-        // notify only while the stored last id is greater than the newest message id
-        if(AppConfig.MsgNotify.getCurrentMsgNotifyLastId() <= msgId){
+        // notify only when the newest message id is greater than the stored last id
+        if(msgId <= AppConfig.MsgNotify.getCurrentMsgNotifyLastId()){
             return;
         }
         AppConfig.MsgNotify.setMsgNotifyLastId(msgId);
@@ -228,7 +228,7 @@ public class MessageService extends IntentService {
             JSONObject requestBody = new JSONObject();
             try{
                 requestBody.put("token", ScWebUtil.getToken());
-                requestBody.put("is_read", true);
+                requestBody.put("is_read", false);
                 int pageIndex = 1;
                 requestBody.put("pageIndex", pageIndex);
                 requestBody.put("pageSize", 20);
