@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import cn.drasalio.android.upgrade.UpdateActivity;
+import cn.drasalio.android.utils.Preferences;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
@@ -41,6 +42,10 @@ public class UpdateFromSettingsTest {
         servers.cloud.setUpgrade(2, "2.0.0", "faster uploads", null, "jalnedex-2.0.0.apk", new byte[] {1, 2, 3});
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
+        // HomeActivity's backup services copy the cloud address of the account-server login (not made
+        // here) into the server setting: it is pointed at the cloud stand-in again
+        Preferences.getCommon(app).edit().putString("server_ip", "127.0.0.1")
+                .putString("server_port", String.valueOf(servers.cloud.port())).commit();
         ((RadioButton) home.findViewById(R.id.rb_owner)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         SettingActivity setting = (SettingActivity) home.getLocalActivityManager().getCurrentActivity();
