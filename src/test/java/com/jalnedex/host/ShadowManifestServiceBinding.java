@@ -28,17 +28,11 @@ import java.util.Map;
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static final Map<String, Service> services = new HashMap<>();
-    /** The application the services were made for: a new one (a new test) starts them anew, as a new process would. */
-    private static Application owner;
 
     @Implementation
     @Override
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         Application app = RuntimeEnvironment.getApplication();
-        if (owner != app) {
-            services.clear();
-            owner = app;
-        }
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info != null) {
             String name = info.serviceInfo.name;

@@ -1,0 +1,37 @@
+package com.jalnedex.host;
+
+import cn.drasalio.sdk.CloudhuaSDK;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The end of the app's process after each test: the services the host made and the cloud SDK's
+ * one-time set-up (its bound feature and background services) are forgotten, so the next test's
+ * application makes and binds them anew. Robolectric resets only its own shadows' state.
+ */
+public class ProcessEnd implements ShadowProvider {
+
+    @Override
+    public void reset(ClassTracker tracker) {
+        ShadowManifestServiceBinding.reset();
+        for (String field : new String[] {"mAppContext", "mFeatureService", "mBgService"}) {
+            ReflectionHelpers.setStaticField(CloudhuaSDK.class, field, null);
+        }
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}
