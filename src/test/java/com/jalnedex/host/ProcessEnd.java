@@ -1,5 +1,7 @@
 package com.jalnedex.host;
 
+import androidx.core.content.FileProvider;
+
 import cn.drasalio.sdk.CloudhuaSDK;
 
 import org.robolectric.internal.ClassTracker;
@@ -12,8 +14,9 @@ import java.util.Map;
 
 /**
  * The end of the app's process after each test: the cloud SDK's one-time set-up (its bound feature
- * and background services) is forgotten, so the next test's application makes and binds them anew
- * (the host's services are made anew for each test's application by ShadowManifestServiceBinding).
+ * and background services) and the FileProvider's cached roots are forgotten, so the next test's
+ * application makes them anew (ShadowManifestServiceBinding makes the host's services anew for each
+ * test's application).
  * Robolectric resets only its own shadows' state.
  */
 public class ProcessEnd implements ShadowProvider {
@@ -23,6 +26,8 @@ public class ProcessEnd implements ShadowProvider {
         for (String field : new String[] {"mAppContext", "mFeatureService", "mBgService"}) {
             ReflectionHelpers.setStaticField(CloudhuaSDK.class, field, null);
         }
+        // the FileProvider's roots, read from the last test's storage folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @Override
