@@ -478,8 +478,8 @@ class FileApi {
             end = Long.MAX_VALUE;
         }
         String suffix = p.getString("suffix");
-        Set<String> suffixes = suffix == null || suffix.isEmpty() ? defaultSuffixes
-                : new HashSet<>(Arrays.asList(suffix.toLowerCase(Locale.ROOT).split(",")));
+        // a kind ("picture", "doc", ...) as the app's searches send it, or a list of suffixes
+        Set<String> suffixes = suffix == null || suffix.isEmpty() ? defaultSuffixes : category(suffix);
         List<Store.Node> hits = new ArrayList<>();
         for (Store.Node n : all) {
             if (dir != null && !(child ? store.isUnder(n, dir) && n != dir : n.parent == dir.fid)) {

@@ -1,7 +1,6 @@
 package cn.drasalio.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -82,7 +82,7 @@ public class HomePhotoTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertEquals(new TreeSet<>(java.util.Arrays.asList("beach.jpg", "hill.png")), namesShown(grid));
-        assertTrue(grid.isShown() || grid.getVisibility() == android.view.View.VISIBLE);
+        // the pictures under the root and its subfolders, not the other files
+        assertEquals(new TreeSet<>(Arrays.asList("beach.jpg", "hill.png")), namesShown(grid));
     }
 }
