@@ -6,11 +6,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -30,28 +33,67 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
     /** The application the services were made for: each test has its own, with its own services. */
     private static Application owner;
 
-    @Implementation
-    @Override
-    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+    /** The application whose started services are delivered (see deliverStartedServices), or null. */
+    private static Application delivering;
+    private static int startId;
+
+    /**
+     * From now on, in this test's application, startService (and startForegroundService) of a
+     * service that the manifest declares runs its onStartCommand, posted on the main looper as a
+     * device delivers it, on the one instance that bindings share. Off unless a test asks: the
+     * syncs it starts race with the local changes that other tests' screens wait for.
+     */
+    public static void deliverStartedServices() {
+        delivering = RuntimeEnvironment.getApplication();
+    }
+
+    /** The one instance of the manifest's service in this test's application, made on first use. */
+    private static Service serviceFor(String name, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         if (owner != app) {
             services.clear();
             owner = app;
         }
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                service = controller.get();
+                // known before its creation, which runs the main looper (and so delivered starts)
+                services.put(name, service);
+                controller.create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return service;
+    }
+
+    /** Also startForegroundService's way in. */
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = delivering == app ? app.getPackageManager().resolveService(intent, 0) : null;
+        if (info != null) {
+            final String name = info.serviceInfo.name;
+            final Intent started = new Intent(intent);
+            final int id = ++startId;
+            new Handler(Looper.getMainLooper()).post(() -> serviceFor(name, started).onStartCommand(started, 0, id));
+        }
+        return super.startService(intent);
+    }
+
+    @Implementation
+    @Override
+    protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+        Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info != null) {
             String name = info.serviceInfo.name;
-            Service service = services.get(name);
-            if (service == null) {
-                try {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-                    service = Robolectric.buildService(type, intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                services.put(name, service);
-            }
+            Service service = serviceFor(name, intent);
             IBinder binder = service.onBind(intent);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(info.serviceInfo.packageName, name), binder);

@@ -27,6 +27,7 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.After;
@@ -132,6 +133,8 @@ public class CloudTransfersTest {
     public void downloadAFileOntoTheDevice() throws Exception {
         byte[] data = new byte[200 * 1024 + 17];
         new Random(3).nextBytes(data);
+        // the list of a folder is fetched by the sync that the file provider starts (startService)
+        ShadowManifestServiceBinding.deliverStartedServices();
         CloudLogin.login(app, servers, "alice", "secret");
         servers.cloud.writeUserFile("alice", ROOT + "/report.bin", data);
         FileBrowserActivity browser = openRoot();
