@@ -1,0 +1,70 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+
+import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 4 job of the cloud-drive browser that only a paid user may do (new folder), with
+ * the user logged in through the login screen and made paid on the account stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCloudTabPaidTest {
+
+    private static final String USER = "13800000004";
+
+    private Servers servers;
+
+    @Before
+    public void signIn() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        servers = Servers.start(app);
+        SignedIn.as(servers, USER, "secret");
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void newFolderOnlyWhenPaid() throws Exception {
+        FileBrowserActivity unpaid = CloudTab.open(servers);
+        unpaid.findViewById(com.jalnedex.R.id.btn_file_mkdir).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(unpaid.getString(com.jalnedex.R.string.account_is_out_of_date), ShadowToast.getTextOfLatestToast());
+
+        // paid from now on: the home screen reads the account info again when next opened
+        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        FileBrowserActivity browser = CloudTab.open(servers);
+        browser.findViewById(com.jalnedex.R.id.btn_file_mkdir).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(com.jalnedex.R.id.file_name)).setText("Projects");
+        dialog.findViewById(com.jalnedex.R.id.button1).performClick();
+        CloudTab.pullUntilShown(browser, "Projects");
+        assertTrue(ScreenText.of(browser).contains("Projects"));
+    }
+}
