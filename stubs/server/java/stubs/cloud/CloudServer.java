@@ -596,4 +596,12 @@ public class CloudServer {
             return n.blob == null ? new byte[0] : Files.readAllBytes(store.blobFile(n.blob).toPath());
         }
     }
+
+    /** Whether a folder is at this path in a user's own space (and not in the trash). */
+    public boolean isUserFolder(String userName, String path) {
+        synchronized (store) {
+            Store.Node n = files.byPath(store.space(user(userName).spaceId), path);
+            return n != null && n.dir && !store.inTrash(n);
+        }
+    }
 }

@@ -51,7 +51,7 @@ final class CloudTab {
         return browser;
     }
 
-    static ListView listOf(FileBrowserActivity browser) {
+    static ListView listOf(android.app.Activity browser) {
         return ((PullToRefreshListView) browser.findViewById(com.jalnedex.R.id.file_path_list)).getRefreshableView();
     }
 
@@ -70,7 +70,7 @@ final class CloudTab {
     }
 
     /** The user pulls the list down: the screen asks the server again. */
-    static void pullToRefresh(FileBrowserActivity browser) {
+    static void pullToRefresh(android.app.Activity browser) {
         View list = browser.findViewById(com.jalnedex.R.id.file_path_list);
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -79,8 +79,67 @@ final class CloudTab {
         list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
+    /**
+     * Runs the main looper, its clock moving on (the lists' loaders reload at most once a second
+     * after their data changes), until the condition holds; bounded at 20 s.
+     */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.yield();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void tapRow(ListView list, String name) {
+        int row = rowNamed(list, name);
+        assertTrue(name, row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+    }
+
+    /** The row's operation bar opened, then its button with this id tapped. */
+    static void rowAction(ListView list, String name, int buttonId) {
+        int row = rowNamed(list, name);
+        assertTrue(name, row >= 0);
+        View item = list.getAdapter().getView(row, null, list);
+        item.findViewById(com.jalnedex.R.id.file_multi_operation).performClick();
+        item.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A folder made through the browser's bound action service (a test's set-up, not a job). */
+    static void makeFolder(FileBrowserActivity browser, long parent, String name) throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<cn.drasalio.android.Result> done =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        browser.mActionService.createDir(browser.getCurrentAccount(), 0, parent, name,
+                new cn.drasalio.android.ICallback.Stub() {
+                    @Override
+                    public void done(cn.drasalio.android.Result result) {
+                        done.set(result);
+                    }
+                });
+        MainLooper.idleUntil(() -> done.get() != null);
+        assertTrue(String.valueOf(done.get().getError()), done.get().isSuccess());
+    }
+
+    /** The next screen started of this type (others started meanwhile are skipped). */
+    static android.content.Intent started(android.app.Activity activity, Class<?> type) {
+        android.content.Intent[] next = new android.content.Intent[1];
+        MainLooper.idleUntil(() -> {
+            for (android.content.Intent i = shadowOf(activity).getNextStartedActivity(); i != null && next[0] == null;
+                    i = shadowOf(activity).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = i;
+                }
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
     /** Pulls the list down until the row named shows (a pull while a load runs is not taken). */
-    static void pullUntilShown(FileBrowserActivity browser, String name) {
+    static void pullUntilShown(android.app.Activity browser, String name) {
         ListView list = listOf(browser);
         long end = System.nanoTime() + 20_000_000_000L;
         while (rowNamed(list, name) < 0 && System.nanoTime() < end) {

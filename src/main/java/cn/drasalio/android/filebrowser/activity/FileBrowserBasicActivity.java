@@ -2248,7 +2248,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
      */
     public void doCopyFilePath(FileInfo sFileInfo) {
 
-        String path = ModelHelper.getFileRemotePath(this, sFileInfo.gid,
+        String path = ModelHelper.getFileRemotePath(this, sFileInfo.fid,
                 sFileInfo.name);
 
         if (!TextUtils.isEmpty(path)) {
@@ -2279,7 +2279,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
         } else {
             try {
                 mActionService.getFilePath(getCurrentAccount(), mCurrentDirGid,
-                        sFileInfo.gid, new BasicCallback(this) {
+                        sFileInfo.fid, new BasicCallback(this) {
 
                             @Override
                             protected void updateUI(Result result) {
