@@ -604,4 +604,13 @@ public class CloudServer {
             return n != null && n.dir && !store.inTrash(n);
         }
     }
+
+    /** Whether the file or folder at this path in a user's own space is in the user's favorites. */
+    public boolean isFavorite(String userName, String path) {
+        synchronized (store) {
+            Store.User u = user(userName);
+            Store.Node n = files.byPath(store.space(u.spaceId), path);
+            return n != null && store.state.favorites.stream().anyMatch(f -> f.uid == u.uid && f.fid == n.fid);
+        }
+    }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.RemoteBrowserActivity;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Issue 4 jobs on a cloud file row of the home screen's cloud tab (its operation bar and its
- * "more" dialog), for a user signed in through the login screen and made paid on the stand-in.
+ * "more" dialog), for a user signed in through the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCloudTabActionsTest {
@@ -53,7 +54,8 @@ public class HomeCloudTabActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);
         SignedIn.as(servers, USER, "secret");
-        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        // the cloud server offers favourites (read at the browser's sign-on)
+        servers.cloud.setFeatures("favorites");
         browser = CloudTab.open(servers);
         list = CloudTab.listOf(browser);
         root = FileBrowserActivity.mCurrentDirFid;
@@ -90,10 +92,9 @@ public class HomeCloudTabActionsTest {
         CloudTab.waitFor(() -> ScreenText.of(picker).contains("Archive") && CloudTab.rowNamed(folders, "Archive") < 0);
         picker.findViewById(R.id.btn_select_confirm).performClick();
         assertTrue(picker.isFinishing());
-        System.out.println("DBG result=" + shadowOf(picker).getResultCode() + " " + shadowOf(picker).getResultIntent().getExtras() + " selected=" + browser.getSelected() + " model=" + browser.getModel());
         shadowOf(browser).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        try { CloudTab.waitFor(() -> servers.cloud.isUserFolder(USER, "/隐身侠轻加密云盘/Archive/Inbox")); } catch (AssertionError e) { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " " + ScreenText.of(browser)); throw e; }
+        CloudTab.waitFor(() -> servers.cloud.isUserFolder(USER, "/隐身侠轻加密云盘/Archive/Inbox"));
     }
 
     @Test
@@ -111,5 +112,87 @@ public class HomeCloudTabActionsTest {
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(browser.getString(R.string.ui_main_menu_show_net_files) + "/隐身侠轻加密云盘/Reports/Q1",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shareLinkOfAFolder() throws Exception {
+        // a paid user's: the home screen reads the account info again when next opened
+        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        browser = CloudTab.open(servers);
+        list = CloudTab.listOf(browser);
+        CloudTab.makeFolder(browser, root, "Photos");
+        CloudTab.pullUntilShown(browser, "Photos");
+
+        CloudTab.rowAction(list, "Photos", R.id.file_opt_share);
+        CloudTab.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String link = ((TextView) panel.findViewById(R.id.txt_share_send_link)).getText().toString();
+        assertTrue(link, link.startsWith("http"));
+        panel.findViewById(R.id.btn_share_item_copy).performClick();
+        assertEquals(browser.getString(R.string.manager_copylink_success), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(link));
+    }
+
+    /** A file uploaded through the browser's transfer service (a test's set-up, not a job). */
+    private void upload(String name, String text) throws Exception {
+        java.io.File local = new java.io.File(browser.getCacheDir(), name);
+        java.nio.file.Files.write(local.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        browser.mTransService.addUploadTask(browser.getCurrentAccount(), 0, root,
+                new String[] {local.getAbsolutePath()}, true, false, false, new cn.drasalio.android.ICallback.Stub() {
+                    @Override
+                    public void done(cn.drasalio.android.Result result) {
+                    }
+                });
+        CloudTab.waitFor(() -> {
+            try {
+                byte[] now = servers.cloud.readUserFile(USER, "/隐身侠轻加密云盘/" + name);
+                return now != null && new String(now, java.nio.charset.StandardCharsets.UTF_8).equals(text);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void historyVersionsOfAFile() throws Exception {
+        upload("plan.txt", "first draft");
+        upload("plan.txt", "second draft");
+        // the finished upload asks for the folder's refresh through a started service, which the
+        // test host does not run: the file's own look-up puts its row in the local list
+        final java.util.concurrent.atomic.AtomicReference<cn.drasalio.android.Result> found =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        browser.mActionService.getFileInfoByPath(browser.getCurrentAccount(), 0, "/隐身侠轻加密云盘/plan.txt",
+                new cn.drasalio.android.ICallback.Stub() {
+                    @Override
+                    public void done(cn.drasalio.android.Result result) {
+                        found.set(result);
+                    }
+                });
+        CloudTab.waitFor(() -> found.get() != null);
+        CloudTab.pullUntilShown(browser, "plan.txt");
+
+        CloudTab.rowAction(list, "plan.txt", R.id.file_opt_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.btn_history).performClick();
+        CloudTab.waitFor(() -> ShadowDialog.getLatestDialog() != more
+                && ShadowDialog.getLatestDialog().findViewById(R.id.history_list) != null);
+        ListView versions = ShadowDialog.getLatestDialog().findViewById(R.id.history_list);
+        assertEquals(2, versions.getAdapter().getCount());
+    }
+
+    @Test
+    public void addAFolderToFavorites() throws Exception {
+        CloudTab.makeFolder(browser, root, "Plans");
+        CloudTab.pullUntilShown(browser, "Plans");
+
+        CloudTab.rowAction(list, "Plans", R.id.file_opt_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        android.widget.Button favorite = more.findViewById(R.id.btn_favorite);
+        assertEquals(browser.getString(R.string.file_favorite), favorite.getText().toString());
+        favorite.performClick();
+        CloudTab.waitFor(() -> (browser.getString(R.string.file_favorite) + browser.getString(R.string.success))
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(servers.cloud.isFavorite(USER, "/隐身侠轻加密云盘/Plans"));
     }
 }
