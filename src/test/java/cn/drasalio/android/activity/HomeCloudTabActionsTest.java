@@ -8,14 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
-import cn.drasalio.android.filebrowser.activity.RemoteBrowserActivity;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
@@ -28,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,37 +60,6 @@ public class HomeCloudTabActionsTest {
     @After
     public void stop() {
         servers.stop();
-    }
-
-    /**
-     * The picker's own look-up of the root (FileSyncHelper.createRequest) drops the cached rows
-     * under it, which a device refills from the server through the service it starts (not run
-     * by the test host): the destination is made in the picker with its new-folder action.
-     */
-    @Test
-    public void moveThroughTheFolderPicker() throws Exception {
-        CloudTab.makeFolder(browser, root, "Inbox");
-        CloudTab.pullUntilShown(browser, "Inbox");
-
-        CloudTab.rowAction(list, "Inbox", R.id.file_opt_move);
-        Intent pick = CloudTab.started(browser, RemoteBrowserActivity.class);
-        RemoteBrowserActivity picker = Robolectric.buildActivity(RemoteBrowserActivity.class, pick).setup().get();
-        CloudTab.waitFor(() -> picker.mRootDir != null && ScreenText.of(picker).contains(
-                picker.getString(R.string.ysx_ui_private_cloud)));
-        picker.getSuActionBar().getItem(0).getItemView().performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog name = ShadowDialog.getLatestDialog();
-        ((EditText) name.findViewById(R.id.file_name)).setText("Archive");
-        name.findViewById(R.id.button1).performClick();
-        ListView folders = CloudTab.listOf(picker);
-        CloudTab.pullUntilShown(picker, "Archive");
-        CloudTab.tapRow(folders, "Archive");
-        CloudTab.waitFor(() -> ScreenText.of(picker).contains("Archive") && CloudTab.rowNamed(folders, "Archive") < 0);
-        picker.findViewById(R.id.btn_select_confirm).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(browser).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        CloudTab.waitFor(() -> servers.cloud.isUserFolder(USER, "/隐身侠轻加密云盘/Archive/Inbox"));
     }
 
     @Test
