@@ -52,7 +52,11 @@ final class CloudTab {
     }
 
     static ListView listOf(android.app.Activity browser) {
-        return ((PullToRefreshListView) browser.findViewById(com.jalnedex.R.id.file_path_list)).getRefreshableView();
+        return listOf(browser, com.jalnedex.R.id.file_path_list);
+    }
+
+    static ListView listOf(android.app.Activity screen, int id) {
+        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
     }
 
     /** The row showing name, or -1 (also while a new load replaces the list's cursor). */

@@ -1,0 +1,81 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.filebrowser.activity.FileSearchActivity;
+
+import com.jalnedex.R;
+import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 4 job: search by name with its history, from the search button of the cloud tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FileSearchFromCloudTabTest {
+
+    private Servers servers;
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    /** The search screen the browser's search button starts, once its services are bound. */
+    private static FileSearchActivity openSearch(FileBrowserActivity browser) {
+        browser.findViewById(R.id.btn_file_find).performClick();
+        Intent intent = CloudTab.started(browser, FileSearchActivity.class);
+        FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class, intent).setup().get();
+        CloudTab.waitFor(() -> search.mActionService != null);
+        return search;
+    }
+
+    @Test
+    public void searchByNameWithHistory() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        servers = Servers.start(app);
+        SignedIn.as(servers, "13800000024", "secret");
+        CloudTab.open(servers);
+        // search is a paid user's: the home screen reads the account info again when next opened
+        servers.account.setVip("13800000024", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        FileBrowserActivity browser = CloudTab.open(servers);
+        for (String name : new String[] {"Budget 2025", "Budget 2026", "Travel"}) {
+            CloudTab.makeFolder(browser, FileBrowserActivity.mCurrentDirFid, name);
+        }
+
+        FileSearchActivity search = openSearch(browser);
+        EditText key = search.findViewById(R.id.edit_search_key);
+        key.setText("Budget");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = CloudTab.listOf(search, R.id.search_file_list);
+        CloudTab.waitFor(() -> found.getAdapter().getCount() == 2);
+        assertTrue(CloudTab.rowNamed(found, "Budget 2025") >= 0 && CloudTab.rowNamed(found, "Budget 2026") >= 0);
+        search.finish();
+
+        // the next search screen lists the word searched for; a tap on it searches again
+        FileSearchActivity again = openSearch(browser);
+        ListView history = again.findViewById(R.id.history_search_list);
+        assertEquals(1, history.getAdapter().getCount() - history.getFooterViewsCount());
+        assertTrue(ScreenText.ofView(history.getAdapter().getView(0, null, history)).contains("Budget"));
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        ListView foundAgain = CloudTab.listOf(again, R.id.search_file_list);
+        CloudTab.waitFor(() -> foundAgain.getAdapter().getCount() == 2);
+    }
+}
