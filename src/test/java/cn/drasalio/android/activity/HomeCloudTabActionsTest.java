@@ -160,4 +160,29 @@ public class HomeCloudTabActionsTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(servers.cloud.isFavorite(USER, "/隐身侠轻加密云盘/Plans"));
     }
+
+    @Test
+    public void deleteSeveralSelectedTogether() throws Exception {
+        for (String name : new String[] {"Old A", "Old B", "Keep"}) {
+            CloudTab.makeFolder(browser, root, name);
+            CloudTab.pullUntilShown(browser, name);
+        }
+
+        // a long press starts the multi-select with its row; a tap adds another
+        int first = CloudTab.rowNamed(list, "Old A");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(first, null, list), first,
+                list.getAdapter().getItemId(first));
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudTab.tapRow(list, "Old B");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, browser.getSelected().size());
+        android.view.View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        bar.findViewById(R.id.btn_bottom_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.button1).performClick();
+        CloudTab.waitFor(() -> CloudTab.rowNamed(list, "Old A") < 0 && CloudTab.rowNamed(list, "Old B") < 0
+                && CloudTab.rowNamed(list, "Keep") >= 0);
+    }
 }
