@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * The end of the app's process after each test: the cloud SDK's one-time set-up (its bound feature
- * and background services) is forgotten, so the next test's application makes and binds them anew
+ * and background services) and the file provider's roots are forgotten, so the next test's
+ * application makes and binds them anew
  * (the host's services are made anew for each test's application by ShadowManifestServiceBinding).
  * Robolectric resets only its own shadows' state.
  */
@@ -23,6 +24,8 @@ public class ProcessEnd implements ShadowProvider {
         for (String field : new String[] {"mAppContext", "mFeatureService", "mBgService"}) {
             ReflectionHelpers.setStaticField(CloudhuaSDK.class, field, null);
         }
+        // androidx FileProvider keeps each authority's roots (the test's own directories) once made
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     @Override
