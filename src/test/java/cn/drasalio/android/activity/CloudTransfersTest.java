@@ -12,13 +12,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.LocalFileBrowserActivity;
 import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.note.text.TextNoteActivity;
+import cn.drasalio.widget.ActionBar;
 import cn.drasalio.android.util.PathUtil;
 
 import com.jalnedex.R;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -50,7 +56,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Issue 4 transfers from the cloud tab that HomeActivity opens: a download through the transfer
- * queue onto the device's storage, and an upload from the local picker that the browser starts.
+ * queue onto the device's storage, an upload from the local picker that the browser starts, and a
+ * text note from the browser's quick-action menu sent to the cloud's note folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransfersTest {
@@ -185,6 +192,45 @@ public class CloudTransfersTest {
         waitFor(() -> {
             try {
                 return Arrays.equals(data, servers.cloud.readUserFile(USER, ROOT + "/plans.txt"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** A text note from the cloud tab's quick-action menu, saved under a name and sent to the note folder. */
+    @Test
+    public void textNoteFromTheCloudTab() throws Exception {
+        // the note goes up through the service's upload action (startService)
+        ShadowManifestServiceBinding.deliverStartedServices();
+        CloudLogin.login(app, servers, "alice", "secret");
+        FileBrowserActivity browser = openRoot();
+        browser.showMoreOperationAction(browser.findViewById(R.id.file_path_list));
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.gdi_list);
+        int row = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (ScreenText.ofView(items.getAdapter().getView(i, null, items)).contains(browser.getString(R.string.file_txt))) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        Intent next = MainLooper.nextScreen(browser);
+        assertEquals(TextNoteActivity.class.getName(), next.getComponent().getClassName());
+        TextNoteActivity note = Robolectric.buildActivity(TextNoteActivity.class, next).setup().get();
+        ((EditText) note.findViewById(R.id.note_text_content)).setText("milk, bread");
+        // the "save" item of its action bar
+        ActionBar bar = note.getSuActionBar();
+        bar.getItem(bar.getItemCount() - 1).getItemView().performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.file_name)).setText("groceries.txt");
+        name.findViewById(R.id.button1).performClick();
+        assertTrue(note.isFinishing());
+        waitFor(() -> {
+            try {
+                return Arrays.equals("milk, bread".getBytes(StandardCharsets.UTF_8),
+                        servers.cloud.readUserFile("alice", "/隐身侠记事本/groceries.txt"));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
