@@ -66,13 +66,7 @@ public class FileCryptoManager {
 	public Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run() {
-			try {
-				// This sleep runs on the thread that owns the handler, because the runnable is
-				// posted with handler.post, so each tick blocks that thread for 500 ms.
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// Each tick is posted 500 ms ahead, so the thread that owns the handler is not blocked.
 			handler.sendEmptyMessage(222);
 
 			if (progressBar.getProgress() >= 100) {
@@ -174,7 +168,7 @@ public class FileCryptoManager {
 				if (progressBar.getProgress() >= 100) {
 					return false;
 				} else {
-					handler.post(progressRunnable);
+					handler.postDelayed(progressRunnable, 500);
 				}
 				break;
 
@@ -245,7 +239,7 @@ public class FileCryptoManager {
 					progressBar.setMax(100);
 					progressBar.setProgress(0);
 					percentView.setText(0 + "%");
-					handler.post(progressRunnable);
+					handler.postDelayed(progressRunnable, 500);
 				}
 
 				break;

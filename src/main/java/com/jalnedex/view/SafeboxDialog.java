@@ -272,7 +272,7 @@ public class SafeboxDialog {
 					Activity activity = (Activity) context;
 					// getLocalClassName is relative to the app package. When the rename comes from
 					// the image pager, that screen is closed after a successful rename.
-					if(((Activity) context).getLocalClassName().equals("activity.picture.ImagePagerActivity")){
+					if(((Activity) context).getLocalClassName().equals("activity.safebox.picture.ImagePagerActivity")){
 						if(!activity.isFinishing()){
 							activity.finish();
 						}
