@@ -18,7 +18,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.drasalio.android.activity.HomeActivity;
 
@@ -56,6 +58,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -72,6 +75,10 @@ public class SafeboxPhotoTest {
 
     private Servers servers;
     private Activity safebox;
+    private PictureAlbumListActivity albums;
+    private Intent pickFolder;
+    private SelectorForAlbumList folders;
+    private Intent pickPhotos;
 
     @Before
     public void openSafeboxTab() throws Exception {
@@ -162,34 +169,42 @@ public class SafeboxPhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void photosImportedListedViewedRestoredMovedAndDeleted() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        File first = photo(camera, "a.jpg", 64);
-        File second = photo(camera, "b.jpg", 80);
-
+    private PictureAlbumListActivity openAlbums() {
         // the tab's first category opens the photo albums
         ListView menu = safebox.findViewById(R.id.list_view);
         menu.performItemClick(null, 0, 0);
-        PictureAlbumListActivity albums = open(PictureAlbumListActivity.class, MainLooper.nextScreen(safebox));
+        return open(PictureAlbumListActivity.class, MainLooper.nextScreen(safebox));
+    }
 
-        // add: the device-folder picker, then the folder's photos (as the picker opens them)
+    /** The album screen's add: the device-folder picker, then that folder's photos. */
+    private SelectorForPhotoList pickFrom(PictureAlbumListActivity albums, File folder) {
+        this.albums = albums;
         click(albums.getWindow().getDecorView(), R.id.btn_addfile);
-        Intent pickFolder = shadowOf(albums).getNextStartedActivityForResult().intent;
-        SelectorForAlbumList folders = open(SelectorForAlbumList.class, pickFolder);
+        pickFolder = shadowOf(albums).getNextStartedActivityForResult().intent;
+        folders = open(SelectorForAlbumList.class, pickFolder);
         // (the device's media index is empty here, so the folder's tap is made as the picker makes it)
         folders.startActivityForResult(new Intent(folders, SelectorForPhotoList.class)
-                .putExtra("imagelist", camera.getPath()), 1);
-        Intent pickPhotos = shadowOf(folders).getNextStartedActivityForResult().intent;
-        SelectorForPhotoList photos = open(SelectorForPhotoList.class, pickPhotos);
-        // nothing chosen: refused with a prompt, nothing returned
-        click(photos.getWindow().getDecorView(), R.id.addtosafebox);
-        assertEquals(photos.getString(R.string.str_Please_select_picture), ShadowToast.getTextOfLatestToast());
-        assertFalse(photos.isFinishing());
-        click(photos.getWindow().getDecorView(), R.id.lv_checked);
+                .putExtra("imagelist", folder.getPath()), 1);
+        pickPhotos = shadowOf(folders).getNextStartedActivityForResult().intent;
+        return open(SelectorForPhotoList.class, pickPhotos);
+    }
+
+    /** The chosen photos go back through both pickers to the album screen. */
+    private void confirm(SelectorForPhotoList photos) {
         click(photos.getWindow().getDecorView(), R.id.addtosafebox);
         shadowOf(folders).receiveResult(pickPhotos, Activity.RESULT_OK, shadowOf(photos).getResultIntent());
         shadowOf(albums).receiveResult(pickFolder, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+    }
+
+    @Test
+    public void photosImportedListedViewedRestoredRenamedMovedAndDeleted() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File first = photo(camera, "a.jpg", 64);
+        File second = photo(camera, "b.jpg", 80);
+        PictureAlbumListActivity albums = openAlbums();
+        SelectorForPhotoList photos = pickFrom(albums, camera);
+        click(photos.getWindow().getDecorView(), R.id.lv_checked);
+        confirm(photos);
 
         String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.PHOTO).get(0).getItemPath();
         MainLooper.idleUntil(() -> files(album).length == 2 && AppConstants.processingFiles.isEmpty());
@@ -205,21 +220,20 @@ public class SafeboxPhotoTest {
         GridView grid = list.findViewById(R.id.grid_view);
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
-            android.widget.ImageView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivItemIcon);
-            assertTrue(icon.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+            ImageView icon = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ivItemIcon);
+            assertTrue(icon.getDrawable() instanceof BitmapDrawable);
         }
 
-        // the pager shows them; the shown one is renamed and restored out, decrypted
+        // the pager decrypts the shown photo; it is restored out (same bytes), then renamed
         tap(grid, 0);
         ImagePagerActivity pager = open(ImagePagerActivity.class, shadowOf(list).getNextStartedActivity());
-        assertEquals("1/2", ((android.widget.TextView) pager.findViewById(R.id.pic_count)).getText().toString());
-        // the shown page decrypts its photo (the 7z archive, through the SM4 library's refusal)
+        assertEquals("1/2", ((TextView) pager.findViewById(R.id.pic_count)).getText().toString());
         MainLooper.idleUntil(() -> {
-            android.widget.ImageView shown = pager.findViewById(R.id.image);
-            return shown != null && shown.getDrawable() instanceof BitmapDrawable;
+            ImageView page = pager.findViewById(R.id.image);
+            return page != null && page.getDrawable() instanceof BitmapDrawable;
         });
-        android.widget.ImageView page = pager.findViewById(R.id.image);
-        String shown = ((android.widget.TextView) pager.findViewById(R.id.title_center)).getText().toString();
+        ImageView page = pager.findViewById(R.id.image);
+        String shown = ((TextView) pager.findViewById(R.id.title_center)).getText().toString();
         File shownPhoto = shown.equals("a.jpg") ? first : second;
         String other = shown.equals("a.jpg") ? "b.jpg" : "a.jpg";
         assertEquals(shown.equals("a.jpg") ? 64 : 80, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
@@ -232,22 +246,14 @@ public class SafeboxPhotoTest {
         click(pager.getWindow().getDecorView(), R.id.btnAlbumRename);
         inDialog("beach", R.id.iv_create);
         assertArrayEquals(new String[] {other, "beach.jpg"}, files(album));
-        // the pager closes on a rename
         assertTrue(pager.isFinishing());
 
-        // a new album, renamed; the other photo moved into it from the album's list
-        tap(albumGrid, albumGrid.getAdapter().getCount() - 1);
-        inDialog("Trip", R.id.iv_create);
-        back(albums);
-        longPress(albumGrid, position(albumGrid, "Trip"));
-        click(popup(), R.id.pop_btn_rename);
-        inDialog("Travel", R.id.iv_create);
+        // the other photo is moved to another album from the list's long-press menu
+        assertEquals(1, UserSafeboxUtil.createFolderInType("Travel", UserSafeboxUtil.SafeType.PHOTO));
         String travel = new File(new File(album).getParent(), "Travel").getPath();
-        assertTrue(new File(travel).isDirectory());
-
         back(list);
         // (the grid shows thumbnails only: the photo is found in the list the screen shows)
-        java.util.List<SafeboxEntity> shownList = ReflectionHelpers.getField(list, "pictures");
+        List<SafeboxEntity> shownList = ReflectionHelpers.getField(list, "pictures");
         int at = 0;
         while (!shownList.get(at).getItemName().equals(other)) {
             at++;
@@ -255,23 +261,52 @@ public class SafeboxPhotoTest {
         longPress(grid, at);
         click(popup(), R.id.pop_btn_remove);
         BoxMoveActivity move = open(BoxMoveActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
-        ListView folders2 = move.findViewById(R.id.grid_view);
-        tap(folders2, position(folders2, "Picture"));
-        tap(folders2, position(folders2, "Travel"));
+        ListView targets = move.findViewById(R.id.grid_view);
+        tap(targets, position(targets, "Picture"));
+        tap(targets, position(targets, "Travel"));
         click(move.getWindow().getDecorView(), R.id.iv_create);
         MainLooper.idleUntil(() -> new File(travel, other).exists());
         assertArrayEquals(new String[] {"beach.jpg"}, files(album));
 
-        // the photo left in the album is deleted, then the new album
+        // and the one left is deleted
         back(list);
         longPress(grid, 0);
         click(popup(), R.id.pop_btn_del);
         inDialog(null, R.id.btn_sure);
         MainLooper.idleUntil(() -> files(album).length == 0);
+    }
+
+    @Test
+    public void albumsCreatedRenamedAndDeleted() {
+        PictureAlbumListActivity albums = openAlbums();
+        GridView albumGrid = albums.findViewById(R.id.grid_view);
+        // the grid's last cell makes a new album
+        tap(albumGrid, albumGrid.getAdapter().getCount() - 1);
+        inDialog("Trip", R.id.iv_create);
+        String photoDir = UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO);
+        assertTrue(new File(photoDir, "Trip").isDirectory());
+        back(albums);
+        longPress(albumGrid, position(albumGrid, "Trip"));
+        click(popup(), R.id.pop_btn_rename);
+        inDialog("Travel", R.id.iv_create);
+        assertFalse(new File(photoDir, "Trip").exists());
+        assertTrue(new File(photoDir, "Travel").isDirectory());
         back(albums);
         longPress(albumGrid, position(albumGrid, "Travel"));
         click(popup(), R.id.pop_btn_del);
         inDialog(null, R.id.btn_sure);
-        MainLooper.idleUntil(() -> !new File(travel).exists());
+        MainLooper.idleUntil(() -> !new File(photoDir, "Travel").exists());
+    }
+
+    @Test
+    public void importWithNothingChosenIsRefused() throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        photo(camera, "a.jpg", 64);
+        SelectorForPhotoList photos = pickFrom(openAlbums(), camera);
+        click(photos.getWindow().getDecorView(), R.id.addtosafebox);
+        assertEquals(photos.getString(R.string.str_Please_select_picture), ShadowToast.getTextOfLatestToast());
+        assertFalse(photos.isFinishing());
+        String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.PHOTO).get(0).getItemPath();
+        assertEquals(0, files(album).length);
     }
 }
