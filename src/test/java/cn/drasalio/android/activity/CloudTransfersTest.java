@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.LocalFileBrowserActivity;
 import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.note.NoteListActivity;
 import cn.drasalio.note.text.TextNoteActivity;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.android.util.PathUtil;
@@ -198,9 +199,12 @@ public class CloudTransfersTest {
         });
     }
 
-    /** A text note from the cloud tab's quick-action menu, saved under a name and sent to the note folder. */
+    /**
+     * A text note from the cloud tab's quick-action menu, saved under a name and sent to the note
+     * folder, then shown in the notes list.
+     */
     @Test
-    public void textNoteFromTheCloudTab() throws Exception {
+    public void textNoteFromTheCloudTabAndTheNotesList() throws Exception {
         // the note goes up through the service's upload action (startService)
         ShadowManifestServiceBinding.deliverStartedServices();
         CloudLogin.login(app, servers, "alice", "secret");
@@ -235,5 +239,15 @@ public class CloudTransfersTest {
                 throw new IllegalStateException(e);
             }
         });
+
+        // the notes list, as the "my cloud" screen opens it, shows the note
+        OwnerCloudActivity owner = Robolectric.buildActivity(OwnerCloudActivity.class).setup().get();
+        owner.findViewById(R.id.btn_note_center).performClick();
+        Intent list = MainLooper.nextScreen(owner);
+        assertEquals(NoteListActivity.class.getName(), list.getComponent().getClassName());
+        NoteListActivity notes = Robolectric.buildActivity(NoteListActivity.class, list).setup().get();
+        ListView rows = notes.findViewById(R.id.local_note_list);
+        waitFor(() -> rows.getAdapter().getCount() == 1
+                && ScreenText.ofView(rows.getAdapter().getView(0, null, rows)).contains("groceries"));
     }
 }
