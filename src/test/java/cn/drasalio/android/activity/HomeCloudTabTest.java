@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.database.StaleDataException;
 import android.os.Looper;
@@ -97,10 +96,9 @@ public class HomeCloudTabTest {
         // one the cloud stand-in knows), so the setting is pointed at the cloud stand-in again
         Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(servers.cloud.port())).commit();
-        // the tab's content, started as HomeActivity.initTabHost starts it (the host runs no
-        // LocalActivityManager)
-        Intent cloud = new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1);
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, cloud).setup().get();
+        // the tab's own browser: a second one beside it would race it for the browser's static
+        // current-folder fields
+        FileBrowserActivity browser = (FileBrowserActivity) home.getLocalActivityManager().getCurrentActivity();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return browser;
     }
