@@ -397,7 +397,8 @@ class FileApi {
         o.put("creator", n.creator);
         o.put("editor", n.editor);
         o.put("version", n.version);
-        o.put("exattr", n.exattr);
+        // an entry without extended attributes carries an empty set of them
+        o.put("exattr", n.exattr == null ? "{}" : n.exattr);
         o.put("locker", 0);
         o.put("lockerName", "");
         o.put("path", store.path(n));

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A user made on the account stand-in and logged in through the login screen, as the app does
+ * A user made on the account stand-in (unless the test made it first, to set it paid, say) and logged in through the login screen, as the app does
  * before any of its account screens: the per-user preferences and the login's key are in place.
  */
 public final class SignedIn {
@@ -22,7 +22,9 @@ public final class SignedIn {
     }
 
     public static void as(Servers servers, String phone, String password) {
-        servers.account.addUser(phone, password);
+        if (!servers.account.hasAccount(phone)) {
+            servers.account.addUser(phone, password);
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login", 1))
                 .setup().get();
