@@ -30,7 +30,8 @@ public class SystemProviders extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                 + " has_phone_number INTEGER DEFAULT 0, sort_key TEXT)");
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " account_type TEXT, account_name TEXT, starred INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
         db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
@@ -127,7 +128,29 @@ public class SystemProviders extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(target(uri)[0], null, values));
+        String table = target(uri)[0];
+        values = new ContentValues(values);
+        // as the platform's provider aggregates: a raw contact alone gets its own contact, and a
+        // data row of a raw contact belongs to that contact (its name and number shown there)
+        if (table.equals("raw_contacts") && !values.containsKey("contact_id")) {
+            values.put("contact_id", db.insert("contacts", "display_name", new ContentValues()));
+        }
+        if (table.equals("data") && !values.containsKey("contact_id") && values.containsKey("raw_contact_id")) {
+            long contactId = android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT contact_id FROM raw_contacts WHERE _id = ?", new String[]{values.getAsString("raw_contact_id")});
+            values.put("contact_id", contactId);
+            ContentValues shown = new ContentValues();
+            if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+                shown.put("display_name", values.getAsString("data1"));
+                shown.put("sort_key", values.getAsString("data1"));
+            } else if (Phone.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+                shown.put("has_phone_number", 1);
+            }
+            if (shown.size() > 0) {
+                db.update("contacts", shown, "_id = ?", new String[]{Long.toString(contactId)});
+            }
+        }
+        return ContentUris.withAppendedId(uri, db.insert(table, null, values));
     }
 
     private static String where(String fixed, String selection) {
