@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
@@ -17,9 +18,10 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * The phone's own contacts, SMS and call-log providers (authorities com.android.contacts, sms,
- * call_log) as a test device holds them: one SQLite database with the columns the platform
- * providers answer with, filled through ContentResolver.insert as the phone's apps would.
+ * The phone's own contacts, SMS, call-log and picture index providers (authorities
+ * com.android.contacts, sms, call_log, media) as a test device holds them: one SQLite database
+ * with the columns the platform providers answer with, filled through ContentResolver.insert as
+ * the phone's apps would.
  * Queries run the caller's selection through SQLiteQueryBuilder as the platform providers do.
  */
 public class SystemProviders extends ContentProvider {
@@ -39,7 +41,9 @@ public class SystemProviders extends ContentProvider {
                 + " type INTEGER, body TEXT)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
                 + " date INTEGER, duration INTEGER, type INTEGER)");
-        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY}) {
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
+                + " date_modified INTEGER)");
+        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY, MediaStore.AUTHORITY}) {
             Robolectric.setupContentProvider(SystemProviders.class, authority).db = db;
         }
     }
@@ -63,6 +67,15 @@ public class SystemProviders extends ContentProvider {
         v.put("mimetype", Phone.CONTENT_ITEM_TYPE);
         v.put("data1", number);
         resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** A picture on the device's storage, as the media scanner indexes it. */
+    public static void addImage(ContentResolver resolver, String path, String mimeType, long modified) {
+        ContentValues v = new ContentValues();
+        v.put("_data", path);
+        v.put("mime_type", mimeType);
+        v.put("date_modified", modified);
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     /** A system SMS (type 1 received, 2 sent). */
@@ -101,6 +114,9 @@ public class SystemProviders extends ContentProvider {
                 return new String[]{"sms", "thread_id = " + Long.parseLong(path.get(1))};
             }
             return new String[]{"sms", null};
+        }
+        if (MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+            return new String[]{"images", null};
         }
         if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
             return new String[]{"calls", null};
