@@ -596,27 +596,4 @@ public class CloudServer {
             return n.blob == null ? new byte[0] : Files.readAllBytes(store.blobFile(n.blob).toPath());
         }
     }
-
-    /** A test's own file in a user's own space, its folders made as needed. */
-    public void putUserFile(String userName, String path, byte[] content) throws IOException {
-        synchronized (store) {
-            Store.User u = user(userName);
-            Store.Space s = store.space(u.spaceId);
-            Store.Node parent;
-            try {
-                parent = files.parentOfPath(u, s, path, true);
-            } catch (ApiError e) {
-                throw new IOException(e);
-            }
-            String name = FileApi.lastName(path);
-            Store.Node n = store.child(parent, name);
-            if (n == null) {
-                n = store.newNode(s, parent, name, false, u.name);
-            }
-            String blob = store.newBlob();
-            Files.write(store.blobFile(blob).toPath(), content);
-            files.commit(n, blob, content.length, u, 0);
-            store.save();
-        }
-    }
 }

@@ -106,8 +106,8 @@ public class CloudBrowserTest {
 
     @Test
     public void listSearchAndMove() throws Exception {
-        servers.cloud.putUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
-        servers.cloud.putUserFile(PHONE, ROOT + "/Archive/old.txt", "old".getBytes(StandardCharsets.UTF_8));
+        servers.cloud.writeUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        servers.cloud.writeUserFile(PHONE, ROOT + "/Archive/old.txt", "old".getBytes(StandardCharsets.UTF_8));
 
         // list: the encrypted cloud folder with its file and folder
         FileBrowserActivity browser = openFromCloudTab();
