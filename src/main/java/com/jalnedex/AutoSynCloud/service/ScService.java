@@ -162,8 +162,11 @@ public abstract class ScService extends Service{
 
 	public void setPrefContent() {
 		mIsAccountOutOfDate = false;
-		// This local variable hides the pref field, which is left untouched here.
-		SharedPreferences pref = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+		// This local variable hides the pref field, which is left untouched here. The values are
+		// the user's own, in the file named by chivalrous_num, where the cloud token request
+		// writes them.
+		SharedPreferences pref = getSharedPreferences(getSharedPreferences("preferences", Context.MODE_PRIVATE)
+				.getString("chivalrous_num", ""), Context.MODE_PRIVATE);
 		String defUserName = pref.getString("user_name", "");
 		String serverIp = pref.getString("cloud_domain", "");
 		String serverPort = pref.getString("cloud_port", "");
