@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,12 +17,14 @@ import cn.drasalio.android.utils.Preferences;
 import com.jalnedex.R;
 import com.jalnedex.cloud.remote.FileRemoteActivity;
 import com.jalnedex.cloud.search.FileSearchActivity;
+import com.jalnedex.cloud.trans.TransportActivity;
 import com.jalnedex.fragment.main.FileBrowserActivity;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
+import com.jalnedex.util.UserSafeboxUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The com.jalnedex cloud browser (the encrypted cloud folder), opened as the app opens it: the
@@ -53,6 +58,7 @@ public class CloudBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);
         Networks.wifi(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         servers.account.addUser(PHONE, "secret1");
         servers.account.setVip(PHONE, System.currentTimeMillis() + 86_400_000L);
         servers.cloud.addUser(PHONE, "cloud1");
@@ -127,10 +133,7 @@ public class CloudBrowserTest {
         assertEquals(-1, rowNamed(found, "old.txt"));
 
         // move: long press selects the file, "move" picks the folder, confirm moves it there
-        int row = rowNamed(list, "report.txt");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
-        View bar = shadowOf(app).getLatestPopupWindow().getContentView();
-        bar.findViewById(R.id.file_opt_move).performClick();
+        selectAndTap(list, "report.txt", R.id.file_opt_move);
         Intent toTarget = MainLooper.nextScreen(browser);
         assertEquals(FileRemoteActivity.class.getName(), toTarget.getComponent().getClassName());
         FileRemoteActivity target = Robolectric.buildActivity(FileRemoteActivity.class, toTarget).setup().get();
@@ -143,5 +146,31 @@ public class CloudBrowserTest {
         shadowOf(browser).receiveResult(toTarget, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
         MainLooper.idleUntil(() -> rowNamed(list, "report.txt") < 0 && rowNamed(list, "Archive") >= 0);
         assertEquals("quarterly", new String(servers.cloud.readUserFile(PHONE, ROOT + "/Archive/report.txt"), StandardCharsets.UTF_8));
+    }
+
+    /** The row's long press selects it; the bottom bar's button with this id is tapped. */
+    private void selectAndTap(ListView list, String name, int buttonId) {
+        int row = rowNamed(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
+    }
+
+    @Test
+    public void downloadIntoTheCloudFolderShownInTheTransferList() throws Exception {
+        servers.cloud.writeUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        FileBrowserActivity browser = openFromCloudTab();
+        ListView list = listOf(browser);
+        MainLooper.idleUntil(() -> rowNamed(list, "report.txt") >= 0);
+
+        selectAndTap(list, "report.txt", R.id.file_opt_download);
+        File local = new File(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.CLOUD), "report.txt");
+        MainLooper.idleUntil(local::exists);
+        assertEquals("quarterly", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+
+        browser.findViewById(R.id.btn_file_trans).performClick();
+        Intent toTransfers = MainLooper.nextScreen(browser);
+        assertEquals(TransportActivity.class.getName(), toTransfers.getComponent().getClassName());
+        TransportActivity transfers = Robolectric.buildActivity(TransportActivity.class, toTransfers).setup().get();
+        MainLooper.idleUntil(() -> ScreenText.of(transfers).contains("report.txt"));
     }
 }
