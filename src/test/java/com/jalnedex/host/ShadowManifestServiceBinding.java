@@ -36,16 +36,8 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static int startId;
 
-    /** The application the services were made for (a test's own; its @Resetter is not run). */
-    private static Application owner;
-
     /** The one instance of the manifest's service, created on first use. */
     private static Service serviceFor(String name, Intent intent) {
-        if (owner != RuntimeEnvironment.getApplication()) {
-            // a new test's application: the last one's services are gone with it
-            services.clear();
-            owner = RuntimeEnvironment.getApplication();
-        }
         Service service = services.get(name);
         if (service == null) {
             try {
