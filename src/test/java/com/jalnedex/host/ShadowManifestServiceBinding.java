@@ -13,10 +13,9 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -25,19 +24,36 @@ import java.util.Map;
 /**
  * The host's part of bindService: as a device does, the intent is resolved through the manifest, the
  * service is created once and its onBind answer is what the caller's connection receives. Robolectric
- * alone connects every binding to a null binder. A service started (startService) that the manifest
- * declares gets its onStartCommand, posted on the main looper as a device delivers it, on the one
- * instance that bindings share (created if none is yet).
+ * alone connects every binding to a null binder.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static final Map<String, Service> services = new HashMap<>();
+    /** The application the services were made for: each test has its own, with its own services. */
+    private static Application owner;
 
+    /** The application whose started services are delivered (see deliverStartedServices), or null. */
+    private static Application delivering;
     private static int startId;
 
-    /** The one instance of the manifest's service, created on first use. */
+    /**
+     * From now on, in this test's application, startService (and startForegroundService) of a
+     * service that the manifest declares runs its onStartCommand, posted on the main looper as a
+     * device delivers it, on the one instance that bindings share. Off unless a test asks: the
+     * syncs it starts race with the local changes that other tests' screens wait for.
+     */
+    public static void deliverStartedServices() {
+        delivering = RuntimeEnvironment.getApplication();
+    }
+
+    /** The one instance of the manifest's service in this test's application, made on first use. */
     private static Service serviceFor(String name, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (owner != app) {
+            services.clear();
+            owner = app;
+        }
         Service service = services.get(name);
         if (service == null) {
             try {
@@ -45,7 +61,7 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
                 ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
                 service = controller.get();
-                // known before its creation, which runs the main looper (and so starts delivered)
+                // known before its creation, which runs the main looper (and so delivered starts)
                 services.put(name, service);
                 controller.create();
             } catch (ClassNotFoundException e) {
@@ -59,18 +75,15 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
     @Implementation
     @Override
     protected ComponentName startService(Intent intent) {
-        deliverStart(intent);
-        return super.startService(intent);
-    }
-
-    private static void deliverStart(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = delivering == app ? app.getPackageManager().resolveService(intent, 0) : null;
         if (info != null) {
             final String name = info.serviceInfo.name;
             final Intent started = new Intent(intent);
             final int id = ++startId;
             new Handler(Looper.getMainLooper()).post(() -> serviceFor(name, started).onStartCommand(started, 0, id));
         }
+        return super.startService(intent);
     }
 
     @Implementation
@@ -86,11 +99,5 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
                     intent, new ComponentName(info.serviceInfo.packageName, name), binder);
         }
         return super.bindService(intent, connection, flags);
-    }
-
-    @Resetter
-    public static void reset() {
-        services.clear();
-        startId = 0;
     }
 }
