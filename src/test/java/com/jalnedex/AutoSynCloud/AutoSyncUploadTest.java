@@ -49,11 +49,11 @@ public class AutoSyncUploadTest {
 
     @Before
     public void signIn() throws Exception {
-        // this test's own services (an earlier test's are bound to that test's application)
-        ShadowManifestServiceBinding.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);
+        // the sync services are started ones (startService)
+        ShadowManifestServiceBinding.deliverStartedServices();
         Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud4");
         SignedIn.as(servers, PHONE, "secret4");

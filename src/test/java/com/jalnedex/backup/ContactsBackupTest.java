@@ -19,7 +19,6 @@ import com.jalnedex.backup.activity.ContactsManagerActivity;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.host.SystemProviders;
 
@@ -46,8 +45,6 @@ public class ContactsBackupTest {
 
     @Before
     public void signIn() throws Exception {
-        // this test's own services (an earlier test's are bound to that test's application)
-        ShadowManifestServiceBinding.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);

@@ -23,7 +23,6 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.util.UserSafeboxUtil;
 
@@ -55,8 +54,6 @@ public class CloudBrowserTest {
 
     @Before
     public void signIn() throws Exception {
-        // this test's own services (an earlier test's are bound to that test's application)
-        ShadowManifestServiceBinding.reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);
