@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
@@ -17,9 +18,10 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * The phone's own contacts, SMS and call-log providers (authorities com.android.contacts, sms,
- * call_log) as a test device holds them: one SQLite database with the columns the platform
- * providers answer with, filled through ContentResolver.insert as the phone's apps would.
+ * The phone's own contacts, SMS, call-log and picture index providers (authorities
+ * com.android.contacts, sms, call_log, media) as a test device holds them: one SQLite database
+ * with the columns the platform providers answer with, filled through ContentResolver.insert as
+ * the phone's apps would.
  * Queries run the caller's selection through SQLiteQueryBuilder as the platform providers do.
  */
 public class SystemProviders extends ContentProvider {
@@ -30,7 +32,8 @@ public class SystemProviders extends ContentProvider {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                 + " has_phone_number INTEGER DEFAULT 0, sort_key TEXT)");
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
+                + " account_type TEXT, account_name TEXT, starred INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT)");
         db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
@@ -38,7 +41,9 @@ public class SystemProviders extends ContentProvider {
                 + " type INTEGER, body TEXT)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
                 + " date INTEGER, duration INTEGER, type INTEGER)");
-        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY}) {
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
+                + " date_modified INTEGER)");
+        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY, MediaStore.AUTHORITY}) {
             Robolectric.setupContentProvider(SystemProviders.class, authority).db = db;
         }
     }
@@ -62,6 +67,15 @@ public class SystemProviders extends ContentProvider {
         v.put("mimetype", Phone.CONTENT_ITEM_TYPE);
         v.put("data1", number);
         resolver.insert(ContactsContract.Data.CONTENT_URI, v);
+    }
+
+    /** A picture on the device's storage, as the media scanner indexes it. */
+    public static void addImage(ContentResolver resolver, String path, String mimeType, long modified) {
+        ContentValues v = new ContentValues();
+        v.put("_data", path);
+        v.put("mime_type", mimeType);
+        v.put("date_modified", modified);
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     /** A system SMS (type 1 received, 2 sent). */
@@ -101,6 +115,9 @@ public class SystemProviders extends ContentProvider {
             }
             return new String[]{"sms", null};
         }
+        if (MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+            return new String[]{"images", null};
+        }
         if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
             return new String[]{"calls", null};
         }
@@ -127,7 +144,29 @@ public class SystemProviders extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return ContentUris.withAppendedId(uri, db.insert(target(uri)[0], null, values));
+        String table = target(uri)[0];
+        values = new ContentValues(values);
+        // as the platform's provider aggregates: a raw contact alone gets its own contact, and a
+        // data row of a raw contact belongs to that contact (its name and number shown there)
+        if (table.equals("raw_contacts") && !values.containsKey("contact_id")) {
+            values.put("contact_id", db.insert("contacts", "display_name", new ContentValues()));
+        }
+        if (table.equals("data") && !values.containsKey("contact_id") && values.containsKey("raw_contact_id")) {
+            long contactId = android.database.DatabaseUtils.longForQuery(db,
+                    "SELECT contact_id FROM raw_contacts WHERE _id = ?", new String[]{values.getAsString("raw_contact_id")});
+            values.put("contact_id", contactId);
+            ContentValues shown = new ContentValues();
+            if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+                shown.put("display_name", values.getAsString("data1"));
+                shown.put("sort_key", values.getAsString("data1"));
+            } else if (Phone.CONTENT_ITEM_TYPE.equals(values.getAsString("mimetype"))) {
+                shown.put("has_phone_number", 1);
+            }
+            if (shown.size() > 0) {
+                db.update("contacts", shown, "_id = ?", new String[]{Long.toString(contactId)});
+            }
+        }
+        return ContentUris.withAppendedId(uri, db.insert(table, null, values));
     }
 
     private static String where(String fixed, String selection) {
