@@ -67,6 +67,8 @@ public class AutoSyncUploadTest {
     @Test
     public void safeboxPicturesAreUploadedOnceSyncAllIsSet() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // worked out once when the class loads, as a device does once per process
+        UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
         // the home screen's backup services fetch the cloud token (the cloud's address and session)
         Robolectric.buildActivity(HomeActivity.class).setup();
         MainLooper.idleUntil(() -> !Preferences.getCommon(app).getString("server_ip", "").isEmpty());
