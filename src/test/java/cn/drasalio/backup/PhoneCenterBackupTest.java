@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.drasalio.android.activity.CloudLogin;
 import cn.drasalio.android.activity.OwnerCloudActivity;
 import cn.drasalio.android.file.FileInfo;
+import cn.drasalio.backup.album.ImagesFolder;
+import cn.drasalio.backup.album.PhonePicBackActivity;
+import cn.drasalio.backup.album.PicChooserActivity;
 import cn.drasalio.backup.contact.PhoneContactActivity;
 
 import com.jalnedex.R;
@@ -22,6 +29,7 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
 import com.jalnedex.host.SystemProviders;
 
 import org.junit.After;
@@ -31,8 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * Issue 5: the phone backups of the backup centre (PhoneCenterActivity, opened by
@@ -41,6 +54,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCenterBackupTest {
+
+    private static final String USER = "13800000006";
 
     private BaseApplication app;
     private Servers servers;
@@ -51,7 +66,6 @@ public class PhoneCenterBackupTest {
         Networks.wifi(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         servers = Servers.start(app);
-        CloudLogin.login(app, servers, "alice", "secret");
     }
 
     @After
@@ -75,7 +89,64 @@ public class PhoneCenterBackupTest {
     }
 
     @Test
+    public void picturesOfTheChosenFolderGoToTheCloudThroughTheTransferQueue() throws Exception {
+        // signed in, the cloud tab opened: the cloud session the backup screen logs in with
+        SignedIn.as(servers, USER, "secret");
+        CloudLogin.cloudTab(servers);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SystemProviders.install();
+        File trips = new File(Environment.getExternalStorageDirectory(), "DCIM/Trips");
+        File other = new File(Environment.getExternalStorageDirectory(), "Pictures/Other");
+        trips.mkdirs();
+        other.mkdirs();
+        byte[] beach = picture(Color.BLUE);
+        byte[] hills = picture(Color.GREEN);
+        Files.write(new File(trips, "beach.jpg").toPath(), beach);
+        Files.write(new File(trips, "hills.jpg").toPath(), hills);
+        Files.write(new File(other, "skip.jpg").toPath(), picture(Color.RED));
+        for (File f : new File[] {new File(trips, "beach.jpg"), new File(trips, "hills.jpg"), new File(other, "skip.jpg")}) {
+            SystemProviders.addImage(app.getContentResolver(), f, "image/jpeg");
+        }
+
+        PhonePicBackActivity backup = open(backupCentre(), R.id.btn_pic_backup, PhonePicBackActivity.class);
+        // the folder chooser lists the picture folders; the user ticks Trips and confirms
+        backup.findViewById(R.id.btn_pic_choose).performClick();
+        Intent choose = MainLooper.nextScreen(backup);
+        PicChooserActivity chooser = Robolectric.buildActivity(PicChooserActivity.class, choose).setup().get();
+        GridView folders = chooser.findViewById(R.id.id_gridView);
+        assertEquals(2, folders.getAdapter().getCount());
+        int row = ((ImagesFolder) folders.getAdapter().getItem(0)).getName().equals("Trips") ? 0 : 1;
+        folders.performItemClick(folders.getAdapter().getView(row, null, folders), row, row);
+        chooser.findViewById(R.id.btn_confirm_pic_back).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(backup).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        // the backup switch goes on and the folder's pictures are uploaded one by one
+        String folder = "/隐身侠轻加密云盘/来自：Android/相册备份/Trips/";
+        MainLooper.idleUntil(() -> Arrays.equals(beach, read(folder + "beach.jpg"))
+                && Arrays.equals(hills, read(folder + "hills.jpg")));
+        assertEquals(null, read("/隐身侠轻加密云盘/来自：Android/相册备份/Other/skip.jpg"));
+    }
+
+    private byte[] read(String path) {
+        try {
+            return servers.cloud.readUserFile(USER, path);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
     public void contactsGoToTheCloudAsOneVcard() throws Exception {
+        CloudLogin.login(app, servers, "alice", "secret");
         SystemProviders.install();
         SystemProviders.addContact(app.getContentResolver(), "Ann Lee", "13800000001");
         SystemProviders.addContact(app.getContentResolver(), "Bob Wu", "13800000002");

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import org.robolectric.Robolectric;
@@ -17,8 +18,8 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * The phone's own contacts, SMS and call-log providers (authorities com.android.contacts, sms,
- * call_log) as a test device holds them: one SQLite database with the columns the platform
+ * The phone's own contacts, SMS, call-log and media providers (authorities com.android.contacts, sms,
+ * call_log, media) as a test device holds them: one SQLite database with the columns the platform
  * providers answer with, filled through ContentResolver.insert as the phone's apps would.
  * Queries run the caller's selection through SQLiteQueryBuilder as the platform providers do.
  */
@@ -38,7 +39,9 @@ public class SystemProviders extends ContentProvider {
                 + " type INTEGER, body TEXT)");
         db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, name TEXT,"
                 + " date INTEGER, duration INTEGER, type INTEGER)");
-        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY}) {
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
+                + " date_modified INTEGER)");
+        for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY, MediaStore.AUTHORITY}) {
             Robolectric.setupContentProvider(SystemProviders.class, authority).db = db;
         }
     }
@@ -75,6 +78,15 @@ public class SystemProviders extends ContentProvider {
         resolver.insert(Uri.parse("content://sms/"), v);
     }
 
+    /** A picture on the device's storage as the media scanner records it. */
+    public static void addImage(ContentResolver resolver, java.io.File file, String mimeType) {
+        ContentValues v = new ContentValues();
+        v.put("_data", file.getAbsolutePath());
+        v.put("mime_type", mimeType);
+        v.put("date_modified", file.lastModified() / 1000);
+        resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
     /** A system call-log entry. */
     public static void addCall(ContentResolver resolver, String number, String name, long date, long duration, int type) {
         ContentValues v = new ContentValues();
@@ -100,6 +112,9 @@ public class SystemProviders extends ContentProvider {
                 return new String[]{"sms", "thread_id = " + Long.parseLong(path.get(1))};
             }
             return new String[]{"sms", null};
+        }
+        if (MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+            return new String[]{"images", null};
         }
         if (CallLog.AUTHORITY.equals(uri.getAuthority())) {
             return new String[]{"calls", null};

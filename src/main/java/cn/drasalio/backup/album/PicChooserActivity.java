@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import cn.drasalio.android.basic.BasicActivity;
+import cn.drasalio.android.config.AppConfig;
 import cn.drasalio.android.filebrowser.activity.MediaFileUtil;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.widget.ActionBarItem;
@@ -250,8 +251,15 @@ public class PicChooserActivity extends BasicActivity implements View.OnClickLis
 		UserPref.edit().putBoolean("key_pic_back_state", true).commit();
 		// The whole list, ticked and unticked, is written, so saved state matches the screen.
 		PhotoBackUpDBUtil.getInstance().createAndupdata(getBaseContext(), mImageFolders);
+		// PhonePicBackActivity reads the ticked folders from the account's backup settings, on the
+		// folder multi-select result code
+		ArrayList<String> dirs = new ArrayList<String>();
+		for (ImagesFolder folder : mImageFolders) {
+			if (folder.isItemIsCheck()) dirs.add(folder.getDir());
+		}
+		AppConfig.BackupConfig.setPicBackDirList(dirs);
 		Intent intent = new Intent();
-		setResult(RESULT_OK, intent);
+		setResult(AppConfig.BackupConfig.RESULT_CODE_MULTI_PIC_DIR, intent);
 		finish();
 	}
 	

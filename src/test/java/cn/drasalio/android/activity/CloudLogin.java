@@ -7,10 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.drasalio.android.ICallback;
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.utils.StringUtil;
 
+import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
 import org.robolectric.Robolectric;
@@ -49,5 +54,31 @@ public final class CloudLogin {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /**
+     * The cloud tab of HomeActivity for a user signed in through the login screen (host/SignedIn):
+     * the tab's browser fetches the cloud token from the account server, keeps it for the other
+     * cloud screens and lists the root folder.
+     */
+    public static FileBrowserActivity cloudTab(Servers servers) {
+        // the folder the browsers share starts unset, as in a newly started app
+        FileBrowserActivity.mCurrentDirGid = 0;
+        FileBrowserActivity.mCurrentDirFid = 0;
+        FileBrowserActivity.mCurrentDirParent = 0;
+        FileBrowserActivity.mCurrentDirName = null;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // HomeActivity's backup service blanks the server setting before any cloud token (an open
+        // fault): the user's setting is put back
+        Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
+                .putString("server_port", String.valueOf(servers.cloud.port())).commit();
+        Intent cloud = new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1);
+        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, cloud).setup().get();
+        MainLooper.idleUntil(() -> FileBrowserActivity.mCurrentDirFid != 0 && ScreenText.of(browser).contains(
+                browser.getString(R.string.ysx_ui_private_cloud)));
+        return browser;
     }
 }

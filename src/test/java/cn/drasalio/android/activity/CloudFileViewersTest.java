@@ -1,0 +1,222 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.StaleDataException;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.filebrowser.util.MSFilePreviewConfig;
+import cn.drasalio.android.trans.TransModel;
+
+import com.jalnedex.R;
+import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.Networks;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Issue 5: files of the cloud tab opened as the list opens them (FileBrowserBasicActivity.doOpenFile)
+ * into the picture gallery and its slideshow, the document preview and the video player, for a
+ * paid user (the list opens nothing for an expired one) signed in through the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudFileViewersTest {
+
+    private static final String USER = "13800000005";
+
+    private BaseApplication app;
+    private Servers servers;
+
+    @Before
+    public void signIn() throws Exception {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        Networks.wifi(app);
+        servers = Servers.start(app);
+        SignedIn.as(servers, USER, "secret");
+        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    private static ListView listOf(FileBrowserActivity browser) {
+        return ((PullToRefreshListView) browser.findViewById(R.id.file_path_list)).getRefreshableView();
+    }
+
+    private static int rowNamed(ListView list, String name) {
+        try {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (ScreenText.ofView(list.getAdapter().getView(i, null, list)).contains(name)) {
+                    return i;
+                }
+            }
+        } catch (StaleDataException e) {
+            return -1;
+        }
+        return -1;
+    }
+
+    /** The user pulls the list down: the screen asks the server again. */
+    private static void pullToRefresh(FileBrowserActivity browser) {
+        View list = browser.findViewById(R.id.file_path_list);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Files put into the shown folder through the transfer queue, then listed. */
+    private FileBrowserActivity upload(FileBrowserActivity browser, File... files) throws Exception {
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = files[i].getAbsolutePath();
+        }
+        browser.mTransService.addUploadTask(browser.getCurrentAccount(), 0, FileBrowserActivity.mCurrentDirFid,
+                paths, true, false, false, null);
+        MainLooper.idleUntil(() -> {
+            try (Cursor c = app.getContentResolver().query(TransModel.getContentUri(), null,
+                    TransModel.STATUS + "=?", new String[] {String.valueOf(TransModel.STATUS_SUCCEED)}, null)) {
+                return c.getCount() == files.length;
+            }
+        });
+        FileBrowserActivity reopened = browser;
+        pullToRefresh(browser);
+        ListView list = listOf(reopened);
+        MainLooper.idleUntil(() -> {
+            for (File f : files) {
+                if (rowNamed(list, f.getName()) < 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return reopened;
+    }
+
+    /** Taps the row of name; returns the screen it starts. */
+    private static Intent open(FileBrowserActivity browser, String name) {
+        ListView list = listOf(browser);
+        int row = rowNamed(list, name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        return MainLooper.nextScreen(browser);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private File localFile(String name, byte[] data) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    private File picture(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    @Test
+    public void pictureOpensInTheGalleryAndItsSlideshow() throws Exception {
+        FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), picture("beach.jpg"), picture("hills.jpg"));
+
+        PictureGalleryActivity gallery = start(PictureGalleryActivity.class, open(browser, "hills.jpg"));
+        ViewPager pager = gallery.findViewById(R.id.viewer);
+        MainLooper.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains("hills.jpg"));
+        assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains("2/2"));
+
+        gallery.findViewById(R.id.btn_play).performClick();
+        ImageSliderActivity slider = start(ImageSliderActivity.class, MainLooper.nextScreen(gallery));
+        assertTrue(ScreenText.of(slider), ScreenText.of(slider).contains("hills.jpg"));
+    }
+
+    @Test
+    public void documentOpensInThePreviewAndVideoInThePlayer() throws Exception {
+        // the open modes of documents come with the server address, set on its screen
+        SetIpActivity setIp = Robolectric.buildActivity(SetIpActivity.class).setup().get();
+        ((EditText) setIp.findViewById(R.id.edit_login_ip)).setText("127.0.0.1");
+        ((EditText) setIp.findViewById(R.id.edit_login_port)).setText(String.valueOf(servers.cloud.port()));
+        setIp.onBackPressed();
+        MainLooper.idleUntil(() -> MSFilePreviewConfig.getSupportedPreviewModes() != null);
+        FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), localFile("plan.docx", "quarterly plan".getBytes(StandardCharsets.UTF_8)),
+                localFile("clip.mp4", new byte[4096]));
+
+        // a document: the user picks the online view among the open modes
+        ListView list = listOf(browser);
+        int row = rowNamed(list, "plan.docx");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog modes = ShadowDialog.getLatestDialog();
+        assertTrue(modes.isShowing());
+        modes.getWindow().getDecorView().findViewWithTag("owa").performClick();
+        ViewDocumentActivity document = start(ViewDocumentActivity.class, MainLooper.nextScreen(browser));
+        WebView page = findWebView(document.getWindow().getDecorView());
+        MainLooper.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl(),
+                shadowOf(page).getLastLoadedUrl().startsWith(servers.cloud.baseUrl() + "/webdoc/view?fid="));
+
+        // a video: played from the address the server gives
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, open(browser, "clip.mp4"));
+        assertTrue(String.valueOf(player.getIntent().getData()),
+                player.getIntent().getData().toString().startsWith(servers.cloud.baseUrl() + "/fs/api/download?ticket="));
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) view).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}
