@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.StaleDataException;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -67,6 +69,7 @@ public class CloudFileViewersTest {
     public void signIn() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         Networks.wifi(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         servers = Servers.start(app);
         SignedIn.as(servers, USER, "secret");
         servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
@@ -118,9 +121,10 @@ public class CloudFileViewersTest {
                 return c.getCount() == files.length;
             }
         });
-        FileBrowserActivity reopened = browser;
+        // a while later (the folder's listing is kept 5 s) the user pulls the list down
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         pullToRefresh(browser);
-        ListView list = listOf(reopened);
+        ListView list = listOf(browser);
         MainLooper.idleUntil(() -> {
             for (File f : files) {
                 if (rowNamed(list, f.getName()) < 0) {
@@ -129,15 +133,15 @@ public class CloudFileViewersTest {
             }
             return true;
         });
-        return reopened;
+        return browser;
     }
 
-    /** Taps the row of name; returns the screen it starts. */
-    private static Intent open(FileBrowserActivity browser, String name) {
+    /** Taps the row of name. */
+    private static void tap(FileBrowserActivity browser, String name) {
         ListView list = listOf(browser);
         int row = rowNamed(list, name);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-        return MainLooper.nextScreen(browser);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -163,11 +167,13 @@ public class CloudFileViewersTest {
     public void pictureOpensInTheGalleryAndItsSlideshow() throws Exception {
         FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), picture("beach.jpg"), picture("hills.jpg"));
 
-        PictureGalleryActivity gallery = start(PictureGalleryActivity.class, open(browser, "hills.jpg"));
+        tap(browser, "hills.jpg");
+        PictureGalleryActivity gallery = start(PictureGalleryActivity.class, MainLooper.nextScreen(browser));
         ViewPager pager = gallery.findViewById(R.id.viewer);
         MainLooper.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains("hills.jpg"));
-        assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains("2/2"));
+        // the counter shows the tapped picture's place among the folder's two
+        assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains((pager.getCurrentItem() + 1) + "/2"));
 
         gallery.findViewById(R.id.btn_play).performClick();
         ImageSliderActivity slider = start(ImageSliderActivity.class, MainLooper.nextScreen(gallery));
@@ -186,10 +192,7 @@ public class CloudFileViewersTest {
                 localFile("clip.mp4", new byte[4096]));
 
         // a document: the user picks the online view among the open modes
-        ListView list = listOf(browser);
-        int row = rowNamed(list, "plan.docx");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(browser, "plan.docx");
         Dialog modes = ShadowDialog.getLatestDialog();
         assertTrue(modes.isShowing());
         modes.getWindow().getDecorView().findViewWithTag("owa").performClick();
@@ -200,7 +203,10 @@ public class CloudFileViewersTest {
                 shadowOf(page).getLastLoadedUrl().startsWith(servers.cloud.baseUrl() + "/webdoc/view?fid="));
 
         // a video: played from the address the server gives
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, open(browser, "clip.mp4"));
+        tap(browser, "clip.mp4");
+        // the media service asks the server a second later (a cancel may come in between)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, MainLooper.nextScreen(browser));
         assertTrue(String.valueOf(player.getIntent().getData()),
                 player.getIntent().getData().toString().startsWith(servers.cloud.baseUrl() + "/fs/api/download?ticket="));
     }

@@ -19,6 +19,7 @@ import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The way in for this package's tests: a cloud user made on the stand-in, logged in through the
@@ -67,7 +68,8 @@ public final class CloudLogin {
         FileBrowserActivity.mCurrentDirFid = 0;
         FileBrowserActivity.mCurrentDirParent = 0;
         FileBrowserActivity.mCurrentDirName = null;
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.rb_personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,6 +77,9 @@ public final class CloudLogin {
         // fault): the user's setting is put back
         Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(servers.cloud.port())).commit();
+        // HomeActivity reads the account (its paid state) from there when next resumed
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent cloud = new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1);
         FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, cloud).setup().get();
         MainLooper.idleUntil(() -> FileBrowserActivity.mCurrentDirFid != 0 && ScreenText.of(browser).contains(
