@@ -39,6 +39,12 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
     /** The one instance of the manifest's service, created on first use. */
     private static Service serviceFor(String name, Intent intent) {
         Service service = services.get(name);
+        // Robolectric runs no @Resetter of a shadow named only in robolectric.properties: the
+        // services of an earlier test's application are dropped here
+        if (service != null && service.getApplication() != RuntimeEnvironment.getApplication()) {
+            reset();
+            service = null;
+        }
         if (service == null) {
             try {
                 @SuppressWarnings("unchecked")

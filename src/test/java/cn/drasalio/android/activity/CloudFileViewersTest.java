@@ -66,11 +66,15 @@ public class CloudFileViewersTest {
     private Servers servers;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServers() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         Networks.wifi(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         servers = Servers.start(app);
+    }
+
+    /** A paid user signed in through the login screen. */
+    private void signIn() {
         SignedIn.as(servers, USER, "secret");
         servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
     }
@@ -121,18 +125,26 @@ public class CloudFileViewersTest {
                 return c.getCount() == files.length;
             }
         });
-        // a while later (the folder's listing is kept 5 s) the user pulls the list down
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        pullToRefresh(browser);
         ListView list = listOf(browser);
-        MainLooper.idleUntil(() -> {
+        java.util.function.BooleanSupplier listed = () -> {
             for (File f : files) {
                 if (rowNamed(list, f.getName()) < 0) {
                     return false;
                 }
             }
             return true;
-        });
+        };
+        for (int i = 0; i < 10 && !listed.getAsBoolean(); i++) {
+            // a while later (the folder's listing is kept 5 s) the user pulls the list down
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+            pullToRefresh(browser);
+            long end = System.nanoTime() + 3_000_000_000L;
+            while (!listed.getAsBoolean() && System.nanoTime() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.yield();
+            }
+        }
+        assertTrue(listed.getAsBoolean());
         return browser;
     }
 
@@ -165,6 +177,7 @@ public class CloudFileViewersTest {
 
     @Test
     public void pictureOpensInTheGalleryAndItsSlideshow() throws Exception {
+        signIn();
         FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), picture("beach.jpg"), picture("hills.jpg"));
 
         tap(browser, "hills.jpg");
@@ -182,12 +195,13 @@ public class CloudFileViewersTest {
 
     @Test
     public void documentOpensInThePreviewAndVideoInThePlayer() throws Exception {
-        // the open modes of documents come with the server address, set on its screen
+        // the open modes of documents come with the server address, set on its screen before login
         SetIpActivity setIp = Robolectric.buildActivity(SetIpActivity.class).setup().get();
         ((EditText) setIp.findViewById(R.id.edit_login_ip)).setText("127.0.0.1");
         ((EditText) setIp.findViewById(R.id.edit_login_port)).setText(String.valueOf(servers.cloud.port()));
         setIp.onBackPressed();
         MainLooper.idleUntil(() -> MSFilePreviewConfig.getSupportedPreviewModes() != null);
+        signIn();
         FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), localFile("plan.docx", "quarterly plan".getBytes(StandardCharsets.UTF_8)),
                 localFile("clip.mp4", new byte[4096]));
 
