@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -33,18 +32,20 @@ import java.util.Map;
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
 
     private static final Map<String, Service> services = new HashMap<>();
+    /** The application the services were made for: each test has its own, with its own services. */
+    private static Application owner;
 
     private static int startId;
 
     /** The one instance of the manifest's service, created on first use. */
     private static Service serviceFor(String name, Intent intent) {
-        Service service = services.get(name);
-        // Robolectric runs no @Resetter of a shadow named only in robolectric.properties: the
-        // services of an earlier test's application are dropped here
-        if (service != null && service.getApplication() != RuntimeEnvironment.getApplication()) {
-            reset();
-            service = null;
+        Application app = RuntimeEnvironment.getApplication();
+        if (owner != app) {
+            services.clear();
+            startId = 0;
+            owner = app;
         }
+        Service service = services.get(name);
         if (service == null) {
             try {
                 @SuppressWarnings("unchecked")
@@ -92,11 +93,5 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
                     intent, new ComponentName(info.serviceInfo.packageName, name), binder);
         }
         return super.bindService(intent, connection, flags);
-    }
-
-    @Resetter
-    public static void reset() {
-        services.clear();
-        startId = 0;
     }
 }
