@@ -33,6 +33,7 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.After;
@@ -71,6 +72,8 @@ public class CloudFileViewersTest {
         Networks.wifi(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         servers = Servers.start(app);
+        // the list's refresh from the server runs in the started DrasalioService
+        ShadowManifestServiceBinding.deliverStartedServices();
     }
 
     /** A paid user signed in through the login screen. */
