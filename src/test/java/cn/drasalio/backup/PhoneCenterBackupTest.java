@@ -149,7 +149,9 @@ public class PhoneCenterBackupTest {
 
     @Test
     public void contactsGoToTheCloudAsOneVcard() throws Exception {
-        CloudLogin.login(app, servers, "alice", "secret");
+        // a name no other test logs in with: the transfer queue keeps a client per account name
+        // beyond its test (a process-wide cache), whose token an earlier test's server issued
+        CloudLogin.login(app, servers, "carla", "secret");
         SystemProviders.install();
         SystemProviders.addContact(app.getContentResolver(), "Ann Lee", "13800000001");
         SystemProviders.addContact(app.getContentResolver(), "Bob Wu", "13800000002");
@@ -163,7 +165,7 @@ public class PhoneCenterBackupTest {
         MainLooper.idleUntil(() -> records.getAdapter().getCount() == 1);
         String name = ((FileInfo) records.getAdapter().getItem(0)).name;
         assertTrue(name, name.endsWith(".vcf"));
-        byte[] vcf = servers.cloud.readUserFile("alice", "/隐身侠轻加密云盘/来自：Android/"
+        byte[] vcf = servers.cloud.readUserFile("carla", "/隐身侠轻加密云盘/来自：Android/"
                 + app.getString(R.string.title_phone_back_up) + "/" + name);
         assertNotNull(vcf);
         String card = new String(vcf, StandardCharsets.UTF_8);
