@@ -108,7 +108,7 @@ public class PhoneCenterBackupTest {
         Files.write(new File(trips, "hills.jpg").toPath(), hills);
         Files.write(new File(other, "skip.jpg").toPath(), picture(Color.RED));
         for (File f : new File[] {new File(trips, "beach.jpg"), new File(trips, "hills.jpg"), new File(other, "skip.jpg")}) {
-            SystemProviders.addImage(app.getContentResolver(), f, "image/jpeg");
+            SystemProviders.addImage(app.getContentResolver(), f.getAbsolutePath(), "image/jpeg", f.lastModified() / 1000);
         }
 
         PhonePicBackActivity backup = open(backupCentre(), R.id.btn_pic_backup, PhonePicBackActivity.class);
