@@ -1,0 +1,98 @@
+package com.jalnedex.activity.safebox;
+
+import static com.jalnedex.activity.safebox.SafeboxTab.click;
+import static com.jalnedex.activity.safebox.SafeboxTab.files;
+import static com.jalnedex.activity.safebox.SafeboxTab.longPress;
+import static com.jalnedex.activity.safebox.SafeboxTab.popup;
+import static com.jalnedex.activity.safebox.SafeboxTab.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.jalnedex.R;
+import com.jalnedex.activity.safebox.video.SelectorForPhotoList;
+import com.jalnedex.activity.safebox.video.SelectorForVideoAlbumList;
+import com.jalnedex.activity.safebox.video.VideoAlbumListActivity;
+import com.jalnedex.activity.safebox.video.VideoListActivity;
+import com.jalnedex.common.AppConstants;
+import com.jalnedex.entity.SafeboxEntity;
+import com.jalnedex.host.MainLooper;
+import com.jalnedex.util.UserSafeboxUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+/** The safebox's videos from HomeActivity's safebox tab: imported from a device folder, listed, restored. */
+@RunWith(RobolectricTestRunner.class)
+public class SafeboxVideoTest {
+
+    private SafeboxTab tab;
+
+    @Before
+    public void openSafeboxTab() throws Exception {
+        tab = new SafeboxTab();
+    }
+
+    @After
+    public void stop() {
+        tab.stop();
+    }
+
+    @Test
+    public void videosImportedListedAndRestored() throws Exception {
+        File movies = SafeboxTab.storage("Movies");
+        File first = SafeboxTab.file(movies, "a.mp4", "first clip");
+        SafeboxTab.file(movies, "b.3gp", "second clip");
+        SafeboxTab.file(movies, "notes.txt", "not a video");
+        VideoAlbumListActivity albums = tab.category(1, VideoAlbumListActivity.class);
+
+        // the album screen's add: the device's video folders, then one folder's videos
+        click(albums, R.id.btn_addfile);
+        Intent pickFolder = shadowOf(albums).getNextStartedActivityForResult().intent;
+        SelectorForVideoAlbumList folders = tab.open(SelectorForVideoAlbumList.class, pickFolder);
+        // (the device's media index is empty here, so the folder's tap is made as the picker makes it)
+        folders.startActivityForResult(new Intent(folders, SelectorForPhotoList.class)
+                .putExtra("imagelist", movies.getPath()), 1);
+        Intent pickVideos = shadowOf(folders).getNextStartedActivityForResult().intent;
+        SelectorForPhotoList videos = tab.open(SelectorForPhotoList.class, pickVideos);
+        click(videos, R.id.lv_checked);
+        click(videos, R.id.addtosafebox);
+        shadowOf(folders).receiveResult(pickVideos, Activity.RESULT_OK, shadowOf(videos).getResultIntent());
+        shadowOf(albums).receiveResult(pickFolder, Activity.RESULT_OK, shadowOf(folders).getResultIntent());
+
+        String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(0).getItemPath();
+        MainLooper.idleUntil(() -> files(album).length == 2 && AppConstants.processingFiles.isEmpty());
+        assertArrayEquals(new String[] {"a.mp4", "b.3gp"}, files(album));
+        assertFalse(Arrays.equals(Files.readAllBytes(first.toPath()),
+                Files.readAllBytes(new File(album, "a.mp4").toPath())));
+
+        // the album lists both; the first one is restored out of the box with its bytes
+        tab.back(albums);
+        tap((GridView) albums.findViewById(R.id.grid_view), 0);
+        VideoListActivity list = tab.open(VideoListActivity.class, shadowOf(albums).getNextStartedActivity());
+        GridView grid = list.findViewById(R.id.grid_view);
+        assertEquals(2, grid.getAdapter().getCount());
+        // (the grid shows thumbnails only: the video is found in the list the screen shows)
+        List<SafeboxEntity> shown = ReflectionHelpers.getField(list, "entities");
+        int at = shown.get(0).getItemName().equals("a.mp4") ? 0 : 1;
+        longPress(grid, at);
+        click(popup(), R.id.pop_btn_restore);
+        String restored = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.VIDEO);
+        MainLooper.idleUntil(() -> files(restored).length == 1 && AppConstants.processingFiles.isEmpty());
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(restored, "a.mp4").toPath()));
+    }
+}
