@@ -232,8 +232,38 @@ public class FileUtil2 {
 		return type != null ? type : "*/*";
 	}
 
+	/**
+	 * Opens a safebox file in an app that can show it: the box file (an archive) is first taken
+	 * out into the ".temp" folder beside it, and that plain copy is given to the app through the
+	 * app's file provider. The screens empty that folder when they are shown again.
+	 */
+	public static void openFile(File file, final Activity activity) {
+		final File plain = new File(file.getParent() + File.separator + ".temp", file.getName());
+		ArrayList<String> files = new ArrayList<String>();
+		files.add(file.getPath());
+		new FileCryptoManager(activity, new OperationCallback() {
+			public void onStart() {
+			}
+
+			public void onSucceeded(ArrayList<String> done) {
+				if (plain.isFile()) {
+					view(plain, activity);
+				}
+			}
+
+			public void onFailed(String error) {
+			}
+
+			public void onFinish() {
+			}
+
+			public void onCancel() {
+			}
+		}).encryptFiles(UserSafeboxUtil.getTypeByPath(file.getPath()), files, plain.getParent());
+	}
+
 	/** Opens the file in an app that can show it, through the app's file provider. */
-	public static void openFile(File file, Activity activity) {
+	private static void view(File file, Activity activity) {
 		Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(uri, getMimeType(file));

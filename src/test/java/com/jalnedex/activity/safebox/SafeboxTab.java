@@ -11,7 +11,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import cn.drasalio.android.activity.HomeActivity;
 
@@ -28,10 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** HomeActivity's safebox tab after a login through the login screen, and the taps its screens take. */
@@ -40,6 +45,7 @@ final class SafeboxTab {
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     final Servers servers;
     final Activity safebox;
+    private Intent picking;
 
     SafeboxTab() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -65,6 +71,25 @@ final class SafeboxTab {
         ListView menu = safebox.findViewById(R.id.list_view);
         menu.performItemClick(null, position, position);
         return open(type, MainLooper.nextScreen(safebox));
+    }
+
+    /** The tab's add menu ("+"), on its page (0 media, 1 documents and other files). */
+    GridView addMenu(int page) {
+        click(safebox, R.id.safebox_btn);
+        ViewPager pager = dialog().findViewById(R.id.pop_safebox_viewpager);
+        List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "pageViews");
+        return (GridView) pages.get(page);
+    }
+
+    /** The picker the tab started for a result is opened; what it returns goes back to the tab. */
+    <T extends Activity> T pick(Class<T> type) {
+        picking = shadowOf(safebox).getNextStartedActivityForResult().intent;
+        return open(type, picking);
+    }
+
+    void picked(Activity picker) {
+        shadowOf(safebox).receiveResult(picking, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {

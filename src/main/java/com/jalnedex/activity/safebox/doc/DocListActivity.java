@@ -599,9 +599,9 @@ public class DocListActivity extends BaseNetActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		
-		// Removes the temp folder beside the last opened document on every resume, then reloads so
+		// Removes the ".temp" folder beside the last opened document on every resume, then reloads so
 		// files added or changed meanwhile show up.
-		File openDir = new File(new File(currentPath).getParent() + "/temp");
+		File openDir = new File(new File(currentPath).getParent() + "/.temp");
 		if(openDir.exists()){
 			FileUtil2.deleteFile(openDir, true);
 		}
