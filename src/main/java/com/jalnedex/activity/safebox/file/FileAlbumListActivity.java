@@ -802,7 +802,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				selectedFiles.add(new File(entity.getItemPath()));
 			}
 		}
-		targetDir = UserSafeboxUtil.getTypePath(UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
+		targetDir = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
 		showToast(getString(R.string.ysx_save_to, targetDir));
 		// The map holds only the top-level selected paths. The recursive collection below is used
 		// only in the default branch, but it still creates folders under targetDir in every case.
@@ -838,7 +838,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 			selectedPaths.add(tmpEntity.getItemPath());
 			selectedFiles.add(new File(tmpEntity.getItemPath()));
 		}
-		targetDir = UserSafeboxUtil.getTypePath(UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
+		targetDir = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
 		showToast(getString(R.string.ysx_save_to, targetDir));
 		Map<String, String> map = new HashMap<>();
 		if (tmpEntity != null) {
