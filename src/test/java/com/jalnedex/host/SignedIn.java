@@ -22,7 +22,15 @@ public final class SignedIn {
     }
 
     public static void as(Servers servers, String phone, String password) {
+        paidAs(servers, phone, password, 0);
+    }
+
+    /** The same with a user the test has made paid (VIP) until the time, when it is not 0. */
+    public static void paidAs(Servers servers, String phone, String password, long vipUntilMillis) {
         servers.account.addUser(phone, password);
+        if (vipUntilMillis != 0) {
+            servers.account.setVip(phone, vipUntilMillis);
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login", 1))
                 .setup().get();

@@ -44,10 +44,16 @@ final class SafeboxTab {
 
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     final Servers servers;
+    final HomeActivity home;
     final Activity safebox;
     private Intent picking;
 
     SafeboxTab() throws Exception {
+        this(0);
+    }
+
+    /** The same with an account the test has made paid until the time (0: unpaid). */
+    SafeboxTab(long vipUntilMillis) throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         servers = Servers.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
@@ -55,8 +61,8 @@ final class SafeboxTab {
         // the device's storage is mounted; the safebox root is made from it when its class loads
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
-        SignedIn.as(servers, "13800000001", "secret1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
+        SignedIn.paidAs(servers, "13800000001", "secret1", vipUntilMillis);
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         safebox = home.getLocalActivityManager().getCurrentActivity();
