@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.os.Looper;
 
+import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.utils.Preferences;
 
 import com.jalnedex.R;
@@ -82,7 +84,8 @@ public class SafeboxUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences user = app.getSharedPreferences(
                 app.getSharedPreferences("preferences", 0).getString("chivalrous_num", ""), 0);
-        MainLooper.idleUntil(() -> !user.getString("cloud_token", "").isEmpty());
+        MainLooper.idleUntil(() -> !user.getString("cloud_token", "").isEmpty()
+                && cn.drasalio.android.filebrowser.activity.FileBrowserActivity.mCurrentDirFid != 0);
         name = user.getString("user_name", "");
         String folder = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.DOCS).get(0).getItemPath();
         File minutes = SafeboxTab.file(SafeboxTab.storage("Documents"), "minutes.txt", "board minutes");
@@ -98,8 +101,11 @@ public class SafeboxUploadTest {
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals("upload", pick.getAction());
         FileRemoteActivity remote = tab.open(FileRemoteActivity.class, pick);
-        // the picker shows the drive's folder of the app ("Encryption cloud"); it is the chosen one
-        MainLooper.idleUntil(() -> ReflectionHelpers.getField(remote, "currentFolder") != null);
+        // the picker opens the drive's folder of the app ("Encryption cloud"); it is the chosen one
+        TextView listing = remote.findViewById(R.id.empty_message);
+        MainLooper.idleUntil(() -> ReflectionHelpers.getField(remote, "currentFolder") != null
+                && "/Encryption cloud".equals(((FileInfo) ReflectionHelpers.getField(remote, "currentFolder")).path)
+                && !listing.getText().toString().equals(remote.getString(R.string.loading_dir)));
         click(remote, R.id.btn_move_confirm);
         byte[] boxed = Files.readAllBytes(new File(folder, "minutes.txt").toPath());
         MainLooper.idleUntil(() -> cloudFile("/Encryption cloud/minutes.txt").length == boxed.length);
