@@ -1,0 +1,188 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+
+import com.jalnedex.R;
+import com.jalnedex.base.BaseApplication;
+import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Issue 4 jobs on a cloud file row of the home screen's cloud tab (its operation bar and its
+ * "more" dialog), for a user signed in through the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCloudTabActionsTest {
+
+    private static final String USER = "13800000014";
+
+    private Servers servers;
+    private FileBrowserActivity browser;
+    private ListView list;
+    private long root;
+
+    @Before
+    public void openTab() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        servers = Servers.start(app);
+        SignedIn.as(servers, USER, "secret");
+        // the cloud server offers favourites (read at the browser's sign-on)
+        servers.cloud.setFeatures("favorites");
+        browser = CloudTab.open(servers);
+        list = CloudTab.listOf(browser);
+        root = FileBrowserActivity.mCurrentDirFid;
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    @Test
+    public void copyPathOfAFolder() throws Exception {
+        CloudTab.makeFolder(browser, root, "Reports");
+        CloudTab.pullUntilShown(browser, "Reports");
+        CloudTab.tapRow(list, "Reports");
+        MainLooper.idleUntil(() -> FileBrowserActivity.mCurrentDirFid != root);
+        CloudTab.makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Q1");
+        CloudTab.pullUntilShown(browser, "Q1");
+
+        CloudTab.rowAction(list, "Q1", R.id.file_opt_copy_path);
+        MainLooper.idleUntil(() -> browser.getString(R.string.manager_copypath_success)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(browser.getString(R.string.ui_main_menu_show_net_files) + "/隐身侠轻加密云盘/Reports/Q1",
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shareLinkOfAFolder() throws Exception {
+        // a paid user's: the home screen reads the account info again when next opened
+        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        browser = CloudTab.open(servers);
+        list = CloudTab.listOf(browser);
+        CloudTab.makeFolder(browser, root, "Photos");
+        CloudTab.pullUntilShown(browser, "Photos");
+
+        CloudTab.rowAction(list, "Photos", R.id.file_opt_share);
+        CloudTab.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String link = ((TextView) panel.findViewById(R.id.txt_share_send_link)).getText().toString();
+        assertTrue(link, link.startsWith("http"));
+        panel.findViewById(R.id.btn_share_item_copy).performClick();
+        assertEquals(browser.getString(R.string.manager_copylink_success), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(link));
+    }
+
+    /** A file uploaded through the browser's transfer service (a test's set-up, not a job). */
+    private void upload(String name, String text) throws Exception {
+        java.io.File local = new java.io.File(browser.getCacheDir(), name);
+        java.nio.file.Files.write(local.toPath(), text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        browser.mTransService.addUploadTask(browser.getCurrentAccount(), 0, root,
+                new String[] {local.getAbsolutePath()}, true, false, false, new cn.drasalio.android.ICallback.Stub() {
+                    @Override
+                    public void done(cn.drasalio.android.Result result) {
+                    }
+                });
+        CloudTab.waitFor(() -> {
+            try {
+                byte[] now = servers.cloud.readUserFile(USER, "/隐身侠轻加密云盘/" + name);
+                return now != null && new String(now, java.nio.charset.StandardCharsets.UTF_8).equals(text);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void historyVersionsOfAFile() throws Exception {
+        upload("plan.txt", "first draft");
+        upload("plan.txt", "second draft");
+        // the finished upload asks for the folder's refresh through a started service, which the
+        // test host does not run: the file's own look-up puts its row in the local list
+        final java.util.concurrent.atomic.AtomicReference<cn.drasalio.android.Result> found =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        browser.mActionService.getFileInfoByPath(browser.getCurrentAccount(), 0, "/隐身侠轻加密云盘/plan.txt",
+                new cn.drasalio.android.ICallback.Stub() {
+                    @Override
+                    public void done(cn.drasalio.android.Result result) {
+                        found.set(result);
+                    }
+                });
+        CloudTab.waitFor(() -> found.get() != null);
+        CloudTab.pullUntilShown(browser, "plan.txt");
+
+        CloudTab.rowAction(list, "plan.txt", R.id.file_opt_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.btn_history).performClick();
+        CloudTab.waitFor(() -> ShadowDialog.getLatestDialog() != more
+                && ShadowDialog.getLatestDialog().findViewById(R.id.history_list) != null);
+        ListView versions = ShadowDialog.getLatestDialog().findViewById(R.id.history_list);
+        assertEquals(2, versions.getAdapter().getCount());
+    }
+
+    @Test
+    public void addAFolderToFavorites() throws Exception {
+        CloudTab.makeFolder(browser, root, "Plans");
+        CloudTab.pullUntilShown(browser, "Plans");
+
+        CloudTab.rowAction(list, "Plans", R.id.file_opt_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        android.widget.Button favorite = more.findViewById(R.id.btn_favorite);
+        assertEquals(browser.getString(R.string.file_favorite), favorite.getText().toString());
+        favorite.performClick();
+        CloudTab.waitFor(() -> (browser.getString(R.string.file_favorite) + browser.getString(R.string.success))
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(servers.cloud.isFavorite(USER, "/隐身侠轻加密云盘/Plans"));
+    }
+
+    @Test
+    public void deleteSeveralSelectedTogether() throws Exception {
+        for (String name : new String[] {"Old A", "Old B", "Keep"}) {
+            CloudTab.makeFolder(browser, root, name);
+            CloudTab.pullUntilShown(browser, name);
+        }
+
+        // a long press starts the multi-select with its row; a tap adds another
+        int first = CloudTab.rowNamed(list, "Old A");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(first, null, list), first,
+                list.getAdapter().getItemId(first));
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudTab.tapRow(list, "Old B");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, browser.getSelected().size());
+        android.view.View bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        bar.findViewById(R.id.btn_bottom_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.button1).performClick();
+        CloudTab.waitFor(() -> CloudTab.rowNamed(list, "Old A") < 0 && CloudTab.rowNamed(list, "Old B") < 0
+                && CloudTab.rowNamed(list, "Keep") >= 0);
+    }
+}

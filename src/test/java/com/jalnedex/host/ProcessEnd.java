@@ -1,0 +1,42 @@
+package com.jalnedex.host;
+
+import androidx.core.content.FileProvider;
+
+import cn.drasalio.sdk.CloudhuaSDK;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The end of the app's process after each test: the cloud SDK's one-time set-up (its bound feature
+ * and background services) and the FileProvider's cached roots are forgotten, so the next test's
+ * application makes them anew (ShadowManifestServiceBinding makes the host's services anew for each
+ * test's application).
+ * Robolectric resets only its own shadows' state.
+ */
+public class ProcessEnd implements ShadowProvider {
+
+    @Override
+    public void reset(ClassTracker tracker) {
+        for (String field : new String[] {"mAppContext", "mFeatureService", "mBgService"}) {
+            ReflectionHelpers.setStaticField(CloudhuaSDK.class, field, null);
+        }
+        // the FileProvider's roots, read from the last test's storage folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}
