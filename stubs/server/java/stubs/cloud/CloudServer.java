@@ -622,6 +622,14 @@ public class CloudServer {
         }
     }
 
+    /** Whether a folder is at this path in a user's own space (and not in the trash). */
+    public boolean isUserFolder(String userName, String path) {
+        synchronized (store) {
+            Store.Node n = files.byPath(store.space(user(userName).spaceId), path);
+            return n != null && n.dir && !store.inTrash(n);
+        }
+    }
+
     /** Whether the file or folder at this path in a user's own space is in the user's favorites. */
     public boolean isFavorite(String userName, String path) {
         synchronized (store) {

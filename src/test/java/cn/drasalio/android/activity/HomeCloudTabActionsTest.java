@@ -8,23 +8,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+import cn.drasalio.android.filebrowser.activity.RemoteBrowserActivity;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +64,30 @@ public class HomeCloudTabActionsTest {
     @After
     public void stop() {
         servers.stop();
+    }
+
+    @Test
+    public void moveThroughTheFolderPicker() throws Exception {
+        // the folder lists are fetched by the sync that the file provider starts (startService)
+        ShadowManifestServiceBinding.deliverStartedServices();
+        CloudTab.makeFolder(browser, root, "Archive");
+        CloudTab.makeFolder(browser, root, "Inbox");
+        CloudTab.pullUntilShown(browser, "Inbox");
+
+        CloudTab.rowAction(list, "Inbox", R.id.file_opt_move);
+        Intent pick = CloudTab.started(browser, RemoteBrowserActivity.class);
+        RemoteBrowserActivity picker = Robolectric.buildActivity(RemoteBrowserActivity.class, pick).setup().get();
+        ListView folders = CloudTab.listOf(picker);
+        // once signed on, it looks the root up, which drops the cached rows under it (the sync
+        // refills them when they are more than 5 s old): the user pulls the list down
+        CloudTab.waitFor(() -> picker.mRootDir != null);
+        CloudTab.pullUntilShown(picker, "Archive");
+        CloudTab.tapRow(folders, "Archive");
+        picker.findViewById(R.id.btn_select_confirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(browser).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        CloudTab.waitFor(() -> servers.cloud.isUserFolder(USER, "/隐身侠轻加密云盘/Archive/Inbox"));
     }
 
     @Test
