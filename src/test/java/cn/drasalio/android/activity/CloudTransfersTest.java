@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.database.StaleDataException;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.app.Dialog;
 import android.widget.EditText;
@@ -23,6 +27,7 @@ import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.LocalFileBrowserActivity;
 import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.note.NoteListActivity;
+import cn.drasalio.note.camera.CameraActivity;
 import cn.drasalio.note.text.TextNoteActivity;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.android.util.PathUtil;
@@ -33,6 +38,7 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.ShadowDeviceCamera;
 import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
@@ -44,9 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -55,10 +65,13 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 /**
  * Issue 4 transfers from the cloud tab that HomeActivity opens: a download through the transfer
  * queue onto the device's storage, an upload from the local picker that the browser starts, and a
- * text note from the browser's quick-action menu sent to the cloud's note folder.
+ * text note and a camera note (issue 5) from the browser's quick-action menu sent to the cloud's
+ * note folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransfersTest {
@@ -137,6 +150,22 @@ public class CloudTransfersTest {
         return null;
     }
 
+    /** The item of the browser's quick-action menu with this label tapped: the screen it starts. */
+    private Intent quickAction(FileBrowserActivity browser, int label) {
+        browser.showMoreOperationAction(browser.findViewById(R.id.file_path_list));
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.gdi_list);
+        int row = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (ScreenText.ofView(items.getAdapter().getView(i, null, items)).contains(browser.getString(label))) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        return MainLooper.nextScreen(browser);
+    }
+
     @Test
     public void downloadAFileOntoTheDevice() throws Exception {
         byte[] data = new byte[200 * 1024 + 17];
@@ -209,18 +238,7 @@ public class CloudTransfersTest {
         ShadowManifestServiceBinding.deliverStartedServices();
         CloudLogin.login(app, servers, "alice", "secret");
         FileBrowserActivity browser = openRoot();
-        browser.showMoreOperationAction(browser.findViewById(R.id.file_path_list));
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(R.id.gdi_list);
-        int row = -1;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (ScreenText.ofView(items.getAdapter().getView(i, null, items)).contains(browser.getString(R.string.file_txt))) {
-                row = i;
-            }
-        }
-        assertTrue(row >= 0);
-        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
-        Intent next = MainLooper.nextScreen(browser);
+        Intent next = quickAction(browser, R.string.file_txt);
         assertEquals(TextNoteActivity.class.getName(), next.getComponent().getClassName());
         TextNoteActivity note = Robolectric.buildActivity(TextNoteActivity.class, next).setup().get();
         ((EditText) note.findViewById(R.id.note_text_content)).setText("milk, bread");
@@ -249,5 +267,50 @@ public class CloudTransfersTest {
         ListView rows = notes.findViewById(R.id.local_note_list);
         waitFor(() -> rows.getAdapter().getCount() == 1
                 && ScreenText.ofView(rows.getAdapter().getView(0, null, rows)).contains("groceries"));
+    }
+
+    /**
+     * A photo note from the cloud tab's quick-action menu: the device's camera (the host's) takes
+     * the picture, the note is saved under a name and sent to the note folder.
+     */
+    @Test
+    @Config(shadows = {ShadowDeviceCamera.class, ShadowDeviceCamera.Profile.class})
+    public void cameraNoteFromTheCloudTab() throws Exception {
+        ShadowManifestServiceBinding.deliverStartedServices();
+        CloudLogin.login(app, servers, "alice", "secret");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ShadowDeviceCamera.willTake(jpeg.toByteArray());
+        FileBrowserActivity browser = openRoot();
+        Intent next = quickAction(browser, R.string.file_camera);
+        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
+        // the window gives the preview its surface, on which the screen opens the camera
+        SurfaceView preview = camera.findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        // the camera opened, its preview shows the shutter bar
+        waitFor(() -> camera.findViewById(R.id.bottom).getVisibility() == View.VISIBLE);
+        // the camera gives no focus answer: the screen's own 3 s check takes the picture
+        camera.findViewById(R.id.shutter).performClick();
+        View upload = camera.findViewById(R.id.upload);
+        waitFor(() -> upload.getVisibility() == View.VISIBLE);
+        upload.performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.file_name)).setText("receipt.jpg");
+        name.findViewById(R.id.button1).performClick();
+        assertTrue(camera.isFinishing());
+        waitFor(() -> {
+            try {
+                return Arrays.equals(jpeg.toByteArray(), servers.cloud.readUserFile("alice", "/隐身侠记事本/receipt.jpg"));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }
