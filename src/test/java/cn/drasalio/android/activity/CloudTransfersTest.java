@@ -110,15 +110,14 @@ public class CloudTransfersTest {
     private FileBrowserActivity openRoot() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        home.get().findViewById(R.id.rb_personal).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(HomeActivity.TAG_CLOUD, home.get().getTabHost().getCurrentTabTag());
         // HomeActivity's backup services blank the server setting (see HomeCloudTabTest)
         Preferences.getCommon(app).edit().putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(servers.cloud.port())).commit();
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class,
-                new Intent(app, FileBrowserActivity.class).putExtra("select_part", 1)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        home.get().findViewById(R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.TAG_CLOUD, home.get().getTabHost().getCurrentTabTag());
+        // the tab's own browser (a second one would race it for the browser's static folder fields)
+        FileBrowserActivity browser = (FileBrowserActivity) home.get().getLocalActivityManager().getCurrentActivity();
         pullToRefresh(browser);
         waitFor(() -> FileBrowserActivity.mCurrentDirFid != 0
                 && ScreenText.of(browser).contains(browser.getString(R.string.ysx_ui_private_cloud)));
