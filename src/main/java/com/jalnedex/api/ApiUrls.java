@@ -84,6 +84,12 @@ public class ApiUrls {
 		if (APP_KEY == null) {
 			APP_KEY = AppConstants.loadSettings(context).getProperty("appkey");
 		}
+		// server_ip is also the cloud drive's address: the cloud screens and services
+		// (ScService.setPrefContent) copy into it that of the last cloud token, empty before the
+		// first one; the account server does not move with it, so its addresses stay the last set.
+		if (readConfigUrl != null && TextUtils.isEmpty(pref.getString("server_ip", ""))) {
+			return;
+		}
 		setBase(host);
 	}
 

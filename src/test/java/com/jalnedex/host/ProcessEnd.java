@@ -4,6 +4,7 @@ import androidx.core.content.FileProvider;
 
 import cn.drasalio.sdk.CloudhuaSDK;
 
+import com.jalnedex.api.ApiUrls;
 
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 /**
  * The end of the app's process after each test: the cloud SDK's one-time set-up (its bound feature
- * and background services) and the FileProvider's cached roots are
+ * and background services), the account server's addresses and the FileProvider's cached roots are
  * forgotten, so the next test's application makes them anew (ShadowManifestServiceBinding makes the
  * host's services anew for each test's application). Robolectric resets only its own shadows' state.
  */
@@ -26,6 +27,8 @@ public class ProcessEnd implements ShadowProvider {
         for (String field : new String[] {"mAppContext", "mFeatureService", "mBgService"}) {
             ReflectionHelpers.setStaticField(CloudhuaSDK.class, field, null);
         }
+        // the account server's addresses, which stay while the server setting is empty
+        ApiUrls.readConfigUrl = null;
         // the FileProvider's roots, read from the last test's storage folders
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }

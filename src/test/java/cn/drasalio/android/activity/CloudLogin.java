@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import cn.drasalio.android.ICallback;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
-import cn.drasalio.android.utils.Preferences;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.utils.StringUtil;
 
@@ -19,7 +18,6 @@ import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The way in for this package's tests: a cloud user made on the stand-in, logged in through the
@@ -59,29 +57,21 @@ public final class CloudLogin {
 
     /**
      * The cloud tab of HomeActivity for a user signed in through the login screen (host/SignedIn):
-     * the tab's browser fetches the cloud token from the account server, keeps it for the other
-     * cloud screens and lists the root folder.
+     * the tab's own browser fetches the cloud token from the account server, keeps it for the other
+     * cloud screens and lists the root folder. The browser keeps the folder it shows in static
+     * fields, so no second browser is started beside it (two browsers race for those fields).
      */
-    public static FileBrowserActivity cloudTab(Servers servers) {
+    public static FileBrowserActivity cloudTab() {
         // the folder the browsers share starts unset, as in a newly started app
         FileBrowserActivity.mCurrentDirGid = 0;
         FileBrowserActivity.mCurrentDirFid = 0;
         FileBrowserActivity.mCurrentDirParent = 0;
         FileBrowserActivity.mCurrentDirName = null;
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.rb_personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // HomeActivity's backup service blanks the server setting before any cloud token (an open
-        // fault): the user's setting is put back
-        Preferences.getCommon(home).edit().putString("server_ip", "127.0.0.1")
-                .putString("server_port", String.valueOf(servers.cloud.port())).commit();
-        // HomeActivity reads the account (its paid state) from there when next resumed
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent cloud = new Intent(home, FileBrowserActivity.class).putExtra("select_part", 1);
-        FileBrowserActivity browser = Robolectric.buildActivity(FileBrowserActivity.class, cloud).setup().get();
+        FileBrowserActivity browser = (FileBrowserActivity) home.getLocalActivityManager().getCurrentActivity();
         MainLooper.idleUntil(() -> FileBrowserActivity.mCurrentDirFid != 0 && ScreenText.of(browser).contains(
                 browser.getString(R.string.ysx_ui_private_cloud)));
         return browser;

@@ -1,0 +1,176 @@
+package com.jalnedex.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import cn.drasalio.android.utils.Preferences;
+
+import com.jalnedex.R;
+import com.jalnedex.cloud.remote.FileRemoteActivity;
+import com.jalnedex.cloud.search.FileSearchActivity;
+import com.jalnedex.cloud.trans.TransportActivity;
+import com.jalnedex.fragment.main.FileBrowserActivity;
+import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.Networks;
+import com.jalnedex.host.ScreenText;
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
+import com.jalnedex.util.UserSafeboxUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The com.jalnedex cloud browser (the encrypted cloud folder), opened as the app opens it: the
+ * personal cloud tab's pinned "cloud box" row, shown once the user has chosen to show it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBrowserTest {
+
+    private static final String PHONE = "13500000001";
+    private static final String ROOT = "/隐身侠加密云盘";
+
+    private Application app;
+    private Servers servers;
+
+    @Before
+    public void signIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        servers = Servers.start(app);
+        Networks.wifi(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        servers.account.addUser(PHONE, "secret1");
+        servers.account.setVip(PHONE, System.currentTimeMillis() + 86_400_000L);
+        servers.cloud.addUser(PHONE, "cloud1");
+        SignedIn.as(servers, PHONE, "secret1");
+    }
+
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
+    private static ListView listOf(android.app.Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.file_path_list)).getRefreshableView();
+    }
+
+    private static int rowNamed(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (ScreenText.ofView(list.getAdapter().getView(i, null, list)).contains(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tap(ListView list, String name) {
+        int row = rowNamed(list, name);
+        assertTrue(name, row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+    }
+
+    /** The cloud tab as HomeActivity starts it, then its pinned row. */
+    private FileBrowserActivity openFromCloudTab() {
+        String user = app.getSharedPreferences("preferences", 0).getString("chivalrous_num", "");
+        app.getSharedPreferences(user, 0).edit().putBoolean("is_show_cloudbox", true).commit();
+        cn.drasalio.android.activity.HomeActivity home =
+                Robolectric.buildActivity(cn.drasalio.android.activity.HomeActivity.class).setup().get();
+        // the home screen's backup services fetch the cloud token, which gives the cloud's address
+        MainLooper.idleUntil(() -> !Preferences.getCommon(app).getString("server_ip", "").isEmpty());
+        home.findViewById(R.id.rb_personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Activity tab = home.getCurrentActivity();
+        assertEquals(cn.drasalio.android.filebrowser.activity.FileBrowserActivity.class, tab.getClass());
+        ListView rows = listOf(tab);
+        String pinned = app.getString(R.string.str_top_1_title);
+        MainLooper.idleUntil(() -> rowNamed(rows, pinned) >= 0);
+        tap(rows, pinned);
+        Intent next = MainLooper.nextScreen(tab);
+        assertEquals(FileBrowserActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(FileBrowserActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void listSearchAndMove() throws Exception {
+        servers.cloud.writeUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        servers.cloud.writeUserFile(PHONE, ROOT + "/Archive/old.txt", "old".getBytes(StandardCharsets.UTF_8));
+
+        // list: the encrypted cloud folder with its file and folder
+        FileBrowserActivity browser = openFromCloudTab();
+        ListView list = listOf(browser);
+        MainLooper.idleUntil(() -> rowNamed(list, "report.txt") >= 0 && rowNamed(list, "Archive") >= 0);
+
+        // search by name from the browser's search button
+        browser.findViewById(R.id.btn_file_find).performClick();
+        Intent toSearch = MainLooper.nextScreen(browser);
+        assertEquals(FileSearchActivity.class.getName(), toSearch.getComponent().getClassName());
+        FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class, toSearch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) search.findViewById(R.id.input_search_key)).setText("report");
+        search.findViewById(R.id.btn_search_start).performClick();
+        ListView found = listOf(search);
+        MainLooper.idleUntil(() -> rowNamed(found, "report.txt") >= 0);
+        assertEquals(-1, rowNamed(found, "old.txt"));
+
+        // move: long press selects the file, "move" picks the folder, confirm moves it there
+        selectAndTap(list, "report.txt", R.id.file_opt_move);
+        Intent toTarget = MainLooper.nextScreen(browser);
+        assertEquals(FileRemoteActivity.class.getName(), toTarget.getComponent().getClassName());
+        FileRemoteActivity target = Robolectric.buildActivity(FileRemoteActivity.class, toTarget).setup().get();
+        ListView folders = listOf(target);
+        MainLooper.idleUntil(() -> rowNamed(folders, "Archive") >= 0);
+        tap(folders, "Archive");
+        MainLooper.idleUntil(() -> rowNamed(folders, "old.txt") >= 0);
+        target.findViewById(R.id.btn_move_confirm).performClick();
+        assertTrue(target.isFinishing());
+        shadowOf(browser).receiveResult(toTarget, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
+        MainLooper.idleUntil(() -> rowNamed(list, "report.txt") < 0 && rowNamed(list, "Archive") >= 0);
+        assertEquals("quarterly", new String(servers.cloud.readUserFile(PHONE, ROOT + "/Archive/report.txt"), StandardCharsets.UTF_8));
+    }
+
+    /** The row's long press selects it; the bottom bar's button with this id is tapped. */
+    private void selectAndTap(ListView list, String name, int buttonId) {
+        int row = rowNamed(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(buttonId).performClick();
+    }
+
+    @Test
+    public void downloadIntoTheCloudFolderShownInTheTransferList() throws Exception {
+        servers.cloud.writeUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        FileBrowserActivity browser = openFromCloudTab();
+        ListView list = listOf(browser);
+        MainLooper.idleUntil(() -> rowNamed(list, "report.txt") >= 0);
+
+        selectAndTap(list, "report.txt", R.id.file_opt_download);
+        File local = new File(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.CLOUD), "report.txt");
+        MainLooper.idleUntil(local::exists);
+        assertEquals("quarterly", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+
+        browser.findViewById(R.id.btn_file_trans).performClick();
+        Intent toTransfers = MainLooper.nextScreen(browser);
+        assertEquals(TransportActivity.class.getName(), toTransfers.getComponent().getClassName());
+        TransportActivity transfers = Robolectric.buildActivity(TransportActivity.class, toTransfers).setup().get();
+        MainLooper.idleUntil(() -> ScreenText.of(transfers).contains("report.txt"));
+    }
+}
