@@ -382,6 +382,8 @@ private AlbumTask task;
                         mAccountService.ssoLogin(account, psd, mServerUrl, true, new BasicCallback(getBaseContext()) {
                             @Override
                             protected void updateUI(Result result) {
+                                // the account this login made current (read above before it)
+                                mCurrentAccount = account;
                                 addUpTask();
                             }
                         });
