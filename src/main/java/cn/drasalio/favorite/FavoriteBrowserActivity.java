@@ -264,7 +264,7 @@ public class FavoriteBrowserActivity extends FileBrowserBasicActivity implements
                 protected void doInBackgroundSync(Result result) {
                     super.doInBackgroundSync(result);
                     if (result.isSuccess()) {
-                        ArrayList<FileInfo> fileInfos = ((Bundle) result.getResult()).getParcelableArrayList("files");
+                        ArrayList<FileInfo> fileInfos = result.getBundle().getParcelableArrayList("files");
                         mFiles.clear();
                         mFileFids.clear();
                         // A missing "files" list counts as empty, so the screen shows the

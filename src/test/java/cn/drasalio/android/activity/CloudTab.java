@@ -75,7 +75,11 @@ final class CloudTab {
 
     /** The user pulls the list down: the screen asks the server again. */
     static void pullToRefresh(android.app.Activity browser) {
-        View list = browser.findViewById(com.jalnedex.R.id.file_path_list);
+        pullToRefresh(browser, com.jalnedex.R.id.file_path_list);
+    }
+
+    static void pullToRefresh(android.app.Activity screen, int id) {
+        View list = screen.findViewById(id);
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 60, 0));
