@@ -116,7 +116,8 @@ public class OwnerCloudScreensTest {
         assertTrue(screen, screen.contains("2.0.0") && screen.contains("faster uploads"));
         detail.findViewById(R.id.btn_update_submit).performClick();
         Intent update = shadowOf(app).getNextStartedService();
-        while (update != null && (update.getComponent() == null || !UpdateService.class.getName().equals(update.getComponent().getClassName()))) {
+        while (update != null && (update.getComponent() == null
+                || !UpdateService.class.getName().equals(update.getComponent().getClassName()))) {
             update = shadowOf(app).getNextStartedService();
         }
         assertTrue(update != null);
@@ -136,7 +137,8 @@ public class OwnerCloudScreensTest {
         CloudTab.waitFor(() -> ScreenText.of(favorites).contains(favorites.getString(R.string.empty_folder)));
         // a folder made and added to favourites through the app's services
         String account = favorites.getCurrentAccount();
-        FileInfo plans = answer(cb -> favorites.mActionService.createDir(account, 0, 0, "Plans", cb)).getBundle().getParcelable("files");
+        FileInfo plans = answer(cb -> favorites.mActionService.createDir(account, 0, 0, "Plans", cb))
+                .getBundle().getParcelable("files");
         answer(cb -> favorites.mFavoritesActionService.addToFavorites(account, plans.fid, cb));
 
         // pulled down, the list shows it; a tap opens the folder in the file browser
@@ -159,7 +161,8 @@ public class OwnerCloudScreensTest {
         // two folders shared through the app's services (named after the folder, as the cloud tab does)
         String account = shares.getCurrentAccount();
         for (String name : new String[] {"Trip", "Work"}) {
-            FileInfo folder = answer(cb -> shares.mActionService.createDir(account, 0, 0, name, cb)).getBundle().getParcelable("files");
+            FileInfo folder = answer(cb -> shares.mActionService.createDir(account, 0, 0, name, cb))
+                    .getBundle().getParcelable("files");
             answer(cb -> shares.mShareService.createShare(account, 0, new long[] {folder.fid}, null,
                     new ShareAuth(), cb));
         }
@@ -176,7 +179,8 @@ public class OwnerCloudScreensTest {
         assertTrue(page, page.contains("/web/wap/editShare.html") && fetch(page, null).contains("Trip"));
         fetch(page, "password=7788&dl_limit=0&view_limit=0&save=1");
         controller.pause().resume();
-        CloudTab.waitFor(() -> CloudTab.rowNamed(list, "7788") >= 0);
+        CloudTab.waitFor(() -> CloudTab.rowNamed(list, "7788") >= 0
+                && CloudTab.rowNamed(list, "7788") == CloudTab.rowNamed(list, "Trip"));
 
         // delete, confirmed: the link is gone from the list and from the server
         String link = ((ShareInfo) list.getAdapter().getItem(CloudTab.rowNamed(list, "Work"))).mShareUrl;

@@ -24,6 +24,7 @@ import cn.drasalio.android.trans.TransInfo;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
 import org.junit.After;
@@ -95,6 +96,9 @@ public class OfflineFilesFromBrowserTest {
         assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
         assertEquals(new File(listed.localPath).getAbsolutePath(),
                 viewer.getBundleExtra("image_provider_params").getString("first_file_path"));
+        // the viewer opens on it: its name and its place among the pictures shown
+        ImageViewer shown = Robolectric.buildActivity(ImageViewer.class, viewer).setup().get();
+        MainLooper.idleUntil(() -> ScreenText.of(shown).contains("1/1") && ScreenText.of(shown).contains("photo.jpg"));
 
         // long press, delete from the bottom menu and confirm: the copy leaves the phone and the list
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
