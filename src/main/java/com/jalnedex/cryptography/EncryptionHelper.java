@@ -3,6 +3,7 @@ package com.jalnedex.cryptography;
 import android.app.Activity;
 
 import com.jalnedex.R;
+import com.jalnedex.fragment.main.FileBrowserActivity;
 import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.OperationCallback;
 import com.jalnedex.util.UserSafeboxUtil;
@@ -102,7 +103,12 @@ public class EncryptionHelper {
 			}
 
 			@Override
-			public void onFailed(String error) {
+			public void onFailed(String path) {
+				// FileCryptoManager reports each finished file here (status 0, with its source
+				// path). The cloud browser uploads each file once its copy is in the upload folder.
+				if (activity instanceof FileBrowserActivity) {
+					((FileBrowserActivity) activity).uploadFile(path);
+				}
 			}
 
 			@Override
