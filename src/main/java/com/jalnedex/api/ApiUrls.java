@@ -84,11 +84,6 @@ public class ApiUrls {
 		if (APP_KEY == null) {
 			APP_KEY = AppConstants.loadSettings(context).getProperty("appkey");
 		}
-		// The cloud screens copy the cloud address of the last cloud token into this setting, which
-		// is empty before the first token; the addresses then stay those of the last address set.
-		if (readConfigUrl != null && TextUtils.isEmpty(pref.getString("server_ip", ""))) {
-			return;
-		}
 		setBase(host);
 	}
 

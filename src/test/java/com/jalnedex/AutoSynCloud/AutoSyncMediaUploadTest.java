@@ -11,8 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import cn.drasalio.android.activity.HomeActivity;
-import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.android.activity.CloudLogin;
 
 import com.jalnedex.R;
 import com.jalnedex.host.MainLooper;
@@ -78,9 +77,8 @@ public class AutoSyncMediaUploadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // worked out once when the class loads, as a device does once per process
         UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
-        // the home screen's backup services fetch the cloud token (the cloud's address and session)
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        MainLooper.idleUntil(() -> !Preferences.getCommon(app).getString("server_ip", "").isEmpty());
+        // the cloud tab once opened: the cloud token (the cloud's address and session) is kept
+        CloudLogin.cloudTab(servers);
         byte[] film = "film".getBytes();
         byte[] song = "song".getBytes();
         byte[] text = "text".getBytes();

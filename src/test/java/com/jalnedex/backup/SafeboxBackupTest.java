@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import cn.drasalio.android.activity.HomeActivity;
+import cn.drasalio.android.activity.CloudLogin;
 
 import com.jalnedex.R;
 import com.jalnedex.backup.activity.BackUpManagerActivity;
@@ -78,9 +78,8 @@ public class SafeboxBackupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // worked out once when the class loads, as a device does once per process
         UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
-        // the home screen binds the backup services (and makes the user's safebox folders)
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the home screen binds the backup services; its cloud tab once opened keeps the cloud token
+        CloudLogin.cloudTab(servers);
         // a safebox album holding one photo, encrypted as the safebox stores it
         File album = new File(UserSafeboxUtil.getTypeDir(UserSafeboxUtil.SafeType.PHOTO), "Holiday");
         album.mkdirs();

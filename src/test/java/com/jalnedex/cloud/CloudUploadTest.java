@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import cn.drasalio.android.utils.Preferences;
+import cn.drasalio.android.activity.CloudLogin;
 
 import com.jalnedex.R;
 import com.jalnedex.cloud.browser.CloudUploadGateActivity;
@@ -108,15 +108,10 @@ public class CloudUploadTest {
         byte[] notes = "meeting notes".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), notes);
 
-        // the cloud tab as HomeActivity starts it, then its pinned "cloud box" row
+        // the personal cloud tab, then its pinned "cloud box" row (shown once the user chose to)
         String user = app.getSharedPreferences("preferences", 0).getString("chivalrous_num", "");
         app.getSharedPreferences(user, 0).edit().putBoolean("is_show_cloudbox", true).commit();
-        cn.drasalio.android.activity.HomeActivity home =
-                Robolectric.buildActivity(cn.drasalio.android.activity.HomeActivity.class).setup().get();
-        MainLooper.idleUntil(() -> !Preferences.getCommon(app).getString("server_ip", "").isEmpty());
-        home.findViewById(R.id.rb_personal).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity tab = home.getCurrentActivity();
+        Activity tab = CloudLogin.cloudTab(servers);
         ListView rows = ((PullToRefreshListView) tab.findViewById(R.id.file_path_list)).getRefreshableView();
         String pinned = app.getString(R.string.str_top_1_title);
         MainLooper.idleUntil(() -> rowNamed(rows, pinned) >= 0);
