@@ -95,7 +95,7 @@ public class PhoneCenterBackupTest {
         ShadowManifestServiceBinding.deliverStartedServices();
         // signed in, the cloud tab opened: the cloud session the backup screen logs in with
         SignedIn.as(servers, USER, "secret");
-        CloudLogin.cloudTab(servers);
+        CloudLogin.cloudTab();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SystemProviders.install();
         File trips = new File(Environment.getExternalStorageDirectory(), "DCIM/Trips");

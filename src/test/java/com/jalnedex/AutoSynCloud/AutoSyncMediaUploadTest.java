@@ -78,7 +78,7 @@ public class AutoSyncMediaUploadTest {
         // worked out once when the class loads, as a device does once per process
         UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
         // the cloud tab once opened: the cloud token (the cloud's address and session) is kept
-        CloudLogin.cloudTab(servers);
+        CloudLogin.cloudTab();
         byte[] film = "film".getBytes();
         byte[] song = "song".getBytes();
         byte[] text = "text".getBytes();

@@ -79,7 +79,7 @@ public class SafeboxBackupTest {
         // worked out once when the class loads, as a device does once per process
         UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
         // the home screen binds the backup services; its cloud tab once opened keeps the cloud token
-        CloudLogin.cloudTab(servers);
+        CloudLogin.cloudTab();
         // a safebox album holding one photo, encrypted as the safebox stores it
         File album = new File(UserSafeboxUtil.getTypeDir(UserSafeboxUtil.SafeType.PHOTO), "Holiday");
         album.mkdirs();

@@ -111,7 +111,7 @@ public class CloudUploadTest {
         // the personal cloud tab, then its pinned "cloud box" row (shown once the user chose to)
         String user = app.getSharedPreferences("preferences", 0).getString("chivalrous_num", "");
         app.getSharedPreferences(user, 0).edit().putBoolean("is_show_cloudbox", true).commit();
-        Activity tab = CloudLogin.cloudTab(servers);
+        Activity tab = CloudLogin.cloudTab();
         ListView rows = ((PullToRefreshListView) tab.findViewById(R.id.file_path_list)).getRefreshableView();
         String pinned = app.getString(R.string.str_top_1_title);
         MainLooper.idleUntil(() -> rowNamed(rows, pinned) >= 0);

@@ -181,7 +181,7 @@ public class CloudFileViewersTest {
     @Test
     public void pictureOpensInTheGalleryAndItsSlideshow() throws Exception {
         signIn();
-        FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), picture("beach.jpg"), picture("hills.jpg"));
+        FileBrowserActivity browser = upload(CloudLogin.cloudTab(), picture("beach.jpg"), picture("hills.jpg"));
 
         tap(browser, "hills.jpg");
         PictureGalleryActivity gallery = start(PictureGalleryActivity.class, MainLooper.nextScreen(browser));
@@ -205,7 +205,7 @@ public class CloudFileViewersTest {
         setIp.onBackPressed();
         MainLooper.idleUntil(() -> MSFilePreviewConfig.getSupportedPreviewModes() != null);
         signIn();
-        FileBrowserActivity browser = upload(CloudLogin.cloudTab(servers), localFile("plan.docx", "quarterly plan".getBytes(StandardCharsets.UTF_8)),
+        FileBrowserActivity browser = upload(CloudLogin.cloudTab(), localFile("plan.docx", "quarterly plan".getBytes(StandardCharsets.UTF_8)),
                 localFile("clip.mp4", new byte[4096]));
 
         // a document: the user picks the online view among the open modes

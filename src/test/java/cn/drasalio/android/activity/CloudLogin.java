@@ -61,7 +61,7 @@ public final class CloudLogin {
      * cloud screens and lists the root folder. The browser keeps the folder it shows in static
      * fields, so no second browser is started beside it (two browsers race for those fields).
      */
-    public static FileBrowserActivity cloudTab(Servers servers) {
+    public static FileBrowserActivity cloudTab() {
         // the folder the browsers share starts unset, as in a newly started app
         FileBrowserActivity.mCurrentDirGid = 0;
         FileBrowserActivity.mCurrentDirFid = 0;
