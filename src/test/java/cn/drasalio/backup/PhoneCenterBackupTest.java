@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,7 +95,6 @@ public class PhoneCenterBackupTest {
         // signed in, the cloud tab opened: the cloud session the backup screen logs in with
         SignedIn.as(servers, USER, "secret");
         CloudLogin.cloudTab();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SystemProviders.install();
         File trips = new File(Environment.getExternalStorageDirectory(), "DCIM/Trips");
         File other = new File(Environment.getExternalStorageDirectory(), "Pictures/Other");

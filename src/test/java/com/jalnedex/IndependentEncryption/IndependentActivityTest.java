@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,7 +52,6 @@ public class IndependentActivityTest {
 
     @Test
     public void iysxFileDecryptsOnlyWithItsPassword() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File plain = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
         byte[] text = "a note kept private".getBytes(StandardCharsets.UTF_8);
         Files.write(plain.toPath(), text);
@@ -81,7 +79,6 @@ public class IndependentActivityTest {
 
     @Test
     public void ysxFileDecryptsWithTheAccountKeyAfterLogin() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.account.addUser("13800000002", "secret2");
         File plain = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");

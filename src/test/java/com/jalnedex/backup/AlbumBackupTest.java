@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +75,6 @@ public class AlbumBackupTest {
 
     @Test
     public void chosenAlbumIsBackedUpToTheCloud() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File trips = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips");
         byte[] beach = picture(trips, "beach.jpg");
 

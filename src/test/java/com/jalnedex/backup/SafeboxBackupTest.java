@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,9 +73,6 @@ public class SafeboxBackupTest {
 
     @Test
     public void tickedSafeboxAlbumIsBackedUpDecrypted() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // worked out once when the class loads, as a device does once per process
-        UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
         // the home screen binds the backup services; its cloud tab once opened keeps the cloud token
         CloudLogin.cloudTab();
         // a safebox album holding one photo, encrypted as the safebox stores it

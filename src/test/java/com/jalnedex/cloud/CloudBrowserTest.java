@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,11 +56,8 @@ public class CloudBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);
         Networks.wifi(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        servers.account.addUser(PHONE, "secret1");
-        servers.account.setVip(PHONE, System.currentTimeMillis() + 86_400_000L);
         servers.cloud.addUser(PHONE, "cloud1");
-        SignedIn.as(servers, PHONE, "secret1");
+        SignedIn.paidAs(servers, PHONE, "secret1", System.currentTimeMillis() + 86_400_000L);
     }
 
     @After

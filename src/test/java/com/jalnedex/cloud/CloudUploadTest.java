@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,11 +60,8 @@ public class CloudUploadTest {
         shadowOf(Looper.getMainLooper()).idle();
         servers = Servers.start(app);
         Networks.wifi(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        servers.account.addUser(PHONE, "secret9");
-        servers.account.setVip(PHONE, System.currentTimeMillis() + 86_400_000L);
         servers.cloud.addUser(PHONE, "cloud9");
-        SignedIn.as(servers, PHONE, "secret9");
+        SignedIn.paidAs(servers, PHONE, "secret9", System.currentTimeMillis() + 86_400_000L);
     }
 
     @After

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.StaleDataException;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -70,7 +68,6 @@ public class CloudFileViewersTest {
     public void startServers() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
         Networks.wifi(app);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         servers = Servers.start(app);
         // the list's refresh from the server runs in the started DrasalioService
         ShadowManifestServiceBinding.deliverStartedServices();

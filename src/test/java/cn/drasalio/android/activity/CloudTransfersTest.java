@@ -53,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -86,8 +85,6 @@ public class CloudTransfersTest {
     @Before
     public void startServers() throws Exception {
         app = (BaseApplication) RuntimeEnvironment.getApplication();
-        // the device's shared storage, where the transfer queue saves
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Networks.wifi(app);
         servers = Servers.start(app);
     }

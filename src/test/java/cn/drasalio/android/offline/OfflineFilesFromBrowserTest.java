@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,8 +53,6 @@ public class OfflineFilesFromBrowserTest {
     public void aDownloadedFileIsListedOpenedAndDeleted() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         servers = Servers.start(app);
-        // the phone's storage is mounted
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
         ((RadioButton) home.findViewById(R.id.rb_personal)).setChecked(true);

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -73,7 +72,6 @@ public class PersionalAccountActivityTest {
 
     @Test
     public void nicknameAndAvatarAreChangedOnTheServer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SignedIn.as(servers, USER, "secret11");
         // the account tab of the four-tab home (MainActivity) opens the profile
         ActivityController<PersionalAccountActivity> tab = Robolectric.buildActivity(PersionalAccountActivity.class,

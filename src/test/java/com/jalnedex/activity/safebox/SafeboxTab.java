@@ -24,13 +24,11 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
-import com.jalnedex.util.UserSafeboxUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,9 +56,6 @@ final class SafeboxTab {
         servers = Servers.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the device's storage is mounted; the safebox root is made from it when its class loads
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
         SignedIn.paidAs(servers, "13800000001", "secret1", vipUntilMillis);
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class))
                 .setup().get();
