@@ -9,27 +9,19 @@ import cn.drasalio.android.utils.StringUtil;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void loginAndLogout() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("alice", "secret");
         String url = StringUtil.getServerUri("http", "127.0.0.1", String.valueOf(servers.cloud.port()));
         IAccountService account = IAccountService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_ACCOUNT));

@@ -7,11 +7,10 @@ import cn.drasalio.android.file.FileInfo;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,12 +18,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActionServiceTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private static List<String> favorites(IFavoritesActionService fav) throws Exception {
         Bound.Answer a = new Bound.Answer();
@@ -39,7 +34,6 @@ public class FavoritesActionServiceTest {
 
     @Test
     public void favorites() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("frank", "pw");
         Bound.login("frank", "pw");
         FileInfo plans = Bound.mkdir("frank", 0, "Plans");

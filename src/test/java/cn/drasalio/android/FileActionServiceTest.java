@@ -9,12 +9,11 @@ import cn.drasalio.android.file.IFileActionService;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,20 +21,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FileActionServiceTest {
 
-    private Servers servers;
+    @Rule
+    public final Servers servers = Servers.forTest();
     private IFileActionService files;
 
     @Before
     public void login() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("bob", "pw");
         Bound.login("bob", "pw");
         files = IFileActionService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_ACTION));
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     private FileInfo mkdir(long parent, String name) throws Exception {

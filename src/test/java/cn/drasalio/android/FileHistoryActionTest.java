@@ -17,7 +17,7 @@ import cn.drasalio.android.trans.TransModel;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +31,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class FileHistoryActionTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /** How many transfers of a type have finished. */
     private static int succeeded(int type) {
@@ -58,7 +54,6 @@ public class FileHistoryActionTest {
 
     @Test
     public void historyVersions() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("hank", "pw");
         Bound.login("hank", "pw");
         ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));

@@ -10,23 +10,18 @@ import cn.drasalio.android.message.MessageInfo;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private static Bundle answer(Bound.Answer a) {
         return (Bundle) a.get().getResult();
@@ -40,7 +35,6 @@ public class MessageServiceTest {
 
     @Test
     public void messages() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("gina", "pw");
         long id = servers.cloud.addMessage("gina", "Welcome", "Your space is ready");
         Bound.login("gina", "pw");

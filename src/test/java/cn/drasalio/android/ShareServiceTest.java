@@ -12,11 +12,10 @@ import cn.drasalio.android.share.ShareInfo;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,12 +26,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ShareServiceTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private static int get(String url, StringBuilder body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -48,7 +43,6 @@ public class ShareServiceTest {
 
     @Test
     public void shareLink() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("erin", "pw");
         Bound.login("erin", "pw");
         FileInfo photos = Bound.mkdir("erin", 0, "Photos");

@@ -18,7 +18,7 @@ import cn.drasalio.android.trans.TransModel;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,12 +33,8 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ThumbServiceTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private static int uploadStatus(ContentResolver resolver) {
         try (Cursor c = resolver.query(TransModel.getContentUri(), null, TransModel.TASK_TYPE + "=?",
@@ -54,7 +50,6 @@ public class ThumbServiceTest {
     @Test
     public void loadThumbFetchesAScaledJpeg() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         servers.cloud.addUser("dora", "pw");
         Bound.login("dora", "pw");
 

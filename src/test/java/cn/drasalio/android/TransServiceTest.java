@@ -16,7 +16,7 @@ import cn.drasalio.android.trans.TransModel;
 
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class TransServiceTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /** The status of the newest transfer row of a type, recording each progress size it passes through. */
     private static int status(ContentResolver resolver, int type, List<Long> progress) {
@@ -56,7 +52,6 @@ public class TransServiceTest {
 
     @Test
     public void uploadAndDownloadBackWithProgress() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         servers.cloud.addUser("carol", "pw");
         Bound.login("carol", "pw");
         ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));

@@ -33,8 +33,8 @@ import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.host.SystemProviders;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,20 +57,14 @@ public class PhoneCenterBackupTest {
 
     private static final String USER = "13800000006";
 
-    private BaseApplication app;
-    private Servers servers;
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Before
     public void logIn() throws Exception {
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
         Networks.wifi(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     /** The screen that the button with this id of the given screen starts. */

@@ -17,7 +17,7 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +28,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeOverHomeTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void aServerNoticePopsUpOverHome() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
         servers.cloud.addNotice(null, "Maintenance", "The drive rests on Sunday");

@@ -21,8 +21,8 @@ import com.jalnedex.host.SignedIn;
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.UserSafeboxUtil.SafeType;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +42,17 @@ public class AutoSyncMediaUploadTest {
 
     private static final String PHONE = "13500000007";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestAfterStartUp();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
         // the sync services are started ones (startService)
         ShadowManifestServiceBinding.deliverStartedServices();
         Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud7");
         SignedIn.as(servers, PHONE, "secret7");
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     /** A file in a folder of the safebox's kind, and where its sync puts it in the cloud. */

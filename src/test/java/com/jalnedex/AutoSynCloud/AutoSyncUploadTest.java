@@ -21,8 +21,8 @@ import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.util.UserSafeboxUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +42,17 @@ public class AutoSyncUploadTest {
 
     private static final String PHONE = "13500000004";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestAfterStartUp();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
         // the sync services are started ones (startService)
         ShadowManifestServiceBinding.deliverStartedServices();
         Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud4");
         SignedIn.as(servers, PHONE, "secret4");
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     @Test

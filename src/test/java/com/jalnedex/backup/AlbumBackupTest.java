@@ -19,13 +19,12 @@ import com.jalnedex.backup.activity.BackUpManagerActivity;
 import com.jalnedex.backup.bean.BackUpTaskBean;
 import com.jalnedex.backup.db.BackUpTaskDBUtil;
 import com.jalnedex.host.MainLooper;
-import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.host.SystemProviders;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +44,15 @@ public class AlbumBackupTest {
 
     private static final String PHONE = "13500000003";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestOnWifi();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
-        Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud3");
         SignedIn.as(servers, PHONE, "secret3");
         SystemProviders.install();
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     private byte[] picture(File dir, String name) throws IOException {

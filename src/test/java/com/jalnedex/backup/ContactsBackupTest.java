@@ -17,13 +17,12 @@ import com.jalnedex.R;
 import com.jalnedex.backup.activity.BackUpManagerActivity;
 import com.jalnedex.backup.activity.ContactsManagerActivity;
 import com.jalnedex.host.MainLooper;
-import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.host.SystemProviders;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,24 +39,16 @@ public class ContactsBackupTest {
 
     private static final String PHONE = "13500000002";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestOnWifi();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
-        Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud2");
         SignedIn.as(servers, PHONE, "secret2");
         SystemProviders.install();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     private String names() {

@@ -22,15 +22,14 @@ import com.jalnedex.backup.bean.BackUpTaskBean;
 import com.jalnedex.backup.db.BackUpTaskDBUtil;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.host.MainLooper;
-import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.p7zip.ZipUtils;
 import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.UserSafeboxUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,22 +52,14 @@ public class SafeboxBackupTest {
 
     private static final String PHONE = "13500000008";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestOnWifi();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
-        Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud8");
         SignedIn.as(servers, PHONE, "secret8");
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     @Test

@@ -19,14 +19,13 @@ import com.jalnedex.cloud.search.FileSearchActivity;
 import com.jalnedex.cloud.trans.TransportActivity;
 import com.jalnedex.fragment.main.FileBrowserActivity;
 import com.jalnedex.host.MainLooper;
-import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.util.UserSafeboxUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,22 +46,14 @@ public class CloudBrowserTest {
     private static final String PHONE = "13500000001";
     private static final String ROOT = "/隐身侠加密云盘";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestOnWifi();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
-        Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud1");
         SignedIn.paidAs(servers, PHONE, "secret1", System.currentTimeMillis() + 86_400_000L);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     private static ListView listOf(android.app.Activity screen) {

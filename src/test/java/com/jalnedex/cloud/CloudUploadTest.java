@@ -20,15 +20,14 @@ import com.jalnedex.cloud.browser.CloudUploadGateActivity;
 import com.jalnedex.cloud.browser.FileListUploadSelectorActivity;
 import com.jalnedex.fragment.main.FileBrowserActivity;
 import com.jalnedex.host.MainLooper;
-import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.p7zip.ZipUtils;
 import com.jalnedex.util.FileCryptoManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,22 +50,14 @@ public class CloudUploadTest {
     private static final String PHONE = "13500000009";
     private static final String ROOT = "/隐身侠加密云盘";
 
-    private Application app;
-    private Servers servers;
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTestOnWifi();
 
     @Before
     public void signIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
-        Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud9");
         SignedIn.paidAs(servers, PHONE, "secret9", System.currentTimeMillis() + 86_400_000L);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     private static int rowNamed(ListView list, String name) {

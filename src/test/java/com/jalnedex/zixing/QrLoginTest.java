@@ -23,8 +23,7 @@ import com.jalnedex.fragment.main.SafeBoxActivity;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class QrLoginTest {
 
-    private Servers servers;
-    private Application app;
-
-    @Before
-    public void startServers() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /**
      * A camera preview frame (NV21) of the QR code of this text, as the lens sees it with the phone

@@ -35,8 +35,8 @@ import com.jalnedex.host.Servers;
 import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,14 +61,13 @@ public class CloudFileViewersTest {
 
     private static final String USER = "13800000005";
 
-    private BaseApplication app;
-    private Servers servers;
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Before
     public void startServers() throws Exception {
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
         Networks.wifi(app);
-        servers = Servers.start(app);
         // the list's refresh from the server runs in the started DrasalioService
         ShadowManifestServiceBinding.deliverStartedServices();
     }
@@ -77,11 +76,6 @@ public class CloudFileViewersTest {
     private void signIn() {
         SignedIn.as(servers, USER, "secret");
         servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     private static ListView listOf(FileBrowserActivity browser) {

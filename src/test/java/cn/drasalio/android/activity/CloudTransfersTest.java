@@ -42,8 +42,8 @@ import com.jalnedex.host.ShadowDeviceCamera;
 import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,20 +78,14 @@ public class CloudTransfersTest {
     private static final String ROOT = "/隐身侠轻加密云盘";
     private static final String USER = "13800000005";
 
-    private BaseApplication app;
-    private Servers servers;
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
     private ActivityController<HomeActivity> home;
 
     @Before
-    public void startServers() throws Exception {
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    public void onWifi() {
         Networks.wifi(app);
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     /** Runs the main looper until the condition holds (background work answers in between). */

@@ -2,10 +2,8 @@ package cn.drasalio.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,28 +12,22 @@ import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileSearchActivity;
 
 import com.jalnedex.R;
-import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Issue 4 job: search by name with its history, from the search button of the cloud tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchFromCloudTabTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTestAfterStartUp();
 
     /** The search screen the browser's search button starts, once its services are bound. */
     private static FileSearchActivity openSearch(FileBrowserActivity browser) {
@@ -48,9 +40,6 @@ public class FileSearchFromCloudTabTest {
 
     @Test
     public void searchByNameWithHistory() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
         SignedIn.as(servers, "13800000024", "secret");
         CloudTab.open(servers);
         // search is a paid user's: the home screen reads the account info again when next opened

@@ -18,7 +18,7 @@ import com.jalnedex.fragment.main.SafeBoxActivity;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,14 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private Activity openTab(HomeActivity home, int button) {
         ((RadioButton) home.findViewById(button)).setChecked(true);
@@ -45,7 +39,6 @@ public class HomeActivityTest {
     @Test
     public void homeOpensItsFourTabs() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         CloudLogin.login(app, servers, "alice", "secret");
         // the user allows the safebox's permissions when asked
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

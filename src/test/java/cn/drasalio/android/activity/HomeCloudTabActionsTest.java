@@ -17,15 +17,14 @@ import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.RemoteBrowserActivity;
 
 import com.jalnedex.R;
-import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,27 +42,20 @@ public class HomeCloudTabActionsTest {
 
     private static final String USER = "13800000014";
 
-    private Servers servers;
+    @Rule
+    public final Servers servers = Servers.forTestAfterStartUp();
     private FileBrowserActivity browser;
     private ListView list;
     private long root;
 
     @Before
     public void openTab() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
         SignedIn.as(servers, USER, "secret");
         // the cloud server offers favourites (read at the browser's sign-on)
         servers.cloud.setFeatures("favorites");
         browser = CloudTab.open(servers);
         list = CloudTab.listOf(browser);
         root = FileBrowserActivity.mCurrentDirFid;
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     @Test

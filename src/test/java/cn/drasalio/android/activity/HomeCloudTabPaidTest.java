@@ -10,17 +10,15 @@ import android.widget.EditText;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 
-import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,19 +31,12 @@ public class HomeCloudTabPaidTest {
 
     private static final String USER = "13800000004";
 
-    private Servers servers;
+    @Rule
+    public final Servers servers = Servers.forTestAfterStartUp();
 
     @Before
     public void signIn() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        servers = Servers.start(app);
         SignedIn.as(servers, USER, "secret");
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     @Test

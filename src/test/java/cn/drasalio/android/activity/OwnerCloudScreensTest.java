@@ -30,8 +30,8 @@ import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,19 +55,13 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class OwnerCloudScreensTest {
 
-    private BaseApplication app;
-    private Servers servers;
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Before
-    public void startServers() throws Exception {
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    public void onWifi() {
         Networks.wifi(app);
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stop() {
-        servers.stop();
     }
 
     /** The screen that "my cloud"'s button with this id starts, created. */

@@ -13,7 +13,7 @@ import cn.drasalio.android.utils.Preferences;
 import com.jalnedex.R;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SetIpActivityTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void serverAddressSetFromTheLoginFormReachesTheServer() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         servers.cloud.addUser("alice", "secret");
         // the address the app had before: nothing answers there
         Preferences.getCommon(app).edit().putString("server_ip", "127.0.0.1").putString("server_port", "1").commit();

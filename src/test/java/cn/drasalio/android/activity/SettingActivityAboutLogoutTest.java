@@ -19,7 +19,7 @@ import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityAboutLogoutTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void settingsTabShowsAboutAndLogsOut() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
         ((RadioButton) home.findViewById(R.id.rb_owner)).setChecked(true);

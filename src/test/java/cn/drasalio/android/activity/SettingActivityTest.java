@@ -9,22 +9,17 @@ import cn.drasalio.android.upgrade.UpdateManager;
 import com.drasalio.client.model.UpGradeInfo;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /** What the settings screen's upgrade check answers: the new version, or null for none. */
     private static class Answer implements UpdateManager.IUpdateCallback {
@@ -52,7 +47,6 @@ public class SettingActivityTest {
 
     @Test
     public void upgradeCheck() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         // nothing published: no new version

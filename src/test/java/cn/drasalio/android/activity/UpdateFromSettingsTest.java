@@ -16,7 +16,7 @@ import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,19 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFromSettingsTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void checkForUpdatesPromptsForTheServersNewVersion() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         servers.cloud.setUpgrade(2, "2.0.0", "faster uploads", null, "jalnedex-2.0.0.apk", new byte[] {1, 2, 3});
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);

@@ -26,7 +26,7 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineFilesFromBrowserTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void aDownloadedFileIsListedOpenedAndDeleted() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
         ((RadioButton) home.findViewById(R.id.rb_personal)).setChecked(true);

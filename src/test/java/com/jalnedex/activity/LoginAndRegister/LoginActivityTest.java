@@ -24,8 +24,7 @@ import com.jalnedex.activity.forgetpwd.ForgetPwdVerfyPasswordActivity;
 import com.jalnedex.bean.StringPair;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private Servers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private void typeAndLogin(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.login_username)).setText(user);

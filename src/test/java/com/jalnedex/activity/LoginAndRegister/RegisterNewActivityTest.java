@@ -19,8 +19,7 @@ import cn.drasalio.android.activity.HomeActivity;
 import com.jalnedex.R;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ public class RegisterNewActivityTest {
 
     private static final String PHONE = "13900000002";
 
-    private Servers servers;
-
-    @Before
-    public void startServers() throws Exception {
-        servers = Servers.start(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void registerWithTheTextedCodeReachesHome() {

@@ -21,8 +21,7 @@ import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.view.ComboBox;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +34,9 @@ public class VerifyProtectPwdActivityTest {
 
     private static final String USER = "13500000006";
 
-    private Servers servers;
-    private Application app;
-
-    @Before
-    public void startServers() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /** Opens a question box's list and picks its first offer (the ones chosen elsewhere are left out). */
     private static String pickFirst(Activity screen, int boxId) {

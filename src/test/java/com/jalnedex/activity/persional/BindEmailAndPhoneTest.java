@@ -15,8 +15,7 @@ import com.jalnedex.R;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,9 @@ public class BindEmailAndPhoneTest {
 
     private static final String USER = "13300000009";
 
-    private Servers servers;
-    private Application app;
-
-    @Before
-    public void startServers() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /** Opens a mailed link as the user's mail reader would; the server's answer text. */
     private static String follow(String link) throws Exception {

@@ -25,8 +25,7 @@ import com.jalnedex.R;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +46,9 @@ public class PersionalAccountActivityTest {
 
     private static final String USER = "13200000011";
 
-    private Servers servers;
-    private Application app;
-
-    @Before
-    public void startServers() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     private static void writePicture(File file, Bitmap.CompressFormat format) throws Exception {
         file.getParentFile().mkdirs();

@@ -35,8 +35,7 @@ import com.jalnedex.activity.lock.widget.CustomLockView;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,19 +51,9 @@ public class SettingActivityTest {
 
     private static final int[] L_SHAPE = { 0, 3, 6, 7, 8 };
 
-    private Servers servers;
-    private Application app;
-
-    @Before
-    public void startServers() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     /** The account security centre as HomeActivity opens it. */
     private SettingActivity openSettings() {

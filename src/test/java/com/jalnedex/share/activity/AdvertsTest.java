@@ -25,8 +25,7 @@ import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.youth.banner.Banner;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +43,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdvertsTest {
 
-    private Servers servers;
-    private Application app;
-
-    @Before
-    public void startServers() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
-    }
-
-    @After
-    public void stopServers() {
-        servers.stop();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void bannerShowsTheAdvertsAndATapOpensItsPage() {

@@ -20,7 +20,7 @@ import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.Servers;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransportFromFileBrowserTest {
 
-    private Servers servers;
-
-    @After
-    public void stop() {
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    @Rule
+    public final Servers servers = Servers.forTest();
 
     @Test
     public void transferListShowsAnUpload() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers = Servers.start(app);
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
         ((RadioButton) home.findViewById(R.id.rb_personal)).setChecked(true);
