@@ -53,9 +53,9 @@ import com.jalnedex.base.BaseActivity;
 import com.jalnedex.bean.AdvertsBean;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.fingerprint.FingerprintHelper;
-import com.jalnedex.activity.persional.PersionalAccountActivity;
+import com.jalnedex.fragment.main.PersonalCenterActivity;
 import com.jalnedex.fragment.main.SafeBoxActivity;
-import com.jalnedex.common.AppConstants;
+import com.jalnedex.settings.AppConstants;
 import com.jalnedex.share.activity.ShareInvitationLinkActivity;
 import com.jalnedex.util.AppVersionUtil;
 import com.jalnedex.util.DeviceIdUtil;
@@ -597,7 +597,7 @@ public class MainNewActivity extends BaseActivity {
           startActivity(new Intent(getBaseContext(), BackUpManagerActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
           break;
         case R.id.main_circleimageview:
-          startActivity(new Intent(getBaseContext(), PersionalAccountActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+          startActivity(new Intent(getBaseContext(), PersonalCenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
           sysconfigPrefs.edit().putBoolean("advertisement", false).commit();
           break;
         case R.id.iv_prompt:

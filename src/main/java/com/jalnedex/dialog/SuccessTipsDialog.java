@@ -68,7 +68,7 @@ public class SuccessTipsDialog extends AlertDialog {
                 Activity activity = (Activity) ownerContext;
                 // Only the image pager activity is finished along with the dialog; any other owner
                 // stays open.
-                if(((Activity) ownerContext).getLocalClassName().equals("activity.picture.ImagePagerActivity") && !activity.isFinishing()){
+                if(((Activity) ownerContext).getLocalClassName().equals("activity.safebox.picture.ImagePagerActivity") && !activity.isFinishing()){
                     activity.finish();
                 }
             }
@@ -89,7 +89,7 @@ public class SuccessTipsDialog extends AlertDialog {
                     Activity activity = (Activity) ownerContext;
                     // The owner is finished before the dialog is dismissed, and only if it is not
                     // already finishing.
-                    if(((Activity) ownerContext).getLocalClassName().equals("activity.picture.ImagePagerActivity") && !activity.isFinishing()){
+                    if(((Activity) ownerContext).getLocalClassName().equals("activity.safebox.picture.ImagePagerActivity") && !activity.isFinishing()){
                         activity.finish();
                     }
                     SuccessTipsDialog.this.dismiss();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
@@ -294,6 +295,11 @@ public class FileUtil2 {
 			sb.append(SPECIAL_CHARS.indexOf(c) >= 0 ? '_' : c);
 		}
 		return sb.toString();
+	}
+
+	/** Notes in the log the name of a file just recorded (VideoRecordActivity's clip). */
+	public static void recordFileName(String name) {
+		Log.i("FileUtil2", "recorded " + name);
 	}
 
 	/** The time now, e.g. "2024-01-01 12:00:00". */

@@ -486,8 +486,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 			switch (requestCode) {
 			case LONGIN_REQUESTCODE:
 				CloudTokenRequest tokenRequest = new CloudTokenRequest(this);
-				tokenRequest.init();
-				tokenRequest.getToken(new TokenCallback() {
+				tokenRequest.initRequestQueue();
+				tokenRequest.setCallback(new TokenCallback() {
 					@Override
 					public void getTokenFail(String message) {
 					}

@@ -206,7 +206,7 @@ public class ThumbnailService extends BaseIntentService {
         }
         try {
             uploadService.addUploadByPathTask(currentAccount, 0L, uploadDir, files, false,
-                    true, true, new UploadCallback(this));
+                    true, new UploadCallback(this));
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
-import com.jalnedex.settings.AppConstants;
+import com.jalnedex.constants.AppConfig;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import com.jalnedex.util.FileIconUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -159,7 +159,7 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 			String name = file.getName();		
 			holder.iconView
 					.setImageResource(file.isDirectory() ? R.drawable.ic_default_file							
-							: FileTypeUtils.getFileIconResource(file));
+							: FileIconUtil.getIconRes(file));
 			holder.nameView.setText("" + name);
 			return view;
 		}	
@@ -211,7 +211,7 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 			case R.id.btn_restore_file:
 				String decrypt_to_path = "";
 				if (selectedPath.equals(""))
-					decrypt_to_path = AppConstants.ROOT_PATH;
+					decrypt_to_path = AppConfig.defaultPath;
 				decrypt_to_path = selectedPath;
 				Intent intent = new Intent();
 				intent.putExtra("paths", decrypt_to_path);
@@ -243,12 +243,12 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 		restoreButton.setOnClickListener(clickListener);
 		leftButton.setOnClickListener(clickListener);
 		// rootPath is static, so every instance of this screen shares the last value set here.
-		rootPath = new File(AppConstants.ROOT_PATH).getPath();
+		rootPath = new File(AppConfig.defaultPath).getPath();
 		currentFiles = listChildFiles(new File(rootPath));
 		// When the default path holds exactly one visible subdirectory, the listing is rebuilt
-		// from the raw AppConstants.ROOT_PATH string rather than its File-normalised form.
+		// from the raw AppConfig.defaultPath string rather than its File-normalised form.
 		if (currentFiles.size() == 1) {
-			rootPath = AppConstants.ROOT_PATH;
+			rootPath = AppConfig.defaultPath;
 			currentFiles = listChildFiles(new File(rootPath));
 		}
 		parentPath = new File(rootPath).getParent();
@@ -306,7 +306,7 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 		entity.setItemPath(rootPath);
 		entity.setItemName(getResources().getString(R.string.str_Phone_SD));
 		pathEntries.add(entity);
-		String parse = path.replace(AppConstants.ROOT_PATH, "");
+		String parse = path.replace(AppConfig.defaultPath, "");
 		if (path != null && !path.equals("")) {
 			// Index 0 is the empty string before the leading "/", so the loop starts at 1.
 			String[] pathString = path.split("/");

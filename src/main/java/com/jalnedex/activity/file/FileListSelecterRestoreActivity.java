@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseActivity;
 import com.jalnedex.entity.SafeboxEntity;
-import com.jalnedex.util.FileTypeUtils;
+import com.jalnedex.util.FileIconUtil;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 			}
 			File file = files.get(position);
 			String name = file.getName();
-			holder.iconView.setImageResource(file.isDirectory() ? R.drawable.ic_default_file : FileTypeUtils.getFileIconResource(file));
+			holder.iconView.setImageResource(file.isDirectory() ? R.drawable.ic_default_file : FileIconUtil.getIconRes(file));
 			holder.nameView.setText("" + name);
 			return view;
 		}
@@ -203,7 +203,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 			case R.id.btn_restore_file:
 				String decrypt_to_path = "";
 				if (selectedPath.equals(""))
-					decrypt_to_path = UserSafeboxUtil.getStoragePath();
+					decrypt_to_path = UserSafeboxUtil.getSafeboxPath();
 				decrypt_to_path = selectedPath;
 				Intent intent = new Intent();
 				intent.putExtra("paths", decrypt_to_path);
@@ -235,12 +235,12 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 		restoreButton.setOnClickListener(clickListener);
 		leftButton.setOnClickListener(clickListener);
 		// rootPath is static, so every instance of this screen shares the last value set here.
-		rootPath = new File(UserSafeboxUtil.getStoragePath()).getPath();
+		rootPath = new File(UserSafeboxUtil.getSafeboxPath()).getPath();
 		currentFiles = listChildFiles(new File(rootPath));
-		// When the storage path holds exactly one visible subdirectory, the listing is rebuilt
-		// from the raw getStoragePath string rather than its File-normalised form.
+		// When the safebox path holds exactly one visible subdirectory, the listing is rebuilt
+		// from the raw getSafeboxPath string rather than its File-normalised form.
 		if (currentFiles.size() == 1) {
-			rootPath = UserSafeboxUtil.getStoragePath();
+			rootPath = UserSafeboxUtil.getSafeboxPath();
 			currentFiles = listChildFiles(new File(rootPath));
 		}
 		parentPath = new File(rootPath).getParent();
@@ -301,7 +301,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 		entity.setItemPath(rootPath);
 		entity.setItemName(getResources().getString(R.string.str_Phone_SD));
 		pathEntries.add(entity);
-		String parse = filePath.replace(UserSafeboxUtil.getStoragePath(), "");
+		String parse = filePath.replace(UserSafeboxUtil.getSafeboxPath(), "");
 		if (filePath != null && !filePath.equals("")) {
 			// Index 0 is the empty string before the leading "/", so the loop starts at 1.
 			String[] pathString = filePath.split("/");

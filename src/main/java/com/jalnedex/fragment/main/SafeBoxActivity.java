@@ -50,6 +50,7 @@ import com.jalnedex.activity.safebox.picture.SelectorForAlbumList;
 import com.jalnedex.activity.safebox.video.SelectorForVideoAlbumList;
 import com.jalnedex.activity.safebox.video.VideoAlbumListActivity;
 import com.jalnedex.adapter.SafeboxMenuAdapter;
+import com.jalnedex.adapter.SelectPopupAdapter;
 import com.jalnedex.api.AdvertsApi;
 import com.jalnedex.api.FunctionClickRequest;
 import com.jalnedex.api.QrScanApi;
@@ -699,6 +700,22 @@ public class SafeBoxActivity extends BaseActivity {
                     resultPaths = collectFiles(selecteditems, topath);
                     UserSafeboxUtil.encryptMap(this, resultPaths);
                 }
+                break;
+            }
+            case 58881:// 拍照
+            case 58882: {// 录像: currentPath goes into a folder picked (fileItemListener) or made (pathPicker)
+                safeType = requestCode == 58881 ? UserSafeboxUtil.SafeType.PHOTO : UserSafeboxUtil.SafeType.VIDEO;
+                View chooser = LayoutInflater.from(this).inflate(R.layout.pop_safebox_addfile_list, null);
+                SelectPopupAdapter folders = new SelectPopupAdapter(this);
+                folders.setItems(UserSafeboxUtil.listTypeFolders(safeType));
+                ListView folderList = chooser.findViewById(R.id.safebox_add_view);
+                folderList.setAdapter(folders);
+                folderList.setOnItemClickListener(fileItemListener);
+                ((TextView) chooser.findViewById(R.id.safebox_newfile_btn)).setText(R.string.ysx_ui_new_album);
+                chooser.findViewById(R.id.safebox_newfile_btn).setOnClickListener(toolbarClickListener);
+                addDialog = new Dialog(this);
+                addDialog.setContentView(chooser);
+                addDialog.show();
                 break;
             }
         }

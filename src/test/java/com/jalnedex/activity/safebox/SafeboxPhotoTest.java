@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,10 +24,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import cn.drasalio.android.activity.HomeActivity;
 
 import com.jalnedex.R;
 import com.jalnedex.activity.BoxMoveActivity;
+import com.jalnedex.activity.safebox.picture.ImageFragment;
 import com.jalnedex.activity.safebox.picture.ImagePagerActivity;
 import com.jalnedex.activity.safebox.picture.PictureAlbumListActivity;
 import com.jalnedex.activity.safebox.picture.PictureListActivity;
@@ -65,7 +70,7 @@ import javax.imageio.ImageIO;
 /**
  * The safebox's photos from HomeActivity's safebox tab: photos of a device folder imported into an
  * album (encrypted with 7z through the app's libp7zip), listed with thumbnails, viewed, restored,
- * moved, deleted; albums made, renamed and deleted.
+ * moved, deleted; albums made, renamed and deleted; a photo taken from the tab's add menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxPhotoTest {
@@ -233,6 +238,12 @@ public class SafeboxPhotoTest {
         File shownPhoto = shown.equals("a.jpg") ? first : second;
         String other = shown.equals("a.jpg") ? "b.jpg" : "a.jpg";
         assertEquals(shown.equals("a.jpg") ? 64 : 80, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+        // the page is the pager's ImageFragment: a tap on the picture hides the pager's bars
+        ImageFragment shownPage = (ImageFragment) pager.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && f.getView().findViewById(R.id.image) == page).findFirst().get();
+        shownPage.mAttacher.getOnViewTapListener().onViewTap(page, 10, 10);
+        assertEquals(View.GONE, pager.findViewById(R.id.pic_count).getVisibility());
+        shownPage.mAttacher.getOnViewTapListener().onViewTap(page, 10, 10);
         click(pager.getWindow().getDecorView(), R.id.btnAlbumRestore);
         String restored = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.PHOTO);
         MainLooper.idleUntil(() -> new File(restored).list() != null && files(restored).length == 1
@@ -304,5 +315,32 @@ public class SafeboxPhotoTest {
         assertFalse(photos.isFinishing());
         String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.PHOTO).get(0).getItemPath();
         assertEquals(0, files(album).length);
+    }
+
+    @Test
+    public void photoTakenFromTheTabEndsEncryptedInTheChosenAlbum() throws Exception {
+        // the tab's add menu ("+"), its media page's "take photo": the device's camera on a file of DCIM/Camera
+        click(safebox.getWindow().getDecorView(), R.id.safebox_btn);
+        ViewPager menu = ShadowDialog.getLatestDialog().findViewById(R.id.pop_safebox_viewpager);
+        List<View> pages = ReflectionHelpers.getField(menu.getAdapter(), "pageViews");
+        tap((GridView) pages.get(0), 3);
+        Intent camera = shadowOf(safebox).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // (the camera writes the file that the URI names: "external" is the device's storage)
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(safebox).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the tab asks for the album: the first photo album is chosen
+        tap((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.safebox_add_view), 0);
+        String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.PHOTO).get(0).getItemPath();
+        MainLooper.idleUntil(() -> files(album).length == 1 && AppConstants.processingFiles.isEmpty());
+        // the album holds the photo as a 7z archive, not the plain picture
+        assertArrayEquals(new String[] {shot.getName()}, files(album));
+        byte[] kept = Files.readAllBytes(new File(album, shot.getName()).toPath());
+        assertFalse(Arrays.equals(Files.readAllBytes(shot.toPath()), kept));
+        assertArrayEquals(new byte[] {'7', 'z'}, Arrays.copyOf(kept, 2));
     }
 }

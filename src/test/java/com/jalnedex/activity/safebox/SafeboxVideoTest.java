@@ -12,13 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.jalnedex.R;
 import com.jalnedex.activity.safebox.video.SelectorForPhotoList;
 import com.jalnedex.activity.safebox.video.SelectorForVideoAlbumList;
 import com.jalnedex.activity.safebox.video.VideoAlbumListActivity;
 import com.jalnedex.activity.safebox.video.VideoListActivity;
+import com.jalnedex.activity.safebox.video.VideoRecordActivity;
 import com.jalnedex.common.AppConstants;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.host.MainLooper;
@@ -36,7 +39,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The safebox's videos from HomeActivity's safebox tab: imported from a device folder, listed, restored. */
+/**
+ * The safebox's videos from HomeActivity's safebox tab: imported from a device folder, listed, restored;
+ * the in-app video recorder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxVideoTest {
 
@@ -94,5 +100,17 @@ public class SafeboxVideoTest {
         String restored = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.VIDEO);
         MainLooper.idleUntil(() -> files(restored).length == 1 && AppConstants.processingFiles.isEmpty());
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(restored, "a.mp4").toPath()));
+    }
+
+    @Test
+    public void videoRecorderOpensOnAVideoAlbum() {
+        // (nothing in the app starts it: started as a video album's screen would)
+        SafeboxEntity videos = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(0);
+        VideoRecordActivity recorder = tab.open(VideoRecordActivity.class,
+                new Intent(tab.safebox, VideoRecordActivity.class).putExtra("safeboxEntity", videos));
+        assertEquals(recorder.getString(R.string.str_cafebox_video),
+                ((TextView) recorder.findViewById(R.id.title_center)).getText().toString());
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.record).getVisibility());
+        assertFalse(recorder.isFinishing());
     }
 }

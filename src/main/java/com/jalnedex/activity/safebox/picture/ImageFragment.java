@@ -3,7 +3,6 @@ package com.jalnedex.activity.safebox.picture;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,86 +18,146 @@ import com.jalnedex.util.FileCryptoManager;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Page of ImagePagerActivity: decrypts and shows one image off the UI thread, with zoom; it loads
- * only once its view exists, it is the visible page, and it is still active. A tap on the image is
- * passed to the OnImageTapListener.
+ * Pager page that decrypts and shows one image off the UI thread; it loads only once its view
+ * exists, it is the visible page, and it is still active.
  */
 public class ImageFragment extends Fragment {
     private String imageUrl;
     private ImageView imageView;
     private ProgressBar progressBar;
-    public PhotoViewAttacher attacher;
+    public PhotoViewAttacher mAttacher;
     protected boolean isVisible;
     private boolean viewCreated;
     private Bitmap bitmap;
+    private Thread loadThread;
     private boolean active;
-    public OnImageTapListener tapListener;
-
+    public OnImageTapListener mOnItemClickListener;
     /**
-     * what 1 carries the decoded Bitmap to show (null when the file could not be decrypted).
+     * Handler bound to the main looper: what 1 carries is a decoded Bitmap to display, what 0
+     * means is that decoding threw and the load is retried.
      */
-    private Handler handler = new Handler(Looper.getMainLooper()) {
+    private Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
-            if (msg.what == 1 && active) {
-                Bitmap bitmap = (Bitmap) msg.obj;
-                progressBar.setVisibility(View.GONE);
-                imageView.setImageBitmap(bitmap);
-                attacher = new PhotoViewAttacher(imageView);
-                attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
-                    @Override
-                    public void onViewTap(View view, float x, float y) {
-                        if (null != tapListener) {
-                            tapListener.onTap(view);
+        public void handleMessage(android.os.Message msg) {
+            switch (msg.what) {
+                case 1:
+                    Bitmap bitmap = (Bitmap) msg.obj;
+                    progressBar.setVisibility(View.GONE);
+                    imageView.setImageBitmap(bitmap);
+                    // A new attacher is built on every successful load, so the tap listener is set
+                    // again each time.
+                    mAttacher = new PhotoViewAttacher(imageView);
+                    // Attach a PhotoViewAttacher, which takes care of all of the zooming functionality.
+                    mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                        @Override
+                        public void onViewTap(View view, float x, float y) {
+                            if (null != mOnItemClickListener) {
+                                mOnItemClickListener.onTap(view);
+                            }
                         }
-                    }
-                });
+                    });
+                    progressBar.setVisibility(View.GONE);
+                    break;
+                case 0:
+                    // A failed decode is retried through loadImage with no limit, so an image that
+                    // always throws keeps restarting threads while the page is visible.
+                    loadImage();
+                    break;
+                default:
+                    break;
             }
         }
     };
-
-    private Runnable loadTask = new Runnable() {
+    /**
+     * Runs on a background thread; the decoded result is handed to the handler rather than
+     * touching views here.
+     */
+    Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            bitmap = FileCryptoManager.loadThumbnail(getContext(), imageUrl, imageUrl, imageView);
+            try {
+                // Both the path argument and the key argument get imageUrl.
+                bitmap = FileCryptoManager.loadThumbnail(getContext(), imageUrl, imageUrl, imageView);
+            } catch (Exception e) {
+                handler.obtainMessage(0, imageUrl).sendToTarget();
+                return;
+            }
             handler.obtainMessage(1, bitmap).sendToTarget();
         }
     };
 
+    private void onBecameVisible() {
+        loadImage();
+    }
+
     private void loadImage() {
-        if (viewCreated && isVisible && active) {
-            // 异步加载图片
-            new Thread(loadTask).start();
+        // All three flags must hold: the view must be inflated, the page must be shown to the
+        // user, and onDestroy must not have run.
+        if (viewCreated && isVisible) {
+            if (active) {
+                // 异步加载图片
+                if (loadThread == null) {
+                    loadThread = new Thread(loadTask);
+                } else {
+                    loadThread = new Thread(loadTask);
+                }
+                loadThread.start();
+            }
         }
     }
 
+
+    /**
+     * The pager calls this on page switches, possibly before onCreateView, which is why loadImage
+     * also checks viewCreated.
+     */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        isVisible = getUserVisibleHint();
-        if (isVisible) {
-            loadImage();
+        if (getUserVisibleHint()) {
+            isVisible = true;
+            onBecameVisible();
+        } else {
+            isVisible = false;
+            onBecameHidden();
         }
+    }
+
+    private void onBecameHidden() {
+
     }
 
     /**
      * 图片点击监听
      */
     public static interface OnImageTapListener {
-        void onTap(View v);
+        void onTap(View view);
     }
 
+
+    /**
+     * The path travels in the arguments under "url" so it survives the fragment being recreated.
+     */
     public static ImageFragment newInstance(String imageUrl) {
         final ImageFragment f = new ImageFragment();
+
         final Bundle args = new Bundle();
         args.putString("url", imageUrl);
         f.setArguments(args);
+
         return f;
+    }
+
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // With no arguments imageUrl stays null and the load task passes null on.
         imageUrl = getArguments() != null ? getArguments().getString("url") : null;
     }
 
@@ -106,27 +165,44 @@ public class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.image_detail_fragment, container, false);
         imageView = (ImageView) v.findViewById(R.id.image);
-        progressBar = (ProgressBar) v.findViewById(R.id.loading);
+
+        // Set before loadImage so that the first load can start if the page is already visible.
         viewCreated = true;
         active = true;
+        progressBar = (ProgressBar) v.findViewById(R.id.loading);
         loadImage();
         return v;
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        active = false;
+        // 清理图片，防止内存不足
+        imageView.setImageBitmap(null);
+        // Recycle only once; recycling an already recycled bitmap is skipped, and the field is
+        // cleared so the other teardown method does not touch it.
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        System.gc();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
-        active = false;
-        viewCreated = false;
         // 清理图片，防止内存不足
         imageView.setImageBitmap(null);
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }
+        System.gc();
     }
 
     public void setOnTapListener(OnImageTapListener listener) {
-        this.tapListener = listener;
+        this.mOnItemClickListener = listener;
     }
+
 }

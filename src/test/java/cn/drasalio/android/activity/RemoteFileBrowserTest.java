@@ -1,0 +1,43 @@
+package cn.drasalio.android.activity;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import cn.drasalio.android.filebrowser.RemoteFileBrowserActivity;
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
+
+import com.jalnedex.host.Servers;
+import com.jalnedex.host.ShadowManifestServiceBinding;
+import com.jalnedex.host.SignedIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cn.drasalio.android.filebrowser cloud-folder picker, which nothing in the app starts. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteFileBrowserTest {
+
+    @Rule
+    public final Servers servers = Servers.forTestAfterStartUp();
+
+    @Test
+    public void opensOnTheCloudRootAndListsIt() throws Exception {
+        SignedIn.as(servers, "13800000016", "secret");
+        FileBrowserActivity browser = CloudTab.open(servers);
+        // the folder lists are fetched by the sync that the file provider starts (startService)
+        ShadowManifestServiceBinding.deliverStartedServices();
+        CloudTab.makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Inbox");
+
+        // started as an upload-destination picker on the cloud root
+        RemoteFileBrowserActivity picker = Robolectric.buildActivity(RemoteFileBrowserActivity.class,
+                new Intent(browser, RemoteFileBrowserActivity.class).setAction(RemoteFileBrowserActivity.ACTION_UPLOAD)
+                        .putExtra(RemoteFileBrowserActivity.IS_SELECT_UPLOAD_DESTINATION, true)).setup().get();
+        CloudTab.waitFor(() -> picker.mRootDir != null);
+        CloudTab.pullUntilShown(picker, "Inbox");
+        assertFalse(picker.isFinishing());
+    }
+}
