@@ -113,6 +113,7 @@ public class HomeCloudTabActionsTest {
         android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         String link = ((TextView) panel.findViewById(R.id.txt_share_send_link)).getText().toString();
         assertTrue(link, link.startsWith("http"));
+        assertEquals(browser.getString(R.string.layout_copy_link), ((TextView) panel.findViewById(R.id.btn_share_item_copy)).getText().toString());
         panel.findViewById(R.id.btn_share_item_copy).performClick();
         assertEquals(browser.getString(R.string.manager_copylink_success), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import cn.drasalio.android.ICallback;
 import cn.drasalio.android.Result;
@@ -91,7 +92,9 @@ public class TransferListActionsTest {
         int at = row(running, "other.jpg");
         running.getOnItemLongClickListener().onItemLongClick(running, running.getAdapter().getView(at, null, running),
                 at, running.getItemIdAtPosition(at));
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_file_delete).performClick();
+        TextView delete = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_file_delete);
+        assertEquals(app.getString(R.string.ysx_delete), delete.getText().toString());
+        delete.performClick();
         MainLooper.idleUntil(() -> running.getCount() == 1);
 
         // a tap pauses the waiting photo; back on Wi-Fi, a second tap resumes it and it is sent

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.drasalio.android.activity.HomeActivity;
 
@@ -55,6 +56,10 @@ public class LoginActivityTest {
         // the screen asks for its runtime permissions first
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(login).getNextStartedActivity().getAction());
+        // the buttons and fields carry words
+        assertEquals(app.getString(R.string.btn_login_txt), ((TextView) login.findViewById(R.id.login_button)).getText().toString());
+        assertEquals(app.getString(R.string.layout_register), ((TextView) login.findViewById(R.id.login_register)).getText().toString());
+        assertEquals(app.getString(R.string.ysx_enter_password), ((EditText) login.findViewById(R.id.login_userpwd)).getHint().toString());
 
         typeAndLogin(login, "13800000001", "wrong");
         String refused = app.getString(R.string.ysx_account_password_error);
