@@ -68,7 +68,7 @@ public class AccountServer {
 	private final JSONArray prices = new JSONArray();
 	private JSONObject latestVersion;
 	private String cloudHost;
-	private java.util.function.Function<String, String> cloudTokens;
+	private java.util.function.BiFunction<String, String, String> cloudTokens;
 	private int cloudPort;
 	private final List<String> feedback = new ArrayList<String>();
 	/** Orders by prepay id: {username, space GB, price, paytype, state}; none is ever paid. */
@@ -174,8 +174,11 @@ public class AccountServer {
 		return lastMail.get(email);
 	}
 
-	/** Makes the cloud-drive server's token for an account name (the servers share their accounts). */
-	public synchronized void setCloudTokens(java.util.function.Function<String, String> issuer) {
+	/**
+	 * Makes the cloud-drive server's token for an account name and its password as kept here (the
+	 * servers share their accounts).
+	 */
+	public synchronized void setCloudTokens(java.util.function.BiFunction<String, String, String> issuer) {
 		cloudTokens = issuer;
 	}
 
@@ -839,7 +842,8 @@ public class AccountServer {
 		String name = c.p("username");
 		JSONArray list = new JSONArray();
 		for (Account a : accounts.values()) {
-			if (name.length() > 0 && (name.equals(a.username) || name.equals(a.phone) || name.equals(a.email))) {
+			if (name.length() > 0 && (name.equals(a.username) || name.equals(a.phone) || name.equals(a.email)
+					|| name.equals(a.chivalrousNum))) {
 				JSONObject item = new JSONObject(true);
 				item.put("account", a.username);
 				item.put("chivalrous_num", a.chivalrousNum);
@@ -885,7 +889,7 @@ public class AccountServer {
 		if (cloudHost == null) {
 			return fail("云服务未配置");
 		}
-		a.cloudToken = cloudTokens != null ? cloudTokens.apply(a.username) : randomText(32);
+		a.cloudToken = cloudTokens != null ? cloudTokens.apply(a.username, a.password) : randomText(32);
 		JSONObject r = ok("");
 		r.put("token", a.cloudToken);
 		r.put("root_key", a.rootKey);
@@ -1213,13 +1217,19 @@ public class AccountServer {
 		return null;
 	}
 
-	/** By account name, else by the bound phone or email when one account has it. */
+	/**
+	 * By account name, else by the bound phone or email when one account has it, else by the account
+	 * number (chivalrous_num, which the login screen fills in from the last login).
+	 */
 	private Account findAccount(String name) {
 		Account a = byUsername(name);
 		if (a == null && name.length() > 0) {
 			a = phoneOwner(name);
 			if (a == null) {
 				a = emailOwner(name);
+			}
+			if (a == null) {
+				a = accounts.get(name);
 			}
 		}
 		return a;

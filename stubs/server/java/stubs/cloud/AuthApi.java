@@ -187,7 +187,10 @@ class AuthApi {
         if (u == null) {
             throw new CloudServer.ApiError("ERR_NO_SUCH_ACCOUNT", "no such account: " + name);
         }
-        if (!u.password.equals(p.getString("password"))) {
+        String password = String.valueOf(p.getString("password"));
+        // an account made for the account server's user holds the MD5 hex of its password
+        if (!u.password.equals(password) && !u.password.equals(CloudServer.hex(CloudServer.digest("MD5")
+                .digest(password.getBytes(java.nio.charset.StandardCharsets.UTF_8))))) {
             throw new CloudServer.ApiError("ERR_INVALID_PASSWORD", "wrong password");
         }
         return u;

@@ -368,9 +368,17 @@ public class CloudServer {
      * app for single sign-on (the two servers share their accounts). The account is made on first use.
      */
     public String issueToken(String name) {
+        return issueToken(name, Long.toHexString(new java.security.SecureRandom().nextLong()));
+    }
+
+    /**
+     * The same; an account made here takes the password as the account server keeps it (the MD5 hex
+     * of the user's password, which the cloud login then accepts as the user's password).
+     */
+    public String issueToken(String name, String password) {
         synchronized (store) {
             if (store.userByName(name) == null) {
-                addUser(name, Long.toHexString(new java.security.SecureRandom().nextLong()));
+                addUser(name, password);
             }
             String token = store.newToken(store.userByName(name).uid).token;
             store.save();
