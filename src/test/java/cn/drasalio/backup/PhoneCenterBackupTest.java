@@ -29,7 +29,6 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.host.SystemProviders;
 
@@ -84,8 +83,6 @@ public class PhoneCenterBackupTest {
 
     @Test
     public void picturesOfTheChosenFolderGoToTheCloudThroughTheTransferQueue() throws Exception {
-        // AlbumBackupService is a started service
-        ShadowManifestServiceBinding.deliverStartedServices();
         // signed in, the cloud tab opened: the cloud session the backup screen logs in with
         SignedIn.as(servers, USER, "secret");
         CloudLogin.cloudTab();

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.drasalio.android.activity.CloudLogin;
 import cn.drasalio.android.activity.HomeActivity;
@@ -23,7 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeOverHomeTest {
@@ -38,10 +38,8 @@ public class NoticeOverHomeTest {
         HomeActivity home = CloudLogin.home(app);
         servers.cloud.addNotice(null, "Maintenance", "The drive rests on Sunday");
 
-        // the device's alarm clock runs the notice poll that the login set up
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        MainLooper.idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        // a minute on, the alarm of the notice poll that the login set up fires again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         Intent[] notice = new Intent[1];
         MainLooper.idleUntil(() -> {
             for (Intent i = shadowOf((Activity) home).getNextStartedActivity(); i != null && notice[0] == null;

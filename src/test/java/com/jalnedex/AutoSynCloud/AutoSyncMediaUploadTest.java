@@ -16,7 +16,6 @@ import com.jalnedex.R;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.UserSafeboxUtil.SafeType;
@@ -48,8 +47,6 @@ public class AutoSyncMediaUploadTest {
 
     @Before
     public void signIn() throws Exception {
-        // the sync services are started ones (startService)
-        ShadowManifestServiceBinding.deliverStartedServices();
         Networks.wifi(app);
         servers.cloud.addUser(PHONE, "cloud7");
         SignedIn.as(servers, PHONE, "secret7");

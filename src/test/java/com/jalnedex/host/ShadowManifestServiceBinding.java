@@ -24,7 +24,9 @@ import java.util.Map;
 /**
  * The host's part of bindService: as a device does, the intent is resolved through the manifest, the
  * service is created once and its onBind answer is what the caller's connection receives. Robolectric
- * alone connects every binding to a null binder.
+ * alone connects every binding to a null binder. startService (and startForegroundService) of a
+ * service that the manifest declares runs its onStartCommand, posted on the main looper as a device
+ * delivers it, on the one instance that bindings share.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
 public class ShadowManifestServiceBinding extends ShadowContextImpl {
@@ -33,19 +35,7 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
     /** The application the services were made for: each test has its own, with its own services. */
     private static Application owner;
 
-    /** The application whose started services are delivered (see deliverStartedServices), or null. */
-    private static Application delivering;
     private static int startId;
-
-    /**
-     * From now on, in this test's application, startService (and startForegroundService) of a
-     * service that the manifest declares runs its onStartCommand, posted on the main looper as a
-     * device delivers it, on the one instance that bindings share. Off unless a test asks: the
-     * syncs it starts race with the local changes that other tests' screens wait for.
-     */
-    public static void deliverStartedServices() {
-        delivering = RuntimeEnvironment.getApplication();
-    }
 
     /** The one instance of the manifest's service in this test's application, made on first use. */
     private static Service serviceFor(String name, Intent intent) {
@@ -76,7 +66,7 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
     @Override
     protected ComponentName startService(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
-        ResolveInfo info = delivering == app ? app.getPackageManager().resolveService(intent, 0) : null;
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
         if (info != null) {
             final String name = info.serviceInfo.name;
             final Intent started = new Intent(intent);

@@ -32,7 +32,6 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.Before;
@@ -68,8 +67,6 @@ public class CloudFileViewersTest {
     @Before
     public void startServers() throws Exception {
         Networks.wifi(app);
-        // the list's refresh from the server runs in the started DrasalioService
-        ShadowManifestServiceBinding.deliverStartedServices();
     }
 
     /** A paid user signed in through the login screen. */

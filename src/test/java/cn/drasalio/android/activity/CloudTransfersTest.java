@@ -39,7 +39,6 @@ import com.jalnedex.host.Networks;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.ShadowDeviceCamera;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.Before;
@@ -160,13 +159,10 @@ public class CloudTransfersTest {
     public void downloadAFileOntoTheDevice() throws Exception {
         byte[] data = new byte[200 * 1024 + 17];
         new Random(3).nextBytes(data);
-        // the list of a folder is fetched by the sync that the file provider starts (startService)
-        ShadowManifestServiceBinding.deliverStartedServices();
         CloudLogin.login(app, servers, "alice", "secret");
         servers.cloud.writeUserFile("alice", ROOT + "/report.bin", data);
         FileBrowserActivity browser = openRoot();
-        pullToRefresh(browser);
-        waitFor(() -> row(browser, "report.bin") != null);
+        CloudTab.pullUntilShown(browser, "report.bin");
 
         View item = row(browser, "report.bin");
         item.findViewById(R.id.file_multi_operation).performClick();
@@ -224,8 +220,6 @@ public class CloudTransfersTest {
      */
     @Test
     public void textNoteFromTheCloudTabAndTheNotesList() throws Exception {
-        // the note goes up through the service's upload action (startService)
-        ShadowManifestServiceBinding.deliverStartedServices();
         CloudLogin.login(app, servers, "alice", "secret");
         FileBrowserActivity browser = openRoot();
         Intent next = quickAction(browser, R.string.file_txt);
@@ -266,7 +260,6 @@ public class CloudTransfersTest {
     @Test
     @Config(shadows = {ShadowDeviceCamera.class, ShadowDeviceCamera.Profile.class})
     public void cameraNoteFromTheCloudTab() throws Exception {
-        ShadowManifestServiceBinding.deliverStartedServices();
         CloudLogin.login(app, servers, "alice", "secret");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -20,7 +20,6 @@ import com.jalnedex.R;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.Before;
@@ -60,8 +59,6 @@ public class HomeCloudTabActionsTest {
 
     @Test
     public void moveThroughTheFolderPicker() throws Exception {
-        // the folder lists are fetched by the sync that the file provider starts (startService)
-        ShadowManifestServiceBinding.deliverStartedServices();
         CloudTab.makeFolder(browser, root, "Archive");
         CloudTab.makeFolder(browser, root, "Inbox");
         CloudTab.pullUntilShown(browser, "Inbox");
@@ -143,18 +140,6 @@ public class HomeCloudTabActionsTest {
     public void historyVersionsOfAFile() throws Exception {
         upload("plan.txt", "first draft");
         upload("plan.txt", "second draft");
-        // the finished upload asks for the folder's refresh through a started service, which the
-        // test host does not run: the file's own look-up puts its row in the local list
-        final java.util.concurrent.atomic.AtomicReference<cn.drasalio.android.Result> found =
-                new java.util.concurrent.atomic.AtomicReference<>();
-        browser.mActionService.getFileInfoByPath(browser.getCurrentAccount(), 0, "/隐身侠轻加密云盘/plan.txt",
-                new cn.drasalio.android.ICallback.Stub() {
-                    @Override
-                    public void done(cn.drasalio.android.Result result) {
-                        found.set(result);
-                    }
-                });
-        CloudTab.waitFor(() -> found.get() != null);
         CloudTab.pullUntilShown(browser, "plan.txt");
 
         CloudTab.rowAction(list, "plan.txt", R.id.file_opt_more);

@@ -113,6 +113,19 @@ public class HomeCloudTabTest {
         list.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
+    /**
+     * Pulls the list down until the condition holds: a pull while a load runs is not taken, and a
+     * refresh from the server that began before a local change may undo it until the next one.
+     */
+    private static void pullUntil(FileBrowserActivity browser, java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            if (!condition.getAsBoolean()) {
+                pullToRefresh(browser);
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     private static ListView listOf(FileBrowserActivity browser) {
         return ((PullToRefreshListView) browser.findViewById(com.jalnedex.R.id.file_path_list)).getRefreshableView();
     }
@@ -167,17 +180,15 @@ public class HomeCloudTabTest {
         long root = FileBrowserActivity.mCurrentDirFid;
         makeFolder(browser, root, "Reports");
         ListView list = listOf(browser);
-        pullToRefresh(browser);
-        waitFor(() -> rowNamed(list, "Reports") >= 0);
+        pullUntil(browser, () -> rowNamed(list, "Reports") >= 0);
         tapRow(list, "Reports");
         waitFor(() -> FileBrowserActivity.mCurrentDirFid != root && list.getAdapter().getCount() == 0);
         makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Q1");
-        pullToRefresh(browser);
-        waitFor(() -> rowNamed(list, "Q1") >= 0 && rowNamed(list, "Reports") < 0);
+        pullUntil(browser, () -> rowNamed(list, "Q1") >= 0 && rowNamed(list, "Reports") < 0);
         assertTrue(ScreenText.of(browser).contains("Reports"));
 
         browser.onBackPressed();
-        waitFor(() -> FileBrowserActivity.mCurrentDirFid == root && rowNamed(list, "Reports") >= 0);
+        pullUntil(browser, () -> FileBrowserActivity.mCurrentDirFid == root && rowNamed(list, "Reports") >= 0);
         assertTrue(ScreenText.of(browser).contains(browser.getString(com.jalnedex.R.string.ysx_ui_private_cloud)));
     }
 
@@ -196,8 +207,7 @@ public class HomeCloudTabTest {
         FileBrowserActivity browser = openRoot();
         makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Drafts");
         ListView list = listOf(browser);
-        pullToRefresh(browser);
-        waitFor(() -> rowNamed(list, "Drafts") >= 0);
+        pullUntil(browser, () -> rowNamed(list, "Drafts") >= 0);
 
         rowAction(list, "Drafts", com.jalnedex.R.id.file_opt_rename);
         Dialog rename = ShadowDialog.getLatestDialog();
@@ -205,8 +215,7 @@ public class HomeCloudTabTest {
         ((EditText) rename.findViewById(com.jalnedex.R.id.file_name)).setText("Final");
         rename.findViewById(com.jalnedex.R.id.button1).performClick();
         waitFor(() -> browser.getString(com.jalnedex.R.string.rename_succeed).equals(ShadowToast.getTextOfLatestToast()));
-        pullToRefresh(browser);
-        waitFor(() -> rowNamed(list, "Final") >= 0 && rowNamed(list, "Drafts") < 0);
+        pullUntil(browser, () -> rowNamed(list, "Final") >= 0 && rowNamed(list, "Drafts") < 0);
     }
 
     @Test
@@ -215,14 +224,13 @@ public class HomeCloudTabTest {
         makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Old");
         makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Keep");
         ListView list = listOf(browser);
-        pullToRefresh(browser);
-        waitFor(() -> rowNamed(list, "Old") >= 0 && rowNamed(list, "Keep") >= 0);
+        pullUntil(browser, () -> rowNamed(list, "Old") >= 0 && rowNamed(list, "Keep") >= 0);
 
         rowAction(list, "Old", com.jalnedex.R.id.file_opt_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         confirm.findViewById(com.jalnedex.R.id.button1).performClick();
-        waitFor(() -> rowNamed(list, "Old") < 0 && rowNamed(list, "Keep") >= 0);
+        pullUntil(browser, () -> rowNamed(list, "Old") < 0 && rowNamed(list, "Keep") >= 0);
     }
 
     /** The rows' names in the order shown. */
@@ -254,8 +262,7 @@ public class HomeCloudTabTest {
             makeFolder(browser, FileBrowserActivity.mCurrentDirFid, name);
         }
         ListView list = listOf(browser);
-        pullToRefresh(browser);
-        waitFor(() -> namesShown(list).split(" ").length == 3);
+        pullUntil(browser, () -> namesShown(list).split(" ").length == 3);
 
         sortByName(browser);
         waitFor(() -> namesShown(list).equals("Gamma Beta Alpha"));

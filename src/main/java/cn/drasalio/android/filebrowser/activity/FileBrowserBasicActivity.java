@@ -2293,7 +2293,8 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                     } else {
                                         prefix = getString(R.string.ui_main_menu_show_net_files);
                                     }
-                                    path = prefix + "/" + path;
+                                    // the server's path begins with "/"
+                                    path = prefix + path;
 
                                     ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     ClipData mClipData = ClipData.newPlainText("filepath", path);
