@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 /**
- * The phone's own contacts, SMS, call-log and picture and video index providers (authorities
+ * The phone's own contacts, SMS, call-log and picture index providers (authorities
  * com.android.contacts, sms, call_log, media) as a test device holds them: one SQLite database
  * with the columns the platform providers answer with, filled through ContentResolver.insert as
  * the phone's apps would.
@@ -43,11 +43,6 @@ public class SystemProviders extends ContentProvider {
                 + " date INTEGER, duration INTEGER, type INTEGER)");
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, mime_type TEXT,"
                 + " date_modified INTEGER)");
-        db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-                + " title TEXT, _size INTEGER, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT,"
-                + " date_added INTEGER)");
-        db.execSQL("CREATE TABLE videothumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, video_id INTEGER,"
-                + " _data TEXT, kind INTEGER)");
         for (String authority : new String[]{ContactsContract.AUTHORITY, "sms", CallLog.AUTHORITY, MediaStore.AUTHORITY}) {
             Robolectric.setupContentProvider(SystemProviders.class, authority).db = db;
         }
@@ -81,20 +76,6 @@ public class SystemProviders extends ContentProvider {
         v.put("mime_type", mimeType);
         v.put("date_modified", modified);
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    /** A video on the device's storage, as the media scanner indexes it (its folder is its bucket). */
-    public static void addVideo(ContentResolver resolver, java.io.File file, String mimeType, long addedSeconds) {
-        ContentValues v = new ContentValues();
-        v.put("_data", file.getPath());
-        v.put("_display_name", file.getName());
-        v.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
-        v.put("_size", file.length());
-        v.put("mime_type", mimeType);
-        v.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
-        v.put("bucket_display_name", file.getParentFile().getName());
-        v.put("date_added", addedSeconds);
-        resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     /** A system SMS (type 1 received, 2 sent). */
@@ -135,10 +116,6 @@ public class SystemProviders extends ContentProvider {
             return new String[]{"sms", null};
         }
         if (MediaStore.AUTHORITY.equals(uri.getAuthority())) {
-            // external/images/media, external/video/media, external/video/thumbnails
-            if (path.size() > 2 && path.get(1).equals("video")) {
-                return new String[]{path.get(2).equals("thumbnails") ? "videothumbnails" : "video", null};
-            }
             return new String[]{"images", null};
         }
         if (CallLog.AUTHORITY.equals(uri.getAuthority())) {

@@ -8,7 +8,6 @@ import cn.drasalio.android.filebrowser.RemoteFileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 
 import com.jalnedex.host.Servers;
-import com.jalnedex.host.ShadowManifestServiceBinding;
 import com.jalnedex.host.SignedIn;
 
 import org.junit.Rule;
@@ -28,8 +27,6 @@ public class RemoteFileBrowserTest {
     public void opensOnTheCloudRootAndListsIt() throws Exception {
         SignedIn.as(servers, "13800000016", "secret");
         FileBrowserActivity browser = CloudTab.open(servers);
-        // the folder lists are fetched by the sync that the file provider starts (startService)
-        ShadowManifestServiceBinding.deliverStartedServices();
         CloudTab.makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Inbox");
 
         // started as an upload-destination picker on the cloud root

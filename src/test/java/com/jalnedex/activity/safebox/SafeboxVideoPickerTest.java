@@ -4,7 +4,12 @@ import static com.jalnedex.activity.safebox.SafeboxTab.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.jalnedex.R;
@@ -12,7 +17,6 @@ import com.jalnedex.activity.safebox.video.SelectorForPhotoList;
 import com.jalnedex.activity.safebox.video.SelectorForVideoAlbumList;
 import com.jalnedex.activity.safebox.video.VideoAlbumListActivity;
 import com.jalnedex.host.MainLooper;
-import com.jalnedex.host.SystemProviders;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
-/** The safebox's video folder picker lists the folders of the device's media index. */
+/** The safebox's video folder picker lists the folders of the device's media index (the host's media store). */
 @RunWith(RobolectricTestRunner.class)
 public class SafeboxVideoPickerTest {
 
@@ -41,10 +47,21 @@ public class SafeboxVideoPickerTest {
 
     @Test
     public void videoPickerListsTheDevicesVideoFolder() throws Exception {
-        SystemProviders.install();
-        File clip = SafeboxTab.file(SafeboxTab.storage("Movies"), "trip.mp4", "a clip");
-        SystemProviders.addVideo(RuntimeEnvironment.getApplication().getContentResolver(), clip, "video/mp4",
-                clip.lastModified() / 1000);
+        // a clip that a camera app saved through the device's media store
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "trip.mp4");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File clip;
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            clip = new File(cursor.getString(0));
+        }
+        clip.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(clip)) {
+            out.write("a clip".getBytes());
+        }
         VideoAlbumListActivity albums = tab.category(1, VideoAlbumListActivity.class);
 
         click(albums, R.id.btn_addfile);
