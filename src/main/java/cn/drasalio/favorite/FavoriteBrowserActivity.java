@@ -284,7 +284,7 @@ public class FavoriteBrowserActivity extends FileBrowserBasicActivity implements
                         mAdapter.notifyDataSetChanged();
                         showEmptyView(mEmptyView, R.id.empty_message, mFiles.size() == 0, R.string.empty_folder);
                     } else {
-                        showMsgToast(getString(R.string.load_err) + DrasalioException.getErrorText(result.getError()));
+                        showMsgToast(getString(R.string.load_err) + ": " + DrasalioException.getErrorText(result.getError()));
                     }
                     // Ends the pull spinner on both success and failure.
                     mPullListView.onRefreshComplete();

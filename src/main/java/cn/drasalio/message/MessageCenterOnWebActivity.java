@@ -105,7 +105,7 @@ public class MessageCenterOnWebActivity extends ScWebViewActivity {
 
         }
         catch (UnsupportedEncodingException | RemoteException | URISyntaxException | JSONException e){
-            showMsgToast(getString(R.string.file_preview) + getString(R.string.failed));
+            showMsgToast(getString(R.string.file_preview) + ": " + getString(R.string.failed));
             Log.e(TAG, "meet exception when doPreviewFile(String url)", e);
         }
 

@@ -162,7 +162,7 @@ public class HomeCloudTabActionsTest {
         android.widget.Button favorite = more.findViewById(R.id.btn_favorite);
         assertEquals(browser.getString(R.string.file_favorite), favorite.getText().toString());
         favorite.performClick();
-        CloudTab.waitFor(() -> (browser.getString(R.string.file_favorite) + browser.getString(R.string.success))
+        CloudTab.waitFor(() -> (browser.getString(R.string.file_favorite) + ": " + browser.getString(R.string.success))
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(servers.cloud.isFavorite(USER, "/隐身侠轻加密云盘/Plans"));
     }

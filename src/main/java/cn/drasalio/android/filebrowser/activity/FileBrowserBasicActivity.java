@@ -1955,10 +1955,10 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                         protected void updateUI(Result result) {
                             if (result.isSuccess()) {
                                 showMsgToast(getString(R.string.file_subscribe)
-                                        + getString(R.string.success));
+                                        + ": " + getString(R.string.success));
                             } else {
                                 showMsgToast(getString(R.string.file_subscribe)
-                                        + getString(R.string.failed));
+                                        + ": " + getString(R.string.failed));
                                 FileBrowserBasicActivity.this
                                         .handleActionResult(result);
                             }
@@ -2664,7 +2664,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                 mFavoritesActionService.cancelFromFavorites(getCurrentAccount(), fileInfo.fid, new BasicCallback(this) {
                     @Override
                     protected void updateUI(Result result) {
-                        showMsgToast(getString(R.string.file_cancel_favorite) + (result.isSuccess() ? getString(R.string.success) : getString(R.string.failed)));
+                        showMsgToast(getString(R.string.file_cancel_favorite) + ": " + (result.isSuccess() ? getString(R.string.success) : getString(R.string.failed)));
                         refreshList();
                         FavoritesSyncService.syncFavorites(FileBrowserBasicActivity.this);
                     }
@@ -2673,7 +2673,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                 mFavoritesActionService.addToFavorites(getCurrentAccount(), fileInfo.fid, new BasicCallback(this) {
                     @Override
                     protected void updateUI(Result result) {
-                        showMsgToast(getString(R.string.file_favorite) + (result.isSuccess() ? getString(R.string.success) : getString(R.string.failed)));
+                        showMsgToast(getString(R.string.file_favorite) + ": " + (result.isSuccess() ? getString(R.string.success) : getString(R.string.failed)));
                         FavoritesSyncService.syncFavorites(FileBrowserBasicActivity.this);
                     }
                 });
