@@ -174,7 +174,8 @@ public class HomeCloudTabActionsTest {
             CloudTab.pullUntilShown(browser, name);
         }
 
-        // a long press starts the multi-select with its row; a tap adds another
+        // a long press starts the multi-select with its row; a tap adds another (once the last pull's reload is in)
+        CloudTab.waitFor(() -> CloudTab.rowNamed(list, "Old A") >= 0 && CloudTab.rowNamed(list, "Old B") >= 0);
         int first = CloudTab.rowNamed(list, "Old A");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(first, null, list), first,
                 list.getAdapter().getItemId(first));
