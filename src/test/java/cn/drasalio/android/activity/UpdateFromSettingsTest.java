@@ -1,6 +1,8 @@
 package cn.drasalio.android.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import cn.drasalio.android.upgrade.UpdateActivity;
+import cn.drasalio.android.upgrade.UpdateService;
 import cn.drasalio.android.utils.Preferences;
 
+import com.drasalio.client.model.UpGradeInfo;
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.ScreenText;
@@ -23,16 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFromSettingsTest {
 
     @Rule
     public final Servers servers = Servers.forTest();
+    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
 
     @Test
-    public void checkForUpdatesPromptsForTheServersNewVersion() throws Exception {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        servers.cloud.setUpgrade(2, "2.0.0", "faster uploads", null, "jalnedex-2.0.0.apk", new byte[] {1, 2, 3});
+    public void checkForUpdatesPromptsAndTheUpgradeButtonStartsTheDownload() throws Exception {
+        byte[] apk = {1, 2, 3};
+        servers.cloud.setUpgrade(2, "2.0.0", "faster uploads", null, "jalnedex-2.0.0.apk", apk);
         CloudLogin.login(app, servers, "alice", "secret");
         HomeActivity home = CloudLogin.home(app);
         // HomeActivity's backup services copy the cloud address of the account-server login (not made
@@ -54,5 +62,28 @@ public class UpdateFromSettingsTest {
         UpdateActivity prompt = Robolectric.buildActivity(UpdateActivity.class, next).setup().get();
         String screen = ScreenText.of(prompt);
         assertTrue(screen, screen.contains("2.0.0") && screen.contains("faster uploads"));
+
+        prompt.findViewById(R.id.activity_upgrade_info_upgrade_btn).performClick();
+        Intent download = nextStartedService(UpdateService.class);
+        UpGradeInfo file = download.getParcelableExtra("files");
+        try (InputStream in = new URL(file.baseUrl + file.name).openStream()) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
+        assertTrue(prompt.isFinishing());
+
+        UpdateActivity again = Robolectric.buildActivity(UpdateActivity.class, next).setup().get();
+        again.findViewById(R.id.activity_upgrade_info_cancle_btn).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(nextStartedService(UpdateService.class));
+    }
+
+    /** The next service started of this type (others started meanwhile are skipped), or null. */
+    private Intent nextStartedService(Class<?> type) {
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
