@@ -204,7 +204,7 @@ public class NoteActionHelper {
                         if (!TextUtils.equals(note.getName(), mTextFileName.getText().toString())) {
                             boolean result = updateNoteName(mNoteInfo, context, mTextFileName.getText().toString());
                             if (!result) {
-                                context.showMsgToast(context.getString(R.string.rename_failed));
+                                context.showMsgToast(context.getString(R.string.rename_failed, note.getName()));
                                 // The dialog stays and the activity stays open so the user can try
                                 // another name. updateNoteName has already shown its specific
                                 // reason.

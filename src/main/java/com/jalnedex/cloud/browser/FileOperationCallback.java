@@ -107,8 +107,8 @@ public class FileOperationCallback extends ICallback.Stub {
         if (result != null) {
             msg.obj = result.getError();
         }
-        // The bundle carries the callback name under "extra_call_back_name". The handlers here
-        // never read it.
+        // The bundle carries the callback name (the file's name) under "extra_call_back_name";
+        // the rename failure names it.
         msg.setData(bundle);
         msg.sendToTarget();
     }
@@ -222,7 +222,7 @@ public class FileOperationCallback extends ICallback.Stub {
                 if (result.equals("ERR_READ_ONLY")) {
                     warningMessage = json.getString("errText");
                 } else {
-                    warningMessage = activity.getString(R.string.rename_failed)
+                    warningMessage = activity.getString(R.string.rename_failed, msg.getData().getString("extra_call_back_name"))
                             + " \n" + cause.getMessage();
                 }
                 Log.e(TAG, cause.getMessage());
