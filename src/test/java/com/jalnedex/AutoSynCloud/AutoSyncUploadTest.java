@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import cn.drasalio.android.activity.CloudLogin;
 import cn.drasalio.android.activity.HomeActivity;
 import cn.drasalio.android.utils.Preferences;
 
@@ -19,6 +20,7 @@ import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 import com.jalnedex.util.UserSafeboxUtil;
+import com.jalnedex.util.UserSafeboxUtil.SafeType;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,8 +35,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Auto-sync of the safebox pictures: once "sync all" is set for pictures, the sync services upload
- * the safebox's picture folders under the device's photo folder of the cloud.
+ * Auto-sync of the safebox: once "sync all" is set on a kind's screen, that kind's sync service uploads
+ * the safebox's folders of it under the kind's folder of the device in the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSyncUploadTest {
@@ -81,5 +83,49 @@ public class AutoSyncUploadTest {
             }
         });
         assertArrayEquals(sea, servers.cloud.readUserFile(PHONE, remote));
+    }
+
+    /** A file in a folder of the safebox's kind, and where its sync puts it in the cloud. */
+    private String put(SafeType type, String folder, String name, byte[] bytes, int remoteRoot) throws IOException {
+        File dir = new File(UserSafeboxUtil.getTypeDir(type), folder);
+        dir.mkdirs();
+        Files.write(new File(dir, name).toPath(), bytes);
+        return app.getString(remoteRoot, Build.MODEL) + folder + "/" + name;
+    }
+
+    /** Videos, audio and documents, each from its kind's screen. */
+    @Test
+    public void videosAudioAndDocumentsAreUploadedOnceSyncAllIsSet() throws Exception {
+        // the cloud tab once opened: the cloud token (the cloud's address and session) is kept
+        CloudLogin.cloudTab();
+        byte[] film = "film".getBytes();
+        byte[] song = "song".getBytes();
+        byte[] text = "text".getBytes();
+        String video = put(SafeType.VIDEO, "Trip", "film.mp4", film, R.string.ysx_root_path_video);
+        String audio = put(SafeType.RECORD, "Music", "song.mp3", song, R.string.ysx_root_path_audio);
+        String doc = put(SafeType.DOCS, "Work", "text.txt", text, R.string.ysx_root_path_doc);
+
+        SynCloudManageActivity overview = Robolectric.buildActivity(SynCloudManageActivity.class).setup().get();
+        for (int button : new int[] {R.id.btn_video_syncloud, R.id.btn_audio_syncloud, R.id.btn_doc_syncloud}) {
+            overview.findViewById(button).performClick();
+            Intent next = MainLooper.nextScreen(overview);
+            assertEquals(AutoSynItemActivity.class.getName(), next.getComponent().getClassName());
+            AutoSynItemActivity kind = Robolectric.buildActivity(AutoSynItemActivity.class, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((CheckBox) kind.findViewById(R.id.check_allautosynitem)).performClick();
+        }
+
+        MainLooper.idleUntil(() -> read(video) != null && read(audio) != null && read(doc) != null);
+        assertArrayEquals(film, read(video));
+        assertArrayEquals(song, read(audio));
+        assertArrayEquals(text, read(doc));
+    }
+
+    private byte[] read(String path) {
+        try {
+            return servers.cloud.readUserFile(PHONE, path);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -1,11 +1,14 @@
 package com.jalnedex.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +17,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.drasalio.android.utils.Preferences;
 
 import com.jalnedex.R;
+import com.jalnedex.cloud.browser.CloudUploadGateActivity;
+import com.jalnedex.cloud.browser.FileListUploadSelectorActivity;
 import com.jalnedex.cloud.remote.FileRemoteActivity;
 import com.jalnedex.cloud.search.FileSearchActivity;
 import com.jalnedex.cloud.trans.TransportActivity;
@@ -22,6 +27,8 @@ import com.jalnedex.host.MainLooper;
 import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
+import com.jalnedex.p7zip.ZipUtils;
+import com.jalnedex.util.FileCryptoManager;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import org.junit.Before;
@@ -33,12 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * The com.jalnedex cloud browser (the encrypted cloud folder), opened as the app opens it: the
- * personal cloud tab's pinned "cloud box" row, shown once the user has chosen to show it.
+ * personal cloud tab's pinned "cloud box" row, shown once the user has chosen to show it. Its upload
+ * encrypts a picked device file as the safebox encrypts and uploads it into the open folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBrowserTest {
@@ -158,5 +167,56 @@ public class CloudBrowserTest {
         assertEquals(TransportActivity.class.getName(), toTransfers.getComponent().getClassName());
         TransportActivity transfers = Robolectric.buildActivity(TransportActivity.class, toTransfers).setup().get();
         MainLooper.idleUntil(() -> ScreenText.of(transfers).contains("report.txt"));
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = MainLooper.nextScreen(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The finished screen's result, handed to the screen that started it. */
+    private static void giveResult(Activity done, Activity to) {
+        assertTrue(done.isFinishing());
+        shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedDeviceFileIsUploadedEncryptedIntoTheOpenFolder() throws Exception {
+        byte[] notes = "meeting notes".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath(), notes);
+
+        FileBrowserActivity browser = openFromCloudTab();
+        MainLooper.idleUntil(() -> browser.currentFolder.fid > 0);
+
+        // upload: the gate's "all files", the device file ticked and confirmed
+        browser.findViewById(R.id.btn_upcloud).performClick();
+        CloudUploadGateActivity gate = open(browser, CloudUploadGateActivity.class);
+        gate.findViewById(R.id.llSelectAll).performClick();
+        FileListUploadSelectorActivity picker = open(gate, FileListUploadSelectorActivity.class);
+        tap((ListView) picker.findViewById(R.id.lvLocalImport), "notes.txt");
+        picker.findViewById(R.id.addtosafebox).performClick();
+        giveResult(picker, gate);
+        giveResult(gate, browser);
+
+        // the open folder holds the file as a safebox archive of the device file
+        // (made empty, then written)
+        MainLooper.idleUntil(() -> read(ROOT + "/notes.txt") != null && read(ROOT + "/notes.txt").length > 0);
+        File archive = new File(app.getCacheDir(), "notes.txt");
+        Files.write(archive.toPath(), read(ROOT + "/notes.txt"));
+        File out = new File(app.getCacheDir(), "out");
+        assertEquals(0, ZipUtils.executeCommand(1, FileCryptoManager.buildDecryptCommand(archive.getPath(), out.getPath())));
+        assertArrayEquals(notes, Files.readAllBytes(new File(out, "notes.txt").toPath()));
+    }
+
+    private byte[] read(String path) {
+        try {
+            return servers.cloud.readUserFile(PHONE, path);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -11,9 +11,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnedex.R;
@@ -32,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,7 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The safebox's videos from HomeActivity's safebox tab: imported from a device folder, listed, restored;
+ * The safebox's videos from HomeActivity's safebox tab: imported from a device folder of the media index,
+ * listed, restored;
  * the in-app video recorder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,20 +68,22 @@ public class SafeboxVideoTest {
 
     @Test
     public void videosImportedListedAndRestored() throws Exception {
-        File movies = SafeboxTab.storage("Movies");
-        File first = SafeboxTab.file(movies, "a.mp4", "first clip");
-        SafeboxTab.file(movies, "b.3gp", "second clip");
+        File first = savedByCamera("a.mp4", "first clip");
+        File second = savedByCamera("b.mp4", "second clip");
+        File movies = first.getParentFile();
         SafeboxTab.file(movies, "notes.txt", "not a video");
         VideoAlbumListActivity albums = tab.category(1, VideoAlbumListActivity.class);
 
-        // the album screen's add: the device's video folders, then one folder's videos
+        // the album screen's add: the device's video folders from its media index, then one folder's videos
         click(albums, R.id.btn_addfile);
         Intent pickFolder = shadowOf(albums).getNextStartedActivityForResult().intent;
         SelectorForVideoAlbumList folders = tab.open(SelectorForVideoAlbumList.class, pickFolder);
-        // (the device's media index is empty here, so the folder's tap is made as the picker makes it)
-        folders.startActivityForResult(new Intent(folders, SelectorForPhotoList.class)
-                .putExtra("imagelist", movies.getPath()), 1);
+        ListView folderList = folders.findViewById(R.id.list_view);
+        MainLooper.idleUntil(() -> folderList.getAdapter().getCount() > 0);
+        assertEquals(1, folderList.getAdapter().getCount());
+        tap(folderList, SafeboxTab.position(folderList, "Movies"));
         Intent pickVideos = shadowOf(folders).getNextStartedActivityForResult().intent;
+        assertEquals(movies.getPath(), pickVideos.getStringExtra("imagelist"));
         SelectorForPhotoList videos = tab.open(SelectorForPhotoList.class, pickVideos);
         click(videos, R.id.lv_checked);
         click(videos, R.id.addtosafebox);
@@ -82,9 +92,9 @@ public class SafeboxVideoTest {
 
         String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(0).getItemPath();
         MainLooper.idleUntil(() -> files(album).length == 2 && AppConstants.processingFiles.isEmpty());
-        assertArrayEquals(new String[] {"a.mp4", "b.3gp"}, files(album));
+        assertArrayEquals(new String[] {first.getName(), second.getName()}, files(album));
         assertFalse(Arrays.equals(Files.readAllBytes(first.toPath()),
-                Files.readAllBytes(new File(album, "a.mp4").toPath())));
+                Files.readAllBytes(new File(album, first.getName()).toPath())));
 
         // the album lists both; the first one is restored out of the box with its bytes
         tab.back(albums);
@@ -94,12 +104,27 @@ public class SafeboxVideoTest {
         assertEquals(2, grid.getAdapter().getCount());
         // (the grid shows thumbnails only: the video is found in the list the screen shows)
         List<SafeboxEntity> shown = ReflectionHelpers.getField(list, "entities");
-        int at = shown.get(0).getItemName().equals("a.mp4") ? 0 : 1;
+        int at = shown.get(0).getItemName().equals(first.getName()) ? 0 : 1;
         longPress(grid, at);
         click(popup(), R.id.pop_btn_restore);
         String restored = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.VIDEO);
         MainLooper.idleUntil(() -> files(restored).length == 1 && AppConstants.processingFiles.isEmpty());
-        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(restored, "a.mp4").toPath()));
+        assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(new File(restored, first.getName()).toPath()));
+    }
+
+    /** A clip that a camera app saved in Movies through the device's media store (which names the file). */
+    private static File savedByCamera(String name, String content) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        File clip;
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            clip = new File(cursor.getString(0));
+        }
+        return SafeboxTab.file(clip.getParentFile(), clip.getName(), content);
     }
 
     @Test
