@@ -223,7 +223,10 @@ public class IntentBuilder {
                 targetIntentList.add(labelIntent);
             }
             // The first target becomes the chooser's main intent, the rest go in as initial
-            // intents; an empty list here, when every match was filtered, throws.
+            // intents; when every match was filtered, nothing is started.
+            if (targetIntentList.isEmpty()) {
+                return;
+            }
             Intent collectIntent = targetIntentList.remove(0);
             Intent selectIntent = Intent.createChooser(
                     collectIntent,

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.StaleDataException;
 import android.os.Looper;
@@ -52,8 +54,9 @@ import javax.imageio.ImageIO;
 
 /**
  * Issue 5: files of the cloud tab opened as the list opens them (FileBrowserBasicActivity.doOpenFile)
- * into the picture gallery and its slideshow, the document preview and the video player, for a
- * paid user (the list opens nothing for an expired one) signed in through the login screen.
+ * into the picture gallery and its slideshow, the document preview, the video player and, with no
+ * preview, another app that takes the file, for a paid user (the list opens nothing for an expired
+ * one) signed in through the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFileViewersTest {
@@ -214,6 +217,51 @@ public class CloudFileViewersTest {
         VideoPlayerActivity player = start(VideoPlayerActivity.class, MainLooper.nextScreen(browser));
         assertTrue(String.valueOf(player.getIntent().getData()),
                 player.getIntent().getData().toString().startsWith(servers.cloud.baseUrl() + "/fs/api/download?ticket="));
+    }
+
+    @Test
+    public void documentWithNoPreviewGoesToAnotherAppOnlyWhenOneTakesIt() throws Exception {
+        signIn();
+        FileBrowserActivity browser = upload(CloudLogin.cloudTab(), localFile("notes.docx", "meeting notes".getBytes(StandardCharsets.UTF_8)));
+
+        // no open modes came with the server: the tap downloads the file to open it, and no other
+        // app on the phone takes it, so nothing is started and the loading dialog closes
+        tap(browser, "notes.docx");
+        // the media service asks the server a second later; a document has no stream, so it is
+        // downloaded with the loading dialog up
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_progress_bar) != null
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, choosers(browser).length);
+
+        // an app that takes any file: the chooser offers it
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.ReadActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        IntentFilter takes = new IntentFilter(Intent.ACTION_SEND);
+        takes.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, takes);
+        tap(browser, "notes.docx");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        Intent[] chooser = new Intent[1];
+        MainLooper.idleUntil(() -> {
+            Intent[] started = choosers(browser);
+            if (started.length > 0) {
+                chooser[0] = started[0];
+            }
+            return chooser[0] != null;
+        });
+        assertEquals(reader, chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getComponent());
+    }
+
+    /** The choosers started since the last look. */
+    private static Intent[] choosers(Activity screen) {
+        java.util.List<Intent> found = new java.util.ArrayList<>();
+        for (Intent i = shadowOf(screen).getNextStartedActivity(); i != null; i = shadowOf(screen).getNextStartedActivity()) {
+            if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
+                found.add(i);
+            }
+        }
+        return found.toArray(new Intent[0]);
     }
 
     private static WebView findWebView(View view) {
