@@ -66,7 +66,10 @@ public class BackgroundService extends IBackgroundService.Stub implements IDrasa
     private void doObtainNotice(){
         Log.d(TAG, "doObtainNotice() called");
         JSONObject params = new JSONObject();
-        // Throws if there is no current API, so this must only run while a user is logged in.
+        // A poll that runs after a logout finds no current API and does nothing.
+        if (mContext.getCurrentApi() == null) {
+            return;
+        }
         params.put("token", mContext.getCurrentApi().getToken());
         try {
             ApiResponse xServerRet = DrasalioRemoteClient.requestServer(ApiUris.URI_CURRENT_USER_NOTICE, params, null);
