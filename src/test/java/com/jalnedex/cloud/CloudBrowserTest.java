@@ -34,6 +34,7 @@ import com.jalnedex.util.UserSafeboxUtil;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,17 +53,23 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class CloudBrowserTest {
 
-    private static final String PHONE = "13500000001";
     private static final String ROOT = "/隐身侠加密云盘";
 
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule
     public final Servers servers = Servers.forTestOnWifi();
 
+    @Rule
+    public final TestName test = new TestName();
+    private String phone;
+
     @Before
     public void signIn() throws Exception {
-        servers.cloud.addUser(PHONE, "cloud1");
-        SignedIn.paidAs(servers, PHONE, "secret1", System.currentTimeMillis() + 86_400_000L);
+        // each test has its own user: the transfer queue of an earlier test's services (which a
+        // device ends with the app's process) still runs in this JVM and takes on its user's tasks
+        phone = "135" + String.format("%08d", Math.floorMod(test.getMethodName().hashCode(), 100_000_000));
+        servers.cloud.addUser(phone, "cloud1");
+        SignedIn.paidAs(servers, phone, "secret1", System.currentTimeMillis() + 86_400_000L);
     }
 
     private static ListView listOf(android.app.Activity screen) {
@@ -107,8 +114,8 @@ public class CloudBrowserTest {
 
     @Test
     public void listSearchAndMove() throws Exception {
-        servers.cloud.writeUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
-        servers.cloud.writeUserFile(PHONE, ROOT + "/Archive/old.txt", "old".getBytes(StandardCharsets.UTF_8));
+        servers.cloud.writeUserFile(phone, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        servers.cloud.writeUserFile(phone, ROOT + "/Archive/old.txt", "old".getBytes(StandardCharsets.UTF_8));
 
         // list: the encrypted cloud folder with its file and folder
         FileBrowserActivity browser = openFromCloudTab();
@@ -140,7 +147,7 @@ public class CloudBrowserTest {
         assertTrue(target.isFinishing());
         shadowOf(browser).receiveResult(toTarget, shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
         MainLooper.idleUntil(() -> rowNamed(list, "report.txt") < 0 && rowNamed(list, "Archive") >= 0);
-        assertEquals("quarterly", new String(servers.cloud.readUserFile(PHONE, ROOT + "/Archive/report.txt"), StandardCharsets.UTF_8));
+        assertEquals("quarterly", new String(servers.cloud.readUserFile(phone, ROOT + "/Archive/report.txt"), StandardCharsets.UTF_8));
     }
 
     /** The row's long press selects it; the bottom bar's button with this id is tapped. */
@@ -152,7 +159,7 @@ public class CloudBrowserTest {
 
     @Test
     public void downloadIntoTheCloudFolderShownInTheTransferList() throws Exception {
-        servers.cloud.writeUserFile(PHONE, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        servers.cloud.writeUserFile(phone, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
         FileBrowserActivity browser = openFromCloudTab();
         ListView list = listOf(browser);
         MainLooper.idleUntil(() -> rowNamed(list, "report.txt") >= 0);
@@ -214,7 +221,7 @@ public class CloudBrowserTest {
 
     private byte[] read(String path) {
         try {
-            return servers.cloud.readUserFile(PHONE, path);
+            return servers.cloud.readUserFile(phone, path);
         } catch (IOException e) {
             return null;
         }
