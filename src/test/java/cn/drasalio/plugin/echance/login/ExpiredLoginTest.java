@@ -57,7 +57,7 @@ public class ExpiredLoginTest {
         throw new AssertionError("no common background thread");
     }
 
-    /** Holds the thread at this point of its queue until release() counts down. */
+    /** Holds the thread at this point of its queue until the test counts its release latch down. */
     private static final class Hold {
         final CountDownLatch reached = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
