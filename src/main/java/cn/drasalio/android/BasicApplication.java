@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -268,6 +269,7 @@ public class BasicApplication extends MobApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        androidx.multidex.MultiDex.install(this);
         sInstance = this;
     }
 
@@ -287,6 +289,10 @@ public class BasicApplication extends MobApplication {
         Intent intent = new Intent(MidConstants.ACTION_SERV_ACCOUNT);
         intent.setPackage(getPackageName());
         bindService(intent, mAccountServiceConnection, Context.BIND_AUTO_CREATE);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // The connection callback runs on the main thread, so waiting here could never end.
+            throw new IllegalStateException("account service is not connected");
+        }
         // The loop guards against spurious wakeups and timeouts. It returns only a non-null proxy.
         while (mAccountManager == null) {
             try {
@@ -315,8 +321,7 @@ public class BasicApplication extends MobApplication {
     public void onCreate() {
         super.onCreate();
         ZXingLibrary.initDisplayOpinion(this);
-        // MultiDex is installed after super.onCreate and the ZXing setup.
-        androidx.multidex.MultiDex.install(this);
+        // MultiDex is installed in attachBaseContext, before any start-up classes are loaded.
         CloudhuaSDK.initSDK(this);//初始化执行
         MobSDK.init(this);
         UMConfigure.init(this, null, null, 1, null);
