@@ -232,10 +232,10 @@ public class DrasalioProvider extends AbsContentProvider {
 
         String authority = getAuthority();
         AbsSubProvider<DrasalioProvider>[] providers = getProviders(authority);
-        // Codes are handed out only once; on a later onCreate the matcher and match table are
-        // reused, while the helpers, call and batch tables are rebuilt.
-        if (mURIMatcher == null) {
-            mURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        // Codes are handed out on every onCreate in the same order, so the matcher and match
+        // table are rebuilt along with the helpers, call and batch tables.
+        mURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        {
             mURIMatcher.addURI(authority, URI_PATH_CALL, CALL_MATCH);
             // Sub-provider ranges start at 1, just after the call code; a provider that registers
             // nothing leaves the counter unchanged.
