@@ -329,8 +329,9 @@ public class DrasalioService extends Service implements
         if (!mBindedServices.isEmpty()) return -1;
         long ret = -2;
         for (IDrasalioService serv : mSubServices.values()) {
-            ret = Math.max(ret, serv.needKeepService());
-            if (ret == -1) break;
+            long keep = serv.needKeepService();
+            if (keep == -1) return -1;
+            ret = Math.max(ret, keep);
         }
         if (ret == -2) return 0;
         return ret;
