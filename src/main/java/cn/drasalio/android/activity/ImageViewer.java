@@ -310,6 +310,9 @@ public class ImageViewer extends SwipeBackBasicActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.btn_send:
+                if (mCurrentIndex >= mImagePaths.size()) {
+                    break;
+                }
                 IntentBuilder.viewFile(this,mImagePaths.get(mCurrentIndex).getAbsolutePath());
                 break;
         }
