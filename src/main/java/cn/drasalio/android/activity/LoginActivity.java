@@ -152,6 +152,15 @@ public class LoginActivity extends BasicActivity {
         mChildFragmentCount++;
     }
 
+    private boolean isPortInRange(String port) {
+        try {
+            int value = Integer.parseInt(port);
+            return value <= 65535 && value >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void checkIPSetting() {
         String ip  = getServerIP();
         String port = getServerPort();
@@ -162,7 +171,7 @@ public class LoginActivity extends BasicActivity {
             showMsg = getString(R.string.empty_input_server_ip);
         }else if(port.length()<=0){
             showMsg = getString(R.string.empty_input_erver_port);
-        }else if((Integer.parseInt(port) <= 65535 && Integer.parseInt(port)>=0)){
+        }else if(isPortInRange(port)){
         }else {
             showMsg = getString(R.string.error_server_port);
         }
@@ -201,7 +210,7 @@ public class LoginActivity extends BasicActivity {
             ExtraObjects.settingServerError = false;
             showMsg = getString(R.string.empty_input_erver_port);
             isShowButtom = true;
-        }else if((Integer.parseInt(port) <= 65535 && Integer.parseInt(port)>=0)){
+        }else if(isPortInRange(port)){
         }else {
             ExtraObjects.settingServerError = false;
             showMsg = getString(R.string.error_server_port);
