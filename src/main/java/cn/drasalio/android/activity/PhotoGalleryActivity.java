@@ -276,7 +276,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 		mFileUrlList = new ArrayList<GlideUrl>();
 
 		// A missing "file" extra leaves the activity open with only a toast; the lists stay empty
-		// until fullFillData runs.
+		// and fullFillData leaves them so.
 		mCurrentFileInfo = bundle.getParcelable("file");
 		if (mCurrentFileInfo == null) {
 			showMsgToast(getString(R.string.web_view_file_failed));
@@ -487,6 +487,9 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 	 * no adapter is set.
 	 */
 	private void fullFillData() {
+		if (mCurrentFileInfo == null) {
+			return;
+		}
 		Bundle bundle = getIntent().getExtras();
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -500,8 +503,8 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 			int index = 0;
 			for (FileInfo file : fileInfoList) {
 				if (FileIconHelper.openPictureValiable(file.name)) {
-					// mCurrentFileInfo comes from the "file" extra read in initData; if that was
-					// null this comparison throws, since initData only shows a toast and returns.
+					// mCurrentFileInfo comes from the "file" extra read in initData; when that was
+					// null, fullFillData returns before reaching this comparison.
 					if (file.fid == mCurrentFileInfo.fid) {
 						mInitIndex = index;
 					}
