@@ -111,7 +111,7 @@ public class ScWebViewFragment extends BasicFragment implements
 	View button = layout.findViewById(R.id.btn_back);
 	// The back button is hidden by default because SHOW_BACK falls back to false.
 	button.setVisibility(mShowBack ? View.VISIBLE : View.GONE);
-	layout.setOnClickListener(new View.OnClickListener() {
+	button.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
