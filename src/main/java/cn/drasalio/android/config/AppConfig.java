@@ -242,7 +242,7 @@ public class AppConfig {
 	    String favorites = getFavorites();
 	    // The stored value is a JSON array; an empty string means no favorites and skips parsing.
 	    return (TextUtils.isEmpty(favorites)) ? false : JSON.parseArray(
-		    favorites).contains(fid);
+		    favorites, Long.class).contains(fid);
 
 	}
 
