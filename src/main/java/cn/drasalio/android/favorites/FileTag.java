@@ -104,4 +104,10 @@ public class FileTag implements Parcelable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        int result = (int) (tid ^ (tid >>> 32));
+        return 31 * result + (name == null ? 0 : name.hashCode());
+    }
 }
