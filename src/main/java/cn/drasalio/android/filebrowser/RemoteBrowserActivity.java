@@ -208,7 +208,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
                 // Without EXTRA_STREAM, a single path passed under OFFLINE_FILE_PATH is used
                 // instead.
                 String offline_file_path = b.getString(OFFLINE_FILE_PATH);
-                if (offline_file_path != null) {
+                if (offline_file_path != null && !isPathInside(getApplicationInfo().dataDir, offline_file_path)) {
                     loginedFiles.clear();
                     loginedFiles.add(offline_file_path);
                 }
@@ -266,7 +266,8 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
         // Paths inside this app's private data directory are accepted only when the URI comes from
         // the app's own ".provider" authority; any other source pointing there is dropped
         // silently.
-        boolean ownProvider = TextUtils.equals(uri.getAuthority(), getPackageName() + ".provider");
+        boolean ownProvider = TextUtils.equals(uri.getScheme(), "content")
+                && TextUtils.equals(uri.getAuthority(), getPackageName() + ".provider");
         if (!ownProvider && isPathInside(getApplicationInfo().dataDir, path)) {
             return;
         }
@@ -717,6 +718,11 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
         UserPref = getSharedPreferences(pref.getString("chivalrous_num", null), Context.MODE_PRIVATE);
 
         getIntentData();
+        // Without a mode there is nothing to show, so the activity closes.
+        if (mMode == null) {
+            finish();
+            return;
+        }
 
         initActionBar();
         initView();
@@ -920,6 +926,9 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
     }
 
     public void refresh() {
+        if (mMode == null) {
+            return;
+        }
         if (mMode.equals(ACTION_VIEW)) {
             isLogined(getCurrentAccount(), new Action<Boolean>() {
                 @Override
