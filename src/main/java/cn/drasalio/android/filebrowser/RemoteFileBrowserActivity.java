@@ -219,6 +219,11 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 			UserPref = getSharedPreferences(pref.getString("chivalrous_num", ""), MODE_PRIVATE);
 		}
 		getIntentData();
+		// Without a mode there is nothing to show, so the activity closes.
+		if (mMode == null) {
+			finish();
+			return;
+		}
 		initActionBar();
 		initView();
 		setupComponentClickListener();
@@ -378,8 +383,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 				mSelectPart = bundle.getInt("select_part", 1);
 
 				FileInfo fileInfo = (FileInfo) bundle.getParcelable("files");
-				// With no file in the extras, the method returns early and mMode stays null. mMode
-				// is later read with equals and would then throw.
+				// With no file in the extras, the method returns early; mMode is already set to
+				// move, and the file fields stay unset.
 				if (fileInfo == null) {
 					return;
 				}
@@ -547,6 +552,9 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 	public void refresh() {
 		Action<Boolean> listener;
 		String account;
+		if (mMode == null) {
+			return;
+		}
 		if (mMode.equals(ACTION_VIEW)) {
 			if (!pref.getBoolean("islogin", false)) {
 				goToAuth();
@@ -672,7 +680,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 
 					// Only a successful write adds the text file; on failure the list stays empty
 					// and the confirm button shows an error.
-					if (writeTxtContent(content, file)) {
+					if (content != null && writeTxtContent(content, file)) {
 						result.clear();
 						fileModelPath = file.getPath();
 						result.add(fileModelPath);
