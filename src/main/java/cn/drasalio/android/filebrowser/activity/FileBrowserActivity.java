@@ -340,13 +340,13 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                     dialog = LoadingDialogUtil.createMessageDialog(FileBrowserActivity.this,
                             getString(R.string.dl_waiting));
                     dialog.show();
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             doSelectAll(mTopMenu.getBtnMultiSelect().getText().toString().trim()
                                     .equals(getString(R.string.select_no_all)));
                         }
-                    }).start();
+                    });
                     break;
             }
         }
