@@ -1627,7 +1627,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                 }else{
                     showMsgToast(getString(R.string.file_not_exists));
                 }
-            } catch (RemoteException|ArrayIndexOutOfBoundsException e) {
+            } catch (RemoteException|ArrayIndexOutOfBoundsException|StringIndexOutOfBoundsException e) {
                 showMsgToast(getString(R.string.file_not_exists));
                 e.printStackTrace();
             }
