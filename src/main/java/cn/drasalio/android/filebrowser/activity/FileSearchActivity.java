@@ -125,7 +125,8 @@ public class FileSearchActivity extends FileBrowserBasicActivity implements OnEd
 		if (!mSearchCondition.isFullTextSearch) {
 			sFileInfo = mSearchResult.get(id);
 		} else {
-			sFileInfo = mFullTextSearchResult.get(id).getFileInfo();
+			FullTextSearchInfo info = mFullTextSearchResult.get(id);
+			sFileInfo = info == null ? null : info.getFileInfo();
 		}
 		return sFileInfo == null ? null : sFileInfo;
 	}
@@ -243,6 +244,9 @@ public class FileSearchActivity extends FileBrowserBasicActivity implements OnEd
 	protected void onNormalItemClick(AdapterView<?> parent, View view, int position, long id) {
 		hideInputMethod();
 		FileInfo fileInfo = getSFileInfoByFid((Long) parent.getItemAtPosition(position));
+		if (fileInfo == null) {
+			return;
+		}
 		normalItemClick(fileInfo);
 	}
 
@@ -790,11 +794,15 @@ public class FileSearchActivity extends FileBrowserBasicActivity implements OnEd
 	private void doSearch(boolean reset) {
 		mHistoryList.setVisibility(View.GONE);
 		boolean isNetworkAvailable = NetworkHelpers.isNetworkAvailable(this, true, true);
-		// With no network, OnSearching is cleared so a pending pull-to-refresh is not left waiting
-		// for a result that never comes.
+		// With no network, OnSearching is cleared, a pending pull-to-refresh is completed, and the
+		// page index moved forward by onRefresh is taken back.
 		if (!isNetworkAvailable) {
 			showMsgToast(getString(R.string.network_invalid));
 			OnSearching = false;
+			if (!reset) {
+				--mIndex;
+			}
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		}
 		
