@@ -249,7 +249,10 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
             } else if (mCategory == FileCategoryHelper.FileCategory.Video) {
                 isVideo = true;
             }
-            mData.addAll(Arrays.asList(dir.listFiles(fileFilter)));
+            File[] files = dir.listFiles(fileFilter);
+            if (files != null) {
+                mData.addAll(Arrays.asList(files));
+            }
             // The All category lists folders first by name; the media views list newest first.
             Collections.sort(mData, mCategory == FileCategoryHelper.FileCategory.All ? mDefaultFileSort : mDefaultSort);
             showEmptyView(mEmptyView, R.id.empty_message, mData.isEmpty(), R.string.empty_folder);
@@ -407,9 +410,11 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
                 setTitle(R.string.title_backup);
                 break;
             case ACTION_DOWNLOAD:
-                // Download shows the current folder path here; mTextViewCurrentPath must be set
-                // before this branch runs.
-                mTextViewCurrentPath.setText(mCurrentDir.getPath());
+                // Download shows the current folder path here when a path view has been set;
+                // nothing assigns mTextViewCurrentPath, so it is skipped while null.
+                if (mTextViewCurrentPath != null) {
+                    mTextViewCurrentPath.setText(mCurrentDir.getPath());
+                }
                 break;
         }
     }
@@ -759,6 +764,7 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
     }
 
     private class LoadSpecifiedFileTask extends AsyncTask<Void, Integer, Boolean> {
+        private ArrayList<File> mLoadedFiles;
         /**
          * Sets mCategory here, on the calling thread, before execute(). The filter and the back()
          * logic therefore already see the new category while loading runs.
@@ -774,9 +780,8 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
 
             try {
                 ArrayList<File> files = mFileCatlogHelper.queryFilesByCategory(mCategory, mNormalFileFilter, null);
-                mData.clear();
-                mData.addAll(files);
-                Collections.sort(mData, mDefaultSort);
+                Collections.sort(files, mDefaultSort);
+                mLoadedFiles = files;
                 publishProgress(100);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "load category failed", e);
@@ -787,6 +792,10 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
+            if (mLoadedFiles != null) {
+                mData.clear();
+                mData.addAll(mLoadedFiles);
+            }
             mAdapter.notifyDataSetChanged();
             mLocalAblumAdapter.notifyDataSetChanged();
             // Both calls update the same empty view, so the album adapter's count, applied last,
