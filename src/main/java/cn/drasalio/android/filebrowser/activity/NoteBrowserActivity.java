@@ -161,7 +161,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 					return Collator.getInstance(Locale.CHINESE).compare(notename1, notename2);
 				} else {
 
-					return Collator.getInstance(Locale.getDefault()).compare(notename2, notename1);
+					return Collator.getInstance(Locale.getDefault()).compare(notename1, notename2);
 				}
 			} else {
 				return 0;
@@ -231,6 +231,9 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 					if (mBrowserAdapter.mSubFileList.get(i).isSelected())
 						selectedIds.add(mBrowserAdapter.mSubFileList.get(i).getFileInfo().fid);
 				}
+				if (selectedIds.isEmpty()) {
+					mDialog.dismiss();
+				}
 				delete(selectedIds);
 				hideTopMenu();
 				hideBottomMenu();
@@ -262,13 +265,13 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 				mDialog = LoadingDialogUtil.createMessageDialog(NoteBrowserActivity.this,
 						getString(R.string.dl_waiting));
 				mDialog.show();
-				new Thread(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						doSelectAll(mTopMenu.getBtnMultiSelect().getText().toString().trim()
 								.equals(getString(R.string.select_no_all)));
 					}
-				}).start();
+				});
 				return;
 			default:
 				return;
@@ -554,6 +557,9 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 	 */
 	@Override
 	protected void showBottomMenu(){
+		if (mBottomMenu != null && mBottomMenu.isShowing()) {
+			mBottomMenu.dismiss();
+		}
 		View view = ViewGroup.inflate(this, R.layout.yun_bar_bottom_action, null);
 		int bottomMenuHeight = (int) this.getResources().getDimension(R.dimen.sl_bottom_bar_height);
 		mBottomMenu = new PopupWindow(view,
