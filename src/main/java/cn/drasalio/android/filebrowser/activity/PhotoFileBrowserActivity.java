@@ -429,6 +429,9 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 
 	// 重写父类读方法
 	@Override protected void showBottomMenu() {
+		if (mBottomMenu != null) {
+			mBottomMenu.dismiss();
+		}
 		View contentView = ViewGroup.inflate(this, R.layout.yun_bar_bottom_action, null);
 		int height = (int) getResources().getDimension(R.dimen.sl_bottom_bar_height);
 		mBottomMenu = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -539,14 +542,14 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 					selectDialog = LoadingDialogUtil.createMessageDialog(PhotoFileBrowserActivity.this,
 							getString(R.string.dl_waiting));
 					selectDialog.show();
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override public void run() {
 							doSelectAll(mTopMenu.getBtnMultiSelect().getText().toString()
 									.trim()
 									.equals(
 											getString(R.string.select_no_all)));
 						}
-					}).start();
+					});
 					return;
 				default:
 					return;
@@ -563,6 +566,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 
 	@Override protected void refreshDataSuccess() {
 		mAdapter.isEdit = false;
+		index = 1;
 		hasHeaderIdList.clear();
 		claerselect();
 		getRootFid();
@@ -837,6 +841,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 				onShareDone(arg2.getExtras());
 				break;
 			case 10006:
+				index = 1;
 				hasHeaderIdList.clear();
 				doSearch();
 				break;
