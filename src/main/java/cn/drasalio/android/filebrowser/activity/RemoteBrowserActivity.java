@@ -95,6 +95,10 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
             UserPref = getSharedPreferences(pref.getString("chivalrous_num", ""), 0);
         }
         getIntentData();
+        if (mMode == null) {
+            finish();
+            return;
+        }
         initActionBar();
         initView();
         setupComponentClickListener();
@@ -354,6 +358,9 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
     }
 
     public void refresh(){
+        if (mMode == null) {
+            return;
+        }
         if (mMode.equals(ACTION_SEND)) {
             if (pref.getBoolean("islogin", false)) {
                 isLogined(getCurrentAccount(), new Action<Boolean>() {
