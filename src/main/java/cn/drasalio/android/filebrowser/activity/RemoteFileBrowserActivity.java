@@ -123,6 +123,9 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 
     public void refresh(){
         Action<Boolean> callable = null;
+        if (mMode == null) {
+            return;
+        }
         if (mMode.equals(ACTION_VIEW)) {
             callable = new Action<Boolean>() {
                 @Override
@@ -194,6 +197,10 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
         pref = getSharedPreferences("preferences",Context.MODE_PRIVATE);
 
         getIntentData();
+        if (mMode == null) {
+            finish();
+            return;
+        }
         initActionBar();
         initView();
         setupComponentClickListener();
@@ -345,7 +352,9 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
                 }
             } else {
                 String offlineFilePath = extras.getString(OFFLINE_FILE_PATH);
-                if (offlineFilePath == null) {
+                if (offlineFilePath == null || (isAppPrivatePath(offlineFilePath)
+                        && !isInsideDir(new File(PathUtil.getInstance().getRootPath(getCurrentAccount())),
+                        new File(offlineFilePath)))) {
                     return uploadPathList;
                 }
 
