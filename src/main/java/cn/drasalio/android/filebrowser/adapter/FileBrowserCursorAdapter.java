@@ -139,6 +139,8 @@ public class FileBrowserCursorAdapter extends CursorAdapter {
         holder.mFileContent.setVisibility(View.GONE);
         holder.mFileUploadLayout.setVisibility(View.GONE);
         holder.mFileOptLayout.setVisibility(View.GONE);
+        Glide.with(mContext).clear(holder.mFileIcon);
+        holder.mFileIcon.setTag(R.id.file_icon, null);
 
         // Select part 2 at gid 0 lists the groups
         boolean isRoot = (mContext.mSelectPart == 2 && FileBrowserBasicActivity.mCurrentDirGid == 0L);
@@ -287,12 +289,14 @@ public class FileBrowserCursorAdapter extends CursorAdapter {
         if (FileIconHelper.openVideoValiabe(item.name)) {
             // Video thumbnails are cached as "<fid>.jpg" in the cache directory.
             String thumbPath = CacheUtils.getCachePath(mContext).getAbsolutePath() + File.separator + item.fid + ".jpg";
+            final Long boundFid = item.fid;
+            holder.mFileIcon.setTag(R.id.file_icon, boundFid);
             try {
                 mContext.mMediaService.getThumb(mContext.getCurrentAccount(), item.fid, fileExt, thumbPath,
                         new BasicCallback(mContext) {
                             @Override
                             protected void updateUI(Result result) {
-                                if (!result.isSuccess()) {
+                                if (!result.isSuccess() || !boundFid.equals(holder.mFileIcon.getTag(R.id.file_icon))) {
                                     return;
                                 }
                                 String path = result.getBundle().getString("file");
