@@ -54,6 +54,8 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
 
         // Relies on newView having stored a GridItemView as the tag; any other tag fails the cast.
         final GridItemView itemView = (GridItemView) view.getTag();
+        Glide.with(mContext).clear(itemView.mIcon);
+        itemView.mIcon.setTag(R.id.file_icon, null);
 
         // Select part 2 at gid 0 lists plain entries by name only
         boolean isRoot = (mContext.mSelectPart == 2 && mContext.mCurrentDirGid == 0L);
@@ -199,6 +201,8 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
                 if (FileIconHelper.openVideoValiabe(name)) {
                     // Video thumbnails are cached per fid as "<fid>.jpg" in the cache directory.
                     String filePath = CacheUtils.getCachePath(mContext).getAbsolutePath() + File.separator + fid + ".jpg";
+                    final Long thumbFid = fid;
+                    itemView.mIcon.setTag(R.id.file_icon, thumbFid);
                     try {
                         mContext.mMediaService.getThumb(mContext.getCurrentAccount(), fid, ext,filePath, new BasicCallback(mContext){
 
@@ -214,8 +218,11 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
                                 if (TextUtils.isEmpty(path)) {
                                     return;
                                 }
-                                // The callback may arrive after the cell has been recycled, and it
-                                // still loads into the captured icon view.
+                                // The callback may arrive after the cell has been recycled, so it
+                                // only loads if the icon view still belongs to this file.
+                                if (!thumbFid.equals(itemView.mIcon.getTag(R.id.file_icon))) {
+                                    return;
+                                }
                                 Glide.with(mContext).load(new File(path))
                                         .apply(new com.bumptech.glide.request.RequestOptions().placeholder(iconid).centerCrop().dontAnimate().override(96,96))
                                         .into(itemView.mIcon);
