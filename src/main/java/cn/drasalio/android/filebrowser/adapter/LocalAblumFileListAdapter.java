@@ -99,7 +99,7 @@ public class LocalAblumFileListAdapter extends FileListAdapter<File>{
                 //过滤文件
                 File[] list = file.listFiles(activity.mFileFilter);
 
-                int imageCount = list.length;
+                int imageCount = list == null ? 0 : list.length;
                 if (imageCount > 0) {
                     // The first matching entry serves as the album cover.
                     Glide.with(mContext).load(new File(list[0].getPath()))
@@ -114,6 +114,7 @@ public class LocalAblumFileListAdapter extends FileListAdapter<File>{
                 // Shown as the name followed by the count, e.g. "DCIM (12)".
                 holder.mFileName.setText(item.getName() + " (" + imageCount + ")");
                 holder.mFileContent.setText(item.getParent());
+                holder.mFileSuffix.setVisibility(View.GONE);
 
                 holder.mDividerLeft.setVisibility(View.GONE);
                 holder.mDividerRight.setVisibility(View.GONE);
@@ -144,6 +145,7 @@ public class LocalAblumFileListAdapter extends FileListAdapter<File>{
             switch (activity.getCurrentAction()) {
                 case ACTION_BACKUP:
                     holder.mFileOperationBarIcon.setImageResource(isSelected ? R.drawable.yun_icon_file_checked : bkImgResId);
+                    holder.mFileOperationBarIcon.setVisibility(View.VISIBLE);
                     break;
                 case ACTION_UPLOAD:
                     holder.mFileOperationBarIcon.setImageResource(isSelected ? R.drawable.yun_icon_file_checked : bkImgResId);
@@ -154,6 +156,7 @@ public class LocalAblumFileListAdapter extends FileListAdapter<File>{
             }
 
             holder.mFileMTime.setText(DateUtils.formatDateString(item.lastModified()));
+            holder.mFileMTime.setVisibility(View.VISIBLE);
             holder.mFileSize.setText(item.isDirectory() ? "" : FileUtils.convertStorage(item.length()));
 
             holder.mFileOperationBarIcon.setOnClickListener(new View.OnClickListener() {
