@@ -44,6 +44,7 @@ public class LocalFileListAdapter extends FileListAdapter<File> {
         if (item.isDirectory()) {
             holder.mFileIcon.setImageResource(R.drawable.yun_icon_folder);
             holder.mFileName.setText(item.getName());
+            holder.mFileSuffix.setVisibility(View.GONE);
 
             // Both dividers are set on every bind because recycled rows keep whatever the previous
             // file left visible.
