@@ -116,9 +116,10 @@ public class NoteBrowserAdapter extends BaseAdapter{
 						holder.mFileContent.setText(textContent);  
 					}  
 				}else {
-					// When "notename" is absent the preview text is not reset, so a recycled row
-					// can keep an old preview.
+					// When "notename" is absent the preview text is cleared, so a recycled row
+					// does not keep an old preview.
 					holder.mFileName.setText(info.name);
+					holder.mFileContent.setText("");
 				}
   
 		} catch (JSONException e) {  
