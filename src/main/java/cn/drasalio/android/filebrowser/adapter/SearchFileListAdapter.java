@@ -30,6 +30,8 @@ import com.jalnedex.R;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 文件适配器
@@ -41,6 +43,11 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
      * highlighted names.
      */
     private FileSearchAdapterDelegate mFileSearchAdapterDelegate;
+
+    /**
+     * The file id each row's icon was last bound to.
+     */
+    private final Map<FileItemViewHolder, Long> mIconFids = new WeakHashMap<FileItemViewHolder, Long>();
 
     public SearchFileListAdapter(ScListActivity<Long> context,
                               List<Long> filesList) {
@@ -104,6 +111,8 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
         holder.mBtnFileEdit.setEnabled(false);
 
         if (FileInfo.isFolder(item.attr)) {
+            mIconFids.remove(holder);
+            Glide.with(this.mContext).clear(holder.mFileIcon);
             holder.mFileIcon.setImageResource(R.drawable.yun_icon_folder);
             holder.mFileName.setText(item.name);
             holder.mFileSuffix.setVisibility(View.GONE);
@@ -206,6 +215,9 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
     private void initIcon(final FileItemViewHolder holder,final FileInfo item,String fileExt){
         //判断是否为图片，并缩略图显示
         final int iconId = FileIconHelper.getFileIcon(fileExt);
+        final Long boundFid = Long.valueOf(item.fid);
+        mIconFids.put(holder, boundFid);
+        Glide.with(this.mContext).clear(holder.mFileIcon);
         holder.mFileIcon.setImageResource(iconId);
         if (FileIconHelper.openPictureValiable(item.name) || FileIconHelper.openGifValiable(item.name)) {
             GlideUrl url = ImageUtil.getFileThumbUrl(this.mContext.getServerUrl(),
@@ -230,8 +242,11 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
 
                             @Override
                             protected void updateUI(Result r) {
-                                // The callback writes into the holder captured at bind time; a
-                                // recycled row may receive a thumbnail for a different file.
+                                // The callback writes into the holder captured at bind time only
+                                // while the row is still bound to the same file.
+                                if (!boundFid.equals(mIconFids.get(holder))) {
+                                    return;
+                                }
                                 if (!r.isSuccess()) { //如果下载失败，那么使用原来的图标显示
                                     return;
                                 }
