@@ -317,7 +317,9 @@ private ArrayList<File> queryFiles(FileCategory category, FileFilter filter, Com
 	if (category == FileCategory.All) {
 		File file = new File(SDCardUtil.getSdDirectory());
 		// listFiles may return null here, which Arrays.asList would not accept.
-		ret.addAll(Arrays.asList(file.listFiles()));
+		File[] files = file.listFiles();
+		if (files != null)
+			ret.addAll(Arrays.asList(files));
 	    filterResult(ret, filter, true);
 	}else if (category == FileCategory.Apk && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 		File file = Environment.getExternalStorageDirectory();
@@ -337,7 +339,7 @@ private ArrayList<File> queryFiles(FileCategory category, FileFilter filter, Com
 		ret.clear();
 		// Only the first image of each bucket is examined, so each album directory is added at
 		// most once.
-		if (cur.moveToFirst()) { 
+		if (cur != null && cur.moveToFirst()) { 
 		   int photoIDIndex = cur.getColumnIndexOrThrow(Media.DATA); 
 		   int bucketIndex = cur.getColumnIndexOrThrow(Media.BUCKET_ID); 
 		   do {
@@ -369,7 +371,7 @@ private ArrayList<File> queryFiles(FileCategory category, FileFilter filter, Com
 		ContentResolver contentResolver = mContext.getContentResolver();
 		Cursor cur = contentResolver.query(STORE_IMAGES, PROJECTION, null, null, Media.DATE_ADDED);
 		bucketList1 = new HashMap<String, PhotoUpImageBucket>();
-		if (cur.moveToFirst()) { 
+		if (cur != null && cur.moveToFirst()) { 
 		int photoIDIndex = cur.getColumnIndexOrThrow(Media.DATA); 
 		int bucketIndex = cur.getColumnIndexOrThrow(Media.BUCKET_ID); 
 		 do { 
@@ -442,7 +444,7 @@ private ArrayList<File> queryFiles(FileCategory category, FileFilter filter, Com
 			ContentResolver contentResolver = mContext.getContentResolver();
 			Cursor cur = contentResolver.query(STORE_IMAGES, PROJECTION, null, null, Video.Media.DATE_ADDED);
 			bucketList2 = new HashMap<String, PhotoUpImageBucket>();
-			if (cur.moveToFirst()) { 
+			if (cur != null && cur.moveToFirst()) { 
 			   // Media.DATA and Media.BUCKET_ID are the image columns, reused here on the video
 			   // cursor.
 			   int photoIDIndex = cur.getColumnIndexOrThrow(Media.DATA); 
