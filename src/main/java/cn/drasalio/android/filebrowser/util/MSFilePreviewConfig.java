@@ -96,9 +96,12 @@ public class MSFilePreviewConfig {
                                 try {
                                     JSONObject ob = JSON.parseObject(response);
                                     Log.i(TAG, response);
-                                    // A reply without "file_preview" gives null here, which
-                                    // saveFilePreviewConfig then receives.
+                                    // A reply without "file_preview" gives null here, so the
+                                    // bundled copy is used instead.
                                     filePreviewOb = ob.getJSONObject("file_preview");
+                                    if (filePreviewOb == null) {
+                                        filePreviewOb = getDefaultConfig(context);
+                                    }
                                 } catch (Exception e) {
                                     Log.e(TAG, "meet exception when filePreviewConfig", e);
                                     filePreviewOb = getDefaultConfig(context);
