@@ -59,9 +59,8 @@ public class FileHistoryInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns hashCode rather than 0 or CONTENTS_FILE_DESCRIPTOR; the flag bits Android reads
-        // from this value then depend on the identity hash.
-        return hashCode();
+        // Returns 0: no file descriptors are written, so no flag bits are set.
+        return 0;
     }
 
     @Override
