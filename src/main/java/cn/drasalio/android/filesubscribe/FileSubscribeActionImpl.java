@@ -246,7 +246,7 @@ public class FileSubscribeActionImpl extends IFileSubscribeActionService.Stub im
     private synchronized void doAction(Message message) {
         Result result = new Result();
         Bundle data = message.getData();
-        // With no Bundle the callback is never called, and MSG_NEXT is not reposted either.
+        // With no Bundle the callback is never called.
         if (data == null)
             return;
         ICallback callback = null;
@@ -366,6 +366,7 @@ public class FileSubscribeActionImpl extends IFileSubscribeActionService.Stub im
                     Message message = nextAction();
                     if (message != null) {
                         sendMessage(message);
+                        sendEmptyMessage(MSG_NEXT);
                     }
                     break;
                 case MSG_SUBSCRIBE_FILE:
