@@ -55,6 +55,7 @@ public class GroupProvider extends AbsSubProvider<DrasalioProvider> {
 
 	static {
 		CALL_MAP.put(CALL_REBUILD_DB, CALL_ID_REBUILD_DB);
+		CALL_MAP.put(CALL_GROUP_DELETES, CALL_ID_GROUP_DELETES);
 	}
 
 	private final String mBaseDirType;
@@ -115,9 +116,11 @@ public class GroupProvider extends AbsSubProvider<DrasalioProvider> {
 	private Bundle deletesGroup(long[] idsallGroup) {
 		Uri contentUri = GroupModel.getContentUri();
 		SQLiteDatabase write = mOpenHelper.getWritableDatabase();
+		// delete() takes the code registered with the shared UriMatcher, not GROUP itself.
+		int groupMatch = mMatchMap.keyAt(mMatchMap.indexOfValue(GROUP));
 
 		for(long idGroup : idsallGroup) {
-			delete(write, GROUP, contentUri, SQLUtility.getSelection("gid"), new String[]{String.valueOf(idGroup)});
+			delete(write, groupMatch, contentUri, SQLUtility.getSelection("gid"), new String[]{String.valueOf(idGroup)});
 		}
 
 		return null;
