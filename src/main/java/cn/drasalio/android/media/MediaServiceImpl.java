@@ -178,8 +178,9 @@ public class MediaServiceImpl extends IMediaService.Stub implements
                             // VideoInfo for this fid. Otherwise the API fetches the thumbnail into
                             // path. If path is empty, nothing is written and no file is put in the
                             // result.
-                            if (mContext.getFeatures().contains(Features.avvod)) {
-                                VideoInfo local = mCache.get(fid);
+                            {
+                                VideoInfo local = mContext.getFeatures().contains(Features.avvod)
+                                        ? mCache.get(fid) : null;
                                 if (local != null) {
                                     InputStream tc = null;
                                     Response response = null;
@@ -189,6 +190,9 @@ public class MediaServiceImpl extends IMediaService.Stub implements
                                     String url = local.getVaddr() + "/" + local.getVthumbUrl();
                                     try {
                                         response = OkHttpUtils.get().url(url).build().execute();
+                                        if (!response.isSuccessful()) {
+                                            throw new IOException("HTTP " + response.code());
+                                        }
                                         tout = new FileOutputStream(path);
                                         tc = response.body().byteStream();
                                         // The loop stops when read returns 0 or -1. The streams
@@ -205,6 +209,7 @@ public class MediaServiceImpl extends IMediaService.Stub implements
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         ret.setError(e);
+                                        new File(path).delete();
                                     } finally {
                                         // These close calls can throw IOException out of finally.
                                         // That exception is caught by the outer Throwable handler,
@@ -303,6 +308,7 @@ public class MediaServiceImpl extends IMediaService.Stub implements
 
     @Override
     public synchronized void getSupportedType(String account, ICallback callback) {
+        mCurrentAccount = account;
         getHandler().obtainMessage(MSG_ID_SUPPORTED, callback).sendToTarget();
     }
 
