@@ -39,7 +39,7 @@ public class SubscribeInfo implements Parcelable {
             Log.i(TAG, jsonInfo.toJSONString());
             JSONObject jFileInfo = null;
             Object object = jsonInfo.get("fileInfo");
-            if (object instanceof JSONArray) {
+            if (object instanceof JSONArray && !((JSONArray) object).isEmpty()) {
                 jFileInfo = jsonInfo.getJSONArray("fileInfo").getJSONObject(0);
             } else if (object instanceof JSONObject) {
                 jFileInfo = jsonInfo.getJSONObject("fileInfo");
