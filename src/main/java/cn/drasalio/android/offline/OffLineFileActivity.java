@@ -233,6 +233,8 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 	 */
 	private class LoadOffLineFileTask extends
 			AsyncTask<String, Integer, Boolean> {
+		private List<OfflineFile> mQueryResult;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -241,17 +243,17 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// The shared list is replaced on the background thread. The adapter is notified only
-			// in onPostExecute, on the UI thread.
-			List<OfflineFile> queryResult = queryOffLineFilesByPath();
-			mOffLineFileListData.clear();
-			mOffLineFileListData.addAll(queryResult);
+			// The list is queried on the background thread. The shared list is replaced and the
+			// adapter is notified only in onPostExecute, on the UI thread.
+			mQueryResult = queryOffLineFilesByPath();
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mOffLineFileListData.clear();
+			mOffLineFileListData.addAll(mQueryResult);
 			// 通知UI更新
 			mAdapter.notifyDataSetChanged();
 
