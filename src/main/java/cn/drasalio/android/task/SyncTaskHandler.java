@@ -240,6 +240,7 @@ public class SyncTaskHandler extends Handler {
                             _addTask(task);
                         }
                     }
+                    sendEmptyMessage(MSG_TASK_START);
                     break;
                 case MSG_TASK_END:
                     if (msg.obj == null || !(msg.obj instanceof AbsScSyncTask)) {
