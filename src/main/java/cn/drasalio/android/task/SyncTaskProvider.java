@@ -208,14 +208,17 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
                 }
             } catch (SQLException e) {
                 Log.e(LOG_TAG, "DB applyBatch failed.", e);
+                n = 0;
+                throw new OperationApplicationException("DB applyBatch failed.", e);
             }
         } finally {
             // A transaction is opened only for batches of more than one operation, so it is only
             // closed under the same condition.
             if (size > 1) {
-                // Work already applied is committed whenever at least one operation succeeded,
-                // even if a later one threw; a batch whose first operation fails ends without
-                // being marked successful.
+                // Work applied in the open transaction is committed whenever at least one
+                // operation succeeded, unless a database error occurred; a batch whose first
+                // operation fails, or that hits a database error, ends without being marked
+                // successful (chunks committed before it stay).
                 if (n > 0) {
                     db.setTransactionSuccessful();
                 }
