@@ -591,7 +591,8 @@ public class ThumbServiceImpl extends IThumbService.Stub implements OnSharedPref
 		}
 		if (mThumbExecutor != null) {
 			try {
-				// awaitTermination only waits here; the executor is not shut down first.
+				// Stops accepting new tasks, then waits for the running ones to finish.
+				mThumbExecutor.shutdown();
 				mThumbExecutor.awaitTermination(5000, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 			}
