@@ -117,8 +117,9 @@ public class ThumbSyncHandler extends Handler {
 				req = (ThumbLoadRequest) msg.obj;
 				Throwable error = req.getError();
 				
-				// Failures for an account that is no longer current are only broadcast.
+				// Failures for an account that is no longer current are dropped and broadcast.
 				if (!LangUtils.equals(mThumbService.mCurrentAccount, req.mAccount)) {
+					mRequestMap.remove(req.getKey());
 				}else if (error != null && error instanceof DrasalioException
 						&& ((DrasalioException) error).getErrorCode() == 5) {
 					UserServiceImpl userService = mContext.getSubService(UserServiceImpl.class);
@@ -126,6 +127,8 @@ public class ThumbSyncHandler extends Handler {
 					mRequestMap.remove(req.getKey());
 				} else if (req.hasSyncReq() && req.canRetry()) {
 					mThumbWaitRequest.add(req);
+				} else {
+					mRequestMap.remove(req.getKey());
 				}
 				mThumbService.sendBroadcast(req, false);
 			}
