@@ -89,10 +89,12 @@ class TransHandler {
     }
 
     /**
-     * Called by TransThread when it ends, to free a running slot; this does not take the lock.
+     * Called by TransThread when it ends, to free a running slot; this takes the lock.
      */
     void onTaskEnd(int id) {
-        mRunningQueue.remove(id);
+        synchronized (this) {
+            mRunningQueue.remove(id);
+        }
     }
 
     public void enqueueTrans(TransModel transModel) {
