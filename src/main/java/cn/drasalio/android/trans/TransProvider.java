@@ -79,7 +79,7 @@ public class TransProvider extends AbsSubProvider<DrasalioProvider> {
 		db.beginTransaction();
 		int insertCounts = 0;
 		try {
-			InsertIgnoreHelper iih = new InsertIgnoreHelper(db, TransModel.TABLE_NAME);
+			InsertIgnoreHelper iih = new InsertIgnoreHelper(db, mTableMap.get(mMatchMap.get(code)));
 			Log.i("remote", TransModel.TABLE_NAME);
 			for (int i = 0; i < values.length; i++) {
 				// Replace semantics are used, so a row that conflicts with an existing one
