@@ -202,6 +202,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                     if (!dst.getParentFile().exists()) {
                         if (!dst.getParentFile().mkdirs()) {
                             Log.e(TAG, "make dir [" + dstPath + "] failed");
+                            onFail(1600);
                             return;
                         }
                     }
@@ -211,6 +212,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                     if (dst.isFile()) {
                         if (dst.exists() && !dst.delete()) {
                             Log.e(TAG, "delete file [" + dst.getAbsolutePath() + "] failed");
+                            onFail(1600);
                             return;
                         }
                     }
@@ -448,11 +450,11 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                             // 创建目录
                             final File file = new File(localFilePath);
                             // local_path is a directory for downloads, and the file is first
-                            // written to temp_path. An early return here skips onEnd, so the item
-                            // stays marked as running.
+                            // written to temp_path. Leaving the switch here keeps the Error result,
+                            // so the task ends as a generic failure.
                             if (!file.exists() && !file.mkdirs()) {
                                 Log.e(TAG, "mkdirs = " + file.getAbsolutePath() + " failed");
-                                return;
+                                break;
                             }
                             // 下载到临时文件
                             final File local_file = new File(file_path);
