@@ -89,6 +89,7 @@ class TransAdapter extends CursorAdapter implements
         // The type icon is set first and replaced by a thumbnail only when a local picture file
         // exists, so a missing file keeps the generic icon.
         int icon = FileIconHelper.getFileIcon(ext);
+        Glide.with(mContext).clear(holder.mIV_Icon);
         holder.mIV_Icon.setImageResource(icon);
         if (FileIconHelper.openPictureValiable(fileName)) {
             File file = null;
@@ -116,6 +117,7 @@ class TransAdapter extends CursorAdapter implements
 
         // A waiting task (1402) that is already running is drawn as running. Unknown status codes
         // leave the recycled row's previous styling in place.
+        holder.mTV_ProgressTxt.setVisibility(View.GONE);
         switch (record.getInt("status")) {
             case 1400:
                 setRunningView(holder, record);
@@ -148,6 +150,7 @@ class TransAdapter extends CursorAdapter implements
             case MULTISELECT:
                 holder.mIB_Close.setVisibility(View.VISIBLE);
                 holder.mIB_Close.setClickable(false);
+                holder.mTV_Name.setText(record.getString("file_name"));
                 boolean isSelected = act
                 .isSelectedContains(record.getId() + "");
                 holder.mIB_Close.setImageResource(isSelected ?
@@ -161,6 +164,9 @@ class TransAdapter extends CursorAdapter implements
                 holder.mTV_Name.setText(record
                         .getString("file_name"));
                 holder.mIB_Close.setTag(record);
+                holder.mIB_Close.setClickable(true);
+                holder.mIB_Close.setVisibility(record.getInt("status") == 1404
+                        ? View.GONE : View.VISIBLE);
                 break;
         }
     }
