@@ -23,8 +23,7 @@ public class TransDBContentObserver extends ContentObserver {
     private ContentResolver mContentResolver;
     private ArrayList<Action<Integer>> mCallbacks;
     /**
-     * The account is captured once, at creation, so after an account switch the counts still use
-     * the old account.
+     * The account is refreshed on each getInstance call, so the counts follow the current account.
      */
     private String mAccount;
 
@@ -38,29 +37,32 @@ public class TransDBContentObserver extends ContentObserver {
     }
 
     /**
-     * This lazy initialisation is not synchronized. Registration happens only on first creation,
+     * This lazy initialisation is not synchronized. Registration happens only on creation,
      * and the observer watches descendant URIs too.
      */
     public static TransDBContentObserver getInstance() throws RemoteException {
+        String account = BasicApplication.getInstance()
+                .getAccountManager().getCurrentAccount();
         if (mInstance == null) {
-            String account = BasicApplication.getInstance()
-                    .getAccountManager().getCurrentAccount();
             ContentResolver resolver = BasicApplication.getInstance()
                     .getContentResolver();
             mInstance = new TransDBContentObserver(account, resolver);
             resolver.registerContentObserver(
                     TransModel.getContentUri(), true, mInstance);
+        } else {
+            mInstance.mAccount = account;
         }
         return mInstance;
     }
 
     /**
-     * Unregisters the observer but keeps the instance, so a later getInstance returns it without
-     * registering it again.
+     * Unregisters the observer and drops the instance, so a later getInstance creates and
+     * registers a new one.
      */
     public static void shutdown() {
         BasicApplication.getInstance().getContentResolver()
                 .unregisterContentObserver(mInstance);
+        mInstance = null;
     }
 
     public void addCallback(Action<Integer> listener) {
