@@ -748,17 +748,17 @@ public class TransportActivity extends TransportBasicActivity
                 this.fileOpenMenu.dismiss();
                 break;
             case R.id.btn_multi_select:
-                // Select-all runs off the UI thread behind a waiting dialog. It passes true when
-                // the button currently reads select_no_all.
+                // Select-all runs on the UI thread, after the waiting dialog shows, as it walks the
+                // adapters' cursors. It passes true when the button currently reads select_no_all.
                 dialog = LoadingDialogUtil.createMessageDialog(this, getString(R.string.dl_waiting));
                 dialog.show();
-                new Thread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         doSelectAll(mTopMenu.getBtnMultiSelect().getText().toString()
                                 .trim().equals(getString(R.string.select_no_all)));
                     }
-                }).start();
+                });
                 break;
             case R.id.btn_multi_cancel:
                 clearSelected();
@@ -939,7 +939,7 @@ public class TransportActivity extends TransportBasicActivity
                         }
                     }
                 }
-            } else {
+            } else if (result != null) {
                 showMsgToast(getString(R.string.ysx_ui_decode_fail_code, result.getInt("state")));
             }
         }
@@ -1008,8 +1008,8 @@ public class TransportActivity extends TransportBasicActivity
     }
 
     /**
-     * Runs all six content provider queries on a worker thread and swaps each cursor into its
-     * adapter. Only the label updates are posted back to the UI thread.
+     * Runs all six content provider queries on a worker thread, then posts the cursor swaps and
+     * the label updates back to the UI thread.
      */
     public void refreshData() {
         new Thread(new Runnable() {
@@ -1042,7 +1042,6 @@ public class TransportActivity extends TransportBasicActivity
                         .append("local_path").append(" like '%").append("Note").append("%')");
                 mDownTransingCursor = getBaseContext().getContentResolver().query(TransModel.getContentUri(),
                         null, longBuilder.toString(), null, null);
-                mDownRunningAdatper.changeCursor(mDownTransingCursor);
 
                 //下载完成列表查询
                 StringBuilder finishedBuilder = new StringBuilder(50);
@@ -1064,7 +1063,6 @@ public class TransportActivity extends TransportBasicActivity
                         .append("local_path").append(" like '%").append("Note").append("%')");
                 mDownFinishedCursor = getBaseContext().getContentResolver().query(TransModel.getContentUri(),
                         null, finishedBuilder.toString(), null, "-finished_time DESC ");
-                mDownFinishedAdapter.changeCursor(mDownFinishedCursor);
 
                 //上传正在传输列表查询
                 StringBuilder strBuilder = new StringBuilder(50);
@@ -1100,7 +1098,6 @@ public class TransportActivity extends TransportBasicActivity
                         append("%')");
                 mUploadTransingCursor = getBaseContext().getContentResolver().query(TransModel.getContentUri(),
                         null, strBuilder.toString(), null, null);
-                mUploadRunningAdatper.changeCursor(mUploadTransingCursor);
 
                 //上传完成列表查询
                 StringBuilder stringBuilder = new StringBuilder(50);
@@ -1125,7 +1122,6 @@ public class TransportActivity extends TransportBasicActivity
                         append(" like '%").append("Note").append("%')");
                 mUploadFinishedCursor = getBaseContext().getContentResolver().query(TransModel.getContentUri(),
                         null, stringBuilder.toString(), null, "-finished_time DESC ");
-                mUploadFinishedAdapter.changeCursor(mUploadFinishedCursor);
 
                 //备份列表正在传输
                 StringBuilder strBackup = new StringBuilder(50);
@@ -1146,7 +1142,6 @@ public class TransportActivity extends TransportBasicActivity
                         append(1).append("");
                 mBackUpTransingCursor = getBaseContext().getContentResolver().query(TransModel.getContentUri(),
                         null, strBackup.toString(), null, null);
-                mBackUpRunningAdatper.changeCursor(mBackUpTransingCursor);
 
                 //备份列表完成传输
                 StringBuilder strBackFinished = new StringBuilder(50);
@@ -1165,12 +1160,17 @@ public class TransportActivity extends TransportBasicActivity
                         append("");
                 mBackUpFinishedCursor = getBaseContext().getContentResolver().query(TransModel.getContentUri(),
                         null, strBackFinished.toString(), null, "-finished_time DESC ");
-                mBackUpFinishedAdapter.changeCursor(mBackUpFinishedCursor);
-                // Labels read adapter counts, so they must be set after every changeCursor above
+                // Labels read adapter counts, so they must be set after every changeCursor
                 // has run.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mDownRunningAdatper.changeCursor(mDownTransingCursor);
+                        mDownFinishedAdapter.changeCursor(mDownFinishedCursor);
+                        mUploadRunningAdatper.changeCursor(mUploadTransingCursor);
+                        mUploadFinishedAdapter.changeCursor(mUploadFinishedCursor);
+                        mBackUpRunningAdatper.changeCursor(mBackUpTransingCursor);
+                        mBackUpFinishedAdapter.changeCursor(mBackUpFinishedCursor);
                         setTextForDownRunCount();
                         setTextForUploadRunCount();
                         setTextForBackUpRunCount();
