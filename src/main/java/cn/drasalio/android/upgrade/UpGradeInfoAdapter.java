@@ -2,6 +2,7 @@ package cn.drasalio.android.upgrade;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -56,6 +57,8 @@ public class UpGradeInfoAdapter extends BaseAdapter{
             convertView = View.inflate(mContext, R.layout.yun_list_info_item, null);  
             viewHolder.mFileName  = (TextView) convertView.findViewById(R.id.version_name);
 			viewHolder.mFileDesc= (TextView) convertView.findViewById(R.id.version_reminder);
+			viewHolder.mFileName.setTag(R.id.version_name, viewHolder.mFileName.getTextColors());
+			viewHolder.mFileDesc.setTag(R.id.version_reminder, viewHolder.mFileDesc.getTextColors());
             convertView.setTag(viewHolder);  
         } else {  
             viewHolder = (FileItemViewHolder) convertView.getTag();  
@@ -77,8 +80,10 @@ public class UpGradeInfoAdapter extends BaseAdapter{
 			viewHolder.mFileDesc.setTextColor(mContext.getResources().getColor(R.color.color_txt_red));
 			viewHolder.mFileDesc.setText(mContext.getString(R.string.version_need_update));
 		}else{
-			// Recycled views keep the red colour set on another row, because the colour is never
-			// reset in this branch.
+			// Recycled views may carry the red colour set on another row, so the colours recorded
+			// when the row was inflated are restored here.
+			viewHolder.mFileName.setTextColor((ColorStateList) viewHolder.mFileName.getTag(R.id.version_name));
+			viewHolder.mFileDesc.setTextColor((ColorStateList) viewHolder.mFileDesc.getTag(R.id.version_reminder));
 			viewHolder.mFileDesc.setText(mContext.getString(R.string.version_need_noupdate));
 		}
 		return convertView;
