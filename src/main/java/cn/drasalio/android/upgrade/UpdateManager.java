@@ -77,6 +77,7 @@ public class UpdateManager {
 
     private static void check(UpGradeInfo info, Context context, IUpdateCallback callback) {
         UpGradeInfo result = info;
+        boolean offer = false;
 
         try{
             Preferences pref = Preferences.getCommon(context);
@@ -136,6 +137,7 @@ public class UpdateManager {
             {
                 result=null;
             }
+            offer = result != null && (Boolean.parseBoolean(result.IsForceUpdate) || needCheck(context));
             pEditor.putLong(KEY_LAST_CHECK, System.currentTimeMillis())
                     .apply();
 
@@ -143,7 +145,7 @@ public class UpdateManager {
             result = null;
         }
         if (result != null) {
-            if (Boolean.parseBoolean(result.IsForceUpdate) || needCheck(context)) {
+            if (offer) {
                 callback.onNewVersion(result);
             }
         } else {
