@@ -52,7 +52,7 @@ public class UpdateService extends IntentService {
 			return;
 		}
 		notification.contentView.setTextViewText(R.id.ui_bar_txt, getString(R.string.click_to_install));
-		notification.contentIntent = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		manager.notify(NOTIFICATION_ID, notification);
 
 	}
@@ -139,6 +139,10 @@ public class UpdateService extends IntentService {
 	public void handleDownloadApk(DownApkRet ret) {
 		if(notification==null)
 		{
+			Intent failIntent = new Intent("cn.drasalio.android.version_upgrade");
+			failIntent.putExtra("upgrade_result", ret.stat);
+			failIntent.putExtra("upgrade_progress", 100);
+			this.sendBroadcast(failIntent);
 			return;
 		}
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
