@@ -181,13 +181,14 @@ public class UserModel implements BaseColumns {
 
     /**
      * Moves the loaded values into the pending changes. The in-memory object still holds the data,
-     * but id is kept, so a later commit updates the deleted row's id instead of inserting.
+     * and id is reset to -1, so a later commit inserts a new row.
      */
     public void delete(ContentResolver resolver) {
         if (id <= 0) return;
         resolver.delete(ContentUris.withAppendedId(getContentUri(), id), null, null);
         changedValues.putAll(values);
         values.clear();
+        id = -1;
     }
 
     public String getAccount() {
