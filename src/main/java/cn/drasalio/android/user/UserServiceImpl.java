@@ -476,7 +476,8 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
 						JSONObject smsLogin= supportApi.smsLogin(account,
 								pwd,type).body;
 						//去掉token，其余信息作为消息返回
-						ls =smsLogin.remove("token").toString();
+						smsLogin.remove("token");
+						ls = smsLogin.toJSONString();
 					} else {
 						ls = supportApi.login(account, pwd,type);
 					}
@@ -764,10 +765,11 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
 					com.drasalio.client.ApiResponse apiResponse=api.sendCode(phone, type);
 					JSONObject jsonObject=apiResponse.body;
 					// The server's "interval" value goes back under the "result" key. A reply
-					// without it fails the unboxing here and throws outside the DrasalioException
-					// catch.
-					int code = jsonObject.getInteger("interval");
-					result.getBundle().putInt("result", code);
+					// without it leaves that key unset.
+					Integer code = jsonObject.getInteger("interval");
+					if (code != null) {
+						result.getBundle().putInt("result", code);
+					}
 				}catch(DrasalioException e){
 					result.setError(e);
 					e.printStackTrace();
