@@ -216,7 +216,10 @@ public class FileUtil {
 
             }
             // The first remaining target becomes the chooser's main intent and the rest are extra
-            // entries. If every match was filtered out, remove(0) throws.
+            // entries. If every match was filtered out, nothing is shared.
+            if (intentList.isEmpty()) {
+                return;
+            }
             Intent chooserIntent = Intent.createChooser(intentList.remove(0), context.getString(R.string
                     .ysx_ui_toshare));
 
