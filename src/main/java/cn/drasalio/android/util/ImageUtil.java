@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 public class ImageUtil {
@@ -66,8 +67,15 @@ public class ImageUtil {
 		// Bounds are read through a separate descriptor, so the stream opened below starts from
 		// the first byte.
 		BitmapFactory.Options options = getAdjustSizeOptions(context, file, size);
-		return BitmapFactory.decodeStream(new FileInputStream(file), null,
-				options);
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static BitmapFactory.Options getAdjustSizeOptions(Context context,
@@ -84,7 +92,16 @@ public class ImageUtil {
 		opt.inJustDecodeBounds = true;
 		// With inJustDecodeBounds set, this only fills outWidth and outHeight; fd may be null when
 		// the resolver returns no descriptor.
-		BitmapFactory.decodeFileDescriptor(fd, null, opt);
+		try {
+			BitmapFactory.decodeFileDescriptor(fd, null, opt);
+		} finally {
+			if (pfd != null) {
+				try {
+					pfd.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 
 		// The size pass must come first: computeSampleSize reads the out dimensions filled just
 		// above.
@@ -116,12 +133,12 @@ public class ImageUtil {
 				.append("&").append("width=").append(width)
 				.append("&").append("height=").append(height)
 				.append("&").append("source=" + source);
-			// The cache key ignores the token, width and height, so a new token reuses the cached
-			// image, and the same file at another size hits the same entry.
+			// The cache key ignores the token, so a new token reuses the cached image; width and
+			// height are part of the key, so each size gets its own entry.
 			return new GlideUrl(builder.toString()) {
 				@Override
 				public String getCacheKey() {
-					return String.format(Locale.CHINA, "%s@%d@%d", name, fid, gid);
+					return String.format(Locale.CHINA, "%s@%d@%d@%d@%d", name, fid, gid, width, height);
 				}
 			};
 		}
@@ -144,7 +161,7 @@ public class ImageUtil {
 	public static GlideUrl getFullScreenThumbUrl(
 			BasicActivity mContext, FileInfo fileInfo) {
 		// Uses the screen size stored on the activity, so one full-screen thumbnail per file
-		// shares the cache key above.
+		// gets its own cache key above.
 		GlideUrl url = getFileThumbUrl(mContext.getServerUrl(),
 				fileInfo.gid, fileInfo.fid, fileInfo.name,
 				mContext.SCREEN_WIDTH, mContext.SCREEN_HEIGHT);
