@@ -68,6 +68,7 @@ public class ViewActionServiceImpl extends IViewActionService.Stub implements ID
 
     private Handler mHandler;
     private HashSet<Integer> mCanceledIDs = new HashSet<Integer>();
+    private boolean mRunning;
 
     public ViewActionServiceImpl(final DrasalioService context) {
         mContext = context;
@@ -278,6 +279,10 @@ public class ViewActionServiceImpl extends IViewActionService.Stub implements ID
             msg = mActionMap.get(++mCurrentId);
             mActionMap.remove(mCurrentId);
         }
+        if (msg == null) {
+            mCurrentId = mLatestId;
+        }
+        mRunning = msg != null;
         return msg;
     }
 
@@ -394,8 +399,9 @@ public class ViewActionServiceImpl extends IViewActionService.Stub implements ID
     }
 
     private synchronized boolean isEmpty() {
-        // Idle only when every issued id has been dequeued and nothing is left in the map.
-        return mCurrentId == mLatestId && mActionMap.size() <= 0;
+        // Idle only when every issued id has been dequeued, nothing is left in the map and no
+        // action is running.
+        return mCurrentId == mLatestId && mActionMap.size() <= 0 && !mRunning;
     }
 
     private int addAction(final Message msg) {
