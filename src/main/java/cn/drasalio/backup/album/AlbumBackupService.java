@@ -58,6 +58,11 @@ public class AlbumBackupService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "AlbumBackupService Destroy");
 		unregisterReceiver(mFileUploadReceiver);
+		if (mTransServiceBound) {
+			this.getApplicationContext().unbindService(mTransServiceConnection);
+			mTransServiceBound = false;
+			mTransService = null;
+		}
 		super.onDestroy();
 	}
 
@@ -120,14 +125,15 @@ public class AlbumBackupService extends Service {
 		} else {
 			Intent intent = new Intent(MidConstants.ACTION_SERV_TRANS);
 			intent.setPackage(getPackageName());
-			// Binding uses the application context, so the connection is not tied to this
-			// service's lifetime.
-			this.getApplicationContext().bindService(intent,
+			// Binding uses the application context, so the connection is released explicitly
+			// in onDestroy.
+			mTransServiceBound = this.getApplicationContext().bindService(intent,
 					mTransServiceConnection, Service.BIND_AUTO_CREATE);
 		}
 	}
 
 	private ITransService mTransService;
+	private boolean mTransServiceBound = false;
 	private ServiceConnection mTransServiceConnection = new ServiceConnection() {
 
 		@Override
