@@ -262,19 +262,22 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
 
     };
 
+    private boolean mIsUploadReceiverRegistered = false;
+
     protected void doRegisterUploadReceiver(){
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("cn.drasalio.backup.album_update");
         this.registerReceiver(mFileUploadReceiver, filter);
+        mIsUploadReceiverRegistered = true;
     }
 
     protected void unRegisterUploadReceiver(){
-        // The field is assigned at construction and never set to null, so this check always
-        // passes. unregisterReceiver throws if the receiver was never registered, which is the
-        // case when login has not completed before onDestroy.
-        if(mFileUploadReceiver != null){
+        // unregisterReceiver throws if the receiver was never registered, which is the case when
+        // login has not completed before onDestroy, so only a registered receiver is removed.
+        if(mFileUploadReceiver != null && mIsUploadReceiverRegistered){
             this.unregisterReceiver(mFileUploadReceiver);
+            mIsUploadReceiverRegistered = false;
         }
     }
 
@@ -641,8 +644,10 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
             ArrayList<String> localNeedBack = new ArrayList<String>();
 
             String fPath = file.getAbsolutePath();
-            for(String name: pics){
-                localNeedBack.add(fPath+File.separator+name);
+            if(pics != null){
+                for(String name: pics){
+                    localNeedBack.add(fPath+File.separator+name);
+                }
             }
 
             if(localNeedBack.size() > 0){
@@ -650,6 +655,8 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
             }else{
                 isCheckedOver();
             }
+        }else{
+            isCheckedOver();
         }
 
         // The entry is removed in both outcomes, so a later retry starts from a fresh lookup.
@@ -728,9 +735,14 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
 
             mBackupHanlder.removeMessages(3);
             mBackupHanlder.sendEmptyMessage(3);
-            // Setting the switch fires onCheckedChanged. That saves the state and schedules
-            // message 1 after the message 3 sent above.
-            mBtnBackPic.setChecked(true);
+            // Setting the switch fires onCheckedChanged, or backPicChange is called directly when
+            // it is already on. That saves the state and schedules message 1 after the message 3
+            // sent above.
+            if(mBtnBackPic.isChecked()){
+                backPicChange(true);
+            }else{
+                mBtnBackPic.setChecked(true);
+            }
         }
     }
 
