@@ -153,6 +153,11 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message m = new Message();
+                m.obj = e;
+                m.what = 6;
+                mBackupHanlder.sendMessage(m);
+                return null;
             } finally {
                 if (w != null)
                     try {
