@@ -263,6 +263,10 @@ public class FavoriteBrowserActivity extends FileBrowserBasicActivity implements
                 @Override
                 protected void doInBackgroundSync(Result result) {
                     super.doInBackgroundSync(result);
+                }
+
+                @Override
+                protected void updateUI(Result result) {
                     if (result.isSuccess()) {
                         ArrayList<FileInfo> fileInfos = result.getBundle().getParcelableArrayList("files");
                         mFiles.clear();
@@ -275,12 +279,6 @@ public class FavoriteBrowserActivity extends FileBrowserBasicActivity implements
                                 mFileFids.add(info.fid);
                             }
                         }
-                    }
-                }
-
-                @Override
-                protected void updateUI(Result result) {
-                    if (result.isSuccess()) {
                         mAdapter.notifyDataSetChanged();
                         showEmptyView(mEmptyView, R.id.empty_message, mFiles.size() == 0, R.string.empty_folder);
                     } else {
