@@ -28,6 +28,7 @@ import com.jalnedex.R;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import java.util.WeakHashMap;
 
 /**
  * Adapter over fids. Each row's FileInfo is looked up in the owning FavoriteBrowserActivity, so
@@ -35,13 +36,17 @@ import java.util.Locale;
  */
 public class FavoriteListAdapter extends FileListAdapter<Long> {
 
+    // The fid each holder was last bound to, so that late callbacks can tell a recycled row.
+    private final WeakHashMap<FileItemViewHolder, Long> mBoundFids = new WeakHashMap<FileItemViewHolder, Long>();
+
     public FavoriteListAdapter(ScListActivity<Long> context,
                                List<Long> objects) {
         super(context, objects);
     }
 
     @Override
-    protected void bindViewData(final FileItemViewHolder itemView, Long fid) {
+    protected void bindViewData(final FileItemViewHolder itemView, final Long fid) {
+        mBoundFids.put(itemView, fid);
         final FileInfo info = ((FavoriteBrowserActivity) mContext).getSFileInfoByFid(fid);
         // A fid with no entry leaves the recycled row showing whatever it displayed before.
         if (info == null) {
@@ -106,6 +111,7 @@ public class FavoriteListAdapter extends FileListAdapter<Long> {
         // Edit starts disabled and is enabled only for office files. Folders also lose the
         // download action.
         itemView.mBtnFileEdit.setEnabled(false);
+        Glide.with(mContext).clear(itemView.mFileIcon);
         if (FileInfo.isFolder(info.attr)) {
             itemView.mFileIcon.setImageResource(R.drawable.yun_icon_folder);
             itemView.mFileName.setText(info.name);
@@ -174,7 +180,10 @@ public class FavoriteListAdapter extends FileListAdapter<Long> {
                                         return;
                                     }
                                     // The callback can arrive after the row has been recycled for
-                                    // another fid, and it still loads into itemView.
+                                    // another fid, in which case it is ignored.
+                                    if (!fid.equals(mBoundFids.get(itemView))) {
+                                        return;
+                                    }
                                     Glide.with(mContext).load(new File(filePath))
                                             .apply(new RequestOptions()
                                                     .placeholder(iconResID)
