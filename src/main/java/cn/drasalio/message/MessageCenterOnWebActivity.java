@@ -17,10 +17,8 @@ import cn.drasalio.android.util.ScWebUtil;
 import com.alibaba.fastjson.JSONException;
 import com.jalnedex.R;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,9 +71,8 @@ public class MessageCenterOnWebActivity extends ScWebViewActivity {
 
     private void doPreviewFile(String url) {
         try {
-            String decodeUrl = URLDecoder.decode(url, "UTF-8");
-            URI uri = new URI(decodeUrl);
-            String query = uri.getQuery();
+            URI uri = new URI(url);
+            String query = uri.getRawQuery();
             Log.i(TAG, "query=" + query);
             if (!TextUtils.isEmpty(query)) {
                 Map<String, String[]> parameters = new HashMap<>();
@@ -104,7 +101,7 @@ public class MessageCenterOnWebActivity extends ScWebViewActivity {
             }
 
         }
-        catch (UnsupportedEncodingException | RemoteException | URISyntaxException | JSONException e){
+        catch (RemoteException | URISyntaxException | JSONException e){
             showMsgToast(getString(R.string.file_preview) + ": " + getString(R.string.failed));
             Log.e(TAG, "meet exception when doPreviewFile(String url)", e);
         }
