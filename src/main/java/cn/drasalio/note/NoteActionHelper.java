@@ -188,9 +188,9 @@ public class NoteActionHelper {
         mTextFileName.addTextChangedListener(new ScTextWatcher(context, mTextFileName, null));
         final File note = new File(mNoteInfo.lpath);
         mTextFileName.setText(note.getName());
-        // Preselects the base name only. If the name has no dot, lastIndexOf returns -1 and
-        // setSelection gets an end before its start.
-        mTextFileName.setSelection(0, note.getName().lastIndexOf("."));
+        // Preselects the base name only. If the name has no dot, the whole name is selected.
+        int dot = note.getName().lastIndexOf(".");
+        mTextFileName.setSelection(0, dot >= 0 ? dot : note.getName().length());
         Log.i(TAG, mNoteInfo.account + "\n|" + mNoteInfo.id + "\n|" + mNoteInfo.lpath + "\n|" + mNoteInfo.rpath);
         new CustomDialog.Builder(context)
                 .setTitle(R.string.note_needed_upload)
