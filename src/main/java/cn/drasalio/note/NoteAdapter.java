@@ -66,8 +66,8 @@ public class NoteAdapter extends CursorAdapter {
                 break;
         }
 
-        // Rows whose file is missing or is a directory keep whatever text and image the recycled
-        // view last showed.
+        // Rows whose file is missing or is a directory show only the name; the other fields and
+        // the image are cleared.
         if (file.isFile()) {
             String fileName = file.getName();
             String suffix = FileNameUtil.getExtFromFilename(fileName);
@@ -81,6 +81,16 @@ public class NoteAdapter extends CursorAdapter {
             viewHolder.mFileMTime.setVisibility(View.VISIBLE);
             // Loads the file itself as the icon image, cropped to fill the view.
             Glide.with(mContext).load(file).apply(new RequestOptions().centerCrop()).into(viewHolder.mFileIcon);
+        } else {
+            viewHolder.mFileName.setText(FileNameUtil.getNameFromFilename(file.getName()));
+            viewHolder.mFileSuffix.setText("");
+            viewHolder.mFileSuffix.setVisibility(View.GONE);
+            viewHolder.mFileSize.setText("");
+            viewHolder.mFileSize.setVisibility(View.GONE);
+            viewHolder.mFileMTime.setText("");
+            viewHolder.mFileMTime.setVisibility(View.GONE);
+            Glide.with(mContext).clear(viewHolder.mFileIcon);
+            viewHolder.mFileIcon.setImageDrawable(null);
         }
     }
 
