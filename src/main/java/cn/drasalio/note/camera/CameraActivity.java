@@ -702,7 +702,7 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 		mCameraState = CameraState.PREVIEW_STOPPED;
 	}
 
-	private void releaseCamera() {
+	private synchronized void releaseCamera() {
 		if (mCamera != null) {
 			stopPreview(mCamera);
 			mCamera.release();
@@ -741,11 +741,15 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 		if (AndroidBuild.getSDKVersion() >= 23) {
             checkLocationPermission();
         }
-		location = locationManager
-				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (location == null) {
+		try {
 			location = locationManager
-					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (location == null) {
+				location = locationManager
+						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			}
+		} catch (SecurityException e) {
+			Log.w(TAG, "location not available", e);
 		}
 		return location;
 	}
@@ -804,6 +808,9 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 		protected Boolean doInBackground(Void... params) {
 			try {
 				initCamera(mDefaultCameraId);
+				if (isCancelled()) {
+					releaseCamera();
+				}
 				return true;
 			} catch (Exception e) {
 				cn.drasalio.android.log.Log.e(TAG, "init camera error", e);
@@ -817,6 +824,9 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 			// A null camera with a true result means initCamera caught its own error and already
 			// showed a toast. The activity finishes in that case too.
 			if (mCamera == null || !result) {
+				if (!hasCameraPermission()) {
+					return;
+				}
 				if (!result) {
 					Toast.makeText(getApplicationContext(), R.string.init_camera_error, Toast.LENGTH_SHORT).show();
 				}
@@ -871,8 +881,12 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A new init task starts each time the surface is created. surfaceDestroyed releases the
+		// A new init task starts each time the surface is created while camera permission is
+		// held. surfaceDestroyed releases the
 		// camera, so coming back to the screen reopens it.
+		if (!hasCameraPermission()) {
+			return;
+		}
 		mCurrentInitTask = new InitCameraTask();
 		mCurrentInitTask.execute();
 	}
@@ -885,6 +899,7 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		canceledInitCamera();
 		releaseCamera();
 	}
 	
@@ -892,6 +907,12 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 	protected void onDestroy() {
 		super.onDestroy();
 		recycleBitmap(lastPhotoBitmap);
+	}
+
+	@TargetApi(Build.VERSION_CODES.M)
+	private boolean hasCameraPermission() {
+		return AndroidBuild.getSDKVersion() < 23 || checkSelfPermission(Manifest.permission
+				.CAMERA) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@TargetApi(Build.VERSION_CODES.M)
@@ -926,6 +947,9 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 		      if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 		        showMsgToast(getString(R.string.init_camera_error));
 		        finish();
+		      } else if (mCamera == null && mHolder.getSurface().isValid()) {
+		        mCurrentInitTask = new InitCameraTask();
+		        mCurrentInitTask.execute();
 		      }
 		      break;
 		    case PERMISSIONS_REQUEST_LOCATION:
