@@ -532,6 +532,9 @@ public class HnaLogoFragment extends BasicFragment {
      * instance can be executed only once.
      */
     public void loginSync() {
+        if (loginTask.getStatus() != AsyncTask.Status.PENDING) {
+            return;
+        }
         mLogging = true;
         loginTask.execute(new Object());
     }
