@@ -81,7 +81,7 @@ public class SxgslLogoFragment extends BasicFragment {
     private boolean checkNormalLogin(Bundle bundle) {
         Log.i(TAG, "checkNormalLogin");
         mUsername = bundle.getString("username", "");
-        mPassword = bundle.getString("username", "");
+        mPassword = bundle.getString("password", "");
         Log.i(TAG, "mUsername=" + mUsername);
         Log.i(TAG, "mPassword=***");
         if (TextUtils.isEmpty(mUsername) || TextUtils.isEmpty(mPassword)) {
