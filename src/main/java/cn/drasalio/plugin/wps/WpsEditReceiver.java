@@ -212,7 +212,7 @@ public class WpsEditReceiver extends BroadcastReceiver {
 				}));
 			}
 			savedFileList.remove(closeFileName);
-			doCopyFile(offlineFile, saveFile);
+			doCopyFile(saveFile, offlineFile);
 		}
 	}
 
