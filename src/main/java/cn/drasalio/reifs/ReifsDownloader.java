@@ -139,6 +139,7 @@ public class ReifsDownloader {
           if (call != null) {
             call.cancel();
           }
+          break;
         }
       }
       fos.flush();
