@@ -47,7 +47,7 @@ public class HttpClientUpload implements DrasalioUpload{
         String param = m_requestInfo.getUploadParam();
         // Absolute byte position in the file. For example, block 2 at offset 0 is sent at pos = 2
         // * BLOCK_SIZE.
-        int pos = blockIndex * DrasalioDef.BLOCK_SIZE + blockOffset;
+        long pos = (long) blockIndex * DrasalioDef.BLOCK_SIZE + blockOffset;
         uriBuilder.append(param).append("&pos=").append(pos);
         return uriBuilder.toString();
     }
@@ -116,11 +116,21 @@ public class HttpClientUpload implements DrasalioUpload{
             // with the file size.
             if(this.m_requestInfo.getBlockIsExsit(blockIndex)){
                 try {
-                    // The skip result is not checked, and an IOException is only printed. The
-                    // stream position then depends on the skip actually moving a full block.
-                    dataStream.skip(DrasalioDef.BLOCK_SIZE);
+                    // Skips until a full block is passed or the stream ends. An IOException
+                    // ends the upload with Error.
+                    long skipped = 0;
+                    while (skipped < DrasalioDef.BLOCK_SIZE) {
+                        long n = dataStream.skip(DrasalioDef.BLOCK_SIZE - skipped);
+                        if (n <= 0) {
+                            if (dataStream.read() < 0) { break; }
+                            n = 1;
+                        }
+                        skipped += n;
+                    }
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    Log.e(TAG, "", e);
+                    result = DrasalioDef.DrasalioAPIResult.Error;
+                    break;
                 }
                 m_uploadResult.addCommitMeta(m_requestInfo.getBlockMeta(blockIndex));
                 if(!m_progress.TransBytes(DrasalioDef.BLOCK_SIZE)){
