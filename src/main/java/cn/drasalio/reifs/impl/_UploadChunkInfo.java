@@ -28,17 +28,19 @@ class _UploadChunkInfo {
             m_stateStr = json.getString("stat");
             // On "ok", the commit meta is the number of BLOCK_SIZE blocks the server now holds,
             // rounded up. For example, with size = 1.5 blocks, it is "2". Any other stat leaves
-            // the meta null but still returns OK.
+            // the meta null and is reported as an error.
             if("ok".equals(m_stateStr)){
                 double fileSize = (double)FileInfoParser.parseFileInfo(json
                         .getJSONObject("fileInfo")).size;
                 double blockCount = ((double) fileSize / DrasalioDef.BLOCK_SIZE);
                 double c = Math.ceil(blockCount);
                 m_commitMeta = (int) c + "";
+            } else {
+                throw new IllegalStateException("stat: " + m_stateStr);
             }
         } catch (Exception ex) {
-            // Any parse failure, including a missing fileInfo, becomes error code 13 with the raw
-            // reply attached.
+            // Any parse failure or non-ok stat, including a missing fileInfo, becomes error code 13
+            // with the raw reply attached.
             throw new DrasalioException(13,
                     "parse json error,  maybe response msg is wrong. response msg :"
                             + jsonString, ex);
