@@ -126,10 +126,11 @@ public class RequestUploadParse implements DrasalioUpload.RequestUploadInfo {
         m_blockMeta = new String[blockCnt];
         m_blockIsExist = new boolean[blockCnt];
         blockCount = (double)fi.size;
-        blockCount = Math.ceil( blockCount / (double)blocksize);
-        // Blocks the server already holds, rounded up, so a partly stored last block is treated as
-        // complete. If the server size exceeds the local file, this goes past the array length.
-        int exsitCnt = (int)blockCount;
+        blockCount = Math.floor( blockCount / (double)blocksize);
+        // Blocks the server already holds in full, rounded down, so a partly stored last block is sent
+        // again. If the server size exceeds the local file, its data is not this file's and every
+        // block is sent.
+        int exsitCnt = dataSize > fileSize ? 0 : (int)blockCount;
 
         //根据已上传字节数计算已经存在的块
         int i = 0;
