@@ -25,11 +25,15 @@ import com.zhy.http.okhttp.https.HttpsUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.OkHttpClient;
@@ -115,11 +119,20 @@ public class CloudhuaSDK {
 
     private static void initNetConfig(Context context) {
         final List<InputStream> cers = new ArrayList<InputStream>();
+        final List<Certificate> pinned = new ArrayList<Certificate>();
         try {
             String[] files = context.getAssets().list("");
             for(String c:files){
                 if (c.endsWith(".cer")){
                     cers.add(context.getAssets().open(c));
+                    InputStream in = context.getAssets().open(c);
+                    try {
+                        pinned.add(CertificateFactory.getInstance("X.509").generateCertificate(in));
+                    } catch (CertificateException e) {
+                        e.printStackTrace();
+                    } finally {
+                        in.close();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -135,7 +148,16 @@ public class CloudhuaSDK {
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return hostnameVerifier.verify(hostname, session) || !cers.isEmpty();//拥有服务器的证书信任列表的
+                        if (hostnameVerifier.verify(hostname, session)) {
+                            return true;
+                        }
+                        // A server that shows a bundled certificate itself is trusted under any name, e.g. its IP
+                        try {
+                            Certificate[] peer = session.getPeerCertificates();
+                            return peer.length > 0 && pinned.contains(peer[0]);
+                        } catch (SSLPeerUnverifiedException e) {
+                            return false;
+                        }
                     }
                 }).build();
         OkHttpUtils.initClient(client);
@@ -212,7 +234,9 @@ public class CloudhuaSDK {
         if (context == null) {
             return;
         }
-        context.unbindService(mFeatureServiceConnection);
+        if (isAppProcess(context)) {
+            context.unbindService(mFeatureServiceConnection);
+        }
         Intent mainService = new Intent(context, DrasalioService.class);
         mainService.setAction(DrasalioService.ACTION_MAIN);
         context.stopService(mainService);
