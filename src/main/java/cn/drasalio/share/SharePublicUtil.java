@@ -278,9 +278,8 @@ public class SharePublicUtil {
                             String  url = ScWebUtil.getCurrentHost(context)+"/web/wap/editShare.html";
                             Map params = new HashMap();
                             params.put("shareId",""+shareInfo.mShareId);
-                            // A null password becomes the literal text "null" through string
-                            // concatenation.
-                            params.put("password",""+shareInfo.mSharePass);
+                            // A null password is sent as an empty string.
+                            params.put("password",shareInfo.mSharePass == null ? "" : shareInfo.mSharePass);
                             url = ScWebUtil.buildHttpGetUrl(url,params);
                             intent.putExtra("page_url",url);
                             intent.putExtra(ShareOnWebActivity.SHARE_INFO,shareInfo);
