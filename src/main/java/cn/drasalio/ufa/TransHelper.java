@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -76,18 +77,23 @@ public class TransHelper {
             }
             int bytesRead = 0;
             try {
-                // A single read may return fewer bytes than the buffer holds. The part is still
-                // hashed over the full buffer, but the offset advances only by the count read.
-                bytesRead = is.read(bytes);
+                // A single read may return fewer bytes than the buffer holds, so reads repeat
+                // until the buffer is full or the stream ends.
+                int n;
+                while (bytesRead < bytes.length
+                        && (n = is.read(bytes, bytesRead, bytes.length - bytesRead)) > 0) {
+                    bytesRead += n;
+                }
             } catch (IOException e) {
-                // a failed read counts as nothing read
+                // a failed read keeps only the bytes read so far
             }
-            // A read of -1 at end of stream does not stop the loop. For an empty file readSize is
-            // 0, the read returns 0 and the list stays empty.
+            // At end of stream nothing more is read and the loop stops. For an empty file
+            // readSize is 0, nothing is read and the list stays empty.
             if (bytesRead == 0) {
                 break;
             }
-            RequestPart partItem = _encodePartData(bytes, offsetInFile);
+            RequestPart partItem = _encodePartData(
+                    bytesRead == bytes.length ? bytes : Arrays.copyOf(bytes, bytesRead), offsetInFile);
             partItem.partNumber = partNumber;
             offsetInFile += bytesRead;
             partNumber++;
@@ -114,7 +120,16 @@ public class TransHelper {
 		try {
 			InputStream is = new FileInputStream(file);
 			long fileLength = file.length();
-            List<RequestPart> partList = TransHelper.getRequestPartList(is, fileLength);
+            List<RequestPart> partList;
+            try {
+                partList = TransHelper.getRequestPartList(is, fileLength);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // nothing to do if closing fails
+                }
+            }
 
             String postParam = getPostParam(partList);
             String postSHA1 = TransHelper.getPostSha1(postParam);
