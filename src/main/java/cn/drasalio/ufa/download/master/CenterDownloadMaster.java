@@ -85,7 +85,8 @@ public class CenterDownloadMaster {
 		TransferResult transRet = TransferResult.OK;
 
 		DownloadFile fileInfo = filePack.getmFileInfo();
-		if (null != fileInfo) {
+		if (null != fileInfo && null != fileInfo.getFileParts()
+				&& !fileInfo.getFileParts().isEmpty()) {
 			transRet = downloadData(client, fileInfo, tmpFile, listener);
 		} else {
 			transRet = TransferResult.NeedRequest;
@@ -168,7 +169,7 @@ public class CenterDownloadMaster {
 					//检验错误的情况下，必须在这里也要保证一定的尝试次数
 					if(nCrcError < TransferConstants.MAX_RETRY_COUNT) {
 						//校验失败时，重新下载当前分段
-						if(0 < i) {
+						if(0 <= i) {
 							// Stepping i back one lets the loop's ++i fetch the same part again;
 							// offset is also moved back here because it is advanced below before
 							// the next pass.
@@ -178,7 +179,7 @@ public class CenterDownloadMaster {
 						offset -= filePart.getSize();
 						Log.i( LOG_TAG, "=== download offset=== " + offset);
 						//回退已传输的大小
-						if(0 == i) {
+						if(0 >= i) {
 							downloadSize = 0;
 						} else {
 							downloadSize -= offset;
