@@ -42,15 +42,16 @@ public class DownloadFile {
 
 
 	/**
-	 * Returns the index of the first part whose own size is larger than tmpSize, or 0 when no part
-	 * is. Sizes are not summed: parts [100, 50] with tmpSize 80 give 0, and with tmpSize 120 also
-	 * give 0.
+	 * Returns the index of the part that holds offset tmpSize, summing the part sizes in order, or 0
+	 * when tmpSize is past all parts. Parts [100, 50] with tmpSize 80 give 0, and with tmpSize 120
+	 * give 1.
 	 */
 	public int getIndexOfContinue(long tmpSize)
 	{
 		for(int i = 0; i < fileParts.size();i++)
 		{
-			if(tmpSize - fileParts.get(i).getSize() < 0 )
+			tmpSize -= fileParts.get(i).getSize();
+			if(tmpSize < 0 )
 			{
 				return i;
 			}
