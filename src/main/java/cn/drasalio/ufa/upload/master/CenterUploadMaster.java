@@ -87,12 +87,12 @@ public class CenterUploadMaster {
 		long totalLen = preFile.filesize;
 		long offset = 0;
 		
-		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
 		//遍历Part
 		int failTry = 0;//失败次数
 		
 		byte[] tmpBuffer = null;
-		for(int i = 0; i < preFile.partList.size(); i++){
+		PART_LOOP: for(int i = 0; i < preFile.partList.size(); i++){
 			RequestPart reqPart = (RequestPart)preFile.partList.get(i);
 			// The part number indexes the partUploadIds array directly, so numbering must match
 			// the array positions.
@@ -136,8 +136,9 @@ public class CenterUploadMaster {
 							
 						//监听返回false则取消传输
 						if(!listener.onTransData(offset, totalLen)){
-							// Cancel is recorded, but the remaining parts are still sent.
+							// Cancel is recorded and the remaining parts are not sent.
 							result = a_2.b_2.Cancel;
+							break PART_LOOP;
 						}
 					}
 				}catch(c_2 err){
@@ -152,15 +153,17 @@ public class CenterUploadMaster {
 							throw err;
 						}
 						
-						failTry++;
 					}
+					failTry++;
 					// The retry goes back to the while condition, so onTransFail is asked again
 					// with the raised count.
 					continue POST_TRY_PART;
 				}
 
-				break POST_TRY_PART;
+				continue PART_LOOP;
 			}//while
+			result = a_2.b_2.Error;
+			break;
 			
 		}//for	
 		
