@@ -75,7 +75,9 @@ public class XserverUploadMaster  {
 		
 		param.put("apiMethod", "requestUpload");
 		param.put("postSha1", fileInfo.postSha1);
-		String xx = JSON.toJSONString(param);
+		HashMap logParam = new HashMap(param);
+		logParam.remove("token");
+		String xx = JSON.toJSONString(logParam);
 		Log.i(TAG,xx);
 		l resp = xCommClient.a(URI_FILE_REQUEST_UPLOAD, param,null);
 		Log.i(TAG, "result = "+resp.b.toJSONString());
@@ -118,7 +120,9 @@ public class XserverUploadMaster  {
 		param.put("x_size", preFileMain.x_size);
 		
 		l resp = xCommClient.a(URI_FILE_COMMIT_UPLOAD, param,null);
-		Log.i(TAG, "commit = " + JSON.toJSONString(param));
+		HashMap logParam = new HashMap(param);
+		logParam.remove("token");
+		Log.i(TAG, "commit = " + JSON.toJSONString(logParam));
 		return h.a(resp.b);
 	}
 	
