@@ -48,7 +48,9 @@ public class XServerUploadProxy {
         params.put("gid",handle.filegid);
         params.put("overWrite",overWrite);
         params.put("c_mtime",handle.c_mtime);
-        Log.i(TAG,"params ="+ JSONObject.toJSONString(params));
+        JSONObject logParams = (JSONObject) params.clone();
+        logParams.remove("token");
+        Log.i(TAG,"params ="+ JSONObject.toJSONString(logParams));
         ApiResponse ret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_COMMIT_UPLOAD, params,null);
         Log.i(TAG,"ret ="+ret.body);
         if (ret.getStatus().equalsIgnoreCase("OK")) {
@@ -71,7 +73,9 @@ public class XServerUploadProxy {
         params.put("overWrite",overWrite);
         params.put("isCreateDir",true);
         params.put("c_mtime",handle.c_mtime);
-        Log.i(TAG,"params ="+ JSONObject.toJSONString(params));
+        JSONObject logParams = (JSONObject) params.clone();
+        logParams.remove("token");
+        Log.i(TAG,"params ="+ JSONObject.toJSONString(logParams));
         ApiResponse ret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_COMMIT_UPLOAD_BY_PATH, params,null);
         Log.i(TAG,"ret ="+ret.body);
         if (ret.getStatus().equalsIgnoreCase("OK")) {
@@ -121,7 +125,9 @@ public class XServerUploadProxy {
         // later uploadPart by its sha1.
         params.put("partsInfo", JSON.parseArray(handle.postParam));
 
-        Log.d(TAG,"params="+params.toJSONString());
+        JSONObject logParams = (JSONObject) params.clone();
+        logParams.remove("token");
+        Log.d(TAG,"params="+logParams.toJSONString());
         ApiResponse rawret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_REQUEST_UPLOAD, params,null);
         Log.d(TAG,"ret ="+rawret.body.toJSONString());
         ret.result = rawret;
@@ -165,7 +171,9 @@ public class XServerUploadProxy {
         params.put("partsInfo", JSON.parseArray(handle.postParam));
         params.put("isCreateDir", true );
         params.put("c_mtime", file.lastModified());
-        Log.i(TAG,"params="+params.toJSONString());
+        JSONObject logParams = (JSONObject) params.clone();
+        logParams.remove("token");
+        Log.i(TAG,"params="+logParams.toJSONString());
         ApiResponse rawret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_REQUEST_UPLOAD_BY_PATH, params,null);
         Log.i(TAG,"ret ="+rawret.body.toJSONString());
         ret.result = rawret;
@@ -248,7 +256,7 @@ public class XServerUploadProxy {
                     }
                     // A fresh client is built for each part with long timeouts taken from the
                     // shared OkHttpUtils client.
-                    okhttpClient = OkHttpUtils.getInstance().getOkHttpClient().newBuilder().connectTimeout(300 * 1000, TimeUnit.SECONDS).readTimeout(300 * 1000, TimeUnit.SECONDS).writeTimeout(300 * 1000, TimeUnit.SECONDS).build();
+                    okhttpClient = OkHttpUtils.getInstance().getOkHttpClient().newBuilder().connectTimeout(300 * 1000, TimeUnit.MILLISECONDS).readTimeout(300 * 1000, TimeUnit.MILLISECONDS).writeTimeout(300 * 1000, TimeUnit.MILLISECONDS).build();
 
                     Request.Builder builder = new Request.Builder();
                     Log.d(TAG,"buffer size = ["+buffer.length+"]");
