@@ -99,8 +99,8 @@ public class ActionBarDrawable extends BitmapDrawable
 			Resources.Theme theme = context.getTheme();
 			if (theme != null)
 			{
-				theme.resolveAttribute(attrId, value, true);
-				if (value.type >= TypedValue.TYPE_FIRST_INT && value.type <= TypedValue.TYPE_LAST_INT)
+				if (theme.resolveAttribute(attrId, value, true)
+						&& value.type >= TypedValue.TYPE_FIRST_INT && value.type <= TypedValue.TYPE_LAST_INT)
 					return value.data;
 			}
 			return defaultColor;
