@@ -132,11 +132,11 @@ public class BasicCell extends LinearLayout {
 	}
 	
 	/**
-	 * Only the text changes here; visibility was decided once in initView, so an empty badge set
-	 * later leaves the dot showing.
+	 * Sets the badge text; an empty or null badge hides the dot, any other text shows it.
 	 */
 	public void setBadge(String badge) {
 		badgeView.setText(badge);
+		badgeView.setVisibility(TextUtils.isEmpty(badge) ? GONE : VISIBLE);
 	}
 
 	public void setIconRes(int iconRes) {
