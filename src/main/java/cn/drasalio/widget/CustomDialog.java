@@ -79,6 +79,7 @@ public class CustomDialog extends Dialog {
 	 */
 	public void setMessage(String message) {
 		if (message != null) {
+			findViewById(R.id.contentPanel).setVisibility(View.VISIBLE);
 			findViewById(R.id.message).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.message)).setText(message);
 		} else {
@@ -246,9 +247,12 @@ public class CustomDialog extends Dialog {
 			// if no content, hide it
 			if (mContentView != null) {
 
-				// The view is added with no removal from an earlier parent, so a view that already
-				// has one cannot be used here.
+				// The view is first removed from any earlier parent, such as a dialog built before
+				// by this Builder.
 				FrameLayout customView = (FrameLayout)v.findViewById(R.id.custom);
+				if (mContentView.getParent() instanceof ViewGroup) {
+					((ViewGroup)mContentView.getParent()).removeView(mContentView);
+				}
 				customView.addView(mContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
 				v.findViewById(R.id.customPanel).setVisibility(View.GONE);
@@ -302,9 +306,8 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setMessage(int message) {
-			// The cast fails with ClassCastException if the resource text is styled, because
-			// getText then does not return a String.
-			mMessage = (String)mContext.getText(message);
+			// Any styling in the resource text is dropped, since the message is kept as a String.
+			mMessage = mContext.getString(message);
 			return this;
 		}
 
