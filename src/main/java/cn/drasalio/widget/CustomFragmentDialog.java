@@ -162,8 +162,8 @@ public class CustomFragmentDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Builder is written as Serializable, so every field has to serialize, the Context, View,
-        // Drawable and listeners included.
+        // Builder is written as Serializable; the Context, View, Drawable and listeners are
+        // transient and are not kept in the saved state.
         outState.putSerializable(BUILDER, builder);
     }
 
@@ -200,14 +200,14 @@ public class CustomFragmentDialog extends androidx.fragment.app.DialogFragment {
         private String							mNegativeButtonText;
         private String							mNeutralButtonText;
         private String							mMessage;
-        private Drawable						mIcon;
-        private Context							mContext;
-        private View							mContentView;
+        private transient Drawable						mIcon;
+        private transient Context							mContext;
+        private transient View							mContentView;
         private boolean							mCancelable	= true;
         private boolean							mCanceledOnTouchOutside	= true;
-        private DialogInterface.OnClickListener mPositiveButtonClickListener;
-        private DialogInterface.OnClickListener mNegativeButtonClickListener;
-        private DialogInterface.OnClickListener mNeutralButtonClickListener;
+        private transient DialogInterface.OnClickListener mPositiveButtonClickListener;
+        private transient DialogInterface.OnClickListener mNegativeButtonClickListener;
+        private transient DialogInterface.OnClickListener mNeutralButtonClickListener;
 
         public Builder(Context context) {
             mContext = context;
