@@ -1,5 +1,6 @@
 package cn.drasalio.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import cn.drasalio.android.codec.binary.StringUtils;
 
 import android.os.AsyncTask;
+import android.os.Build;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -256,7 +258,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 									super.onPostExecute(result);
 									// A null result leaves the loading image and the progress bar
 									// visible, with no error shown.
-									if(result != null){
+									if(result != null && !isActivityDestroyed(container.getContext())){
 										// This runs after doInBackground finishes, possibly after
 										// the page was destroyed. container's context must still
 										// be valid for Glide.
@@ -312,7 +314,7 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 								@Override
 								protected void onPostExecute(String result) {
 									super.onPostExecute(result);
-									if(result != null){
+									if(result != null && !isActivityDestroyed(container.getContext())){
 										Glide.with(container.getContext()).load(result).into(photoView);
 							        	progressBar.setVisibility(View.GONE);
 									}
@@ -340,6 +342,19 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object o) {
         return view == o;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    private static boolean isActivityDestroyed(Context c) {
+        if (!(c instanceof Activity)) {
+            return false;
+        }
+        Activity a = (Activity) c;
+        return a.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed());
     }
 
     /**
