@@ -245,8 +245,8 @@ public class ImagePagerAdapter1 extends PagerAdapter {
                 	if(file.exists()){
                 		long fid = intent.getLongExtra("fid", 0);
                 		// Only a transfer for the file on the primary page is shown. A broadcast
-                		// that arrives while currentPosition is -1 would index the list with -1.
-                		if(fid == mImagePaths.get(currentPosition).fid){
+                		// that arrives while currentPosition is -1 shows nothing.
+                		if(currentPosition >= 0 && fid == mImagePaths.get(currentPosition).fid){
                 			//当前图片的名字
                 			String fileName = mImagePaths.get(currentPosition).name;
                 			File currentFile = new File(file.getPath() + File.separator + fileName);
