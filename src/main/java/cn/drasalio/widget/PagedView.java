@@ -121,6 +121,8 @@ public class PagedView extends ViewGroup
 		{
 			mCurrentPage = Math.max(0, mPageCount - 1);
 		}
+		mScroller.forceFinished(true);
+		scrollTo(mCurrentPage * getWidth(), 0);
 		requestLayout();
 		invalidate();
 	}
