@@ -31,59 +31,58 @@ public class DrasalioFileParserHelper {
 
 		if (json.get(filed.fid.description) != null) {
 			// isDigitsOnly rejects a minus sign or a decimal point, so a negative or fractional
-			// value is skipped rather than parsed. An empty string passes this check and then
-			// makes valueOf throw NumberFormatException.
-			if (TextUtils.isDigitsOnly(json.get(filed.fid.description).toString())) {
+			// value is skipped rather than parsed. An empty string is skipped as well.
+			if (!TextUtils.isEmpty(json.get(filed.fid.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.fid.description).toString())) {
 				fileInfo.fid = Long.valueOf(json.get(filed.fid.description).toString());
 			}
 
 		}
 
 		if (json.get(filed.fsid.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.fsid.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.fsid.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.fsid.description).toString())) {
 				fileInfo.fsid = Long.valueOf(json.get(filed.fsid.description).toString());
 
 			}
 		}
 
 		if (json.get(filed.gid.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.gid.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.gid.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.gid.description).toString())) {
 				fileInfo.gid = Long.valueOf(json.get(filed.gid.description).toString());
 			}
 		}
 
 		if (json.get(filed.parent.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.parent.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.parent.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.parent.description).toString())) {
 				fileInfo.parent = Long.valueOf(json.get(filed.parent.description).toString());
 			}
 		}
 
 		if (json.get(filed.attr.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.attr.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.attr.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.attr.description).toString())) {
 				fileInfo.attr = Integer.valueOf(json.get(filed.attr.description).toString());
 			}
 		}
 
 		if (json.get(filed.c_ctime.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.c_ctime.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.c_ctime.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.c_ctime.description).toString())) {
 				fileInfo.c_ctime = Long.valueOf(json.get(filed.c_ctime.description).toString());
 			}
 		}
 
 		if (json.get(filed.c_mtime.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.c_mtime.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.c_mtime.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.c_mtime.description).toString())) {
 				fileInfo.c_mtime = Long.valueOf(json.get(filed.c_mtime.description).toString());
 			}
 		}
 
 		if (json.get(filed.s_mtime.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.s_mtime.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.s_mtime.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.s_mtime.description).toString())) {
 				fileInfo.s_mtime = Long.valueOf(json.get(filed.s_mtime.description).toString());
 			}
 		}
 
 		if (json.get(filed.creator.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.creator.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.creator.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.creator.description).toString())) {
 				// Integer.valueOf throws NumberFormatException for a digit string above
 				// Integer.MAX_VALUE, for example "3000000000", even though it is digits only.
 				fileInfo.creator = Integer.valueOf(json.get(filed.creator.description).toString()).intValue();
@@ -91,7 +90,7 @@ public class DrasalioFileParserHelper {
 		}
 
 		if (json.get(filed.right.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.right.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.right.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.right.description).toString())) {
 				fileInfo.right = Integer.valueOf(json.get(filed.right.description).toString());
 			}
 			// This relies on gid having been parsed above. When gid is 0 or absent, right is
@@ -113,13 +112,13 @@ public class DrasalioFileParserHelper {
 		}
 
 		if (json.get(filed.size.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.size.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.size.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.size.description).toString())) {
 				fileInfo.size = Long.valueOf(json.get(filed.size.description).toString());
 			}
 		}
 
 		if (json.get(filed.version.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.version.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.version.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.version.description).toString())) {
 				fileInfo.version = Long.valueOf(json.get(filed.version.description).toString());
 			}
 		}
@@ -129,7 +128,7 @@ public class DrasalioFileParserHelper {
 		}
 
 		if (json.get(filed.locker.description) != null) {
-			if (TextUtils.isDigitsOnly(json.get(filed.locker.description).toString())) {
+			if (!TextUtils.isEmpty(json.get(filed.locker.description).toString()) && TextUtils.isDigitsOnly(json.get(filed.locker.description).toString())) {
 				fileInfo.locker = Integer.valueOf(json.get(filed.locker.description).toString());
 			}
 		}
