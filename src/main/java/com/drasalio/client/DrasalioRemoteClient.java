@@ -172,10 +172,10 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         requestData.put("token", currentToken);
         try {
             ApiResponse response = requestServer(URI_AUTH_LOGIN_CHECK, requestData, null);
-            // "rest" is read before the status is checked, so a non-OK reply without "rest" fails
-            // here rather than falling through to return null.
-            long rest = response.body.getLong("rest");
+            // "rest" is read only after the status is checked, so a non-OK reply falls through to
+            // return null.
             if (OK.equalsIgnoreCase(response.getStatus())) {
+                long rest = response.body.getLong("rest");
                 // A token with less than one day (86,400,000 ms) of "rest" left is exchanged for a
                 // new one; otherwise the current token is kept.
                 if (rest < 86400000L) {
@@ -823,7 +823,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         Response response = null;
         response = postString(URI_HISTORY_DOWNLOAD, param, headMap);
 
-        if (response.code() == 200) {
+        if (response.code() == 200 || response.code() == 206) {
             try {
 
                 // The reply length counts only the remaining bytes, so the bytes already present
@@ -921,6 +921,8 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         param.put("token", getToken());
         param.put("type", type);
         param.put("spaceType", spaceType);
+        param.put("pageIndex", pageIndex);
+        param.put("pageSize", pageSize);
 
         ApiResponse response = requestServer(URL_FILE_FILTER, param, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
@@ -1807,8 +1809,8 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (OK.equals(response.getStatus())) {
             JSONObject fileInfo = response.body.getJSONObject("fileInfo");
             FileInfo moveFile = FileInfoParser.parseFileInfo(fileInfo);
-            // The result is stamped with srcGid, not destGid, unlike copy.
-            moveFile.gid = srcGid;
+            // The moved file lives in the destination group, so destGid is set here.
+            moveFile.gid = destGid;
             moveFile.parent = getFileParent(moveFile.fid, moveFile.parent);
             return moveFile;
         } else {
@@ -2290,9 +2292,12 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         cancelCallMap.put(request.tag(), call);
 
         try {
-            call.execute();
+            Response uploadResponse = call.execute();
             // On IOException, including a cancel, the call is not removed from cancelCallMap.
             removeCall(call);
+            if (!uploadResponse.isSuccessful()) {
+                code = DrasalioDef.DrasalioAPIResult.Error;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             code = DrasalioDef.DrasalioAPIResult.Exception;
