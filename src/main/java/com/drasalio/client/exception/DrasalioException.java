@@ -180,7 +180,7 @@ public class DrasalioException extends Exception {
     public String getMessage() {
 
         // If the message is not a known error key, the full JSON text is preferred when present; a
-        // null message makes this throw.
+        // null message counts as not a known key.
         if (ErrorMessageMap.getMessageResId(super.getMessage()) < 0) {
             if (!TextUtils.isEmpty(extraText))
                 return extraText;
@@ -243,7 +243,9 @@ public class DrasalioException extends Exception {
          */
         public static int getMessageResId(String err) {
             int resId = -1;
-            // Throws NullPointerException on a null key.
+            // A null key is not a known one.
+            if (err == null)
+                return resId;
             String msg = err.toLowerCase();
             if (messages.containsKey(msg))
                 resId = messages.get(msg).intValue();
