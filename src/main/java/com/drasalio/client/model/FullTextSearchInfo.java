@@ -55,8 +55,8 @@ public class FullTextSearchInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Returns the hash code instead of 0 or a content flag bitmask.
-        return this.hashCode();
+        // No special contents such as file descriptors.
+        return 0;
     }
 
     @Override
