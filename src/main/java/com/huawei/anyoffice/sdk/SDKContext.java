@@ -317,8 +317,8 @@ public class SDKContext {
 		Log.i("HT", "4.2 4.3:" + "4.2".compareTo("4.3"));
 		Log.i("HT", "4.3 4.3:" + "4.3".compareTo("4.3"));
 		Log.i("HT", "4.4 4.3:" + "4.4".compareTo("4.3"));
-		// release strings such as "10" are shorter than three characters
-		if (ver.length() >= 3 && ver.substring(0, 3).compareTo("4.3") > 0) {
+		// compare the API level, since release strings such as "10" are shorter than three characters
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			context.getExternalFilesDir(null);
 		}
 
