@@ -94,9 +94,17 @@ public class AppManager {
 						Toast.LENGTH_SHORT);
 				shouldInstallPackage = false;
 				return false;
+			} catch (IllegalArgumentException e) {
+				Log.i("AppManager", "bind app store failed:" + e.toString());
+				Utils.showToast(context, SDKStrings.getInstance()
+						.get_anyoffice_msg_installer_bindfailed(),
+						Toast.LENGTH_SHORT);
+				shouldInstallPackage = false;
+				return false;
 			}
 		}
 
+		findAndInstallPackage();
 		return true;
 	}
 
@@ -224,11 +232,9 @@ public class AppManager {
 			return false;
 		}
 
-		// Names added here build up across calls, but the loop above installs only the first
+		// Each call starts a new list, since the loop above installs only the first
 		// non-empty entry.
-		if (packageList == null) {
-			packageList = new ArrayList<String>();
-		}
+		packageList = new ArrayList<String>();
 		packageList.add(packageName);
 		shouldInstallPackage = true;
 		return bindService(context);
