@@ -492,9 +492,8 @@ public class FileConvertManager
                             + File.separator + filePrefixName + ".html";
         }
         
-        // The data is written to path, not to htmlPath. The returned htmlPath only shows that the
-        // write succeeded.
-        boolean result = FileConvertUtil.writeFileFromBuffer(path, data);
+        // The data is written to htmlPath, which is returned only when the write succeeded.
+        boolean result = FileConvertUtil.writeFileFromBuffer(htmlPath, data);
         if (!result)
         {
             htmlPath = null;
