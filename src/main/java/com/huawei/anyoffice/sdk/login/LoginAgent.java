@@ -273,9 +273,8 @@ public class LoginAgent {
 	    if (!((true != this.loginParam.isLoginBackground()) && (LoginParam.AutoLoginType.auto_login_disable.getType() == this.loginParam.getAutoLoginType().getType())))
 	    {
 	  	  Log.i(LOGTAG, "do native gateway authentication with param " + this.loginParam.toString());
-		  // The auto-login type is read from the caller's param, not the merged one. A null
-		  // paramLoginParam throws here.
-		  i = nativeDoGatewayAuthentication(paramLoginParam.getAutoLoginType().getType(),this.loginParam);
+		  // The auto-login type is read from the merged param.
+		  i = nativeDoGatewayAuthentication(this.loginParam.getAutoLoginType().getType(),this.loginParam);
 		  if(0 == i || true == this.loginParam.isLoginBackground() )
 		  {
 			  if(i == 0)
@@ -294,26 +293,28 @@ public class LoginAgent {
 
 	    Log.i(this.LOGTAG, "[force print] do gateway auth , begin to start activity");
 
-	    Intent localIntent = new Intent(context, LoginAuthActivity.class);
-	    localIntent.putExtra("iRet", i);
-	    if (!(context instanceof Activity))
-	      localIntent.addFlags(268435456);
-	    context.startActivity(localIntent);
-
 	    synchronized (this.notify)
 	    {
+	      Intent localIntent = new Intent(context, LoginAuthActivity.class);
+	      localIntent.putExtra("iRet", i);
+	      if (!(context instanceof Activity))
+	        localIntent.addFlags(268435456);
+	      context.startActivity(localIntent);
+
 	      Log.i(this.LOGTAG, "do gateway auth , notify finish");
 	      try
 	      {
-	        // Waits without a loop or timeout. A notify sent before this wait begins is lost, and
-	        // the call then blocks until the next one.
+	        // Waits without a loop or timeout. The lock is held from starting the login screen
+	        // until this wait begins, so its notify cannot arrive earlier.
 	        this.notify.wait();
 	      } catch (InterruptedException localInterruptedException) {
 	        Log.i(this.LOGTAG, "doGatewayAuthenticationSync() InterruptedException");
+	        Thread.currentThread().interrupt();
+	        // 273 matches LoginErrorCode.LOGIN_ERR_UNKNOWN.
+	        return 273;
 	      }
 
-	      // Returns 0 after the wait ends, including after an interrupt, whatever the login
-	      // screen's outcome was.
+	      // Returns 0 after the wait ends, whatever the login screen's outcome was.
 	      return 0;
 	    }
 	}
