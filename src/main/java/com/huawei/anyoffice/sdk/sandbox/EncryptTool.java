@@ -172,18 +172,11 @@ public class EncryptTool
             e.printStackTrace();
         }
         
-        // With no usable length, the plain UTF-8 bytes are returned unencrypted.
+        // With no usable length, null is returned.
         if (0 >= outLen)
         {
         	Log.e("Security", "Failure to get enc data len!");
-            try
-            {
-            	return input.getBytes("UTF-8");
-            }
-            catch (UnsupportedEncodingException e)
-            {
-                e.printStackTrace();
-            }
+            return null;
         }
         
         
@@ -201,15 +194,8 @@ public class EncryptTool
         }
         else
         {
-            // Native encryption failure also falls back to the plain UTF-8 bytes.
-            try
-            {
-                output = input.getBytes("UTF-8");
-            }
-            catch (UnsupportedEncodingException e)
-            {
-                e.printStackTrace();
-            }
+            // Native encryption failure also returns null.
+            Log.e("Security", "Failure to enc data!");
         }
         
         Log.i("Security", "enc end!");
@@ -227,8 +213,8 @@ public class EncryptTool
      */
     public static byte[] Encrypt(byte[] input)
     {
-        // Throws on null input; on failure the same array is returned.
-        byte[] output = input;
+        // Throws on null input; on failure null is returned.
+        byte[] output = null;
         
         int outLen = (int) nativeGetEncryptLen((long) input.length);
         
@@ -393,8 +379,7 @@ public class EncryptTool
             else
             {
                 Log.e("Security", "Failure to encrypt text: ");
-                // Null here means encryption failed, but Encrypt(String) returns null only for
-                // null or empty input.
+                // Null here means encryption failed or the input was null or empty.
                 output = null;
             }
         }
