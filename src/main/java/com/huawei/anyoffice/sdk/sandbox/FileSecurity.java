@@ -104,9 +104,10 @@ public class FileSecurity
         	Log.i("svnapi", "Failure to close dir: dir not open yet!");
             return;
         }
-        // The directory descriptor is not reset after closing, so a later fsReadDir still passes
+        // The directory descriptor is reset after closing, so a later fsReadDir fails
         // its open check.
         nativeCloseDir(dirDescriptor);
+        dirDescriptor = -1;
     }
     
     public void fsCloseFile()
