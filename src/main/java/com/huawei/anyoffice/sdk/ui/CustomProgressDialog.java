@@ -173,8 +173,7 @@ public class CustomProgressDialog extends Dialog
         }
         
         // Every call rebuilds the layout and replaces the shared static dialog, tvMsg and layout
-        // fields; a dialog returned earlier keeps running but later setMessage calls on any
-        // instance write to the newest text view.
+        // fields; a dialog returned earlier keeps running and setMessage writes to its own view.
         myCustomProgressDialog = createView(context);
         customProgressDialog = new CustomProgressDialog(context);
         customProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -250,10 +249,7 @@ public class CustomProgressDialog extends Dialog
     @Deprecated
     public void createDialog(Context context, int resid)
     {
-        if (customProgressDialog == null)
-        {
-            customProgressDialog = new CustomProgressDialog(context);
-        }
+        customProgressDialog = new CustomProgressDialog(context);
         // requestWindowFeature must run before setContentView, otherwise Android throws an
         // exception.
         customProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -278,8 +274,8 @@ public class CustomProgressDialog extends Dialog
     public void createDialog(Context context, String message)
     {
         // The layout is static, so a second call reuses the view already created with an earlier
-        // context.
-        if (myCustomProgressDialog == null)
+        // context, unless that view already belongs to another dialog.
+        if (myCustomProgressDialog == null || myCustomProgressDialog.getParent() != null)
         {
             myCustomProgressDialog = createView(context);
         }
@@ -324,9 +320,8 @@ public class CustomProgressDialog extends Dialog
             return;
         }
         
-        // This dismisses the shared static instance, not necessarily this object, so any dialog's
-        // hide() closes the most recently created one.
-        customProgressDialog.dismiss();
+        // This dismisses this object, the dialog whose hide() was called.
+        dismiss();
     }
 
     public void setCanShow(boolean canShow)
@@ -336,8 +331,12 @@ public class CustomProgressDialog extends Dialog
 
     public void setMessage(String msg)
     {
-        // tvMsg is static and null until a dialog has been built, so calling this first throws.
-        tvMsg.setText(msg);
+        // The text view is looked up in this dialog; nothing changes if it has no layout yet.
+        TextView msgView = (TextView) findViewById(id_tv_loadingmsg);
+        if (msgView != null)
+        {
+            msgView.setText(msg);
+        }
     }
 
     public void setR(Runnable runnable)
