@@ -678,8 +678,8 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The login parameters are looked up in order: the agent's cached copy, then the native
-        // store, then a new empty object. The empty object has no addresses, so the check below
-        // sends the user to settings.
+        // store, then a new empty object. The empty object has no addresses, so the user is sent
+        // to settings.
         loginParam = LoginAgent.getInstance().getLoginParam();
         if (null == loginParam) {
             loginParam = LoginAgent.getInstance().nativeGetLoginParam();
@@ -690,6 +690,8 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
             Intent gotoLoginConfigActivity = new Intent(LoginAuthActivity.this, LoginConfigActivity.class);
             gotoLoginConfigActivity.putExtra("iRet", iRet);
             startActivityForResult(gotoLoginConfigActivity, 1);
+            SDKScreenShot.disableScreenShot(this);
+            return;
         }
 
         InetSocketAddress intranetAddr = loginParam.getIntranetAddress();
