@@ -688,7 +688,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
 
     /**
      * Fills the two inputs from the stored LoginParam. If the agent has no LoginParam, the fields
-     * stay empty and loginParam stays null. onBack and onSave dereference it without a check.
+     * stay empty and loginParam stays null. onSave dereferences it without a check.
      */
     private void initData()
     {
@@ -831,7 +831,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
     private void onBack()
     {
         InetSocketAddress addr1;
-        if (loginParam.getInternetAddress() == null) {
+        if (loginParam == null || loginParam.getInternetAddress() == null) {
             addr1 = InetSocketAddress.createUnresolved("", 0);
         }
         else {
@@ -849,7 +849,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
             addr2 = string2inetaddress(internetAddress.getText().toString());
         }
         InetSocketAddress addr3;
-        if (loginParam.getIntranetAddress() == null) {
+        if (loginParam == null || loginParam.getIntranetAddress() == null) {
             addr3 = InetSocketAddress.createUnresolved("", 0);
         }
         else {
