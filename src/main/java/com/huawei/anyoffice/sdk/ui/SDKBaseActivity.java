@@ -105,14 +105,15 @@ public class SDKBaseActivity extends Activity
 			mHandle = new Handler();
 		}
 
-		// Activities are added but never removed in onDestroy, so the list keeps references to
-		// every created activity.
+		// Activities are added here and removed in onDestroy, so the list keeps references only to
+		// activities that have not been destroyed.
 		mList.add(this);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
+		mList.remove(this);
 		super.onDestroy();
 	}
 
