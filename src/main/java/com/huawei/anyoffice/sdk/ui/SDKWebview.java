@@ -192,7 +192,7 @@ public class SDKWebview extends WebView {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture,
                     Message resultMsg) {
                 if (client != null) {
-                    client.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+                    return client.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
                 }
                 return false;
             }
@@ -230,7 +230,7 @@ public class SDKWebview extends WebView {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 if (client != null) {
-                    client.onJsAlert(view, url, message, result);
+                    return client.onJsAlert(view, url, message, result);
                 }
                 return false;
             }
@@ -238,7 +238,7 @@ public class SDKWebview extends WebView {
             @Override
             public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
                 if (client != null) {
-                    client.onJsBeforeUnload(view, url, message, result);
+                    return client.onJsBeforeUnload(view, url, message, result);
                 }
                 return false;
             }
@@ -246,7 +246,7 @@ public class SDKWebview extends WebView {
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 if (client != null) {
-                    client.onJsConfirm(view, url, message, result);
+                    return client.onJsConfirm(view, url, message, result);
                 }
                 return false;
             }
@@ -254,7 +254,7 @@ public class SDKWebview extends WebView {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 if (client != null) {
-                    client.onJsPrompt(view, url, message, defaultValue, result);
+                    return client.onJsPrompt(view, url, message, defaultValue, result);
                 }
                 return false;
             }
