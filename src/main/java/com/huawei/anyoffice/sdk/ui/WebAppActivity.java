@@ -998,13 +998,13 @@ OnClickListener, SDKWebViewCallback
         
         try
         {
-            // If creating the progress bar fails, the progressBar field stays null, and the later
-            // progress calls in onCreate and the callbacks assume it is set.
+            // If creating the progress bar fails, a detached bar stands in so the later
+            // progress calls in onCreate and the callbacks still have a target.
             bottom.addView(createProgressBar());
         }
         catch (Exception e)
         {
-            
+            progressBar = new WebLoadProgressBar(WebAppActivity.this);
         }
         
         mWebview = new SDKWebview(context);
