@@ -440,7 +440,7 @@ public class WebappController {
 						+ (((internetAddress != null) && !internetAddress.equals(""))?internetAddress:(loginParam!=null && loginParam.getIntranetAddress()!=null)?loginParam.getIntranetAddress().toString():internetAddress)
 						+"&os=android&id=" +mContext.getApplicationContext().getPackageName() +"&url="
 						+URLEncoder.encode(EncryptTool.EncryptAndEncode(webview.getShareUrl()),"UTF-8")
-						+"&title="+webTitle;
+						+"&title="+(webTitle!=null?URLEncoder.encode(webTitle,"UTF-8"):webTitle);
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
