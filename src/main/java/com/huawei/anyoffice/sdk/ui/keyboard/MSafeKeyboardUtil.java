@@ -368,7 +368,7 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback {
             }
         } else {
             for (int i = 0; i < alphabetBtns.length; i++) {
-                String value = alphabetBtns[i].getText().toString().toUpperCase();
+                String value = alphabetBtns[i].getText().toString().toUpperCase(Locale.US);
                 alphabetBtns[i].setText(value);
                 alphabetBtns[i].setTag(value);
             }
@@ -678,7 +678,8 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback {
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPwdEdit.setText(mFakePwd);
         } else {
-            mPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mPwdEdit.setText(mPwd);
         }
         mPwdEdit.postInvalidate();
@@ -727,11 +728,11 @@ public class MSafeKeyboardUtil implements SecEditText.SafeEditCallback {
      * deletion history.
      */
     public void setText(String text) {
-        if (text == null || text.isEmpty()) {
-            mPwdEdit.setText("");
-            mPwd = "";
-            mFakePwd = "";
-        } else {
+        mPwdEdit.setText("");
+        mPwd = "";
+        mFakePwd = "";
+        pwdInputNum.clear();
+        if (text != null && !text.isEmpty()) {
             for (int i = 0; i < text.length(); i++) {
                 mInsertText(text.substring(i, i + 1));
             }
