@@ -74,8 +74,9 @@ public class WebLoadProgressBar extends ProgressBar{
 
     public void beginLoad() {
         Log.i("SDKWebView", "LOAD_PROGRESS -> beginLoad start");
-        animator = createSimulateAnimator(getProgress(), simulateMax);
-        if (null != animator) {
+        ValueAnimator tempAnimator = createSimulateAnimator(getProgress(), simulateMax);
+        if (null != tempAnimator) {
+            animator = tempAnimator;
             animateFlag = true;
             animator.start();
         }
