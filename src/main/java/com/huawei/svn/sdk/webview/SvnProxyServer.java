@@ -305,8 +305,8 @@ public class SvnProxyServer implements Runnable {
      * and its port is open.
      */
     void serve() {
-        // The flag is tested only between accepts, so shutdownServer does not end an accept that
-        // is already blocked.
+        // The flag is tested only between accepts; shutdownServer also closes the server socket,
+        // which ends an accept that is already blocked.
         serverRunning = true;
 
         try {
@@ -331,6 +331,17 @@ public class SvnProxyServer implements Runnable {
             // Any exception ends the accept loop for good. After that, no new sessions are
             // created.
             writeLog("Exception in Proxy Server.serve(): " + e.toString());
+            closeServerSocket();
+        }
+    }
+
+    private void closeServerSocket() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, "close server socket IOException");
+            }
         }
     }
 
@@ -355,10 +366,11 @@ public class SvnProxyServer implements Runnable {
     }
 
     /**
-     * Shutdown proxy server thread by setting falg
+     * Shutdown proxy server thread by setting falg and closing the server socket
      */
     public void shutdownServer() {
         serverRunning = false;
+        closeServerSocket();
         closeLog();
     }
 
