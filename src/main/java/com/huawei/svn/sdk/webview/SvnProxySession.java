@@ -85,6 +85,7 @@ import java.util.Locale;
     private String headerLine;
 
     private int remotePort = 0;
+    private int connectedPort = 0;
     private String httpMethod;
     private String httpURL;
 
@@ -400,7 +401,7 @@ import java.util.Locale;
     }
 
     /**
-     * Reads the rest of the header data currently available, parses the content length and removes the Proxy-Connection header line.
+     * Reads the rest of the header up to the empty line that ends it, parses the content length and removes the Proxy-Connection header line.
      * @return the remaining header data, or null if there is no input stream.
      * @throws IOException
      */
@@ -409,16 +410,21 @@ import java.util.Locale;
             return null;
         }
         StringBuilder builder = new StringBuilder();
-        byte[] buffer = new byte[BUFFER_SIZE];
         
-        // Only bytes that are already buffered are read. Header data that arrives later stays in
-        // the stream.
-        while (in.available() > 0) {
-            int readLen = in.read(buffer);
-            if (readLen == -1) {
-                break;
+        // Reads one byte at a time up to and including the empty line that ends the header, so a
+        // body that follows stays in the stream. Each byte maps to one char.
+        int b;
+        int lineLen = 0;
+        while ((b = in.read()) != -1) {
+            builder.append((char) b);
+            if (b == '\n') {
+                if (lineLen == 0) {
+                    break;
+                }
+                lineLen = 0;
+            } else if (b != '\r') {
+                lineLen++;
             }
-            builder.append(new String(buffer, 0, readLen, "UTF-8"));
         }
 
         String result = builder.toString();
@@ -602,10 +608,10 @@ import java.util.Locale;
         log_string = "new request is:";
         Log.i(LOG_TAG, log_string + result);
 
-        // A new connection is made only when the resolved address changes. A different port on the
-        // same address reuses the current connection.
-        if (notConnected() || !inetAddr.equals(remoteHostAddress)) {
+        // A new connection is made only when the resolved address or the port changes.
+        if (notConnected() || !inetAddr.equals(remoteHostAddress) || remotePort != connectedPort) {
             remoteHostAddress = inetAddr;
+            connectedPort = remotePort;
             Log.i(LOG_TAG, "connect to host:" + remoteHostAddress);
 
             try {
