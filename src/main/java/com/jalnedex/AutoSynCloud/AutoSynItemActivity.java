@@ -187,6 +187,7 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
             // keys read in refreshUIView.
             syncPreferences.edit().putBoolean("SynAll" + index, synAll).putBoolean("SynSection" + index, synSection).commit();
             sectionButton.setEnabled(synSection);
+            synAllChecked = synAll; synSectionChecked = synSection;
 
             //状态改变
             ChangeStatus();
