@@ -923,6 +923,7 @@ public class ContactsManagerActivity extends ScActivity {
 		        } catch (Exception e) {
 		        	uiHandler.sendEmptyMessage(-1);
 		            e.printStackTrace();
+		            return null;
 		        } finally { // as we were finished using it, close our writer
 		            if (writer != null)
 		                try {
@@ -943,7 +944,7 @@ public class ContactsManagerActivity extends ScActivity {
 
 		protected void onBackupDone(String result) {
 			super.onPostExecute(result);
-			if (result != null || !"".equals(result)) {
+			if (result != null && !"".equals(result)) {
 				ArrayList<String> encryPaths = new ArrayList<String>();
 				encryPaths.add(result);
 				hintText.setText(getResources().getString(R.string.ysx_ui_encrypting));
@@ -994,8 +995,9 @@ public class ContactsManagerActivity extends ScActivity {
         } catch (IOException e) {
 			uiHandler.sendEmptyMessage(-2);
             e.printStackTrace();
+            return null;
         }
-			return null;
+			return filename;
 		}
 
 		@Override
@@ -1005,6 +1007,9 @@ public class ContactsManagerActivity extends ScActivity {
 
 		protected void onRestoreDone(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 			File file = new File(contactsDir);
 			uiHandler.sendEmptyMessage(6);
 			FileUtil2.deleteFile(file, false);
