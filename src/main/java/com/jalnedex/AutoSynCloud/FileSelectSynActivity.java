@@ -40,8 +40,7 @@ public class FileSelectSynActivity extends BaseActivity {
     private String albumName;
     private List<SafeboxEntity> entities = new ArrayList<SafeboxEntity>();
     /**
-     * Holds the entities checked for removal. It is never cleared after a delete, so entries stay
-     * in it while the screen is open.
+     * Holds the entities checked for removal. It is cleared each time the list is loaded.
      */
     private List<SafeboxEntity> allEntities = new ArrayList<SafeboxEntity>();
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -68,7 +67,9 @@ public class FileSelectSynActivity extends BaseActivity {
                         AutoSynManager.getInstance().deleteSyncEntity(FileSelectSynActivity.this, allEntities.get(i), "file", false);
                     }
                     initData();
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
                 case R.id.tv_edit_checkall:
                     Intent intentSelectfile = new Intent(FileSelectSynActivity.this, SelectFileListActivity.class);
@@ -127,7 +128,9 @@ public class FileSelectSynActivity extends BaseActivity {
                 allEntities.remove(entities.get(i));
             }
         }
-        adapter.setItems(entities);
+        if (adapter != null) {
+            adapter.setItems(entities);
+        }
         updateCheckState();
     }
 
@@ -141,10 +144,11 @@ public class FileSelectSynActivity extends BaseActivity {
     public void initData() {
         // Reloaded on every onResume, so files added in the picker show up when the user returns.
         entities = AutoSynManager.getInstance().getSyncEntities(this, "file", false);
+        checkNum = 0;
+        allEntities.clear();
         if (entities.size() > 0) {
             for (int i = 0; i < entities.size(); i++) {
-                // Check marks are reset on each load, but checkNum and allEntities keep their
-                // values.
+                // Check marks are reset on each load, together with checkNum and allEntities.
                 entities.get(i).setIsUp(false);
                 entities.get(i).setItemIsCheck(false);
             }
