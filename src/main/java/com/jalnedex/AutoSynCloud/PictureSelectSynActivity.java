@@ -61,14 +61,12 @@ public class PictureSelectSynActivity extends BaseActivity {
                     break;
                 case R.id.btn_addtocloud:
                     // 添加云同步
-                    for (String key : item.keySet()) {
-                        for (int i = 0; i < entities.size(); i++) {
-                            if (entities.get(i).getItemName().equals(key)) {
-                                entities.get(i).setIsUp(item.get(entities.get(i).getItemName()));
-                                entities.get(i).setIsallcheck(false);
-                            }
-                            allEntities.add(entities.get(i));
+                    for (int i = 0; i < entities.size(); i++) {
+                        if (item.containsKey(entities.get(i).getItemName())) {
+                            entities.get(i).setIsUp(item.get(entities.get(i).getItemName()));
+                            entities.get(i).setIsallcheck(false);
                         }
+                        allEntities.add(entities.get(i));
                     }
                     // Stored under the syncType picked from the index, which updateData uses again
                     // when it reads records back.
