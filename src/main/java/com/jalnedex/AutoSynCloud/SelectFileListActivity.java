@@ -96,16 +96,15 @@ public class SelectFileListActivity extends BaseActivity {
                     toggleSelectAll();
                     break;
                 case R.id.btn_addtocloud:
-                    // Every entity in fileEntities is added once per key in checkedMap, so with
-                    // three keys each file lands three times in selectedEntities; only entities
-                    // whose name matches a key get their isUp updated.
+                    // Only entities whose name matches a key in checkedMap get their isUp updated
+                    // and are added to selectedEntities.
                     for (String key : checkedMap.keySet() ) {
                         for (int i = 0; i < fileEntities.size(); i++) {
                             if (fileEntities.get(i).getItemName().equals(key)) {
                                 fileEntities.get(i).setIsUp(checkedMap.get(fileEntities.get(i).getItemName()));
                                 fileEntities.get(i).setIsallcheck(false);
+                                selectedEntities.add(fileEntities.get(i));
                             }
-                            selectedEntities.add(fileEntities.get(i));
                         }
                     }
                     // The list is saved and the screen closed in one step, so selectedEntities is
