@@ -167,8 +167,11 @@ public class ThumbnailService extends BaseIntentService {
      * 提取文件扩展名
      */
     public String getFileExtension(String fileName) {
-        // The result keeps the leading dot and is lowercased, so "a.b.PNG" gives ".png". The name
-        // must contain a dot.
+        // The result keeps the leading dot and is lowercased, so "a.b.PNG" gives ".png". A name
+        // without a dot gives "".
+        if (fileName.lastIndexOf(".") < 0) {
+            return "";
+        }
         return fileName.substring(fileName.lastIndexOf("."), fileName.length())
                 .toLowerCase();
     }
