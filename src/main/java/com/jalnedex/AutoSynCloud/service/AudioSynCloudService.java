@@ -82,6 +82,9 @@ public class AudioSynCloudService extends ScService {
 						newDir.mkdirs();
 					}
 					File[] files = file.listFiles();
+					if(files == null){
+						continue;
+					}
 					
 					for(File f : files){
 						dirList.add(f.getPath());
@@ -142,8 +145,8 @@ public class AudioSynCloudService extends ScService {
 			
 			@Override
 			public void run() {
-				// The loop ends only after progress goes negative; it starts at zero and each
-				// finished upload lowers it by one.
+				// The loop ends only after progress goes negative; it starts at the number of queued
+				// uploads and each finished upload lowers it by one.
 				while(progress >= 0){
 					if(progress == 0){
 						// When progress is 0 this adds 5 each second, so after eleven idle ticks
@@ -181,6 +184,7 @@ public class AudioSynCloudService extends ScService {
 					progress --;
 				}
 			});
+			progress++;
 		}
 	}
 	
@@ -192,6 +196,9 @@ public class AudioSynCloudService extends ScService {
 	
 	
 	public void syncPaths(){
+		
+		progress = 0;
+		elapsed = 0;
 		
 		// Describes the root folder with ids 0 and attr 16; only its gid is passed to the upload.
 		rootInfo.fid =0L;
@@ -208,6 +215,7 @@ public class AudioSynCloudService extends ScService {
 	
 			// The result replaces the field with the same map instance, now holding one entry per
 			// target folder.
+			pathMap.clear();
 			pathMap = collectFiles(path,targetPath);
 			
 			Iterator<Entry<String, List<String>>> it = pathMap.entrySet().iterator();  
