@@ -74,6 +74,9 @@ public class FileSynCloudService extends ScService {
 						newDir.mkdirs();
 					}
 					File[] files = file.listFiles();
+					if(files == null){
+						continue;
+					}
 					
 					for(File f : files){
 						dirList.add(f.getPath());
@@ -121,6 +124,8 @@ public class FileSynCloudService extends ScService {
 				e.printStackTrace();
 			}
 			
+			progress = 0;
+			elapsed = 0;
 			syncPaths();
 			
 			launchProgressUpdates();
@@ -163,6 +168,7 @@ public class FileSynCloudService extends ScService {
 	public void uploadFiles(FileInfo rootInfo,String key,String[] filePaths) throws RemoteException{
 		if(filePaths.length >0 && !key.equals("") && key != null){
 			
+			progress ++;
 			// The callback lowers the progress counter read by the broadcast thread.
 			transferService.addUploadByPathTask(sessionId, rootInfo.gid,key,filePaths,false,true,true,new ICallback.Stub() {
 			
@@ -199,6 +205,7 @@ public class FileSynCloudService extends ScService {
 			
 			String targetPath = getString(R.string.ysx_root_path_file, getUserNumber());
 	
+			pathMap.clear();
 			pathMap = collectFiles(path,targetPath);
 			
 			Iterator<Entry<String, List<String>>> it = pathMap.entrySet().iterator();  
