@@ -64,7 +64,7 @@ public class PictureSynCloudService extends ScService {
      */
     public HashMap<String, List<String>> scanPaths(ArrayList<String> strings, String targetRemotePrefixPath) {
         // With a null list or prefix, the map from earlier calls is returned unchanged; pathMap is
-        // never cleared, so entries from a previous sync are uploaded again.
+        // cleared by syncRootFolders before each sync's scan.
         if (strings == null || targetRemotePrefixPath == null)
             return pathMap;
         List<String> targetRemotePathList = new ArrayList<>();
@@ -82,7 +82,7 @@ public class PictureSynCloudService extends ScService {
                 if (!f.exists())
                     f.mkdirs();
                 File[] files = file.listFiles();
-                for (File aFile : files) {
+                for (File aFile : files != null ? files : new File[0]) {
                     paths.add(aFile.getPath());
                 }
                 scanPaths(paths, aPrefixResultPath);
@@ -123,6 +123,8 @@ public class PictureSynCloudService extends ScService {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            progress = 0;
+            counter = 0;
             syncRootFolders();
             requestProgressBroadcast();
         }
@@ -135,7 +137,7 @@ public class PictureSynCloudService extends ScService {
             public void run() {
                 // The thread ends only once progress goes negative. While progress is 0, counter
                 // grows by 5 each second, so after 11 seconds (counter 55) progress becomes -1.
-                // Counter is never reset, so later runs stop sooner.
+                // Progress and counter are reset before each sync.
                 while (progress >= 0) {
                     if (progress == 0) {
                         counter += 5;
@@ -165,11 +167,12 @@ public class PictureSynCloudService extends ScService {
         // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
         // instead of being skipped.
         if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
+            progress++;
             uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, true, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
-                    // Each finished upload task lowers progress by one; since it starts at 0, the
-                    // first callback makes it negative and ends the broadcast loop.
+                    // Each finished upload task lowers progress by one; it was raised by one for each
+                    // queued task, so it reaches 0 when the last one finishes.
                     progress--;
                 }
             });
@@ -203,6 +206,7 @@ public class PictureSynCloudService extends ScService {
             ArrayList<String> strings = bundle.getStringArrayList("paths");
             //想要同步到云盘的远程路径
             String targetRemotePrefixPath = getString(R.string.ysx_root_path_photo, getUserNumber());
+            pathMap.clear();
             HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
             Set<Map.Entry<String, List<String>>> entries = p.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {
