@@ -60,7 +60,7 @@ public class VideoSynCloudService extends ScService {
     // 递归所有的文件目录，返回远程路径与本地文件路径的对应关系
     public HashMap<String, List<String>> scanPaths(ArrayList<String> strings, String targetRemotePrefixPath) {
         // With a null list or prefix, the map from earlier calls is returned unchanged; pathMap is
-        // never cleared, so entries from a previous sync are uploaded again.
+        // cleared by syncRootFolders before each sync.
         if (strings == null || targetRemotePrefixPath == null)
             return pathMap;
         List<String> targetRemotePathList = new ArrayList<>();
@@ -77,7 +77,7 @@ public class VideoSynCloudService extends ScService {
                 if (!f.exists())
                     f.mkdirs();
                 File[] files = file.listFiles();
-                for (File aFile : files) {
+                for (File aFile : files != null ? files : new File[0]) {
                     paths.add(aFile.getPath());
                 }
                 scanPaths(paths, aPrefixResultPath);
@@ -115,6 +115,8 @@ public class VideoSynCloudService extends ScService {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            progress = 0;
+            counter = 0;
             syncRootFolders();
             requestProgressBroadcast();
         }
@@ -126,8 +128,8 @@ public class VideoSynCloudService extends ScService {
             @Override
             public void run() {
                 // The loop stops once progress goes negative. At 0, counter grows by 5 each second
-                // and ends the loop after 11 seconds; counter is never reset, so later runs stop
-                // sooner.
+                // and ends the loop after 11 seconds; progress and counter are reset before each
+                // sync.
                 while (progress >= 0) {
                     if (progress == 0) {
                         counter += 5;
@@ -152,11 +154,12 @@ public class VideoSynCloudService extends ScService {
         // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
         // instead of being skipped.
         if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
+            progress++;
             uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, true, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
-                    // Starting from 0, the first finished task makes progress negative and ends
-                    // the broadcast loop.
+                    // Progress was raised by one for each queued task, so it reaches 0 when the
+                    // last one finishes.
                     progress--;
                 }
             });
@@ -188,6 +191,7 @@ public class VideoSynCloudService extends ScService {
         if (bundle != null) {
             ArrayList<String> strings = bundle.getStringArrayList("paths");
             String targetRemotePrefixPath = getString(R.string.ysx_root_path_video, getUserNumber());
+            pathMap.clear();
             HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
             Set<Map.Entry<String, List<String>>> entries = p.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {
