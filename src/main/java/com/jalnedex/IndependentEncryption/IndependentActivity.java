@@ -212,9 +212,13 @@ public class IndependentActivity extends BaseNoReceiverActivity {
             } else if (isDownloadsDocument(uri)) {
                 // DownloadsProvider
 
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = queryDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = null;
+                }
 
             } else if (isExternalStorageDocument(uri)) {
                 // ExternalStorageProvider
@@ -600,6 +604,8 @@ public class IndependentActivity extends BaseNoReceiverActivity {
                 openFile(IndependentActivity.this, outputName);
 
                 showToast(getString(R.string.ysx_save_to, outputName));
+            } else if (bundle == null) {
+                showToast(getString(R.string.ysx_not_select_ysxfile));
             } else {
                 showToast(getString(R.string.ysx_ui_decode_fail_code, bundle.getInt("state")));
             }
