@@ -160,6 +160,10 @@ public class IndependentActivity1 extends BaseNoReceiverActivity {
             Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                if (path == null) {
+                    cursor.close();
+                    return contentUri.getPath();
+                }
                 File file = new File(path);
                 cursor.close();
                 return file.getPath();
@@ -287,7 +291,7 @@ public class IndependentActivity1 extends BaseNoReceiverActivity {
 
                 showToast(getString(R.string.ysx_save_to, outputName));
             } else {
-                showToast(getString(R.string.ysx_ui_decode_fail_code, bundle.getInt("state")));
+                showToast(getString(R.string.ysx_ui_decode_fail_code, bundle != null ? bundle.getInt("state") : -1));
             }
         }
     }
