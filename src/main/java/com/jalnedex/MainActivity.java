@@ -149,6 +149,7 @@ public class MainActivity extends TabActivity {
 		if ("key".equals(intent.getStringExtra("key"))) {
 			initBottomBar();
 			selectTab(2);
+			intent.putExtra("key", "");
 		}
 		keyName = intent.getStringExtra("keyname");
 		if ("AutoSyn".equals(keyName)) {
@@ -309,13 +310,13 @@ public class MainActivity extends TabActivity {
 	public void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.activity_main);
-		// Runs before initPreferences and initBottomBar, so its branches depend on views and
-		// fields that those calls set up.
-		handleIntent(getIntent());
 		initPreferences();
 		initBottomBar();
 		updateRedRound();
 		initMain();
+		// Runs after initPreferences and initBottomBar, so the views and fields its branches
+		// depend on are set up, and its tab choice is applied last.
+		handleIntent(getIntent());
 	}
 
 	@Override
