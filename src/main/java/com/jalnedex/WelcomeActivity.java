@@ -143,9 +143,9 @@ public class WelcomeActivity extends Activity {
                 preferences.edit().putInt("version_code", Integer.parseInt(AppVersionUtil.getVersionCode(getBaseContext()))).apply();
             }
             // On this branch the user preference file is wiped with a synchronous commit before
-            // the boot pages open, so the "AUTHORIZE" flag is cleared too and the consent dialog
-            // shows again next launch.
-            preferencesUser.edit().clear().commit();
+            // the boot pages open; the "AUTHORIZE" flag is kept so the consent dialog does not
+            // show again next launch.
+            preferencesUser.edit().clear().putBoolean("AUTHORIZE", preferencesUser.getBoolean("AUTHORIZE", false)).commit();
             intent = new Intent(this, ViewPagerActivity.class);
         }
         startActivity(intent);

@@ -48,9 +48,15 @@ public class WelcomeActivityTest {
         // first launch: the guide pages
         assertEquals(ViewPagerActivity.class.getName(), acceptConsent().getComponent().getClassName());
 
-        // the guide has been seen and nobody has logged in yet: the login screen
+        // the guide has been seen and nobody has logged in yet: the login screen, and the consent
+        // given at the first launch is not asked again
         app.getSharedPreferences("viewpager", Context.MODE_PRIVATE).edit().putBoolean("frist", true).commit();
-        Intent next = acceptConsent();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("login", 0));
     }
