@@ -525,13 +525,18 @@ public class BoxMoveActivity extends BaseNetActivity {
                     if (null == path) {
                         return;
                     }
-                    // Only the list and the breadcrumbs change here. currentEntity and currentPath
-                    // keep their previous values.
+                    // The list, the breadcrumbs, currentEntity and currentPath all move to the
+                    // tapped folder.
                     entries.clear();
                     adapter.selectedFiles.clear();
                     entries = loadEntries(new File(path));
                     adapter.setItems(entries);
                     updateBreadcrumbs(path);
+                    SafeboxEntity currentBoxItem = new SafeboxEntity();
+                    currentBoxItem.setItemPath(path);
+                    currentEntity = currentBoxItem;
+                    currentPath = new File(path).getParent();
+                    updateSelectButton(path);
                 }
             });
         }
@@ -557,13 +562,14 @@ public class BoxMoveActivity extends BaseNetActivity {
             ;
         } else {
             String[] paths = citedPath.split("/");
+            String crumbPath = safeRootPath;
             for (int i = 1; i < paths.length; i++) {
                 SafeboxEntity item = new SafeboxEntity();
                 item.setItemName(paths[i]);
-                // Each crumb path is the text before the first occurrence of its name plus that
-                // name, so "files" becomes "/s/box/files". split treats the name as a regular
-                // expression.
-                item.setItemPath(currentPath.split(paths[i])[0] + paths[i]);
+                // Each crumb path is the safe root plus the names up to and including its own,
+                // so "files" becomes "/s/box/files".
+                crumbPath = crumbPath + "/" + paths[i];
+                item.setItemPath(crumbPath);
                 breadcrumbs.add(item);
             }
         }
@@ -649,9 +655,9 @@ public class BoxMoveActivity extends BaseNetActivity {
                     }
                 }
                 /**
-                 * 源路径包含目标路径时不能移动
+                 * 目标路径位于源路径之内时不能移动
                  */
-                if (targetPath.contains(currentEntity.getItemPath())) {
+                if ((currentEntity.getItemPath() + "/").startsWith(targetPath + "/")) {
                     showToast(getResources().getString(R.string.str_path_contain_sourcepath));
                 } else {
                     // The move itself and any later refresh happen inside FileUtil2.moveFiles,
