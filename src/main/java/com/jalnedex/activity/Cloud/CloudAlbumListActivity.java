@@ -472,6 +472,10 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 						Collections.sort(entities, UserSafeboxUtil.SAFEBOX_COMPARATOR);
 						adapter.setData(entities);
 						setPathNameToTop(path);
+						SafeboxEntity itemEntity = new SafeboxEntity();
+						itemEntity.setItemPath(path);
+						currentEntity=itemEntity;
+						currentPath=new File(path).getParent();
 					}
 				}
 			});
@@ -809,7 +813,7 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 			return;
 		}
 		//在根目录下
-		if (currentPath.equals(rootParentPath)) {
+		if (currentPath == null || currentPath.equals(rootParentPath)) {
 			finish();
 		}else{// 去上级目录
 			entities.clear();
