@@ -964,6 +964,8 @@ public class LoginActivity extends Activity {
                     showAccountPopup(accountLayout,items);
                 }else if(items.size() == 1){
                     showAccounts(items);
+                }else{
+                    accounts = items;
                 }
             }
         });
