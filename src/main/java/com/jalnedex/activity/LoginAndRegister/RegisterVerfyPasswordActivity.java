@@ -91,14 +91,14 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 			case R.id.pwd_eye:
 				if (isChecked) {
 					confirmPasswordLayout.setVisibility(View.GONE);
-					passwordEdit.setInputType(144);
+					passwordEdit.setInputType(145);
 				} else {
 					confirmPasswordLayout.setVisibility(View.VISIBLE);
 					passwordEdit.setInputType(129);
 				}
 				// Changing the input type moves the cursor, so it is put back at the end of the
-				// text. This relies on passwordText having been set by the watcher.
-				passwordEdit.setSelection(passwordText.length());
+				// text. The length is read from the field itself.
+				passwordEdit.setSelection(passwordEdit.getText().length());
 				break;
 
 			default:
@@ -367,15 +367,15 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is always consumed, so the screen never closes through the system Back key. It only
-		// opens the confirmation dialog when a keyboard was showing.
+		// Back is always consumed, so the screen never closes through the system Back key. It
+		// hides the keyboard if one was showing and then opens the confirmation dialog; other
+		// keys get the default handling.
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-			boolean flag = hideKeyboardIfShown();
-			if (flag) {
-				showBackDialog();
-			}
+			hideKeyboardIfShown();
+			showBackDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
