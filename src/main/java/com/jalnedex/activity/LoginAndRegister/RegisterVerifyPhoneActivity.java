@@ -144,7 +144,7 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 			case R.id.pwd_eye:
 				if (isChecked) {
 					passwordInput
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					passwordInput
 							.setInputType(InputType.TYPE_CLASS_TEXT
@@ -157,7 +157,7 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 			case R.id.pwd_eye1:
 				if (isChecked) {
 					confirmPasswordInput
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					confirmPasswordInput
 							.setInputType(InputType.TYPE_CLASS_TEXT
@@ -468,11 +468,12 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (hideKeyboard()) {
 				showExitDialog();
+				return true;
 			}
 		}
-		// Every key press is reported as handled, so back never falls through to the default
-		// finish.
-		return true;
+		// Back is reported as handled only when the exit dialog is shown; other keys fall through
+		// to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onPause() {
