@@ -173,9 +173,12 @@ public class AudioAlbumListActivity extends BaseNetActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         super.onKeyDown(keyCode, event);
 
-        // Every key event is handled here: it either leaves edit mode or closes the page.
+        // The back key is handled here: it either leaves edit mode or closes the page.
         // Returning false still reports the event as unhandled.
         if (adapter.editMode) {
             exitEditMode();
