@@ -361,7 +361,7 @@ public class AudioListActivity extends BaseNetActivity implements AudioActionLis
         }else{
             // Synchronous decryption runs on the UI thread while the progress dialog is showing.
             // The returned code decides the next step: 0 plays the file directly, and any unlisted
-            // code returns without playing and leaves the dialog open.
+            // code closes the dialog and returns without playing.
             int result = Cryptography.decryptFile(sourceFile.getPath(), tempDir.getPath()
     				+ File.separator + sourceFile.getName(), AppConfig.CRYPTO_KEY, "");
         	switch (result) {
@@ -388,6 +388,9 @@ public class AudioListActivity extends BaseNetActivity implements AudioActionLis
                 Toast.makeText(AudioListActivity.this, getString(R.string.ysx_open_fail), Toast.LENGTH_LONG).show();
 				return;
 		    default:
+				if(dialog != null){
+    				dialog.dismiss();
+				}
 				return;
 			}
         }
@@ -711,13 +714,16 @@ public class AudioListActivity extends BaseNetActivity implements AudioActionLis
 	}
 	
 	/**
-	 * Every key press is treated as back and the event is reported as not handled.
+	 * Only the back key is treated as back here and reported as handled; other keys get the
+	 * default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		handleBack();
-		return false;
+		return true;
 	}
 	
 	/**
@@ -795,8 +801,9 @@ public class AudioListActivity extends BaseNetActivity implements AudioActionLis
 	        	ibPlayerControl.setImageResource(R.drawable.btn_icon_audio_list_pause);
 	        	mediaPlayer.start();
 
-	        	// A new Timer is created on every resume from pause; pausing does not cancel the
-	        	// previous one here.
+	        	// A new Timer is created on every resume from pause; any previous one is
+	        	// cancelled first.
+	        	stopPlayback();
 	        	timer = new Timer();
 	            timerTask = new TimerTask() {
 
