@@ -200,14 +200,20 @@ public class AudioRecordActivity extends BaseNetActivity {
 
         mediaPlayer = new MediaPlayer();
 
-        // On completion the player is stopped and reset to its idle state, so the next play must
-        // set the data source again. The progress timer is stopped here as well.
+        // On completion the player is stopped, reset and loaded again with the current file, so
+        // the next play starts from the beginning. The progress timer is stopped here as well.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.stop();
                 mp.reset();
+                try {
+                    mp.setDataSource(currentFilePath);
+                    mp.prepare();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
                 recordButton.setEnabled(true);
                 recordButton.setImageResource(R.drawable.ic_audio_record_enable);
@@ -330,6 +336,7 @@ public class AudioRecordActivity extends BaseNetActivity {
         // 播放按钮
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            stopProgressTimer();
             recordButton.setEnabled(true);
             recordButton.setImageResource(R.drawable.ic_audio_record_enable);
             playButton.setBackgroundResource(R.drawable.ic_audio_play_enable);
@@ -544,7 +551,7 @@ public class AudioRecordActivity extends BaseNetActivity {
                     // is 400 px.
                     float moveHeight = 200 * getResources().getDisplayMetrics().density;
                     // The animation runs only the first time the list is shown. Later recordings
-                    // just refresh the selection.
+                    // load the player directly.
                     if (tempAudioList.getVisibility() == View.INVISIBLE) {
                         tempAudioList.setVisibility(View.VISIBLE); //  紧接着动画开始时，看不到布局已经出现
                         TranslateAnimation appearAnimation = new TranslateAnimation(Animation.ABSOLUTE,
@@ -588,9 +595,26 @@ public class AudioRecordActivity extends BaseNetActivity {
                             }
                         });
                         bottomLayout.startAnimation(appearAnimation);
+                    } else {
+                        try {
+                            stopProgressTimer();
+                            mediaPlayer.reset();
+                            mediaPlayer.setDataSource(currentFilePath);
+                            mediaPlayer.prepare();
+                            playProgress.setMax(mediaPlayer.getDuration());
+                            playDuration = mediaPlayer.getDuration();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } catch (Exception e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
+                recordChronometer.stop();
+                showToast(getResources().getString(R.string.str_cafebox_toast_recordfail));
             }
         }
     }
@@ -626,6 +650,15 @@ public class AudioRecordActivity extends BaseNetActivity {
 
     @Override
     protected void onDestroy() {
+        stopProgressTimer();
+        progressHandler.removeCallbacksAndMessages(null);
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         delTempFiles();
         super.onDestroy();
     }
