@@ -105,7 +105,7 @@ public class DocAlbumListActivity extends BaseNetActivity {
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
-					UserSafeboxUtil.moveItem(DocAlbumListActivity.this, position, safeboxList, UserSafeboxUtil.MOVE_SINGLE, UserSafeboxUtil.SafeType.PHOTO);
+					UserSafeboxUtil.moveItem(DocAlbumListActivity.this, position, safeboxList, UserSafeboxUtil.MOVE_SINGLE, safeType);
 					break;
 				case R.id.pop_btn_rename:
                     if (popupWindow != null) {
@@ -419,16 +419,18 @@ public class DocAlbumListActivity extends BaseNetActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The result is always false after the default handling; every key, not only back, leaves
-		// edit mode or closes the screen.
-		super.onKeyDown(keyCode, event);
+		// Keys other than back get the default handling; back leaves edit mode or closes the
+		// screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
         if (adapter.isEditMode) {
             //退出编辑模式
             exitEditMode();
         } else {
             finish();
         }
-		return false;
+		return true;
 	}
 
 	@Override
