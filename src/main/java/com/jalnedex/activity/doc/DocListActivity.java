@@ -469,8 +469,11 @@ public class DocListActivity extends BaseNetActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key, not only Back, ends up here. It leaves edit mode if it is active and
-        // otherwise closes the screen. Returning false does not undo either of those actions.
+        // Keys other than Back go to the default handling. Back leaves edit mode if it is active
+        // and otherwise closes the screen. Returning false does not undo either of those actions.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         super.onKeyDown(keyCode, event);
         if (adapter.editMode) {
             exitEditMode();
