@@ -270,6 +270,10 @@ public class FileAlbumListActivity extends BaseNetActivity {
 
                 break;
             default:
+                if (fileCount > 100) {
+                    showToast(getResources().getString(R.string.str_file_toomuch));
+                    return;
+                }
                 UserSafeboxUtil.decryptFiles(FileAlbumListActivity.this, fileMaps);
                 break;
 
@@ -719,6 +723,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
                         SafeboxEntity entity = new SafeboxEntity();
                         entity.setItemPath(new File(destinationPath).getPath());
                         currentEntity = entity;
+                        parentPath = new File(destinationPath).getParent();
                     }
 
                 }
@@ -860,6 +865,10 @@ public class FileAlbumListActivity extends BaseNetActivity {
                 break;
 
             default:
+                if (fileCount > 100) {
+                    showToast(getResources().getString(R.string.str_file_toomuch));
+                    return;
+                }
                 // 解密文件
                 UserSafeboxUtil.decryptFiles(FileAlbumListActivity.this, fileMaps);
                 break;
@@ -1104,12 +1113,9 @@ public class FileAlbumListActivity extends BaseNetActivity {
     }
 
     /**
-     * Any key press runs the back navigation. Returning false reports the event as not consumed.
+     * Key presses get the default handling; the back key reaches navigateBack through onBackPressed.
      */
     public boolean onKeyDown(int KeyCode, KeyEvent keyEvent) {
-        super.onKeyDown(KeyCode, keyEvent);
-
-        navigateBack();
-        return false;
+        return super.onKeyDown(KeyCode, keyEvent);
     }
 }
