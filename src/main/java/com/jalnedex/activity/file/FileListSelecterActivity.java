@@ -565,6 +565,7 @@ public class FileListSelecterActivity extends BaseActivity {
                         selectedFiles = listFiles(new File(dirPath));
                         fileAdapter.setFiles(selectedFiles);
                         setPathNameToTop(dirPath);
+                        currentPath = new File(dirPath).getParent();
                     }
                 }
             });
