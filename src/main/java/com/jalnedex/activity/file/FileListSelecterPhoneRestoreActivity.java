@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 	private ListView listView;
@@ -183,7 +184,7 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 	/**
 	 * Lists parentPath and then moves parentPath one level higher. Once parentPath reaches
 	 * initialPath, the parent of rootPath, the screen closes instead of listing. Tapping a
-	 * breadcrumb changes neither parentPath nor selectedPath.
+	 * breadcrumb sets parentPath and selectedPath to match that crumb.
 	 */
 	private void navigateUp() {
 		if (parentPath.equals(initialPath)) {
@@ -194,6 +195,7 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 		currentFiles = listChildFiles(new File(parentPath));
 		adapter.setFiles(currentFiles);
 		setPathNameToTop(parentPath);
+		selectedPath = parentPath;
 		parentPath = new File(parentPath).getParent();
 	}
 
@@ -212,7 +214,8 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 				String decrypt_to_path = "";
 				if (selectedPath.equals(""))
 					decrypt_to_path = AppConfig.defaultPath;
-				decrypt_to_path = selectedPath;
+				else
+					decrypt_to_path = selectedPath;
 				Intent intent = new Intent();
 				intent.putExtra("paths", decrypt_to_path);
 				FileListSelecterPhoneRestoreActivity.this.setResult(Activity.RESULT_OK,intent);
@@ -292,6 +295,8 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 						currentFiles = listChildFiles(new File(filePath));
 						adapter.setFiles(currentFiles);
 						setPathNameToTop(filePath);
+						selectedPath = filePath;
+						parentPath = new File(filePath).getParent();
 					}
 				}
 			});
@@ -316,8 +321,8 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 					entity.setItemName(pathString[i]);
 					// The crumb path is the text before the segment's first occurrence, plus the
 					// segment, for example "/storage/emulated/0/" + "Music". split takes the
-					// segment as a regex and stops at its first match.
-					entity.setItemPath(path.split(pathString[i])[0] + pathString[i]);
+					// segment literally and stops at its first match.
+					entity.setItemPath(path.split(Pattern.quote(pathString[i]))[0] + pathString[i]);
 					pathEntries.add(entity);
 				}
 			}
