@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class FileListSelecterRestoreActivity extends BaseActivity {
 	private ListView listView;
@@ -176,7 +177,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 	/**
 	 * Lists parentPath and then moves parentPath one level higher. Once parentPath reaches
 	 * initialPath, the parent of rootPath, the screen closes instead of listing. Tapping a
-	 * breadcrumb changes neither parentPath nor selectedPath.
+	 * breadcrumb sets parentPath and selectedPath to match that crumb.
 	 */
 	private void navigateUp() {
 		if (parentPath.equals(initialPath)) {
@@ -188,6 +189,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 		currentFiles = listChildFiles(new File(parentPath));
 		adapter.setFiles(currentFiles);
 		setPathNameToTop(parentPath);
+		selectedPath = parentPath;
 		parentPath = new File(parentPath).getParent();
 	}
 
@@ -204,7 +206,8 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 				String decrypt_to_path = "";
 				if (selectedPath.equals(""))
 					decrypt_to_path = UserSafeboxUtil.getSafeboxPath();
-				decrypt_to_path = selectedPath;
+				else
+					decrypt_to_path = selectedPath;
 				Intent intent = new Intent();
 				intent.putExtra("paths", decrypt_to_path);
 				FileListSelecterRestoreActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -286,6 +289,8 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 						currentFiles = listChildFiles(new File(filePath));
 						adapter.setFiles(currentFiles);
 						setPathNameToTop(filePath);
+						selectedPath = filePath;
+						parentPath = new File(filePath).getParent();
 					}
 				}
 			});
@@ -310,9 +315,9 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 					entity = new SafeboxEntity();
 					entity.setItemName(pathString[i]);
 					// The crumb path is the text before the segment's first occurrence, plus the
-					// segment, for example "/a/box/" + "docs". split takes the segment as a regex
+					// segment, for example "/a/box/" + "docs". split matches the segment literally
 					// and stops at its first match.
-					entity.setItemPath(filePath.split(pathString[i])[0]
+					entity.setItemPath(filePath.split(Pattern.quote(pathString[i]))[0]
 							+ pathString[i]);
 					pathEntries.add(entity);
 				}
