@@ -110,9 +110,8 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 				onNextClick();
 				break;
 			case R.id.title_left:// 返回按钮
-				if (hideSoftInput()) {
-					showBackConfirmDialog();
-				}
+				hideSoftInput();
+				showBackConfirmDialog();
 				break;
 			}
 		}
@@ -222,7 +221,7 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (buttonView.getId() == R.id.pwd_eye) {
 				if (isChecked) {
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -240,9 +239,8 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (hideSoftInput()) {
-				showBackConfirmDialog();
-			}
+			hideSoftInput();
+			showBackConfirmDialog();
 		}
 		return true;
 	}
