@@ -65,14 +65,14 @@ public class ForgetPwdVerfyPasswordActivity extends BaseNoReceiverActivity {
 			if (buttonView.getId() == R.id.pwd_eye) {
 				if (isChecked) {
 					confirmPasswordLayout.setVisibility(View.GONE);
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					confirmPasswordLayout.setVisibility(View.VISIBLE);
 					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				// Puts the cursor back at the end of the text after the input type changes.
-				passwordInput.setSelection(passwordText.length());
+				passwordInput.setSelection(passwordInput.getText().length());
 			}
 		}
 	};
@@ -443,13 +443,14 @@ public class ForgetPwdVerfyPasswordActivity extends BaseNoReceiverActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed, so back never reaches the default handling. It shows the exit
-		// dialog only when hideKeyboard returned true.
+		// Back never reaches the default handling. It hides the keyboard if a password field
+		// held it and then shows the exit dialog; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (hideKeyboard())
-				showExitDialog();
+			hideKeyboard();
+			showExitDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
