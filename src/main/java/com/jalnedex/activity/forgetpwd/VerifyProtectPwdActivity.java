@@ -178,7 +178,7 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
         EditText isSelected;
         InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         // The first active answer field wins, checked in order 1, 2, 3; with none active the
-        // method returns false and no dialog follows.
+        // method returns false, and the title back button then shows no dialog.
         if (imm.isActive(answer1Input))
             isSelected = answer1Input;
         else if (imm.isActive(answer2Input))
@@ -364,16 +364,15 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never closes the screen directly; it only opens the exit dialog when the keyboard
-        // was up.
+        // Back never closes the screen directly; it hides the keyboard if an answer field held it
+        // and then opens the exit dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean isKeyboardHide = hideKeyboard();
-            if (isKeyboardHide) {
-                showBackDialog();
-            }
+            hideKeyboard();
+            showBackDialog();
+            return true;
         }
-        // Returning true for every key consumes all key presses, not just back.
-        return true;
+        // Only back is consumed here; other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
