@@ -199,9 +199,12 @@ public class AvatarActivity extends BaseActivity {
 		captureUri = Uri.fromFile(new File(avatarFile.getPath()));
 		Uri URI;
 		String path = getPathFromUri(getBaseContext(), uri);
-		// From API 24 on, the file is shared through the FileProvider with a read grant; a null
-		// path from getPathFromUri would throw here.
-		if (Build.VERSION.SDK_INT >= 24) {
+		// From API 24 on, the file is shared through the FileProvider with a read grant; with a
+		// null path from getPathFromUri the original uri is passed on with a read grant.
+		if (path == null) {
+			URI = uri;
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else if (Build.VERSION.SDK_INT >= 24) {
 			URI = FileProvider.getUriForFile(getBaseContext(),
 					getApplicationContext().getPackageName() + ".provider",
 					new File(path));
@@ -248,7 +251,8 @@ public class AvatarActivity extends BaseActivity {
 			// The camera result is read from tempFilePath, because EXTRA_OUTPUT puts the photo
 			// there instead of in data.
 			case 3333:
-				file = new File(tempFilePath);
+				file = new File(tempFilePath != null ? tempFilePath
+						: tempDir + File.separator + avatarFileName());
 				if (file.exists()) {
 					uri = Uri.fromFile(file);
 					cropImage(uri);
