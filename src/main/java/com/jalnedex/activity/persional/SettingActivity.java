@@ -577,7 +577,7 @@ public class SettingActivity extends BaseActivity {
 			bindMailText.setText(R.string.ysx_not_bound);
 		}else{
 			String email = userPreferences.getString("binding_email", "");
-			if(email!=null){
+			if(email!=null && email.length() >= 3 && email.indexOf("@") >= 0){
 				String str = email.substring(0, 3)+"****"+email.substring(email.indexOf("@"), email.length());
 				mailAddressText.setText(str);
 				emailRedDot.setVisibility(View.GONE);
