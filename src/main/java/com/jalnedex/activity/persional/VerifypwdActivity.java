@@ -65,7 +65,9 @@ public class VerifypwdActivity extends BaseActivity {
             securityQuestion = question.getSecurityQuestion();
         }
         // The user must answer this stored question before a reset is allowed.
-        questionView.setText(securityQuestion.getQuestion());
+        if (securityQuestion != null) {
+            questionView.setText(securityQuestion.getQuestion());
+        }
         // Cancel, reset and back share one listener, which tells them apart.
         cancelButton.setOnClickListener(clickListener);
         resetButton.setOnClickListener(clickListener);
