@@ -511,12 +511,17 @@ public class PictureAlbumListActivity extends BaseNetActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
-        // The back key and every other key leave edit mode first and only close the screen outside
-        // edit mode; returning false leaves the event unconsumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        // The back key leaves edit mode first and consumes the event; it only closes the screen
+        // outside edit mode.
         if (adapter.isEditMode) {
             exitEditMode();
-        } else finish();
+            return true;
+        }
+        super.onKeyDown(keyCode, event);
+        finish();
         return false;
     }
 
