@@ -317,16 +317,17 @@ public class PictureListActivity extends BaseNetActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 
-		// This runs for every key code, not only back. It returns false after the superclass has
-		// handled the key.
+		// Only the back key is handled here. Other keys go to the superclass.
 		if (adapter.isEditMode) {
 			exitEditMode();
 		} else {
 			finish();
 		}
-		return false;
+		return true;
 	}
 
 	@Override
