@@ -70,7 +70,7 @@ public class PushService extends Service {
         userPreferences = this.getSharedPreferences(preferences.getString("chivalrous_num", ""),
                 Context.MODE_PRIVATE);
         this.intent = intent;
-        final AdvertsBean advertMsg = (AdvertsBean) intent.getSerializableExtra("msg");
+        final AdvertsBean advertMsg = intent != null ? (AdvertsBean) intent.getSerializableExtra("msg") : null;
         if (advertMsg != null) {
             int pushTime = advertMsg.getTime();
             // Each advert version is shown at most once per user file; the version is stored
