@@ -636,6 +636,10 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
                         Collections.sort(entities, UserSafeboxUtil.ENTITY_DATE_COMPARATOR);
                         adapter.updateItems(entities);
                         updateBreadcrumb(path);
+                        SafeboxEntity entity = new SafeboxEntity();
+                        entity.setItemPath(new File(path).getPath());
+                        currentEntity = entity;
+                        currentPath = new File(path).getParent();
                     }
 
                 }
