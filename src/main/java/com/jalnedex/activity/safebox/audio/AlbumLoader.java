@@ -152,12 +152,10 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 
     public String formatTime(long add_time) {
         SimpleDateFormat sdf = null;
-        // This changes the process-wide default time zone on every call, which affects all later
-        // date formatting, not just this one.
-        System.setProperty("user.timezone", "Asia/Shanghai");
+        // The time zone is set on this formatter only, so other date formatting is not affected.
         TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-        TimeZone.setDefault(tz);
         sdf = new SimpleDateFormat(context.getResources().getString(R.string.str_date_format));
+        sdf.setTimeZone(tz);
         // DATE_ADDED is in seconds and Date wants milliseconds, e.g. 1500000000 becomes
         // 1500000000000.
         return sdf.format(new Date(add_time * 1000));
