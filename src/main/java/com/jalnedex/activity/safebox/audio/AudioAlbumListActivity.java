@@ -415,11 +415,10 @@ public class AudioAlbumListActivity extends BaseActivity {
     };
 
     private void toggleCheckAll() {
-        // The condition compares against the full size, extra entry included. checkedCount can
-        // never reach that size by single taps, so repeated taps after a cancel-all always start a
-        // select-all.
-        if (checkedCount < entities.size()) {// 全选
-            checkedCount = entities.size();
+        // The condition compares against the selectable count, which excludes index 0 and the
+        // trailing extra entry, so a second tap after a select-all cancels it.
+        if (checkedCount < entities.size() - 2) {// 全选
+            checkedCount = entities.size() - 2;
             checkAllText.setText(getResources().getString(R.string.str_cafebox_canel));
             // The loop starts at 1 and stops before the last index. Index 0 and the trailing extra
             // entry are never marked, which matches the edit-mode tap handler ignoring position 0.
