@@ -191,8 +191,8 @@ public class PictureGalleryActivity extends SwipeBackBasicActivity implements Lo
         mPictureInfoList = new ArrayList<>();
         mPathMap = new LongSparseArray<>();
         mFileUrlList = new ArrayList<>();
-        // The current file is required. When it is missing a toast is shown, but fullFillData()
-        // still runs and reads its fid.
+        // The current file is required. When it is missing a toast is shown and fullFillData()
+        // returns without loading.
         mCurrentFileInfo = bundle.getParcelable("file");
         limit = bundle.getInt("limit");
         offset = bundle.getInt("offset");
@@ -206,6 +206,9 @@ public class PictureGalleryActivity extends SwipeBackBasicActivity implements Lo
     }
 
     private void fullFillData() {
+        if (mCurrentFileInfo == null) {
+            return;
+        }
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The screen size is stored in the shared SCREEN_WIDTH and SCREEN_HEIGHT fields before
