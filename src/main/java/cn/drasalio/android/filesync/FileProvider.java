@@ -390,7 +390,8 @@ public class FileProvider extends AbsSubProvider<DrasalioProvider> {
 					results[i] = operations.get(i).apply(this.mParent, results, i);
 				}catch(SQLException e){
 					Log.e(LOG_TAG, "DB applyBatch failed.", e);
-					break;
+					i = 0;
+					throw new OperationApplicationException("DB applyBatch failed.", e);
 				}
 			}
 		} finally {
