@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -140,7 +141,11 @@ public class HnaSettingFragment extends BasicFragment {
 
     public void registeUpdateUserBroadcast() {
         final IntentFilter intentFilter = new IntentFilter("cn.drasalio.android.user.update");
-        mContext.registerReceiver(this.mUpdateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(this.mUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(this.mUpdateReceiver, intentFilter);
+        }
     }
 
     public void unregistUpdateUserBroadcast() {
