@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -223,7 +224,11 @@ public class SettingFragment extends BasicFragment {
 
     public void registeUpdateUserBroadcast() {
         IntentFilter filter = new IntentFilter(SettingActivity.UPDATE_USERINFO_BROADCAST);
-        mContext.registerReceiver(mUpdateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mUpdateReceiver, filter);
+        }
     }
 
     public void unregistUpdateUserBroadcast() {
