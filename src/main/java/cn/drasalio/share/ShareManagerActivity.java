@@ -193,7 +193,7 @@ public class ShareManagerActivity extends ScListActivity<ShareInfo> implements V
         String url = ScWebUtil.getCurrentHost(this) + htmlPage;
         Map<String, String> params = new HashMap<String, String>();
         params.put("shareId", "" + shareInfo.mShareId);
-        params.put("password", "" + shareInfo.mSharePass);
+        params.put("password", shareInfo.mSharePass == null ? "" : shareInfo.mSharePass);
 
         url = ScWebUtil.buildHttpGetUrl(url, params);
 
