@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity {
 					if (arg1) {
 						// Changing the input type moves the cursor, so it is put back at the end
 						// of the current text.
-						pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
+						pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
 					} else {
 						pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 设置为密文
 					}
@@ -313,7 +313,7 @@ public class RegisterActivity extends BaseActivity {
 				case R.id.register_renewpwd_eye:
 
 					if (arg1) {
-						repwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
+						repwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
 					} else {
 						repwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 设置为密文
 					}
