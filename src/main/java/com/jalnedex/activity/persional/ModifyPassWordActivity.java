@@ -108,10 +108,9 @@ public class ModifyPassWordActivity extends BaseActivity {
             switch (buttonView.getId()) {
                 case R.id.et_checkbox1:
                     if (isChecked) {
-                        // Setting only the visible-password variation, without TYPE_CLASS_TEXT, is
-                        // what this screen uses to reveal the text. Hiding it restores class text
-                        // plus the password variation.
-                        oldPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        // Class text plus the visible-password variation reveals the text. Hiding
+                        // it restores class text plus the password variation.
+                        oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -122,7 +121,7 @@ public class ModifyPassWordActivity extends BaseActivity {
                     break;
                 case R.id.et_checkbox2:
                     if (isChecked) {
-                        newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
@@ -130,7 +129,7 @@ public class ModifyPassWordActivity extends BaseActivity {
                     break;
                 case R.id.et_checkbox3:
                     if (isChecked) {
-                        confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
