@@ -318,11 +318,11 @@ public class ForgetPwdPhoneActivity extends BaseNoReceiverActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (hideSoftInput()) {
-				showBackConfirmDialog();
-			}
+			hideSoftInput();
+			showBackConfirmDialog();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class ResendCountDownTimer extends CountDownTimer {
