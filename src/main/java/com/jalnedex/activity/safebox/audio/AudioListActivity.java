@@ -374,7 +374,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 					pPath + File.separator + file.getName(), AppConstants.zipPassword,
 					"");
 			// Any nonzero result returns without playing. Only the 104 and 106 codes get handling.
-			// Any other code just leaves the progress dialog showing.
+			// Any other code just closes the progress dialog.
 			if (result != 0) {
 				// The partial output is deleted and the file goes to FileCryptoManager. Its
 				// onFailed callback is what eventually calls playAudio for this path.
@@ -392,6 +392,8 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 					Toast.makeText(AudioListActivity.this,
 							getString(R.string.ysx_open_fail),
 							Toast.LENGTH_LONG).show();
+				} else if (progressDialog != null) {
+					progressDialog.dismiss();
 				}
 				return;
 			} else {
@@ -877,7 +879,9 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				mediaPlayer.start();
 
 				// The position is polled every 10 ms from the timer thread and handed to the UI
-				// thread through the handler. Views are only touched there.
+				// thread through the handler. Views are only touched there. Any earlier timer is
+				// cancelled first.
+				stopTimer();
 				playTimer = new Timer();
 				playTimerTask = new TimerTask() {
 					@Override
