@@ -352,7 +352,7 @@ public class AudioRecordActivity extends BaseActivity
 					// slide.
 					float recordBarHeight = getResources().getDisplayMetrics().density * 200;
 					// The slide runs only the first time the temp list becomes visible. Later
-					// recordings load without animating.
+					// recordings load the player directly, without animating.
 					if (tempAudioList.getVisibility() == View.INVISIBLE)
 					{
 						tempAudioList.setVisibility(View.VISIBLE);
@@ -403,6 +403,22 @@ public class AudioRecordActivity extends BaseActivity
 						});
 						layout.startAnimation(hiddenAction);
 					}
+					else
+					{
+						try
+						{
+							cancelProgressTimer();
+							mediaPlayer.reset();
+							mediaPlayer.setDataSource(currentFilePath);
+							mediaPlayer.prepare();
+							progressBar.setMax(mediaPlayer.getDuration());
+							duration = mediaPlayer.getDuration();
+						}
+						catch (IOException e)
+						{
+							e.printStackTrace();
+						}
+					}
 				}
 				else
 				{
@@ -416,7 +432,13 @@ public class AudioRecordActivity extends BaseActivity
 			}
 			catch (Exception e)
 			{
-
+				if (mediaRecorder != null)
+				{
+					mediaRecorder.release();
+					mediaRecorder = null;
+				}
+				recordChronometer.stop();
+				showToast(getResources().getString(R.string.str_cafebox_toast_recordfail));
 			}
 		}
 	}
@@ -435,6 +457,7 @@ public class AudioRecordActivity extends BaseActivity
 		if (mediaPlayer.isPlaying())
 		{
 			mediaPlayer.pause();
+			cancelProgressTimer();
 			recordButton.setEnabled(true);
 			recordButton.setImageResource(R.drawable.ic_audio_record_enable);
 			playButton.setBackgroundResource(R.drawable.ic_audio_play_enable);
@@ -563,13 +586,23 @@ public class AudioRecordActivity extends BaseActivity
 		this.mediaPlayer = new MediaPlayer();
 		this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{
-			// When playback ends, the player is stopped and reset, and the buttons and timer
-			// return to the idle state.
+			// When playback ends, the player is stopped, reset and loaded again with the current
+			// file, so the next play starts from the beginning; the buttons and timer return to
+			// the idle state.
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer)
 			{
 				mediaPlayer.stop();
 				mediaPlayer.reset();
+				try
+				{
+					mediaPlayer.setDataSource(currentFilePath);
+					mediaPlayer.prepare();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 				recordButton.setEnabled(true);
 				recordButton.setImageResource(R.drawable.ic_audio_record_enable);
 				playButton.setBackgroundResource(R.drawable.ic_audio_play_enable);
@@ -607,6 +640,17 @@ public class AudioRecordActivity extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		cancelProgressTimer();
+		progressHandler.removeCallbacksAndMessages(null);
+		if (mediaRecorder != null)
+		{
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+		}
 		// All temp recordings are deleted when the activity is destroyed.
 		clearTempFiles();
 		super.onDestroy();
