@@ -152,6 +152,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				SafeboxEntity breadEntity = new SafeboxEntity();
 				breadEntity.setItemPath(new File(showingPath).getPath());
 				currentEntity = breadEntity;
+				parentPath = new File(showingPath).getParent();
 			}
 		}
 	}
@@ -820,6 +821,10 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				new EncryptionHelper(this).encrypt(map);
 				break;
 			default:
+				if (fileCount > 100) {
+					showToast(getResources().getString(R.string.str_file_toomuch));
+					return;
+				}
 				UserSafeboxUtil.decryptMap(this, realFilesMap1);
 				break;
 		}
@@ -854,6 +859,10 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				new EncryptionHelper(this).encrypt(map);
 				break;
 			default:
+				if (fileCount > 100) {
+					showToast(getResources().getString(R.string.str_file_toomuch));
+					return;
+				}
 				UserSafeboxUtil.decryptMap(this, realFilesMap1);
 				break;
 		}
