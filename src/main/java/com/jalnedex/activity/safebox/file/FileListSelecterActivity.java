@@ -444,6 +444,7 @@ public class FileListSelecterActivity extends BaseActivity{
                         currentFiles = loadFiles(new File(path));
                         adapter.setFiles(currentFiles);
                         updatePath(path);
+                        currentDir = new File(path).getParent();
                     }
 
                 }
