@@ -205,6 +205,7 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 			currentFiles=listVisibleDirectories(new File(currentPath));
 			adapter.setFiles(currentFiles);
 			updatePath(currentPath);
+			selectedPath = currentPath;
 			currentPath = new File(currentPath).getParent();
 		}
 	}
@@ -212,8 +213,8 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 
 	/**
 	 * Builds one breadcrumb TextView per entry in pathEntries, with the entry's path as the tag. A
-	 * tap lists that folder and rebuilds the crumbs. currentPath and selectedPath are left
-	 * unchanged.
+	 * tap lists that folder and rebuilds the crumbs, and sets currentPath and selectedPath to
+	 * match it.
 	 */
 	public void rebuildPathViews() {
         infoContainer.removeAllViews();
@@ -239,6 +240,8 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 					    currentFiles=listVisibleDirectories(new File(targetPath));
 					    adapter.setFiles(currentFiles);
 					    updatePath(targetPath);
+					    selectedPath = targetPath;
+					    currentPath = new File(targetPath).getParent();
 					}
 				}
             });
@@ -261,14 +264,14 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 
         if (path != null && !path.equals("")) {
             String[] paths = path.split("/");
+            String crumbPath = "";
             for (int i = 1; i < paths.length; i++) {
+                crumbPath = crumbPath + "/" + paths[i];
                 if (!basePath.contains(paths[i])) {
                     item = new SafeboxEntity();
                     item.setItemName(paths[i]);
-                    // split takes the segment as a regex. The crumb path is the text before the
-                    // segment's first occurrence, plus the segment itself.
-                    String[] tempArr = path.split(paths[i]);
-                    item.setItemPath(tempArr[0] + paths[i]);
+                    // The crumb path is the path's segments up to and including this one.
+                    item.setItemPath(crumbPath);
                     pathEntries.add(item);
                 }
             }
@@ -293,8 +296,9 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 
 				if (selectedPath.equals("")) {
 				    path = UserSafeboxUtil.getStoragePath();
+				} else {
+				    path = selectedPath;
 				}
-				path = selectedPath;
 				
 				Intent intent = new Intent();
 				//设置路径的参数，返回给开启该界面的页面
