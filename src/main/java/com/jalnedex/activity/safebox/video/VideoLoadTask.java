@@ -193,12 +193,11 @@ public class VideoLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	public String formatTime(long seconds) {
-		// Sets the whole process's default time zone to Asia/Shanghai, not just this format.
-		System.setProperty("user.timezone", "Asia/Shanghai");
+		// The time zone is set on this format only, so other date formatting is not affected.
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-		TimeZone.setDefault(tz);// 设置默认时区
 		SimpleDateFormat format = new SimpleDateFormat(
 				context.getString(R.string.str_date_format));
+		format.setTimeZone(tz);
 		// DATE_ADDED is in seconds; times 1000 gives milliseconds, e.g. 1600000000 becomes
 		// 1600000000000.
 		return format.format(new Date(1000l * seconds));
