@@ -200,7 +200,11 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // intent is read without a null check; it must carry the "apkurl" and "filepath" extras.
+        // A restart by the system after the process ended brings no intent, and so nothing to
+        // download. A start intent must carry the "apkurl" and "filepath" extras.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         serviceIntent = intent;
         downloadUrl = intent.getStringExtra("apkurl");
         filePath = intent.getStringExtra("filepath");
