@@ -213,14 +213,7 @@ class AuthApi {
     }
 
     private JSONObject checkLogin(CloudServer.Call c) throws CloudServer.ApiError {
-        Store.User u;
-        try {
-            u = c.user();
-        } catch (CloudServer.ApiError e) {
-            // the client reads "rest" before it looks at "stat"
-            e.extra.put("rest", 0);
-            throw e;
-        }
+        Store.User u = c.user();
         Store.Token t = store.token(c.json().getString("token"));
         JSONObject r = loginInfo(u);
         r.put("rest", t.expires - System.currentTimeMillis());
