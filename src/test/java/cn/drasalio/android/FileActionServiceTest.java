@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Handler;
+
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.file.IFileActionService;
+import cn.drasalio.android.filesubscribe.IFileSubscribeActionService;
 
 import com.jalnedex.host.Servers;
 
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileActionServiceTest {
@@ -93,5 +98,43 @@ public class FileActionServiceTest {
         files.createDir("bob", 0, 0, "A3", twice);
         Bound.waitFor(() -> twice.done);
         assertFalse(twice.result.isSuccess());
+    }
+
+    /**
+     * Two folders subscribed one after the other, both reaching the subscription service before
+     * its thread takes the first one: both are subscribed and both callers are answered.
+     */
+    @Test
+    public void subscribeTwoFoldersInARow() throws Exception {
+        FileInfo a = mkdir(0, "A");
+        FileInfo b = mkdir(0, "B");
+        IFileSubscribeActionService subscribe = IFileSubscribeActionService.Stub.asInterface(
+                Bound.bind(MidConstants.ACTION_SERV_FILE_SUBSCRIBE));
+        // the service's thread is busy with other work while both requests come in
+        CountDownLatch busy = new CountDownLatch(1);
+        new Handler(DrasalioService.getLatestInstance().getCommonThread().getLooper()).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Bound.Answer first = new Bound.Answer();
+        Bound.Answer second = new Bound.Answer();
+        subscribe.subscribeFile("bob", new long[] {a.fid}, 1, false, first);
+        subscribe.subscribeFile("bob", new long[] {b.fid}, 1, false, second);
+        busy.countDown();
+        first.get();
+        second.get();
+
+        Bound.Answer listed = new Bound.Answer();
+        subscribe.listSubscribe("bob", listed);
+        ArrayList<FileInfo> rows = ((Bundle) listed.get().getResult()).getParcelableArrayList("files");
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : rows) {
+            names.add(f.name);
+        }
+        names.sort(null);
+        assertEquals(List.of("A", "B"), names);
     }
 }

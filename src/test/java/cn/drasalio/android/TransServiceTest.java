@@ -22,7 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -91,5 +99,76 @@ public class TransServiceTest {
         queued.get();
         Bound.waitFor(() -> status(resolver, TransModel.TASK_DOWNLOAD, null) == TransModel.STATUS_SUCCEED);
         assertArrayEquals(data, Files.readAllBytes(new File(into, "report.bin").toPath()));
+    }
+
+    /** Posts a body to the cloud stand-in as another client would, and gives its JSON reply. */
+    private static JSONObject post(String url, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(body);
+        }
+        try (InputStream is = c.getInputStream()) {
+            return JSON.parseObject(new String(is.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void uploadOverALargerUnfinishedUploadOfTheSameName() throws Exception {
+        servers.cloud.addUser("dave", "pw");
+        Bound.login("dave", "pw");
+        // an earlier upload of a larger report.bin stopped after two whole 4 MB blocks
+        String token = servers.cloud.issueToken("dave");
+        String base = servers.cloud.baseUrl();
+        JSONObject create = new JSONObject();
+        create.put("token", token);
+        create.put("gid", 0);
+        create.put("parent", 0);
+        create.put("name", "report.bin");
+        create.put("overWrite", true);
+        long fid = post(base + "/fs/api/createFile", create.toJSONString().getBytes(StandardCharsets.UTF_8))
+                .getJSONObject("fileInfo").getLongValue("fid");
+        assertEquals("ok", post(base + "/fs/api/write?token=" + token + "&gid=0&fid=" + fid + "&pos=0",
+                new byte[8 * 1024 * 1024]).getString("stat"));
+
+        // now a smaller report.bin is uploaded with overwrite
+        ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        byte[] data = new byte[1000];
+        new Random(11).nextBytes(data);
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.bin");
+        Files.write(local.toPath(), data);
+        Bound.Answer added = new Bound.Answer();
+        trans.addUploadTask("dave", 0, 0, new String[] {local.getAbsolutePath()}, true, false, false, added);
+        added.get();
+        Bound.waitFor(() -> {
+            int status = status(resolver, TransModel.TASK_UPLOAD, null);
+            return status == TransModel.STATUS_SUCCEED || status == TransModel.STATUS_FAILED;
+        });
+        assertEquals(TransModel.STATUS_SUCCEED, status(resolver, TransModel.TASK_UPLOAD, null));
+        assertArrayEquals(data, servers.cloud.readUserFile("dave", "/report.bin"));
+    }
+
+    @Test
+    public void uploadByPathThatTheServerRefusesEndsAsFailed() throws Exception {
+        servers.cloud.addUser("erin", "pw");
+        servers.cloud.writeUserFile("erin", "/notes/list.txt", "old".getBytes(StandardCharsets.UTF_8));
+        Bound.login("erin", "pw");
+        ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "list.txt");
+        Files.write(local.toPath(), "new".getBytes(StandardCharsets.UTF_8));
+        Bound.Answer added = new Bound.Answer();
+        // not to overwrite: the server refuses the file that is already there
+        trans.addUploadByPathTask("erin", 0, "/notes/", new String[] {local.getAbsolutePath()}, true, false, false, added);
+        added.get();
+        Bound.waitFor(() -> {
+            int status = status(resolver, TransModel.TASK_UPLOAD, null);
+            return status == TransModel.STATUS_FAILED || status == TransModel.STATUS_SUCCEED;
+        });
+        assertEquals(TransModel.STATUS_FAILED, status(resolver, TransModel.TASK_UPLOAD, null));
+        assertArrayEquals("old".getBytes(StandardCharsets.UTF_8), servers.cloud.readUserFile("erin", "/notes/list.txt"));
     }
 }

@@ -1,12 +1,17 @@
 package cn.drasalio.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileSearchActivity;
@@ -66,5 +71,37 @@ public class FileSearchFromCloudTabTest {
         history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
         ListView foundAgain = CloudTab.listOf(again, R.id.search_file_list);
         CloudTab.waitFor(() -> foundAgain.getAdapter().getCount() == 2);
+    }
+    /**
+     * Offline, the user switches the search to full text and taps a name still listed from the
+     * name search: the screen stays open.
+     */
+    @Test
+    public void fullTextModeOfflineThenTapOnAListedName() throws Exception {
+        SignedIn.as(servers, "13800000025", "secret");
+        CloudTab.open(servers);
+        servers.account.setVip("13800000025", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        FileBrowserActivity browser = CloudTab.open(servers);
+        CloudTab.makeFolder(browser, FileBrowserActivity.mCurrentDirFid, "Budget 2025");
+
+        FileSearchActivity search = openSearch(browser);
+        EditText key = search.findViewById(R.id.edit_search_key);
+        key.setText("Budget");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = CloudTab.listOf(search, R.id.search_file_list);
+        CloudTab.waitFor(() -> CloudTab.rowNamed(found, "Budget 2025") >= 0);
+        int row = CloudTab.rowNamed(found, "Budget 2025");
+
+        // the network goes away; the user picks "By content" as the search mode
+        shadowOf((ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        search.findViewById(R.id.search_mode).performClick();
+        ListView modes = search.findViewById(R.id.search_condition_list);
+        modes.performItemClick(null, 1, 1);
+        assertEquals(search.getResources().getStringArray(R.array.search_mode)[1],
+                ((TextView) search.findViewById(R.id.search_mode)).getText().toString());
+
+        found.performItemClick(found.getAdapter().getView(row, null, found), row, row);
+        assertFalse(search.isFinishing());
     }
 }

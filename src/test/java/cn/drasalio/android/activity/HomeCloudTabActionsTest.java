@@ -1,6 +1,7 @@
 package cn.drasalio.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.RemoteBrowserActivity;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.jalnedex.R;
 import com.jalnedex.host.MainLooper;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +62,17 @@ public class HomeCloudTabActionsTest {
         browser = CloudTab.open(servers);
         list = CloudTab.listOf(browser);
         root = FileBrowserActivity.mCurrentDirFid;
+    }
+
+    /** The folder picker, started with no action, closes at once. */
+    @Test
+    public void folderPickerStartedWithoutAnActionCloses() throws Exception {
+        ActivityController<RemoteBrowserActivity> controller = Robolectric.buildActivity(RemoteBrowserActivity.class,
+                new Intent(browser, RemoteBrowserActivity.class)).create();
+        // the services it bound connect
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -191,5 +209,38 @@ public class HomeCloudTabActionsTest {
         confirm.findViewById(R.id.button1).performClick();
         CloudTab.waitFor(() -> CloudTab.rowNamed(list, "Old A") < 0 && CloudTab.rowNamed(list, "Old B") < 0
                 && CloudTab.rowNamed(list, "Keep") >= 0);
+    }
+
+    @Test
+    public void newFolderDialogWhileTheAppGoesToTheBackground() throws Exception {
+        // a paid user's: the home screen reads the account info again when next opened
+        servers.account.setVip(USER, System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        browser = CloudTab.open(servers);
+        // "new folder" of the quick-action menu shows its name dialog
+        browser.showMoreOperationAction(browser.findViewById(R.id.file_path_list));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.gdi_list);
+        int row = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (ScreenText.ofView(items.getAdapter().getView(i, null, items)).contains(browser.getString(R.string.file_mkdir))) {
+                row = i;
+            }
+        }
+        assertTrue(row >= 0);
+        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) browser.getRequestAtActivity().getSupportFragmentManager()
+                .findFragmentByTag("1");
+        assertNotNull(dialog);
+        // the user leaves the app: the screen's saved state, the dialog's with it, goes to the
+        // system as a device sends it, written into a parcel
+        Bundle state = new Bundle();
+        dialog.onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeBundle(state);
+        } finally {
+            parcel.recycle();
+        }
     }
 }

@@ -1,8 +1,11 @@
 package cn.drasalio.android.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import cn.drasalio.android.filebrowser.RemoteFileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The cn.drasalio.android.filebrowser cloud-folder picker, which nothing in the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +40,15 @@ public class RemoteFileBrowserTest {
         CloudTab.waitFor(() -> picker.mRootDir != null);
         CloudTab.pullUntilShown(picker, "Inbox");
         assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void closesWhenStartedWithoutAnAction() throws Exception {
+        SignedIn.as(servers, "13800000017", "secret");
+        RemoteFileBrowserActivity picker = Robolectric.buildActivity(RemoteFileBrowserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemoteFileBrowserActivity.class)).setup().get();
+        // the services connect as usual
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picker.isFinishing());
     }
 }

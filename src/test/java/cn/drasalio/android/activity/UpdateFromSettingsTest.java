@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import cn.drasalio.android.upgrade.UpdateActivity;
+import cn.drasalio.android.upgrade.UpdateManager;
 import cn.drasalio.android.upgrade.UpdateService;
 import cn.drasalio.android.utils.Preferences;
 
@@ -75,6 +76,39 @@ public class UpdateFromSettingsTest {
         again.findViewById(R.id.activity_upgrade_info_cancle_btn).performClick();
         assertTrue(again.isFinishing());
         assertNull(nextStartedService(UpdateService.class));
+    }
+
+    /**
+     * A check that the user did not start, the first since the check interval was set (a week, as
+     * the prompt's "remind me in a week" sets it), offers the newer version.
+     */
+    @Test
+    public void anAutomaticCheckOffersANewerVersion() throws Exception {
+        servers.cloud.setUpgrade(2, "2.0.0", "faster uploads", null, "jalnedex-2.0.0.apk", new byte[] {1, 2, 3});
+        CloudLogin.login(app, servers, "alice", "secret");
+        HomeActivity home = CloudLogin.home(app);
+        Preferences.getCommon(app).edit().putString("server_ip", "127.0.0.1")
+                .putString("server_port", String.valueOf(servers.cloud.port())).commit();
+        ((RadioButton) home.findViewById(R.id.rb_owner)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingActivity setting = (SettingActivity) home.getLocalActivityManager().getCurrentActivity();
+
+        UpdateManager.config(setting, 7 * 24 * 3600 * 1000L, true);
+        UpGradeInfo[] offered = new UpGradeInfo[1];
+        UpdateManager.checkUpdate(setting, setting.getCurrentAccount(), new UpdateManager.IUpdateCallback() {
+            @Override
+            public void onNewVersion(UpGradeInfo info) {
+                offered[0] = info;
+            }
+
+            @Override
+            public void onNoVersion() {
+            }
+        });
+        for (int i = 0; i < 500 && offered[0] == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("2.0.0", offered[0] == null ? null : offered[0].vName);
     }
 
     /** The next service started of this type (others started meanwhile are skipped), or null. */

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -60,6 +61,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -281,6 +283,35 @@ public class SafeboxPhotoTest {
         click(popup(), R.id.pop_btn_del);
         inDialog(null, R.id.btn_sure);
         MainLooper.idleUntil(() -> files(album).length == 0);
+    }
+
+    @Test
+    public void photoMoveAfterABreadcrumbTapGoesToTheFolderShown() throws Exception {
+        // a photo in one album, and a second album
+        assertEquals(1, UserSafeboxUtil.createFolderInType("Holiday", UserSafeboxUtil.SafeType.PHOTO));
+        assertEquals(1, UserSafeboxUtil.createFolderInType("Travel", UserSafeboxUtil.SafeType.PHOTO));
+        String photoDir = UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO);
+        File picture = photo(new File(photoDir, "Holiday"), "a.jpg", 64);
+        SafeboxEntity shown = new SafeboxEntity();
+        shown.setItemPath(picture.getPath());
+        // (as the album's list starts it from the photo's long-press menu)
+        UserSafeboxUtil.moveOneWithType(safebox, 0, new ArrayList<>(Arrays.asList(shown)),
+                UserSafeboxUtil.CODE_PHOTO, UserSafeboxUtil.SafeType.PHOTO);
+        BoxMoveActivity move = open(BoxMoveActivity.class, shadowOf(safebox).getNextStartedActivityForResult().intent);
+        ListView targets = move.findViewById(R.id.grid_view);
+        tap(targets, position(targets, "Picture"));
+        tap(targets, position(targets, "Travel"));
+
+        // the "Picture" breadcrumb goes back to the albums: moving there is refused as in the
+        // photo folder itself, and the photo stays in its album
+        ViewGroup crumbs = move.findViewById(R.id.viewgroup_info_viewGroup);
+        crumbs.getChildAt(crumbs.getChildCount() - 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        position(targets, "Holiday");
+        click(move.getWindow().getDecorView(), R.id.iv_create);
+        assertEquals(move.getString(R.string.str_Please_select_picturealbums), ShadowToast.getTextOfLatestToast());
+        assertTrue(picture.exists());
+        assertFalse(new File(new File(photoDir, "Travel"), "a.jpg").exists());
     }
 
     @Test

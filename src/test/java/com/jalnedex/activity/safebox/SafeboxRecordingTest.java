@@ -103,4 +103,30 @@ public class SafeboxRecordingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(player).getState());
     }
+
+    @Test
+    public void aRecordingPlayedToItsEndPlaysAgain() throws Exception {
+        tap(tab.addMenu(0), 5);
+        AudioRecordActivity recorder = tab.pick(AudioRecordActivity.class);
+        click(recorder, R.id.audio_record_btn);
+        MediaRecorder mic = ReflectionHelpers.getField(recorder, "mediaRecorder");
+        byte[] sound = new byte[1000];
+        Arrays.fill(sound, (byte) 7);
+        Files.write(new File(shadowOf(mic).getOutputPath()).toPath(), sound);
+        click(recorder, R.id.audio_record_btn);
+        MediaPlayer player = ReflectionHelpers.getField(recorder, "mediaPlayer");
+        // the recordings list slides in and the recording is loaded into the player
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
+
+        // the first play runs to its end; play again starts the recording once more
+        click(recorder, R.id.audio_play_btn);
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player.isPlaying());
+        // from here the player answers a call in a wrong state as a device's does
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        click(recorder, R.id.audio_play_btn);
+        assertTrue(player.isPlaying());
+    }
 }

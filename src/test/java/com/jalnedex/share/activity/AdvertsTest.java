@@ -108,4 +108,14 @@ public class AdvertsTest {
         assertEquals(base + "spring.html", open.getStringExtra("url"));
         service.destroy();
     }
+
+    @Test
+    public void pushServiceRestartedWithoutAnIntentShowsNothing() {
+        // the system restarts the sticky service after ending the process and gives it no intent
+        ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        service.destroy();
+    }
 }
