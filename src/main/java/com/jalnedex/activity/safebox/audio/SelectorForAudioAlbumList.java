@@ -286,7 +286,12 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 				popupDialog.dismiss();
 
 			}
-			ArrayList<String> selectedPaths = albumAdapter.getSelectedPaths();
+			ArrayList<String> selectedPaths = new ArrayList<String>();
+			for (String temPath : albumAdapter.getSelectedPaths()) {
+				if (FileUtil2.isUploadable(temPath)) {
+					selectedPaths.add(temPath);
+				}
+			}
 			if (selectedPaths != null && selectedPaths.size() > 0) {
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("paths", selectedPaths);
