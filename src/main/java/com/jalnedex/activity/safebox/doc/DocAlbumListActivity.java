@@ -316,7 +316,7 @@ public class DocAlbumListActivity extends BaseNetActivity {
 				if(popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.moveOneWithType(DocAlbumListActivity.this,selectedPosition, entities, UserSafeboxUtil.CODE_FOLDER, UserSafeboxUtil.SafeType.PHOTO);
+				UserSafeboxUtil.moveOneWithType(DocAlbumListActivity.this,selectedPosition, entities, UserSafeboxUtil.CODE_FOLDER, safeType);
 				break;
 			case R.id.pop_btn_rename:
 				if(popupWindow != null) {
