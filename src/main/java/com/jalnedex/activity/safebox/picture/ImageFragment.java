@@ -34,7 +34,7 @@ public class ImageFragment extends Fragment {
     public OnImageTapListener mOnItemClickListener;
     /**
      * Handler bound to the main looper: what 1 carries is a decoded Bitmap to display, what 0
-     * means is that decoding threw and the load is retried.
+     * means is that decoding threw and the load is given up until the page is shown again.
      */
     private Handler handler = new Handler() {
         @Override
@@ -59,9 +59,9 @@ public class ImageFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     break;
                 case 0:
-                    // A failed decode is retried through loadImage with no limit, so an image that
-                    // always throws keeps restarting threads while the page is visible.
-                    loadImage();
+                    // A failed decode is not retried here, so an image that always throws does not
+                    // keep restarting threads; the page loads again when it is next shown.
+                    progressBar.setVisibility(View.GONE);
                     break;
                 default:
                     break;
