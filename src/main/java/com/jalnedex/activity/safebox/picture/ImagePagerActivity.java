@@ -281,7 +281,7 @@ public class ImagePagerActivity extends FragmentActivity {
         editButtonArea = (LinearLayout) findViewById(R.id.llEditBtnArea);
 
         if (savedInstanceState != null) {
-            // "STATE_POSITION" is read here, but this class never writes it.
+            // "STATE_POSITION" is written in onSaveInstanceState.
             currentIndex = savedInstanceState.getInt("STATE_POSITION");
         }
 
@@ -307,6 +307,12 @@ public class ImagePagerActivity extends FragmentActivity {
         // onResume calls loadImages again right after this, so the first start scans the folder
         // twice.
         loadImages();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("STATE_POSITION", currentIndex);
     }
 
     @Override
