@@ -103,14 +103,14 @@ public class PictureAlbumListActivity extends BaseActivity {
                 // Rename, cloud and delete break so that edit mode is left straight after the
                 // call.
                 case R.id.btnAlbumRename:
-                    UserSafeboxUtil.renameChecked(albumDialog, albumList,
+                    UserSafeboxUtil.renameChecked(albumDialog, new ArrayList<>(albumList),
                             safeType);
                     break;
                 case R.id.btnAlbumCloud:
-                    UserSafeboxUtil.confirmUploadSelected(PictureAlbumListActivity.this, albumList);
+                    UserSafeboxUtil.confirmUploadSelected(PictureAlbumListActivity.this, new ArrayList<>(albumList));
                     break;
                 case R.id.btnAlbumDel:
-                    UserSafeboxUtil.destroyChecked(albumDialog, albumList);
+                    UserSafeboxUtil.destroyChecked(albumDialog, new ArrayList<>(albumList));
                     break;
                 case R.id.pop_btn_remove:
                     // The popup is dismissed before the action, so any dialog the action opens is
