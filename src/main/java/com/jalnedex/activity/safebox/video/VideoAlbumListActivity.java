@@ -134,7 +134,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 					popupWindow.dismiss();
 				}
 				UserSafeboxUtil.moveOneWithType(VideoAlbumListActivity.this, selectedPosition, videoList,
-						UserSafeboxUtil.CODE_FOLDER, UserSafeboxUtil.SafeType.PHOTO);
+						UserSafeboxUtil.CODE_FOLDER, UserSafeboxUtil.SafeType.VIDEO);
 				break;
 			case R.id.pop_btn_del:
 				if (null != popupWindow) {
@@ -296,7 +296,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 
 	/*退出编辑模式*/
 	private void exitEditMode() {
-		videoList.clear();
+		videoList = new ArrayList<>();
 		checkedCount = 0;
 		updateSelectionState();
 
