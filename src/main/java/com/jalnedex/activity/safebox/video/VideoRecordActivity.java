@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -63,16 +64,15 @@ public class VideoRecordActivity extends BaseNetActivity {
 			if (!hasCameraFeature(VideoRecordActivity.this)) {
 				return;
 			}
-			// Any exception from the recorder or camera is only logged, so the buttons may be left
-			// in whatever visibility state they reached.
+			// Any exception is logged and reported; a recorder failure also frees the recorder and
+			// camera and puts the controls back to the record state.
 			try {
 				switch (v.getId()) {
 
 				case R.id.record:
 					timeText.setText("00:00");
-					// startRecording assumes prepareRecorder already finished on its background
-					// thread; a tap before then finds mediaRecorder null and is swallowed by the
-					// catch.
+					// startRecording assumes prepareRecorder already finished once the surface was
+					// created; a tap before then finds mediaRecorder null and lands in the catch.
 					startRecording();
 					recordButton.setVisibility(View.GONE);
 					stopButton.setVisibility(View.VISIBLE);
@@ -120,8 +120,7 @@ public class VideoRecordActivity extends BaseNetActivity {
 					recording = false;
 					mediaRecorder = null;
 					timeText.setText("00:00");
-					// Preparing runs on the UI thread here, unlike the first preparation, so start
-					// can follow at once.
+					// Preparing runs directly here, so start can follow at once.
 					prepareRecorder();
 					startRecording();
 					recordButton.setVisibility(View.GONE);
@@ -141,6 +140,12 @@ public class VideoRecordActivity extends BaseNetActivity {
 				}
 			} catch (Exception e) {
 				Log.e("VideoRecordActivity", e.toString());
+				showToast(getString(R.string.str_cafebox_toast_recordfail));
+				if (v.getId() != R.id.btn_use && v.getId() != R.id.title_left) {
+					releaseRecorder();
+					showRecordControls();
+					prepareIfSurfaceReady();
+				}
 				return;
 			}
 		}
@@ -254,6 +259,43 @@ public class VideoRecordActivity extends BaseNetActivity {
 		recording = true;
 	}
 
+	private void releaseRecorder() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
+		recording = false;
+	}
+
+	private void showRecordControls() {
+		timeText.setText("00:00");
+		recordButton.setVisibility(View.VISIBLE);
+		recordButton.setClickable(true);
+		stopButton.setVisibility(View.GONE);
+		remakeButton.setVisibility(View.GONE);
+		useButton.setVisibility(View.GONE);
+	}
+
+	private void prepareIfSurfaceReady() {
+		if (mediaRecorder != null || surfaceView.getHolder().getSurface() == null
+				|| !surfaceView.getHolder().getSurface().isValid()) {
+			return;
+		}
+		try {
+			prepareRecorder();
+		} catch (Exception e) {
+			Log.e("VideoRecordActivity", e.toString());
+			releaseRecorder();
+		}
+	}
+
 	private void useRecordedVideo() {
 
 		File mediaFile = new File(safeboxEntity.getItemPath() + "/temp");
@@ -293,20 +335,18 @@ public class VideoRecordActivity extends BaseNetActivity {
 
 	@SuppressWarnings("deprecation") public void prepareRecordingAsync() {
 
-		// Prepares off the UI thread so opening the camera does not block layout.
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Thread.sleep(0);
-					prepareRecorder();
-				} catch (Exception e) {
-					e.printStackTrace();
-					System.out.println("thread error...");
-					return;
-				}
-
+		// Prepares on the UI thread once the preview surface exists.
+		surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+			public void surfaceCreated(SurfaceHolder holder) {
+				prepareIfSurfaceReady();
 			}
-		}).start();
+
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			}
+
+			public void surfaceDestroyed(SurfaceHolder holder) {
+			}
+		});
 	}
 
 	@Override
@@ -370,8 +410,7 @@ public class VideoRecordActivity extends BaseNetActivity {
 
 		useButton.setOnClickListener(clickListener);
 
-		// Preparation starts as soon as the views exist; the surface holder may not yet have a
-		// surface when it runs.
+		// Preparation waits for the preview surface through a holder callback.
 		prepareRecordingAsync();
 
 	}
@@ -404,11 +443,22 @@ public class VideoRecordActivity extends BaseNetActivity {
 	@Override protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this); //umeng 页面流量统计pause调用
+		if (remakeButton.getVisibility() != View.VISIBLE) {
+			if (outputPath != null) {
+				File file = new File(outputPath);
+				if (file.exists()) {
+					file.delete();
+				}
+			}
+			releaseRecorder();
+			showRecordControls();
+		}
 	}
 
 	@Override protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this); //umeng 页面流量统计resume调用
+		prepareIfSurfaceReady();
 	}
 
 }
