@@ -354,9 +354,9 @@ public class VideoAlbumListActivity extends BaseNetActivity {
                 case R.id.pop_btn_remove: {
                     if (popupWindow != null)
                         popupWindow.dismiss();
-                    // The popup remove passes the photo remove mode and type, unlike the batch
-                    // remove, which passes the video ones.
-                    UserSafeboxUtil.removeAt(VideoAlbumListActivity.this, selectedPosition, videoList, UserSafeboxUtil.photoRemoveMode, UserSafeboxUtil.SafeType.PHOTO);
+                    // The popup remove passes the video remove mode and type, like the batch
+                    // remove.
+                    UserSafeboxUtil.removeAt(VideoAlbumListActivity.this, selectedPosition, videoList, UserSafeboxUtil.videoRemoveMode, UserSafeboxUtil.SafeType.VIDEO);
                 }
                 return;
                 case R.id.pop_btn_rename: {
@@ -379,11 +379,14 @@ public class VideoAlbumListActivity extends BaseNetActivity {
     };
 
     /**
-     * Any key press reaches here, not only back. It either leaves edit mode or closes the
+     * Keys other than back get the default handling. Back either leaves edit mode or closes the
      * activity.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         super.onKeyDown(keyCode, event);
         if (adapter.isEditMode) {
             exitEditMode();
