@@ -701,8 +701,11 @@ public class VideoListActivity extends BaseNetActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only Back, leaves edit mode or closes the page, and returning false reports
-        // the event as not consumed.
+        // Back leaves edit mode or closes the page, and returning false reports the event as not
+        // consumed; other keys get the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         super.onKeyDown(keyCode, event);
         if (adapter.isEditMode) {
             exitEditMode();
