@@ -416,6 +416,9 @@ public class VideoRecordActivity extends BaseNetActivity {
      * the screen is freed.
      */
     protected void onDestroy() {
+    	if (timer != null) {
+    		timer.cancel();
+    	}
     	if (recorder != null) {
             recorder.release();
         }
