@@ -109,11 +109,12 @@ public class AlbumAdapter extends BaseAdapter {
 		}
 
 		// Binding also changes selectedFiles, so a row's selection state is updated every time it
-		// is drawn. A checked item can be added again on each redraw, so the list can hold
-		// duplicates.
+		// is drawn. A checked item is added only if it is not already in the list.
 		if(items.get(position).isItemIsCheck()) {
 			holder.checkBox.setClickable(true);
-			selectedFiles.add(file);
+			if (!selectedFiles.contains(file)) {
+				selectedFiles.add(file);
+			}
 		}else {
 			// Unchecked items get a checkbox that cannot be clicked, so the user can only clear a
 			// selection that came from the entity.
