@@ -156,6 +156,7 @@ public class SafeboxFileAdapter extends BaseAdapter {
 
 		// Keeps selectedFiles in step with the entity flag for every row drawn; the contains check
 		// stops a file being added twice.
+		h.checkBox.setOnCheckedChangeListener(null);
 		if (_list.get(position).isItemIsCheck()) {
 			h.checkBox.setChecked(true);
 			if (!selectedFiles.contains(file)) {
@@ -172,12 +173,14 @@ public class SafeboxFileAdapter extends BaseAdapter {
 		}
 
 		// The listener is replaced on every bind, so a recycled checkbox never reports for the row
-		// it showed before. It only updates selectedFiles and never sets the entity's check flag.
+		// it showed before. It updates selectedFiles and the entity's check flag.
+		final SafeboxEntity entity = _list.get(position);
 		h.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				entity.setItemIsCheck(isChecked);
 				if (isChecked) {
 					// No duplicate check here, so toggling on after a redraw has added the file
 					// can list it twice.
