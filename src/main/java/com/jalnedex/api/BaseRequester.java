@@ -58,6 +58,7 @@ public abstract class BaseRequester {
 	public SharedPreferences userPrefs;
 	public StringRequest request;
 	public static String messageTitle = "Message";
+	private static RequestQueue sharedQueue;
 
 	public BaseRequester(Activity setContext) {
 		this.context = setContext;
@@ -84,11 +85,14 @@ public abstract class BaseRequester {
 	private RequestQueue initRequestQueue() {
 
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(context, null);
+			if (sharedQueue == null) {
+				sharedQueue = Volley.newRequestQueue(context.getApplicationContext(), null);
+				sharedQueue.start();
+			}
+			requestQueue = sharedQueue;
 		}
 		File cacheDir = new File(context.getCacheDir(), "volley");
 		DiskBasedCache cache = new DiskBasedCache(cacheDir);
-		requestQueue.start();
 		ClearCacheRequest clearCacheRequest = new ClearCacheRequest(cache, null);
 		requestQueue.add(clearCacheRequest);
 
@@ -265,8 +269,8 @@ public abstract class BaseRequester {
 
 	public void showLoggedElsewhereDialog() {
 
-		// Throws ClassCastException if this requester was built from a non-Activity context.
-		if (isActivityAlive((Activity) context)) {
+		// Shown only when this requester was built from an Activity context.
+		if (context instanceof Activity && isActivityAlive((Activity) context)) {
 			View dialogView = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_util, null);
 			TextView messageView = (TextView) dialogView.findViewById(R.id.dialog_message);
 			messageView.setText(R.string.ysx_ui_logged_already);
