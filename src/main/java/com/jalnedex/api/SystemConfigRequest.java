@@ -49,9 +49,10 @@ public class SystemConfigRequest extends BaseRequester {
 		try {
 			JSONObject msgCfg = json.getJSONObject("message_conf");
 			JSONObject sysCfg = json.getJSONObject("sys_conf");
-			// This runs before the null checks, so a missing sys_conf throws a
-			// NullPointerException, which the JSONException catch does not handle.
-			ApiUrls.cloudToken = sysCfg.getString("sign_url");
+			// The sign url is taken only when sys_conf is present.
+			if (sysCfg != null) {
+				ApiUrls.cloudToken = sysCfg.getString("sign_url");
+			}
 			SharedPreferences preferences = context.getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			if (msgCfg != null) {
