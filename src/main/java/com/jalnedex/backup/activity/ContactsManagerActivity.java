@@ -369,6 +369,9 @@ public class ContactsManagerActivity extends ScActivity {
      * @Description:registerBrodcastReceiver
      */
     public void registerBrodcastReceiver() {
+        if (myBrodcastReceiver != null) {
+            return;
+        }
         myBrodcastReceiver = new MyBrodcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.jalnedex.SU_SERV_TRANS");
@@ -737,14 +740,18 @@ public class ContactsManagerActivity extends ScActivity {
             } catch (IOException e) {
                 handler.sendEmptyMessage(RESTOREERROR);
                 e.printStackTrace();
+                return null;
             }
 
-            return null;
+            return file;
         }
 
 
         protected void onPostExecute(String paramString) {
             super.onPostExecute(paramString);
+            if (paramString == null) {
+                return;
+            }
 
             handler.sendEmptyMessage(6);
             FileUtil2.deleteFile(new File(path), false);
