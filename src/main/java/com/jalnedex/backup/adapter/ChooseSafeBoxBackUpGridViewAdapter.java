@@ -94,10 +94,9 @@ public class ChooseSafeBoxBackUpGridViewAdapter extends BaseAdapter {
             case VIDEO:
             case PHOTO:
                 if (entities.get(position).getItemPath() != null) {
-                    // Position 0 loads its thumbnail only once per data set; num is set to 1 and
-                    // only setDatas clears it, so later rebinds of position 0 skip the load and
-                    // keep the icon already on the view.
-                    if (position == 0 && num == 0){
+                    // Position 0 loads its thumbnail on every bind, like the other positions; num
+                    // is set to 1 and only setDatas clears it.
+                    if (position == 0){
                         num = 1;
                         FileCryptoManager.showThumbnail(mContext, safeType, true, entities.get(position).getItemIconPath(),
                                 entities.get(position).getItemPath(), holder.ivAlbumItemIcon);
