@@ -64,7 +64,7 @@ private AlbumTask task;
         }
     }
     class AlbumTask extends AsyncTask<String, Integer, String> implements Runnable {
-        private ArrayList<HashMap<String,String>> list = new ArrayList<>();
+        private volatile ArrayList<HashMap<String,String>> list = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... strings) {
@@ -178,11 +178,12 @@ private AlbumTask task;
 
         @Override
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 int i = 0;
                 int s = 0;
-                while (i < list.size()) {
-                    HashMap<String,String> map = list.get(i);
+                ArrayList<HashMap<String,String>> cur = list;
+                while (i < cur.size() && !Thread.currentThread().isInterrupted()) {
+                    HashMap<String,String> map = cur.get(i);
                     if(UserPref.getBoolean("key_net_autoback", false)){
                         if(UserPref.getBoolean("key_pic_back_state",false)&&NetworkTypeUtil.getNetworkType(getBaseContext())!=-1){
                             reMoveFailTask();
@@ -220,7 +221,7 @@ private AlbumTask task;
                                         break;
                                     }
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
                             }
                         }else{
@@ -265,7 +266,7 @@ private AlbumTask task;
                                         break;
                                     }
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    return;
                                 }
 
                             }
@@ -278,7 +279,7 @@ private AlbumTask task;
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     if(list.size()>0){
                         break;
@@ -325,6 +326,9 @@ private AlbumTask task;
                 File b_file=new File(s_path);
                 if(b_file.isDirectory()){
                     File [] file=b_file.listFiles();
+                    if(file==null){
+                        continue;
+                    }
                     for(File file1:file){
                         if(file1.isFile()&&!file1.isHidden()&&!file1.getName().startsWith(".")){
                             if(MediaFileUtil.isImageFileType(file1.getPath())){
@@ -496,6 +500,9 @@ private AlbumTask task;
         }
         public void cancal(){
             if (task!=null){
+                if (thread!=null){
+                    thread.interrupt();
+                }
                 task=null;
             }
         }
@@ -522,6 +529,9 @@ private AlbumTask task;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (thread != null) {
+            thread.interrupt();
+        }
         unregisterReceiver(myBrodcastReceiver);
     }
 
