@@ -215,6 +215,7 @@ public class SafeBoxBackUpService extends ScService {
         }
         public  void cancel(){
             if(safeBoxAsyncTask!=null) {
+                safeBoxAsyncTask.stopped = true;
                 safeBoxAsyncTask = null;
             }
         }
@@ -261,6 +262,10 @@ public class SafeBoxBackUpService extends ScService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (safeBoxAsyncTask != null) {
+            safeBoxAsyncTask.stopped = true;
+            safeBoxAsyncTask = null;
+        }
         // Registered in onCreate, so each service instance unregisters exactly once here.
         unregisterReceiver(myBrodcastReceiver);
     }
@@ -377,6 +382,7 @@ public class SafeBoxBackUpService extends ScService {
 
     class SafeBoxAsyncTask extends AsyncTask<String, Integer, String> implements Runnable {
         private ArrayList<HashMap<String, String>> list = new ArrayList<>();
+        volatile boolean stopped = false;
 
         /**
          * Builds a new list and swaps the field reference. The running loop reads the field
@@ -389,13 +395,12 @@ public class SafeBoxBackUpService extends ScService {
 
         @Override
         public void run() {
-            // This loop never exits. Clearing safeBoxAsyncTask in cancel() does not stop a thread
-            // that has already started.
-            while (true) {
+            // This loop runs until cancel() or onDestroy() sets stopped.
+            while (!stopped) {
                 int index = 0;
                 int time = 0;
                 // 只有当前没有待上传任务时才处理下一个文件
-                while (index < list.size()) {
+                while (index < list.size() && !stopped) {
                     HashMap<String, String> map = list.get(index);
                     // When key_net_autoback is set, any connection is accepted. Otherwise network
                     // type 0 also stops the pass, as well as -1 for no network.
@@ -431,7 +436,7 @@ public class SafeBoxBackUpService extends ScService {
                                 // backup dir. "GUID/photo" yields getBackupDir(guid) + "/photo".
                                 // When user_guid is null, toDir stays null and fileDir below
                                 // begins with "null".
-                                toDir = UserSafeboxUtil.getBackupDir(AppConstants.userGuid) + fromDir.substring(fromDir.indexOf("/"), fromDir.length());
+                                toDir = UserSafeboxUtil.getBackupDir(AppConstants.userGuid) + fromDir.substring(fromDir.indexOf("/") < 0 ? fromDir.length() : fromDir.indexOf("/"), fromDir.length());
                             }
 
                             //获取已经加密的文件名
@@ -532,7 +537,7 @@ public class SafeBoxBackUpService extends ScService {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (list.size() <= 0);
+                } while (list.size() <= 0 && !stopped);
             }
 
         }
