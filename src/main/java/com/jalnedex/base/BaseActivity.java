@@ -161,6 +161,9 @@ public abstract class BaseActivity extends AppCompatActivity {
      * full login when no lock is set. If a lock is enabled but none is saved, nothing happens.
      */
     private void isHomeOrScreen() {
+        if (pref.contains("chivalrous_num")) {
+            UserPref=BaseActivity.this.getSharedPreferences(pref.getString("chivalrous_num", ""), MODE_PRIVATE);
+        }
         if (pref.contains("chivalrous_num") && UserPref.contains("fingerprint") && UserPref.getBoolean("fingerprint", false)) {
             doSomethingFingerPrint();
         }else if(GestureLockUtil.isLockEnabled(getBaseContext())&& GestureLockUtil.getPattern(getBaseContext()).length > 0){
