@@ -53,6 +53,9 @@ public class BaseApplication extends BasicApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // MultiDex is installed before anything that may load classes from secondary dex
+        // files.
+        MultiDex.install(this);
         AppConstants.load(base);
     }
 
@@ -71,9 +74,6 @@ public class BaseApplication extends BasicApplication {
             public void run() {
 
                 BaseApplication app = BaseApplication.this;
-                // MultiDex is installed before anything that may load classes from secondary dex
-                // files.
-                MultiDex.install(app);
                 Configure();
                 /*初始化 DrasalioProvider*/
                 DrasalioProvider.init(app, DrasalioProvider.class);
