@@ -157,13 +157,13 @@ public class CloudDownloadActivity extends BaseNetActivity {
 			// The relative path starts with "/", so pathNames[0] is empty and the loop starts at
 			// 1. For root "/r" and path "/r/a/b" this gives the entries "a" and "b".
 			String[] pathNames = removePrefixPath.split("/");
+			String crumbPath = rootPath;
 			for (int i = 1; i < pathNames.length; i++) {
 				SafeboxEntity entity = new SafeboxEntity();
 				entity.setItemName(pathNames[i]);
-				// Each crumb's path is the text of fullPath up to the first occurrence of that
-				// segment; the same name repeated along the path resolves to its first occurrence.
-				entity.setItemPath(fullPath.split(pathNames[i])[0]
-						+ pathNames[i]);
+				// Each crumb's path is the root followed by the segments up to and including this one.
+				crumbPath = crumbPath + "/" + pathNames[i];
+				entity.setItemPath(crumbPath);
 				pathEntities.add(entity);
 			}
 		}
@@ -198,6 +198,9 @@ public class CloudDownloadActivity extends BaseNetActivity {
 						adapter.selectedFiles.clear();
 						currentFiles = listSafeboxFiles(new File(tag));
 						adapter.setItems(currentFiles);
+						SafeboxEntity entity = new SafeboxEntity();
+						entity.setItemPath(tag);
+						currentEntity = entity;
 
 						updatePath(tag);
 					}
