@@ -95,8 +95,8 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
      */
     public HashMap<String, List<String>> prepareUploadPaths(ArrayList<String> selectedPaths,
                                                       String dir) {
-        // The map is an instance field that accumulates across calls and is never cleared, so
-        // entries from an earlier upload stay in it and are returned again here.
+        // The map is an instance field that accumulates across the recursive calls; uploadPaths
+        // clears it before each upload starts.
         if (selectedPaths == null || dir == null)
             return this.filePathsByDir;
 
@@ -207,6 +207,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                                 // The server path gets a trailing "/" so the child paths built in
                                 // prepareUploadPaths join correctly.
                                 dir += "/";
+                                filePathsByDir.clear();
                                 HashMap<String, List<String>> filePathByDir = prepareUploadPaths(
                                         paths, dir);
                                 Iterator<Map.Entry<String, List<String>>> it = filePathByDir
@@ -217,8 +218,8 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                                     String sourcePath = entry.getKey();
                                     List<String> files = entry.getValue();
                                     // One upload task is sent per map entry, keyed by destination
-                                    // directory. Because the map is shared, entries left from
-                                    // earlier calls are uploaded again.
+                                    // directory. The map is cleared before it is filled, so only
+                                    // this upload's entries are sent.
                                     addUploadByPathTask(fid_, sourcePath,
                                             files.toArray(new String[files
                                                     .size()]), true);
