@@ -25,6 +25,7 @@ import com.jalnedex.util.UserSafeboxUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -50,7 +51,7 @@ public class FileInfoAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns null if the file cannot be opened or decoded. The stream is never closed here.
+	 * Returns null if the file cannot be opened or decoded. The stream is closed after decoding.
 	 */
 	public static Bitmap decodeBitmap(String path) {
 		FileInputStream fis = null;
@@ -60,7 +61,15 @@ public class FileInfoAdapter extends BaseAdapter {
 			e.printStackTrace();
 			return null;
 		}
-		return BitmapFactory.decodeStream(fis);
+		try {
+			return BitmapFactory.decodeStream(fis);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public FileInfo getFileInfo(int position) {
