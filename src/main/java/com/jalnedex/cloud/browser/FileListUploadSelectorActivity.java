@@ -3,6 +3,7 @@ package com.jalnedex.cloud.browser;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.io.FileFilter;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -241,11 +243,12 @@ public class FileListUploadSelectorActivity extends BaseNetActivity {
                     if (item != null) {
                         currentFiles.clear();
                         adapter.checkedFiles.clear();
-                        // A crumb tap lists that folder but leaves currentDir unchanged, so the
-                        // next back press goes to whatever currentDir held before.
+                        // A crumb tap lists that folder and moves currentDir to its parent, as
+                        // entering a folder does.
                         currentFiles = listChildren(new File(item));
                         adapter.setFiles(currentFiles);
                         updatePath(item);
+                        currentDir = new File(item).getParent();
                     }
                 }
             });
@@ -276,10 +279,10 @@ public class FileListUploadSelectorActivity extends BaseNetActivity {
                 if (!rootPath.contains(pathNodes[i])) {
                     SafeboxEntity pathEntity = new SafeboxEntity();
                     pathEntity.setItemName(pathNodes[i]);
-                    // The crumb path is the text before the segment's first occurrence plus the
-                    // segment. For "/s/ab/b", the crumb for "b" becomes "/s/ab", not "/s/ab/b".
-                    pathEntity.setItemPath(currentPath.split(pathNodes[i])[0]
-                            + pathNodes[i]);
+                    // The crumb path joins the segments up to and including this one, so for
+                    // "/s/ab/b" the crumb for "b" becomes "/s/ab/b".
+                    pathEntity.setItemPath(TextUtils.join("/",
+                            Arrays.copyOfRange(pathNodes, 0, i + 1)));
                     pathEntities.add(pathEntity);
                 }
             }
@@ -394,10 +397,9 @@ public class FileListUploadSelectorActivity extends BaseNetActivity {
 
         public void toggleSelectAll() {
             checkedFiles.clear();
-            // This adds directories and unreadable files too, even though their rows hide the
-            // checkbox.
+            // Only readable files are added, matching the rows that show a checkbox.
             for (File file : allFiles) {
-                if (selectAll) {
+                if (selectAll && file.isFile() && file.canRead()) {
                     checkedFiles.add(file);
                 }
             }
@@ -458,8 +460,9 @@ public class FileListUploadSelectorActivity extends BaseNetActivity {
 
             holder.sizeView.setText(formatModifiedTime(file.getPath()) + "  " + formatSize(getFileSize(file)));
 
-            // setChecked runs before the new listener is attached, so the listener left over from
-            // the recycled row fires here and may add or remove that row's previous file.
+            // The listener left over from the recycled row is removed before setChecked, so it
+            // cannot add or remove that row's previous file.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(checkedFiles.contains(file));
             // if file, then can be checked
             holder.checkBox.setVisibility(file.isFile() && file.canRead()
