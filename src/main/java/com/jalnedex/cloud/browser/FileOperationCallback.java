@@ -9,6 +9,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.log.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.drasalio.client.exception.DrasalioException;
 import com.jalnedex.R;
@@ -184,11 +185,16 @@ public class FileOperationCallback extends ICallback.Stub {
         switch (msg.arg1) {
             case 0:
                 // The failure text is read as JSON. When the "result" field is "ERR_READ_ONLY",
-                // the server's "errText" is shown in place of the local message. If "result" is
-                // missing, result.equals throws.
-                JSONObject json = JSON.parseObject(DrasalioException.getJsonText(cause));
-                String result = json.getString("result");
-                if (result.equals("ERR_READ_ONLY")) {
+                // the server's "errText" is shown in place of the local message. If the text is
+                // not JSON or "result" is missing, the local message is shown.
+                JSONObject json = null;
+                try {
+                    json = JSON.parseObject(DrasalioException.getJsonText(cause));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String result = json == null ? null : json.getString("result");
+                if ("ERR_READ_ONLY".equals(result)) {
                     warningMessage = json.getString("errText");
                 } else {
                     warningMessage = activity.getString(R.string.make_new_folder_failed);
@@ -217,9 +223,14 @@ public class FileOperationCallback extends ICallback.Stub {
             case 0:
                 // Same read-only check as in onMakeFolderResult. The generic failure text here
                 // also adds the exception message.
-                JSONObject json = JSON.parseObject(DrasalioException.getJsonText(cause));
-                String result = json.getString("result");
-                if (result.equals("ERR_READ_ONLY")) {
+                JSONObject json = null;
+                try {
+                    json = JSON.parseObject(DrasalioException.getJsonText(cause));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String result = json == null ? null : json.getString("result");
+                if ("ERR_READ_ONLY".equals(result)) {
                     warningMessage = json.getString("errText");
                 } else {
                     warningMessage = activity.getString(R.string.rename_failed, msg.getData().getString("extra_call_back_name"))
