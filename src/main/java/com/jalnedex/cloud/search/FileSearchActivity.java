@@ -308,7 +308,10 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
                         // done runs outside the UI thread, so list and adapter updates are posted
                         // with runOnUiThread.
                         @Override
-                        public void done(Result result) {
+                        public void done(final Result result) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             boolean isSuccess = result.getError() == null;
                             // The list is cleared on failure too, so results from an earlier
                             // search are not shown with an error.
@@ -336,9 +339,6 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
 
                             // On both success and failure this shows the empty-result toast when
                             // nothing is left in the list.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
                                     checkSearchResult();
                                     itemAdapter.notifyDataSetChanged();
                                 }
