@@ -296,7 +296,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
 
         // Each call builds a new popup and overwrites topPopup, so hide must run before show again
         // or the old popup can no longer be dismissed.
-        topPopup.showAtLocation(topLayout, Gravity.TOP, 0, location[1] - height);
+        topPopup.showAtLocation(barLayout, Gravity.TOP, 0, location[1] - height);
         cancelButton = (TextView) topLayout.findViewById(R.id.btn_multi_cancel);
         selectAllButton = (TextView) topLayout.findViewById(R.id.btn_multi_select);
         cancelButton.setOnClickListener(clickListener);
