@@ -8,6 +8,7 @@ import com.jalnedex.util.FileUtil2;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SafeboxEntity implements Serializable {
     /**
@@ -113,7 +114,7 @@ public class SafeboxEntity implements Serializable {
     }
 
     /**
-     * Output is correct only when the default time zone is UTC+8, matching the subtraction below.
+     * Formats in UTC+8 regardless of the default time zone, matching the subtraction below.
      */
     public void setItemDuration(int time) {// 参数time是毫秒值 将time转为东八区的时间 再以时分秒的格式显示
         SimpleDateFormat simpleDateFormat = null;
@@ -125,6 +126,7 @@ public class SafeboxEntity implements Serializable {
 
         // 28800000 ms is eight hours; formatting in UTC+8 then re-adds them so time zero shows as
         // 00:00. Durations of a day or more wrap around.
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         Date date = new Date(time - 28800000);//由于+8区的时间为正值，需要先减去8个小时的时间 构造的date的时间才是正确的
         itemDuration = simpleDateFormat.format(date);
     }
