@@ -521,10 +521,12 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
                         newDirectory.mkdirs();
                     }
                     File[] listFiles = file.listFiles();
-                    // listFiles returns null when the directory cannot be read, and this loop does
-                    // not check for that.
-                    for (File dirFile : listFiles) {
-                        dirContentPaths.add(dirFile.getPath());
+                    // listFiles returns null when the directory cannot be read; then no entries
+                    // are added.
+                    if (listFiles != null) {
+                        for (File dirFile : listFiles) {
+                            dirContentPaths.add(dirFile.getPath());
+                        }
                     }
                     copyFilesToDir(dirContentPaths, newPath);// 递归调用自身
                 }
