@@ -18,15 +18,20 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
     private static boolean initialized = false;
     private static String lastNumber = null;
 
+    private static PhoneStateListener sListener = null;
+
     @Override
     public void onReceive(final Context context, Intent intent) {
         logMessage("PhoneBroadcastReceiver onReceive intent.getAction() :"
                 + intent.getAction());
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // Every broadcast registers a new PhoneStateListener; earlier ones are not removed, so
-        // repeated broadcasts add more listeners that each log the same state change.
-        tm.listen(new PhoneStateListener() {
+        // Every broadcast registers a new PhoneStateListener; the earlier one is removed first,
+        // so only one listener logs each state change.
+        if (sListener != null) {
+            tm.listen(sListener, PhoneStateListener.LISTEN_NONE);
+        }
+        sListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Only idle and ringing are logged; the off-hook state falls through silently.
@@ -39,7 +44,8 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
                         break;
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        tm.listen(sListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 
