@@ -406,8 +406,8 @@ public class EncryptionMessage implements Serializable {
     }
 
     /**
-     * Fills this message from one system SMS row at the cursor's position. A null body throws
-     * NullPointerException at the contains check.
+     * Fills this message from one system SMS row at the cursor's position. A null body leaves
+     * messageContext null.
      */
     public void readFromSystem(Context context, Cursor cursor) {
         int nameId = cursor.getColumnIndex("_id");
@@ -428,7 +428,7 @@ public class EncryptionMessage implements Serializable {
         String sms_head = context.getString(R.string.ysx_send_message);
         // Bodies holding the send-message marker have the marker and the install-link text
         // removed, and only the rest is decrypted.
-        if (sms_content_temp.contains(context.getString(R.string.ysx_send_message))) {
+        if (sms_content_temp != null && sms_content_temp.contains(context.getString(R.string.ysx_send_message))) {
 
             SharedPreferences localInformationPref = context.getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
             String loadingUrl = localInformationPref.getString("loading_url", "");
