@@ -194,7 +194,7 @@ public class EditContactActivity extends NActivity implements View.OnClickListen
 	public void updateContactName(long rawContactId, String name) {
 		// 更新RawContacts中的姓名,实际更新的是data表
 		ContentValues values = new ContentValues();
-		values.put("mimetype", "data2");
+		values.put(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 		// Family name is cleared so the whole entered name ends up in the given-name column.
 		values.put(StructuredName.FAMILY_NAME, "");
 		values.put(StructuredName.GIVEN_NAME, name);
