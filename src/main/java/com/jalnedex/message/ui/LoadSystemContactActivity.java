@@ -558,7 +558,12 @@ public class LoadSystemContactActivity extends NActivity {
                             ContactCache.getInstance().importedContacts.clear();
                         }
                         ContactCache.getInstance().contacts.clear();
-                        contactList.setAdapter(adapter);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                contactList.setAdapter(adapter);
+                            }
+                        });
                         loadContacts();
                     }
                 });
