@@ -209,6 +209,7 @@ public class LoadSystemMessageActivity extends NActivity {
 	 * check that flag.
 	 */
 	public void showProgressDialog(String title, String tips, long total){
+		cancelled = false;
 		progressDialog = new Dialog(this);
     	progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view= View.inflate(this, R.layout.dialog_progressreminder, null);
@@ -330,7 +331,6 @@ public class LoadSystemMessageActivity extends NActivity {
 					            int index = 0;
 					            for (EncryptionMessage c : adapter.getMessages()) {
 					                if (c.isSelect){
-						                selectLils.add(c);
 						                // This runs for every selected item, even after cancel;
 						                // only the copying of the conversation is skipped.
 						                CallRecordHelper.saveNumber(getApplicationContext(), c.getPhoneNumber(),	c.contact.getContactName());
@@ -352,6 +352,7 @@ public class LoadSystemMessageActivity extends NActivity {
 							                // anything is deleted, so deleting afterwards does not
 							                // remove data that was never copied.
 							                MessageDao.getInstance().saveMessages(LoadSystemMessageActivity.this, listTemp);
+							                selectLils.add(c);
 							        		Message msg = new Message();
 							        		msg.what = 1001;
 							        		msg.obj = c.contact.getContactName();
@@ -367,8 +368,8 @@ public class LoadSystemMessageActivity extends NActivity {
 					            
 					            // 删除短信
 					            if(deleteCheckBox.isChecked()){
-					            	// Every selected thread is deleted, including ones whose copy
-					            	// was skipped after cancel.
+					            	// Only threads whose messages were copied are deleted; ones
+					            	// skipped after cancel stay in the system store.
 					            	for (EncryptionMessage cc : selectLils) {
 					            		SystemSmsHelper.deleteThread(getApplicationContext(), cc.getThreadId());
 					            		Log.e("删除系统短信", ""+cc.getThreadId()+"<>"+cc.contact.getContactName());
