@@ -376,6 +376,7 @@ public class LoadSystemRecordActivity extends NActivity {
 					@Override
 					public void onClick(View v) {
 						alertDialog.dismiss();
+						cancelled = false;
 						int count = 0;
 						for (EncryptionCallLog callLog : ContactCache.getInstance().callLogs) {
 							if (callLog.isSelect) {
@@ -393,6 +394,7 @@ public class LoadSystemRecordActivity extends NActivity {
 							public void run() {
 								int selectedCount = 0;
 								int importedCount = 0;
+								int processedCount = 0;
 								// Both lists are cleared on each run so that selectedCallLogs
 								// holds only this run's picks, because the delete step walks that
 								// list.
@@ -432,6 +434,7 @@ public class LoadSystemRecordActivity extends NActivity {
 										int result = CallLogManager.getInstance()
 												.importCallLogs(getContext(),
 														ContactCache.getInstance().selectedCallLogs);
+										processedCount = selectedCount;
 										Message message = new Message();
 										message.what = 1001;
 										message.obj = callLog.userName;
@@ -442,11 +445,15 @@ public class LoadSystemRecordActivity extends NActivity {
 										}
 									}
 								}
-								// Deletion uses the system id read at load time and covers every
-								// selected entry, including those skipped after cancel.
+								// Deletion uses the system id read at load time and covers only
+								// the selected entries passed to the import before any cancel.
 								if (deleteCheckBox.isChecked()) {//删除系统记录
+									int deleteIndex = 0;
 									for (EncryptionCallLog callLog : ContactCache
 											.getInstance().selectedCallLogs) {
+										if (deleteIndex++ >= processedCount) {
+											break;
+										}
 										ContactPhoneHelper.deleteCallLog(
 												LoadSystemRecordActivity.this,
 												callLog.getSystemId());
