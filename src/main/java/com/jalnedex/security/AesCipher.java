@@ -19,6 +19,7 @@ public class AesCipher {
 			encryptResult = cipher.doFinal(content.getBytes());  
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			throw new IllegalStateException(e);
 		}
 		
 		String encodeResult = new String(Base64Encoder.encode(encryptResult));
@@ -41,6 +42,7 @@ public class AesCipher {
 			decryptResult = cipher.doFinal(decodeResult);  
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			throw new IllegalStateException(e);
 		}
 		return new String(decryptResult);
 	}
