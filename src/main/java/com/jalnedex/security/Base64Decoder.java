@@ -33,32 +33,32 @@ public class Base64Decoder {
     	int base64Data, decodeData;
     	int stringLen = sixBits & ~3;
     	for(base64Data = 0, decodeData = 0; base64Data < stringLen; base64Data += 4, decodeData += 3) {
-    		byte a = decodeTable[string.charAt(base64Data)];
-    		byte b = decodeTable[string.charAt(base64Data + 1)];
-    		byte c = decodeTable[string.charAt(base64Data + 2)];
-    		byte d = decodeTable[string.charAt(base64Data + 3)];
+    		byte a = decodeTable[array[base64Data]];
+    		byte b = decodeTable[array[base64Data + 1]];
+    		byte c = decodeTable[array[base64Data + 2]];
+    		byte d = decodeTable[array[base64Data + 3]];
     		
     		array[decodeData] = (byte)(a << 2 | b >> 4);
     		array[decodeData + 1] = (byte)(b << 4 | c >> 2);
     		array[decodeData + 2] = (byte)(c << 6 | d);
     	}
     	
-    	//步骤3：处理末尾不足4个的字符（按带填充的字符串末尾位置读取）
+    	//步骤3：处理末尾不足4个的字符（按已复制的合法字符位置读取）
     	switch(sixBits % 4) {
     	case 0:
     		break;
     	case 3:
-    		byte a = decodeTable[string.charAt(string.length() - 4)];
-    		byte b = decodeTable[string.charAt(string.length() - 3)];
-    		byte c = decodeTable[string.charAt(string.length() - 2)];
+    		byte a = decodeTable[array[stringLen]];
+    		byte b = decodeTable[array[stringLen + 1]];
+    		byte c = decodeTable[array[stringLen + 2]];
     		
     		array[decodeData] = (byte)(a << 2 | b >> 4);
     		array[decodeData + 1] = (byte)(b << 4 | c >> 2);
     		decodeData += 2;
     		break;
     	case 2:
-    		byte a2 = decodeTable[string.charAt(string.length() - 4)];
-    		byte b2 = decodeTable[string.charAt(string.length() - 3)];
+    		byte a2 = decodeTable[array[stringLen]];
+    		byte b2 = decodeTable[array[stringLen + 1]];
     		
     		array[decodeData] = (byte)(a2 << 2 | b2 >> 4);
     		++decodeData;
