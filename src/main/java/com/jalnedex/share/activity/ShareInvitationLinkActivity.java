@@ -240,7 +240,7 @@ public class ShareInvitationLinkActivity extends BaseActivity {
 	public void shareToPlatform(String name) {
 		ShareHelper helper = new ShareHelper(ShareInvitationLinkActivity.this);
 		helper.setPlatformName(name);
-		helper.shareWebPage(ShareInvitationLinkActivity.this, shareLink, shareTitle, shareContent);
+		helper.shareWebPage(ShareInvitationLinkActivity.this, shareTitle, shareContent, shareLink);
 		helper.setShareListener(new ShareFilter() {
 			@Override
 			public boolean apply(String platform, HashMap<String, Object> object) {
