@@ -662,7 +662,9 @@ public class FileCryptoManager {
 	public void runCryptoTask(final boolean showProgressMax, final UserSafeboxUtil.SafeType type,
 			final int mode, final ArrayList<String> files, final String sharePath) {
 
-		AppConstants.processingFiles.clear();
+		if (!AppConstants.runInBackground) {
+			AppConstants.processingFiles.clear();
+		}
 
 		try {
 
