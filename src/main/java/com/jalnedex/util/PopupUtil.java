@@ -32,15 +32,15 @@ public class PopupUtil {
 	    int[] offsets = new int[2]; 
 	   
 	    if(isNeedShowUp) {     
-	    	// The whole expression is divided by two, but location[0] is also added outside the
-	    	// halving. Example: anchor at x=100, width 200, popup 100 wide gives 100 +
-	    	// (100+200-100)/2 = 200.
-	    	offsets[0] =  location[0] + (location[0] + anchorWidth - popupWidth)/2;
+	    	// Only the width difference is halved and added to location[0]. Example: anchor at
+	    	// x=100, width 200, popup 100 wide gives 100 +
+	    	// (200-100)/2 = 150.
+	    	offsets[0] =  location[0] + (anchorWidth - popupWidth)/2;
 	    	// Placed so the popup's bottom edge meets the anchor's top; this can go negative if
 	    	// the popup is taller than the space above.
 	    	offsets[1] = location[1] - popupHeight; 
 	    } else {     
-	    	offsets[0] =  location[0] + (location[0] + anchorWidth - popupWidth)/2;
+	    	offsets[0] =  location[0] + (anchorWidth - popupWidth)/2;
 	    	offsets[1] = location[1] + anchorHeight; 
 	    } 
 	    return offsets; 
@@ -69,11 +69,11 @@ public class PopupUtil {
 	    int[] offsets = new int[2]; 
 	   
 	    if(isNeedShowUp) {     
-	    	// Example: anchor at x=100, width 200, popup 100 wide gives 100 + (100+200-100) = 300.
-	    	offsets[0] =  location[0] + (location[0] + anchorWidth - popupWidth);
+	    	// Example: anchor at x=100, width 200, popup 100 wide gives 100 + (200-100) = 200.
+	    	offsets[0] =  location[0] + (anchorWidth - popupWidth);
 	    	offsets[1] = location[1] - popupHeight; 
 	    } else {     
-	    	offsets[0] =  location[0] + (location[0] + anchorWidth - popupWidth); 
+	    	offsets[0] =  location[0] + (anchorWidth - popupWidth); 
 	    	offsets[1] = location[1] + anchorHeight; 
 	    } 
 	    return offsets; 
