@@ -64,7 +64,7 @@ public class ThumbnailTask extends AsyncTask{
 						decryptedFile = new File(tempPath + mediaName);
 					}
 			 }
-			 // The temp folder is only removed on this path; on a failed decrypt it stays behind.
+			 // The temp folder is also removed in the finally block, whatever the outcome.
 			 if(decryptedFile != null && decryptedFile.exists() && decryptedFile.isFile()) {
 				//get bmp
 				 if ( this.safeType == SafeType.PHOTO ) {
@@ -93,6 +93,10 @@ public class ThumbnailTask extends AsyncTask{
 			}
 		} catch( Exception ex) {
 			
+		} finally {
+			if(tempFolder.exists()) {
+				FileUtil2.deleteFile(tempFolder, true);
+			}
 		}
 		return bmp;
 	}
