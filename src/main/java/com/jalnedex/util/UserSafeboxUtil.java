@@ -733,6 +733,7 @@ public class UserSafeboxUtil {
 					rCode = MIXED_FOLDER_CODE;
 					ArrayList<Integer> fcodeList = new ArrayList<Integer>();
 					for (File f : files) {
+						rCode = MIXED_FOLDER_CODE;
 						ArrayList<File> fList = new ArrayList<File>();
 						for (File fx : f.listFiles()) {
 							if (!fx.getName().equals(".temp")) {
@@ -745,8 +746,8 @@ public class UserSafeboxUtil {
 						if (fList.size() < 1) {
 							rCode = EMPTY_FOLDER_CODE;
 						}
-						// rCode carries over between folders, so a mixed folder that follows
-						// another folder keeps the previous folder's code rather than MIXED.
+						// rCode starts as MIXED for each folder, so a mixed folder that follows
+						// another folder is recorded as MIXED.
 						if (getCommonCategory(fList) == PHOTO_ONLY_CODE) {
 							rCode = PHOTO_FOLDER_CODE;
 						}
@@ -889,10 +890,9 @@ public class UserSafeboxUtil {
 		String targetPath = folderPath;
 		for (SafeboxEntity entity : dataList) {
 			if (entity.isItemIsCheck()) {
-				// targetPath is not reset inside the loop, so every checked item appends to the
-				// previous target. Two items give folder/a/b, and the last value is what gets
-				// passed as targetPath.
-				targetPath = targetPath + File.separator
+				// Each checked item's target is the folder plus its own name, and the last
+				// value is what gets passed as targetPath.
+				targetPath = folderPath + File.separator
 						+ FileUtil2.getFileName(entity.getItemName());
 				files.put(entity.getItemPath(), targetPath);
 			}
