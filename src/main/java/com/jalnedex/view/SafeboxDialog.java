@@ -128,11 +128,9 @@ public class SafeboxDialog {
 				// A CreateFile type creates the folder inside the given entity. Every other type
 				// creates it at the top level of that type.
 				if(type==SafeType.CreateFile){
-					mResult= UserSafeboxUtil.createEntityFolder(nameInput.getText()
-							.toString(), entity);
+					mResult= UserSafeboxUtil.createEntityFolder(fileName, entity);
 				}else {
-					mResult = UserSafeboxUtil.createFolderInType(nameInput.getText()
-							.toString(), type);
+					mResult = UserSafeboxUtil.createFolderInType(fileName, type);
 				}
 				// -1 means the name already exists, -2 means it is invalid, 0 means creation
 				// failed and 1 means it succeeded.
