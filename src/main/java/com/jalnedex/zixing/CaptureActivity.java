@@ -30,6 +30,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	private SurfaceView surfaceView;
 	private Camera camera;
 	private boolean decoding;
+	private boolean permissionGranted;
 	private final QRCodeReader reader = new QRCodeReader();
 
 	@Override
@@ -41,6 +42,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	void onPermissionGranted() {
+		permissionGranted = true;
 		surfaceView.getHolder().addCallback(this);
 		if (surfaceView.getHolder().getSurface() != null && surfaceView.getHolder().getSurface().isValid()) {
 			openCamera(surfaceView.getHolder());
@@ -162,5 +164,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 	protected void onPause() {
 		closeCamera();
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (permissionGranted && surfaceView.getHolder().getSurface() != null
+				&& surfaceView.getHolder().getSurface().isValid()) {
+			openCamera(surfaceView.getHolder());
+		}
 	}
 }
