@@ -436,6 +436,7 @@ public class AudioRecordActivity extends BaseActivity
 				{
 					mediaRecorder.release();
 					mediaRecorder = null;
+					new File(currentFilePath).delete();
 				}
 				recordChronometer.stop();
 				showToast(getResources().getString(R.string.str_cafebox_toast_recordfail));
