@@ -612,6 +612,7 @@ public class AudioRecordActivity extends BaseNetActivity {
                 if (mediaRecorder != null) {
                     mediaRecorder.release();
                     mediaRecorder = null;
+                    new File(currentFilePath).delete();
                 }
                 recordChronometer.stop();
                 showToast(getResources().getString(R.string.str_cafebox_toast_recordfail));
