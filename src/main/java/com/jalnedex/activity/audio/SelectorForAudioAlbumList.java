@@ -270,8 +270,13 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			// Unlike the add button, these paths skip the isValidFile filter.
-			ArrayList<String> paths = adapter.getSelectedPaths();
+			// The same isValidFile filter as the add button.
+			ArrayList<String> paths = new ArrayList<String>();
+			for (String filePath : adapter.getSelectedPaths()) {
+				if (FileUtil.isValidFile(filePath)) {
+					paths.add(filePath);
+				}
+			}
 			if (paths != null && paths.size() > 0) {
 				Intent intent1 = new Intent();
 				intent1.putStringArrayListExtra("paths", paths);
