@@ -213,8 +213,8 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 					break;
 				case R.id.addtosafebox:
 					MobclickAgent.onEvent(getBaseContext(), "video_movetobox");
-					// Only paths accepted by FileUtil2.isUploadable are returned here. The popup
-					// and newFileDialog paths use the adapter's selection without this filter.
+					// Only paths accepted by FileUtil2.isUploadable are returned here and from the
+					// popup. The newFileDialog path uses the adapter's selection without this filter.
 					ArrayList<String> paths = new ArrayList<String>();
 					ArrayList<String> selectPaths = bucketAdapter.getSelectedImagePaths();
 					for (String s : selectPaths)
@@ -275,7 +275,14 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 			{
 				popupDialog.dismiss();
 			}
-			ArrayList<String> selectPaths = bucketAdapter.getSelectedImagePaths();
+			ArrayList<String> selectPaths = new ArrayList<String>();
+			for (String s : bucketAdapter.getSelectedImagePaths())
+			{
+				if (FileUtil2.isUploadable(s))
+				{
+					selectPaths.add(s);
+				}
+			}
 			if (selectPaths != null && selectPaths.size() > 0)
 			{
 				Intent data = new Intent();
