@@ -317,9 +317,14 @@ public class SelectorForVideoAlbumList extends BaseNetActivity {
             if (popupDialog!=null)
                 popupDialog.dismiss();
 
-            // The popup path reads the adapter's selection again without the validity filter used
+            // The popup path reads the adapter's selection again with the validity filter used
             // by the confirm button.
-            ArrayList<String> list = albumAdapter.getSelectedPaths();
+            ArrayList<String> list = new ArrayList<String>();
+            for (String tempPath : albumAdapter.getSelectedPaths()) {
+                if (FileUtil.isPathValid(tempPath)){
+                     list.add(tempPath);
+                }
+            }
 
             if (list != null && list.size() > 0) {
                 Intent intent = new Intent();
