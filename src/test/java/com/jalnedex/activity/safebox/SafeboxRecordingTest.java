@@ -10,9 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +26,7 @@ import com.jalnedex.R;
 import com.jalnedex.activity.safebox.audio.AudioAlbumListActivity;
 import com.jalnedex.activity.safebox.audio.AudioListActivity;
 import com.jalnedex.activity.safebox.audio.AudioRecordActivity;
+import com.jalnedex.activity.safebox.audio.SelectorForAudioAlbumList;
 import com.jalnedex.common.AppConstants;
 import com.jalnedex.host.MainLooper;
 import com.jalnedex.util.UserSafeboxUtil;
@@ -30,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -128,5 +135,36 @@ public class SafeboxRecordingTest {
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         click(recorder, R.id.audio_play_btn);
         assertTrue(player.isPlaying());
+    }
+
+    /** A song saved in Music through the device's media store (which names the file). */
+    private static File song(String name, String content) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            return SafeboxTab.file(file.getParentFile(), file.getName(), content);
+        }
+    }
+
+    @Test
+    public void anEmptySongOfAFolderPutInAnAlbumIsLeftOut() throws Exception {
+        File song = song("a.mp3", "la la la");
+        song("b.mp3", "");
+
+        // the tab's add menu, audio: the Music folder is checked and put in the first recordings album
+        tap(tab.addMenu(0), 2);
+        SelectorForAudioAlbumList folders = tab.pick(SelectorForAudioAlbumList.class);
+        ListView folderList = folders.findViewById(R.id.list_view);
+        MainLooper.idleUntil(() -> folderList.getAdapter().getCount() > 0);
+        click(folders, R.id.lv_checked);
+        click(folders, R.id.addtosafebox);
+        tap((ListView) SafeboxTab.dialog().findViewById(R.id.safebox_add_view), 0);
+        // only the song with sound is handed to the tab
+        assertEquals(Arrays.asList(song.getPath()), shadowOf(folders).getResultIntent().getStringArrayListExtra("paths"));
     }
 }
