@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class FileListSelecterRestoreActivity extends BaseActivity {
 	private ListView listView;
@@ -310,15 +309,14 @@ public class FileListSelecterRestoreActivity extends BaseActivity {
 		if (filePath != null && !filePath.equals("")) {
 			// Index 0 is the empty string before the leading "/", so the loop starts at 1.
 			String[] pathString = filePath.split("/");
+			String crumbPath = "";
 			for (int i = 1; i < pathString.length; i++) {
+				crumbPath = crumbPath + "/" + pathString[i];
 				if (!rootPath.contains(pathString[i])) {
 					entity = new SafeboxEntity();
 					entity.setItemName(pathString[i]);
-					// The crumb path is the text before the segment's first occurrence, plus the
-					// segment, for example "/a/box/" + "docs". split matches the segment literally
-					// and stops at its first match.
-					entity.setItemPath(filePath.split(Pattern.quote(pathString[i]))[0]
-							+ pathString[i]);
+					// The crumb path is the path's segments up to and including this one.
+					entity.setItemPath(crumbPath);
 					pathEntries.add(entity);
 				}
 			}
