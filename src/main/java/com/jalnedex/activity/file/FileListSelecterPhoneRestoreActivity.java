@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 	private ListView listView;
@@ -315,14 +314,14 @@ public class FileListSelecterPhoneRestoreActivity extends BaseActivity {
 		if (path != null && !path.equals("")) {
 			// Index 0 is the empty string before the leading "/", so the loop starts at 1.
 			String[] pathString = path.split("/");
+			String crumbPath = "";
 			for (int i = 1; i < pathString.length; i++) {
+				crumbPath = crumbPath + "/" + pathString[i];
 				if (!rootPath.contains(pathString[i])) {
 					entity = new SafeboxEntity();
 					entity.setItemName(pathString[i]);
-					// The crumb path is the text before the segment's first occurrence, plus the
-					// segment, for example "/storage/emulated/0/" + "Music". split takes the
-					// segment literally and stops at its first match.
-					entity.setItemPath(path.split(Pattern.quote(pathString[i]))[0] + pathString[i]);
+					// The crumb path is the path's segments up to and including this one.
+					entity.setItemPath(crumbPath);
 					pathEntries.add(entity);
 				}
 			}
