@@ -9,6 +9,7 @@ import static com.jalnedex.activity.safebox.SafeboxTab.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -79,5 +80,26 @@ public class SafeboxFileTest {
         String restored = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.FILES);
         MainLooper.idleUntil(() -> files(restored).length == 1 && AppConstants.processingFiles.isEmpty());
         assertArrayEquals(Files.readAllBytes(plan.toPath()), Files.readAllBytes(new File(restored, "plan.bin").toPath()));
+    }
+
+    @Test
+    public void photoFolderMovedWithMixedFolderIsMovedAsMixed() throws Exception {
+        String folder = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.FILES).get(0).getItemPath();
+        SafeboxTab.file(new File(folder, "pics"), "a.jpg", "a");
+        File mixed = SafeboxTab.file(new File(folder, "mixed"), "b.jpg", "b").getParentFile();
+        SafeboxTab.file(mixed, "c.txt", "c");
+        // the photo folder is the newer one, so it is listed (and checked) first
+        mixed.setLastModified(System.currentTimeMillis() - 86400000L);
+
+        FileAlbumListActivity box = tab.category(4, FileAlbumListActivity.class);
+        ListView list = box.findViewById(R.id.grid_view);
+        tap(list, position(list, new File(folder).getName()));
+        click(box, R.id.ibEditBegin);
+        tap(list, position(list, "pics"));
+        tap(list, position(list, "mixed"));
+        click(box, R.id.btnFileRemove);
+
+        assertEquals(UserSafeboxUtil.MIXED_FOLDER_CODE,
+                shadowOf(box).getNextStartedActivity().getIntExtra("MoveFileType", -1));
     }
 }
