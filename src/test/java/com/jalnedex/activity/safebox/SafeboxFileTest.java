@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.jalnedex.R;
@@ -101,5 +102,24 @@ public class SafeboxFileTest {
 
         assertEquals(UserSafeboxUtil.MIXED_FOLDER_CODE,
                 shadowOf(box).getNextStartedActivity().getIntExtra("MoveFileType", -1));
+    }
+
+    @Test
+    public void fileTickedByItsBoxIsDestroyedWithTheOthers() throws Exception {
+        String folder = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.FILES).get(0).getItemPath();
+        File a = SafeboxTab.file(new File(folder), "a.bin", "a");
+        File b = SafeboxTab.file(new File(folder), "b.bin", "b");
+
+        FileAlbumListActivity box = tab.category(4, FileAlbumListActivity.class);
+        ListView list = box.findViewById(R.id.grid_view);
+        tap(list, position(list, new File(folder).getName()));
+        click(box, R.id.ibEditBegin);
+        // one row ticked on its check box, the other by a tap on the row
+        CheckBox tick = list.getAdapter().getView(position(list, "a.bin"), null, list).findViewById(R.id.cbSelect);
+        tick.performClick();
+        tap(list, position(list, "b.bin"));
+        click(box, R.id.btnAlbumDel);
+        click(SafeboxTab.dialog().getWindow().getDecorView(), R.id.btn_sure);
+        MainLooper.idleUntil(() -> !a.exists() && !b.exists());
     }
 }
