@@ -297,6 +297,11 @@ public class ImagePagerActivity extends FragmentActivity {
         initData();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("STATE_POSITION", currentIndex);
+    }
 
     @Override
     protected void onPause() {
