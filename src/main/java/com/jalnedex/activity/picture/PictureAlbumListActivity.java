@@ -156,7 +156,7 @@ public class PictureAlbumListActivity extends BaseNetActivity {
                     UserSafeboxUtil.removeAlbum(PictureAlbumListActivity.this, selectedPosition, entities, UserSafeboxUtil.removeTarget, UserSafeboxUtil.SafeType.PHOTO);
                     return;
                 case R.id.btnAlbumRename:
-                    UserSafeboxUtil.renameCheckedAlbum(photoSourceDialog, entities, safeType);
+                    UserSafeboxUtil.renameCheckedAlbum(photoSourceDialog, new ArrayList<>(entities), safeType);
                     break;
                 case R.id.pop_btn_rename:
                     if (popupWindow != null) {
@@ -165,7 +165,7 @@ public class PictureAlbumListActivity extends BaseNetActivity {
                     UserSafeboxUtil.renameAlbum(photoSourceDialog, selectedPosition, entities, safeType);
                     return;
                 case R.id.btnAlbumCloud:
-                    UserSafeboxUtil.uploadAlbumsToCloud(PictureAlbumListActivity.this, entities);
+                    UserSafeboxUtil.uploadAlbumsToCloud(PictureAlbumListActivity.this, new ArrayList<>(entities));
                     break;
                 case R.id.pop_btn_cloud:
                     if (popupWindow != null) {
@@ -174,7 +174,7 @@ public class PictureAlbumListActivity extends BaseNetActivity {
                     UserSafeboxUtil.uploadAlbumToCloud(PictureAlbumListActivity.this, selectedPosition, entities);
                     return;
                 case R.id.btnAlbumDel:
-                    UserSafeboxUtil.deleteAlbums(photoSourceDialog, entities);
+                    UserSafeboxUtil.deleteAlbums(photoSourceDialog, new ArrayList<>(entities));
                     break;
                 case R.id.pop_btn_del:
                     if (popupWindow != null) {
