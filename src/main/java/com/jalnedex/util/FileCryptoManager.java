@@ -330,6 +330,9 @@ public class FileCryptoManager {
 				FileUtil2.deleteFile(temp, true);
 		} catch (Exception e) {
 
+		} finally {
+			if (temp.exists())
+				FileUtil2.deleteFile(temp, true);
 		}
 		return bitmap;
 	}
