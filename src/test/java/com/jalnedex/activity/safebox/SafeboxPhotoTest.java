@@ -374,4 +374,23 @@ public class SafeboxPhotoTest {
         assertFalse(Arrays.equals(Files.readAllBytes(shot.toPath()), kept));
         assertArrayEquals(new byte[] {'7', 'z'}, Arrays.copyOf(kept, 2));
     }
+
+    @Test
+    public void photoTakenInAnAlbumIsKeptWhenTheListIsRecreatedMeanwhile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PictureAlbumListActivity albums = openAlbums();
+        tap((GridView) albums.findViewById(R.id.grid_view), 0);
+        PictureListActivity list = open(PictureListActivity.class, shadowOf(albums).getNextStartedActivity());
+        click(list.getWindow().getDecorView(), R.id.title_right);
+        Intent camera = shadowOf(list).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // while the camera is open the list's screen is made again (a rotation)
+        Activity again = CONTROLLERS.get(list).recreate().get();
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", ""));
+        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.PHOTO).get(0).getItemPath();
+        MainLooper.idleUntil(() -> files(album).length == 1 && AppConstants.processingFiles.isEmpty());
+        assertArrayEquals(new String[] {shot.getName()}, files(album));
+    }
 }
