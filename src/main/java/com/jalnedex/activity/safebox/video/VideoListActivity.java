@@ -590,9 +590,9 @@ public class VideoListActivity extends BaseActivity {
 
     //退出编辑模式
     private void exitEditMode() {
-        // Clears the list before resetting the counters, so no item keeps its checked flag into
-        // the refresh at the end of this method.
-        entities.clear();
+        // Starts an empty list before resetting the counters, so no item keeps its checked flag
+        // into the refresh at the end of this method; a pending action keeps the old list.
+        entities = new ArrayList<>();
         checkedCount = 0;
 
         refreshButtonState();
