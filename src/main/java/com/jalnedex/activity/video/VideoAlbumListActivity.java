@@ -206,7 +206,7 @@ public class VideoAlbumListActivity extends BaseNetActivity {
      * the number of checked entries.
      */
     private void exitEditMode() {
-        this.videoList.clear();
+        this.videoList = new ArrayList<>();
         checkedCount = 0;
         refreshSelectionState();
 
