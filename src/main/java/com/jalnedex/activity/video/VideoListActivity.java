@@ -486,7 +486,7 @@ public class VideoListActivity extends BaseNetActivity {
         // Clearing the list first means refreshSelectionState sees zero items and disables every
         // action button, and uData then finds no old check flags to copy, so leaving edit mode
         // always drops the selection.
-        this.entities.clear();
+        this.entities = new ArrayList<>();
         this.checkedCount = 0;
         refreshSelectionState();
         adapter.isEditMode = false;
