@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
@@ -101,7 +102,7 @@ public class VideoRecordActivity extends BaseNetActivity {
         recorder = new MediaRecorder();
         recorder.reset();
         // Camera.open() yields null when the camera is busy or missing; the next line then throws,
-        // and the background thread catches it, so recording never gets prepared.
+        // and the caller catches it, so recording is not prepared.
         camera = getCameraInstance();
         camera.stopPreview();
 
@@ -242,21 +243,58 @@ public class VideoRecordActivity extends BaseNetActivity {
     }
 
     /**
-     * Preparing the camera and recorder happens off the UI thread so onCreateView returns without
-     * blocking on camera startup; any failure is only logged.
+     * Preparing the camera and recorder waits for the preview surface and runs on the UI thread;
+     * any failure is only logged.
      */
     public void initCameraThreadShow() {
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    Thread.sleep(0);
-                    prepareRecorder();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    System.out.println("thread error...");
-                }
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            public void surfaceCreated(SurfaceHolder holder) {
+                prepareIfSurfaceReady();
             }
-        }).start();
+
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            public void surfaceDestroyed(SurfaceHolder holder) {
+            }
+        });
+    }
+
+    private void releaseRecorder() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        isRecording = false;
+    }
+
+    private void showRecordControls() {
+        timeView.setText("00:00");
+        recordButton.setVisibility(View.VISIBLE);
+        recordButton.setClickable(true);
+        stopButton.setVisibility(View.GONE);
+        remakeButton.setVisibility(View.GONE);
+        useButton.setVisibility(View.GONE);
+    }
+
+    private void prepareIfSurfaceReady() {
+        if (recorder != null || surfaceView.getHolder().getSurface() == null
+                || !surfaceView.getHolder().getSurface().isValid()) {
+            return;
+        }
+        try {
+            prepareRecorder();
+        } catch (Exception e) {
+            Log.e("VideoRecordActivity", e.toString());
+            releaseRecorder();
+        }
     }
 
     private final class ControlClickListener implements View.OnClickListener {
@@ -335,6 +373,12 @@ public class VideoRecordActivity extends BaseNetActivity {
                 }
             } catch (Exception e) {
                 Log.e("VideoRecordActivity", e.toString());
+                showToast(getString(R.string.str_cafebox_toast_recordfail));
+                if (v.getId() != R.id.btn_use && v.getId() != R.id.title_left) {
+                    releaseRecorder();
+                    showRecordControls();
+                    prepareIfSurfaceReady();
+                }
             }
         }
     }
@@ -406,10 +450,21 @@ public class VideoRecordActivity extends BaseNetActivity {
 	protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (remakeButton.getVisibility() != View.VISIBLE) {
+            if (videoPath != null) {
+                File file = new File(videoPath);
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+            releaseRecorder();
+            showRecordControls();
+        }
     };
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        prepareIfSurfaceReady();
     };
     /**
      * Both devices are released here as well as on back press, so a camera left open by leaving
