@@ -31,6 +31,7 @@ import com.jalnedex.activity.safebox.video.VideoRecordActivity;
 import com.jalnedex.common.AppConstants;
 import com.jalnedex.entity.SafeboxEntity;
 import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.Networks;
 import com.jalnedex.util.UserSafeboxUtil;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,6 +127,27 @@ public class SafeboxVideoTest {
             clip = new File(cursor.getString(0));
         }
         return SafeboxTab.file(clip.getParentFile(), clip.getName(), content);
+    }
+
+    @Test
+    public void videoChosenInEditModeIsUploadedAfterTheMobileDataConfirm() throws Exception {
+        String album = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(0).getItemPath();
+        File clip = SafeboxTab.file(SafeboxTab.storage("Movies"), "c.mp4", "a clip");
+        UserSafeboxUtil.encryptPaths(tab.safebox, new ArrayList<>(Arrays.asList(clip.getPath())), album);
+        MainLooper.idleUntil(() -> files(album).length == 1 && AppConstants.processingFiles.isEmpty());
+        Networks.mobile(RuntimeEnvironment.getApplication());
+        VideoAlbumListActivity albums = tab.category(1, VideoAlbumListActivity.class);
+        tap((GridView) albums.findViewById(R.id.grid_view), 0);
+        VideoListActivity list = tab.open(VideoListActivity.class, shadowOf(albums).getNextStartedActivity());
+
+        // the video is checked in edit mode and sent to the cloud; on mobile data the user confirms
+        click(list, R.id.ibEditBegin);
+        tap((GridView) list.findViewById(R.id.grid_view), 0);
+        click(list, R.id.btnAlbumCloud);
+        click(SafeboxTab.dialog().getWindow().getDecorView(), R.id.btn_confirmdlg_confirm);
+        Intent upload = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals("upload", upload.getAction());
+        assertEquals(Arrays.asList(new File(album, "c.mp4").getPath()), upload.getSerializableExtra("paths"));
     }
 
     @Test
