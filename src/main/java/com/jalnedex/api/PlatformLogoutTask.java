@@ -109,6 +109,7 @@ public class PlatformLogoutTask extends BaseRequester {
 						handleJson(json);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handleText(context.getString(R.string.ysx_connection_fail));
 					}
 				}
 		}, new Response.ErrorListener() {
