@@ -38,7 +38,7 @@ public class AvatarUploader {
     public SharedPreferences userPrefs;
     private static String TAG = "SetAvatar";
     /**
-     * Static queue: each new instance replaces the queue for every instance.
+     * Static queue: made by the first instance and shared by every later one.
      */
     private static RequestQueue requestQueue;
     public CodeCallback callback;
@@ -46,7 +46,9 @@ public class AvatarUploader {
     public AvatarUploader(Context context) {
         mContext = context;
         // MultipartHurlStack is required so the multipart body can be sent.
-        requestQueue = Volley.newRequestQueue(mContext, new MultipartHurlStack());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext(), new MultipartHurlStack());
+        }
         defaultPrefs = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // The per-user preference file is named by the stored "chivalrous_num". If none is stored,
         // null is passed as the file name.
