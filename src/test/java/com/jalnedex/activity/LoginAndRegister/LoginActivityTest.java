@@ -46,6 +46,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void repeatedLoginAttemptsStartNoNewThreads() {
+        Application app = RuntimeEnvironment.getApplication();
+        servers.account.addUser("13800000009", "secret9");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("login", 1)).setup().get();
+        String refused = app.getString(R.string.ysx_account_password_error);
+        typeAndLogin(login, "13800000009", "wrong");
+        idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        int threads = Thread.activeCount();
+        // each attempt builds new requesters; they share the one request queue
+        for (int i = 0; i < 5; i++) {
+            ShadowToast.reset();
+            typeAndLogin(login, "13800000009", "wrong");
+            idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertTrue(Thread.activeCount() + " threads, " + threads + " before", Thread.activeCount() < threads + 5);
+    }
+
+    @Test
     public void wrongPasswordIsRefusedAndTheRightOneReachesHome() {
         Application app = RuntimeEnvironment.getApplication();
         servers.account.addUser("13800000001", "secret1");
