@@ -331,6 +331,7 @@ public class LoadSystemContactActivity extends NActivity {
                     @Override
                     public void onClick(View v) {
                         selectDialog.dismiss();
+                        cancelled = false;
                         int selectCount = 0;
                         for (EncryptionContact contact : ContactCache.getInstance().contacts) {
                             if (contact.isSelect) {
