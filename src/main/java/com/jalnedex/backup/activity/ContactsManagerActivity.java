@@ -791,6 +791,7 @@ public class ContactsManagerActivity extends ScActivity {
                 } catch (Exception e) {
                     handler.sendEmptyMessage(BACKUPERROR);
                     e.printStackTrace();
+                    return null;
                 } finally {
                     try {
                         if (writer != null) {
