@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +65,17 @@ public class PrivateStoreTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Cancels the newest progress dialog (a screen's loading dialog). */
+    private static void cancelLoading() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(R.id.iv_cancel) != null) {
+                shown.get(i).findViewById(R.id.iv_cancel).performClick();
+                return;
+            }
+        }
     }
 
     private int count(Uri uri) {
@@ -163,5 +178,69 @@ public class PrivateStoreTest {
         assertEquals(0, CallLogManager.getInstance().findCallLogs(app, "13911112222").size());
         String shown = ScreenText.of(list);
         assertTrue(shown, !shown.contains("Li Lei"));
+    }
+
+    @Test
+    public void importsAfterACancelledLoadCopyBeforeTheSystemRowsAreDeleted() {
+        loggedInAs("100021");
+        SystemProviders.addContact(app.getContentResolver(), "Li Lei", "13911112222");
+        SystemProviders.addSms(app.getContentResolver(), 7, "13911112222", "see you at eight", 1765000000000L, 1);
+        SystemProviders.addCall(app.getContentResolver(), "13911112222", "Li Lei", 1765000180000L, 65, CallLog.Calls.INCOMING_TYPE);
+
+        // each screen's loading dialog is cancelled, then the list is imported
+        LoadSystemContactActivity load = Robolectric.buildActivity(LoadSystemContactActivity.class).setup().get();
+        cancelLoading();
+        waitFor(() -> ContactCache.getInstance().contacts.size() == 1);
+        load.findViewById(R.id.activity_loadsystemcontact_button_selectall).performClick();
+        load.findViewById(R.id.activity_loadsystemcontact_button_load).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.contact_submit).performClick();
+        waitFor(() -> ContactManager.getInstance().getContacts(app).size() == 1);
+
+        // messages and calls with delete ticked: the system rows go once they are copied
+        LoadSystemMessageActivity sms = Robolectric.buildActivity(LoadSystemMessageActivity.class).setup().get();
+        cancelLoading();
+        ListView threads = sms.findViewById(R.id.list_view);
+        waitFor(() -> threads.getAdapter() != null && threads.getAdapter().getCount() == 1);
+        sms.findViewById(R.id.select_all_button).performClick();
+        sms.findViewById(R.id.commit).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.check_box_1).performClick();
+        confirm.findViewById(R.id.submit).performClick();
+        waitFor(() -> count(Uri.parse("content://sms/")) == 0);
+        assertEquals(1, MessageManager.getInstance().queryMessages(app, "13911112222", "date", true).size());
+
+        LoadSystemRecordActivity calls = Robolectric.buildActivity(LoadSystemRecordActivity.class).setup().get();
+        cancelLoading();
+        waitFor(() -> ContactCache.getInstance().callLogs.size() == 1);
+        calls.findViewById(R.id.activity_loadsystemrecord_button_selectall).performClick();
+        calls.findViewById(R.id.activity_loadsystemrecord_button_load).performClick();
+        confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.check_box_1).performClick();
+        confirm.findViewById(R.id.submit).performClick();
+        waitFor(() -> count(CallLog.Calls.CONTENT_URI) == 0);
+        assertEquals(1, CallLogManager.getInstance().findCallLogs(app, "13911112222").size());
+    }
+
+    @Test
+    public void editingAnImportedContactKeepsTheSystemNameRow() {
+        loggedInAs("100022");
+        SystemProviders.addContact(app.getContentResolver(), "Li Lei", "13911112222");
+        LoadSystemContactActivity load = Robolectric.buildActivity(LoadSystemContactActivity.class).setup().get();
+        waitFor(() -> ContactCache.getInstance().contacts.size() == 1);
+        load.findViewById(R.id.activity_loadsystemcontact_button_selectall).performClick();
+        load.findViewById(R.id.activity_loadsystemcontact_button_load).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.contact_submit).performClick();
+        waitFor(() -> ContactManager.getInstance().getContacts(app).size() == 1);
+
+        EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, EditContactActivity.createIntent(app,
+                ContactManager.getInstance().getContact(app, "13911112222").get_id(), 1)).setup().get();
+        ((EditText) edit.findViewById(R.id.activity_editcontact_edittext_nameinput)).setText("Li Lei (work)");
+        edit.findViewById(R.id.activity_editcontact_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[]{StructuredName.GIVEN_NAME},
+                ContactsContract.Data.MIMETYPE + " = ?", new String[]{StructuredName.CONTENT_ITEM_TYPE}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Li Lei (work)", c.getString(0));
+        c.close();
     }
 }
