@@ -125,10 +125,13 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                     chrdf.mkdirs();
                 }
 
-                // listFiles() returns null when the directory cannot be read, and the loop would
-                // then throw.
-                for (File f : file.listFiles()) {
-                    temp.add(f.getPath());
+                // listFiles() returns null when the directory cannot be read; then no entries
+                // are added.
+                File[] listFiles = file.listFiles();
+                if (listFiles != null) {
+                    for (File f : listFiles) {
+                        temp.add(f.getPath());
+                    }
                 }
                 prepareUploadPaths(temp, chrdir);
             }
