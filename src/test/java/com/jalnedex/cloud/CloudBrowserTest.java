@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.drasalio.android.utils.Preferences;
 
 import com.jalnedex.R;
+import com.jalnedex.cloud.browser.CloudDownloadActivity;
 import com.jalnedex.cloud.browser.CloudUploadGateActivity;
 import com.jalnedex.cloud.browser.FileListUploadSelectorActivity;
 import com.jalnedex.cloud.remote.FileRemoteActivity;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -217,6 +222,69 @@ public class CloudBrowserTest {
         File out = new File(app.getCacheDir(), "out");
         assertEquals(0, ZipUtils.executeCommand(1, FileCryptoManager.buildDecryptCommand(archive.getPath(), out.getPath())));
         assertArrayEquals(notes, Files.readAllBytes(new File(out, "notes.txt").toPath()));
+    }
+
+    @Test
+    public void selectAllInTheDevicePickerTakesItsFilesNotItsFolders() throws Exception {
+        File storage = Environment.getExternalStorageDirectory();
+        Files.write(new File(storage, "notes.txt").toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
+        File photos = new File(storage, "Photos");
+        photos.mkdirs();
+
+        FileBrowserActivity browser = openFromCloudTab();
+        MainLooper.idleUntil(() -> browser.currentFolder.fid > 0);
+        browser.findViewById(R.id.btn_upcloud).performClick();
+        CloudUploadGateActivity gate = open(browser, CloudUploadGateActivity.class);
+        gate.findViewById(R.id.llSelectAll).performClick();
+        FileListUploadSelectorActivity picker = open(gate, FileListUploadSelectorActivity.class);
+        picker.findViewById(R.id.lv_checked).performClick();
+        picker.findViewById(R.id.addtosafebox).performClick();
+
+        java.util.List<String> paths = shadowOf(picker).getResultIntent().getStringArrayListExtra("paths");
+        assertTrue(paths.toString(), paths.contains(new File(storage, "notes.txt").getPath()));
+        assertTrue(paths.toString(), !paths.contains(photos.getPath()));
+    }
+
+    @Test
+    public void downloadFolderPickerReturnsTheFolderOfATappedCrumb() throws Exception {
+        servers.cloud.writeUserFile(phone, ROOT + "/report.txt", "quarterly".getBytes(StandardCharsets.UTF_8));
+        FileBrowserActivity browser = openFromCloudTab();
+        ListView list = listOf(browser);
+        MainLooper.idleUntil(() -> rowNamed(list, "report.txt") >= 0);
+        File work = new File(UserSafeboxUtil.getTypeDir(UserSafeboxUtil.SafeType.CLOUD), "Work");
+        new File(work, "2019").mkdirs();
+
+        // the search's download button opens the picker of a local cloud folder
+        browser.findViewById(R.id.btn_file_find).performClick();
+        FileSearchActivity search = open(browser, FileSearchActivity.class);
+        ((EditText) search.findViewById(R.id.input_search_key)).setText("report");
+        search.findViewById(R.id.btn_search_start).performClick();
+        ListView found = listOf(search);
+        MainLooper.idleUntil(() -> rowNamed(found, "report.txt") >= 0);
+        selectAndTap(found, "report.txt", R.id.file_opt_download);
+        CloudDownloadActivity picker = open(search, CloudDownloadActivity.class);
+
+        // into Work/2019, then back to Work by its crumb (root, Work, 2019)
+        ListView folders = (ListView) picker.findViewById(R.id.grid_view);
+        tap(folders, "Work");
+        tap(folders, "2019");
+        ((ViewGroup) picker.findViewById(R.id.viewgroup_info_viewGroup)).getChildAt(1).performClick();
+        picker.findViewById(R.id.iv_create).performClick();
+        assertEquals(work.getPath(), shadowOf(picker).getResultIntent().getStringExtra("PATH"));
+    }
+
+    @Test
+    public void makingAFolderWithTheServerDownShowsTheFailure() throws Exception {
+        FileBrowserActivity browser = openFromCloudTab();
+        MainLooper.idleUntil(() -> browser.currentFolder.fid > 0);
+        servers.stop();
+
+        browser.findViewById(R.id.btn_file_mkdir).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ed_pickNameInput)).setText("Plans");
+        dialog.findViewById(R.id.btn_pkmsg_confirm).performClick();
+        String failed = app.getString(R.string.make_new_folder_failed);
+        MainLooper.idleUntil(() -> ShadowToast.showedToast(failed));
     }
 
     private byte[] read(String path) {
