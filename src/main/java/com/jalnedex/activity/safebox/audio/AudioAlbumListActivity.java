@@ -373,7 +373,7 @@ public class AudioAlbumListActivity extends BaseActivity {
                     break;
                 }
                 case R.id.btnAlbumCloud: {// 云存储
-                    UserSafeboxUtil.confirmUploadSelected(AudioAlbumListActivity.this, entities);
+                    UserSafeboxUtil.confirmUploadSelected(AudioAlbumListActivity.this, new ArrayList<>(entities));
                     exitEditMode();
                     break;
                 }
