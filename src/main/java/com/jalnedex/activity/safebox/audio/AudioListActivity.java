@@ -233,7 +233,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				MobclickAgent.onEvent(
 						AudioListActivity.this.getBaseContext(),
 						"frequency_edit_uploaded_to_cloud");
-				UserSafeboxUtil.confirmUploadSelected(AudioListActivity.this, entities);
+				UserSafeboxUtil.confirmUploadSelected(AudioListActivity.this, new ArrayList<>(entities));
 				exitEditMode();
 				break;
 			// The popup actions use popupPosition, the index recorded when the popup was opened,
