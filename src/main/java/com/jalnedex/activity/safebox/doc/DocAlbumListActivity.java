@@ -305,7 +305,7 @@ public class DocAlbumListActivity extends BaseNetActivity {
 				exitEditMode();
 				break;
 			case R.id.btnAlbumCloud:
-				UserSafeboxUtil.confirmUploadSelected(DocAlbumListActivity.this, entities);
+				UserSafeboxUtil.confirmUploadSelected(DocAlbumListActivity.this, new ArrayList<>(entities));
 				exitEditMode();
 				break;
 			case R.id.btnAlbumDel:
