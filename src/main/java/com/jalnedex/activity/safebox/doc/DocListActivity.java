@@ -382,7 +382,7 @@ public class DocListActivity extends BaseNetActivity {
 				break;
 			case R.id.btnAlbumCloud:
 				MobclickAgent.onEvent(getBaseContext(), "document_edit_uploaded_to_cloud");
-				UserSafeboxUtil.confirmUploadSelected(DocListActivity.this, docList);
+				UserSafeboxUtil.confirmUploadSelected(DocListActivity.this, new ArrayList<>(docList));
 				// Cloud and delete leave edit mode right after starting. Delete results also
 				// arrive through operationDialog's onFinished, which exits edit mode and reloads
 				// again.
