@@ -325,7 +325,7 @@ public class PictureListActivity extends BaseActivity {
 			case R.id.btnAlbumCloud:
 				MobclickAgent.onEvent(getBaseContext(),
 						"picture_edit_uploaded_to_cloud");
-				UserSafeboxUtil.confirmUploadSelected(PictureListActivity.this, pictures);
+				UserSafeboxUtil.confirmUploadSelected(PictureListActivity.this, new ArrayList<>(pictures));
 				exitEditMode();
 				break;
 			case R.id.btnAlbumDel:
