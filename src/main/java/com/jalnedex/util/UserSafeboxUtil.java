@@ -18,7 +18,7 @@ import com.jalnedex.view.SafeboxDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.CollationKey;
 import java.text.Collator;
 import java.text.DateFormat;
@@ -1252,10 +1252,12 @@ public class UserSafeboxUtil {
 		Bitmap bitmap = null;
 
 		try {
-			// The stream is never closed. A missing file gives null, and an undecodable file also
-			// gives null from BitmapFactory.
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
-		} catch (FileNotFoundException e) {
+			// The stream is closed after decoding. A missing file gives null, and an undecodable
+			// file also gives null from BitmapFactory.
+			FileInputStream fis = new FileInputStream(path);
+			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
