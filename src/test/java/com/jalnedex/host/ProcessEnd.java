@@ -4,7 +4,10 @@ import androidx.core.content.FileProvider;
 
 import cn.drasalio.sdk.CloudhuaSDK;
 
+import com.android.volley.RequestQueue;
 import com.jalnedex.api.ApiUrls;
+import com.jalnedex.api.AvatarUploader;
+import com.jalnedex.api.BaseRequester;
 
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
@@ -17,8 +20,9 @@ import java.util.Map;
 /**
  * The end of the app's process after each test: the cloud SDK's one-time set-up (its bound feature
  * and background services), the account server's addresses and the FileProvider's cached roots are
- * forgotten, so the next test's application makes them anew (ShadowManifestServiceBinding makes the
- * host's services anew for each test's application). Robolectric resets only its own shadows' state.
+ * forgotten and the shared request queues stopped, so the next test's application makes them anew
+ * (ShadowManifestServiceBinding makes the host's services anew for each test's application).
+ * Robolectric resets only its own shadows' state.
  */
 public class ProcessEnd implements ShadowProvider {
 
@@ -31,6 +35,17 @@ public class ProcessEnd implements ShadowProvider {
         ApiUrls.readConfigUrl = null;
         // the FileProvider's roots, read from the last test's storage folders
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        // the request queues, made once from the last test's application
+        stopQueue(BaseRequester.class, "sharedQueue");
+        stopQueue(AvatarUploader.class, "requestQueue");
+    }
+
+    private static void stopQueue(Class<?> owner, String field) {
+        RequestQueue last = ReflectionHelpers.getStaticField(owner, field);
+        if (last != null) {
+            last.stop();
+            ReflectionHelpers.setStaticField(owner, field, null);
+        }
     }
 
     @Override
