@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Issue 5: the phone backups of the backup centre (PhoneCenterActivity, opened by
+ * The phone backups of the backup centre (PhoneCenterActivity, opened by
  * OwnerCloudActivity's phone-centre button) to the cloud stand-in, over Wi-Fi, for a user logged
  * in through the bound account service.
  */

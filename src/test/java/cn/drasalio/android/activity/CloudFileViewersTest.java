@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 5: files of the cloud tab opened as the list opens them (FileBrowserBasicActivity.doOpenFile)
+ * Files of the cloud tab opened as the list opens them (FileBrowserBasicActivity.doOpenFile)
  * into the picture gallery and its slideshow, the document preview, the video player and, with no
  * preview, another app that takes the file, for a paid user (the list opens nothing for an expired
  * one) signed in through the login screen.

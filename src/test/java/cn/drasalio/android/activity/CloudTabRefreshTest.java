@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 15: the cloud tab's list comes from the server through the refresh that the file provider
+ * The cloud tab's list comes from the server through the refresh that the file provider
  * starts (startService of DrasalioService) on each load of a folder, which the host delivers as a
  * device does; the user pulls the list down to load it again.
  */

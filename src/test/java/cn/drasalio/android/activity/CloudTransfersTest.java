@@ -66,9 +66,9 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 4 transfers from the cloud tab that HomeActivity opens: a download through the transfer
+ * Transfers from the cloud tab that HomeActivity opens: a download through the transfer
  * queue onto the device's storage, an upload from the local picker that the browser starts, and a
- * text note and a camera note (issue 5) from the browser's quick-action menu sent to the cloud's
+ * text note and a camera note from the browser's quick-action menu sent to the cloud's
  * note folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4 job: search by name with its history, from the search button of the cloud tab. */
+/** Search by name with its history, from the search button of the cloud tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchFromCloudTabTest {
 

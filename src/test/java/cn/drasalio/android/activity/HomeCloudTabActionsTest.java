@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 4 jobs on a cloud file row of the home screen's cloud tab (its operation bar and its
+ * Jobs on a cloud file row of the home screen's cloud tab (its operation bar and its
  * "more" dialog), for a user signed in through the login screen.
  */
 @RunWith(RobolectricTestRunner.class)

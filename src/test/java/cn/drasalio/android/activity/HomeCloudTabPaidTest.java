@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 4 job of the cloud-drive browser that only a paid user may do (new folder), with
+ * The job of the cloud-drive browser that only a paid user may do (new folder), with
  * the user logged in through the login screen and made paid on the account stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

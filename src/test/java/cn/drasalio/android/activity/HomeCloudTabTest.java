@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 4 jobs on the cloud-drive browser that HomeActivity's cloud tab opens, against the cloud
+ * Jobs on the cloud-drive browser that HomeActivity's cloud tab opens, against the cloud
  * stand-in, with a user logged in through the bound account service as the login screen does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Issue 4 photo timeline: HomeActivity's photo tab lists the pictures of the user's cloud drive
+ * Photo timeline: HomeActivity's photo tab lists the pictures of the user's cloud drive
  * (found by the server's picture search under the personal root), not its other files.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 5 screens that only the "my cloud" screen (OwnerCloudActivity) opens, each from its button,
+ * Screens that only the "my cloud" screen (OwnerCloudActivity) opens, each from its button,
  * for a user logged in on the cloud stand-in: the version list with its upgrade prompt, the
  * favourites list and the user's shares.
  */
