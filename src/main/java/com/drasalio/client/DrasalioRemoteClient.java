@@ -723,7 +723,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             param.put("fids", fids);
         }
         // the token is kept out of the log
-        JSONObject logParam = (JSONObject) param.clone();
+        JSONObject logParam = param.clone();
         logParam.remove("token");
         Log.i(LOG_TAG, JSON.toJSONString(logParam));
         ApiResponse response = requestServer(URI_S_CREATE_SHARE, param, null);

@@ -32,7 +32,7 @@ class _UploadChunkInfo {
             if("ok".equals(m_stateStr)){
                 double fileSize = (double)FileInfoParser.parseFileInfo(json
                         .getJSONObject("fileInfo")).size;
-                double blockCount = ((double) fileSize / DrasalioDef.BLOCK_SIZE);
+                double blockCount = (fileSize / DrasalioDef.BLOCK_SIZE);
                 double c = Math.ceil(blockCount);
                 m_commitMeta = (int) c + "";
             } else {

@@ -48,7 +48,7 @@ public class XServerUploadProxy {
         params.put("gid",handle.filegid);
         params.put("overWrite",overWrite);
         params.put("c_mtime",handle.c_mtime);
-        JSONObject logParams = (JSONObject) params.clone();
+        JSONObject logParams = params.clone();
         logParams.remove("token");
         Log.i(TAG,"params ="+ JSONObject.toJSONString(logParams));
         ApiResponse ret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_COMMIT_UPLOAD, params,null);
@@ -73,7 +73,7 @@ public class XServerUploadProxy {
         params.put("overWrite",overWrite);
         params.put("isCreateDir",true);
         params.put("c_mtime",handle.c_mtime);
-        JSONObject logParams = (JSONObject) params.clone();
+        JSONObject logParams = params.clone();
         logParams.remove("token");
         Log.i(TAG,"params ="+ JSONObject.toJSONString(logParams));
         ApiResponse ret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_COMMIT_UPLOAD_BY_PATH, params,null);
@@ -125,7 +125,7 @@ public class XServerUploadProxy {
         // later uploadPart by its sha1.
         params.put("partsInfo", JSON.parseArray(handle.postParam));
 
-        JSONObject logParams = (JSONObject) params.clone();
+        JSONObject logParams = params.clone();
         logParams.remove("token");
         Log.d(TAG,"params="+logParams.toJSONString());
         ApiResponse rawret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_REQUEST_UPLOAD, params,null);
@@ -171,7 +171,7 @@ public class XServerUploadProxy {
         params.put("partsInfo", JSON.parseArray(handle.postParam));
         params.put("isCreateDir", true );
         params.put("c_mtime", file.lastModified());
-        JSONObject logParams = (JSONObject) params.clone();
+        JSONObject logParams = params.clone();
         logParams.remove("token");
         Log.i(TAG,"params="+logParams.toJSONString());
         ApiResponse rawret = DrasalioRemoteClient.requestServer(ApiUris.URI_FILE_REQUEST_UPLOAD_BY_PATH, params,null);
