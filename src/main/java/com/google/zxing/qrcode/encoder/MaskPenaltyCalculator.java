@@ -1,4 +1,4 @@
-package com.google.zxing.qrcode.a;
+package com.google.zxing.qrcode.encoder;
 
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 
