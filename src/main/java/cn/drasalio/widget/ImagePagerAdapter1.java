@@ -19,6 +19,7 @@ import cn.drasalio.android.activity.PictureGalleryActivity;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.trans.TransInfo;
+import cn.drasalio.android.trans.TransModel;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -236,11 +237,11 @@ public class ImagePagerAdapter1 extends PagerAdapter {
         public void onReceive(Context context, Intent intent) { 
         	// Missing extras default to status 1403 and task type 1. Only 1404 with type 1
         	// refreshes the page.
-        	int status = intent.getIntExtra("status", 1403);  
+        	int status = intent.getIntExtra("status", TransModel.STATUS_FAILED);  
         	// 1404: transfer finished
-        	if(1404 == status){
-        		int type = intent.getIntExtra("task_type", 1);
-        		if(type == 1){
+        	if(TransModel.STATUS_SUCCEED == status){
+        		int type = intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
+        		if(type == TransModel.TASK_DOWNLOAD){
         			File file = new File(mCacheRootPath);
                 	if(file.exists()){
                 		long fid = intent.getLongExtra("fid", 0);

@@ -20,6 +20,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.log.Log;
 import cn.drasalio.android.trans.ITransService;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.trans.TransServiceImpl;
 import cn.drasalio.backup.BackupTask;
 
@@ -226,20 +227,20 @@ public class AlbumBackupService extends Service {
 	BroadcastReceiver mFileUploadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int status = intent.getIntExtra("status", 1403);
-			int taskType = intent.getIntExtra("task_type", 1);
+			int status = intent.getIntExtra("status", TransModel.STATUS_FAILED);
+			int taskType = intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
 			int taskId = intent.getIntExtra("_id", 0);
 			// 只处理当前上传任务（任务类型 0）
-			if (taskType == 0
+			if (taskType == TransModel.TASK_UPLOAD
 					&& taskId == mCurUploadTaskId) {
 				if (isWiFiEnable(context)) {
-					if (1400 == status) {
+					if (TransModel.STATUS_RUNNING == status) {
 						Log.i(TAG, "transState STATUS_RUNNING");
 					}
 
 					// 当前任务结束后继续下一个
-					if (1404 == status
-							|| 1403 == status) {
+					if (TransModel.STATUS_SUCCEED == status
+							|| TransModel.STATUS_FAILED == status) {
 						Log.i(TAG, "transState STATUS_SUCCEED");
 						startBackup();
 					}

@@ -22,6 +22,7 @@ import cn.drasalio.android.config.AppConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import cn.drasalio.android.log.Log;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.utils.FileNameUtil;
 import cn.drasalio.android.utils.NetworkHelpers;
 import cn.drasalio.android.utils.Preferences;
@@ -230,11 +231,11 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             // status codes as reported by the upload service
-            int status = intent.getIntExtra("status", 1403);
-            int task_type = intent.getIntExtra("task_type", 1);
+            int status = intent.getIntExtra("status", TransModel.STATUS_FAILED);
+            int task_type = intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
             // Only task_type 0 concerns this screen. The default of 1 makes intents without a type
             // get ignored.
-            if(task_type == 0){
+            if(task_type == TransModel.TASK_UPLOAD){
 
                 int remainCount = intent.getIntExtra("remainCount", 0);
                 mCurOptFilePath = intent.getStringExtra("local_path");
@@ -242,12 +243,12 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
                 // remainCount of 0, or a missing extra, ends the batch through message 5.
                 if(remainCount > 0){
 
-                    if(1400 == status){
+                    if(TransModel.STATUS_RUNNING == status){
                         updateProgress(intent);
                     }
 
-                    if(1404 == status ||
-                            1403 == status){
+                    if(TransModel.STATUS_SUCCEED == status ||
+                            TransModel.STATUS_FAILED == status){
                         setBackPicShow(true);
                         // Progress is the number of files done. For example, with 10 queued and 3
                         // remaining, the bar shows 7.

@@ -31,6 +31,7 @@ import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.util.FileOptDialogBuilder;
 import cn.drasalio.android.log.Log;
 import cn.drasalio.android.trans.TransInfo;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.trans.TransServiceImpl;
 import cn.drasalio.android.util.PathUtil;
 import cn.drasalio.android.util.ResUtil;
@@ -599,25 +600,25 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
         @Override
         public void onReceive(Context context, Intent it) {
             // A missing status defaults to 1404 and a missing task type to 1 (download).
-            int resultCode = it.getIntExtra("status", 1404);
-            int runType = it.getIntExtra("task_type", 1);
+            int resultCode = it.getIntExtra("status", TransModel.STATUS_SUCCEED);
+            int runType = it.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
             switch (runType) {
                 // 上传任务
-                case 0: {
+                case TransModel.TASK_UPLOAD: {
                     // The task id is read as an int extra and widened to long to match
                     // mCurrentUploadId, which is itself filled from an int in uploadFile.
                     long tid = it.getIntExtra("_id", -1);
                     // Only the upload started by this screen ends the backup; status 1404 is
                     // treated as completion, and the same value is also the default when "status"
                     // is absent.
-                    if (mCurrentUploadId == tid && resultCode == 1404) {
+                    if (mCurrentUploadId == tid && resultCode == TransModel.STATUS_SUCCEED) {
                         showMsg("通讯录完成备份");
                         mBackupHanlder.sendEmptyMessage(5);
                     }
                     break;
                 }
                 // 下载任务
-                case 1:
+                case TransModel.TASK_DOWNLOAD:
                     downloadTransStateHandle(resultCode, it);
                     break;
                 default:
@@ -631,10 +632,10 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
             String name = it.getStringExtra("file_name");
             String path = it.getStringExtra("local_path") + "/" + name;
             switch (status) {
-                case 1400:
+                case TransModel.STATUS_RUNNING:
                     downloadTransRunning(fid, cfid, it);
                     break;
-                case 1404:
+                case TransModel.STATUS_SUCCEED:
                     // A finished download is parsed only when its fid matches the one requested
                     // here and the file sits directly inside mLocalRoot; the canonical-path check
                     // rejects names like "../x" that would resolve elsewhere.
