@@ -13,6 +13,7 @@ import android.widget.ListView;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.common.IMultiSelectable;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
@@ -95,14 +96,14 @@ public class FavoriteBrowserActivity extends FileBrowserBasicActivity implements
             switch (requestCode) {
                 // Result of the move-destination picker. A missing extra defaults to 0 for both
                 // the gid and the parent.
-                case 1001:
+                case ComContents.MOVE_FILE_REQUEST_CODE:
                     destMoveGid = intent.getLongExtra("dest_move_gid", 0L);
                     destMoveParent = intent.getLongExtra("dest_move_fid", 0L);
                     Log.i(TAG, "destMoveGid = " + destMoveGid + "|destMoveParent = " + destMoveParent);
                     doMove(destMoveGid, destMoveParent);
                     setModel(IMultiSelectable.SelectModel.NORMAL);
                     break;
-                case 1003:
+                case ComContents.SHARE_FILE_REQUEST_CODE:
                     onShareDone(intent.getExtras());
                     break;
             }

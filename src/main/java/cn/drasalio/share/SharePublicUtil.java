@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
 import cn.drasalio.android.share.ShareAuth;
@@ -296,7 +297,7 @@ public class SharePublicUtil {
                         }
                         // Both paths return their result under request code 1003, and the handler
                         // has to read whichever extras layout came back.
-                        context.startActivityForResult(intent, 1003);
+                        context.startActivityForResult(intent, ComContents.SHARE_FILE_REQUEST_CODE);
                         break;
                 }
             }
