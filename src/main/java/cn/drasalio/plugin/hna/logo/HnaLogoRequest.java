@@ -63,15 +63,15 @@ public class HnaLogoRequest {
 		return sb.toString().getBytes("utf-8");
 	}
 
-	public static String decrypt(String arg0, String arg1) {
-		byte[] bytes = Base64.decode(arg0);
-		return decrypt(bytes, arg1);
+	public static String decrypt(String content, String key) {
+		byte[] bytes = Base64.decode(content);
+		return decrypt(bytes, key);
 	}
 
-	private static String decrypt(byte[] arg0, String arg1) {
+	private static String decrypt(byte[] content, String key) {
 		byte[] bytes = null;
 		try {
-			bytes = decrypt(arg0, Str2Byte(arg1));
+			bytes = decrypt(content, Str2Byte(key));
 			return new String(bytes);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -79,32 +79,32 @@ public class HnaLogoRequest {
 		return new String(bytes);
 	}
 
-	public static byte[] decrypt(byte[] arg0, byte[] arg1)
+	public static byte[] decrypt(byte[] content, byte[] key)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		SecretKeySpec skeySpec = new SecretKeySpec(arg1, "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-		byte[] decrypted = cipher.doFinal(arg0);
+		byte[] decrypted = cipher.doFinal(content);
 		return decrypted;
 	}
 
-	public static String encrypt(String arg0, String arg1) {
+	public static String encrypt(String content, String key) {
 		byte[] bytes = null;
 		try {
-			bytes = arg0.getBytes("UTF-8");
+			bytes = content.getBytes("UTF-8");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		bytes = encrypt(bytes, arg1);
+		bytes = encrypt(bytes, key);
 		return Base64.encode(bytes);
 	}
 
-	private static byte[] encrypt(byte[] arg0, String arg1) {
+	private static byte[] encrypt(byte[] content, String key) {
 		byte[] bytes = null;
 		try {
-			bytes = encrypt(arg0, Str2Byte(arg1));
+			bytes = encrypt(content, Str2Byte(key));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -112,14 +112,14 @@ public class HnaLogoRequest {
 	}
 
 	@SuppressLint("TrulyRandom")
-	public static byte[] encrypt(byte[] arg0, byte[] arg1)
+	public static byte[] encrypt(byte[] content, byte[] key)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
-		SecretKeySpec skeySpec = new SecretKeySpec(arg1, "AES");
+		SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-		byte[] encrypted = cipher.doFinal(arg0);
+		byte[] encrypted = cipher.doFinal(content);
 		return encrypted;
 	}
 
