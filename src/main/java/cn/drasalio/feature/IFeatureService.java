@@ -81,16 +81,16 @@ public interface IFeatureService extends IInterface {
         }
         case TRANSACTION_checkIsSupportFeatures:{
           data.enforceInterface(descriptor);
-          String arg0 = data.readString();
-          boolean result = checkIsSupportFeatures(arg0);
+          String feature = data.readString();
+          boolean result = checkIsSupportFeatures(feature);
           reply.writeNoException();
           reply.writeInt(result ? 1 : 0);
           return true;
         }
         case TRANSACTION_changeServerUrl:{
           data.enforceInterface(descriptor);
-          String arg0 = data.readString();
-          changeServerUrl(arg0);
+          String server = data.readString();
+          changeServerUrl(server);
           reply.writeNoException();
           return true;
         }
