@@ -567,8 +567,8 @@ public class HnaLogoFragment extends BasicFragment {
     public class LogoWelcomeTask extends AsyncTask<String, String, File> {
 
         @Override
-        protected File doInBackground(String... paramString) {
-            String blogPath = paramString[0];
+        protected File doInBackground(String... params) {
+            String blogPath = params[0];
             File file = null;
             try {
                 String url = HnaLogoRequest.getCall();
