@@ -239,13 +239,13 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         int i = uri.indexOf("?");
         query = uri.substring(i + 1, uri.length());
         String[] queries = query.split("&");
-        for (String str : queries) {
+        for (String pair : queries) {
             // The match uses contains, not an exact key check, so a parameter whose name contains
             // param may be matched first.
-            if (str.contains(param)) {
+            if (pair.contains(param)) {
                 // Only the text between the first and second '=' is kept; a pair with no '='
                 // throws ArrayIndexOutOfBoundsException.
-                value = str.split("=")[1];
+                value = pair.split("=")[1];
                 break;
             }
         }
