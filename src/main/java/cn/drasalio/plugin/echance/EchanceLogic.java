@@ -112,18 +112,18 @@ public class EchanceLogic {
                                 protected void updateUI(Result res) {
                                     String requestUrl = String.format(Locale.CHINA, PAGE_URL,
                                             ScWebUtil.getCurrentHost(context), ScWebUtil.getToken(), days);
-                                    Intent intent2 = new Intent(context, SimpleWebActivity.class);
-                                    intent2.putExtra("page_url", requestUrl);
+                                    Intent webIntent = new Intent(context, SimpleWebActivity.class);
+                                    webIntent.putExtra("page_url", requestUrl);
                                     // 增加一个防止未登录就退回的处理
                                     Intent backIntent = new Intent(context, LoginActivity.class);
                                     // Both activities start together so pressing back from the web
                                     // page lands on login rather than a logged-out screen.
-                                    context.startActivities(new Intent[]{backIntent, intent2});
-                                    Intent intent3 = new Intent();
-                                    intent3.setAction(BasicActivity.ACTION_EXIT);
+                                    context.startActivities(new Intent[]{backIntent, webIntent});
+                                    Intent exitIntent = new Intent();
+                                    exitIntent.setAction(BasicActivity.ACTION_EXIT);
                                     // Sent after starting the new activities so the exit broadcast
                                     // closes the older pages.
-                                    context.sendBroadcast(intent3);
+                                    context.sendBroadcast(exitIntent);
                                 }
                             });
                         } catch (Exception e) {
@@ -133,9 +133,9 @@ public class EchanceLogic {
                         String requestUrl = String.format(Locale.CHINA, PAGE_URL,
                                 ScWebUtil.getCurrentHost(context), ScWebUtil.getToken(), days);
                         Log.d(TAG, "url=" + requestUrl);
-                        Intent intent2 = new Intent(context, SimpleWebActivity.class);
-                        intent2.putExtra("page_url", requestUrl);
-                        context.startActivity(intent2);
+                        Intent webIntent = new Intent(context, SimpleWebActivity.class);
+                        webIntent.putExtra("page_url", requestUrl);
+                        context.startActivity(webIntent);
                     }
                 }
             });

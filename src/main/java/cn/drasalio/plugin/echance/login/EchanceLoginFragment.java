@@ -216,9 +216,9 @@ public class EchanceLoginFragment extends BasicFragment
                     // 续费
                     String requestUrl = String.format(Locale.CHINA, "%s/web/saas_console.html?token=%s&remainDays=%d#shop/0",
                             ScWebUtil.getCurrentHost(mContext), "", 0);
-                    Intent intent2 = new Intent(mContext, SimpleWebActivity.class);
-                    intent2.putExtra("page_url", requestUrl);
-                    mContext.startActivity(intent2);
+                    Intent webIntent = new Intent(mContext, SimpleWebActivity.class);
+                    webIntent.putExtra("page_url", requestUrl);
+                    mContext.startActivity(webIntent);
                 }
             });
         }
