@@ -218,12 +218,12 @@ public class WpsUtil {
         }
         String offlineFileName = OfflineFileUtil.getOfflineFileName(mContext, file);
         intent.putExtras(bundle);
-        Intent intent2;
+        Intent fileIntent;
         // When the offline name differs from the on-disk name, the MIME type is taken from the
         // offline name's extension, because the stored file may lack the real extension.
         if (offlineFileName.equalsIgnoreCase(file.getName()))
         {
-            intent2 = IntentBuilder.buildFileIntent(intent, mContext, file, null);
+            fileIntent = IntentBuilder.buildFileIntent(intent, mContext, file, null);
         }else {
             String ext = FileNameUtil.getExtFromFilename(offlineFileName);
             String type = MimeUtils.guessMimeTypeFromExtension(ext);
@@ -248,10 +248,10 @@ public class WpsUtil {
                     return false;
                 }
             }
-            intent2 = IntentBuilder.buildFileIntent(intent, mContext, file, type);
+            fileIntent = IntentBuilder.buildFileIntent(intent, mContext, file, type);
         }
         try {
-            mContext.startActivity(intent2);
+            mContext.startActivity(fileIntent);
             // After a successful launch, the installer apk left by installWps is removed to free
             // space.
             File wpsTempFile = new File(WpsUtil.getWpsTempPath(mContext));
