@@ -235,9 +235,9 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 								        	// the backup is an archive: extract it and show its first entry
 											FileUtil2.deleteFile(new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName())), false);
 											if(ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(pictureInTmp.getPath(), picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()))) == 0){
-												File zip2 = new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()));
-												if(zip2.exists() && zip2.isDirectory()){
-													File[] realThumbnail = zip2.listFiles();
+												File extractedDir = new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()));
+												if(extractedDir.exists() && extractedDir.isDirectory()){
+													File[] realThumbnail = extractedDir.listFiles();
 													if(realThumbnail != null && realThumbnail.length > 0){
 														if(realThumbnail[0].exists()){
 															// Only the first listing entry is shown. listFiles
@@ -296,9 +296,9 @@ public class ImagePagerAdapter<T> extends PagerAdapter {
 								        	// the backup is an archive: extract it and show its first entry
 											FileUtil2.deleteFile(new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName())), false);
 											if(ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(pictureInTmp.getPath(), picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()))) == 0){
-												File zip2 = new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()));
-												if(zip2.exists() && zip2.isDirectory()){
-													File[] realThumbnail = zip2.listFiles();
+												File extractedDir = new File(picPath.getPath() + File.separator + FileUtil2.getNameWithoutExtension(pictureInTmp.getName()));
+												if(extractedDir.exists() && extractedDir.isDirectory()){
+													File[] realThumbnail = extractedDir.listFiles();
 													if(realThumbnail != null && realThumbnail.length > 0){
 														if(realThumbnail[0].exists()){
 															newPath = realThumbnail[0].getPath();
