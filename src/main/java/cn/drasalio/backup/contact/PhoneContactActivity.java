@@ -501,9 +501,9 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
                                         try {
                                             mActionService.getFileList(account, 0, f.fid, new BasicCallback(PhoneContactActivity.this) {
                                                 @Override
-                                                protected void updateUI(Result result1) {
-                                                    if (result1.isSuccess()) {
-                                                        ArrayList<FileInfo> files = result1.getBundle()
+                                                protected void updateUI(Result listResult) {
+                                                    if (listResult.isSuccess()) {
+                                                        ArrayList<FileInfo> files = listResult.getBundle()
                                                                 .getParcelableArrayList("files");
                                                         if (files == null) return;
                                                         mBackRecordList.clear();
