@@ -1308,14 +1308,14 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             if (TextUtils.isEmpty(url)) {
                 return;
             } else {
-                Response response2 = null;
+                Response thumbResponse = null;
                 try {
-                    response2 = OkHttpUtils.get().url(url).headers(COMMON_HEADERS).build().execute();
-                    if (response2.code() == 200) {
-                        InputStream inputStream = response2.body().byteStream();
+                    thumbResponse = OkHttpUtils.get().url(url).headers(COMMON_HEADERS).build().execute();
+                    if (thumbResponse.code() == 200) {
+                        InputStream inputStream = thumbResponse.body().byteStream();
                         // The length is cast to int; an unknown length (-1) is passed on to the
                         // listener unchanged.
-                        int size = (int) response2.body().contentLength();
+                        int size = (int) thumbResponse.body().contentLength();
                         writeInputStream(inputStream, size, savePath, listener);
                     } else {
                         throw new DrasalioException(1, "下载缩略图失败");
