@@ -44,11 +44,11 @@ public class ProgressRequestBody extends RequestBody {
 
 		// Wraps the counting sink in a buffered sink. The final flush pushes the buffered tail
 		// through the counter before the method returns.
-		BufferedSink sink2 = Okio.buffer(this.sink);
-		Log.d("ScRequestBody", "BufferedSink.buffer().size() = [" + sink2.buffer().size() + "]");
-		delegate.writeTo(sink2);
+		BufferedSink bufferedSink = Okio.buffer(this.sink);
+		Log.d("ScRequestBody", "BufferedSink.buffer().size() = [" + bufferedSink.buffer().size() + "]");
+		delegate.writeTo(bufferedSink);
 
-		sink2.flush();
+		bufferedSink.flush();
 	}
 
 	@Override
