@@ -62,10 +62,10 @@ public class DrasalioException extends Exception {
         // 500 INTERNAL_SERVER_ERROR
         badRequestMessages.put("bad parameters", 14);
         badRequestMessages.put("bad request", 15);
-        unauthorizedMessages.put("authorization expired", 5);
-        forbiddenMessages.put("forbidden", 7);
-        notFoundMessages.put("file not exist", 8);
-        serverErrorMessages.put("server error", 9);
+        unauthorizedMessages.put("authorization expired", AUTHORIZATION_EXPIRED_CODE);
+        forbiddenMessages.put("forbidden", FORBIDDEN_CODE);
+        notFoundMessages.put("file not exist", FILE_NOT_EXIST_CODE);
+        serverErrorMessages.put("server error", SERVER_ERROR_CODE);
 
         errorCodeMaps.put(202, acceptedMessages);
         errorCodeMaps.put(400, badRequestMessages);
