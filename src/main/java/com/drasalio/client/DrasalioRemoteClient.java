@@ -163,7 +163,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 listener.processing(PROGRESS_COMPLETE, size);
             }
         } catch (IOException e) {
-            throw new DrasalioException(4, "read write IO error", e);
+            throw new DrasalioException(DrasalioException.IO_ERROR_CODE, "read write IO error", e);
         }
     }
 
@@ -224,7 +224,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             quotaInfo.total = quotaData.getLong("limited");
             quotaInfo.used = quotaData.getLong("used");
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return quotaInfo;
     }
@@ -273,7 +273,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             userInfo.email = userData.getString("email");
             return userInfo;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -289,7 +289,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             quotaInfo.used = quotaData.getLong("used");
             return quotaInfo;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -312,7 +312,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             Map<String, String> headers) throws DrasalioException {
         if (!NetworkHelpers.isNetworkAvailable(ContextUtils.getContext(),
                 true, true)) {
-            throw new DrasalioException(2, "网络连接失败，请检查网络");
+            throw new DrasalioException(DrasalioException.NET_UNAVAILABLE_ERROR_CODE, "网络连接失败，请检查网络");
         }
 
         try {
@@ -321,10 +321,10 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             e.printStackTrace();
             // Code 3 marks a timeout; uploadSSS retries only on this code.
             if (e instanceof SocketTimeoutException) {
-                throw new DrasalioException(3,
+                throw new DrasalioException(DrasalioException.NET_ERROR_CODE,
                         "connect timeout");
             } else {
-                throw new DrasalioException(4, " IOException ", e);
+                throw new DrasalioException(DrasalioException.IO_ERROR_CODE, " IOException ", e);
             }
         }
     }
@@ -342,7 +342,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             Map<String, String> headers) {
         if (!NetworkHelpers.isNetworkAvailable(ContextUtils.getContext(),
                 true, true)) {
-            throw new DrasalioException(2, "网络连接失败，请检查网络");
+            throw new DrasalioException(DrasalioException.NET_UNAVAILABLE_ERROR_CODE, "网络连接失败，请检查网络");
         }
         ApiResponse response = new ApiResponse();
 
@@ -374,13 +374,13 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         } catch (IOException e) {
             e.printStackTrace();
             if (e instanceof SocketTimeoutException) {
-                throw new DrasalioException(3,
+                throw new DrasalioException(DrasalioException.NET_ERROR_CODE,
                         "connect timeout");
             } else {
-                throw new DrasalioException(4, " IOException ", e);
+                throw new DrasalioException(DrasalioException.IO_ERROR_CODE, " IOException ", e);
             }
         } catch (JSONException e) {
-            throw new DrasalioException(4, " IOException ", e);
+            throw new DrasalioException(DrasalioException.IO_ERROR_CODE, " IOException ", e);
         }
         return response;
     }
@@ -423,7 +423,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             if (listener != null) {
                 listener.processing(PROGRESS_END, size);
             }
-            throw new DrasalioException(4, "File swap outputStream ioexception", e);
+            throw new DrasalioException(DrasalioException.IO_ERROR_CODE, "File swap outputStream ioexception", e);
         } finally {
             // Both streams are closed here, including the input stream the caller passed in.
             try {
@@ -456,7 +456,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         requestData.put("tag", tag);
         ApiResponse response = requestServer(URI_TAG_ADDFILETAG, requestData);
         if (!response.isOk()) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return true;
     }
@@ -481,7 +481,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         // other error
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -505,7 +505,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         // other error
         else {
-            DrasalioException e = new DrasalioException(1, response.body);
+            DrasalioException e = new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
             if (e.isApiNotFoundException()) {
                 return false;
             }
@@ -542,7 +542,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.isOk()) {
             return response;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -570,7 +570,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         // other error
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -588,7 +588,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         Log.i(LOG_TAG, "ret" + response.body.toJSONString());
 
         if (!response.getStatus().equalsIgnoreCase("OK")) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -603,7 +603,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (OK.equalsIgnoreCase(response.getStatus())) {
             return response.body;
         } else {
-            throw new DrasalioException(5, response.getStatus());
+            throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE, response.getStatus());
         }
     }
 
@@ -626,7 +626,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             this.mToken = response.body.getString("token");
             return response;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -655,7 +655,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             return copyFileInfo;
 
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -676,7 +676,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             return createDir;
 
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -699,7 +699,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         // other error
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -738,7 +738,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
             return shareInfo;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -752,7 +752,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_FILE_DELETE, param, null);
         if (!OK.equals(response.getStatus())) {
-            throw new DrasalioException(1,
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION,
                     response.body);
         }
     }
@@ -768,7 +768,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_S_DELETE_SHARE, param, null);
         if (!OK.equals(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -780,7 +780,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_TAG_DELETEUSERTAG, param);
         if (!response.isOk()) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return true;
     }
@@ -886,7 +886,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             ApiResponse responseTmp = new ApiResponse();
             responseTmp.body = jsonObject;
             responseTmp.setStatus(jsonObject.getString("stat"));
-            throw new DrasalioException(1, responseTmp.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, responseTmp.body);
         }
 
         return code;
@@ -926,7 +926,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URL_FILE_FILTER, param, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
 
         ArrayList<FileInfo> result = new ArrayList<>();
@@ -989,7 +989,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_FILE_FULLTEXTSEARCH, param, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
 
         int fullTextSearchTotal = response.body.getInteger("total");
@@ -1031,7 +1031,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_FILE_LIST, param, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         JSONArray files = response.body.getJSONArray("rows");
         ArrayList<FileInfo> result = new ArrayList<>();
@@ -1075,7 +1075,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             }
             return fileInfos;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1095,7 +1095,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             fileInfo.parent = getFileParent(fileInfo.fid, fileInfo.parent);
             return fileInfo;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1114,7 +1114,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             fileInfo.parent = getFileParent(fileInfo.fid, fileInfo.parent);
             return fileInfo;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1133,7 +1133,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.getStatus().equalsIgnoreCase("OK")) {
             return response.body.getString("path");
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1152,7 +1152,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.getStatus().equalsIgnoreCase("OK")) {
             return new FileSubscribeInfo(response.body);
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             }
             return resultList;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
 
     }
@@ -1202,7 +1202,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         // other error
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1228,7 +1228,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                         listener);
             }
         } catch (Exception e) {
-            throw new DrasalioException(10, e.getMessage());
+            throw new DrasalioException(DrasalioException.UNKNOWN_CODE, e.getMessage());
         }
     }
 
@@ -1239,7 +1239,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         param.put("name", name);
         ApiResponse response = requestServer(URI_GROUP_GET_BYNAME, param, null);
         if (!OK.equals(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         JSONObject groupData = response.body.getJSONObject("group");
         com.drasalio.client.model.AccountSummary ai = new com.drasalio.client.model.AccountSummary();
@@ -1287,7 +1287,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 accounts.add(ai);
             }
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return accounts;
     }
@@ -1326,7 +1326,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 }
             }
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1340,7 +1340,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.getStatus().equalsIgnoreCase("OK")) {
             return new MessageInfo(response.body);
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1358,7 +1358,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             JSONObject shareData = response.body.getJSONObject("share");
             return new com.drasalio.client.model.ShareInfo2(shareData);
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1387,7 +1387,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             }
             return shareList;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1420,7 +1420,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.getStatus().equalsIgnoreCase("OK")) {
             return response.body.getIntValue("total");
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1550,7 +1550,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
         // other error
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1582,7 +1582,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             }
             return url;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1604,7 +1604,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
 
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1672,7 +1672,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             }
             return fileHistoryInfos;
         } else {
-            throw new DrasalioException(1,
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION,
                     response.body);
         }
     }
@@ -1700,7 +1700,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             }
             return fileInfos;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 res.add(new MessageInfo(fileInfos.getJSONObject(i)));
             }
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
 
         return res;
@@ -1745,7 +1745,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 res.add(fileInfo);
             }
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return res;
     }
@@ -1778,7 +1778,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             return response.body.toJSONString();
         } else {
             Log.e(LOG_TAG, response.body.toJSONString());
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1788,7 +1788,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         requestData.put("token", getToken());
         ApiResponse response = requestServer(URI_AUTH_LOGOUT, requestData, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1814,7 +1814,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             moveFile.parent = getFileParent(moveFile.fid, moveFile.parent);
             return moveFile;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1841,7 +1841,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_TAG_REMOVEFILETAGBYTID, param);
         if (!response.isOk()) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return true;
     }
@@ -1880,7 +1880,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             return;
         }
 
-        throw new DrasalioException(1, response.body);
+        throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
     }
 
     @Override
@@ -1901,7 +1901,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             rename.parent = getFileParent(rename.fid, rename.parent);
             return rename;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -1914,7 +1914,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_TAG_RENAMEUSERTAG, param);
         if (!response.isOk()) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return true;
     }
@@ -1935,7 +1935,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.getStatus().equalsIgnoreCase("OK")) {
             return true;
         } else {
-            throw new DrasalioException(1,
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION,
                     response.body);
         }
     }
@@ -1976,7 +1976,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_SEARCH_SEARCH_NO_PATH, param, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         ArrayList<FileInfo> result = new ArrayList<>();
         if (response.body.containsKey("total")) {
@@ -2025,7 +2025,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_SEARCH_SEARCH_PICS, param, null);
         if (!OK.equalsIgnoreCase(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         ArrayList<FileInfo> result = new ArrayList<>();
         if (response.body.containsKey("total")) {
@@ -2074,7 +2074,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         if (response.isOk()) {
             return response;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2103,7 +2103,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         }
 
         else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2115,7 +2115,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         param.put("tids", tids);
         ApiResponse response = requestServer(URI_TAG_SETFILETAGBYTID, param);
         if (!response.isOk()) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
         return true;
     }
@@ -2132,7 +2132,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         Log.i(LOG_TAG, "ret" + response.body.toJSONString());
         if (response.getStatus().equalsIgnoreCase("OK")) {
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2158,7 +2158,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
             this.mToken = response.body.getString("token");
             return response;
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2179,7 +2179,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         if (response.getStatus().equalsIgnoreCase("OK")) {
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2188,7 +2188,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
         ApiResponse response = requestServer(URI_VIDEO_SUPPORTED, new JSONObject(), null);
         Log.i(LOG_TAG, "ret=" + response.body.toString());
         if (!response.getStatus().equalsIgnoreCase("OK")) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         } else {
             Log.i(LOG_TAG, "supported=" + response.body.toString());
             return response.body;
@@ -2204,7 +2204,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         ApiResponse response = requestServer(URI_S_UPDATE_SHARE, param, null);
         if (!OK.equals(response.getStatus())) {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2224,7 +2224,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
 
         if (response.getStatus().equalsIgnoreCase("OK")) {
         } else {
-            throw new DrasalioException(1, response.body);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, response.body);
         }
     }
 
@@ -2319,7 +2319,7 @@ public class DrasalioRemoteClient extends ApiUris implements DrasalioAPI {
                 return this._uploadSSS(destGid, parent, new File(localPath), styleN, dataListener);
             } catch (DrasalioException e) {
                 e.printStackTrace();
-                if (e.getErrorCode() != 3) {
+                if (e.getErrorCode() != DrasalioException.NET_ERROR_CODE) {
                     throw e;
                 }
                 retryCount++;
