@@ -87,7 +87,7 @@ public class ReifsDownloader {
     } catch (IOException e) {
       e.printStackTrace();
       // Code 4 wraps transport failures, the same as for IOExceptions raised in saveFile.
-      throw new DrasalioException(4,
+      throw new DrasalioException(DrasalioException.IO_ERROR_CODE,
           "meet IOException when DrasalioDef.DrasalioAPIResult execute() ", e);
     }
 
@@ -145,7 +145,7 @@ public class ReifsDownloader {
       fos.flush();
     } catch (IOException e) {
       e.printStackTrace();
-      throw new DrasalioException(4,
+      throw new DrasalioException(DrasalioException.IO_ERROR_CODE,
           "meet IOException when saveFile ", e);
     } finally {
       try {

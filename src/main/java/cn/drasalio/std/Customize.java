@@ -154,7 +154,7 @@ public class Customize {
                 JSONObject res = JSON.parseObject(body);
                 Log.d(TAG, body);
                 if (!res.getString("stat").equalsIgnoreCase("ok")) {
-                    throw new DrasalioException(1, res);
+                    throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, res);
                 }
 
                 return res;

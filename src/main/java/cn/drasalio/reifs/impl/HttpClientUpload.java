@@ -71,7 +71,7 @@ public class HttpClientUpload implements DrasalioUpload{
                 sb.append(line);
             }
         } catch (IOException e) {
-            throw new DrasalioException(4,
+            throw new DrasalioException(DrasalioException.IO_ERROR_CODE,
                     "read stream ioexception", e);
         }finally {
             if(in!=null){
@@ -207,7 +207,7 @@ public class HttpClientUpload implements DrasalioUpload{
                 response = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
                 result = DrasalioDef.DrasalioAPIResult.OK;
             } catch (Exception e) {
-                throw new DrasalioException(4
+                throw new DrasalioException(DrasalioException.IO_ERROR_CODE
                         , "request url" + request.url()
                         + " to upload block ioexception ! ", e);
             }

@@ -41,7 +41,7 @@ class _UploadChunkInfo {
         } catch (Exception ex) {
             // Any parse failure or non-ok stat, including a missing fileInfo, becomes error code 13
             // with the raw reply attached.
-            throw new DrasalioException(13,
+            throw new DrasalioException(DrasalioException.OTHER_ERROR_CODE,
                     "parse json error,  maybe response msg is wrong. response msg :"
                             + jsonString, ex);
         }

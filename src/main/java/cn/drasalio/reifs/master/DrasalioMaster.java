@@ -32,7 +32,7 @@ public class DrasalioMaster {
         // instead.
         if (!stat.equalsIgnoreCase(
                 "ok")) {
-            throw new DrasalioException(1, json);
+            throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, json);
         }
         JSONObject jsonObj = json.getJSONObject("fileInfo");
         RequestUploadParse resultInfo = new RequestUploadParse();
@@ -76,7 +76,7 @@ public class DrasalioMaster {
             return resultPack;
         }catch(Exception e){
             // All failures, including the DrasalioException from parsing, are rewrapped as code 10.
-            throw new DrasalioException(10, "", e);
+            throw new DrasalioException(DrasalioException.UNKNOWN_CODE, "", e);
         }
     }
 

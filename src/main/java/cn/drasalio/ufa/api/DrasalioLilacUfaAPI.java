@@ -191,7 +191,7 @@ public class DrasalioLilacUfaAPI extends DrasalioRemoteClient{
 	    long exitedLen = localFile.length();
 	    ProxyDownloadInfo downIfno = XServerDownloadProxy.requestDownloadByPath(getToken(), remoteFile, driveId, exitedLen, totalLength - exitedLen);
 	    if (!downIfno.result.getStatus().equals("OK"))
-	      throw new DrasalioException(1, downIfno.result.body);
+	      throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, downIfno.result.body);
 	    return XServerDownloadProxy.downloadData(downIfno, totalLength, localFile, callback);
 	}
 	
@@ -202,7 +202,7 @@ public class DrasalioLilacUfaAPI extends DrasalioRemoteClient{
 	    long exitedLen = localFile.length();
 	    ProxyDownloadInfo downIfno = XServerDownloadProxy.requestDownload(getToken(), fid, driveId, exitedLen, totalLength - exitedLen);
 	    if (!downIfno.result.getStatus().equals("OK"))
-	      throw new DrasalioException(1, downIfno.result.body);
+	      throw new DrasalioException(DrasalioException.SERVER_LOGICAL_EXCEPTION, downIfno.result.body);
 	    return XServerDownloadProxy.downloadData(downIfno, totalLength, localFile, callback);
 	  }
 }

@@ -313,14 +313,14 @@ public class XServerUploadProxy {
         } catch (SocketTimeoutException e) {
             ret = DrasalioDef.DrasalioAPIResult.NetTimeout;
             // A timeout is thrown, so the NetTimeout value set just before is never returned.
-            throw new DrasalioException(3, "SocketTimeoutException", e);
+            throw new DrasalioException(DrasalioException.NET_ERROR_CODE, "SocketTimeoutException", e);
         } catch (IOException e) {
             // an IOException from a call cancelled by the progress listener means the user cancelled
             if (call == null || !call.isCanceled()) {
                 Log.e(TAG, "meet ioexception when upload part", e);
                 e.printStackTrace();
                 ret = DrasalioDef.DrasalioAPIResult.Error;
-                throw new DrasalioException(4, "IOException", e);
+                throw new DrasalioException(DrasalioException.IO_ERROR_CODE, "IOException", e);
             } else {
                 ret = DrasalioDef.DrasalioAPIResult.Cancel;
             }
