@@ -250,7 +250,7 @@ public class MessageService extends IntentService {
             catch (Exception e){
                 Log.e(TAG, "meet exception when get new msg", e);
                 e.printStackTrace();
-                if((e instanceof DrasalioException) && (5 == ((DrasalioException) e).getErrorCode())){
+                if((e instanceof DrasalioException) && (DrasalioException.AUTHORIZATION_EXPIRED_CODE == ((DrasalioException) e).getErrorCode())){
                     this.cancel();
                     if (mTimer != null) {
                         mTimer.cancel();

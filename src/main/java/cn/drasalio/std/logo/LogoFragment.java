@@ -142,7 +142,7 @@ public class LogoFragment extends BasicFragment {
                     DrasalioException ee = (DrasalioException) error;
                     // Error code 1 messages are looked up as keys for a localized string; when no
                     // resource matches, the raw message is shown.
-                    if (ee.getErrorCode() == 1) {
+                    if (ee.getErrorCode() == DrasalioException.SERVER_LOGICAL_EXCEPTION) {
                         int resId = DrasalioException.ErrorMessageMap
                                 .getMessageResId(ee.getMessage());
                         if (resId > 0) {

@@ -112,7 +112,7 @@ public class HaierLogoFragment extends BasicFragment {
                         DrasalioException e = (DrasalioException) error;
                         // For error code 1 the message text is used as a key for a localized
                         // string; the raw message is the fallback when no resource matches.
-                        if (e.getErrorCode() == 1) {
+                        if (e.getErrorCode() == DrasalioException.SERVER_LOGICAL_EXCEPTION) {
                             int resId = DrasalioException.ErrorMessageMap
                                     .getMessageResId(e.getMessage());
                             if (resId > 0) {

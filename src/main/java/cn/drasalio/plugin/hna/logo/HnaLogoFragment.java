@@ -397,7 +397,7 @@ public class HnaLogoFragment extends BasicFragment {
                 Throwable error = result.getError();
                 if (error != null && error instanceof DrasalioException) {
                     DrasalioException se = (DrasalioException) error;
-                    if (se.getErrorCode() == 1) {
+                    if (se.getErrorCode() == DrasalioException.SERVER_LOGICAL_EXCEPTION) {
                         int mresID = DrasalioException.ErrorMessageMap.getMessageResId(se.getMessage());
                         if (mresID > 0) {
                             showMsgToast(getString(mresID));
@@ -434,7 +434,7 @@ public class HnaLogoFragment extends BasicFragment {
         Throwable error = result.getError();
         if (error != null && error instanceof DrasalioException) {
             DrasalioException se = (DrasalioException) error;
-            if (se.getErrorCode() == 1) {
+            if (se.getErrorCode() == DrasalioException.SERVER_LOGICAL_EXCEPTION) {
                 int mresID = DrasalioException.ErrorMessageMap.getMessageResId(se.getMessage());
                 if (mresID > 0) {
                     mstr = getString(mresID);

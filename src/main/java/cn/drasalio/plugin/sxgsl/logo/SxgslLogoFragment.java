@@ -358,7 +358,7 @@ public class SxgslLogoFragment extends BasicFragment {
                 if (err != null) {
                     if (err instanceof DrasalioException) {
                         DrasalioException se = (DrasalioException) err;
-                        if (se.getErrorCode() == 1) {
+                        if (se.getErrorCode() == DrasalioException.SERVER_LOGICAL_EXCEPTION) {
                             int msgid = DrasalioException.ErrorMessageMap
                                     .getMessageResId(se.getMessage());
                             if (msgid > 0) {
