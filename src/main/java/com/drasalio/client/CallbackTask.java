@@ -13,7 +13,7 @@ abstract class CallbackTask<T> extends
     }
 
     @Override
-    protected final ResultHolder<T> doInBackground2(Void... v) {
+    protected final ResultHolder<T> doInBackground(Void... v) {
         // Catches every Throwable from compute and carries it to the UI thread, so the future
         // never fails with an ExecutionException.
         ResultHolder<T> h = new ResultHolder<T>();

@@ -87,7 +87,7 @@ public abstract class PrioityAsyncTask<Params, Progress, Result> {
     private final WorkerCallable<Params, Result> worker = new WorkerCallable<Params, Result>() {
         public Result call() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            return doInBackground2(params);
+            return doInBackground(params);
         }
     };
 
@@ -132,26 +132,26 @@ public abstract class PrioityAsyncTask<Params, Progress, Result> {
      * @see #onPreExecute()
      * @see #onPostExecute
      */
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     /**
-     * Runs on the calling thread before {@link #doInBackground2}.
+     * Runs on the calling thread before {@link #doInBackground}.
      *
      * @see #onPostExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     protected void onPreExecute() {
     }
 
     /**
-     * <p>Runs on the UI thread after {@link #doInBackground2}. The
-     * specified result is the value returned by {@link #doInBackground2}.</p>
+     * <p>Runs on the UI thread after {@link #doInBackground}. The
+     * specified result is the value returned by {@link #doInBackground}.</p>
      * <p/>
      * <p>This method won't be invoked if the task was cancelled.</p>
      *
-     * @param result The result of the operation computed by {@link #doInBackground2}.
+     * @param result The result of the operation computed by {@link #doInBackground}.
      * @see #onPreExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      * @see #onCancelled()
      */
     @SuppressWarnings({"UnusedDeclaration"})
@@ -162,7 +162,7 @@ public abstract class PrioityAsyncTask<Params, Progress, Result> {
      * Runs on the UI thread when a progress update is handled.
      *
      * @param values The values indicating progress.
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     @SuppressWarnings({"UnusedDeclaration"})
     protected void onProgressUpdate(Progress... values) {
@@ -208,7 +208,7 @@ public abstract class PrioityAsyncTask<Params, Progress, Result> {
         status = Status.RUNNING;
 
         // Runs synchronously on the caller's thread before the task is queued, so it finishes
-        // before doInBackground2 starts.
+        // before doInBackground starts.
         onPreExecute();
 
         worker.params = params;
@@ -315,7 +315,7 @@ public abstract class PrioityAsyncTask<Params, Progress, Result> {
             } catch (InterruptedException e) {
                 Log.w("PrioityAsyncTask", e);
             } catch (ExecutionException e) {
-                // Rethrows an exception from doInBackground2 on the pool thread. No result or
+                // Rethrows an exception from doInBackground on the pool thread. No result or
                 // cancel message is posted then, so the UI callbacks never fire.
                 throw new RuntimeException("An error occured while executing doInBackground()",
                         e.getCause());
