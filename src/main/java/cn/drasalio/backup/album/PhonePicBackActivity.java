@@ -309,10 +309,10 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
             // The stored account name is used as a key to read a second value, which is passed to
             // ssoLogin.
             String accountKey = pref.getString(ACCOUNT, "");
-            String s = pref.getString(accountKey, "");
+            String ssoToken = pref.getString(accountKey, "");
             // Defaults, UI state and the upload receiver are set up only after this login
             // callback. Before then the switches show their layout defaults.
-            mAccountService.ssoLogin(getCurrentAccount(), s, uri, true, new BasicCallback(getBaseContext()) {
+            mAccountService.ssoLogin(getCurrentAccount(), ssoToken, uri, true, new BasicCallback(getBaseContext()) {
                 @Override
                 protected void updateUI(Result result) {
                     initDefaultData();
