@@ -191,14 +191,14 @@ public class HnaLogoRequest {
 	}
 
 	public static String getUrl(String res) {
-		String temp = "";
+		String url = "";
 		if (res != null && !"".equals(res)) {
 			int begin = res.indexOf("<URL>");
 			int end = res.indexOf("</URL>");
 			// fixed offsets trim the wrapper around the URL text
-			temp = res.substring(begin + 14, end - 3);
+			url = res.substring(begin + 14, end - 3);
 		}
-		return temp;
+		return url;
 	}
 
 }
