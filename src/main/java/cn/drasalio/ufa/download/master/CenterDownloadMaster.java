@@ -109,7 +109,7 @@ public class CenterDownloadMaster {
 		file.setLoaded(loaded);
 		
 		int size = 0;
-		byte[] abyte0 = new byte[4096];
+		byte[] buffer = new byte[4096];
 		
 		//计算临时文件断点
 		int indexOfContinue = file.getIndexOfContinue(loaded);
@@ -146,9 +146,9 @@ public class CenterDownloadMaster {
 				CRC32 crc32 = new CRC32();
 				
 				boolean keepGoing = true;
-				while ((size = stream.read(abyte0)) != -1) {
-					destFile.write(abyte0, 0, size);
-					crc32.update(abyte0, 0, size);
+				while ((size = stream.read(buffer)) != -1) {
+					destFile.write(buffer, 0, size);
+					crc32.update(buffer, 0, size);
 					downloadSize += size;
 					// downloadSize counts only bytes received in this run, not the bytes skipped
 					// on resume.
