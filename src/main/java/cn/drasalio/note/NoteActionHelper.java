@@ -250,7 +250,7 @@ public class NoteActionHelper {
      */
     protected void upload(NoteInfo noteInfo, FileInfo rfile) {
         ContentValues values = new ContentValues();
-        values.put("transtate", Integer.valueOf(2));
+        values.put("transtate", Integer.valueOf(NoteModel.TRANSTATE_UPLOADING));
         mContext.getContentResolver().update(ContentUris.withAppendedId(NoteModel.getContentUri(), noteInfo.id), values,
                 null, null);
 
