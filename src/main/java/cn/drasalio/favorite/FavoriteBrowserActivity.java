@@ -299,7 +299,7 @@ public class FavoriteBrowserActivity extends FileBrowserBasicActivity implements
         super.onServiceConnected(key);
         // Reloads only when service key 512 connects. Other service connections do not trigger a
         // load.
-        if (512 == key) {
+        if (FAVORITES_SERVICE == key) {
             refreshList();
         }
     }

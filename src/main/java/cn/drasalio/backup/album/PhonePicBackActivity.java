@@ -760,9 +760,9 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
 
         // login once all three required services are bound
         switch (serviceCode) {
-            case 1:
-            case 2:
-            case 4:
+            case ACCOUNT_SERVICE:
+            case ACTION_SERVICE:
+            case TRANSPORT_SERVICE:
                 isStart ++;
                 break;
         }

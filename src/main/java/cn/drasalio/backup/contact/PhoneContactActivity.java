@@ -917,10 +917,10 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
     @Override
     protected void onServiceConnected(int serviceId) {
         super.onServiceConnected(serviceId);
-        if (2 == serviceId) {
+        if (ACTION_SERVICE == serviceId) {
             refreshRecordList();
         }
-        if (1 == serviceId){
+        if (ACCOUNT_SERVICE == serviceId){
             refreshLastBackupTime();
         }
     }
