@@ -30,7 +30,7 @@ public class MessageCenterOnWebActivity extends ScWebViewActivity {
 
     @Override
     public int getNeedServiceType() {
-        return 3;
+        return ACCOUNT_SERVICE | ACTION_SERVICE;
     }
 
     @Override

@@ -171,7 +171,7 @@ public class NoteListActivity extends ScListActivity<NoteInfo> implements
 
     @Override
     public int getNeedServiceType() {
-        return 3;
+        return ACCOUNT_SERVICE | ACTION_SERVICE;
     }
 
     public void normalClick(NoteInfo note) {

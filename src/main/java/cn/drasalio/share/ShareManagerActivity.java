@@ -43,7 +43,7 @@ public class ShareManagerActivity extends ScListActivity<ShareInfo> implements V
 
     @Override
     public int getNeedServiceType() {
-        return 11;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | SHARE_SERVICE;
     }
 
     @Override

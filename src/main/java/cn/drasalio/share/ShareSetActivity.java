@@ -115,7 +115,7 @@ public class ShareSetActivity extends BasicActivity {
     }
     @Override
     public int getNeedServiceType(){
-        return 11;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | SHARE_SERVICE;
     }
 
     public FileInfo getFileInfo(){

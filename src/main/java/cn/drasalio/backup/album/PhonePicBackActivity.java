@@ -749,7 +749,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
 
     @Override
     public int getNeedServiceType() {
-        return 7;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
     }
 
     int isStart = 0;

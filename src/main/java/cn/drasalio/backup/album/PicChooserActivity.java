@@ -90,7 +90,7 @@ public class PicChooserActivity extends BasicActivity implements View.OnClickLis
 
 	@Override
 	public int getNeedServiceType() {
-		return 7;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
 	}
 	
 	/**

@@ -911,7 +911,7 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
     public int getNeedServiceType() {
         // Service type 7 requests both services; id 2 triggers the record list load and id 1 the
         // last backup time.
-        return 7;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
     }
 
     @Override

@@ -217,7 +217,7 @@ public class CameraActivity extends BasicActivity implements SurfaceHolder.Callb
 	
 	@Override
 	public int getNeedServiceType() {
-		return 3;
+		return ACCOUNT_SERVICE | ACTION_SERVICE;
 	}
 
 	@Override

@@ -231,6 +231,6 @@ public class TextNoteActivity extends BasicActivity {
 
     @Override
     public int getNeedServiceType() {
-        return 3;
+        return ACCOUNT_SERVICE | ACTION_SERVICE;
     }
 }

@@ -217,6 +217,6 @@ public class SoundRecorder extends BasicActivity implements View.OnClickListener
 
     @Override
     public int getNeedServiceType() {
-        return 3;
+        return ACCOUNT_SERVICE | ACTION_SERVICE;
     }
 }
