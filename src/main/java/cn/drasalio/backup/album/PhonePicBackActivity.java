@@ -240,7 +240,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
                 int remainCount = intent.getIntExtra("remainCount", 0);
                 mCurOptFilePath = intent.getStringExtra("local_path");
                 setBackTitleShow(getResources().getString(R.string.pic_back_remind, remainCount));
-                // remainCount of 0, or a missing extra, ends the batch through message 5.
+                // remainCount of 0, or a missing extra, ends the batch through MSG_ACTION_END.
                 if(remainCount > 0){
 
                     if(TransModel.STATUS_RUNNING == status){
@@ -253,10 +253,10 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
                         // Progress is the number of files done. For example, with 10 queued and 3
                         // remaining, the bar shows 7.
                         mPrgBackPic.setProgress(mUploadTaskList.size() - remainCount);
-                        mBackupHanlder.sendEmptyMessage(4);
+                        mBackupHanlder.sendEmptyMessage(MSG_ACTION_DONE);
                     }
                 }else{
-                    mBackupHanlder.sendEmptyMessage(5);
+                    mBackupHanlder.sendEmptyMessage(MSG_ACTION_END);
                 }
             }
         }
@@ -284,13 +284,13 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
 
     private void isCheckedOver(){
         // Runs after each folder check. Once all are done, an empty batch shows the "nothing to
-        // back up" title, and otherwise message 2 starts the upload.
+        // back up" title, and otherwise MSG_ACTION_START starts the upload.
         if(mCurCheckedDirCount >= mNedCheckedSum){//检查完成
 
             if(mUploadTaskList.size() <= 0){
                 setBackTitleShow(getResources().getString(R.string.pic_back_null));
             }else{
-                mBackupHanlder.sendEmptyMessage(2);
+                mBackupHanlder.sendEmptyMessage(MSG_ACTION_START);
             }
         }
     }
@@ -361,13 +361,13 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
             AppConfig.BackupConfig.setBooleanState("key_pic_back_state", isPicBack);
             // Any pending message of the same kind is removed first, so repeated toggles queue
             // only one.
-            mBackupHanlder.removeMessages(1);
-            mBackupHanlder.sendEmptyMessage(1);
+            mBackupHanlder.removeMessages(MSG_ACTION_PREPARE);
+            mBackupHanlder.sendEmptyMessage(MSG_ACTION_PREPARE);
         }else{
             isPicBack = false;
             AppConfig.BackupConfig.setBooleanState("key_pic_back_state", isPicBack);
-            mBackupHanlder.removeMessages(3);
-            mBackupHanlder.sendEmptyMessage(3);
+            mBackupHanlder.removeMessages(MSG_ACTION_CANCEL);
+            mBackupHanlder.sendEmptyMessage(MSG_ACTION_CANCEL);
         }
     }
 
@@ -734,10 +734,10 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
         if(100 == requestCode && 10 == resultCode){
             AppConfig.BackupConfig.getPicBackDirList(getSelected(), null);
 
-            mBackupHanlder.removeMessages(3);
-            mBackupHanlder.sendEmptyMessage(3);
+            mBackupHanlder.removeMessages(MSG_ACTION_CANCEL);
+            mBackupHanlder.sendEmptyMessage(MSG_ACTION_CANCEL);
             // Setting the switch fires onCheckedChanged, or backPicChange is called directly when
-            // it is already on. That saves the state and schedules message 1 after the message 3
+            // it is already on. That saves the state and schedules MSG_ACTION_PREPARE after the MSG_ACTION_CANCEL
             // sent above.
             if(mBtnBackPic.isChecked()){
                 backPicChange(true);

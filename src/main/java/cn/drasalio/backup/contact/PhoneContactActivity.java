@@ -93,8 +93,8 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
             return;
         }
         mLocalTmpPath = mLocalRoot + "/tmp.cvf";
-        mBackupHanlder.removeMessages(2);
-        mBackupHanlder.sendEmptyMessage(2);
+        mBackupHanlder.removeMessages(MSG_ACTION_START);
+        mBackupHanlder.sendEmptyMessage(MSG_ACTION_START);
         new BackupTask(this).execute(mLocalTmpPath);
 
     }
@@ -156,7 +156,7 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
                 e.printStackTrace();
                 Message m = new Message();
                 m.obj = e;
-                m.what = 6;
+                m.what = MSG_ACTION_ERROR;
                 mBackupHanlder.sendMessage(m);
                 return null;
             } finally {
@@ -243,8 +243,8 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
                     }
                 }
                 // 恢复完毕，发送消息
-                mBackupHanlder.removeMessages(5);
-                mBackupHanlder.sendEmptyMessage(5);
+                mBackupHanlder.removeMessages(MSG_ACTION_END);
+                mBackupHanlder.sendEmptyMessage(MSG_ACTION_END);
             }
             return null;
         }
@@ -287,10 +287,10 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
                 new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
-                        // Cancelling the restore prompt sends message 3 so the base class clears
+                        // Cancelling the restore prompt sends MSG_ACTION_CANCEL so the base class clears
                         // the running state and re-enables the button.
-                        mBackupHanlder.removeMessages(3);
-                        mBackupHanlder.sendEmptyMessage(3);
+                        mBackupHanlder.removeMessages(MSG_ACTION_CANCEL);
+                        mBackupHanlder.sendEmptyMessage(MSG_ACTION_CANCEL);
                     }
                 });
         return builder.create();
@@ -302,8 +302,8 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
             showMsg(getResources().getString(R.string.network_invalid));
             return;
         }
-        mBackupHanlder.removeMessages(2);
-        mBackupHanlder.sendEmptyMessage(2);
+        mBackupHanlder.removeMessages(MSG_ACTION_START);
+        mBackupHanlder.sendEmptyMessage(MSG_ACTION_START);
         // Restore only locates the backup folder here; the actual download starts when the user
         // picks a record from the list.
         checkPath(0, mRootPath);
@@ -613,7 +613,7 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
                     // is absent.
                     if (mCurrentUploadId == tid && resultCode == TransModel.STATUS_SUCCEED) {
                         showMsg("通讯录完成备份");
-                        mBackupHanlder.sendEmptyMessage(5);
+                        mBackupHanlder.sendEmptyMessage(MSG_ACTION_END);
                     }
                     break;
                 }
@@ -731,9 +731,9 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
         } catch (Exception e) {
             Message m = new Message();
             m.obj = e;
-            // Message 6 routes the failure to onActionError, which shows the error and resets the
+            // MSG_ACTION_ERROR routes the failure to onActionError, which shows the error and resets the
             // buttons.
-            m.what = 6;
+            m.what = MSG_ACTION_ERROR;
             mBackupHanlder.sendMessage(m);
 
             Log.e(TAG, "meet exception when downloadFile ", e);
@@ -836,7 +836,7 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
         } catch (RemoteException e) {
             Message m = new Message();
             m.obj = e;
-            m.what = 6;
+            m.what = MSG_ACTION_ERROR;
             mBackupHanlder.sendMessage(m);
             Log.e(TAG, "add file upload failed", e);
         }
