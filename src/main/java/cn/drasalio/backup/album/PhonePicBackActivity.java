@@ -183,7 +183,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
     }
 
     private void toBackPicChooser(){
-        startActivityForResult(new Intent(this, PicChooserActivity.class), 100);
+        startActivityForResult(new Intent(this, PicChooserActivity.class), AppConfig.BackupConfig.REQUEST_CODE_MULTI_PIC_DIR);
     }
 
     /**
@@ -731,7 +731,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
 
         // 10 is the chooser's result code for a confirmed selection. Any other result, including
         // back, leaves the settings unchanged.
-        if(100 == requestCode && 10 == resultCode){
+        if(AppConfig.BackupConfig.REQUEST_CODE_MULTI_PIC_DIR == requestCode && AppConfig.BackupConfig.RESULT_CODE_MULTI_PIC_DIR == resultCode){
             AppConfig.BackupConfig.getPicBackDirList(getSelected(), null);
 
             mBackupHanlder.removeMessages(MSG_ACTION_CANCEL);
