@@ -35,7 +35,7 @@ public class SecurityFragment extends BasicFragment implements View.OnClickListe
     private char[] mCode;
     private int mCount;
     // 1 = verify on open, 2 = set or clear the code
-    private int mCurrentModel = 1;
+    private int mCurrentModel = SecurityActivity.MODEL_VERIFY;
 
     private TextView mNum_1;
     private TextView mNum_2;
@@ -188,7 +188,7 @@ public class SecurityFragment extends BasicFragment implements View.OnClickListe
 
         // In mode 1 the user must go to login, which turns the lock off, or exit the app; the
         // dialog cannot be dismissed otherwise.
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == SecurityActivity.MODEL_VERIFY) {
             String message = getString(R.string.too_much_pwd_input) + "\n"
                     + getString(R.string.goto_login_confirm);
             builder.setMessage(message);
@@ -318,7 +318,7 @@ public class SecurityFragment extends BasicFragment implements View.OnClickListe
             case R.id.s_btn_tips:
                 // In verify mode this button means "forgot code"; in set mode it cancels and
                 // closes the screen.
-                if (mCurrentModel == 1) {
+                if (mCurrentModel == SecurityActivity.MODEL_VERIFY) {
                     onForgetPwd();
                 } else {
                     mContext.finish();
@@ -332,11 +332,11 @@ public class SecurityFragment extends BasicFragment implements View.OnClickListe
         // Four digits complete an entry; the input is always cleared afterward, whether it passed
         // or failed.
         if (mCount == 4) {
-            if (mCurrentModel == 1) {
+            if (mCurrentModel == SecurityActivity.MODEL_VERIFY) {
                 if (doVerify(mCode)) {
                     mContext.jumpToHome();
                 }
-            } else if (mCurrentModel == 2) {
+            } else if (mCurrentModel == SecurityActivity.MODEL_SET) {
                 switch (setStep) {
                     case 1:
                         if (doVerify(mCode)) {
@@ -401,10 +401,10 @@ public class SecurityFragment extends BasicFragment implements View.OnClickListe
         // Must run after resetInput so mCode exists before any key is pressed. Mode 1 needs no
         // extra setup.
         switch (mCurrentModel) {
-            case 1:
+            case SecurityActivity.MODEL_VERIFY:
                 onVerifyModel();
                 break;
-            case 2:
+            case SecurityActivity.MODEL_SET:
                 onSetModel();
                 break;
         }
