@@ -557,7 +557,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
         final Bundle fsBundle = new Bundle();
         fsBundle.putParcelableArrayList("files", mUploadTaskList);
         fsBundle.putString("Account", getCurrentAccount());
-        fsBundle.putInt("code_key", 1);
+        fsBundle.putInt("code_key", AlbumBackupService.CODE_START);
         fsintent.putExtras(fsBundle);
         startService(fsintent);
     }
@@ -605,7 +605,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
         Intent fsintent = new Intent(this, AlbumBackupService.class);
         Bundle fsBundle = new Bundle();
         fsBundle.putString("Account", getCurrentAccount());
-        fsBundle.putInt("code_key", 2);
+        fsBundle.putInt("code_key", AlbumBackupService.CODE_STOP);
         fsintent.putExtras(fsBundle);
         startService(fsintent);
     }
