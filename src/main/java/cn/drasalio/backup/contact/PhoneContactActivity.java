@@ -331,8 +331,8 @@ public class PhoneContactActivity extends BackupBasicActivity implements View.On
         if (totalSize != 0) {
             // Progress is a whole percentage, e.g. 512 of 2048 bytes gives 25; a zero total is
             // skipped above to avoid dividing by zero.
-            int p = (int) ((((float) curSize / (float) totalSize)) * 100);
-            updateDownloadFileProgress(p);
+            int percent = (int) ((((float) curSize / (float) totalSize)) * 100);
+            updateDownloadFileProgress(percent);
         }
     }
 
