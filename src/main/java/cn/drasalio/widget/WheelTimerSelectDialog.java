@@ -58,11 +58,11 @@ public class WheelTimerSelectDialog
 	/**
 	 * @param month 0 for January, as Calendar counts
 	 */
-	public void initDateTimePicker(int year, int month, int day, int h, int m, int s)
+	public void initDateTimePicker(int year, int month, int day, int hour, int minute, int second)
 	{
-		this.hour = h;
-		this.minute = m;
-		this.second = s;
+		this.hour = hour;
+		this.minute = minute;
+		this.second = second;
 
 		wv_year = (WheelView) view.findViewById(R.id.year);
 		wv_year.setRange(START_YEAR, END_YEAR);
@@ -90,11 +90,11 @@ public class WheelTimerSelectDialog
 			wv_hours.setRange(0, 23);
 			wv_hours.setFormat("%02d");
 			wv_hours.setCyclic(true);
-			wv_hours.setCurrentItem(h);
+			wv_hours.setCurrentItem(hour);
 			wv_mins.setRange(0, 59);
 			wv_mins.setFormat("%02d");
 			wv_mins.setCyclic(true);
-			wv_mins.setCurrentItem(m);
+			wv_mins.setCurrentItem(minute);
 		}
 		else
 		{
