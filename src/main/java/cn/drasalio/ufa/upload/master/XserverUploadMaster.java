@@ -77,8 +77,8 @@ public class XserverUploadMaster  {
 		param.put("postSha1", fileInfo.postSha1);
 		HashMap logParam = new HashMap(param);
 		logParam.remove("token");
-		String xx = JSON.toJSONString(logParam);
-		Log.i(TAG,xx);
+		String logText = JSON.toJSONString(logParam);
+		Log.i(TAG,logText);
 		l resp = xCommClient.a(URI_FILE_REQUEST_UPLOAD, param,null);
 		Log.i(TAG, "result = "+resp.b.toJSONString());
 		if (resp.a.equalsIgnoreCase("OK")) {
