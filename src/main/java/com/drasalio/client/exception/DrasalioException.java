@@ -116,16 +116,16 @@ public class DrasalioException extends Exception {
     }
 
     /**
-     * The message is the "stat" field and the error code is the raw HTTP code, not a looked-up
+     * The message is the "stat" field and the error code is kept as given, not a looked-up
      * one; the whole JSON is kept as extra text.
      */
-    public DrasalioException(int respCode, JSONObject resp) {
+    public DrasalioException(int errorCode, JSONObject resp) {
         super(resp.getString("stat"));
         final String strStatus = resp.getString("stat");
         mIsApiNotFound = ERR_API_NOT_FOUND.equals(strStatus);
         mIsNotEnoughQuota = ERR_NOT_ENOUGH_QUOTA.equals(strStatus);
         extraText = resp.toJSONString();
-        mErrorCode = respCode;
+        mErrorCode = errorCode;
     }
 
     /**
