@@ -41,7 +41,7 @@ public interface IBackgroundService extends IInterface {
                     // If the remote does not handle the code and a default implementation is set,
                     // the call goes to that implementation locally; otherwise any exception
                     // written by the remote is rethrown here.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_setIntervalMillis, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
                         Stub.getDefaultImpl().setIntervalMillis(j);
@@ -59,7 +59,7 @@ public interface IBackgroundService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_stopNow, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
                         Stub.getDefaultImpl().stopNow();
@@ -111,21 +111,21 @@ public interface IBackgroundService extends IInterface {
 
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             switch (i) {
-                case 1:
+                case TRANSACTION_setIntervalMillis:
                     // Rejects callers whose interface token does not match DESCRIPTOR, before any
                     // argument is read.
                     parcel.enforceInterface(DESCRIPTOR);
                     setIntervalMillis(parcel.readLong());
                     parcel2.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_stopNow:
                     parcel.enforceInterface(DESCRIPTOR);
                     stopNow();
                     parcel2.writeNoException();
                     return true;
                 // This is the Binder interface-descriptor query code, answered with DESCRIPTOR and
                 // no interface token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     parcel2.writeString(DESCRIPTOR);
                     return true;
                 default:
