@@ -20,8 +20,8 @@ public interface IBackgroundService extends IInterface {
             public static IBackgroundService sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             public IBinder asBinder() {
@@ -32,41 +32,41 @@ public interface IBackgroundService extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            public void setIntervalMillis(long j) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void setIntervalMillis(long intervalMillis) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeLong(j);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeLong(intervalMillis);
                     // If the remote does not handle the code and a default implementation is set,
                     // the call goes to that implementation locally; otherwise any exception
                     // written by the remote is rethrown here.
-                    if (this.mRemote.transact(TRANSACTION_setIntervalMillis, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(TRANSACTION_setIntervalMillis, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setIntervalMillis(j);
+                        Stub.getDefaultImpl().setIntervalMillis(intervalMillis);
                     }
                 } finally {
                     // Both parcels are recycled in finally so a thrown RemoteException cannot leak
                     // them.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void stopNow() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(TRANSACTION_stopNow, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(TRANSACTION_stopNow, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().stopNow();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -75,15 +75,15 @@ public interface IBackgroundService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IBackgroundService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IBackgroundService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
 
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             // A binder from the same process returns the local object itself, so calls skip
             // marshalling; only a remote binder is wrapped in a Proxy.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IBackgroundService)) ? new Proxy(iBinder) : (IBackgroundService) queryLocalInterface;
+            return (localInterface == null || !(localInterface instanceof IBackgroundService)) ? new Proxy(binder) : (IBackgroundService) localInterface;
         }
 
         public static IBackgroundService getDefaultImpl() {
@@ -94,13 +94,13 @@ public interface IBackgroundService extends IInterface {
          * The default can be set only once. A second set throws, and passing null returns false
          * without changing anything.
          */
-        public static boolean setDefaultImpl(IBackgroundService iBackgroundService) {
+        public static boolean setDefaultImpl(IBackgroundService impl) {
             if (Proxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (iBackgroundService == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                Proxy.sDefaultImpl = iBackgroundService;
+                Proxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -109,27 +109,27 @@ public interface IBackgroundService extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case TRANSACTION_setIntervalMillis:
                     // Rejects callers whose interface token does not match DESCRIPTOR, before any
                     // argument is read.
-                    parcel.enforceInterface(DESCRIPTOR);
-                    setIntervalMillis(parcel.readLong());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    setIntervalMillis(data.readLong());
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_stopNow:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     stopNow();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 // This is the Binder interface-descriptor query code, answered with DESCRIPTOR and
                 // no interface token check.
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
@@ -149,7 +149,7 @@ public interface IBackgroundService extends IInterface {
         }
     }
 
-    void setIntervalMillis(long j) throws RemoteException;
+    void setIntervalMillis(long intervalMillis) throws RemoteException;
 
     void stopNow() throws RemoteException;
 }
