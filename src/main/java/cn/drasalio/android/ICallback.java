@@ -30,7 +30,7 @@ public interface ICallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (ICallback) ((iin != null && iin instanceof ICallback) ? (ICallback) iin
+                return ((iin != null && iin instanceof ICallback) ? (ICallback) iin
                         : new Proxy(obj));
             }
         }
@@ -69,7 +69,7 @@ public interface ICallback extends IInterface {
                 // The leading int is a null flag that must match Proxy.done: 1 means a Result
                 // follows, 0 means null.
                 if (0 != data.readInt()) {
-                    _arg0 = (Result) Result.CREATOR.createFromParcel(data);
+                    _arg0 = Result.CREATOR.createFromParcel(data);
                 } else {
                     _arg0 = null;
                 }
