@@ -53,43 +53,43 @@ public interface IFileSubscribeActionService extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_subscribeFile:
                     data.enforceInterface("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     int _result = subscribeFile(data.readString(), data.createLongArray(), data.readInt(), data.readInt() != 0, cn.drasalio.android.ICallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
-                case 2:
+                case TRANSACTION_listSubscribe:
                     data.enforceInterface("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     int _result2 = listSubscribe(data.readString(), cn.drasalio.android.ICallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(_result2);
                     return true;
-                case 3:
+                case TRANSACTION_cancelSubscribe:
                     data.enforceInterface("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     int _result3 = cancelSubscribe(data.readString(), data.readLong(), data.readInt(), cn.drasalio.android.ICallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(_result3);
                     return true;
-                case 4:
+                case TRANSACTION_updateSubscribe:
                     data.enforceInterface("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     int _result4 = updateSubscribe(data.readString(), data.readLong(), data.readInt(), data.readInt() != 0, cn.drasalio.android.ICallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(_result4);
                     return true;
-                case 5:
+                case TRANSACTION_getFileSubscribe:
                     data.enforceInterface("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     int _result5 = getFileSubscribe(data.readString(), data.readLong(), cn.drasalio.android.ICallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(_result5);
                     return true;
-                case 6:
+                case TRANSACTION_cancelAction:
                     data.enforceInterface("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     boolean _result6 = cancelAction(data.readInt());
                     reply.writeNoException();
                     reply.writeInt(_result6 ? 1 : 0);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // interface descriptor query
                     reply.writeString("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     return true;
@@ -130,7 +130,7 @@ public interface IFileSubscribeActionService extends IInterface {
                         iBinder = callback.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(1, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_subscribeFile, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().subscribeFile(account, fids, mode, inherit, callback);
                     }
                     _reply.readException();
@@ -154,7 +154,7 @@ public interface IFileSubscribeActionService extends IInterface {
                         iBinder = callback.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(2, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_listSubscribe, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().listSubscribe(account, callback);
                     }
                     _reply.readException();
@@ -180,7 +180,7 @@ public interface IFileSubscribeActionService extends IInterface {
                         iBinder = callback.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(3, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_cancelSubscribe, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().cancelSubscribe(account, fid, mode, callback);
                     }
                     _reply.readException();
@@ -207,7 +207,7 @@ public interface IFileSubscribeActionService extends IInterface {
                         iBinder = callback.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(4, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_updateSubscribe, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().updateSubscribe(account, fid, mode, inherit, callback);
                     }
                     _reply.readException();
@@ -232,7 +232,7 @@ public interface IFileSubscribeActionService extends IInterface {
                         iBinder = callback.asBinder();
                     }
                     _data.writeStrongBinder(iBinder);
-                    if (!this.mRemote.transact(5, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_getFileSubscribe, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getFileSubscribe(account, fid, callback);
                     }
                     _reply.readException();
@@ -252,7 +252,7 @@ public interface IFileSubscribeActionService extends IInterface {
                 try {
                     _data.writeInterfaceToken("cn.drasalio.android.filesubscribe.IFileSubscribeActionService");
                     _data.writeInt(actionId);
-                    if (!this.mRemote.transact(6, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_cancelAction, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().cancelAction(actionId);
                     }
                     _reply.readException();
