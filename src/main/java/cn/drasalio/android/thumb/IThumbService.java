@@ -56,7 +56,7 @@ public interface IThumbService extends IInterface {
                     // Flag 1 is FLAG_ONEWAY, so no reply is read. A false result means the call
                     // was not delivered, and it is then forwarded to the default implementation if
                     // one is set.
-                    if (this.mRemote.transact(1, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_config, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().config(fid, width, sha1, needHd, type, fileType);
@@ -78,7 +78,7 @@ public interface IThumbService extends IInterface {
                         metered = false;
                     }
                     _data.writeInt(metered ? 1 : 0);
-                    if (this.mRemote.transact(2, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_configNetwork, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().configNetwork(networkType, isMetered, needThumbMetered);
@@ -133,7 +133,7 @@ public interface IThumbService extends IInterface {
                         _data.writeInt(0);
                     }
                     _data.writeInt(needNotify ? 1 : 0);
-                    if (this.mRemote.transact(Stub.TRANSACTION_loadThumb, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_loadThumb, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().loadThumb(fid, remoteId, path, width, height, extra, needNotify);
@@ -146,7 +146,7 @@ public interface IThumbService extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(Stub.TRANSACTION_syncThumb, _data, null, 1) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_syncThumb, _data, null, IBinder.FLAG_ONEWAY) || Stub.getDefaultImpl() == null) {
                         return;
                     }
                     Stub.getDefaultImpl().syncThumb();
@@ -207,7 +207,7 @@ public interface IThumbService extends IInterface {
             Bundle _arg5;
             boolean flag = false;
             switch (code) {
-                case 1:
+                case TRANSACTION_config:
                     data.enforceInterface(DESCRIPTOR);
                     long _arg01 = data.readLong();
                     int _arg2 = data.readInt();
@@ -218,7 +218,7 @@ public interface IThumbService extends IInterface {
                     // type, matching the write order.
                     config(_arg01, _arg2, _arg3, _arg4, _arg5_, data.readInt());
                     return true;
-                case 2:
+                case TRANSACTION_configNetwork:
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     boolean _arg1_ = data.readInt() != 0;
@@ -258,7 +258,7 @@ public interface IThumbService extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers a descriptor query and carries no
                 // interface token to enforce.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
