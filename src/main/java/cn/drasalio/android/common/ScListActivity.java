@@ -140,14 +140,14 @@ public abstract class ScListActivity<E> extends BasicActivity implements Adapter
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (getModel()) {
             case MULTISELECT:
-                onMultiSelectItemClick(arg0, arg1, arg2, arg3);
+                onMultiSelectItemClick(parent, view, position, id);
                 onMultiSelectStateChanged();
                 break;
             case NORMAL:
-                onNormalItemClick(arg0, arg1, arg2, arg3);
+                onNormalItemClick(parent, view, position, id);
                 break;
             default:
                 break;
@@ -155,20 +155,20 @@ public abstract class ScListActivity<E> extends BasicActivity implements Adapter
     }
 
     @Override
-    public final boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Long-press is ignored while multi-selecting, returning false so the event is not
         // consumed.
         if (getModel() == SelectModel.NORMAL) {
-            return onNormalItemLongClick(arg0, arg1, arg2, arg3);
+            return onNormalItemLongClick(parent, view, position, id);
         }
         return false;
     }
 
-    protected abstract void onNormalItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3);
+    protected abstract void onNormalItemClick(AdapterView<?> parent, View view, int position, long id);
 
-    protected abstract boolean onNormalItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3);
+    protected abstract boolean onNormalItemLongClick(AdapterView<?> parent, View view, int position, long id);
 
-    protected abstract void onMultiSelectItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3);
+    protected abstract void onMultiSelectItemClick(AdapterView<?> parent, View view, int position, long id);
 
     @Override
     public void onBackPressed() {
