@@ -346,20 +346,20 @@ public class LoginActivity extends BasicActivity {
     }
 
     public void storeAccount(String accountname) {
-        JSONArray array = getAccountList();
+        JSONArray accounts = getAccountList();
 
         // A known account is swapped with the first entry, so the old first account moves to its
         // slot. For example, [a,b,c] with c gives [c,b,a].
-        if (array.contains(accountname)) {
-            String first = array.getString(0);
-            int index = array.indexOf(accountname);
-            array.set(0, accountname);
-            array.set(index, first);
+        if (accounts.contains(accountname)) {
+            String first = accounts.getString(0);
+            int index = accounts.indexOf(accountname);
+            accounts.set(0, accountname);
+            accounts.set(index, first);
         } else {
-            array.add(0, accountname);
+            accounts.add(0, accountname);
         }
-        while (array.size() > 5) array.remove(array.size() - 1);
-        mPreferences.edit().putString("account_list", array.toJSONString()).apply();
+        while (accounts.size() > 5) accounts.remove(accounts.size() - 1);
+        mPreferences.edit().putString("account_list", accounts.toJSONString()).apply();
     }
 
     public void registerFragmentBackListener(FragmentBackListener onFragmentBackListener) {

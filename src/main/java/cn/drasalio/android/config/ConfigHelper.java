@@ -18,9 +18,9 @@ public class ConfigHelper {
 	AssetManager assets = context.getAssets();
 	BufferedReader bufferedReader = new BufferedReader(
 		new InputStreamReader(assets.open(asset), "UTF-8"));
-	String string = null;
-	while ((string = bufferedReader.readLine()) != null) {
-	    builder.append(string);
+	String line = null;
+	while ((line = bufferedReader.readLine()) != null) {
+	    builder.append(line);
 	}
 	
 	return	builder.toString();

@@ -58,22 +58,22 @@ public class EventHub {
                 + "\nlistener" + listener.getClass()
                 + "\npriority=" + priority);
         CallbackItem item = new CallbackItem(priority, moduleName, listener);
-        ArrayList<CallbackItem> array = eventTable.get(eventType);
-        if (array == null) {
-            array = new ArrayList<CallbackItem>();
-            eventTable.put(eventType, array);
+        ArrayList<CallbackItem> items = eventTable.get(eventType);
+        if (items == null) {
+            items = new ArrayList<CallbackItem>();
+            eventTable.put(eventType, items);
         }
         boolean inserted = false;
-        for (int i = 0; i < array.size(); i++) {
-            CallbackItem t = array.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            CallbackItem t = items.get(i);
             if (item.priority < t.priority) {
-                array.add(i, item);
+                items.add(i, item);
                 inserted = true;
                 break;
             }
         }
         if (!inserted) {
-            array.add(item);
+            items.add(item);
         }
     }
 

@@ -214,11 +214,11 @@ public class FileProvider extends AbsSubProvider<DrasalioProvider> {
 	private Bundle createDir(FileInfo dir){
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
-		ArrayList<ContentValues> array = new ArrayList<ContentValues>(1);
+		ArrayList<ContentValues> valuesList = new ArrayList<ContentValues>(1);
 		FileModel f = new FileModel(mResolver, dir);
-		array.add(f.getUncommitedValues(false));
+		valuesList.add(f.getUncommitedValues(false));
 
-		ContentValues[] cvs = array.toArray(new ContentValues[array.size()]);
+		ContentValues[] cvs = valuesList.toArray(new ContentValues[valuesList.size()]);
 
 		bulkInsert(db, FILE, FileModel.getContentUri(), cvs);
 
