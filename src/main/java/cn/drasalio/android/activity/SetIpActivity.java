@@ -74,7 +74,7 @@ public class SetIpActivity extends BasicActivity implements View.OnClickListener
 
     private void initUIView() {
 
-        TextActionBarItem textItem = (TextActionBarItem) getSuActionBar().newActionBarItem(TextActionBarItem.class);
+        TextActionBarItem textItem = getSuActionBar().newActionBarItem(TextActionBarItem.class);
         textItem.setContentDescription(getString(R.string.save));
         addActionBarItem(textItem, ACTION_ITEM_SUBMIT_IPSET);
     }

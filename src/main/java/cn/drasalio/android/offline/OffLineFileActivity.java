@@ -152,7 +152,7 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 		mCurrentSelect = getFirstSelected();
 		setModel(IMultiSelectable.SelectModel.NORMAL);
 		File sendFile = OfflineFileUtil.createSendFileFromOfflineFile(this,
-				new File(((OfflineFile) mCurrentSelect).localPath),
+				new File(mCurrentSelect.localPath),
 				getCurrentAccount());
 		if (sendFile.exists()) {
 			FileUtil.sendFile(getApplicationContext(), sendFile);
@@ -587,7 +587,7 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 
 			// The open-menu actions need exactly one selected file and do nothing otherwise.
 			if (getSelected().size() == 1)
-				selectItem = (OfflineFile) getSelected().get(0);
+				selectItem = getSelected().get(0);
 			if (selectItem == null)
 				return;
 			File file = new File(selectItem.localPath);
@@ -601,7 +601,7 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 			break;
 		case R.id.btn_offline_other:
 			if (getSelected().size() == 1)
-				selectItem = (OfflineFile) getSelected().get(0);
+				selectItem = getSelected().get(0);
 			if (selectItem == null)
 				return;
 			IntentBuilder.viewFile(this, selectItem.localPath);

@@ -63,7 +63,7 @@ public class OfflineFileHelper {
      */
     protected void doAddUploadTask(long gid, long fid, String[] filePaths, boolean needOverwrite) {
         try {
-            ((BasicActivity) mContext).mTransService.addUploadTask(mContext.getCurrentAccount(),
+            mContext.mTransService.addUploadTask(mContext.getCurrentAccount(),
                     gid, fid, filePaths, true, false, needOverwrite, null);
         } catch (Exception e) {
             Log.e(mContext.getClass().getName(), "add file upload operation failed", e);
