@@ -57,7 +57,7 @@ public class ThumbSyncTask implements Runnable {
         String path = mService.getThumb(mRequest.mFid, mRequest.mWidth, mRequest.mHeight, true, defThumbSize);
         if (!TextUtils.isEmpty(path)) {
             mRequest.mDestFile = new File(path);
-            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(3, mRequest));
+            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_SUCCESS, mRequest));
             return;
         }
 
@@ -70,7 +70,7 @@ public class ThumbSyncTask implements Runnable {
         }
         if (api == null) {
             mRequest.markFailed(new ConfigForbiddenException(1));
-            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(4, mRequest));
+            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
             return;
         }
 
@@ -85,7 +85,7 @@ public class ThumbSyncTask implements Runnable {
         String indicator = getIndicator(mRequest.mFid, width, height);
         if (TextUtils.isEmpty(indicator)) {
             mRequest.markFailed(new ConfigForbiddenException(1));
-            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(4, mRequest));
+            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
             return;
         }
 
@@ -95,7 +95,7 @@ public class ThumbSyncTask implements Runnable {
         if (avail < 1) {
             if (avail == 0)
                 mRequest.markFailed(new ConfigForbiddenException(0));
-            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(4, mRequest));
+            mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
             return;
         }
 
@@ -117,17 +117,17 @@ public class ThumbSyncTask implements Runnable {
                 FileUtils.setPermissions(fs.getAbsolutePath(), 0775, -1, -1);
 
                 mRequest.mDestFile = fs;
-                mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(3, mRequest));
+                mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_SUCCESS, mRequest));
 
                 return;
             } catch (Throwable err) {
                 mRequest.markFailed(err);
-                mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(4, mRequest));
+                mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
                 return;
             }
         }
 
         mRequest.mDestFile = fs;
-        mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(3, mRequest));
+        mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_SUCCESS, mRequest));
     }
 }
