@@ -173,7 +173,7 @@ public class ImageSliderActivity extends BasicActivity
 
     @Override
     public int getNeedServiceType() {
-        return 18;
+        return ACTION_SERVICE | VIEW_SERVICE;
     }
 
     @Override

@@ -240,7 +240,7 @@ public class ImageViewer extends SwipeBackBasicActivity implements View.OnClickL
 
     @Override
     public int getNeedServiceType() {
-        return 21;
+        return ACCOUNT_SERVICE | TRANSPORT_SERVICE | VIEW_SERVICE;
     }
 
 
@@ -298,7 +298,7 @@ public class ImageViewer extends SwipeBackBasicActivity implements View.OnClickL
         super.onServiceConnected(serviceType);
 
         // Data loading starts only once service type 4 connects, not in onCreate.
-        if (4 == serviceType) {
+        if (TRANSPORT_SERVICE == serviceType) {
             initData();
         }
     }

@@ -58,7 +58,7 @@ public class LoginActivity extends BasicActivity {
 
     @Override
     public int getNeedServiceType() {
-        return 1;
+        return ACCOUNT_SERVICE;
     }
     
     @Override

@@ -442,7 +442,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 
 	@Override
 	public int getNeedServiceType() {
-		return 23;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | VIEW_SERVICE;
 	}
 
 	private void resetTransformer() {
@@ -461,12 +461,12 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 	protected void onServiceConnected(int serviceType) {
 		super.onServiceConnected(serviceType);
 		switch (serviceType) {
-			case 1:
-			case 2:
+			case ACCOUNT_SERVICE:
+			case ACTION_SERVICE:
 				isStart++;
 				break;
-			case 4:
-			case 16:
+			case TRANSPORT_SERVICE:
+			case VIEW_SERVICE:
 				isStart++;
 				break;
 		}

@@ -581,7 +581,7 @@ public class PictureGalleryActivity extends SwipeBackBasicActivity implements Lo
 
     @Override
     public int getNeedServiceType() {
-        return 23;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | VIEW_SERVICE;
     }
 
     protected void onShareDone(Bundle data) {

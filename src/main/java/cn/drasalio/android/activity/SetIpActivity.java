@@ -336,7 +336,7 @@ public class SetIpActivity extends BasicActivity implements View.OnClickListener
 
     @Override
     public int getNeedServiceType() {
-        return 1023;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | SHARE_SERVICE | VIEW_SERVICE | MESSAGE_SERVICE | FILE_SUBSCRIBE_SERVICE | FILE_HISTORY_SERVICE | MEDIA_SERVICE | FAVORITES_SERVICE;
     }
 
     @Override

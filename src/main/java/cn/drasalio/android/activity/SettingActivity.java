@@ -89,7 +89,7 @@ public class SettingActivity extends BasicActivity {
     @Override
     public int getNeedServiceType() {
         // The value 7 matches the three service types that onServiceConnected counts, 1, 2 and 4.
-        int service = 7;
+        int service = ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
         return service;
     }
 
@@ -182,13 +182,13 @@ public class SettingActivity extends BasicActivity {
     protected void onServiceConnected(int serviceType) {
         super.onServiceConnected(serviceType);
         switch (serviceType) {
-        case 1:
+        case ACCOUNT_SERVICE:
             isStart++;
             break;
-        case 2:
+        case ACTION_SERVICE:
             isStart++;
             break;
-        case 4:
+        case TRANSPORT_SERVICE:
             isStart++;
             break;
         default:

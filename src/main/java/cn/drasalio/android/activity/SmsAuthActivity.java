@@ -124,7 +124,7 @@ public class SmsAuthActivity extends BasicActivity implements TextWatcher, View.
 
     @Override
     public int getNeedServiceType() {
-        return 1;
+        return ACCOUNT_SERVICE;
     }
 
     @Override

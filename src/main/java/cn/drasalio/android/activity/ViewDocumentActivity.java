@@ -76,7 +76,7 @@ public class ViewDocumentActivity extends ScWebViewActivity{
 
     @Override
     public int getNeedServiceType() {
-        return 16;
+        return VIEW_SERVICE;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ViewDocumentActivity extends ScWebViewActivity{
     protected void onServiceConnected(int _serviceType) {
         // Service type 16 matches getNeedServiceType; the URL is requested only when this service
         // connects, not in onCreate.
-        if (_serviceType == 16) {
+        if (_serviceType == VIEW_SERVICE) {
             Intent recvIntent = getIntent();
             if (recvIntent.getExtras().containsKey("current_fid")) {
                 long fid = recvIntent.getExtras().getLong("current_fid");

@@ -37,7 +37,7 @@ public class LogoActivity extends BasicActivity {
      */
     @Override
     public int getNeedServiceType() {
-        return 3;
+        return ACCOUNT_SERVICE | ACTION_SERVICE;
     }
 
     @Override

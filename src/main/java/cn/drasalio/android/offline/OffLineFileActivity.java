@@ -104,7 +104,7 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 	public int getNeedServiceType() {
 		// Service type flags requested from the base activity; onServiceConnected later checks for
 		// value 4 before it loads the list.
-		return 7;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 		super.onServiceConnected(connectedService);
 		// The offline list is loaded only once the service reported as 4 connects, because
 		// getOfflineFileFromDB calls mTransService.
-		if (connectedService == 4) {
+		if (connectedService == TRANSPORT_SERVICE) {
 			loadOffLineFiles();
 		}
 	}

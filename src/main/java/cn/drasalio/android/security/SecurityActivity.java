@@ -41,7 +41,7 @@ public class SecurityActivity extends BasicActivity {
 
     @Override
     public int getNeedServiceType() {
-        return 1;
+        return ACCOUNT_SERVICE;
     }
 
     @Override
