@@ -23,6 +23,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.basic.SwipeBackBasicActivity;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.util.FileAclRight;
 import cn.drasalio.android.filebrowser.util.FileIconHelper;
@@ -170,7 +171,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 					shareIntent.putExtra("page_url", shareUrl);
 					// Request code 1003 must match the share case in onActivityResult, which reads
 					// the "share_info" parcel from the returned extras.
-					startActivityForResult(shareIntent, 1003);
+					startActivityForResult(shareIntent, ComContents.SHARE_FILE_REQUEST_CODE);
 					return;
 				}
 				break;
@@ -396,7 +397,7 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 					mInitIndex = data.getIntExtra(INDEX_KEY, mInitIndex);
 					mViewPager.setCurrentItem(mInitIndex, true);
 					break;
-				case 1003:
+				case ComContents.SHARE_FILE_REQUEST_CODE:
 					onShareDone(data.getExtras());
 					break;
 			}

@@ -30,6 +30,7 @@ import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.basic.SwipeBackBasicActivity;
 import cn.drasalio.android.config.AppConfig;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.util.FileAclRight;
 import cn.drasalio.android.filebrowser.util.FileIconHelper;
@@ -440,7 +441,7 @@ public class PictureGalleryActivity extends SwipeBackBasicActivity implements Lo
                     maps.put("expires", auth.expires + "");
                     String pageUrl = ScWebUtil.buildHttpGetUrl(urlString, maps);
                     intent.putExtra("page_url", pageUrl);
-                    startActivityForResult(intent, 1003);
+                    startActivityForResult(intent, ComContents.SHARE_FILE_REQUEST_CODE);
                 }
                 break;
             case R.id.btn_bottom_delete:
@@ -552,7 +553,7 @@ public class PictureGalleryActivity extends SwipeBackBasicActivity implements Lo
         // Cancelled results and results without data are ignored for both share and slideshow.
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 1003:
+                case ComContents.SHARE_FILE_REQUEST_CODE:
                     Bundle bundle = data.getExtras();
                     onShareDone(bundle);
                     break;
