@@ -134,8 +134,8 @@ public class LogCtrl {
 
 	private void doHalfClean() throws IOException {
 		File file = getLogFile();
-		String str = file.getAbsolutePath() + ".bak";
-		File bak = new File(str);
+		String bakPath = file.getAbsolutePath() + ".bak";
+		File bak = new File(bakPath);
 		long len = file.length();
 		// For a 4 MiB file, start is 4 MiB minus 1.5 MiB, which is 2.5 MiB; a file under 1.5 MiB
 		// is copied whole.
