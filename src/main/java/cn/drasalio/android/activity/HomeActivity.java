@@ -830,21 +830,21 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
      */
     public void startReceiver() {
         backUpBroadcastReceiver = new BackUpBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.jalnedex.SU_SERV_TRANS");
-        registerReceiver(backUpBroadcastReceiver, intentFilter);
+        IntentFilter backUpFilter = new IntentFilter();
+        backUpFilter.addAction("com.jalnedex.SU_SERV_TRANS");
+        registerReceiver(backUpBroadcastReceiver, backUpFilter);
 
         netChangeReceiver = new NetChangeReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter2.addAction("cn.drasalio.android.trans.NET_CONFIG_CHANGE");
-        filter2.addAction("cn.drasalio.android.SU_IP_CHANGED");
-        registerReceiver(netChangeReceiver, filter2);
+        IntentFilter netChangeFilter = new IntentFilter();
+        netChangeFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        netChangeFilter.addAction("cn.drasalio.android.trans.NET_CONFIG_CHANGE");
+        netChangeFilter.addAction("cn.drasalio.android.SU_IP_CHANGED");
+        registerReceiver(netChangeReceiver, netChangeFilter);
 
         noticeReceiver = new NoticeReceiver();
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(MidConstants.NOTIFY_ACTION_NOTICE);
-        registerReceiver(noticeReceiver, intentFilter2);
+        IntentFilter noticeFilter = new IntentFilter();
+        noticeFilter.addAction(MidConstants.NOTIFY_ACTION_NOTICE);
+        registerReceiver(noticeReceiver, noticeFilter);
 
     }
 

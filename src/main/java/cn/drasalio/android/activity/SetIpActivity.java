@@ -106,10 +106,10 @@ public class SetIpActivity extends BasicActivity implements View.OnClickListener
         btnIpDeleteImg.setOnClickListener(this);
         btnPortDeleteImg.setOnClickListener(this);
 
-        ScTextWatcher textWatcher1 = new ScTextWatcher(SetIpActivity.this, mEdtServiceIP, btnIpDeleteImg);
-        ScTextWatcher textWatcher2 = new ScTextWatcher(SetIpActivity.this, mEdtServicePort, btnPortDeleteImg);
-        mEdtServiceIP.addTextChangedListener(textWatcher1);
-        mEdtServicePort.addTextChangedListener(textWatcher2);
+        ScTextWatcher ipWatcher = new ScTextWatcher(SetIpActivity.this, mEdtServiceIP, btnIpDeleteImg);
+        ScTextWatcher portWatcher = new ScTextWatcher(SetIpActivity.this, mEdtServicePort, btnPortDeleteImg);
+        mEdtServiceIP.addTextChangedListener(ipWatcher);
+        mEdtServicePort.addTextChangedListener(portWatcher);
 
         // The listener is attached before refreshUIData, so setting the initial checked state
         // still runs it.
