@@ -39,12 +39,12 @@ public class FileReq {
 		/**
 		 * Matching is case-insensitive. null or an unknown name gives AUTO.
 		 */
-		public static ActionRule value(String r) {
-			if (r == null) {
+		public static ActionRule value(String name) {
+			if (name == null) {
 				return AUTO;
 			}
 			try {
-				return valueOf(r.toUpperCase(Locale.getDefault()));
+				return valueOf(name.toUpperCase(Locale.getDefault()));
 			} catch (Throwable th) {
 				return AUTO;
 			}
@@ -235,10 +235,10 @@ public class FileReq {
 	 * 获取该Uri的fid
 	 */
 	public static long parserFid(Uri uri) {
-		String temp = uri.toString();
+		String uriString = uri.toString();
 		// This assumes fid is the first query parameter and is followed by another, as generateUri
 		// always writes it.
-		return Long.parseLong(temp.substring(temp.indexOf("=") + 1, temp.indexOf("&")));
+		return Long.parseLong(uriString.substring(uriString.indexOf("=") + 1, uriString.indexOf("&")));
 	}
 
 	/**

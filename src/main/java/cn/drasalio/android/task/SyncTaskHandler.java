@@ -156,10 +156,10 @@ public class SyncTaskHandler extends Handler {
                     if (mExecutor != null) {
                         mExecutor.shutdownNow();
                         try {
-                            long l = System.currentTimeMillis();
-                            boolean b = mExecutor.awaitTermination(5, TimeUnit.SECONDS);
+                            long waitStart = System.currentTimeMillis();
+                            boolean terminated = mExecutor.awaitTermination(5, TimeUnit.SECONDS);
                             Log.d(LOG_TAG, String.format("Waited for stop sync duration:%d, status:%s", 
-                                    System.currentTimeMillis()-l, String.valueOf(b)));
+                                    System.currentTimeMillis()-waitStart, String.valueOf(terminated)));
                         } catch (InterruptedException e) {
                             Log.w(LOG_TAG, "Interrupted when wait stop sync", e);
                         }

@@ -180,7 +180,7 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
             start = System.currentTimeMillis();
             if (LOGV) Log.v(LOG_TAG, "Start applyBatch");
         }
-        int n = 0;
+        int appliedCount = 0;
         if (size > 1) {
             db.beginTransaction();
         }
@@ -204,11 +204,11 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
                     // Back-references inside the batch read earlier entries of results, so each
                     // result is stored at the same index as its operation.
                     results[i - 1] = operations.get(i - 1).apply(mParent, results, i - 1);
-                    n = i;
+                    appliedCount = i;
                 }
             } catch (SQLException e) {
                 Log.e(LOG_TAG, "DB applyBatch failed.", e);
-                n = 0;
+                appliedCount = 0;
                 throw new OperationApplicationException("DB applyBatch failed.", e);
             }
         } finally {
@@ -219,7 +219,7 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
                 // operation succeeded, unless a database error occurred; a batch whose first
                 // operation fails, or that hits a database error, ends without being marked
                 // successful (chunks committed before it stay).
-                if (n > 0) {
+                if (appliedCount > 0) {
                     db.setTransactionSuccessful();
                 }
                 db.endTransaction();
@@ -386,8 +386,8 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
     }
 
     @Override
-    protected int registerMatch(UriMatcher matcher, int s) {
-        int i = s;
+    protected int registerMatch(UriMatcher matcher, int startCode) {
+        int i = startCode;
         int id;
 
         id = TASK;
@@ -395,8 +395,8 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
         mMatchMap.put(i++, id + 1);
 
         final String authority = mAuthority;
-        matcher.addURI(authority, "task", s);
-        matcher.addURI(authority, "task/#", s + 1);
+        matcher.addURI(authority, "task", startCode);
+        matcher.addURI(authority, "task/#", startCode + 1);
 
         return 2;
     }
