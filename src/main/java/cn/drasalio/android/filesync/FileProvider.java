@@ -132,8 +132,8 @@ public class FileProvider extends AbsSubProvider<DrasalioProvider> {
 	private final ReentrantLock mCallLock = new ReentrantLock();
 	private int MATCH_ID_FID = 0;
 
-	public FileProvider(DrasalioProvider p, String authority){
-		super(p, authority);
+	public FileProvider(DrasalioProvider parent, String authority){
+		super(parent, authority);
 
 		mPid = android.os.Process.myPid();
 		mBaseDirType = "vnd.android.cursor.dir/" + authority + ".";

@@ -126,20 +126,20 @@ public class GroupSyncHelper {
         return true;
     }
 
-    public boolean handleSingleGroup(AccountSummary g){
+    public boolean handleSingleGroup(AccountSummary summary){
         Cursor c = null;
         GroupModel gm = null;
         try {
-            Uri uri = FileReq.generateUri(0, g.uid, 0, 0,
+            Uri uri = FileReq.generateUri(0, summary.uid, 0, 0,
                     0, 2, FileReq.ActionRule.NOT_DO);
             c = mResolver.query(uri, null, null, null, null);
             // An existing row is updated in place; otherwise a new model is built from the summary
             // and committed.
             if(c.moveToFirst()){
                 gm = new GroupModel(c);
-                gm.update(g);
+                gm.update(summary);
             }else{
-                gm = new GroupModel(mResolver, g);
+                gm = new GroupModel(mResolver, summary);
             }
             if(gm.needCommitChange())
                 gm.commitChange(mResolver);
