@@ -65,15 +65,15 @@ public interface ICallback extends IInterface {
 
             case TRANSACTION_done:
                 data.enforceInterface(DESCRIPTOR);
-                Result _arg0;
+                Result result;
                 // The leading int is a null flag that must match Proxy.done: 1 means a Result
                 // follows, 0 means null.
                 if (0 != data.readInt()) {
-                    _arg0 = Result.CREATOR.createFromParcel(data);
+                    result = Result.CREATOR.createFromParcel(data);
                 } else {
-                    _arg0 = null;
+                    result = null;
                 }
-                done(_arg0);
+                done(result);
                 // This must be written so that the caller's readException() succeeds.
                 reply.writeNoException();
                 return true;

@@ -97,11 +97,11 @@ public interface IProgressListener extends android.os.IInterface {
                     // Rejects parcels whose interface token differs from DESCRIPTOR; reads must
                     // follow the proxy's write order: size, then process.
                     data.enforceInterface(DESCRIPTOR);
-                    long _arg0;
-                    _arg0 = data.readLong();
-                    long _arg1;
-                    _arg1 = data.readLong();
-                    this.processing(_arg0, _arg1);
+                    long size;
+                    size = data.readLong();
+                    long process;
+                    process = data.readLong();
+                    this.processing(size, process);
                     reply.writeNoException();
                     return true;
                 }

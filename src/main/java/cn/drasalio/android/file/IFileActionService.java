@@ -207,220 +207,220 @@ public interface IFileActionService extends IInterface {
                 }
                 case TRANSACTION_copy: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    long _arg3 = data.readLong();
-                    long _arg4 = data.readLong();
-                    String _arg5 = data.readString();
-                    boolean _arg6 = (0 != data.readInt());
-                    ICallback _arg7 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = copy(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
+                    String account = data.readString();
+                    long groupId = data.readLong();
+                    long srcKey = data.readLong();
+                    long destGid = data.readLong();
+                    long destParent = data.readLong();
+                    String name = data.readString();
+                    boolean overwrite = (0 != data.readInt());
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = copy(account, groupId, srcKey, destGid, destParent, name, overwrite, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_move: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    long _arg3 = data.readLong();
-                    long _arg4 = data.readLong();
-                    String _arg5 = data.readString();
-                    boolean _arg6 = (0 != data.readInt());
-                    ICallback _arg7 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = move(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7);
+                    String account = data.readString();
+                    long groupId = data.readLong();
+                    long srcKey = data.readLong();
+                    long destGid = data.readLong();
+                    long destParent = data.readLong();
+                    String name = data.readString();
+                    boolean overwrite = (0 != data.readInt());
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = move(account, groupId, srcKey, destGid, destParent, name, overwrite, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_cancelAction: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg0 = data.readInt();
-                    boolean _result = cancelAction(_arg0);
+                    int handleId = data.readInt();
+                    boolean _result = cancelAction(handleId);
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_rename: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    String _arg3 = data.readString();
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = rename(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long groupId = data.readLong();
+                    long srcKey = data.readLong();
+                    String name = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = rename(account, groupId, srcKey, name, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_delete: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    boolean _arg3 = (0 != data.readInt());
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = delete(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    long fid = data.readLong();
+                    boolean permanent = (0 != data.readInt());
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = delete(account, gid, fid, permanent, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_createDir: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    String _arg3 = data.readString();
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = createDir(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    long parent = data.readLong();
+                    String name = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = createDir(account, gid, parent, name, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getGroupByName: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    ICallback _arg2 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getGroupByName(_arg0, _arg1, _arg2);
+                    String account = data.readString();
+                    String name = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getGroupByName(account, name, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getFileInfoByPath: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    String _arg2 = data.readString();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getFileInfoByPath(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    String path = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getFileInfoByPath(account, gid, path, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getAncestor: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    long _arg3 = data.readLong();
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getAncestor(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    long fid = data.readLong();
+                    long parent = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getAncestor(account, gid, fid, parent, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getFileInfoByFid: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getFileInfoByFid(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    long fid = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getFileInfoByFid(account, gid, fid, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getFileList: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getFileList(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long groupId = data.readLong();
+                    long fileId = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getFileList(account, groupId, fileId, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getFilePath: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getFilePath(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    long fid = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getFilePath(account, gid, fid, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_setFileExattr: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    String _arg3 = data.readString();
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = setFileExattr(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long gid = data.readLong();
+                    long fid = data.readLong();
+                    String exattr = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = setFileExattr(account, gid, fid, exattr, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_filterByFileType: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    int _arg3 = data.readInt();
-                    int _arg4 = data.readInt();
-                    ICallback _arg5 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = filterByFileType(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5);
+                    String account = data.readString();
+                    String filterType = data.readString();
+                    String type = data.readString();
+                    int page = data.readInt();
+                    int rows = data.readInt();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = filterByFileType(account, filterType, type, page, rows, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getSearchPhotoResult: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    int _arg3 = data.readInt();
-                    int _arg4 = data.readInt();
-                    long _arg5 = data.readLong();
-                    boolean _arg6 = (0 != data.readInt());
-                    String _arg7 = data.readString();
-                    String _arg8 = data.readString();
-                    String _arg9 = data.readString();
-                    ICallback _arg10 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getSearchPhotoResult(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7, _arg8, _arg9, _arg10);
+                    String account = data.readString();
+                    String keyword = data.readString();
+                    String type = data.readString();
+                    int index = data.readInt();
+                    int count = data.readInt();
+                    long currentDirFid = data.readLong();
+                    boolean searchChild = (0 != data.readInt());
+                    String mtimeStart = data.readString();
+                    String mtimeEnd = data.readString();
+                    String suffix = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getSearchPhotoResult(account, keyword, type, index, count, currentDirFid, searchChild, mtimeStart, mtimeEnd, suffix, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getSearchResult: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    int _arg3 = data.readInt();
-                    int _arg4 = data.readInt();
-                    long _arg5 = data.readLong();
-                    boolean _arg6 = (0 != data.readInt());
-                    String _arg7 = data.readString();
-                    String _arg8 = data.readString();
-                    String _arg9 = data.readString();
-                    ICallback _arg10 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getSearchResult(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7, _arg8, _arg9, _arg10);
+                    String account = data.readString();
+                    String keyword = data.readString();
+                    String type = data.readString();
+                    int index = data.readInt();
+                    int count = data.readInt();
+                    long currentDirFid = data.readLong();
+                    boolean searchChild = (0 != data.readInt());
+                    String mtimeStart = data.readString();
+                    String mtimeEnd = data.readString();
+                    String suffix = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getSearchResult(account, keyword, type, index, count, currentDirFid, searchChild, mtimeStart, mtimeEnd, suffix, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_getFullTextSearchResult: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    String _arg1 = data.readString();
-                    String _arg2 = data.readString();
-                    int _arg3 = data.readInt();
-                    int _arg4 = data.readInt();
-                    long _arg5 = data.readLong();
-                    boolean _arg6 = (0 != data.readInt());
-                    String _arg7 = data.readString();
-                    String _arg8 = data.readString();
-                    String _arg9 = data.readString();
-                    String _arg10 = data.readString();
-                    ICallback _arg11 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = getFullTextSearchResult(_arg0, _arg1, _arg2, _arg3, _arg4, _arg5, _arg6, _arg7, _arg8, _arg9, _arg10, _arg11);
+                    String account = data.readString();
+                    String keyword = data.readString();
+                    String type = data.readString();
+                    int page = data.readInt();
+                    int rows = data.readInt();
+                    long currentDirFid = data.readLong();
+                    boolean searchChild = (0 != data.readInt());
+                    String mtimeStart = data.readString();
+                    String mtimeEnd = data.readString();
+                    String suffix = data.readString();
+                    String match = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = getFullTextSearchResult(account, keyword, type, page, rows, currentDirFid, searchChild, mtimeStart, mtimeEnd, suffix, match, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;

@@ -80,22 +80,22 @@ public interface IFileHistoryActionService extends IInterface {
                 }
                 case TRANSACTION_listFileHistory: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    listFileHistory(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long fid = data.readLong();
+                    long gid = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    listFileHistory(account, fid, gid, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_restoreHistoryVersion: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    long _arg3 = data.readLong();
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    restoreHistoryVersion(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long fid = data.readLong();
+                    long gid = data.readLong();
+                    long mtime = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    restoreHistoryVersion(account, fid, gid, mtime, callback);
                     reply.writeNoException();
                     return true;
                 }

@@ -118,40 +118,40 @@ public interface IMediaService extends IInterface {
                 }
                 case TRANSACTION_getSupportedType: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    ICallback _arg1 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    getSupportedType(_arg0, _arg1);
+                    String account = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    getSupportedType(account, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getUrl: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    String _arg2 = data.readString();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    getUrl(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long fid = data.readLong();
+                    String file = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    getUrl(account, fid, file, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_avvod: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    long _arg2 = data.readLong();
-                    ICallback _arg3 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    avvod(_arg0, _arg1, _arg2, _arg3);
+                    String account = data.readString();
+                    long fid = data.readLong();
+                    long gid = data.readLong();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    avvod(account, fid, gid, callback);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getThumb: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0 = data.readString();
-                    long _arg1 = data.readLong();
-                    String _arg2 = data.readString();
-                    String _arg3 = data.readString();
-                    ICallback _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    getThumb(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    String account = data.readString();
+                    long fid = data.readLong();
+                    String fileName = data.readString();
+                    String cachePath = data.readString();
+                    ICallback callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    getThumb(account, fid, fileName, cachePath, callback);
                     reply.writeNoException();
                     return true;
                 }

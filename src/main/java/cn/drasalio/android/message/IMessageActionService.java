@@ -98,31 +98,31 @@ public interface IMessageActionService extends IInterface {
                 }
                 case TRANSACTION_getUnreadCnt: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0;
-                    _arg0 = data.readString();
-                    ICallback _arg1;
+                    String account;
+                    account = data.readString();
+                    ICallback callback;
                     // A null binder from a caller turns into a null callback here, so
                     // implementations must accept a null ICallback.
-                    _arg1 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result1 = this.getUnreadCnt(_arg0, _arg1);
+                    callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result1 = this.getUnreadCnt(account, callback);
                     reply.writeNoException();
                     reply.writeInt(_result1);
                     return true;
                 }
                 case TRANSACTION_listMessage: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0;
-                    _arg0 = data.readString();
-                    boolean _arg1;
+                    String account;
+                    account = data.readString();
+                    boolean isRead;
                     // Booleans travel as ints; any nonzero value reads as true.
-                    _arg1 = (0 != data.readInt());
-                    int _arg2;
-                    _arg2 = data.readInt();
-                    int _arg3;
-                    _arg3 = data.readInt();
-                    ICallback _arg4;
-                    _arg4 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = this.listMessage(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    isRead = (0 != data.readInt());
+                    int pageIndex;
+                    pageIndex = data.readInt();
+                    int pageSize;
+                    pageSize = data.readInt();
+                    ICallback callback;
+                    callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = this.listMessage(account, isRead, pageIndex, pageSize, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -130,13 +130,13 @@ public interface IMessageActionService extends IInterface {
 
                 case TRANSACTION_getMessage: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0;
-                    _arg0 = data.readString();
-                    long _arg1;
-                    _arg1 = data.readLong();
-                    ICallback _arg2;
-                    _arg2 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result = this.getMessage(_arg0, _arg1, _arg2);
+                    String account;
+                    account = data.readString();
+                    long msgid;
+                    msgid = data.readLong();
+                    ICallback callback;
+                    callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result = this.getMessage(account, msgid, callback);
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
@@ -144,15 +144,15 @@ public interface IMessageActionService extends IInterface {
 
                 case TRANSACTION_setRead: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0;
-                    _arg0 = data.readString();
-                    long[] _arg1;
+                    String account;
+                    account = data.readString();
+                    long[] msgids;
                     // createLongArray returns null when the sender wrote a null array, so msgids
                     // can arrive null.
-                    _arg1 = data.createLongArray();
-                    ICallback _arg2;
-                    _arg2 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result3 = this.setRead(_arg0, _arg1, _arg2);
+                    msgids = data.createLongArray();
+                    ICallback callback;
+                    callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result3 = this.setRead(account, msgids, callback);
                     reply.writeNoException();
                     reply.writeInt(_result3);
                     return true;
@@ -160,13 +160,13 @@ public interface IMessageActionService extends IInterface {
 
                 case TRANSACTION_removeMessage: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg0;
-                    _arg0 = data.readString();
-                    long[] _arg1;
-                    _arg1 = data.createLongArray();
-                    ICallback _arg2;
-                    _arg2 = ICallback.Stub.asInterface(data.readStrongBinder());
-                    int _result4 = this.removeMessage(_arg0, _arg1, _arg2);
+                    String account;
+                    account = data.readString();
+                    long[] msgids;
+                    msgids = data.createLongArray();
+                    ICallback callback;
+                    callback = ICallback.Stub.asInterface(data.readStrongBinder());
+                    int _result4 = this.removeMessage(account, msgids, callback);
                     reply.writeNoException();
                     reply.writeInt(_result4);
                     return true;
@@ -174,9 +174,9 @@ public interface IMessageActionService extends IInterface {
 
                 case TRANSACTION_cancelAction: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _arg0;
-                    _arg0 = data.readInt();
-                    boolean _result5 = this.cancelAction(_arg0);
+                    int actionId;
+                    actionId = data.readInt();
+                    boolean _result5 = this.cancelAction(actionId);
                     reply.writeNoException();
                     // Encoded as 1 or 0 to mirror the int read in Proxy.cancelAction.
                     reply.writeInt(((_result5) ? (1) : (0)));
