@@ -242,13 +242,13 @@ public class SyncTaskProvider extends AbsSubProvider<DrasalioProvider> {
             Integer cmdNum = CALL_MAP.get(method);
             // Unknown or null method names map to 0 and fall through to the parent provider.
             switch (cmdNum != null ? cmdNum : 0) {
-                case 1:
+                case CALL_ID_REBUILD_DB:
                     result = rebuildDB();
                     break;
-                case 2:
+                case CALL_ID_STATUS_BUSY:
                     stateIdle(false);
                     break;
-                case 3:
+                case CALL_ID_STATUS_IDEL:
                     stateIdle(true);
                     break;
                 default:
