@@ -69,7 +69,7 @@ public class ThumbSyncTask implements Runnable {
             api = mService.getCurrentApi();
         }
         if (api == null) {
-            mRequest.markFailed(new ConfigForbiddenException(1));
+            mRequest.markFailed(new ConfigForbiddenException(ConfigForbiddenException.TYPE_PROCESS));
             mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
             return;
         }
@@ -84,7 +84,7 @@ public class ThumbSyncTask implements Runnable {
         height = mRequest.mHeight = Math.max(height, defThumbSize.height());
         String indicator = getIndicator(mRequest.mFid, width, height);
         if (TextUtils.isEmpty(indicator)) {
-            mRequest.markFailed(new ConfigForbiddenException(1));
+            mRequest.markFailed(new ConfigForbiddenException(ConfigForbiddenException.TYPE_PROCESS));
             mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
             return;
         }
@@ -94,7 +94,7 @@ public class ThumbSyncTask implements Runnable {
         int avail = mService.isNetAvailable(mRequest.isOnlyFromSync());
         if (avail < 1) {
             if (avail == 0)
-                mRequest.markFailed(new ConfigForbiddenException(0));
+                mRequest.markFailed(new ConfigForbiddenException(ConfigForbiddenException.TYPE_NETWORK));
             mService.getHandler().sendMessageAtFrontOfQueue(mService.getHandler().obtainMessage(ThumbSyncHandler.MSG_THUMB_GOT_FAILED, mRequest));
             return;
         }
