@@ -258,7 +258,7 @@ public class DrasalioService extends Service implements
         UserServiceImpl user = getSubService(UserServiceImpl.class);
         DrasalioAPI ret = user.getApi(account);
         if (ret == null) throw new DrasalioException(
-                5, "Token expired, please login again!");
+                DrasalioException.AUTHORIZATION_EXPIRED_CODE, "Token expired, please login again!");
         return ret;
     }
 

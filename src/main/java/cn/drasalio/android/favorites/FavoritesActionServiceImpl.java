@@ -93,7 +93,7 @@ public class FavoritesActionServiceImpl extends IFavoritesActionService.Stub imp
                     // Error code 5 is handled as an expired account. That path does not set an
                     // error on the result, so the callback is still called with a Result that
                     // looks successful.
-                    if (e.getErrorCode() == 5) {
+                    if (e.getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
                         mContext.accountExpired(account);
                     } else {
                         result.setError(e);

@@ -847,7 +847,7 @@ public class FileActionServiceImpl extends IFileActionService.Stub implements
 					break;
 				}
 			} else {
-				throw new DrasalioException(5,
+				throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
 						"Token expired, please login again!");
 			}
 		} catch (Throwable e) {
@@ -856,7 +856,7 @@ public class FileActionServiceImpl extends IFileActionService.Stub implements
 			if (e instanceof DrasalioException) {
 				int errorCode = ((DrasalioException) e).getErrorCode();
 				// 5: token expired
-				if (errorCode == 5) {
+				if (errorCode == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
 					accountExpired(account);
 				}
 			}

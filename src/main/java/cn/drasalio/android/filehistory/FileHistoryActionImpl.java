@@ -165,7 +165,7 @@ public class FileHistoryActionImpl extends IFileHistoryActionService.Stub implem
     private void checkApi(UserServiceImpl userService, DrasalioAPI api, String account) throws DrasalioException {
         if (api == null) {
             userService.authExpired(account);
-            throw new DrasalioException(5,
+            throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
                     "Token expired, please login again!");
         }
     }

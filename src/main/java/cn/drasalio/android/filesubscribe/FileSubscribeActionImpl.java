@@ -257,7 +257,7 @@ public class FileSubscribeActionImpl extends IFileSubscribeActionService.Stub im
         try {
             if (api == null) {
                 accountExpired(account);
-                throw new DrasalioException(5,
+                throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
                         "Token expired, please login again!");
             }
             switch (message.what) {

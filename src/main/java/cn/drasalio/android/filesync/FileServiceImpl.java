@@ -200,7 +200,7 @@ public class FileServiceImpl extends AbsSubService implements OnTaskCompleteList
         // Only the current account may sync. For any other account, the task is failed with error
         // code 5 and the service is asked to stop, instead of queueing the task.
         if(!LangUtils.equals(account ,curAccount)) {
-            task.startFailed(new DrasalioException(5,
+            task.startFailed(new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
                     "SyncInfo can't work for account " + account + " expected " + curAccount));
             Log.w(LOG_TAG, "The request target account isn't logined or current. Stop sync task.");
             mService.tryStop();

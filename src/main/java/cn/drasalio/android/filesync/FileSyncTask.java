@@ -134,13 +134,13 @@ public class FileSyncTask extends AbsScSyncTask {
             // Codes 8 and 7 mean the target is gone remotely, so the local row is deleted and
             // mError stays unset.
             if( e instanceof DrasalioException
-                    && (((DrasalioException) e).getErrorCode() == 8
-                    || ((DrasalioException) e).getErrorCode() == 7 ) ){
+                    && (((DrasalioException) e).getErrorCode() == DrasalioException.FILE_NOT_EXIST_CODE
+                    || ((DrasalioException) e).getErrorCode() == DrasalioException.FORBIDDEN_CODE ) ){
                 Log.w(LOG_TAG, "Target file/folder not exist.", e);
                 DrasalioProvider.call(mContext.getContentResolver(), DrasalioProvider.getCallUri(),
                         "delete", ""+mReq.fid, null);
             }else if(e instanceof DrasalioException
-                    && ((DrasalioException) e).getErrorCode() == 5){
+                    && ((DrasalioException) e).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE){
                 accountExpired(mAccount);
             }else{
                 mError = e;

@@ -140,7 +140,7 @@ public class GroupServiceImpl extends AbsSubService {
 		if (LangUtils.equals(reqAccount, curAccount) && userService.getApi(reqAccount) != null) {
 			addTask(task);
 		} else {
-			task.startFailed(new DrasalioException(5, new StringBuilder("SyncInfo can't work for account ").append(reqAccount)
+			task.startFailed(new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE, new StringBuilder("SyncInfo can't work for account ").append(reqAccount)
 					.toString()));
 			Log.w(LOG_TAG, "The request target account isn't logined or current. Stop sync task.");
 			mService.tryStop();

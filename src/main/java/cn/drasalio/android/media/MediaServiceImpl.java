@@ -79,7 +79,7 @@ public class MediaServiceImpl extends IMediaService.Stub implements
                 if (api == null) {
                     // Code 5 is checked in the catch below and triggers accountExpired for the
                     // current account.
-                    throw new DrasalioException(5,
+                    throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
                             "Token expired, please login again!");
                 }
                 switch (msg.what) {
@@ -252,7 +252,7 @@ public class MediaServiceImpl extends IMediaService.Stub implements
                 }
 
                 if (e instanceof DrasalioException) {
-                    if (((DrasalioException) e).getErrorCode() == 5) {
+                    if (((DrasalioException) e).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
                         accountExpired(mCurrentAccount);
                     }
                 }

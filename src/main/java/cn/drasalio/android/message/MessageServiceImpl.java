@@ -151,7 +151,7 @@ public class MessageServiceImpl extends IMessageActionService.Stub implements ID
                 accountExpired(account);
                 // A missing API for the account is treated as an expired login; the account is
                 // marked expired and the caller receives an error result.
-                throw new DrasalioException(5, "Token expired, please login again!");
+                throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE, "Token expired, please login again!");
             }
             switch (actionMsg.what) {
                 case MSG_GETUNREADCNT:

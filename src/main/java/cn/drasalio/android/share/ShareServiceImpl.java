@@ -220,7 +220,7 @@ public class ShareServiceImpl extends IShareService.Stub implements IDrasalioSer
 			// A missing API object is raised as error code 5, so it goes through the same
 			// token-expired path below as a server-side expiry.
 			if (api == null) {
-				throw new DrasalioException(5,
+				throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
 						"Token expired, please login again!");
 			}
 			switch (action.what) {
@@ -252,7 +252,7 @@ public class ShareServiceImpl extends IShareService.Stub implements IDrasalioSer
 			result.setError(t);
 			// error code 5: token expired
 			if (t instanceof DrasalioException
-					&& ((DrasalioException) t).getErrorCode() == 5) {
+					&& ((DrasalioException) t).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
 				accountExpired(account);
 			}
 		}

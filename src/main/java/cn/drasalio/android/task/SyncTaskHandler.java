@@ -187,7 +187,7 @@ public class SyncTaskHandler extends Handler {
                             // A task for a different account fails immediately; returning here
                             // means no further start is posted for the rest of the queue.
                             if (!TextUtils.equals(mAccount, newTask.mAccount)) {
-                                newTask.startFailed(new DrasalioException(13, new StringBuilder("Current account is changed.").
+                                newTask.startFailed(new DrasalioException(DrasalioException.OTHER_ERROR_CODE, new StringBuilder("Current account is changed.").
                                                 append("task [").
                                                 append(newTask.mAccount).append("]").
                                                 append("mAccount=").
@@ -203,7 +203,7 @@ public class SyncTaskHandler extends Handler {
                             runTask(newTask);
                         } else {
                             // 目前网络还没准备好，所有任务均不能运行
-                            newTask.startFailed(new DrasalioException(3,
+                            newTask.startFailed(new DrasalioException(DrasalioException.NET_ERROR_CODE,
                                     "Can't sync FileInfo on current network."));
                             return;
                         }

@@ -121,7 +121,7 @@ public class ThumbSyncHandler extends Handler {
 				if (!LangUtils.equals(mThumbService.mCurrentAccount, req.mAccount)) {
 					mRequestMap.remove(req.getKey());
 				}else if (error != null && error instanceof DrasalioException
-						&& ((DrasalioException) error).getErrorCode() == 5) {
+						&& ((DrasalioException) error).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
 					UserServiceImpl userService = mContext.getSubService(UserServiceImpl.class);
 					userService.authExpired(req.mAccount);
 					mRequestMap.remove(req.getKey());
