@@ -613,15 +613,15 @@ public class FileActionServiceImpl extends IFileActionService.Stub implements
 	 */
 	private void _doGetAncestor(DrasalioAPI api, long gId, long fid, long parent,
 			Result result) throws DrasalioException {
-		ArrayList<FileInfo> s = api.getAncestor(gId, fid);
+		ArrayList<FileInfo> ancestors = api.getAncestor(gId, fid);
 
-		FileInfo d = new FileInfo();
-		d.gid = gId;
-		d.fid = fid;
-		d.parent = parent;
+		FileInfo target = new FileInfo();
+		target.gid = gId;
+		target.fid = fid;
+		target.parent = parent;
 
 		new FileSyncHelper(mContext).handleDrasalioFile(FileSyncHelper
-				.createRequest(d, s));
+				.createRequest(target, ancestors));
 	}
 
 	/**

@@ -29,8 +29,8 @@ public class FileSyncTask extends AbsScSyncTask {
     }
 
     private void accountExpired(String account){
-        UserServiceImpl s = mSyncService.mService.getSubService(UserServiceImpl.class);
-        s.authExpired(account);
+        UserServiceImpl userService = mSyncService.mService.getSubService(UserServiceImpl.class);
+        userService.authExpired(account);
     }
 
     /**

@@ -156,12 +156,12 @@ public class MediaServiceImpl extends IMediaService.Stub implements
                             mCache.put(fid, video);
                         } else {
                             // No index urls yet: query again later with the same callback
-                            Message mag = getHandler().obtainMessage(MSG_ID_AVVOD, msg.obj);
+                            Message retryMsg = getHandler().obtainMessage(MSG_ID_AVVOD, msg.obj);
                             Bundle bundle = new Bundle();
                             bundle.putLong("fid", fid);
                             bundle.putLong("gid", gid);
-                            mag.setData(bundle);
-                            getHandler().sendMessageDelayed(mag, 2000);
+                            retryMsg.setData(bundle);
+                            getHandler().sendMessageDelayed(retryMsg, 2000);
                         }
                     }
                     break;

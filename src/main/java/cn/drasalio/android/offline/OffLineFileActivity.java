@@ -453,17 +453,17 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 				return;
 			}
 
-			FileReader f = null;
+			FileReader reader = null;
 			StringBuilder builder = new StringBuilder();
-			char[] temp = new char[100];
+			char[] buffer = new char[100];
 			try {
-				f = new FileReader(fileInfo);
+				reader = new FileReader(fileInfo);
 				int bytesread = 0;
 				// The loop reads until read returns -1 at end of file, 100 chars at a time.
-				while (0 < (bytesread = f.read(temp))) {
-					builder.append(temp, 0, bytesread);
+				while (0 < (bytesread = reader.read(buffer))) {
+					builder.append(buffer, 0, bytesread);
 				}
-				f.close();
+				reader.close();
 				Log.i(TAG, "json=" + builder.toString());
 				JSONObject json = JSON.parseObject(builder.toString());
 				long fid = json.getLong("fid");
@@ -545,9 +545,9 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 			} finally {
 				// The reader is already closed on success; closing it again here covers the
 				// exception paths.
-				if (f != null) {
+				if (reader != null) {
 					try {
-						f.close();
+						reader.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
