@@ -28,11 +28,11 @@ public class LocalPictureAdapter implements ImageViewer.ImageDataProvider<File> 
      * Returns null, not an empty list, when the query yields no rows; the first-file index is set
      * only if mFirstFilePath is among the picture rows.
      */
-    private List<File> getNote(BasicActivity oThis) {
+    private List<File> getNote(BasicActivity activity) {
         Uri uri = NoteModel.getContentUri();
-        Cursor mCur = oThis.getContentResolver().query(uri,
+        Cursor mCur = activity.getContentResolver().query(uri,
                 null, String.format("%s=? ", "account"),
-                new String[]{oThis.getCurrentAccount()}, "_ID DESC");
+                new String[]{activity.getCurrentAccount()}, "_ID DESC");
         List<File> arrImages = null;
         if ((mCur != null) && mCur.moveToFirst()) {
             arrImages = new ArrayList<File>();
@@ -61,14 +61,14 @@ public class LocalPictureAdapter implements ImageViewer.ImageDataProvider<File> 
      * Returns null when the service is not bound or a RemoteException occurs; mFirstIndex keeps
      * any earlier value if the first file is not found.
      */
-    private List<File> getOffline(BasicActivity oThis) {
+    private List<File> getOffline(BasicActivity activity) {
         ArrayList<File> arrImages = null;
         try {
-            if (oThis.mTransService == null) {
+            if (activity.mTransService == null) {
                 Log.w(TAG, "obtain transfer info without register TransService");
                 return null;
             }
-            List<OfflineFile> oflist = oThis.mTransService.getOfflineFilesByAccount(oThis
+            List<OfflineFile> oflist = activity.mTransService.getOfflineFilesByAccount(activity
                     .getCurrentAccount());
             if (oflist != null) {
                 arrImages = new ArrayList<File>();
@@ -97,7 +97,7 @@ public class LocalPictureAdapter implements ImageViewer.ImageDataProvider<File> 
      * Lists upload-type tasks with status 1404 that are shown, newest finished first; the account
      * filter is added only when an account is set.
      */
-    private List<File> getUpload(BasicActivity oThis) {
+    private List<File> getUpload(BasicActivity activity) {
         List<File> arrImges = null;
         StringBuilder where = new StringBuilder();
         where.append("status");
@@ -114,14 +114,14 @@ public class LocalPictureAdapter implements ImageViewer.ImageDataProvider<File> 
         where.append(" = ");
         where.append(1);
         String[] whereArgs = null;
-        if (!TextUtils.isEmpty(oThis.getCurrentAccount())) {
+        if (!TextUtils.isEmpty(activity.getCurrentAccount())) {
             where.append(" and ");
             where.append("account");
             where.append(" = ?");
             // Bound as an argument so the account string is never spliced into the SQL.
-            whereArgs = new String[]{oThis.getCurrentAccount()};
+            whereArgs = new String[]{activity.getCurrentAccount()};
         }
-        Cursor cur = oThis.getContentResolver().query(TransModel.getContentUri(), null,
+        Cursor cur = activity.getContentResolver().query(TransModel.getContentUri(), null,
                 where.toString(), whereArgs, "-finished_time");
         String localpath = null;
         if ((cur != null) && cur.moveToFirst()) {
