@@ -31,46 +31,46 @@ public class SvnSocketInputStream extends InputStream
     
     @Override
     public int read() {
-        final byte[] array = new byte[1];
-        final int read = this.socket.read(array, 0, 1);
+        final byte[] buffer = new byte[1];
+        final int read = this.socket.read(buffer, 0, 1);
         if (read == -1) {
             return read;
         }
         // Masking maps the signed byte to 0..255 so that only end of stream returns -1.
-        return array[0] & 0xFF;
+        return buffer[0] & 0xFF;
     }
     
     @Override
-    public int read(final byte[] array) throws IOException {
-        return this.read(array, 0, array.length);
+    public int read(final byte[] buffer) throws IOException {
+        return this.read(buffer, 0, buffer.length);
     }
     
     @Override
-    public int read(final byte[] array, final int n, final int n2) throws IOException {
-        if (array == null) {
+    public int read(final byte[] buffer, final int offset, final int length) throws IOException {
+        if (buffer == null) {
             throw new IOException("buffer == null");
         }
         // A zero length returns 0 before the offset check, so even an empty array or an offset
         // past its end is accepted.
-        if (n2 == 0) {
+        if (length == 0) {
             return 0;
         }
-        if (n < 0 || n >= array.length) {
-            throw new ArrayIndexOutOfBoundsException("Offset out of bounds: " + n);
+        if (offset < 0 || offset >= buffer.length) {
+            throw new ArrayIndexOutOfBoundsException("Offset out of bounds: " + offset);
         }
-        if (n2 < 0 || n + n2 > array.length) {
+        if (length < 0 || offset + length > buffer.length) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return this.socket.read(array, n, n2);
+        return this.socket.read(buffer, offset, length);
     }
     
     @Override
-    public long skip(final long n) throws IOException {
+    public long skip(final long byteCount) throws IOException {
         // A zero count returns 0 without calling the base skip, which reads and discards bytes
         // through read().
         long skip = 0L;
-        if (0L != n) {
-            skip = super.skip(n);
+        if (0L != byteCount) {
+            skip = super.skip(byteCount);
         }
         return skip;
     }

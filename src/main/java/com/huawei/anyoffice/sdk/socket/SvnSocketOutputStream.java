@@ -22,32 +22,32 @@ public class SvnSocketOutputStream extends OutputStream
     }
     
     @Override
-    public void write(final int n) throws IOException {
-        this.socket.write(new byte[] { (byte)(n & 0xFF) }, 0, 1);
+    public void write(final int oneByte) throws IOException {
+        this.socket.write(new byte[] { (byte)(oneByte & 0xFF) }, 0, 1);
     }
     
     @Override
-    public void write(final byte[] array) throws IOException {
+    public void write(final byte[] buffer) throws IOException {
         // This overload passes the array without the null and bounds checks of the three-argument
         // form.
-        this.socket.write(array, 0, array.length);
+        this.socket.write(buffer, 0, buffer.length);
     }
     
     @Override
-    public void write(final byte[] array, final int n, final int n2) throws IOException {
-        if (array == null) {
+    public void write(final byte[] buffer, final int offset, final int length) throws IOException {
+        if (buffer == null) {
             throw new IOException("buffer == null");
         }
         // The end of the range is not checked against the array length, so the socket sees offset
         // plus length as given.
-        if (n < 0 || n > array.length || n2 < 0) {
+        if (offset < 0 || offset > buffer.length || length < 0) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        int n3;
+        int written;
         // The socket may accept fewer bytes than asked, so writing repeats from the next offset
         // until all are sent.
-        for (int i = 0; i < n2; i += n3) {
-            n3 = this.socket.write(array, n + i, n2 - i);
+        for (int i = 0; i < length; i += written) {
+            written = this.socket.write(buffer, offset + i, length - i);
         }
     }
 }
