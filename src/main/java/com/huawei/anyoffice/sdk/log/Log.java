@@ -22,87 +22,87 @@ public class Log
      * Synchronized, so native writes are serialized across threads. Returns 1 for a null tag, a
      * null message or an empty message without calling native code.
      */
-    private synchronized static int callNativeToWriteLog(int i, String s, String s1)
+    private synchronized static int callNativeToWriteLog(int level, String tag, String msg)
     {
-        if (s == null || s1 == null || s1.equals(""))
+        if (tag == null || msg == null || msg.equals(""))
         {
             return 1;
         } else
         {
-            int j;
+            int result;
             try
             {
-                j = writeLogToFile(i, s, s1);
+                result = writeLogToFile(level, tag, msg);
             }
             catch (UnsatisfiedLinkError unsatisfiedlinkerror)
             {
                 android.util.Log.e("ERROR", "__@@log write log catch!");
-                j = 1;
+                result = 1;
             }
-            return j;
+            return result;
         }
     }
 
-    public static int d(String s, String s1)
+    public static int d(String tag, String msg)
     {
-        return callNativeToWriteLog(4, s, s1);
+        return callNativeToWriteLog(4, tag, msg);
     }
 
-    public static int d(String s, String s1, Throwable throwable)
+    public static int d(String tag, String msg, Throwable throwable)
     {
         // The message and stack trace are joined with a newline. A null message becomes the text
         // "null" through String.valueOf.
-        return callNativeToWriteLog(4, s, (new StringBuilder(String.valueOf(s1))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(4, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
-    public static int e(String s, String s1)
+    public static int e(String tag, String msg)
     {
-        return callNativeToWriteLog(1, s, s1);
+        return callNativeToWriteLog(1, tag, msg);
     }
 
-    public static int e(String s, String s1, Throwable throwable)
+    public static int e(String tag, String msg, Throwable throwable)
     {
-        return callNativeToWriteLog(1, s, (new StringBuilder(String.valueOf(s1))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(1, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
-    public static int i(String s, String s1)
+    public static int i(String tag, String msg)
     {
-        return callNativeToWriteLog(3, s, s1);
+        return callNativeToWriteLog(3, tag, msg);
     }
 
-    public static int i(String s, String s1, Throwable throwable)
+    public static int i(String tag, String msg, Throwable throwable)
     {
-        return callNativeToWriteLog(3, s, (new StringBuilder(String.valueOf(s1))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(3, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
     private static native boolean nativeInit(String s, int i);
 
-    public static boolean init(String s, int i)
+    public static boolean init(String param, int level)
     {
-        return nativeInit(s, i);
+        return nativeInit(param, level);
     }
 
     /**
      * Verbose output is written at the info level (3); there is no separate verbose level.
      */
-    public static int v(String s, String s1)
+    public static int v(String tag, String msg)
     {
-        return callNativeToWriteLog(3, s, s1);
+        return callNativeToWriteLog(3, tag, msg);
     }
 
-    public static int w(String s, String s1)
+    public static int w(String tag, String msg)
     {
-        return callNativeToWriteLog(2, s, s1);
+        return callNativeToWriteLog(2, tag, msg);
     }
 
-    public static int w(String s, String s1, Throwable throwable)
+    public static int w(String tag, String msg, Throwable throwable)
     {
-        return callNativeToWriteLog(2, s, (new StringBuilder(String.valueOf(s1))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(2, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
-    public static int writeLog(int i, String s, String s1)
+    public static int writeLog(int level, String tag, String msg)
     {
-        return callNativeToWriteLog(i, s, s1);
+        return callNativeToWriteLog(level, tag, msg);
     }
 
     private static native int writeLogToFile(int i, String s, String s1);
