@@ -26,7 +26,7 @@ public class Log
     {
         if (tag == null || msg == null || msg.equals(""))
         {
-            return 1;
+            return VOS_ERR;
         } else
         {
             int result;
@@ -37,7 +37,7 @@ public class Log
             catch (UnsatisfiedLinkError unsatisfiedlinkerror)
             {
                 android.util.Log.e("ERROR", "__@@log write log catch!");
-                result = 1;
+                result = VOS_ERR;
             }
             return result;
         }
@@ -45,34 +45,34 @@ public class Log
 
     public static int d(String tag, String msg)
     {
-        return callNativeToWriteLog(4, tag, msg);
+        return callNativeToWriteLog(LOG_TYPE_DEBUG, tag, msg);
     }
 
     public static int d(String tag, String msg, Throwable throwable)
     {
         // The message and stack trace are joined with a newline. A null message becomes the text
         // "null" through String.valueOf.
-        return callNativeToWriteLog(4, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(LOG_TYPE_DEBUG, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
     public static int e(String tag, String msg)
     {
-        return callNativeToWriteLog(1, tag, msg);
+        return callNativeToWriteLog(LOG_TYPE_ERR, tag, msg);
     }
 
     public static int e(String tag, String msg, Throwable throwable)
     {
-        return callNativeToWriteLog(1, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(LOG_TYPE_ERR, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
     public static int i(String tag, String msg)
     {
-        return callNativeToWriteLog(3, tag, msg);
+        return callNativeToWriteLog(LOG_TYPE_INFO, tag, msg);
     }
 
     public static int i(String tag, String msg, Throwable throwable)
     {
-        return callNativeToWriteLog(3, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(LOG_TYPE_INFO, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
     private static native boolean nativeInit(String s, int i);
@@ -87,17 +87,17 @@ public class Log
      */
     public static int v(String tag, String msg)
     {
-        return callNativeToWriteLog(3, tag, msg);
+        return callNativeToWriteLog(LOG_TYPE_INFO, tag, msg);
     }
 
     public static int w(String tag, String msg)
     {
-        return callNativeToWriteLog(2, tag, msg);
+        return callNativeToWriteLog(LOG_TYPE_WARNING, tag, msg);
     }
 
     public static int w(String tag, String msg, Throwable throwable)
     {
-        return callNativeToWriteLog(2, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
+        return callNativeToWriteLog(LOG_TYPE_WARNING, tag, (new StringBuilder(String.valueOf(msg))).append("\n").append(android.util.Log.getStackTraceString(throwable)).toString());
     }
 
     public static int writeLog(int level, String tag, String msg)
