@@ -74,24 +74,24 @@ public class LoginAgent {
      * Builds a PKCS12 keystore from the native certificate bytes and the native password. Returns
      * null when no certificate is available for the given name.
      */
-    private KeyStore getKeyStore(String paramString)
+    private KeyStore getKeyStore(String certName)
     		throws IOException, KeyStoreException, NoSuchAlgorithmException,
 			CertificateException
 	{
-    	KeyStore localKeyStore = null;
-    	byte[] certp12Data = nativeGetCertificate(paramString);    	
+    	KeyStore keyStore = null;
+    	byte[] certp12Data = nativeGetCertificate(certName);    	
         if(null != certp12Data)
         {
         	//存在证书
-        	InputStream localInputStream = new ByteArrayInputStream(certp12Data);
+        	InputStream inputStream = new ByteArrayInputStream(certp12Data);
         	char[] p12Passwd = nativeGetP12Password().toCharArray();
-        	localKeyStore = KeyStore.getInstance("PKCS12");
-        	localKeyStore.load(localInputStream, p12Passwd);
+        	keyStore = KeyStore.getInstance("PKCS12");
+        	keyStore.load(inputStream, p12Passwd);
         	// The stream is not closed if load throws.
-        	localInputStream.close();
+        	inputStream.close();
         
         }
-		return localKeyStore;
+		return keyStore;
 	}
 	
     @TargetApi(19)
@@ -182,14 +182,14 @@ public class LoginAgent {
 	}
 	
 	
-	public boolean addCustomSetting(String paramString1, String paramString2)
+	public boolean addCustomSetting(String settingText, String className)
 	{
 		
 		if (customSettingView == null)
 		{
 			customSettingView = new HashMap<String, String>();
 		}
-		customSettingView.put(paramString1, paramString2);
+		customSettingView.put(settingText, className);
 		return true;
 	}
 	
@@ -240,10 +240,10 @@ public class LoginAgent {
 	 * success, or on any result in background mode, the native result is returned. Otherwise the
 	 * login screen is shown, and this thread blocks until notifySendMessage is called.
 	 */
-	public int doGatewayAuthenticationSync(Context context, LoginParam paramLoginParam)
+	public int doGatewayAuthenticationSync(Context context, LoginParam inputParam)
 	{
-	    if (paramLoginParam != null)
-	      Log.e(this.LOGTAG, "[force print] do gateway authentication with input param " + paramLoginParam.toString());
+	    if (inputParam != null)
+	      Log.e(this.LOGTAG, "[force print] do gateway authentication with input param " + inputParam.toString());
 	    else {
 	      Log.e(this.LOGTAG, "[force print] do gateway authentication without input param");
 	    }
@@ -256,7 +256,7 @@ public class LoginAgent {
 	      Log.e(this.LOGTAG, "[force print] get native login param " + this.loginParam.toString());
 	    }
 	    
-	    updateLoginParam(paramLoginParam);
+	    updateLoginParam(inputParam);
 
 	    if (this.loginParam != null) {
 	      Log.e(this.LOGTAG, "[force print] after update gateway authentication with param " + this.loginParam.toString());
@@ -268,16 +268,16 @@ public class LoginAgent {
 	      return 273;
 	    }
 
-	    int i = 0;
+	    int ret = 0;
 	    
 	    if (!((true != this.loginParam.isLoginBackground()) && (LoginParam.AutoLoginType.auto_login_disable.getType() == this.loginParam.getAutoLoginType().getType())))
 	    {
 	  	  Log.i(LOGTAG, "do native gateway authentication with param " + this.loginParam.toString());
 		  // The auto-login type is read from the merged param.
-		  i = nativeDoGatewayAuthentication(this.loginParam.getAutoLoginType().getType(),this.loginParam);
-		  if(0 == i || true == this.loginParam.isLoginBackground() )
+		  ret = nativeDoGatewayAuthentication(this.loginParam.getAutoLoginType().getType(),this.loginParam);
+		  if(0 == ret || true == this.loginParam.isLoginBackground() )
 		  {
-			  if(i == 0)
+			  if(ret == 0)
 			  {
 				  this.loginParam = nativeGetLoginParam();
 			  }else{
@@ -286,8 +286,8 @@ public class LoginAgent {
 				  this.loginParam = null;
 			  }
 		      // return if success or in background mode
-		      Log.e(this.LOGTAG, "do native gateway authentication with ret " + i);
-		      return i;
+		      Log.e(this.LOGTAG, "do native gateway authentication with ret " + ret);
+		      return ret;
 		  }
 	    }
 
@@ -295,11 +295,11 @@ public class LoginAgent {
 
 	    synchronized (this.notify)
 	    {
-	      Intent localIntent = new Intent(context, LoginAuthActivity.class);
-	      localIntent.putExtra("iRet", i);
+	      Intent intent = new Intent(context, LoginAuthActivity.class);
+	      intent.putExtra("iRet", ret);
 	      if (!(context instanceof Activity))
-	        localIntent.addFlags(268435456);
-	      context.startActivity(localIntent);
+	        intent.addFlags(268435456);
+	      context.startActivity(intent);
 
 	      Log.i(this.LOGTAG, "do gateway auth , notify finish");
 	      try
@@ -307,7 +307,7 @@ public class LoginAgent {
 	        // Waits without a loop or timeout. The lock is held from starting the login screen
 	        // until this wait begins, so its notify cannot arrive earlier.
 	        this.notify.wait();
-	      } catch (InterruptedException localInterruptedException) {
+	      } catch (InterruptedException e) {
 	        Log.i(this.LOGTAG, "doGatewayAuthenticationSync() InterruptedException");
 	        Thread.currentThread().interrupt();
 	        // 273 matches LoginErrorCode.LOGIN_ERR_UNKNOWN.
@@ -333,23 +333,23 @@ public class LoginAgent {
 	 * Returns the certificate under the first alias. With no aliases, a null alias is passed to
 	 * getCertificate.
 	 */
-	public X509Certificate getCertificate(String paramString)
+	public X509Certificate getCertificate(String certName)
     throws IOException, KeyStoreException, NoSuchAlgorithmException,
     CertificateException
 	{
-	    X509Certificate localCertificate = null;
+	    X509Certificate certificate = null;
 
-	    KeyStore localKeyStore = getKeyStore(paramString);
-	    if (localKeyStore == null)
+	    KeyStore keyStore = getKeyStore(certName);
+	    if (keyStore == null)
 	      return null;
 	    
-	    Enumeration enumElement = localKeyStore.aliases();
-	    Object object = null;
-	    if(enumElement.hasMoreElements())
-	        object = enumElement.nextElement();
-	    localCertificate = (X509Certificate)localKeyStore.getCertificate((String)object);
+	    Enumeration aliases = keyStore.aliases();
+	    Object alias = null;
+	    if(aliases.hasMoreElements())
+	        alias = aliases.nextElement();
+	    certificate = (X509Certificate)keyStore.getCertificate((String)alias);
 	
-	    return localCertificate;
+	    return certificate;
 	}
 	
 	public HashMap<String, String> getCustomSettingView()
@@ -416,19 +416,19 @@ public class LoginAgent {
 	/**
 	 * Uses the first alias and the same native password for both the store and the key.
 	 */
-	public PrivateKey getPrivateKey(String paramString)
+	public PrivateKey getPrivateKey(String certName)
     throws IOException, KeyStoreException, NoSuchAlgorithmException,
     UnrecoverableKeyException, CertificateException
 	{
-	    KeyStore localKeyStore = getKeyStore(paramString);
-	    if (localKeyStore == null)
+	    KeyStore keyStore = getKeyStore(certName);
+	    if (keyStore == null)
 	      return null;
-	    String str1 = null;
-	    Enumeration localEnumeration = localKeyStore.aliases();
-	    if (localEnumeration.hasMoreElements())
-	      str1 = (String)localEnumeration.nextElement();
-	    String str2 = nativeGetP12Password();
-	    return (PrivateKey)localKeyStore.getKey(str1, str2.toCharArray());
+	    String alias = null;
+	    Enumeration aliases = keyStore.aliases();
+	    if (aliases.hasMoreElements())
+	      alias = (String)aliases.nextElement();
+	    String password = nativeGetP12Password();
+	    return (PrivateKey)keyStore.getKey(alias, password.toCharArray());
 	}
 	
 	public LoginParam getLoginParam()
@@ -460,13 +460,13 @@ public class LoginAgent {
 	 * background thread after a successful gateway login, so a successful return does not mean the
 	 * policy is loaded.
 	 */
-	public int loginSync(Context context, LoginParam paramLoginParam) {		
+	public int loginSync(Context context, LoginParam inputParam) {		
 		
-		final boolean isUseSSl = (null == paramLoginParam) ? true
-				: paramLoginParam.isUseSecureTransfer();
+		final boolean isUseSSl = (null == inputParam) ? true
+				: inputParam.isUseSecureTransfer();
 
 		int doGatewayAuthenticationResult = doGatewayAuthenticationSync(
-				context, paramLoginParam);
+				context, inputParam);
 		
 		if(doGatewayAuthenticationResult != LoginErrorCode.LOGIN_OK)
 			return doGatewayAuthenticationResult;
@@ -478,7 +478,7 @@ public class LoginAgent {
 				try {
 					getAppPolicySync(isUseSSl==true);							
 					return;
-				} catch (UserNotAuthenticatedException localUserNotAuthenticatedException) {
+				} catch (UserNotAuthenticatedException e) {
 				}
 			}
 		}.start();
@@ -487,11 +487,11 @@ public class LoginAgent {
 		return LoginErrorCode.LOGIN_OK;
 	}
 	
-	public boolean loginWithoutAuth(Context context , LoginParam.UserInfo paramUserInfo)
+	public boolean loginWithoutAuth(Context context , LoginParam.UserInfo userInfo)
 	{
 		Log.d(this.LOGTAG, "Begin to login without gateway authentication");
-		// A null paramUserInfo throws here.
-		int ret = nativeLoginWithoutGatewayAuthentication(paramUserInfo.userName);
+		// A null userInfo throws here.
+		int ret = nativeLoginWithoutGatewayAuthentication(userInfo.userName);
 		if (ret != LoginErrorCode.LOGIN_OK) {
 			Log.e(this.LOGTAG, "Failed to login without gateway authentication, error code " + ret);
 			return false;
@@ -509,9 +509,9 @@ public class LoginAgent {
 		CommonErrorCode.getInstance().setChMsgByErrorCode(data);
 	}
 	
-	public void setDisplayVersion(String paramString)
+	public void setDisplayVersion(String displayVersion)
 	{
-		version = paramString;
+		version = displayVersion;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -521,10 +521,10 @@ public class LoginAgent {
 		CommonErrorCode.getInstance().setEnMsgByErrorCode(data);
 	}
 	
-	public boolean setTicket(String paramString)
+	public boolean setTicket(String ticket)
 	{
 		// Only a native result of 0 counts as success.
-		return nativeSetTicket(paramString)==0;
+		return nativeSetTicket(ticket)==0;
 	}
 	
 	public void setWifi_mac_id(String mac_id) {
