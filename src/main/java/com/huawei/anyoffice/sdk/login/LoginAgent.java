@@ -264,8 +264,7 @@ public class LoginAgent {
 	   
 	    if (this.loginParam == null)
 	    {
-	      // 273 matches LoginErrorCode.LOGIN_ERR_UNKNOWN.
-	      return 273;
+	      return LoginErrorCode.LOGIN_ERR_UNKNOWN;
 	    }
 
 	    int ret = 0;
@@ -298,7 +297,7 @@ public class LoginAgent {
 	      Intent intent = new Intent(context, LoginAuthActivity.class);
 	      intent.putExtra("iRet", ret);
 	      if (!(context instanceof Activity))
-	        intent.addFlags(268435456);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	      context.startActivity(intent);
 
 	      Log.i(this.LOGTAG, "do gateway auth , notify finish");
@@ -310,8 +309,7 @@ public class LoginAgent {
 	      } catch (InterruptedException e) {
 	        Log.i(this.LOGTAG, "doGatewayAuthenticationSync() InterruptedException");
 	        Thread.currentThread().interrupt();
-	        // 273 matches LoginErrorCode.LOGIN_ERR_UNKNOWN.
-	        return 273;
+	        return LoginErrorCode.LOGIN_ERR_UNKNOWN;
 	      }
 
 	      // Returns 0 after the wait ends, whatever the login screen's outcome was.
