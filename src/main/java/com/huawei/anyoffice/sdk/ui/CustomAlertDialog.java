@@ -223,12 +223,12 @@ public class CustomAlertDialog {
      * 分割线
      */
     private View createButtonDivider(Context context) {
-        View localView = new View(context);
-        localView.setId(id_title_button_divider);
-        localView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(
+        View divider = new View(context);
+        divider.setId(id_title_button_divider);
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(
                 context, 1.0F)));
-        localView.setBackgroundColor(Color.rgb(200, 200, 200));
-        return localView;
+        divider.setBackgroundColor(Color.rgb(200, 200, 200));
+        return divider;
     }
     
     /**
@@ -429,13 +429,13 @@ public class CustomAlertDialog {
      * 展现层  用于展示ListView的
      */
     private View createListDivider(Context context) {
-        View localView = new View(context);
-        localView.setId(id_listview_divider);
-        localView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(
+        View divider = new View(context);
+        divider.setId(id_listview_divider);
+        divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip2px(
                 context, 1.0F)));
-        localView.setBackgroundColor(Color.rgb(200, 200, 200));
-        localView.setVisibility(View.GONE);
-        return localView;
+        divider.setBackgroundColor(Color.rgb(200, 200, 200));
+        divider.setVisibility(View.GONE);
+        return divider;
     }
     
     /**
@@ -537,7 +537,7 @@ public class CustomAlertDialog {
             Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
                     .open("drawable/" + strName));
             button.setBackgroundDrawable(new BitmapDrawable(bitmap));
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e("CustomAlertDialog", "setButtonBackground IOException");
         }
     }
@@ -547,7 +547,7 @@ public class CustomAlertDialog {
             Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
                     .open("drawable/" + strName));
             linearLayout.setBackgroundDrawable(new BitmapDrawable(bitmap));
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e("CustomAlertDialog", "setLinearLayoutBackground IOException");
         }
     }
@@ -557,7 +557,7 @@ public class CustomAlertDialog {
             Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
                     .open("drawable/" + strName));
             edittext.setBackgroundDrawable(new BitmapDrawable(bitmap));
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.e("CustomAlertDialog", "seteditTextBackground IOException");
         }
     }
@@ -582,11 +582,11 @@ public class CustomAlertDialog {
         return editTextView.getText().toString();
     }
     
-    public void setButtonPanelVisibility(int paramInt) {
+    public void setButtonPanelVisibility(int visibility) {
         View divider = myCustomDialogView.findViewById(id_title_button_divider);
         View buttonPanel = myCustomDialogView.findViewById(id_button_mode);
-        divider.setVisibility(paramInt);
-        buttonPanel.setVisibility(paramInt);
+        divider.setVisibility(visibility);
+        buttonPanel.setVisibility(visibility);
     }
     
     /**
@@ -600,9 +600,9 @@ public class CustomAlertDialog {
         }
     }
     
-    public void setCheckBoxButton(int paramInt) {
+    public void setCheckBoxButton(int resId) {
         CheckBox checkBox = (CheckBox)myCustomDialog.findViewById(id_content_check_view);
-        checkBox.setButtonDrawable(paramInt);
+        checkBox.setButtonDrawable(resId);
     }
     
     public void setCheckMessage(String message) {
@@ -610,9 +610,9 @@ public class CustomAlertDialog {
         checkMessage.setText(message);
     }
     
-    public void setCheckPanelVisiblity(int paramInt) {
+    public void setCheckPanelVisiblity(int visibility) {
         View panel = myCustomDialogView.findViewById(id_check_panel);
-        panel.setVisibility(paramInt);
+        panel.setVisibility(visibility);
     }
     
     /**
@@ -642,9 +642,9 @@ public class CustomAlertDialog {
     	editTextView.setInputType(editTextType);
     }
     
-    public void setMessage(String paramString) {
-        if (paramString != null)
-            messageView.setText(paramString);
+    public void setMessage(String message) {
+        if (message != null)
+            messageView.setText(message);
     }
     
     public void setMessageVisibility(int visibility) {
@@ -657,18 +657,18 @@ public class CustomAlertDialog {
      * Hidden only when both arguments are null. Otherwise the button is shown and a null text or
      * listener keeps the current one. The divider follows the button's visibility.
      */
-    public void setNegativeButton(String paramString, View.OnClickListener paramOnClickListener) {
-        if ((paramString == null) && (paramOnClickListener == null)) {
+    public void setNegativeButton(String text, View.OnClickListener listener) {
+        if ((text == null) && (listener == null)) {
             negativeButton.setVisibility(View.GONE);
             rightOfLeftButtonDivider.setVisibility(View.GONE);
             return;
         }
         negativeButton.setVisibility(View.VISIBLE);
-        if (paramOnClickListener != null) {
-            negativeButton.setOnClickListener(paramOnClickListener);
+        if (listener != null) {
+            negativeButton.setOnClickListener(listener);
         }
-        if (paramString != null) {
-            negativeButton.setText(paramString);
+        if (text != null) {
+            negativeButton.setText(text);
         }
         rightOfLeftButtonDivider.setVisibility(View.VISIBLE);
     }
@@ -676,28 +676,28 @@ public class CustomAlertDialog {
     /**
      * Always shows the button and sets its text, even when the text is null.
      */
-    public void setNeutralButton(String paramString, View.OnClickListener paramOnClickListener) {
+    public void setNeutralButton(String text, View.OnClickListener listener) {
         neutralButton.setVisibility(View.VISIBLE);
-        neutralButton.setText(paramString);
-        if (paramOnClickListener != null) {
-            neutralButton.setOnClickListener(paramOnClickListener);
+        neutralButton.setText(text);
+        if (listener != null) {
+            neutralButton.setOnClickListener(listener);
         }
         leftOfRightButtonDivider.setVisibility(View.VISIBLE);
     }
     
-    public void setOnDismissListener(DialogInterface.OnDismissListener paramOnDismissListener) {
-        myCustomDialog.setOnDismissListener(paramOnDismissListener);
+    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        myCustomDialog.setOnDismissListener(listener);
     }
     
     /**
      * Positive button visibility does not touch any divider. Dividers are controlled only by the
      * negative and neutral setters.
      */
-    public void setPositiveButton(String paramString, View.OnClickListener paramOnClickListener) {
+    public void setPositiveButton(String text, View.OnClickListener listener) {
         positiveButton.setVisibility(View.VISIBLE);
-        positiveButton.setText(paramString);
-        if (paramOnClickListener != null) {
-            positiveButton.setOnClickListener(paramOnClickListener);
+        positiveButton.setText(text);
+        if (listener != null) {
+            positiveButton.setOnClickListener(listener);
         }
         
     }
@@ -706,47 +706,47 @@ public class CustomAlertDialog {
      * Turns the negative button into a single button. It is shown with its own background, and
      * both dividers are hidden. The listener is set even when it is null.
      */
-    public void setSignalButton(String paramString, View.OnClickListener paramOnClickListener) {
+    public void setSignalButton(String text, View.OnClickListener listener) {
         negativeButton.setVisibility(View.VISIBLE);
-        negativeButton.setText(paramString);
-        negativeButton.setOnClickListener(paramOnClickListener);
+        negativeButton.setText(text);
+        negativeButton.setOnClickListener(listener);
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets()
                     .open("drawable/anyoffice_dialog_btn_cst_selector.png"));
-            BitmapDrawable localBitmapDrawable = new BitmapDrawable(bitmap);
+            BitmapDrawable background = new BitmapDrawable(bitmap);
             // setBackground exists only from API 16. Older versions use the deprecated
             // setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
-                negativeButton.setBackground(localBitmapDrawable);
+                negativeButton.setBackground(background);
             } else {
-                negativeButton.setBackgroundDrawable(localBitmapDrawable);
+                negativeButton.setBackgroundDrawable(background);
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             Log.i("CustomAlertDialog", "setSignalButton() IOException");
         }
         rightOfLeftButtonDivider.setVisibility(View.GONE);
         leftOfRightButtonDivider.setVisibility(View.GONE);
     }
     
-    public void setTitle(String paramString) {
-        if (paramString != null) {
-            titleView.setText(paramString);
+    public void setTitle(String title) {
+        if (title != null) {
+            titleView.setText(title);
         }
         titleView.setVisibility(View.VISIBLE);
     }
     
-    public void setTitleTextSize(float paramFloat) {
-        titleView.setTextSize(paramFloat);
+    public void setTitleTextSize(float size) {
+        titleView.setTextSize(size);
     }
     
     /**
      * Uses the window width set in the constructor. If no activity was given, that width is the
      * platform default rather than pixels.
      */
-    public void setTitleWidthRatio(float paramFloat) {
-        WindowManager.LayoutParams localLayoutParams = myCustomDialog.getWindow().getAttributes();
-        int i = localLayoutParams.width;
-        titleView.setMaxWidth((int)(i * paramFloat));
+    public void setTitleWidthRatio(float ratio) {
+        WindowManager.LayoutParams layoutParams = myCustomDialog.getWindow().getAttributes();
+        int windowWidth = layoutParams.width;
+        titleView.setMaxWidth((int)(windowWidth * ratio));
     }
     
     /**
