@@ -306,8 +306,7 @@ public class CustomAlertDialog {
         framLayout.setId(id_check_panel);
         framLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 dip2px(context, 45.0F)));
-        // Gravity value 17 is CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
-        framLayout.setGravity(17);
+        framLayout.setGravity(Gravity.CENTER);
         framLayout.setOrientation(LinearLayout.HORIZONTAL);
         framLayout.setVisibility(View.GONE);
         framLayout.setPadding(0, 0, 0, dip2px(context, 10.0F));
@@ -353,7 +352,7 @@ public class CustomAlertDialog {
         messageLp.leftMargin = dip2px(context, 10.0F);
         messageLp.rightMargin = dip2px(context, 10.0F);
         textView.setLayoutParams(messageLp);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setMinHeight(dip2px(context, 45.0F));
         // This placeholder text shows unless setMessage is given a non-null string or the view is
         // hidden.
@@ -369,14 +368,12 @@ public class CustomAlertDialog {
      */
     private TextView createDialogTitle(Context context) {
         TextView textView = new TextView(context);
-        // 10007 is the same value as id_common_dialog_title, which the constructor uses to find
-        // this view.
-        textView.setId(10007);
+        textView.setId(id_common_dialog_title);
         LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 dip2px(context, 50.0F));
         titleLp.gravity = Gravity.CENTER_HORIZONTAL;
         textView.setLayoutParams(titleLp);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         textView.setSingleLine(true);
         textView.setText(SDKStrings.getInstance().get_anyoffice_notice_title_prompt());
@@ -393,8 +390,7 @@ public class CustomAlertDialog {
      */
     private EditText createEditText(Context context) {
         EditText editText = new EditText(context);
-        // 10008 is the same value as id_edit_text, which the constructor uses to find this view.
-        editText.setId(10008);
+        editText.setId(id_edit_text);
         LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 dip2px(context, 40.0F));
         editParams.bottomMargin = dip2px(context, 20.0F);
@@ -449,7 +445,7 @@ public class CustomAlertDialog {
         listView.setCacheColorHint(0);
         listView.setDivider(new ColorDrawable(Color.rgb(200, 200, 200)));
         listView.setDividerHeight(dip2px(context, 1.0F));
-        listView.setOverScrollMode(1);
+        listView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         listView.setScrollBarStyle(1);
         listView.setVisibility(View.GONE);
         return listView;
