@@ -445,10 +445,10 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
 
         View baseline = new View(context);
         baseline.setId(id_anyoffice_baseline);
-        RelativeLayout.LayoutParams rlp0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 0);
-        rlp0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rlp0.bottomMargin = 0;
-        baseline.setLayoutParams(rlp0);
+        RelativeLayout.LayoutParams baselineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 0);
+        baselineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        baselineParams.bottomMargin = 0;
+        baseline.setLayoutParams(baselineParams);
         relativeLayout.addView(baseline);
 
         return relativeLayout;

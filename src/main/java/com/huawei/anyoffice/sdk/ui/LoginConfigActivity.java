@@ -754,9 +754,9 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
         relativelayout.setOnTouchListener(new OnTouchListener()
         {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent arg1)
             {
-                imm.hideSoftInputFromWindow(arg0.getApplicationWindowToken(), 0);
+                imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 // The row is made focusable again before requestFocus, because a view that cannot
                 // take focus would ignore the request.
                 framelayout_internet.setFocusable(true);
@@ -830,45 +830,45 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
      */
     private void onBack()
     {
-        InetSocketAddress addr1;
+        InetSocketAddress storedInternetAddr;
         if (loginParam == null || loginParam.getInternetAddress() == null) {
-            addr1 = InetSocketAddress.createUnresolved("", 0);
+            storedInternetAddr = InetSocketAddress.createUnresolved("", 0);
         }
         else {
 
-            addr1 = loginParam.getInternetAddress();
+            storedInternetAddr = loginParam.getInternetAddress();
         }
-        InetSocketAddress addr2;
+        InetSocketAddress inputInternetAddr;
         // Unparseable text also becomes the empty placeholder. Typing an invalid port over an
         // empty stored value therefore leaves the screen without a prompt.
         if (string2inetaddress(internetAddress.getText().toString()) == null) {
-            addr2 = InetSocketAddress.createUnresolved("", 0);
+            inputInternetAddr = InetSocketAddress.createUnresolved("", 0);
         }
         else {
 
-            addr2 = string2inetaddress(internetAddress.getText().toString());
+            inputInternetAddr = string2inetaddress(internetAddress.getText().toString());
         }
-        InetSocketAddress addr3;
+        InetSocketAddress storedIntranetAddr;
         if (loginParam == null || loginParam.getIntranetAddress() == null) {
-            addr3 = InetSocketAddress.createUnresolved("", 0);
+            storedIntranetAddr = InetSocketAddress.createUnresolved("", 0);
         }
         else {
 
-            addr3 = loginParam.getIntranetAddress();
+            storedIntranetAddr = loginParam.getIntranetAddress();
         }
-        InetSocketAddress addr4;
+        InetSocketAddress inputIntranetAddr;
         if (string2inetaddress(intranetAddress.getText().toString()) == null) {
-            addr4 = InetSocketAddress.createUnresolved("", 0);
+            inputIntranetAddr = InetSocketAddress.createUnresolved("", 0);
         }
         else {
 
-            addr4 = string2inetaddress(intranetAddress.getText().toString());
+            inputIntranetAddr = string2inetaddress(intranetAddress.getText().toString());
         }
-        if (objectEquals(addr1, addr2) && objectEquals(addr3, addr4)) {
+        if (objectEquals(storedInternetAddr, inputInternetAddr) && objectEquals(storedIntranetAddr, inputIntranetAddr)) {
             finish();
         }
         else {
-            objectEquals(addr1, addr2);
+            objectEquals(storedInternetAddr, inputInternetAddr);
 
             final CustomAlertDialog dialog = new CustomAlertDialog(this, this);
             dialog.setMessage(SDKStrings.getInstance().get_anyoffice_setting_quit());
@@ -1051,9 +1051,9 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
     TextWatcher internetAddressTextWatcher =
             new TextWatcher()
             {
-                public void afterTextChanged(Editable arg0)
+                public void afterTextChanged(Editable editable)
                 {
-                    if (arg0.toString().length() > 0) {
+                    if (editable.toString().length() > 0) {
                         clearInternetAddr.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -1075,9 +1075,9 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
     TextWatcher intranetAddressTextWatcher =
             new TextWatcher()
             {
-                public void afterTextChanged(Editable arg0)
+                public void afterTextChanged(Editable editable)
                 {
-                    if (arg0.toString().length() > 0) {
+                    if (editable.toString().length() > 0) {
                         clearIntranetAddr.setVisibility(View.VISIBLE);
 
                     }
