@@ -31,18 +31,18 @@ public class Event
         }
     }
     
-    public void setAction(final String s) {
+    public void setAction(final String action) {
         // The keys "action", "category" and "label" share one object with addOperation, so a map
         // entry with the same name overwrites them.
-        this.mOperate.addProperty("action", s);
+        this.mOperate.addProperty("action", action);
     }
     
-    public void setCategory(final String s) {
-        this.mOperate.addProperty("category", s);
+    public void setCategory(final String category) {
+        this.mOperate.addProperty("category", category);
     }
     
-    public void setLabel(final String s) {
-        this.mOperate.addProperty("label", s);
+    public void setLabel(final String label) {
+        this.mOperate.addProperty("label", label);
     }
     
     @Override
@@ -70,18 +70,18 @@ public class Event
             return this.mEvent;
         }
         
-        public Builder setAction(final String s) {
-            this.mEvent.setAction(s);
+        public Builder setAction(final String action) {
+            this.mEvent.setAction(action);
             return this;
         }
         
-        public Builder setCategory(final String s) {
-            this.mEvent.setCategory(s);
+        public Builder setCategory(final String category) {
+            this.mEvent.setCategory(category);
             return this;
         }
         
-        public Builder setLabel(final String s) {
-            this.mEvent.setLabel(s);
+        public Builder setLabel(final String label) {
+            this.mEvent.setLabel(label);
             return this;
         }
     }

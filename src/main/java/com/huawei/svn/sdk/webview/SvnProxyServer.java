@@ -377,12 +377,12 @@ public class SvnProxyServer implements Runnable {
     /**
      * Print string to log if debugging is true
      * 
-     * @param s
+     * @param message
      *            String to print
      */
-    public void writeLog(String s) {
+    public void writeLog(String message) {
         if (isDebug) {
-            Log.d(LOG_TAG, s);
+            Log.d(LOG_TAG, message);
         }
     }
 }

@@ -356,32 +356,32 @@ import java.util.Locale;
     /**
      * Parse general data in header line
      * 
-     * @param str
+     * @param line
      *            header line
      * @return the header line, or null for a Proxy-Connection header line.
      */
-    private String processHeaderLine(String str) {
-        String s = null;
+    private String processHeaderLine(String line) {
+        String result = null;
 
-        if (str.toUpperCase(Locale.US).startsWith("CONTENT-LENGTH")) {
+        if (line.toUpperCase(Locale.US).startsWith("CONTENT-LENGTH")) {
             // Skips the name, the colon and one space. For example, "Content-Length: 42\r\n"
             // yields "42".
             int beginIndex = "CONTENT-LENGTH".length() + 2;
-            s = str.substring(beginIndex);
+            result = line.substring(beginIndex);
 
             String endChar = null;
-            if (s.indexOf("\r") != -1) {
+            if (result.indexOf("\r") != -1) {
                 endChar = "\r";
-            } else if (s.indexOf("\n") != -1) {
+            } else if (result.indexOf("\n") != -1) {
                 endChar = "\n";
             }
 
             if (endChar != null) {
-                int endCharIndex = s.indexOf(endChar);
-                s = s.substring(0, endCharIndex);
+                int endCharIndex = result.indexOf(endChar);
+                result = result.substring(0, endCharIndex);
             }
             try {
-                contentLength = Integer.parseInt(s);
+                contentLength = Integer.parseInt(result);
             } catch (NumberFormatException e) {
                 statusCode = SESSION_CLIENT_ERROR;
             }
@@ -390,14 +390,14 @@ import java.util.Locale;
                 hasBody = true;
             }
 
-            s = str;
-        } else if (str.startsWith("Proxy-Connection:")) {
-            s = null;
+            result = line;
+        } else if (line.startsWith("Proxy-Connection:")) {
+            result = null;
         } else {
-            s = str;
+            result = line;
         }
 
-        return s;
+        return result;
     }
 
     /**
