@@ -72,27 +72,27 @@ public class DeviceIdInfo {
 
         try {
 
-            XmlPullParserFactory xmlFactory1 = XmlPullParserFactory.newInstance();
-            xmlFactory1.setNamespaceAware(true);
-            XmlPullParser pullparser1 = xmlFactory1.newPullParser();
+            XmlPullParserFactory xmlFactory = XmlPullParserFactory.newInstance();
+            xmlFactory.setNamespaceAware(true);
+            XmlPullParser parser = xmlFactory.newPullParser();
             // Every item element's text is added as one rejected id; a parse error stops reading
             // and keeps the entries found so far.
-            pullparser1.setInput(is, "UTF-8");
-            int eventType1 = pullparser1.getEventType();
+            parser.setInput(is, "UTF-8");
+            int eventType = parser.getEventType();
 
-            while (eventType1 != XmlPullParser.END_DOCUMENT) {
-                switch (eventType1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
 
                     case XmlPullParser.START_TAG:
 
-                        if (pullparser1.getName().equals("item")) {
-                            RepeatDeviceIDList.add(pullparser1.nextText());
+                        if (parser.getName().equals("item")) {
+                            RepeatDeviceIDList.add(parser.nextText());
                         }
                         break;
                     default:
                         break;
                 }
-                eventType1 = pullparser1.next();
+                eventType = parser.next();
             }
         } catch (Exception e) {
             e.printStackTrace();

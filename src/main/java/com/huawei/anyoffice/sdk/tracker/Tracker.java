@@ -72,8 +72,8 @@ public class Tracker
         try {
             this.trackerEnable = SDKPolicy.getInstance().trackerEnable();
         }
-        catch (UserNotAuthenticatedException ex4) {
-            ex4.printStackTrace();
+        catch (UserNotAuthenticatedException e) {
+            e.printStackTrace();
         }
     }
     

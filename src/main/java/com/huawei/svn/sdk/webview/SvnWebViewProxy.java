@@ -111,13 +111,13 @@ public final class SvnWebViewProxy {
             Log.v(LOG_TAG, "" + msg);
             Log.v(LOG_TAG, traceErr);
             return false;
-        } catch (Exception e2) {
-            StringWriter writer2 = new StringWriter();
-            e2.printStackTrace(new PrintWriter(writer2));
-            String traceErr2 = writer2.toString();
-            msg = e2.getMessage();
+        } catch (Exception e) {
+            StringWriter writer = new StringWriter();
+            e.printStackTrace(new PrintWriter(writer));
+            String traceErr = writer.toString();
+            msg = e.getMessage();
             Log.v(LOG_TAG, "" + msg);
-            Log.v(LOG_TAG, traceErr2);
+            Log.v(LOG_TAG, traceErr);
             return false;
         }
     }
