@@ -103,8 +103,8 @@ public class AlertDialog {
         public Builder setNegativeButton(String message, final OnClickListener listener) {
             mDialog.setNegativeButton(message, new OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
-                    listener.onClick(paramView);
+                public void onClick(View v) {
+                    listener.onClick(v);
                     mDialog.dismiss();
                 }
             });
@@ -119,8 +119,8 @@ public class AlertDialog {
             mDialog.setPositiveButton(message, new OnClickListener() {
                 
                 @Override
-                public void onClick(View paramView) {
-                    listener.onClick(paramView);
+                public void onClick(View v) {
+                    listener.onClick(v);
                     mDialog.dismiss();
                 }
             });
