@@ -222,7 +222,7 @@ public class BottomTextView extends View {
         // that index exists.
         if (this.selectedIndex != -1 && this.callback != null && this.items != null)
             if (this.items.size() >= this.selectedIndex + 1) {
-                int textZoom = ((ItemObject) this.items.get(this.selectedIndex)).getTextZoom();
+                int textZoom = this.items.get(this.selectedIndex).getTextZoom();
                 this.callback.onWebTextSizeInit(textZoom);
             }
     }
@@ -232,7 +232,7 @@ public class BottomTextView extends View {
         Log.i("SDKWebView", "BottomTextView -> onDraw start");
 
         for (int i = this.items.size() - 1; i >= 0; --i) {
-            ItemObject item = (ItemObject) this.items.get(i);
+            ItemObject item = this.items.get(i);
             canvas.save();
             // Each item is shifted right by its index times the item width plus the separator.
             canvas.translate((float) (item.getIndex() * (dimens[0] + this.seperatorWidth)), 0.0F);
@@ -277,7 +277,7 @@ public class BottomTextView extends View {
                 // condition, so it never runs.
                 if (!this.outOfBounds && this.selectedDown != -1 && this.selectedDown != this.selectedIndex) {
                     if (this.callback != null) {
-                        this.callback.onItemClick((ItemObject) this.items.get(this.selectedDown));
+                        this.callback.onItemClick(this.items.get(this.selectedDown));
                     }
 
                     this.selectedItems.remove(0);
