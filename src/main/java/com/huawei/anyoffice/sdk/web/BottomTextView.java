@@ -257,10 +257,9 @@ public class BottomTextView extends View {
     //监听手指触摸动作，用于字体大小变更触发条件
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        // 0 is ACTION_DOWN, 1 is ACTION_UP, 2 is ACTION_MOVE and 3 is ACTION_CANCEL. A DOWN
-        // outside the items stores -1 and adds it to selectedItems.
-        switch (event.getAction() & 255) {
-            case 0:
+        // A DOWN outside the items stores -1 and adds it to selectedItems.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 Log.i("SDKWebView", "BottomTextView -> onTouchEvent ACTION_DOWN");
                 int selectedIndex = this.calcuateSelectedIndex(event);
                 Log.i("SDKWebView", "BottomTextView -> onTouchEvent selectedIndex:" + selectedIndex);
@@ -270,8 +269,8 @@ public class BottomTextView extends View {
                     this.invalidate();
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // On release over a new item, dropping index 0 removes the old selection and
                 // leaves the pressed item as the only entry. The else-if below tests the same
                 // condition, so it never runs.
@@ -290,7 +289,7 @@ public class BottomTextView extends View {
                 this.outOfBounds = false;
                 this.invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Once the finger leaves the pressed item, its highlight is removed and the
                 // release will not change the selection.
                 if (this.selectedDown != -1 && !this.outOfBounds && this.outOfItemBounds(this.selectedDown, event) && this.selectedDown != this.selectedIndex) {
