@@ -332,12 +332,12 @@ public class EncryptTool
             {
                 // Masks to 0..255; values below 0x10 get a leading zero, so 0x0a becomes "0a" and
                 // each byte makes two hex digits, 64 in all.
-                int shift = byteDigest[index] & 0xFF;
-                if (shift < 0x10)
+                int byteValue = byteDigest[index] & 0xFF;
+                if (byteValue < 0x10)
                 {
                     buf.append(0);
                 }
-                buf.append(Integer.toHexString(shift));
+                buf.append(Integer.toHexString(byteValue));
             }
             
             result = buf.toString();
