@@ -1712,8 +1712,8 @@ OnClickListener, SDKWebViewCallback
                         else
                         {
                             int netstatus = NetStatusManager.getInstance().getNetStatus();
-                            // keep polling while the status is 0 or 2
-                            if (netstatus != 2 && netstatus != 0)
+                            // keep polling while offline or connecting
+                            if (netstatus != NetStatusManager.NET_STATUS_CONNECTING && netstatus != NetStatusManager.NET_STATUS_OFFLINE)
                             {
                                 // Goes back through this same handler, which resets the wait
                                 // counter and then sends the load message on to the UI thread.

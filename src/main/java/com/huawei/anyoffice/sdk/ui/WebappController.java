@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.huawei.anyoffice.sdk.log.Log;
 import com.huawei.anyoffice.sdk.login.LoginAgent;
@@ -405,7 +406,7 @@ public class WebappController {
 		}
 
 		if (!wxApi.isWXAppInstalled()) {
-			Utils.showToast(mContext, SDKStrings.getInstance().get_anyoffice_wechat_noinstall(), 0);
+			Utils.showToast(mContext, SDKStrings.getInstance().get_anyoffice_wechat_noinstall(), Toast.LENGTH_SHORT);
 			Log.e("SDKWebView", "Failure to share to wx: wechat not install");
 			return;
 		}
