@@ -442,7 +442,7 @@ public class CustomAlertDialog {
         listView.setId(id_select_dialog_listview);
         listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(new ColorDrawable(Color.rgb(200, 200, 200)));
         listView.setDividerHeight(dip2px(context, 1.0F));
         listView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);

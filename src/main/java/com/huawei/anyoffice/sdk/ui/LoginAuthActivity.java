@@ -379,7 +379,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
             // inputs; see the touch listener in initView.
             relativeLayout.setFocusable(true);
             relativeLayout.setFocusableInTouchMode(true);
-            relativeLayout.setIgnoreGravity(10000);
+            relativeLayout.setIgnoreGravity(id_anyoffice_loginsetting);
 
         }
 

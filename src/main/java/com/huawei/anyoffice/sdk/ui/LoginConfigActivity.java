@@ -492,7 +492,7 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
                 SDKDimens.getInstance(context).get_anyoffice_head_icon_area_width()), LayoutParams.MATCH_PARENT));
         toolbarBack.setClickable(true);
         toolbarBack.setGravity(Gravity.CENTER);
-        toolbarBack.setBackgroundColor(0);
+        toolbarBack.setBackgroundColor(Color.TRANSPARENT);
 
         ImageView imageviewBack = new ImageView(context);
 
