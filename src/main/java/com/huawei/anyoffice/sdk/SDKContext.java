@@ -287,21 +287,21 @@ public class SDKContext {
 
 		if (option.getupgradeExcludePath() != null) {
 			for (int i = 0; i < option.getupgradeExcludePath().size(); ++i) {
-				String temp = option.getupgradeExcludePath().get(i);
+				String path = option.getupgradeExcludePath().get(i);
 				Log.i(SDK_TAG, "SDK init begin getupgradeExcludePath path :"
-						+ temp);
+						+ path);
 				// Exclude and clear paths must reach native code before nativeInitEnv runs in the
 				// three-argument init; their return codes are ignored.
-				nativeSetUpgradeExcludePath(temp);
+				nativeSetUpgradeExcludePath(path);
 			}
 		}
 
 		if (option.getclearPath() != null) {
 			for (int i = 0; i < option.getclearPath().size(); ++i) {
-				String temp = option.getclearPath().get(i);
+				String path = option.getclearPath().get(i);
 				Log.i(SDK_TAG, "SDK init begin nativeSetClearPath temp path :"
-						+ temp);
-				nativeSetClearPath(temp);
+						+ path);
+				nativeSetClearPath(path);
 			}
 		}
 
@@ -363,10 +363,10 @@ public class SDKContext {
 		return true;
 	}
 
-	public void updateSavedVersion(Context context, String str) {
+	public void updateSavedVersion(Context context, String version) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				"sdkdata", 0).edit();
-		editor.putString("version", str);
+		editor.putString("version", version);
 		editor.commit();
 	}
 
