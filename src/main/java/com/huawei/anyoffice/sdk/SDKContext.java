@@ -150,7 +150,7 @@ public class SDKContext {
 	 * Returns "-1" when no version has been stored yet.
 	 */
 	public String getSavedVersion(Context context) {
-		return context.getSharedPreferences("sdkdata", 0).getString("version",
+		return context.getSharedPreferences("sdkdata", Context.MODE_PRIVATE).getString("version",
 				"-1");
 	}
 
@@ -180,7 +180,7 @@ public class SDKContext {
 		if (!savedVersion.equals(curVersion)) {
 			// The preferences are cleared and committed before the backing file is deleted, so the
 			// in-memory cache held by the context does not keep serving the old values.
-			context.getSharedPreferences("bids", 0).edit().clear().commit();
+			context.getSharedPreferences("bids", Context.MODE_PRIVATE).edit().clear().commit();
 			File bidsFile = new File("/data/data/" + context.getPackageName()
 					+ "/shared_prefs/bids.xml");
 			// A failed delete is only logged; initialization continues with the cleared
@@ -191,7 +191,7 @@ public class SDKContext {
 			}
 
 			// remove WIFI_MAC_ID.xml
-			context.getSharedPreferences("WIFI_MAC_ID", 0).edit().clear()
+			context.getSharedPreferences("WIFI_MAC_ID", Context.MODE_PRIVATE).edit().clear()
 					.commit();
 			File mac = new File("/data/data/" + context.getPackageName()
 					+ "/shared_prefs/WIFI_MAC_ID.xml");
@@ -241,7 +241,7 @@ public class SDKContext {
 		String curVersion = getCurVersion(context);
 		String savedVersion = getSavedVersion(context);
 		if (!savedVersion.equals(curVersion)) {
-			context.getSharedPreferences("bids", 0).edit().clear().commit();
+			context.getSharedPreferences("bids", Context.MODE_PRIVATE).edit().clear().commit();
 			File bidsFile = new File("/data/data/" + context.getPackageName()
 					+ "/shared_prefs/bids.xml");
 			if (!bidsFile.delete()) {
@@ -250,7 +250,7 @@ public class SDKContext {
 			}
 
 			// remove WIFI_MAC_ID.xml
-			context.getSharedPreferences("WIFI_MAC_ID", 0).edit().clear()
+			context.getSharedPreferences("WIFI_MAC_ID", Context.MODE_PRIVATE).edit().clear()
 					.commit();
 			File mac = new File("/data/data/" + context.getPackageName()
 					+ "/shared_prefs/WIFI_MAC_ID.xml");
@@ -365,7 +365,7 @@ public class SDKContext {
 
 	public void updateSavedVersion(Context context, String version) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"sdkdata", 0).edit();
+				"sdkdata", Context.MODE_PRIVATE).edit();
 		editor.putString("version", version);
 		editor.commit();
 	}

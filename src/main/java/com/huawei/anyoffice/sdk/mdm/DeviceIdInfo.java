@@ -75,7 +75,7 @@ public class DeviceIdInfo {
             return null;
         }
         DeviceIdInfo deviceIdInfo = new DeviceIdInfo();
-        SharedPreferences spf = context.getSharedPreferences("DeviceId", 0);
+        SharedPreferences spf = context.getSharedPreferences("DeviceId", Context.MODE_PRIVATE);
 
         String deviceId = spf.getString("DeviceId", INVALID_DEVICEID);
 

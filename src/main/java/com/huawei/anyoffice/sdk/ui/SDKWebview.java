@@ -629,8 +629,8 @@ public class SDKWebview extends WebView {
         // From API 19 the cache and cookies live under the app's "webview" directory. Older
         // versions use the file names given here.
         if (19 <= Build.VERSION.SDK_INT) {
-            mCachePath = new File(mContext.getDir("webview", 0).getPath() + "/Cache/");
-            mCookiePath = new File(mContext.getDir("webview", 0).getPath() + "/Cookies");
+            mCachePath = new File(mContext.getDir("webview", Context.MODE_PRIVATE).getPath() + "/Cache/");
+            mCookiePath = new File(mContext.getDir("webview", Context.MODE_PRIVATE).getPath() + "/Cookies");
         } else {
             mCachePath = new File(mContext.getCacheDir().getPath() + "/webviewCacheChromium");
             mCookiePath = mContext.getDatabasePath("webviewCookiesChromium.db");
