@@ -226,7 +226,7 @@ public class DeviceIdInfo {
         String deviceId = getSysDevieId(context);
         if (!(deviceId.equals(INVALID_DEVICEID))) {
             SharedPreferences spf_save = context.getSharedPreferences("DeviceId",
-                    0);
+                    Context.MODE_PRIVATE);
             SharedPreferences.Editor edit_save = spf_save.edit();
             edit_save.clear();
             edit_save.putString("DeviceId", deviceId);
