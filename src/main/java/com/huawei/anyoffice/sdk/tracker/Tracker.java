@@ -88,8 +88,8 @@ public class Tracker
     
     private native void nativeSend(final String p0, final String p1, final String p2);
     
-    public static void shouldGetUserInfo(final boolean b) {
-        Tracker.shouldGetUserInfo = b;
+    public static void shouldGetUserInfo(final boolean shouldGet) {
+        Tracker.shouldGetUserInfo = shouldGet;
     }
     
     public boolean getEnable() {
@@ -102,8 +102,8 @@ public class Tracker
             return;
         }
         // Timestamp is local time with second precision, for example "2000-01-31 13:05:09".
-        final String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        this.nativeSend(format, this.basicInfo, event.toString());
+        final String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        this.nativeSend(timestamp, this.basicInfo, event.toString());
     }
     
     public void setEnable(final boolean trackerEnable) {
