@@ -192,8 +192,8 @@ public class SDKContextOption {
 		this.context = context;
 	}
 
-	public void setSdkeyAuth(boolean b) {
-		this.isSdkeyAuth = b;
+	public void setSdkeyAuth(boolean isSdkeyAuth) {
+		this.isSdkeyAuth = isSdkeyAuth;
 	}
 
 	/*

@@ -66,16 +66,16 @@ public final class SvnWebViewProxy {
     }
 
     // Sends a PROXY_CHANGE broadcast directly to the registered ProxyChangeListener receivers.
-    private static boolean setProxyKitKat(WebView webView, String h, int p) {
+    private static boolean setProxyKitKat(WebView webView, String host, int port) {
         String msg;
         Context appContext = webView.getContext().getApplicationContext();
         // These JVM-wide properties route every Java-level HTTP and HTTPS connection in the
         // process through the proxy, not just this WebView, and they stay set whether or not the
         // broadcast below succeeds.
-        System.setProperty("http.proxyHost", h);
-        System.setProperty("http.proxyPort", p + "");
-        System.setProperty("https.proxyHost", h);
-        System.setProperty("https.proxyPort", p + "");
+        System.setProperty("http.proxyHost", host);
+        System.setProperty("http.proxyPort", port + "");
+        System.setProperty("https.proxyHost", host);
+        System.setProperty("https.proxyPort", port + "");
         try {
             Field loadedApkField = Class.forName("android.app.Application").getField("mLoadedApk");
             loadedApkField.setAccessible(true);
@@ -97,7 +97,7 @@ public final class SvnWebViewProxy {
                         Constructor<?> constructor = proxyInfo.getConstructor(String.class, Integer.TYPE, String.class);
                         constructor.setAccessible(true);
                         Intent intent = new Intent("android.intent.action.PROXY_CHANGE");
-                        intent.putExtra("proxy", (Parcelable) constructor.newInstance(h, Integer.valueOf(p), null));
+                        intent.putExtra("proxy", (Parcelable) constructor.newInstance(host, Integer.valueOf(port), null));
                         m.invoke(receiverObj, appContext, intent);
                     }
                 }
