@@ -676,14 +676,14 @@ OnClickListener, SDKWebViewCallback
             {
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    String str = inputUrlEditText.getText().toString();
-                    if (!str.isEmpty())
+                    String url = inputUrlEditText.getText().toString();
+                    if (!url.isEmpty())
                     {
-                        if (!str.startsWith("http"))
+                        if (!url.startsWith("http"))
                         {
-                            str = "http://" + str;
+                            url = "http://" + url;
                         }
-                        mWebview.loadUrl(str);
+                        mWebview.loadUrl(url);
                         showTitleBar();
                     }
                 }

@@ -306,11 +306,11 @@ public final class SvnWebViewProxy {
             return true;
         }
         // Turns a ';'-separated wildcard list into one case-insensitive regex.
-        String str = addrList.replace(";", "|").replace(".", "\\.").replace("*", ".*");
+        String regex = addrList.replace(";", "|").replace(".", "\\.").replace("*", ".*");
         try {
             // Flag 2 is Pattern.CASE_INSENSITIVE. Each call appends a new pattern, and earlier
             // lists are kept.
-            Pattern reg = Pattern.compile(str, 2);
+            Pattern reg = Pattern.compile(regex, 2);
             if (isBlackList) {
                 this.blackAddressList.add(reg);
             } else {

@@ -284,11 +284,11 @@ public class SecEditText extends LinearLayout {
     /**
      * setText
      *
-     * @param str
+     * @param text
      */
-    public void setText(String str) {
+    public void setText(String text) {
         if (mUtil != null) {
-            mUtil.setText(str);
+            mUtil.setText(text);
         }
     }
 
