@@ -308,9 +308,8 @@ public final class SvnWebViewProxy {
         // Turns a ';'-separated wildcard list into one case-insensitive regex.
         String regex = addrList.replace(";", "|").replace(".", "\\.").replace("*", ".*");
         try {
-            // Flag 2 is Pattern.CASE_INSENSITIVE. Each call appends a new pattern, and earlier
-            // lists are kept.
-            Pattern reg = Pattern.compile(regex, 2);
+            // Each call appends a new pattern, and earlier lists are kept.
+            Pattern reg = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             if (isBlackList) {
                 this.blackAddressList.add(reg);
             } else {
