@@ -143,7 +143,7 @@ public class BottomTextView extends View {
             // The font metrics are read before setTextSize, so each item's height comes from the
             // previous size (the paint's default size for the first item).
             Paint.FontMetrics fontMetrics = this.paint.getFontMetrics();
-            this.paint.setTextSize(TypedValue.applyDimension(2, (float) textSize, getResources().getDisplayMetrics()));
+            this.paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) textSize, getResources().getDisplayMetrics()));
             int itemWidth = (int) this.paint.measureText(character);
             itemWidth = itemWidth + this.leftMargin + this.rightMargin;
             if (itemWidth > maxItemWidth) {
@@ -165,9 +165,8 @@ public class BottomTextView extends View {
     //绘制每一个item的内容
     private void drawItem(ItemObject item, Canvas canvas) {
         Rect rect = new Rect(0, 0, dimens[0], dimens[1]);
-        // Type 2 is TypedValue.COMPLEX_UNIT_SP, so the sizes are drawn in sp, as
-        // calculateItemDimension measures them.
-        this.paint.setTextSize(TypedValue.applyDimension(2, (float) item.getTextSize(), getResources().getDisplayMetrics()));
+        // The sizes are drawn in sp, as calculateItemDimension measures them.
+        this.paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (float) item.getTextSize(), getResources().getDisplayMetrics()));
         this.paint.setTextAlign(Paint.Align.CENTER);
         float textWidth = this.paint.measureText(item.getCharacter());
         Paint.FontMetricsInt fontMetrics = this.paint.getFontMetricsInt();
