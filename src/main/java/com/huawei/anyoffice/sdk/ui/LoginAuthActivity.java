@@ -231,7 +231,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
                     myLock(SDKStrings.getInstance().get_amyoffice_msg_loging());
                     // Authentication is a blocking native call, so it runs on its own thread to
                     // keep the UI responsive.
-                    Thread dlg = new Thread() {
+                    Thread loginThread = new Thread() {
                         @Override
                         public void run() {
                             // A return value of 0 means success. Any other value is treated as an
@@ -265,7 +265,7 @@ public class LoginAuthActivity extends SDKBaseActivity implements Observer {
                             }
                         }
                     };
-                    dlg.start();
+                    loginThread.start();
                 }
             }
 

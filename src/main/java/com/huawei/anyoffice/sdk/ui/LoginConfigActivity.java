@@ -507,11 +507,11 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
         frameLayout.addView(toolbarBack);
 
         TextView textviewTitle = new TextView(context);
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER);
 
-        textviewTitle.setLayoutParams(p);
+        textviewTitle.setLayoutParams(titleParams);
         textviewTitle.setTextColor(Color.parseColor("#333333"));
         textviewTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 SDKDimens.getInstance(context).get_anyoffice_login_button_textsize());
@@ -520,12 +520,12 @@ public class LoginConfigActivity extends SDKBaseActivity implements Observer
         TextView textviewTiSave = new TextView(context);
         textviewTiSave.setId(id_anyoffice_toptoolbar_save);
 
-        FrameLayout.LayoutParams pparams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams saveParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.RIGHT | Gravity.CENTER);
 
-        pparams.rightMargin = Utils.dip2px(context, 10.0F);
-        textviewTiSave.setLayoutParams(pparams);
+        saveParams.rightMargin = Utils.dip2px(context, 10.0F);
+        textviewTiSave.setLayoutParams(saveParams);
         textviewTiSave.setTextColor(Color.parseColor("#157efb"));
         textviewTiSave.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 SDKDimens.getInstance(context).get_anyoffice_login_button_textsize());
