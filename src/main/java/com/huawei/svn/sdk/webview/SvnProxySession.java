@@ -513,24 +513,24 @@ import java.util.Locale;
         // A line of -1 or a line shorter than three characters, such as a bare "\r\n" or an empty
         // read at end of stream, is treated as end of input.
         if ((lineSize != -1) && (lineSize > seprateLenth - 1)) {
-            String s = processStartLine(headerLine);
+            String headerPart = processStartLine(headerLine);
             if (statusCode != SESSION_OK) {
                 return;
             }
 
-            if ((s != null) && (s.length() > 0)) {
+            if ((headerPart != null) && (headerPart.length() > 0)) {
                 if (!isHttps) {
-                    modifiedHeaderBuffer.append(s);
+                    modifiedHeaderBuffer.append(headerPart);
                 }
             }
 
-            s = processLeftHeader();
+            headerPart = processLeftHeader();
 
             // For http, headerLine becomes the remaining header. The append below then sends the
             // rewritten start line followed by that text.
-            if ((s != null) && (!isHttps)) {
-                lineSize = s.length();
-                headerLine = s;
+            if ((headerPart != null) && (!isHttps)) {
+                lineSize = headerPart.length();
+                headerLine = headerPart;
             }
 
         } else {
