@@ -150,8 +150,8 @@ public class SvnProxyServer implements Runnable {
         String LOCAL_HOST_ADDR = "0100007F";
         // Builds the fixed address prefix plus the port as four upper-case hex digits, the same
         // form as the local_address column. For example, port 8080 gives "0100007F:1F90".
-        String val = LOCAL_HOST_ADDR + ":" + String.format(Locale.US, "%04X", localPort);
-        int getState = 0;
+        String localAddress = LOCAL_HOST_ADDR + ":" + String.format(Locale.US, "%04X", localPort);
+        int ownerUid = 0;
         // index of the "uid" column in the header line, 0 while the header is not parsed yet
         int uidIndex = 0;
         BufferedReader reader = null;
@@ -194,14 +194,14 @@ public class SvnProxyServer implements Runnable {
                     line = line.toLowerCase(Locale.US);
                     // A cheap substring test runs before splitting the line. Both sides are
                     // lower-cased because the hex digits may appear in either case.
-                    if (-1 != line.indexOf(val.toLowerCase(Locale.US))) {
+                    if (-1 != line.indexOf(localAddress.toLowerCase(Locale.US))) {
                         ArrayList<String> value = parseValue(line);
 
                         if (value.size() >= 2) {
                             // only the line whose local_address is the given port belongs to the connecting side
-                            if (value.get(1).equalsIgnoreCase(val)) {
+                            if (value.get(1).equalsIgnoreCase(localAddress)) {
                                 // data lines split into two fewer fields than the header line before the uid column
-                                getState = Integer.parseInt(value.get(uidIndex - 2).trim());
+                                ownerUid = Integer.parseInt(value.get(uidIndex - 2).trim());
                             }
                         } else {
                             Log.e(LOG_TAG, "getuid failed, can not read 'tcp'");
@@ -224,7 +224,7 @@ public class SvnProxyServer implements Runnable {
         }
 
         // 0 when no line matched, when parsing stopped early, or on IOException.
-        return getState;
+        return ownerUid;
     }
 
     /**
@@ -322,10 +322,10 @@ public class SvnProxyServer implements Runnable {
                     clientSocket.close();
                     continue;
                 }
-                SvnProxySession sc = new SvnProxySession(this, clientSocket);
+                SvnProxySession session = new SvnProxySession(this, clientSocket);
                 // Each accepted connection gets its own session thread. The accept loop does not
                 // wait for it.
-                sc.start();
+                session.start();
             }
         } catch (Exception e) {
             // Any exception ends the accept loop for good. After that, no new sessions are
