@@ -540,12 +540,12 @@ OnClickListener, SDKWebViewCallback
         label.setMaxWidth(Utils.dip2px(context, 150.0f));
         label.setMinWidth(Utils.dip2px(context, 150.0f));
         
-        StateListDrawable d = new StateListDrawable();
-        d.addState(new int[] {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] {
             android.R.attr.state_pressed
         }, new ColorDrawable(0xFF77D0ED));// Pressed
-        d.addState(new int[] {}, new ColorDrawable(Color.WHITE));// Default
-        layout.setBackgroundDrawable(d);
+        background.addState(new int[] {}, new ColorDrawable(Color.WHITE));// Default
+        layout.setBackgroundDrawable(background);
         layout.setClickable(true);
         layout.addView(label);
         layout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -1110,12 +1110,12 @@ OnClickListener, SDKWebViewCallback
     
     private Intent createfilechooserIntent()
     {  
-         Intent i = new Intent(Intent.ACTION_GET_CONTENT);  
-         i.addCategory(Intent.CATEGORY_OPENABLE);  
-         i.setType("*/*");  
+         Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);  
+         contentIntent.addCategory(Intent.CATEGORY_OPENABLE);  
+         contentIntent.setType("*/*");  
          Intent chooser = new Intent(Intent.ACTION_CHOOSER);  
          chooser.putExtra(Intent.EXTRA_TITLE, SDKStrings.getInstance().get_anyoffice_webapp_file_chooser());
-         chooser.putExtra(Intent.EXTRA_INTENT, i);  
+         chooser.putExtra(Intent.EXTRA_INTENT, contentIntent);  
          return chooser;  
     }
    
