@@ -572,11 +572,11 @@ public class SDKWebview extends WebView {
         WebViewBridge webviewBridge = WebViewBridge.getInstance();
         // Returns true when the URL is not on the whitelist, meaning the request should be
         // blocked.
-        boolean containedInWhiteList = !(webviewBridge.containedInWhiteList(url));
+        boolean notInWhiteList = !(webviewBridge.containedInWhiteList(url));
 
-        Log.i(TAG, "fileter url:" + containedInWhiteList);
+        Log.i(TAG, "fileter url:" + notInWhiteList);
 
-        return containedInWhiteList;
+        return notInWhiteList;
     }
 
     @SuppressLint("NewApi")
@@ -842,7 +842,7 @@ public class SDKWebview extends WebView {
         }
 
         //开线程调用ssoCallback
-        Runnable tempr = new Runnable() {
+        Runnable ssoTask = new Runnable() {
             public void run() {
                 if (mSsoInterface != null) {
                     Log.d(TAG, "sso callback start");
@@ -860,7 +860,7 @@ public class SDKWebview extends WebView {
                 }
             }
         };
-        new Thread(tempr).start();
+        new Thread(ssoTask).start();
 
         return true;
     }
