@@ -238,19 +238,19 @@ public class DeviceIdInfo {
     /**
      * 该函数用于统计字符串中某个特定字符出现的的次数
      *
-     * @param context 需要匹配的字符串
+     * @param text 需要匹配的字符串
      * @param match 需要匹配的字符
      *
      * @return the number of matched
      */
-    private int getMatchLetterNum(String context, char match) {
+    private int getMatchLetterNum(String text, char match) {
         int count = 0;
-        if (null == context) {
+        if (null == text) {
             return count;
         }
 
         try {
-            char[] Sourcestring = context.toCharArray();
+            char[] Sourcestring = text.toCharArray();
 
             for (int i = 0; i < Sourcestring.length; i++) {
                 if (match == Sourcestring[i]) {

@@ -108,13 +108,13 @@ public class DeviceIdInfo {
     }
 
 
-    private int getMatchLetterNum(String str, char match) {
+    private int getMatchLetterNum(String text, char match) {
         int count = 0;
-        if (null == str) {
+        if (null == text) {
             return count;
         }
 
-        char[] charArray = str.toCharArray();
+        char[] charArray = text.toCharArray();
         for (int i = 0; i < charArray.length; i++) {
             if (match == charArray[i]) {
                 count++;
