@@ -230,7 +230,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 	}
 
 	private void initActionBar() {
-		NormalActionBarItem item = (NormalActionBarItem) getSuActionBar()
+		NormalActionBarItem item = getSuActionBar()
 				.newActionBarItem(NormalActionBarItem.class);
 		item.setDrawable(R.drawable.yun_gd_action_bar_mkdir);
 		addActionBarItem(item, ACTION_BAR_CREATE_NEW_FOLDER);
@@ -244,7 +244,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 	private void initView() {
 		setTitle(mCurrentDirName);
 
-		mEmptyView = (View) findViewById(android.R.id.empty);
+		mEmptyView = findViewById(android.R.id.empty);
 		mPullListView = (PullToRefreshListView) findViewById(R.id.file_path_list);
 		mPullListView.setOnRefreshListener(this);
 		mPullListView.setScrollingWhileRefreshingEnabled(true);// 是否滑动时刷新

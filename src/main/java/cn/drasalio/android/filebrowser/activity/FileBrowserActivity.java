@@ -997,7 +997,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
     @Override
     protected void doSelectAll(boolean selectAll) {
         if (!selectAll) {
-            Cursor cursor = (Cursor) mCursorAdapter.getCursor();
+            Cursor cursor = mCursorAdapter.getCursor();
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

@@ -165,7 +165,7 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
 
     private void initView() {
         mEmptyView = findViewById(android.R.id.empty);
-        mFileContentView = (View) findViewById(R.id.file_content);
+        mFileContentView = findViewById(R.id.file_content);
         mInfoList = (ListView) findViewById(R.id.file_list);
         mAdapter = new LocalFileListAdapter(this, mData);
         mLocalAblumAdapter = new LocalAblumFileListAdapter(this, mData);
@@ -173,7 +173,7 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
 
         mInfoList.setEmptyView(mEmptyView);
         setLeftActionBar(R.drawable.ic_back_arraw);
-        mSelectAllActionBarItem = (TextActionBarItem) getSuActionBar().newActionBarItem(TextActionBarItem.class);
+        mSelectAllActionBarItem = getSuActionBar().newActionBarItem(TextActionBarItem.class);
         mSelectAllActionBarItem.setContentDescription(getString(R.string.select_all));
         addActionBarItem(mSelectAllActionBarItem, R.id.localfilebrowser_selectfile);
         mSelectAllActionBarItem.getItemView().setVisibility(View.INVISIBLE);

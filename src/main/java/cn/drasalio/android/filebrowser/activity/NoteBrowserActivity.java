@@ -882,8 +882,8 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && requestCode == 0) {
 			if (data.hasExtra("name") && data.hasExtra("path")) {
-				noteName = (String) data.getStringExtra("name");
-				String noteUrl = (String) data.getStringExtra("path");
+				noteName = data.getStringExtra("name");
+				String noteUrl = data.getStringExtra("path");
 				String[] notepath = {noteUrl };
 				// 上传笔记
 				uploadNotebyPath(root, notepath);

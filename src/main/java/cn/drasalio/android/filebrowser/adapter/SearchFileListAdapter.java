@@ -223,7 +223,7 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
             GlideUrl url = ImageUtil.getFileThumbUrl(this.mContext.getServerUrl(),
                     item.gid, item.fid, item.name, 96, 96);
             // Memory cache is skipped while the disk cache is used for the remote thumbnail.
-            Glide.with(this.mContext).load(url).apply(((RequestOptions) new RequestOptions()
+            Glide.with(this.mContext).load(url).apply((new RequestOptions()
                     .placeholder(iconId).centerCrop().skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate())
                     .override(96, 96)).into(holder.mFileIcon);
@@ -256,7 +256,7 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
                                     return;
                                 }
                                 Glide.with(SearchFileListAdapter.this.mContext).load(new File(fn)).
-                                        apply(((RequestOptions) new RequestOptions()
+                                        apply((new RequestOptions()
                                                 .placeholder(iconId).centerCrop().dontAnimate())
                                                 .override(96, 96)).into(holder.mFileIcon);
                             }

@@ -66,7 +66,7 @@ public class FileDownLoadOpenHelper {
 		int task_id = 0;
 		try {
 			// 类型1为下载任务，状态1400和1402
-			task_id = ((FileBrowserBasicActivity)mContext).mTransService.checkTaskIsExist(file.fid,
+			task_id = mContext.mTransService.checkTaskIsExist(file.fid,
 					  1,new int[]{1400,1402});
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -89,7 +89,7 @@ public class FileDownLoadOpenHelper {
 		int task_id = 0;
 		try {
 			// 类型0为上传任务，状态1400和1402
-			task_id = ((FileBrowserBasicActivity)mContext).mTransService.checkTaskIsExist(file.fid,
+			task_id = mContext.mTransService.checkTaskIsExist(file.fid,
 					0,new int[]{1400,1402});
 		} catch (RemoteException e) {
 			e.printStackTrace();
