@@ -46,6 +46,7 @@ import cn.drasalio.android.common.IMultiSelectable;
 import cn.drasalio.android.common.ScListActivity;
 import cn.drasalio.android.common.SearchCondition;
 import cn.drasalio.android.config.AppConfig;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.FunctionConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.FileHistoryListDialog;
@@ -142,20 +143,20 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                     // Removing pending messages of the same code first collapses bursts of
                     // broadcasts into a single UI update.
                     mRefreshDataHandler
-                            .removeMessages(101);
+                            .removeMessages(ComContents.REFRESH_DATA_START);
                     mRefreshDataHandler
-                            .sendEmptyMessage(101);
+                            .sendEmptyMessage(ComContents.REFRESH_DATA_START);
                 } else {
                     if (error == null) {
                         mRefreshDataHandler
-                                .removeMessages(102);
+                                .removeMessages(ComContents.REFRESH_DATA_SUCCESS);
                         mRefreshDataHandler
-                                .sendEmptyMessage(102);
+                                .sendEmptyMessage(ComContents.REFRESH_DATA_SUCCESS);
                     } else {
                         mRefreshDataHandler
-                                .removeMessages(103);
+                                .removeMessages(ComContents.REFRESH_DATA_FAILED);
                         mRefreshDataHandler
-                                .sendEmptyMessage(103);
+                                .sendEmptyMessage(ComContents.REFRESH_DATA_FAILED);
                         // Only Exception errors are passed to the action-exception handler. Any
                         // other Serializable is left unlogged.
                         if (error instanceof Exception) {
@@ -186,16 +187,16 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
     private Handler mRefreshDataHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case ComContents.REFRESH_NOTIFY_DATA_CHANGED:
                     notifyDataChanged();
                     break;
-                case 101:
+                case ComContents.REFRESH_DATA_START:
                     refreshDataStart();
                     break;
-                case 102:
+                case ComContents.REFRESH_DATA_SUCCESS:
                     refreshDataSuccess();
                     break;
-                case 103:
+                case ComContents.REFRESH_DATA_FAILED:
                     refreshDataFailed();
                     break;
             }
