@@ -273,11 +273,11 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 			new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
 					if (mAdapter.isEdit) {
 						GridItem gridItem = hasHeaderIdList.get(position);
 						PhotoFileBrowserAdapter.ViewHolder holder =
-								(PhotoFileBrowserAdapter.ViewHolder) arg1.getTag();
+								(PhotoFileBrowserAdapter.ViewHolder) view.getTag();
 						Boolean bool;
 						if (gridItem.isSelected()) {
 							checkedNum -= 1;
@@ -820,25 +820,25 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 		return true;
 	}
 
-	@Override public void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-		super.onActivityResult(requestCode, resultCode, arg2);
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (arg2 == null) {
+		if (data == null) {
 			return;
 		}
 		switch (requestCode) {
 			case 1001:
-				long destMoveGid = arg2.getLongExtra("dest_move_gid", 0);
-				long destMoveParent = arg2.getLongExtra("dest_move_fid", 0);
+				long destMoveGid = data.getLongExtra("dest_move_gid", 0);
+				long destMoveParent = data.getLongExtra("dest_move_fid", 0);
 				Log.i(TAG, "destMoveGid = " + destMoveGid + "|" + "destMoveParent = " + destMoveParent);
 				doMove(destMoveGid, destMoveParent);
 
 				setModel(IMultiSelectable.SelectModel.NORMAL);
 				break;
 			case 1003:
-				onShareDone(arg2.getExtras());
+				onShareDone(data.getExtras());
 				break;
 			case 10006:
 				index = 1;

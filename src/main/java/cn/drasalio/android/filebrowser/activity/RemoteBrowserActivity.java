@@ -475,8 +475,8 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
     }
 
     @Override
-    protected void onNormalItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Object item = arg0.getItemAtPosition(arg2);
+    protected void onNormalItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+        Object item = parent.getItemAtPosition(position);
         if (null == item || !(item instanceof Cursor)) {
             return;
         }
