@@ -470,16 +470,16 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
 						}
 					}
 				}
-				String ls;
+				String loginMessage;
 				try {
 					if (needSmsVerify) {
 						JSONObject smsLogin= supportApi.smsLogin(account,
 								pwd,type).body;
 						//去掉token，其余信息作为消息返回
 						smsLogin.remove("token");
-						ls = smsLogin.toJSONString();
+						loginMessage = smsLogin.toJSONString();
 					} else {
-						ls = supportApi.login(account, pwd,type);
+						loginMessage = supportApi.login(account, pwd,type);
 					}
 				} catch (DrasalioException e) {
 					result.setError(e);
@@ -493,13 +493,13 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
 					return;
 				}
 				// Values are copied into finals so the mHandler runnable can read them.
-				final String r = ls;
+				final String message = loginMessage;
 				final String token = supportApi.getToken();
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						result.getBundle().putString("message", r);
+						result.getBundle().putString("message", message);
 						UserModel user = UserModel.getUser(mResolver,
 								account);
 				        user.setCToken(token);
