@@ -785,8 +785,8 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
                 synchronized (notExistFile) {
                     mIsRemoving = true;
                     do {
-                        String f = String.valueOf(notExistFile.pop());
-                        mContext.getContentResolver().delete(TransModel.getContentUri(), "fid = " + f + " AND task_type = 1", null);
+                        String fid = String.valueOf(notExistFile.pop());
+                        mContext.getContentResolver().delete(TransModel.getContentUri(), "fid = " + fid + " AND task_type = 1", null);
                     } while (!notExistFile.isEmpty());
                     mIsRemoving = false;
                 }
