@@ -965,10 +965,10 @@ public class TransportActivity extends TransportBasicActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The password is trimmed before being passed to the task.
-                        String p = mEditView.getText().toString().trim();
+                        String password = mEditView.getText().toString().trim();
                         if (!mEditView.getText().toString().isEmpty()) {
                             task = new OpenFileAsyncTask();
-                            task.execute(path, iysxSuffix, p);
+                            task.execute(path, iysxSuffix, password);
                         } else {
                             Toast.makeText(TransportActivity.this, getBaseContext().getString(R.string.empty_input_login_pwd), Toast.LENGTH_LONG).show();
                         }
