@@ -87,12 +87,12 @@ public class UpdateManager {
             {
                 String serverVersion=result.vCode;
                 Log.i(TAG,JSON.toJSONString(result));
-                int s=0;
+                int serverVersionCode=0;
                 if(serverVersion!=null&&!"".equals(serverVersion))
                 {
-                    s=Integer.parseInt(serverVersion);
+                    serverVersionCode=Integer.parseInt(serverVersion);
                 }
-                int l=getCurrentVersionCode(context);
+                int localVersionCode=getCurrentVersionCode(context);
                 String serverName=result.vName;
                 String[] serverSubNames=serverName.split("\\.");
                 Log.i(TAG,"serverSubNames"+JSON.toJSONString(serverSubNames));
@@ -120,13 +120,13 @@ public class UpdateManager {
                     }
                 }else{
 
-                    isSame=s<=l;
+                    isSame=serverVersionCode<=localVersionCode;
                 }
                 if (!isSame) {
                     isUpgrade=true;
                     if(!TextUtils.isEmpty(result.forceUpdateBelow))
                     {
-                        result.IsForceUpdate=Integer.parseInt(result.forceUpdateBelow)>l?"true":"false";
+                        result.IsForceUpdate=Integer.parseInt(result.forceUpdateBelow)>localVersionCode?"true":"false";
                     }
                 }else{
                     //无需更新将版本日志写到本地
