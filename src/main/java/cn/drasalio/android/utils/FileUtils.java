@@ -87,9 +87,9 @@ public class FileUtils {
             in = new FileInputStream(src);
             out = new FileOutputStream(dest);
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
             out.flush();
             return true;
