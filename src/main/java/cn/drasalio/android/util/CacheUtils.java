@@ -78,7 +78,7 @@ public class CacheUtils {
 		editor.commit();
 	}
 	
-	public void setmCurrentDirFid(String userName,long f) {
-		editor.putLong(userName, f).commit();
+	public void setmCurrentDirFid(String userName,long fid) {
+		editor.putLong(userName, fid).commit();
 	}
 }
