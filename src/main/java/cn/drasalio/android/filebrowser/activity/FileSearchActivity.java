@@ -529,8 +529,7 @@ public class FileSearchActivity extends FileBrowserBasicActivity implements OnEd
 
 			@Override
 			public Object getDataInfo(SearchMode searchMode, long fid) {
-				Object obj = searchMode == SearchMode.FullText ? mFullTextSearchResult.get(fid) : mSearchResult.get(fid);
-				return obj;
+				return searchMode == SearchMode.FullText ? mFullTextSearchResult.get(fid) : mSearchResult.get(fid);
 			}
 
 			@Override
