@@ -47,8 +47,8 @@ public class MSFilePreviewConfig {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        JSONObject publicConfggg = JSON.parseObject(mobile_config);
-        JSONObject filePreviewObggg = publicConfggg.getJSONObject("file_preview");
+        JSONObject config = JSON.parseObject(mobile_config);
+        JSONObject filePreviewObggg = config.getJSONObject("file_preview");
         return filePreviewObggg;
     }
 
