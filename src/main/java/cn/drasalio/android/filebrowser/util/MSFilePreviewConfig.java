@@ -48,8 +48,7 @@ public class MSFilePreviewConfig {
             e.printStackTrace();
         }
         JSONObject config = JSON.parseObject(mobile_config);
-        JSONObject filePreviewObggg = config.getJSONObject("file_preview");
-        return filePreviewObggg;
+        return config.getJSONObject("file_preview");
     }
 
     /**
