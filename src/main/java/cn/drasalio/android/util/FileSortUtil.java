@@ -145,17 +145,17 @@ public class FileSortUtil {
 		return 0;
 	}
 
-	private static int sortByTimeDesc(FileInfo user1, FileInfo user2) {
+	private static int sortByTimeDesc(FileInfo info1, FileInfo info2) {
 		Log.i("sort", "sortByNameDesc");
-		boolean isInfo1Dir = FileInfo.isFolder(user1.attr);
-		boolean isInfo2Dir = FileInfo.isFolder(user2.attr);
+		boolean isInfo1Dir = FileInfo.isFolder(info1.attr);
+		boolean isInfo2Dir = FileInfo.isFolder(info2.attr);
 
 		if (isInfo1Dir && !isInfo2Dir) {
 			return -1;
 		} else if (!isInfo1Dir && isInfo2Dir) {
 			return 1;
 		} else if ((isInfo1Dir && isInfo2Dir) || (!isInfo1Dir && !isInfo2Dir)) {
-			return user1.s_mtime >= user2.s_mtime ? 1 : -1;
+			return info1.s_mtime >= info2.s_mtime ? 1 : -1;
 		}
 
 		return 0;
