@@ -16,10 +16,10 @@ public class ModelHelper {
      */
     public static FileModel getFileModelByFid(
             Context context, long gid, long parent, Long fid) {
-        Uri uri2 =
+        Uri uri =
                 FileReq.generateUri(
                         gid, fid, parent, 0, 0, 1, FileReq.ActionRule.NOT_DO, false);
-        Cursor cursor = context.getContentResolver().query(uri2, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             FileModel tmp = new FileModel(cursor);
             // The cursor is closed only when a row was found.
@@ -30,10 +30,10 @@ public class ModelHelper {
     }
 
     public static FileModel getFileModelByFid(FileBrowserBasicActivity fileBrowserBasicActivity, Long fid) {
-        Uri uri2 =
+        Uri uri =
                 FileReq.generateUri(
                         FileBrowserBasicActivity.mCurrentDirGid, fid, FileBrowserBasicActivity.mCurrentDirParent, 0, 0, 1, FileReq.ActionRule.NOT_DO, false);
-        Cursor cursor = fileBrowserBasicActivity.getContentResolver().query(uri2, null, null, null, null);
+        Cursor cursor = fileBrowserBasicActivity.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             FileModel file = new FileModel(cursor);
             cursor.close();
@@ -70,9 +70,9 @@ public class ModelHelper {
      * Queries the group content URI with gid appended; null when no row exists.
      */
     public static GroupModel getGroupByGid(Context context, long gid) {
-        Uri uri2 =
+        Uri uri =
                 Uri.withAppendedPath(GroupModel.getContentUri(), "" + gid);
-        Cursor cursor = context.getContentResolver().query(uri2, null, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             GroupModel tmp = new GroupModel(cursor);
             cursor.close();
@@ -82,10 +82,10 @@ public class ModelHelper {
     }
 
     public static GroupModel getGroupModelByGid(FileBrowserBasicActivity fileBrowserBasicActivity, Long gid) {
-        Uri uri2 =
+        Uri uri =
                 FileReq.generateUri(
                         0, gid, 0, 0, 0, 2, FileReq.ActionRule.NOT_DO, false, fileBrowserBasicActivity.mCurrentGroupType);
-        Cursor cursor = fileBrowserBasicActivity.getContentResolver().query(uri2, null, null, null, null);
+        Cursor cursor = fileBrowserBasicActivity.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             GroupModel tmp = new GroupModel(cursor);
             cursor.close();
