@@ -150,9 +150,9 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
             File tempfile = new File(file.getPath());
             if (tempfile.isDirectory()) {
                 File[] sub = tempfile.listFiles(mFileFilter);
-                for (File file1 : sub) {
-                    if (file1.isFile()) {
-                        list.add(file1.getPath());
+                for (File subFile : sub) {
+                    if (subFile.isFile()) {
+                        list.add(subFile.getPath());
                     }
                 }
             } else {
