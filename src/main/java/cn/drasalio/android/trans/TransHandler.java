@@ -130,7 +130,7 @@ class TransHandler {
                 switch (ops) {
                     // Paused tasks leave the running queue, so the freed slot can be reused by the
                     // next startTransThread call.
-                    case 1401: {
+                    case TransModel.STATUS_PAUSED: {
                         // pause & hang up
                         if (runningData.mTransThread != null) {
                             runningData.mTransThread.pause();
@@ -140,7 +140,7 @@ class TransHandler {
                         mHangingUpQueue.put(id, runningData);
                         break;
                     }
-                    case 1402: {
+                    case TransModel.STATUS_WAITING: {
                         // pause & wait again
                         if (runningData.mTransThread != null) {
                             runningData.mTransThread.pause();
@@ -150,7 +150,7 @@ class TransHandler {
                         mWaitingQueue.put(id, runningData);
                         break;
                     }
-                    case 1406: {
+                    case TransModel.STATUS_DELETED: {
                         // stop & remove
                         if (runningData.mTransThread != null) {
                             runningData.mTransThread.remove();

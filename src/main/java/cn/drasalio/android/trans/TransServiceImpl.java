@@ -112,11 +112,11 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
             String[] selectionArgs = null;
             selectionBuilder.append("status").
                     append(" not in(").
-                    append(1404).
+                    append(TransModel.STATUS_SUCCEED).
                     append(",").
-                    append(1405).
+                    append(TransModel.STATUS_CAN_NOT_RESUME).
                     append(",").
-                    append(1406).
+                    append(TransModel.STATUS_DELETED).
                     append(")");
 
             if (!TextUtils.isEmpty(getCurrentAccount())) {
@@ -479,14 +479,14 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
         if (info.mFileId > 0) {
             builder = new StringBuilder();
             builder.append("( ").append("fid").append(" = ").append(info.mFileId).append(" ) and ");
-            builder.append("status").append(" in (").append(1400).append(" , ").append(1402).append(")");
+            builder.append("status").append(" in (").append(TransModel.STATUS_RUNNING).append(" , ").append(TransModel.STATUS_WAITING).append(")");
         } else {
             if (remotePath != null) {
                 builder = new StringBuilder();
                 builder.append("( ").append("remote_path").append(" = ?");
                 selectionArgs = new String[]{remotePath};
                 builder.append(" ) and ").append("status").append(" in (").
-                        append(1400).append(" , ").append(1402).append(")");
+                        append(TransModel.STATUS_RUNNING).append(" , ").append(TransModel.STATUS_WAITING).append(")");
             }
         }
         if (builder != null) {
@@ -508,7 +508,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
     private void _doPauseAllTaskByAccount(String account_path, Result result) {
         Log.i(LOG_TAG, "_doPauseAllTask");
         ContentValues values = new ContentValues();
-        values.put("status", 1401);
+        values.put("status", TransModel.STATUS_PAUSED);
         mContext.getContentResolver().update(TransModel.getContentUri(), values,
                 "status not in(1404,1403,1405,1406) and account=?",
                 new String[]{String.valueOf(account_path)});
@@ -526,7 +526,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
             selectionArgs = new String[]{account_path};
         }
         ContentValues values = new ContentValues();
-        values.put("status", 1401);
+        values.put("status", TransModel.STATUS_PAUSED);
         mContext.getContentResolver().update(ContentUris.withAppendedId(TransModel.getContentUri(), id), values, selection, selectionArgs);
     }
 
@@ -536,10 +536,10 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
     private void _doRemoveAllFinishedTaskByAccount(String account_path, Result result) {
         Log.i(LOG_TAG, "_doRemoveAllFinishedTask");
         ContentValues values = new ContentValues();
-        values.put("status", 1406);
+        values.put("status", TransModel.STATUS_DELETED);
         StringBuilder builder = new StringBuilder();
         String[] selectionArgs = null;
-        builder.append("status").append("=").append(1404);
+        builder.append("status").append("=").append(TransModel.STATUS_SUCCEED);
         if (account_path != null) {
             builder.append(" and ").append("account").append("=?");
             selectionArgs = new String[]{account_path};
@@ -556,7 +556,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
         Log.i(LOG_TAG, "_doRemoveAllNotFinishedTask");
         StringBuilder builder = new StringBuilder();
         String[] selectionArgs = null;
-        builder.append("status").append(" not in(").append(1404).append(")");
+        builder.append("status").append(" not in(").append(TransModel.STATUS_SUCCEED).append(")");
         if (account_path != null) {
             builder.append(" and ").append("account").append("=?");
             selectionArgs = new String[]{account_path};
@@ -566,7 +566,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
             cursor = mContext.getContentResolver().query(TransModel.getContentUri(),
                     new String[]{"local_path", "task_type"},
                     String.format(" %s<>? and %s=? ", "status", "task_type"),
-                    new String[]{String.valueOf(1404), String.valueOf(0)}, null);
+                    new String[]{String.valueOf(TransModel.STATUS_SUCCEED), String.valueOf(0)}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -590,7 +590,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
         }
 
         ContentValues values = new ContentValues();
-        values.put("status", 1406);
+        values.put("status", TransModel.STATUS_DELETED);
         mContext.getContentResolver().update(TransModel.getContentUri(), values, builder.toString(), selectionArgs);
     }
 
@@ -600,7 +600,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
     private void _doRemoveAllTaskByAccount(String account_path, Result result) {
         Log.i(LOG_TAG, "_doRemoveAllTask");
         ContentValues values = new ContentValues();
-        values.put("status", 1406);
+        values.put("status", TransModel.STATUS_DELETED);
         mContext.getContentResolver().update(TransModel.getContentUri(), values,
                 "account=?", new String[]{String.valueOf(account_path)});
     }
@@ -622,7 +622,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
                 selectionArgs = new String[]{account_path};
             }
             ContentValues values = new ContentValues();
-            values.put("status", 1406);
+            values.put("status", TransModel.STATUS_DELETED);
             mContext.getContentResolver().update(TransModel.getContentUri(), values, builder.toString(), selectionArgs);
             mContext.getContentResolver().update(ContentUris.withAppendedId(TransModel.getContentUri(), id), values, null, null);
         } else {
@@ -657,7 +657,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
             }
 
             ContentValues values = new ContentValues();
-            values.put("status", 1406);
+            values.put("status", TransModel.STATUS_DELETED);
             mContext.getContentResolver().update(ContentUris.withAppendedId(TransModel.getContentUri(), id), values, selection, selectionArgs);
         }
     }
@@ -668,11 +668,11 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
     private void _doResumeAllTaskByAccount(String account_path, Result result) {
         Log.i(LOG_TAG, "_doResumeAllTask");
         ContentValues values = new ContentValues();
-        values.put("status", 1402);
+        values.put("status", TransModel.STATUS_WAITING);
         StringBuilder builder = new StringBuilder();
         String[] selectionArgs = null;
-        builder.append("status").append(" not in(").append(1404).append(",").append(1405).
-                append(",").append(1406).append(")");
+        builder.append("status").append(" not in(").append(TransModel.STATUS_SUCCEED).append(",").append(TransModel.STATUS_CAN_NOT_RESUME).
+                append(",").append(TransModel.STATUS_DELETED).append(")");
         if (account_path != null) {
             builder.append(" and ").append("account").append("=?");
             selectionArgs = new String[]{account_path};
@@ -686,7 +686,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
     private void _doStartTaskByID(int id, String account_path, Result result) {
         Log.i(LOG_TAG, "_doStartTaskByID");
         ContentValues values = new ContentValues();
-        values.put("status", 1402);
+        values.put("status", TransModel.STATUS_WAITING);
         String selection = null;
         String[] selectionArgs = null;
         if (account_path != null) {

@@ -107,11 +107,11 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                     mContext.getSharedPreferences("ufa_task_pref_name", Context.MODE_PRIVATE)
                             .edit().putString(key, "").apply();
                 }
-                sendBroadCast(1406);
+                sendBroadCast(TransModel.STATUS_DELETED);
             } else if (!TransUtil.isNetWorkReadyForTrans(mContext, mTransItem.getInt("network_state"))) {
                 onWaitingNetwork();
             } else {
-                sendBroadCast(1401);
+                sendBroadCast(TransModel.STATUS_PAUSED);
             }
         }
     }
@@ -133,11 +133,11 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
         if (mIsRemoved) {
             return;
         }
-        mTransItem.setInt("status", 1403);
+        mTransItem.setInt("status", TransModel.STATUS_FAILED);
         mTransItem.setInt("fail_reason", type);
         updateDB();
         if (mNeedSendBroadcast) {
-            sendBroadCast(1403);
+            sendBroadCast(TransModel.STATUS_FAILED);
         }
     }
 
@@ -148,7 +148,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                 mTransItem.setLong("cursize", cursize);
                 mLastNotifySize = cursize;
                 updateDB();
-                sendBroadCast(1400, cursize, size);
+                sendBroadCast(TransModel.STATUS_RUNNING, cursize, size);
             }
         }
     }
@@ -161,7 +161,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
     private synchronized boolean onStart() {
         if (mIsRunning) {
             mTransItem.setBoolean("is_running", true);
-            mTransItem.setInt("status", 1400);
+            mTransItem.setInt("status", TransModel.STATUS_RUNNING);
             updateDB();
         }
         return mIsRunning;
@@ -238,14 +238,14 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                 .append("|").append(localPath).append("|").append(System.currentTimeMillis()).toString().hashCode();
 
         mTransItem.setLong("finished_time", System.currentTimeMillis());
-        mTransItem.setInt("status", 1404);
+        mTransItem.setInt("status", TransModel.STATUS_SUCCEED);
         mTransItem.setInt("conflict_path", conflictPath);
         updateDB();
-        sendBroadCast(1404);
+        sendBroadCast(TransModel.STATUS_SUCCEED);
     }
 
     private void onWaitingNetwork() {
-        mTransItem.setInt("status", 1401);
+        mTransItem.setInt("status", TransModel.STATUS_PAUSED);
         updateDB();
     }
 
