@@ -119,26 +119,26 @@ class TransAdapter extends CursorAdapter implements
         // leave the recycled row's previous styling in place.
         holder.mTV_ProgressTxt.setVisibility(View.GONE);
         switch (record.getInt("status")) {
-            case 1400:
+            case TransModel.STATUS_RUNNING:
                 setRunningView(holder, record);
                 break;
-            case 1403:
+            case TransModel.STATUS_FAILED:
                 setFailedView(holder, record);
                 break;
-            case 1401:
+            case TransModel.STATUS_PAUSED:
                 setPauseView(holder, record);
                 break;
-            case 1402:
+            case TransModel.STATUS_WAITING:
                 if (record.getBoolean("is_running")) {
                     setRunningView(holder, record);
                 } else {
                     setWaitingView(holder, record);
                 }
                 break;
-            case 1404:
+            case TransModel.STATUS_SUCCEED:
                 setSucceedView(holder, record);
                 break;
-            case 1405:
+            case TransModel.STATUS_CAN_NOT_RESUME:
                 setCanNotResumeView(holder, record);
                 break;
         }
@@ -165,7 +165,7 @@ class TransAdapter extends CursorAdapter implements
                         .getString("file_name"));
                 holder.mIB_Close.setTag(record);
                 holder.mIB_Close.setClickable(true);
-                holder.mIB_Close.setVisibility(record.getInt("status") == 1404
+                holder.mIB_Close.setVisibility(record.getInt("status") == TransModel.STATUS_SUCCEED
                         ? View.GONE : View.VISIBLE);
                 break;
         }

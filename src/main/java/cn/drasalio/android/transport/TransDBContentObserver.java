@@ -77,9 +77,9 @@ public class TransDBContentObserver extends ContentObserver {
         StringBuilder selection = new StringBuilder(100);
         selection.append("status");
         selection.append(" not in(");
-        selection.append(1404);
+        selection.append(TransModel.STATUS_SUCCEED);
         selection.append(",");
-        selection.append(1406);
+        selection.append(TransModel.STATUS_DELETED);
         selection.append(")");
         selection.append(" and ");
         selection.append("is_show");

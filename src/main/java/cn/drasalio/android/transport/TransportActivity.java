@@ -429,8 +429,8 @@ public class TransportActivity extends TransportBasicActivity
             try {
                 // 更新传输状态
                 switch (trans.getInt("status")) {
-                    case 1400:
-                    case 1402:
+                    case TransModel.STATUS_RUNNING:
+                    case TransModel.STATUS_WAITING:
                         mTransService.pauseTask(getCurrentAccount(), trans.getInt("_id"),
                                 new BasicCallback(this) {
                                     @Override
@@ -438,8 +438,8 @@ public class TransportActivity extends TransportBasicActivity
                                     }
                                 });
                         break;
-                    case 1401:
-                    case 1403:
+                    case TransModel.STATUS_PAUSED:
+                    case TransModel.STATUS_FAILED:
                         // A resume is sent directly only when the task's network_state allows the
                         // current network. Otherwise the user must confirm a forced start.
                         if (TransUtil.isNetWorkReadyForTrans(this,
@@ -1018,8 +1018,8 @@ public class TransportActivity extends TransportBasicActivity
                 //下载正在传输列表查询
                 StringBuilder longBuilder = new StringBuilder(50);
                 longBuilder.append("status").append(" not in(").
-                        append(1404).
-                        append(",").append(1406)
+                        append(TransModel.STATUS_SUCCEED).
+                        append(",").append(TransModel.STATUS_DELETED)
                         .append(")").
                         append(" and ").
                         append("task_type").
@@ -1046,7 +1046,7 @@ public class TransportActivity extends TransportBasicActivity
                 //下载完成列表查询
                 StringBuilder finishedBuilder = new StringBuilder(50);
                 finishedBuilder.append("status").append(" in(").
-                        append(1404).append(")").
+                        append(TransModel.STATUS_SUCCEED).append(")").
                         append(" and ").
                         append("task_type").
                         append(" = ").append(1).append("").
@@ -1067,8 +1067,8 @@ public class TransportActivity extends TransportBasicActivity
                 //上传正在传输列表查询
                 StringBuilder strBuilder = new StringBuilder(50);
                 strBuilder.append("status").append(" not in(").
-                        append(1404).
-                        append(",").append(1406)
+                        append(TransModel.STATUS_SUCCEED).
+                        append(",").append(TransModel.STATUS_DELETED)
                         .append(")").
                         append(" and ").
                         append("task_type").
@@ -1102,7 +1102,7 @@ public class TransportActivity extends TransportBasicActivity
                 //上传完成列表查询
                 StringBuilder stringBuilder = new StringBuilder(50);
                 stringBuilder.append("status").append(" in(").
-                        append(1404).append(")").
+                        append(TransModel.STATUS_SUCCEED).append(")").
                         append(" and ").
                         append("task_type").
                         append(" = ").append(0).append("");
@@ -1126,8 +1126,8 @@ public class TransportActivity extends TransportBasicActivity
                 //备份列表正在传输
                 StringBuilder strBackup = new StringBuilder(50);
                 strBackup.append("status").append(" not in(").
-                        append(1404).
-                        append(",").append(1406).
+                        append(TransModel.STATUS_SUCCEED).
+                        append(",").append(TransModel.STATUS_DELETED).
                         append(")").append(" and ").
                         append("task_type").
                         append(" = ").append(0).append("");
@@ -1146,7 +1146,7 @@ public class TransportActivity extends TransportBasicActivity
                 //备份列表完成传输
                 StringBuilder strBackFinished = new StringBuilder(50);
                 strBackFinished.append("status").append(" in(").
-                        append(1404).append(")").
+                        append(TransModel.STATUS_SUCCEED).append(")").
                         append(" and ").append("task_type").
                         append(" = ").append(0).append("");
                 if (!TextUtils.isEmpty(getCurrentAccount()))
