@@ -21,6 +21,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicActivity;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.log.Log;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.util.EmojiFilter;
 import cn.drasalio.widget.ActionBar;
 import cn.drasalio.widget.ActionBarItem;
@@ -511,10 +512,10 @@ public class NoteActivity extends BasicActivity{
 			// Only status 1404 for a task type other than 1 is handled; that event adopts the
 			// server fid and local path, so later saves overwrite the same file.
 			if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
-				int state = intent.getIntExtra("status", 1403);
+				int state = intent.getIntExtra("status", TransModel.STATUS_FAILED);
 				int task_type = intent.getIntExtra("task_type", 1);
 				switch (state) {
-					case 1404: {
+					case TransModel.STATUS_SUCCEED: {
 						if (task_type != 1) {
 							if (mDialog != null) {
 								mDialog.dismiss();

@@ -33,6 +33,7 @@ import cn.drasalio.android.filebrowser.TopActionMenu;
 import cn.drasalio.android.filebrowser.adapter.NoteBrowserAdapter;
 import cn.drasalio.android.filebrowser.listen.FileClickListener;
 import cn.drasalio.android.trans.TransInfo;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.util.ResUtil;
 import cn.drasalio.android.utils.NetworkHelpers;
 import cn.drasalio.android.utils.Preferences;
@@ -733,7 +734,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
-				if (intent.getIntExtra("status", 1403) == 1404) {
+				if (intent.getIntExtra("status", TransModel.STATUS_FAILED) == TransModel.STATUS_SUCCEED) {
 					switch (intent.getIntExtra("task_type", 1)) {
 					case 1:
 						File noteDir = new File(UserSafeboxUtil.getNoteDir(AppConstants.userGuid));

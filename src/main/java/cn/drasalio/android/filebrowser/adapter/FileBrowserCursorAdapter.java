@@ -186,16 +186,16 @@ public class FileBrowserCursorAdapter extends CursorAdapter {
         holder.mFileUploadLayout.setVisibility(View.VISIBLE);
         holder.mProgressBar.setVisibility(View.VISIBLE);
         switch (transModel.getInt("status")) {
-            case 1402:
+            case TransModel.STATUS_WAITING:
                 holder.mProgressDesc.setText(mContext.getString(R.string.waitting));
                 break;
-            case 1403:
-            case 1405:
+            case TransModel.STATUS_FAILED:
+            case TransModel.STATUS_CAN_NOT_RESUME:
                 holder.mProgressBar.setVisibility(View.GONE);
                 holder.mProgressDesc.setText(String.format("%s,%s", mContext.getString(R.string.trans_failed),
                         mContext.getString(R.string.see_detail_in_trans_management)));
                 break;
-            case 1400:
+            case TransModel.STATUS_RUNNING:
                 if (0 == fileSize) {
                     fileSize = 1;
                 }
@@ -203,7 +203,7 @@ public class FileBrowserCursorAdapter extends CursorAdapter {
                 holder.mProgressDesc.setText(String.format("%s/%s", FileUtils.convertStorage(cursize),
                         FileUtils.convertStorage(fileSize)));
                 break;
-            case 1401:
+            case TransModel.STATUS_PAUSED:
                 holder.mProgressDesc.setText(mContext.getString(R.string.task_paused));
                 break;
             default:

@@ -153,16 +153,16 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
                 // The progress bar is shown by default; only the failure states hide it again.
                 itemView.mProgressBar.setVisibility(View.VISIBLE);
                 switch (status) {
-                    case 1402:
+                    case TransModel.STATUS_WAITING:
                         itemView.mName.setText(this.mContext.getString(R.string.waitting));
                         break;
-                    case 1403:
-                    case 1405:
+                    case TransModel.STATUS_FAILED:
+                    case TransModel.STATUS_CAN_NOT_RESUME:
                         itemView.mProgressBar.setVisibility(View.GONE);
                         itemView.mName.setText(String.format("%s,%s", this.mContext.getString(R.string.trans_failed),
                                 this.mContext.getString(R.string.see_detail_in_trans_management)));
                         break;
-                    case 1400:
+                    case TransModel.STATUS_RUNNING:
                         // A zero size is raised to 1 to avoid dividing by zero; the long product
                         // keeps large sizes from overflowing, e.g. 50 of 200 gives 25.
                         if(0 == fileSize) {
@@ -172,7 +172,7 @@ public class FileBrowserGridAdapter extends FileBrowserCursorAdapter {
                         itemView.mProgressBar.setProgress((int) (cursize*100l / fileSize));
                         itemView.mName.setText(String.format("%s/%s", FileUtils.convertStorage(cursize), FileUtils.convertStorage(fileSize)));
                         break;
-                    case 1401:
+                    case TransModel.STATUS_PAUSED:
                         itemView.mName.setText(this.mContext.getString(R.string.task_paused));
                         break;
                 }

@@ -10,6 +10,7 @@ import android.util.LongSparseArray;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
 import cn.drasalio.android.log.Log;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.util.FileUtil;
 import cn.drasalio.android.util.IntentBuilder;
 import cn.drasalio.android.util.MediaFile;
@@ -82,11 +83,11 @@ public class FileTransReceiver extends BroadcastReceiver{
 		
 		Log.i(TAG, "transState=" + status);
 		switch (status) {
-		case 1400:
+		case TransModel.STATUS_RUNNING:
 			downloadTransRunning(currentOpenTaskFid, fid, intent);
 			break;
 
-		case 1404: 
+		case TransModel.STATUS_SUCCEED: 
 			downloadTransSuccess(currentOpenTaskFid, fid, fullpath);
 
 			File file = new File(fullpath);
@@ -102,7 +103,7 @@ public class FileTransReceiver extends BroadcastReceiver{
 
 			// Any other status closes the progress dialog for the awaited file; only 1403 also
 			// resets the download type and reloads the list.
-			if (status == 1403) {
+			if (status == TransModel.STATUS_FAILED) {
 				mContext.setDownloadType(1);
 				mContext.showMsgToast(mContext.getString(R.string.download_open_failed));
 				mContext.refreshList();
@@ -149,10 +150,10 @@ public class FileTransReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		// A missing status counts as 1404 and a missing task type as 1 (download).
 		int status = intent.getIntExtra(
-        		"status", 1404);
+        		"status", TransModel.STATUS_SUCCEED);
         switch (intent.getIntExtra("task_type", 1)) {
         case 0:
-        	if (status == 1404) {
+        	if (status == TransModel.STATUS_SUCCEED) {
         		long fid = intent.getLongExtra("fid", 0);
         		Log.i(TAG, "upload done! file fid = " + fid + intent.getStringExtra("local_path"));
         		long parent = intent.getLongExtra("parent", 0);

@@ -10,6 +10,7 @@ import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
 import cn.drasalio.android.log.Log;
 import cn.drasalio.android.offline.OfflineFileUtil;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.util.FileUtil;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class FileDownLoadOpenHelper {
 		try {
 			// 类型1为下载任务，状态1400和1402
 			task_id = mContext.mTransService.checkTaskIsExist(file.fid,
-					  1,new int[]{1400,1402});
+					  1,new int[]{TransModel.STATUS_RUNNING,TransModel.STATUS_WAITING});
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return false;
@@ -90,7 +91,7 @@ public class FileDownLoadOpenHelper {
 		try {
 			// 类型0为上传任务，状态1400和1402
 			task_id = mContext.mTransService.checkTaskIsExist(file.fid,
-					0,new int[]{1400,1402});
+					0,new int[]{TransModel.STATUS_RUNNING,TransModel.STATUS_WAITING});
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return false;
