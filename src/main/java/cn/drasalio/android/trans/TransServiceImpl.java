@@ -566,12 +566,12 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
             cursor = mContext.getContentResolver().query(TransModel.getContentUri(),
                     new String[]{"local_path", "task_type"},
                     String.format(" %s<>? and %s=? ", "status", "task_type"),
-                    new String[]{String.valueOf(TransModel.STATUS_SUCCEED), String.valueOf(0)}, null);
+                    new String[]{String.valueOf(TransModel.STATUS_SUCCEED), String.valueOf(TransModel.TASK_UPLOAD)}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     int taskType = cursor.getInt(cursor.getColumnIndex("task_type"));
-                    if (taskType == 0) {
+                    if (taskType == TransModel.TASK_UPLOAD) {
                         String localPath = cursor.getString(cursor.getColumnIndex("local_path"));
                         ContentValues values = new ContentValues();
                         values.put("transtate", 0);
@@ -640,7 +640,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
                 if (cursor != null && cursor.getCount() == 1) {
                     cursor.moveToFirst();
                     int taskType = cursor.getInt(cursor.getColumnIndex("task_type"));
-                    if (taskType == 0) {
+                    if (taskType == TransModel.TASK_UPLOAD) {
                         String localPath = cursor.getString(cursor.getColumnIndex("local_path"));
                         ContentValues values = new ContentValues();
                         values.put("transtate", 0);

@@ -94,7 +94,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
     private void onCancel() {
         synchronized (this) {
             if (mIsRemoved) {
-                if (mTransItem.getInt("task_type") == 1) {
+                if (mTransItem.getInt("task_type") == TransModel.TASK_DOWNLOAD) {
                     // 删除临时文件
                     final File dst = new File(mTransItem.getString("temp_path"));
                     if (!dst.delete()) {
@@ -176,7 +176,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
         // 根据任务类型确认保存路径
         final int type = mTransItem.getInt("task_type");
         switch (type) {
-            case 0: {
+            case TransModel.TASK_UPLOAD: {
                 // 上传完成后刷新目录
                 final long remoteId = mTransItem.getLong("fid");
                 final Uri serviceUri = FileReq.generateUri(mTransItem.getLong("gid"),
@@ -193,7 +193,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                 }
             }
             break;
-            case 1: {
+            case TransModel.TASK_DOWNLOAD: {
                 final File src = new File(mTransItem.getString("temp_path"));
                 if (src.exists()) {
                     final String dstPath = mTransItem.getString("local_path");
@@ -363,7 +363,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
     public boolean onTransData(long curSize, long size) {
         synchronized (this) {
             if (mIsRunning) {
-                if (mTransItem.getInt("task_type") == 1) {
+                if (mTransItem.getInt("task_type") == TransModel.TASK_DOWNLOAD) {
                     mTransItem.setLong("size", size);
                 }
                 onProgress(curSize, size);
@@ -410,7 +410,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
         if (mTransItem != null) {
             try {
                 switch (mTransItem.getInt("task_type")) {
-                    case 0:
+                    case TransModel.TASK_UPLOAD:
                         if (onStart()) {
                             final long gid = mTransItem.getLong("gid");
                             final long fid = mTransItem.getLong("parent");
@@ -440,7 +440,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                             }
                         }
                         break;
-                    case 1:
+                    case TransModel.TASK_DOWNLOAD:
                         if (onStart()) {
                             final String localFilePath = mTransItem.getString("local_path");
                             final long gid = mTransItem.getLong("gid");

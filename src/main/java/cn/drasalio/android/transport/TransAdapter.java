@@ -96,11 +96,11 @@ class TransAdapter extends CursorAdapter implements
 
             // Task types other than 0 and 1 leave file null and get no thumbnail.
             switch (record.getInt("task_type")) {
-                case 0:
+                case TransModel.TASK_UPLOAD:
                     //上传任务
                     file  = new File(record.getString("local_path"));
                     break;
-                case 1:
+                case TransModel.TASK_DOWNLOAD:
                     //下载任务
                     file  = new File(record.getString("local_path"),
                                 fileName);
@@ -180,7 +180,7 @@ class TransAdapter extends CursorAdapter implements
         builder.setTitle(mContext.getString(R.string.confirm));
         // Task type 1 is a download; any other type gets the upload wording.
         builder.setMessage(model.getInt("task_type") ==
-                1 ?
+                TransModel.TASK_DOWNLOAD ?
                         mContext.getString(R.string.cancel_download_confirm) :
                             mContext.getString(R.string.cancel_upload_confirm));
         builder.setPositiveButton(mContext.getString(R.string.confirm), new DialogInterface.OnClickListener() {

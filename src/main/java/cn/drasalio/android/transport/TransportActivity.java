@@ -463,7 +463,7 @@ public class TransportActivity extends TransportBasicActivity
             // For a finished download (task_type 1), the file is local_path joined with file_name.
             // For an upload (task_type 0), local_path is already the file itself.
             int taskType = trans.getInt("task_type");
-            if (taskType == 1) {
+            if (taskType == TransModel.TASK_DOWNLOAD) {
                 String filePath = trans.getString("local_path") + "/" + trans.getString("file_name");
                 // 打开本地文件
                 File file = new File(filePath);
@@ -488,7 +488,7 @@ public class TransportActivity extends TransportBasicActivity
                 } else {
                     showMsgToast(getString(R.string.file_not_exists_need_download));
                 }
-            } else if (taskType == 0) {
+            } else if (taskType == TransModel.TASK_UPLOAD) {
                 int index = mPager.getActualCurrentPage();
                 if (index == ID_UPLOAD_TAB) {
                     String path = trans.getString("local_path");
@@ -1023,7 +1023,7 @@ public class TransportActivity extends TransportBasicActivity
                         .append(")").
                         append(" and ").
                         append("task_type").
-                        append(" = ").append(1).append("").
+                        append(" = ").append(TransModel.TASK_DOWNLOAD).append("").
                         append(" and ").
                         append("direct_task").
                         append(" = ").append(0).append("");
@@ -1049,7 +1049,7 @@ public class TransportActivity extends TransportBasicActivity
                         append(TransModel.STATUS_SUCCEED).append(")").
                         append(" and ").
                         append("task_type").
-                        append(" = ").append(1).append("").
+                        append(" = ").append(TransModel.TASK_DOWNLOAD).append("").
                         append(" and ").
                         append("direct_task").
                         append(" = ").append(0).append("");
@@ -1072,7 +1072,7 @@ public class TransportActivity extends TransportBasicActivity
                         .append(")").
                         append(" and ").
                         append("task_type").
-                        append(" = ").append(0).append("");
+                        append(" = ").append(TransModel.TASK_UPLOAD).append("");
                 if (!TextUtils.isEmpty(getCurrentAccount()))
                     strBuilder.append(" and ").
                             append("account").
@@ -1105,7 +1105,7 @@ public class TransportActivity extends TransportBasicActivity
                         append(TransModel.STATUS_SUCCEED).append(")").
                         append(" and ").
                         append("task_type").
-                        append(" = ").append(0).append("");
+                        append(" = ").append(TransModel.TASK_UPLOAD).append("");
                 if (!TextUtils.isEmpty(getCurrentAccount()))
                     stringBuilder.append(" and ").
                             append("account").append(" = ").
@@ -1130,7 +1130,7 @@ public class TransportActivity extends TransportBasicActivity
                         append(",").append(TransModel.STATUS_DELETED).
                         append(")").append(" and ").
                         append("task_type").
-                        append(" = ").append(0).append("");
+                        append(" = ").append(TransModel.TASK_UPLOAD).append("");
                 if (!TextUtils.isEmpty(getCurrentAccount()))
                     strBackup.append(" and ").
                             append("account").append(" = ").
@@ -1148,7 +1148,7 @@ public class TransportActivity extends TransportBasicActivity
                 strBackFinished.append("status").append(" in(").
                         append(TransModel.STATUS_SUCCEED).append(")").
                         append(" and ").append("task_type").
-                        append(" = ").append(0).append("");
+                        append(" = ").append(TransModel.TASK_UPLOAD).append("");
                 if (!TextUtils.isEmpty(getCurrentAccount()))
                     strBackFinished.append(" and ").
                             append("account").append(" = ").

@@ -513,10 +513,10 @@ public class NoteActivity extends BasicActivity{
 			// server fid and local path, so later saves overwrite the same file.
 			if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
 				int state = intent.getIntExtra("status", TransModel.STATUS_FAILED);
-				int task_type = intent.getIntExtra("task_type", 1);
+				int task_type = intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
 				switch (state) {
 					case TransModel.STATUS_SUCCEED: {
-						if (task_type != 1) {
+						if (task_type != TransModel.TASK_DOWNLOAD) {
 							if (mDialog != null) {
 								mDialog.dismiss();
 							}

@@ -735,8 +735,8 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
 				if (intent.getIntExtra("status", TransModel.STATUS_FAILED) == TransModel.STATUS_SUCCEED) {
-					switch (intent.getIntExtra("task_type", 1)) {
-					case 1:
+					switch (intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD)) {
+					case TransModel.TASK_DOWNLOAD:
 						File noteDir = new File(UserSafeboxUtil.getNoteDir(AppConstants.userGuid));
 						String old_path = intent.getStringExtra("local_path") + File.separator
 								+ intent.getLongExtra("fid", 0);

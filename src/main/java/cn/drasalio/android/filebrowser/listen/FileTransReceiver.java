@@ -151,8 +151,8 @@ public class FileTransReceiver extends BroadcastReceiver{
 		// A missing status counts as 1404 and a missing task type as 1 (download).
 		int status = intent.getIntExtra(
         		"status", TransModel.STATUS_SUCCEED);
-        switch (intent.getIntExtra("task_type", 1)) {
-        case 0:
+        switch (intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD)) {
+        case TransModel.TASK_UPLOAD:
         	if (status == TransModel.STATUS_SUCCEED) {
         		long fid = intent.getLongExtra("fid", 0);
         		Log.i(TAG, "upload done! file fid = " + fid + intent.getStringExtra("local_path"));
@@ -168,7 +168,7 @@ public class FileTransReceiver extends BroadcastReceiver{
         		}
         	}
         	break;
-        case 1:
+        case TransModel.TASK_DOWNLOAD:
         	downloadTransStateHandle(status, intent);
             break;
         }

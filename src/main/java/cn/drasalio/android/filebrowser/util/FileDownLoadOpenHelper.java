@@ -68,7 +68,7 @@ public class FileDownLoadOpenHelper {
 		try {
 			// 类型1为下载任务，状态1400和1402
 			task_id = mContext.mTransService.checkTaskIsExist(file.fid,
-					  1,new int[]{TransModel.STATUS_RUNNING,TransModel.STATUS_WAITING});
+					  TransModel.TASK_DOWNLOAD,new int[]{TransModel.STATUS_RUNNING,TransModel.STATUS_WAITING});
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return false;
@@ -91,7 +91,7 @@ public class FileDownLoadOpenHelper {
 		try {
 			// 类型0为上传任务，状态1400和1402
 			task_id = mContext.mTransService.checkTaskIsExist(file.fid,
-					0,new int[]{TransModel.STATUS_RUNNING,TransModel.STATUS_WAITING});
+					TransModel.TASK_UPLOAD,new int[]{TransModel.STATUS_RUNNING,TransModel.STATUS_WAITING});
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			return false;
