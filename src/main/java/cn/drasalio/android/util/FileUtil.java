@@ -17,6 +17,7 @@ import cn.drasalio.android.activity.ImageViewer;
 import cn.drasalio.android.activity.VideoPlayerActivity;
 import cn.drasalio.android.basic.BasicActivity;
 import cn.drasalio.android.common.LocalPictureAdapter;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.filebrowser.util.FileIconHelper;
 import cn.drasalio.android.log.Log;
 import cn.drasalio.android.utils.FileNameUtil;
@@ -107,7 +108,7 @@ public class FileUtil {
                     }
                     // Request code 1111 lets the calling activity know the result comes back from
                     // the text editor.
-                    FileUtil.openTxtByApp(activity, new File(filePath), editModel, 1111);
+                    FileUtil.openTxtByApp(activity, new File(filePath), editModel, ComContents.ACTION_EDIT_TXT_IN_APP);
                     return;
                 } else if (previewOpenMode.equalsIgnoreCase("pdf_viewer")) {
                     Uri uri = Uri.parse(filePath);

@@ -601,7 +601,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         bundle.putInt("select_part", mSelectPart);
         bundle.putString("file_current_name", mCurrentDirName);
         intent.putExtras(bundle);
-        FileBrowserActivity.this.startActivityForResult(intent, 1002);
+        FileBrowserActivity.this.startActivityForResult(intent, ComContents.SEARCH_FILE_REQUEST_CODE);
     }
 
     private void handleCategoryItemClick() {
@@ -730,7 +730,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         //将右侧图标设置为二维码扫描
         NormalActionBarItem mNormalActionBarItem = mActionBar.newActionBarItem(NormalActionBarItem.class);
         mNormalActionBarItem.setDrawable(R.drawable.ic_zxing_code);
-        this.addActionBarItem(mNormalActionBarItem, 2003);
+        this.addActionBarItem(mNormalActionBarItem, ComContents.ACTION_ZXING);
         mActionBar.getChildAt(mActionBar.getChildCount() - 1).setVisibility(View.INVISIBLE);
     }
 
@@ -1077,14 +1077,14 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                         }
                     }
                     break;
-                case 1111:
+                case ComContents.ACTION_EDIT_TXT_IN_APP:
                     String imagePath = data.getExtras().getString("data");
                     Log.i("FileBrowserActivity", "filePath = " + imagePath);
                     if (!TextUtils.isEmpty(imagePath)) {
                         doAddUploadTask(mCurrentDirGid, mCurrentDirFid, new String[]{imagePath}, true);
                     }
                     break;
-                case 1001:
+                case ComContents.MOVE_FILE_REQUEST_CODE:
                     long mDestinationPath = data.getLongExtra(
                             "dest_move_gid", 0);
                     long mDestFid = data.getLongExtra(
@@ -1094,10 +1094,10 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                     setModel(SelectModel.NORMAL);
                     break;
 
-                case 1003:
+                case ComContents.SHARE_FILE_REQUEST_CODE:
                     onShareDone(data.getExtras());
                     break;
-                case 1002:
+                case ComContents.SEARCH_FILE_REQUEST_CODE:
                     FileInfo searchFolder = mExtras
                             .getParcelable("open_search_folder");
                     if (searchFolder == null)
@@ -1247,7 +1247,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
             case 2001: // 设置
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
-            case 2003: // 二维码扫描
+            case ComContents.ACTION_ZXING: // 二维码扫描
                 OpenScanCodeCamera();
                 break;
         }

@@ -2219,7 +2219,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
         bundle.putInt("select_part", selectPart);
         bundle.putParcelable("files", info);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, ComContents.MOVE_FILE_REQUEST_CODE);
     }
 
     /**

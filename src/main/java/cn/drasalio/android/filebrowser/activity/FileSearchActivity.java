@@ -32,6 +32,7 @@ import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.common.IMultiSelectable;
 import cn.drasalio.android.common.MessageEvent;
 import cn.drasalio.android.common.SearchCondition;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.ToggleConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.adapter.ConditionsListAdapter;
@@ -149,14 +150,14 @@ public class FileSearchActivity extends FileBrowserBasicActivity implements OnEd
 			case Activity.RESULT_OK:
 				if (intent != null) {
 					switch (requestCode) {
-						case 1001:
+						case ComContents.MOVE_FILE_REQUEST_CODE:
 							long destMoveGid = intent.getLongExtra("dest_move_gid", 0);
 							long destMoveFid = intent.getLongExtra("dest_move_fid", 0);
 							Log.i(TAG, "destMoveGid = " + destMoveGid + "|" + "destMoveParent = " + destMoveFid);
 							doMove(destMoveGid, destMoveFid);
 							setModel(IMultiSelectable.SelectModel.NORMAL);
 							break;
-						case 1003:
+						case ComContents.SHARE_FILE_REQUEST_CODE:
 							onShareDone(intent.getExtras());
 							break;
 					}

@@ -26,6 +26,7 @@ import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.common.IMultiSelectable;
 import cn.drasalio.android.common.SearchCondition;
 import cn.drasalio.android.config.AppConfig;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.FunctionConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.TopActionMenu;
@@ -829,7 +830,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 			return;
 		}
 		switch (requestCode) {
-			case 1001:
+			case ComContents.MOVE_FILE_REQUEST_CODE:
 				long destMoveGid = data.getLongExtra("dest_move_gid", 0);
 				long destMoveParent = data.getLongExtra("dest_move_fid", 0);
 				Log.i(TAG, "destMoveGid = " + destMoveGid + "|" + "destMoveParent = " + destMoveParent);
@@ -837,7 +838,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 
 				setModel(IMultiSelectable.SelectModel.NORMAL);
 				break;
-			case 1003:
+			case ComContents.SHARE_FILE_REQUEST_CODE:
 				onShareDone(data.getExtras());
 				break;
 			case 10006:
