@@ -25,6 +25,7 @@ import cn.drasalio.android.FileReq;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicCallback;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.ToggleConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
@@ -751,7 +752,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
                     }
                 }
                 if (hasRight) {
-                    showFragmentDialog(1);
+                    showFragmentDialog(ComContents.DLG_CREATE_NEW_FOLDER);
                 } else {
                     showMsgToast(getString(R.string.access_deny_create));
                 }

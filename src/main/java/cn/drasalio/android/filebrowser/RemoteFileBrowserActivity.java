@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicCallback;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.ToggleConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
@@ -193,7 +194,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 				bWriteRight = FileAclRight.isHasWriteRight(getFileRight(mCurrentDirFid));
 			}
 			if (bWriteRight) {
-				showFragmentDialog(1);
+				showFragmentDialog(ComContents.DLG_CREATE_NEW_FOLDER);
 			} else {
 				showMsgToast(getString(R.string.access_deny_create));
 			}

@@ -172,7 +172,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                             isHasAccess = mSelectPart == 1
                                     || FileAclRight.isHasWriteRight(getFileRight(mCurrentDirFid));
                             if (isHasAccess) {
-                                showFragmentDialog(1);
+                                showFragmentDialog(ComContents.DLG_CREATE_NEW_FOLDER);
                             } else {
                                 showMsgToast(getString(R.string.access_deny_create));
                             }
@@ -192,7 +192,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                     startActivity(cameraIntent);
                     break;
                 case 25: // 打开路径
-                    showFragmentDialog(15);
+                    showFragmentDialog(ComContents.DLG_OPEN_PATH);
                     break;
                 case 26:
                     setModel(SelectModel.NORMAL);
@@ -241,7 +241,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
             switch (v.getId()) {
 
                 case R.id.btn_file_sort: // 排序
-                    showFragmentDialog(12);
+                    showFragmentDialog(ComContents.DLG_FILE_SORT);
                     break;
                 case R.id.btn_file_find: // 搜索
                     if (verifyDate()) {
@@ -282,7 +282,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                             showNoNetworkMsgToast();
                         } else if (mSelectPart == 1
                                 || FileAclRight.isHasWriteRight(getFileRight(mCurrentDirFid))) {
-                            showFragmentDialog(1);
+                            showFragmentDialog(ComContents.DLG_CREATE_NEW_FOLDER);
                         } else {
                             showMsgToast(getString(R.string.access_deny_create));
                         }
@@ -303,7 +303,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                 case R.id.btn_bottom_delete: // 删除
                     if (mSelectPart == 1
                             || FileAclRight.isHasDeleteRight(getFileRight(mCurrentDirFid))) {
-                        showFragmentDialog(2);
+                        showFragmentDialog(ComContents.DLG_DELETE);
                     } else {
                         showMsgToast(getString(R.string.access_deny_delete));
                     }

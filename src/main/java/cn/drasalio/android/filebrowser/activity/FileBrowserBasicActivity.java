@@ -1344,32 +1344,32 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
     protected DialogFragment onCreateFragmentDialog(int id) {
         DialogFragment dlg;
         switch (id) {
-            case 1:
+            case ComContents.DLG_CREATE_NEW_FOLDER:
                 dlg = createNewFolderFragmentDlg();
                 break;
-            case 2:
+            case ComContents.DLG_DELETE:
                 dlg = createDeleteFragmentDlg();
                 break;
-            case 4:
+            case ComContents.DLG_DOWNLOAD_USER_CONFIRM:
                 dlg = createDownloadUserConfirmFragmentDlg();
                 break;
-            case 8:
+            case ComContents.DLG_RENAME:
                 dlg = createRenameFragmentDlg();
                 break;
-            case 9:
+            case ComContents.DLG_SHARE:
                 dlg = FileOptDialogBuilder.createSharedByDrasalioFragmentDlg(this);
                 break;
-            case 10:
+            case ComContents.DLG_MORE:
                 dlg = FileOptDialogBuilder.createMoreFunctionFragmentDlg(this);
                 break;
-            case 12:
+            case ComContents.DLG_FILE_SORT:
                 dlg = FileOptDialogBuilder.createFileSortFragmentDlg(this);
                 break;
-            case 14:
+            case ComContents.DLG_FILE_MOVE_SECTION:
                 dlg = FileOptDialogBuilder
                         .createFileMoveSectionFragmentDlg(this);
                 break;
-            case 15:
+            case ComContents.DLG_OPEN_PATH:
                 dlg = createOpenPathFragmentDlg();
                 break;
             default:
@@ -1382,13 +1382,13 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
     protected void onPrepareFragmentDialog(int id, DialogFragment dlg) {
         CustomFragmentDialog cDlg = (CustomFragmentDialog) dlg;
         View dlgView = cDlg.getContentView();
-        if (id == 1) {
+        if (id == ComContents.DLG_CREATE_NEW_FOLDER) {
             final EditText folderName = (EditText) dlgView.findViewById(R.id.file_name);
             folderName.setHint(R.string.create_new_folder);
             folderName.setFocusable(true);
             folderName.setFocusableInTouchMode(true);
             folderName.requestFocus();
-        } else if (id == 8) {
+        } else if (id == ComContents.DLG_RENAME) {
 
             FileInfo sFileInfo = mCurrentSFileInfo;
             String name = sFileInfo.name;
@@ -1418,7 +1418,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                 }
             }
             edit.setSelection(0, lastPos);
-        } else if (id == 9) {
+        } else if (id == ComContents.DLG_SHARE) {
             // 生成一般链接
             TextView createOpenLinkShare = (TextView) dlgView.findViewById(R.id.btn_create_open_link);
             TextView createSecretLinkShare = (TextView) dlgView.findViewById(R.id.btn_create_secret_link);
@@ -1426,7 +1426,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             createSecretLinkShare.setTag(4);
             createOpenLinkShare.setOnClickListener(mFileClickListener);
             createSecretLinkShare.setOnClickListener(mFileClickListener);
-        } else if (id == 10) {
+        } else if (id == ComContents.DLG_MORE) {
             // 复制，重命名，移动，删除，订阅，历史版本，收藏
             Button btnCopy = (Button) dlgView.findViewById(R.id.btn_copy);
             Button btnRename = (Button) dlgView.findViewById(R.id.btn_rename);
@@ -1470,7 +1470,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             btnSub.setOnClickListener(mFileClickListener);
             btnHistory.setOnClickListener(mFileClickListener);
             btnFavorite.setOnClickListener(mFileClickListener);
-        } else if (id == 12) {
+        } else if (id == ComContents.DLG_FILE_SORT) {
             TextView btnSortByName = (TextView) dlgView
                     .findViewById(R.id.btn_sort_by_name);
             TextView btnSortBySize = (TextView) dlgView
@@ -1489,7 +1489,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             btnSortByTime.setTag(31);
             btnSortByName.setOnClickListener(mFileClickListener);
             btnSortByTime.setOnClickListener(mFileClickListener);
-        } else if (id == 14) {
+        } else if (id == ComContents.DLG_FILE_MOVE_SECTION) {
             TextView movePersionFolder = (TextView) dlgView
                     .findViewById(R.id.btn_move_section_persion);
             TextView moveGroupFolder = (TextView) dlgView
@@ -1511,7 +1511,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             moveGroupFolder.setTag(15);
             movePersionFolder.setOnClickListener(mFileClickListener);
             moveGroupFolder.setOnClickListener(mFileClickListener);
-        } else if (id == 15) {
+        } else if (id == ComContents.DLG_OPEN_PATH) {
             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             String paste = "";
             if (cm.hasPrimaryClip()) // 判断剪切板中是否有数据.
@@ -2122,7 +2122,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                         showMsgToast(getString(R.string.file_not_support_view_online));
                     }
                 } else {
-                    showFragmentDialog(4);
+                    showFragmentDialog(ComContents.DLG_DOWNLOAD_USER_CONFIRM);
                 }
             } catch (Exception e) {
                 showMsgToast(getString(R.string.load_function_config_error));
@@ -2461,7 +2461,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             mCurrentLocalFile = f;
             clearSelected();
             addSelected(f.getFid());
-            showFragmentDialog(10);
+            showFragmentDialog(ComContents.DLG_MORE);
         }
     }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.config.AppConfig;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.TopActionMenu;
 import cn.drasalio.android.filebrowser.adapter.NoteBrowserAdapter;
@@ -778,7 +779,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 	@Override
 	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
 		if (item.getItemId() == 2001) {
-			showFragmentDialog(12);
+			showFragmentDialog(ComContents.DLG_FILE_SORT);
 		}
 		return true;
 	}

@@ -511,7 +511,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 							selectlongItems.add(data.getFileInfo().fid);
 						}
 					}
-					showFragmentDialog(2);
+					showFragmentDialog(ComContents.DLG_DELETE);
 					hideTopMenu();
 					hideBottomMenu();
 					break;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicCallback;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.ToggleConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.adapter.FileBrowserCursorAdapter;
@@ -460,7 +461,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
                 }
                 boolean isHasRight = isSelectRootDir || FileAclRight.isHasWriteRight(getFileRight(mCurrentDirFid));
                 if (isHasRight) {
-                    showFragmentDialog(1);
+                    showFragmentDialog(ComContents.DLG_CREATE_NEW_FOLDER);
                 } else {
                     showMsgToast(getString(R.string.access_deny_create));
                 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import cn.drasalio.android.config.AppConfig;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.FunctionConfig;
 import cn.drasalio.android.config.ToggleConfig;
 import cn.drasalio.android.file.FileInfo;
@@ -155,14 +156,14 @@ public class FileClickListener implements View.OnClickListener {
 		switch (actionId) {
 		case 1:
 			if (FileAclRight.isHasDeleteRight(fileInfo.right)) {
-				mContext.showFragmentDialog(2);
+				mContext.showFragmentDialog(ComContents.DLG_DELETE);
 			} else {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_delete));
 			}
 			break;
 		case 2:
 			if (FileAclRight.isHasShareRight(fileInfo.right)) {
-				mContext.showFragmentDialog(9);
+				mContext.showFragmentDialog(ComContents.DLG_SHARE);
 			} else {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_share));
 			}
@@ -232,11 +233,11 @@ public class FileClickListener implements View.OnClickListener {
 			mContext.doCreateShare(fids, fileInfo.gid, fileName, authType);
 			break;
 		case 8:
-			mContext.showFragmentDialog(10);
+			mContext.showFragmentDialog(ComContents.DLG_MORE);
 			break;
 		case 10:
 			if (FileAclRight.isHasMoveRight(fileInfo.right)) {
-				mContext.showFragmentDialog(8);
+				mContext.showFragmentDialog(ComContents.DLG_RENAME);
 			} else {
 				// Renaming is gated by the move right, though the denial message speaks of
 				// renaming.
@@ -333,10 +334,10 @@ public class FileClickListener implements View.OnClickListener {
 			// is configured; on a config error it is closed anyway.
 			try {
 				if (FunctionConfig.getBoolean("FileOptMenu", "ItemMore")) {
-					mContext.dismissFragmentDialog(10);
+					mContext.dismissFragmentDialog(ComContents.DLG_MORE);
 				}
 			} catch (Exception e) {
-				mContext.dismissFragmentDialog(10);
+				mContext.dismissFragmentDialog(ComContents.DLG_MORE);
 				mContext.showMsgToast(mContext.getString(R.string.load_function_config_error));
 				e.printStackTrace();
 			}
@@ -357,13 +358,13 @@ public class FileClickListener implements View.OnClickListener {
 		case 14:
 		case 15:
 		case 10000:
-			mContext.dismissFragmentDialog(14);
+			mContext.dismissFragmentDialog(ComContents.DLG_FILE_MOVE_SECTION);
 			handleDialogAction(actionId, fileInfo);
 			break;
 		case 29:
 		case 30:
 		case 31:
-			mContext.dismissFragmentDialog(12);
+			mContext.dismissFragmentDialog(ComContents.DLG_FILE_SORT);
 			handleFileActionSort(actionId);
 			break;
 		case 0:
