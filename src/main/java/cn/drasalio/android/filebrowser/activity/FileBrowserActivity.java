@@ -209,10 +209,10 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                         RelativeLayout btn_file_find = (RelativeLayout) findViewById(R.id.btn_file_find);
                         RelativeLayout btn_file_mkdir = (RelativeLayout) findViewById(R.id.btn_file_mkdir);
                         RelativeLayout btn_file_trans = (RelativeLayout) findViewById(R.id.btn_file_trans);
-                        btn_file_mkdir.setTag(20);
-                        btn_file_trans.setTag(19);
-                        btn_file_sort.setTag(17);
-                        btn_file_find.setTag(18);
+                        btn_file_mkdir.setTag(ComContents.FILE_ACTION_MKDIR);
+                        btn_file_trans.setTag(ComContents.FILE_ACTION_TRANS);
+                        btn_file_sort.setTag(ComContents.FILE_ACTION_SORT);
+                        btn_file_find.setTag(ComContents.FILE_ACTION_FIND);
                         btn_file_sort.setOnClickListener(listener);
                         btn_file_find.setOnClickListener(listener);
                         btn_file_mkdir.setOnClickListener(listener);
@@ -754,12 +754,12 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         RelativeLayout btn_file_find = (RelativeLayout) findViewById(R.id.btn_file_find);
         RelativeLayout btn_file_mkdir = (RelativeLayout) findViewById(R.id.btn_file_mkdir);
         RelativeLayout btn_file_trans = (RelativeLayout) findViewById(R.id.btn_file_trans);
-        btn_file_mkdir.setTag(20);
-        btn_file_trans.setTag(19);
-        btn_file_sort.setTag(17);
-        btn_file_find.setTag(18);
-        mDownCloudBtn.setTag(124);
-        mUpCloudBtn.setTag(123);
+        btn_file_mkdir.setTag(ComContents.FILE_ACTION_MKDIR);
+        btn_file_trans.setTag(ComContents.FILE_ACTION_TRANS);
+        btn_file_sort.setTag(ComContents.FILE_ACTION_SORT);
+        btn_file_find.setTag(ComContents.FILE_ACTION_FIND);
+        mDownCloudBtn.setTag(ComContents.FILE_ACTION_DOWNCLOUD);
+        mUpCloudBtn.setTag(ComContents.FILE_ACTION_UPCLOUD);
         btn_file_sort.setOnClickListener(listener);
         btn_file_find.setOnClickListener(listener);
         btn_file_mkdir.setOnClickListener(listener);
@@ -1740,7 +1740,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         mBtnBottomMove.setOnClickListener(mClickListener);
         mBtnBottomDelete.setOnClickListener(mClickListener);
         mBtnBottomShare.setOnClickListener(mFileClickListener);
-        mBtnBottomShare.setTag(4);
+        mBtnBottomShare.setTag(ComContents.FILE_ACTION_SHARE_SECRET);
     }
 
     public void showDownCloudNotify() {

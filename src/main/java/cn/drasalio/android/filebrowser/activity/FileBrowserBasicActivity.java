@@ -1422,8 +1422,8 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             // 生成一般链接
             TextView createOpenLinkShare = (TextView) dlgView.findViewById(R.id.btn_create_open_link);
             TextView createSecretLinkShare = (TextView) dlgView.findViewById(R.id.btn_create_secret_link);
-            createOpenLinkShare.setTag(3);
-            createSecretLinkShare.setTag(4);
+            createOpenLinkShare.setTag(ComContents.FILE_ACTION_SHARE_OPEN);
+            createSecretLinkShare.setTag(ComContents.FILE_ACTION_SHARE_SECRET);
             createOpenLinkShare.setOnClickListener(mFileClickListener);
             createSecretLinkShare.setOnClickListener(mFileClickListener);
         } else if (id == ComContents.DLG_MORE) {
@@ -1455,13 +1455,13 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
 
             // These tags are the action codes that the shared click listener reads to tell the
             // buttons apart.
-            btnCopy.setTag(12);
-            btnRename.setTag(10);
-            btnMove.setTag(9);
-            btnDelete.setTag(1);
-            btnSub.setTag(16);
-            btnHistory.setTag(11);
-            btnFavorite.setTag(17);
+            btnCopy.setTag(ComContents.FILE_ACTION_COPY_PATH);
+            btnRename.setTag(ComContents.FILE_ACTION_RENAME);
+            btnMove.setTag(ComContents.FILE_ACTION_MOVE);
+            btnDelete.setTag(ComContents.FILE_ACTION_DELETE);
+            btnSub.setTag(ComContents.FILE_ACTION_SUBSCRIBE);
+            btnHistory.setTag(ComContents.FILE_ACTION_HISTORY);
+            btnFavorite.setTag(ComContents.FILE_ACTION_FAVORITE);
 
             btnCopy.setOnClickListener(mFileClickListener);
             btnRename.setOnClickListener(mFileClickListener);
@@ -1482,11 +1482,11 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             } else {
                 btnSortBySize.setVisibility(View.VISIBLE);
             }
-            btnSortBySize.setTag(30);
+            btnSortBySize.setTag(ComContents.FILE_ACTION_SORT_BY_SIZE);
             btnSortBySize.setOnClickListener(mFileClickListener);
 
-            btnSortByName.setTag(29);
-            btnSortByTime.setTag(31);
+            btnSortByName.setTag(ComContents.FILE_ACTION_SORT_BY_NAME);
+            btnSortByTime.setTag(ComContents.FILE_ACTION_SORT_BY_TIME);
             btnSortByName.setOnClickListener(mFileClickListener);
             btnSortByTime.setOnClickListener(mFileClickListener);
         } else if (id == ComContents.DLG_FILE_MOVE_SECTION) {
@@ -1507,8 +1507,8 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                 moveGroupOtherFolder.setVisibility(View.GONE);
             }
 
-            movePersionFolder.setTag(14);
-            moveGroupFolder.setTag(15);
+            movePersionFolder.setTag(ComContents.FILE_ACTION_MOVE_SECTION_PERSONAL);
+            moveGroupFolder.setTag(ComContents.FILE_ACTION_MOVE_SECTION_GROUP);
             movePersionFolder.setOnClickListener(mFileClickListener);
             moveGroupFolder.setOnClickListener(mFileClickListener);
         } else if (id == ComContents.DLG_OPEN_PATH) {

@@ -54,7 +54,7 @@ public class FileClickListener implements View.OnClickListener {
 		}
 
 		switch (actionId) {
-		case 0: {
+		case ComContents.FILE_ACTION_DOWNLOAD: {
 			// With no usable network the download is queued only once the user accepts the confirm
 			// dialog; otherwise it is added at once.
 			if (!NetworkHelpers.isNetworkAvailable(mContext, false, false)) {
@@ -105,10 +105,10 @@ public class FileClickListener implements View.OnClickListener {
 		if (mContext instanceof NoteBrowserActivity) {
 			String sortType = AppConfig.Settings.getNoteSort();
 			switch (actionId) {
-			case 29:
+			case ComContents.FILE_ACTION_SORT_BY_NAME:
 				sortType = "name";
 				break;
-			case 31:
+			case ComContents.FILE_ACTION_SORT_BY_TIME:
 				sortType = "mtime";
 				break;
 			}
@@ -121,21 +121,21 @@ public class FileClickListener implements View.OnClickListener {
 			// current setting, including ascending on the same key, becomes descending on that
 			// key.
 			switch (actionId) {
-			case 29: 
+			case ComContents.FILE_ACTION_SORT_BY_NAME: 
 				if (sortSetString.equals(FileUtil.getFileDescSortStringByKey("name"))) {
 					sortSetString = FileUtil.getFileAscSortStringByKey("name");
 				} else {
 					sortSetString = FileUtil.getFileDescSortStringByKey("name");
 				}
 				break;
-			case 30:
+			case ComContents.FILE_ACTION_SORT_BY_SIZE:
 				if (sortSetString.equals(FileUtil.getFileDescSortStringByKey("size"))) {
 					sortSetString = FileUtil.getFileAscSortStringByKey("size");
 				} else {
 					sortSetString = FileUtil.getFileDescSortStringByKey("size");
 				}
 				break;
-			case 31:
+			case ComContents.FILE_ACTION_SORT_BY_TIME:
 				if (sortSetString.equals(FileUtil.getFileDescSortStringByKey("mtime"))) {
 					sortSetString = FileUtil.getFileAscSortStringByKey("mtime");
 				} else {
@@ -154,21 +154,21 @@ public class FileClickListener implements View.OnClickListener {
 	 */
 	public void handleDialogAction(int actionId, FileInfo fileInfo) {
 		switch (actionId) {
-		case 1:
+		case ComContents.FILE_ACTION_DELETE:
 			if (FileAclRight.isHasDeleteRight(fileInfo.right)) {
 				mContext.showFragmentDialog(ComContents.DLG_DELETE);
 			} else {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_delete));
 			}
 			break;
-		case 2:
+		case ComContents.FILE_ACTION_SHARE:
 			if (FileAclRight.isHasShareRight(fileInfo.right)) {
 				mContext.showFragmentDialog(ComContents.DLG_SHARE);
 			} else {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_share));
 			}
 			break;
-		case 3:
+		case ComContents.FILE_ACTION_SHARE_OPEN:
 			ShareAuth authType = new ShareAuth();
 			authType.type = 0;
 			// Here no share right is checked; this differs from case 4.
@@ -191,7 +191,7 @@ public class FileClickListener implements View.OnClickListener {
 			}
 			mContext.doCreateShare(fids, fileInfo.gid, fileName, authType);
 			break;
-		case 4:
+		case ComContents.FILE_ACTION_SHARE_SECRET:
 			if (!FileAclRight.isHasShareRight(fileInfo.right)) {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_share));
 				return;
@@ -232,10 +232,10 @@ public class FileClickListener implements View.OnClickListener {
 			}
 			mContext.doCreateShare(fids, fileInfo.gid, fileName, authType);
 			break;
-		case 8:
+		case ComContents.FILE_ACTION_MORE:
 			mContext.showFragmentDialog(ComContents.DLG_MORE);
 			break;
-		case 10:
+		case ComContents.FILE_ACTION_RENAME:
 			if (FileAclRight.isHasMoveRight(fileInfo.right)) {
 				mContext.showFragmentDialog(ComContents.DLG_RENAME);
 			} else {
@@ -244,7 +244,7 @@ public class FileClickListener implements View.OnClickListener {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_rename));
 			}
 			break;
-		case 9:
+		case ComContents.FILE_ACTION_MOVE:
 			// Outside search and favorites, fileInfo is replaced by the model of the first
 			// selected fid, so the right checked below is that file's.
 			if (!(mContext instanceof FileSearchActivity) && !(mContext instanceof FavoriteBrowserActivity)) {
@@ -272,13 +272,13 @@ public class FileClickListener implements View.OnClickListener {
 				mContext.showMsgToast(mContext.getString(R.string.access_deny_move));
 			}
 			break;
-		case 11:
+		case ComContents.FILE_ACTION_HISTORY:
 			mContext.doGetFileHistory(fileInfo);
 			break;
-		case 12:
+		case ComContents.FILE_ACTION_COPY_PATH:
 			mContext.doCopyFilePath(fileInfo);
 			break;
-		case 13:
+		case ComContents.FILE_ACTION_EDIT:
 			if (FileAclRight.isHasDownloadRight(fileInfo.right)) {
 				mContext.doEditOfficeFile(fileInfo);
 			} else {
@@ -286,16 +286,16 @@ public class FileClickListener implements View.OnClickListener {
 						R.string.access_deny_read));
 			}
 			break;
-		case 15:
+		case ComContents.FILE_ACTION_MOVE_SECTION_GROUP:
 			handleFileActionMove(2);
 			break;
-		case 14:
+		case ComContents.FILE_ACTION_MOVE_SECTION_PERSONAL:
 			handleFileActionMove(1);
 			break;
 		case 10000:
 			handleFileActionMove(4);
 			break;
-		case 16:
+		case ComContents.FILE_ACTION_SUBSCRIBE:
 			if (FileAclRight.isHasDownloadRight(fileInfo.right)) {
 				FileSubscribeInfo info = new FileSubscribeInfo();
 				info.child_only = true;
@@ -309,7 +309,7 @@ public class FileClickListener implements View.OnClickListener {
 						mContext.getString(R.string.access_deny_read));
 			}
 			break;
-		case 17:
+		case ComContents.FILE_ACTION_FAVORITE:
 			mContext.toggleFavorites(fileInfo);
 			break;
 		}
@@ -323,13 +323,13 @@ public class FileClickListener implements View.OnClickListener {
 		FileInfo fileInfo = mContext.mCurrentSFileInfo;
 		
 		switch (actionId){
-		case 1:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 16:
-		case 17:
+		case ComContents.FILE_ACTION_DELETE:
+		case ComContents.FILE_ACTION_MOVE:
+		case ComContents.FILE_ACTION_RENAME:
+		case ComContents.FILE_ACTION_HISTORY:
+		case ComContents.FILE_ACTION_COPY_PATH:
+		case ComContents.FILE_ACTION_SUBSCRIBE:
+		case ComContents.FILE_ACTION_FAVORITE:
 			// These actions come from the "more" dialog, which is closed first when that menu item
 			// is configured; on a config error it is closed anyway.
 			try {
@@ -343,31 +343,31 @@ public class FileClickListener implements View.OnClickListener {
 			}
 			handleDialogAction(actionId, fileInfo);
 			break;
-		case 2:
-		case 8:
-		case 13:
+		case ComContents.FILE_ACTION_SHARE:
+		case ComContents.FILE_ACTION_MORE:
+		case ComContents.FILE_ACTION_EDIT:
 			handleDialogAction(actionId, fileInfo);
 			break;
-		case 3:
-		case 4:
+		case ComContents.FILE_ACTION_SHARE_OPEN:
+		case ComContents.FILE_ACTION_SHARE_SECRET:
 			// Share actions go ahead only when verifyDate() accepts.
 			if (mContext.verifyDate()) {
 				handleDialogAction(actionId, fileInfo);
 			}
 			break;
-		case 14:
-		case 15:
+		case ComContents.FILE_ACTION_MOVE_SECTION_PERSONAL:
+		case ComContents.FILE_ACTION_MOVE_SECTION_GROUP:
 		case 10000:
 			mContext.dismissFragmentDialog(ComContents.DLG_FILE_MOVE_SECTION);
 			handleDialogAction(actionId, fileInfo);
 			break;
-		case 29:
-		case 30:
-		case 31:
+		case ComContents.FILE_ACTION_SORT_BY_NAME:
+		case ComContents.FILE_ACTION_SORT_BY_SIZE:
+		case ComContents.FILE_ACTION_SORT_BY_TIME:
 			mContext.dismissFragmentDialog(ComContents.DLG_FILE_SORT);
 			handleFileActionSort(actionId);
 			break;
-		case 0:
+		case ComContents.FILE_ACTION_DOWNLOAD:
 			mContext.setDownloadType(1);
 			handleFileActionDownload(actionId, fileInfo);
 			break;
