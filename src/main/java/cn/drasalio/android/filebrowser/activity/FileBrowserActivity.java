@@ -142,7 +142,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                 QuickAction action) {
             boolean isHasAccess = true;
             switch (action.getID()) {
-                case 20: // 上传文件
+                case ComContents.QUICK_ACTION_UPLOAD: // 上传文件
                     if (verifyDate()) {
                         if (!NetworkHelpers.isNetworkAvailable(FileBrowserActivity.this)) {
                             showNoNetworkMsgToast();
@@ -164,7 +164,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                         }
                     }
                     break;
-                case 21: // 新建文件夹
+                case ComContents.QUICK_ACTION_MKDIR: // 新建文件夹
                     if (verifyDate()) {
                         if (!NetworkHelpers.isNetworkAvailable(FileBrowserActivity.this)) {
                             showNoNetworkMsgToast();
@@ -179,22 +179,22 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                         }
                     }
                     break;
-                case 22: // 文本笔记
+                case ComContents.QUICK_ACTION_NOTE_TXT: // 文本笔记
                     Intent textIntent = new Intent(FileBrowserActivity.this, TextNoteActivity.class);
                     startActivity(textIntent);
                     break;
-                case 23: // 录音笔记
+                case ComContents.QUICK_ACTION_NOTE_RECORDER: // 录音笔记
                     Intent racorderIntent = new Intent(FileBrowserActivity.this, SoundRecorder.class);
                     startActivity(racorderIntent);
                     break;
-                case 24: // 拍照笔记
+                case ComContents.QUICK_ACTION_NOTE_CAMERA: // 拍照笔记
                     Intent cameraIntent = new Intent(FileBrowserActivity.this, CameraActivity.class);
                     startActivity(cameraIntent);
                     break;
-                case 25: // 打开路径
+                case ComContents.QUICK_ACTION_OPEN_PATH: // 打开路径
                     showFragmentDialog(ComContents.DLG_OPEN_PATH);
                     break;
-                case 26:
+                case ComContents.QUICK_ACTION_TOGGLE_MODEL:
                     setModel(SelectModel.NORMAL);
                     // 视图状态切换
                     View file_sort_find = findViewById(R.id.file_sort_find);
@@ -1767,25 +1767,25 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
             mQuickActionList = new QuickActionList(this);
             QuickAction itemUpload = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_icon_action_upload), getString(R.string.file_upload),
-                    20);
+                    ComContents.QUICK_ACTION_UPLOAD);
             QuickAction itemMkdir = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_icon_action_mkdir), getString(R.string.file_mkdir),
-                    21);
+                    ComContents.QUICK_ACTION_MKDIR);
             QuickAction itemText = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_icon_action_txt), getString(R.string.file_txt),
-                    22);
+                    ComContents.QUICK_ACTION_NOTE_TXT);
             QuickAction itemRecoder = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_icon_action_recoder), getString(R.string.file_recoder),
-                    23);
+                    ComContents.QUICK_ACTION_NOTE_RECORDER);
             QuickAction itemCamera = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_icon_action_camera), getString(R.string.file_camera),
-                    24);
+                    ComContents.QUICK_ACTION_NOTE_CAMERA);
             QuickAction itemOpenpath = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_ic_file_edit_on), getString(R.string.open_path),
-                    25);
+                    ComContents.QUICK_ACTION_OPEN_PATH);
             QuickAction itemOpenModel = new QuickAction(ResUtil.getDrawable(this,
                     R.drawable.yun_icon_action_txt), getString(R.string.view_model_grid),
-                    26);
+                    ComContents.QUICK_ACTION_TOGGLE_MODEL);
             try {
                 if (FunctionConfig.getBoolean("FileQuickAction", "ActionUpload")) {
                     mQuickActionList.addQuickAction(itemUpload);
