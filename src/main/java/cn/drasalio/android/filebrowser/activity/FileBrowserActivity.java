@@ -534,7 +534,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                                     isHasAccess = (mSelectPart == 1)
                                             || FileAclRight.isHasDownloadRight(fileInfo.right);
                                     if (isHasAccess) {
-                                        setDownloadType(1);
+                                        setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
                                         doAddDownloadTask(fileInfo.gid, fileInfo.fid,
                                                 fileInfo.parent, fileInfo.name, fileInfo.s_mtime);
                                     } else {
@@ -553,7 +553,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
                 isHasAccess = (mSelectPart == 1)
                         || FileAclRight.isHasDownloadRight(fileInfo.right);
                 if (isHasAccess) {
-                    setDownloadType(1);
+                    setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
                     doAddDownloadTask(fileInfo.gid, fileInfo.fid, fileInfo.parent, fileInfo.name,
                             fileInfo.s_mtime);
                 } else {

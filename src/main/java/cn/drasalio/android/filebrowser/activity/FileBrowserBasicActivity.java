@@ -238,7 +238,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
     private int mDeleteFailCount = 0;
     private boolean mCancelDeleteFlag = false;
     private CustomProgressDialog mCustomProgressDialog;
-    private int mDownloadType = 1;
+    private int mDownloadType = ComContents.TYPE_DOWNLOAD_NONE;
     public static long mCurrentDirParent;
     public static long mCurrentDirFid;
     // 当前所在的部门Id，个人为0
@@ -1723,7 +1723,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                                         public void onClick(
                                                                 DialogInterface dialog,
                                                                 int which) {
-                                                            setDownloadType(2);
+                                                            setDownloadType(ComContents.TYPE_DOWNLOAD_OPEN);
                                                             doAddDirectDownloadTask(
                                                                     mCurrentSFileInfo.gid,
                                                                     mCurrentSFileInfo.fid,
@@ -1733,7 +1733,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                                         }
                                                     });
                                 } else {
-                                    setDownloadType(2);
+                                    setDownloadType(ComContents.TYPE_DOWNLOAD_OPEN);
                                     doAddDirectDownloadTask(
                                             mCurrentSFileInfo.gid,
                                             mCurrentSFileInfo.fid,
@@ -2138,14 +2138,14 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                     public void onClick(
                                             DialogInterface dialog,
                                             int which) {
-                                        setDownloadType(2);
+                                        setDownloadType(ComContents.TYPE_DOWNLOAD_OPEN);
                                         doAddDirectDownloadTask(info.gid, info.fid,
                                                 info.parent, info.name,
                                                 info.s_mtime);
                                     }
                                 });
             } else {
-                setDownloadType(2);
+                setDownloadType(ComContents.TYPE_DOWNLOAD_OPEN);
                 doAddDirectDownloadTask(info.gid, info.fid,
                         info.parent, info.name,
                         info.s_mtime);
@@ -2499,7 +2499,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        setDownloadType(1);
+                        setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
                     }
                 });
         mOpenFileProgressDialog.show();
@@ -2527,10 +2527,10 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                             final long fid, final long parent, final String fileName,
                                             final long s_mtime) {
         switch (mDownloadType) {
-            case 1: // 直接下载
+            case ComContents.TYPE_DOWNLOAD_NONE: // 直接下载
                 mCurrentOpenTaskFid = -1;
                 break;
-            case 2: // 下载并打开
+            case ComContents.TYPE_DOWNLOAD_OPEN: // 下载并打开
                 mCurrentOpenTaskFid = fid;
                 break;
         }

@@ -756,7 +756,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 								boolean isDownload = mSelectPart == 1 ? true
 										: FileAclRight.isHasDownloadRight(fileInfo.right);
 								if (isDownload) {
-									setDownloadType(1);
+									setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
 									doAddDownloadTask(fileInfo.gid, fileInfo.fid, fileInfo.parent, fileInfo.name,
 											fileInfo.s_mtime);
 								} else {
@@ -771,7 +771,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 				boolean isDownload = mSelectPart == 1 ? true
 						: FileAclRight.isHasDownloadRight(fileInfo.right);
 				if (isDownload) {
-					setDownloadType(1);
+					setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
 					doAddDownloadTask(fileInfo.gid, fileInfo.fid, fileInfo.parent, fileInfo.name,
 							fileInfo.s_mtime);
 				} else {

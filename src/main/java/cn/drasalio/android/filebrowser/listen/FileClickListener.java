@@ -368,7 +368,7 @@ public class FileClickListener implements View.OnClickListener {
 			handleFileActionSort(actionId);
 			break;
 		case ComContents.FILE_ACTION_DOWNLOAD:
-			mContext.setDownloadType(1);
+			mContext.setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
 			handleFileActionDownload(actionId, fileInfo);
 			break;
 		}

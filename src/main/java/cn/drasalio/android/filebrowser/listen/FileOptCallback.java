@@ -6,6 +6,7 @@ import android.os.Message;
 
 import cn.drasalio.android.ICallback;
 import cn.drasalio.android.Result;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
 import cn.drasalio.android.filebrowser.activity.FileSearchActivity;
 import cn.drasalio.android.share.ShareInfo;
@@ -67,7 +68,7 @@ public class FileOptCallback extends ICallback.Stub{
 		switch (msg.arg1) {
         // arg1 is 1 on success and 0 on failure; on failure the download type is set back to 1.
         case 0:
-        	mContext.setDownloadType(1);
+        	mContext.setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
             break;
             
         case 1:

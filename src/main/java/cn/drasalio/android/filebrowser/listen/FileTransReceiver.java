@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.LongSparseArray;
 
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileBrowserBasicActivity;
 import cn.drasalio.android.log.Log;
@@ -46,7 +47,7 @@ public class FileTransReceiver extends BroadcastReceiver{
 		// Only type 2 (download to open) opens the file, and only when it is still the task being
 		// waited on.
 		switch (downloadType) {
-			case 2: {
+			case ComContents.TYPE_DOWNLOAD_OPEN: {
 				if (fid == mContext.getCurrentOpenTaskFid()) {
 					Bundle bundle = new Bundle();
 					bundle.putString("file_path", file.getAbsolutePath());
@@ -62,7 +63,7 @@ public class FileTransReceiver extends BroadcastReceiver{
 	
 	private void downloadTransRunning(Long currentOpenTaskFid, Long fid, Intent intent) {
 		if (LangUtils.equals(currentOpenTaskFid, fid)
-				&& (mContext.getDownloadType() == 2)) {
+				&& (mContext.getDownloadType() == ComContents.TYPE_DOWNLOAD_OPEN)) {
 			long size = intent.getLongExtra("size", 0);
 			long curSize = intent.getLongExtra("cursize", 0);
 			// A size of 0 is skipped to avoid dividing by zero; e.g. 512 of 2048 bytes gives 25.
@@ -104,7 +105,7 @@ public class FileTransReceiver extends BroadcastReceiver{
 			// Any other status closes the progress dialog for the awaited file; only 1403 also
 			// resets the download type and reloads the list.
 			if (status == TransModel.STATUS_FAILED) {
-				mContext.setDownloadType(1);
+				mContext.setDownloadType(ComContents.TYPE_DOWNLOAD_NONE);
 				mContext.showMsgToast(mContext.getString(R.string.download_open_failed));
 				mContext.refreshList();
 			}
