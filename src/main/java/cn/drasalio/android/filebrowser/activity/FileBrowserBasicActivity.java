@@ -737,7 +737,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
     private void doRename(long gid, long currentFid, String newName) {
         try {
             FileOptCallback callback = new FileOptCallback(this, newName,
-                    9);
+                    ComContents.OPERATION_RENAME);
             mActionService.rename(mAccountService.getCurrentAccount(), gid,
                     currentFid, newName, callback);
         } catch (RemoteException e) {
@@ -1247,7 +1247,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
     private void doCreateNewFolder(String name) {
         try {
             FileOptCallback callback = new FileOptCallback(this, name,
-                    4);
+                    ComContents.OPERATION_CREATE_FOLDER);
             mActionService.createDir(getCurrentAccount(), mCurrentDirGid, mCurrentDirFid, name,
                     callback);
         } catch (Exception e) {
@@ -1808,7 +1808,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                                ShareAuth auth) {
         try {
             FileOptCallback callback = new FileOptCallback(this, shareName,
-                    11);
+                    ComContents.OPERATION_SHARE_LINK);
             SharedPreferences spf = this.getSharedPreferences("preferences",
                     MODE_PRIVATE);
             // 用户名
@@ -1838,7 +1838,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
             // and the download goes into that file's parent folder.
             File localFile = getLocalFile(info.fid, info.name);
             FileOptCallback callback = new FileOptCallback(this, info.name,
-                    2);
+                    ComContents.OPERATION_ADD_DOWNLOAD_TASK);
             mTransService.addDownloadTask(getCurrentAccount(), fileInfo.gid,
                     new TransInfo[]{transInfo}, localFile.getParentFile()
                             .getAbsolutePath(), false, callback);
@@ -2549,7 +2549,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
 
                             FileOptCallback callback = new FileOptCallback(
                                     FileBrowserBasicActivity.this, fileName,
-                                    1);
+                                    ComContents.OPERATION_ADD_DIRECT_DOWNLOAD_TASK);
                             mTransService.addDownloadTask(getCurrentAccount(), gid,
                                     new TransInfo[]{info}, localFile.getParentFile().getAbsolutePath(),
                                     true, callback);
@@ -2573,7 +2573,7 @@ public abstract class FileBrowserBasicActivity extends ScListActivity<Long>
                         try {
                             FileOptCallback callback = new FileOptCallback(
                                     FileBrowserBasicActivity.this, fName,
-                                    2);
+                                    ComContents.OPERATION_ADD_DOWNLOAD_TASK);
                             TransInfo info = new TransInfo(gid, fid, parent,
                                     s_mtime, fName, mCurrentSFileInfo.isFolder());
                             mTransService.addDownloadTask(getCurrentAccount(), gid,

@@ -31,25 +31,25 @@ public class FileOptCallback extends ICallback.Stub{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-            case 2:
+            case ComContents.OPERATION_ADD_DOWNLOAD_TASK:
             	addDownloadTaskOperationDone(msg);
                 break;
-            case 1:
+            case ComContents.OPERATION_ADD_DIRECT_DOWNLOAD_TASK:
             	addDirectDownloadTaskOperationDone(msg);
                 break;
-            case 3:
+            case ComContents.OPERATION_CANCEL_DIRECT_DOWNLOAD_TASK:
             	cancelDirectDownloadOperationDone(msg);
                 break;
-            case 4:
+            case ComContents.OPERATION_CREATE_FOLDER:
             	createNewFolderOperationDone(msg);
                 break;
-            case 7:
+            case ComContents.OPERATION_MOVE:
             	moveOperationDone(msg);
                 break;
-            case 9:
+            case ComContents.OPERATION_RENAME:
             	renameOperationDone(msg);
                 break;
-            case 11:
+            case ComContents.OPERATION_SHARE_LINK:
             	shareLinkOperationDone(msg);
                 break;
 			}
@@ -110,29 +110,29 @@ public class FileOptCallback extends ICallback.Stub{
         	success = result.getError() == null;
         	
         	switch (optActionID) {
-        	case 2:
+        	case ComContents.OPERATION_ADD_DOWNLOAD_TASK:
         		break;
         		
-        	case 1:
+        	case ComContents.OPERATION_ADD_DIRECT_DOWNLOAD_TASK:
         		if (success) {
         			// Only a successful direct download carries the new task id.
         			bundle.putInt("extra_call_back_task_id", result.getBundle().getInt("_id"));
         		}
         		break;
         		
-        	case 3:
+        	case ComContents.OPERATION_CANCEL_DIRECT_DOWNLOAD_TASK:
         		break;
         		
-        	case 4:
+        	case ComContents.OPERATION_CREATE_FOLDER:
         		break;
         		
-        	case 7:
+        	case ComContents.OPERATION_MOVE:
         		break;
         		
-        	case 9:
+        	case ComContents.OPERATION_RENAME:
         		break;
         		
-        	case 11:
+        	case ComContents.OPERATION_SHARE_LINK:
         		// The share result must be a ShareInfo, or this cast throws.
         		bundle.putParcelable("files", (ShareInfo)result.getResult());
         		break;
@@ -175,29 +175,29 @@ public class FileOptCallback extends ICallback.Stub{
 	private void sendFileOptCallbackMessage(int optActionID, boolean isSuc, Bundle bundle, Result result) {
 		Message msg = mFileOptCallbackHandler.obtainMessage(optActionID);
 		switch (optActionID) {
-        case 2:
+        case ComContents.OPERATION_ADD_DOWNLOAD_TASK:
         	msg.arg1 = isSuc ? 1 : 0;
         	break;
-        case 1:
+        case ComContents.OPERATION_ADD_DIRECT_DOWNLOAD_TASK:
         	msg.arg1 = isSuc ? 1 : 0;
             break;
-        case 3:
+        case ComContents.OPERATION_CANCEL_DIRECT_DOWNLOAD_TASK:
             msg.arg1 = isSuc ? 1 : 0;
             break;
-        case 4:
+        case ComContents.OPERATION_CREATE_FOLDER:
             msg.arg1 = isSuc ? 1 : 0;
             break;
-        case 5:
+        case ComContents.OPERATION_DELETE:
             msg.arg1 = isSuc ? 1 : 0;
             break;
-        case 7:
+        case ComContents.OPERATION_MOVE:
         	msg.arg1 = isSuc ? 1 : 0;
             break;
-        case 9:
+        case ComContents.OPERATION_RENAME:
         	// arg1 is rename result status. 
         	msg.arg1 = isSuc ? 1 : 0;
             break;
-        case 11:
+        case ComContents.OPERATION_SHARE_LINK:
             msg.arg1 = isSuc ? 1 : 0;
             break;
 		}
