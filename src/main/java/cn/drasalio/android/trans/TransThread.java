@@ -202,7 +202,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                     if (!dst.getParentFile().exists()) {
                         if (!dst.getParentFile().mkdirs()) {
                             Log.e(TAG, "make dir [" + dstPath + "] failed");
-                            onFail(1600);
+                            onFail(TransModel.FAIL_ERROR);
                             return;
                         }
                     }
@@ -212,7 +212,7 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                     if (dst.isFile()) {
                         if (dst.exists() && !dst.delete()) {
                             Log.e(TAG, "delete file [" + dst.getAbsolutePath() + "] failed");
-                            onFail(1600);
+                            onFail(TransModel.FAIL_ERROR);
                             return;
                         }
                     }
@@ -518,29 +518,29 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
             // The default result is Error, so an exception with no mapped code, or a skipped
             // start, becomes failure 1600.
             if (result == DrasalioAPIResult.Error) {
-                onFail(1600);
+                onFail(TransModel.FAIL_ERROR);
             } else if (result == DrasalioAPIResult.NeedRequest) {
-                onFail(1607);
+                onFail(TransModel.FAIL_NEED_REQUEST);
             } else if (result == DrasalioAPIResult.NetTimeout) {
-                onFail(1604);
+                onFail(TransModel.FAIL_NET_TIME_OUT);
             } else if (result == DrasalioAPIResult.DataCorrupted) {
-                onFail(1606);
+                onFail(TransModel.FAIL_DATA_CORRUPTED);
             } else if (result == DrasalioAPIResult.SpaceOver) {
-                onFail(1605);
+                onFail(TransModel.FAIL_SPACE_OVER);
             } else if (result == DrasalioAPIResult.WriteNotPermited) {
-                onFail(1608);
+                onFail(TransModel.FAIL_WRITE_NOT_PERMITED);
             } else if (result == DrasalioAPIResult.FileBeenlocked) {
-                onFail(1609);
+                onFail(TransModel.FAIL_FILE_LOCKED);
             } else if (result == DrasalioAPIResult.FileAlreadyExsit) {
-                onFail(1610);
+                onFail(TransModel.FAIL_FILE_ALREADY_EXSIT);
             } else if (result == DrasalioAPIResult.FileNotFound) {
-                onFail(1611);
+                onFail(TransModel.FAIL_FILE_NOT_FOUND);
             } else if (result == DrasalioAPIResult.Cancel) {
                 onCancel();
             } else if (result == DrasalioAPIResult.OK) {
                 onSuccess();
             } else {
-                onFail(1600);
+                onFail(TransModel.FAIL_ERROR);
             }
             onEnd();
         } else {

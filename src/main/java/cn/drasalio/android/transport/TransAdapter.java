@@ -257,11 +257,11 @@ class TransAdapter extends CursorAdapter implements
         // Only these two reasons set text. For any other reason the description keeps whatever
         // text the recycled row had before.
         switch (record.getInt("fail_reason")) {
-            case 1602:
+            case TransModel.FAIL_TOO_SMALL:
                 //文件大小为0
                 holder.mTV_Description.setText(R.string.file_size_is_zero);
                 break;
-            case 1601:
+            case TransModel.FAIL_TOO_LARGE:
                 //文件太大了
                 holder.mTV_Description.setText(R.string.file_too_large);
                 break;
@@ -278,38 +278,38 @@ class TransAdapter extends CursorAdapter implements
         holder.mTV_Name.setVisibility(View.VISIBLE);
         // The 1606, 1607 and default cases give the same generic retry text.
         switch (record.getInt("fail_reason")) {
-            case 1604:
+            case TransModel.FAIL_NET_TIME_OUT:
                 //http超时
                 holder.mTV_Description.setText(String.format(Locale.CHINESE, "%s，%s",
                         mContext.getString(R.string.network_time_out),
                         mContext.getString(R.string.click_to_retry)));
                 break;
-            case 1611:
+            case TransModel.FAIL_FILE_NOT_FOUND:
                 //文件不存在
                 holder.mTV_Description.setText(R.string.file_not_exists);
                 break;
-            case 1610:
+            case TransModel.FAIL_FILE_ALREADY_EXSIT:
                 //文件已存在
                 holder.mTV_Description.setText(R.string.file_already_exist);
                 break;
-            case 1609:
+            case TransModel.FAIL_FILE_LOCKED:
                 //文件已加锁
                 holder.mTV_Description.setText(R.string.file_locked);
                 break;
-            case 1608:
+            case TransModel.FAIL_WRITE_NOT_PERMITED:
                 //没有写权限
                 holder.mTV_Description.setText(R.string.write_not_permited);
                 break;
-            case 1605:
+            case TransModel.FAIL_SPACE_OVER:
                 //没有更多空间了
                 holder.mTV_Description.setText(R.string.no_more_space);
                 break;
-            case 1606:
+            case TransModel.FAIL_DATA_CORRUPTED:
                 holder.mTV_Description.setText(String.format(Locale.CHINESE, "%s，%s",
                         mContext.getString(R.string.trans_failed),
                         mContext.getString(R.string.click_to_retry)));
                 break;
-            case 1607:
+            case TransModel.FAIL_NEED_REQUEST:
                 holder.mTV_Description.setText(String.format(Locale.CHINESE, "%s，%s",
                         mContext.getString(R.string.trans_failed),
                         mContext.getString(R.string.click_to_retry)));
