@@ -243,7 +243,7 @@ class TransAdapter extends CursorAdapter implements
         // requeries.
         if (mRefreshHandler != null) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = TransportActivity.MESSAGE_REQUERY;
             mRefreshHandler.sendMessage(msg);
         }
         super.onContentChanged();
