@@ -97,7 +97,7 @@ public class NoteActionHelper {
         int msg = R.string.file_name_error;
         // The rename goes ahead only when this check returns true; otherwise the file_name_error
         // message set above is shown.
-        if (FileUtil.isInvalidFileName(fileName)) {
+        if (FileUtil.isValidFileName(fileName)) {
             File source = new File(noteInfo.lpath);
             File dest = new File(source.getParent() + File.separator + fileName);
             if (source.canWrite()) {

@@ -43,8 +43,8 @@ public class FileUtil {
     public static final String KEY_PICTURE_OPEN_TYPE = "picture_open_type";
     public static final String KEY_WPS_OPEN_MODE = "wps_open_mode";
 
-    public static boolean isInvalidFileName(String name) {
-        // Despite the name, this is true for usable names: non-empty, with no dot or with a dot
+    public static boolean isValidFileName(String name) {
+        // True for usable names: non-empty, with no dot or with a dot
         // after the first character. For example "a.txt" gives true while ".txt" and "" give
         // false.
         return !TextUtils.isEmpty(name) && (!name.contains(".") || name.lastIndexOf(".") > 0);
