@@ -315,7 +315,7 @@ public class GlobalConfigHelper {
 		 * @param files
 		 * 传入的存储容器
 		 * 
-		 * @param unsupport
+		 * @param allowed
 		 * 过滤集合，不为空时只保留其中包含的内容.
 		 * 
 		 * @return
@@ -323,7 +323,7 @@ public class GlobalConfigHelper {
 		 * 
 		 * 获得相册文件夹列表
 		 */
-		public static ArrayList<String> getPicBackDirList(ArrayList<String> files, HashSet<String> unsupport)
+		public static ArrayList<String> getPicBackDirList(ArrayList<String> files, HashSet<String> allowed)
 		{
 			int size = 0;
 			// The caller's list is cleared and refilled, and the same object is returned.
@@ -337,12 +337,12 @@ public class GlobalConfigHelper {
 				// An index missing from storage yields null, which is added as-is when there is no
 				// filter.
 				String value = getPreferences().getString(KEY_PIC_DIR + i, null);
-				if(unsupport == null){
+				if(allowed == null){
 					files.add(value);
 				}else{
-					// Despite its name, a non-null set works as an allow-list: only folders it
+					// A non-null set works as an allow-list: only folders it
 					// contains are kept.
-					if(unsupport.contains(value)){
+					if(allowed.contains(value)){
 						files.add(value);
 					}
 				}
