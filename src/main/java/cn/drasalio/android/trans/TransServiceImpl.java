@@ -1004,7 +1004,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
             if (SHOW_LOG) t.printStackTrace();
             result.setError(t);
             // Error code 5 from the server triggers authExpired for the request's account.
-            if ((t instanceof DrasalioException) && ((DrasalioException) t).getErrorCode() == 5) {
+            if ((t instanceof DrasalioException) && ((DrasalioException) t).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
                 accountExpired(account);
             }
         }

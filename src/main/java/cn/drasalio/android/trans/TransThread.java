@@ -481,10 +481,10 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                 // Error code 5 also marks the account's auth as expired and then falls through as
                 // a generic failure.
                 if (e instanceof DrasalioException) {
-                    if (((DrasalioException) e).getErrorCode() == 5) {
+                    if (((DrasalioException) e).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
                         mContext.getSubService(UserServiceImpl.class).authExpired(mTransItem.getString("account"));
                     }
-                    if (((DrasalioException) e).getErrorCode() == 1) {
+                    if (((DrasalioException) e).getErrorCode() == DrasalioException.SERVER_LOGICAL_EXCEPTION) {
                         // 逻辑问题
                         final String err = ((DrasalioException) e).getMessage();
                         if ("ERR_NOT_ENOUGH_QUOTA".equalsIgnoreCase(err)) {
@@ -505,10 +505,10 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                         if ("ERR_FILE_NOT_FOUND".equalsIgnoreCase(err)) {
                             result = DrasalioAPIResult.FileNotFound;
                         }
-                    } else if (((DrasalioException) e).getErrorCode() == 3) {
+                    } else if (((DrasalioException) e).getErrorCode() == DrasalioException.NET_ERROR_CODE) {
                         // 网络问题
                         result = DrasalioAPIResult.NetTimeout;
-                    } else if (((DrasalioException) e).getErrorCode() == 4) {
+                    } else if (((DrasalioException) e).getErrorCode() == DrasalioException.IO_ERROR_CODE) {
                         // 数据不一致
                         result = DrasalioAPIResult.DataCorrupted;
                     }

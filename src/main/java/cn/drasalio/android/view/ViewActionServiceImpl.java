@@ -366,12 +366,12 @@ public class ViewActionServiceImpl extends IViewActionService.Stub implements ID
             } else {
                 // Code 5 is the same value the catch below checks to mark the account's auth as
                 // expired.
-                throw new DrasalioException(5, "Token expired, please login again!");
+                throw new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE, "Token expired, please login again!");
             }
         } catch (Throwable e) {
             Log.e(TAG, "Meet exception when handle action.", e);
             result.setError(e);
-            if (e instanceof DrasalioException && ((DrasalioException)e).getErrorCode() == 5) {
+            if (e instanceof DrasalioException && ((DrasalioException)e).getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
                 accountExpired(account);
             }
         }
