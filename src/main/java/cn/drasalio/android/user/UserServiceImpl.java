@@ -567,7 +567,7 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
 		final UserModel user = UserModel.getUser(mContext.getContentResolver(), account);
 		final Result result = new Result();
         if (user == null) {
-        	result.setError(new DrasalioException(11, "user no logined"));
+        	result.setError(new DrasalioException(DrasalioException.CLIENT_NOT_LOGIN_CODE, "user no logined"));
         	mContext.onLogout(account);
         	if (callback != null) {
             	callback.done(result);
@@ -576,7 +576,7 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
         }
         final String token = user.getCToken();
         if (TextUtils.isEmpty(token)){
-        	result.setError(new DrasalioException(11, "user is null"));
+        	result.setError(new DrasalioException(DrasalioException.CLIENT_NOT_LOGIN_CODE, "user is null"));
         	mContext.onLogout(account);
         	if (callback != null) {
             	callback.done(result);
@@ -592,7 +592,7 @@ public class UserServiceImpl extends IAccountService.Stub implements IDrasalioSe
 				String newToken = DrasalioRemoteClient.checkLoginAndRefreshTokenSync(token);
 				if (TextUtils.isEmpty(newToken)) {
 					mContext.onLogout(account);
-		        	result.setError(new DrasalioException(5, "user expired"));
+		        	result.setError(new DrasalioException(DrasalioException.AUTHORIZATION_EXPIRED_CODE, "user expired"));
 		        	if (callback != null) {
 		            	try {
 							callback.done(result);
