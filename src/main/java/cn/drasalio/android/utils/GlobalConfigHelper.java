@@ -2,6 +2,7 @@ package cn.drasalio.android.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import cn.drasalio.android.log.Log;
 
@@ -133,11 +134,11 @@ public class GlobalConfigHelper {
 			case -1:
 				Log.i(TAG, "net type=TYPE_INVALID");
 				break;
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				Log.i(TAG, "net type=TYPE_WIFI");
 				// On wifi every level is accepted, since NETWORK_WIFI_ONLY is the strictest one.
 				return true;
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				Log.i(TAG, "net type=TYPE_MOBILE");
 				//当前网络属于移动网络，配置允许移动网络传输时才可传输
 				if(currentConfig >= NETWORK_GPRS)return true;
@@ -160,9 +161,9 @@ public class GlobalConfigHelper {
 		public static boolean isTransNetworkReady()
 		{
 			switch(NetworkHelpers.getCurrentNetType(mContext)){
-			case 1:
+			case ConnectivityManager.TYPE_WIFI:
 				return true;
-			case 0:
+			case ConnectivityManager.TYPE_MOBILE:
 				// Only mobile data is checked against the policy; wifi is accepted at once and any
 				// other type is rejected.
 				return isNetWorkReadyForTrans(NETWORK_GPRS);

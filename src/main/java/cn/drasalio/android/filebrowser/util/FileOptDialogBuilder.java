@@ -3,6 +3,7 @@ package cn.drasalio.android.filebrowser.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class FileOptDialogBuilder {
         int is_wifi_net = NetworkHelpers.getCurrentNetType(context);
         switch (is_wifi_net) {
             // 1 is the wifi network type
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 // A null dialog and -1 (DialogInterface.BUTTON_POSITIVE) imitate a positive-button
                 // click, so the listener must not use its dialog argument.
                 confirmListener.onClick(null, -1);
