@@ -38,9 +38,9 @@ public class FileOptDialogBuilder {
         switch (is_wifi_net) {
             // 1 is the wifi network type
             case ConnectivityManager.TYPE_WIFI:
-                // A null dialog and -1 (DialogInterface.BUTTON_POSITIVE) imitate a positive-button
+                // A null dialog and DialogInterface.BUTTON_POSITIVE imitate a positive-button
                 // click, so the listener must not use its dialog argument.
-                confirmListener.onClick(null, -1);
+                confirmListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
                 break;
             default:
                 new CustomDialog.Builder(context)
