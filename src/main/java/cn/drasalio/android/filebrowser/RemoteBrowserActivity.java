@@ -917,7 +917,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
         super.onServiceConnected(service_flag);
         // Only service flags 1 and 4 are counted. The list refreshes when the count reaches 2, and
         // the counter then resets so a later pair of connections triggers a refresh again.
-        if (service_flag == 1 || service_flag == 4) {
+        if (service_flag == ACCOUNT_SERVICE || service_flag == TRANSPORT_SERVICE) {
             isStart++;
         }
         if (isStart >= 2) {

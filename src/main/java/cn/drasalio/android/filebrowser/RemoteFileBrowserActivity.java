@@ -534,7 +534,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 		super.onServiceConnected(state);
 		// Only states 1 and 4 count toward readiness. The first refresh runs after two such
 		// connections, and the counter resets so every later pair triggers another refresh.
-		if (state == 1 || state == 4) {
+		if (state == ACCOUNT_SERVICE || state == TRANSPORT_SERVICE) {
 			isStart++;
 		}
 		if (isStart >= 2) {// 链接服务 为下一步提供条件

@@ -1549,15 +1549,15 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
     protected void onServiceConnected(int type) {
         // 所需服务全部连接后再获取token并加载数据
         switch (type) {
-            case 1:
-            case 2:
-            case 4:
-            case 8:
-            case 16:
-            case 64:
-            case 128:
-            case 256:
-            case 512:
+            case ACCOUNT_SERVICE:
+            case ACTION_SERVICE:
+            case TRANSPORT_SERVICE:
+            case SHARE_SERVICE:
+            case VIEW_SERVICE:
+            case FILE_SUBSCRIBE_SERVICE:
+            case FILE_HISTORY_SERVICE:
+            case MEDIA_SERVICE:
+            case FAVORITES_SERVICE:
                 isStart += 1;
                 break;
         }

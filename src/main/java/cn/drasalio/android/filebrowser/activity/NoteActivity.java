@@ -228,11 +228,11 @@ public class NoteActivity extends BasicActivity{
 	@Override
 	protected void onServiceConnected(int serviceType) {
 		switch (serviceType) {
-		case 4:
+		case TRANSPORT_SERVICE:
 			isStart++;
 			break;
-		case 1:
-		case 2:
+		case ACCOUNT_SERVICE:
+		case ACTION_SERVICE:
 			isStart++;
 			break;
 		}

@@ -311,13 +311,13 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 	@Override
 	protected void onServiceConnected(int type) {
 		switch (type) {
-		case 1:
+		case ACCOUNT_SERVICE:
 			isStart++;
 			break;
-		case 2:
+		case ACTION_SERVICE:
 			isStart++;
 			break;
-		case 4:
+		case TRANSPORT_SERVICE:
 			isStart++;
 
 			break;

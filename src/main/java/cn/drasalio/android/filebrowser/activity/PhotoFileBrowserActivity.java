@@ -588,18 +588,18 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 
 	@Override protected void onServiceConnected(int ServiceType) {
 		switch (ServiceType) {
-			case 1:
-			case 2:
+			case ACCOUNT_SERVICE:
+			case ACTION_SERVICE:
 				isStart++;
 				break;
 		}
 
-		if (ServiceType == 4 || ServiceType == 8
-				|| ServiceType == 16
-				|| ServiceType == 64
-				|| ServiceType == 128
-				|| ServiceType == 256
-				|| ServiceType == 512) {
+		if (ServiceType == TRANSPORT_SERVICE || ServiceType == SHARE_SERVICE
+				|| ServiceType == VIEW_SERVICE
+				|| ServiceType == FILE_SUBSCRIBE_SERVICE
+				|| ServiceType == FILE_HISTORY_SERVICE
+				|| ServiceType == MEDIA_SERVICE
+				|| ServiceType == FAVORITES_SERVICE) {
 			isStart++;
 		}
 

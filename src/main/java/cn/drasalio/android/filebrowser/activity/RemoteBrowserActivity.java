@@ -348,7 +348,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
     @Override
     protected void onServiceConnected(int serviceId) {
         super.onServiceConnected(serviceId);
-        if(serviceId == 1 || serviceId == 4) {
+        if(serviceId == ACCOUNT_SERVICE || serviceId == TRANSPORT_SERVICE) {
             isStart++;
         }
         if(isStart >= 2){
