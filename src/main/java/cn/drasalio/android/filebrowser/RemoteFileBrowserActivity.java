@@ -530,11 +530,11 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 	}
 
 	@Override
-	protected void onServiceConnected(int state) {
-		super.onServiceConnected(state);
-		// Only states 1 and 4 count toward readiness. The first refresh runs after two such
+	protected void onServiceConnected(int serviceType) {
+		super.onServiceConnected(serviceType);
+		// Only service types 1 and 4 count toward readiness. The first refresh runs after two such
 		// connections, and the counter resets so every later pair triggers another refresh.
-		if (state == ACCOUNT_SERVICE || state == TRANSPORT_SERVICE) {
+		if (serviceType == ACCOUNT_SERVICE || serviceType == TRANSPORT_SERVICE) {
 			isStart++;
 		}
 		if (isStart >= 2) {// 链接服务 为下一步提供条件
