@@ -23,6 +23,7 @@ import cn.drasalio.android.FileReq;
 import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.Action;
 import cn.drasalio.android.basic.BasicCallback;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.config.ToggleConfig;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.adapter.FileBrowserCursorAdapter;
@@ -112,7 +113,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
     protected void onServiceConnected(int status) {
         super.onServiceConnected(status);
         // 两个服务都连接后再刷新
-        if (status == 1 || status == 4) {
+        if (status == ACCOUNT_SERVICE || status == TRANSPORT_SERVICE) {
             isStart++;
         }
         if (isStart >= 2) {
@@ -837,7 +838,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
                     hasRight = FileAclRight.isHasWriteRight(getFileRight(mCurrentDirFid));
                 }
                 if (hasRight) {
-                    showFragmentDialog(1);
+                    showFragmentDialog(ComContents.DLG_CREATE_NEW_FOLDER);
                 } else {
                     showMsgToast(getString(R.string.access_deny_create));
                 }
