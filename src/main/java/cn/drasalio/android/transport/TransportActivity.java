@@ -382,7 +382,7 @@ public class TransportActivity extends TransportBasicActivity
 
     @Override
     protected void onServiceConnected(int serviceType) {
-        if (serviceType == 4) {
+        if (serviceType == TRANSPORT_SERVICE) {
             mDownRunningAdatper.setTransService(mTransService);
             mDownFinishedAdapter.setTransService(mTransService);
 
