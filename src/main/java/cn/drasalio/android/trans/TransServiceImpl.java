@@ -150,9 +150,9 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
                 // Starts from every id currently held. Each id still present in the provider is
                 // removed from this set, so whatever remains afterwards has left the selection and
                 // must be dropped.
-                Set<Integer> list = new HashSet<>();
+                Set<Integer> staleIds = new HashSet<>();
                 for (int i = 0; i < mTransTasks.size(); i++) {
-                    list.add(mTransTasks.keyAt(i));
+                    staleIds.add(mTransTasks.keyAt(i));
                 }
                 Cursor cursor = initTaskCursor();
                 if (cursor != null) {
@@ -160,7 +160,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
                     while (!cursor.isAfterLast()) {
                         int id = cursor.getInt(ID_INDEX);
                         TransModel model = mTransTasks.get(id);
-                        list.remove(id);
+                        staleIds.remove(id);
                         if (model == null) {
                             // First sighting of a row builds a new model keyed by its _id. Later
                             // passes reload the existing object in place, so TransHandler keeps
@@ -178,7 +178,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
                 }
                 // Ids no longer returned by the query (removed, finished or belonging to another
                 // account) are dropped from both the local map and TransHandler.
-                for (Integer id : list) {
+                for (Integer id : staleIds) {
                     mTransTasks.remove(id);
                     mTransHandler.removeTaskByID(id);
                 }
