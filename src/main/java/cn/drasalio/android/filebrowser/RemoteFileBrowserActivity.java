@@ -415,8 +415,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 							String account = getCurrentAccount();
 							isLogined(account, new Action<Boolean>() {
 								@Override
-								public void onDone(Boolean p) {
-									if (!p) {
+								public void onDone(Boolean loggedIn) {
+									if (!loggedIn) {
 										goToAuth();
 									} else {
 										changeDirectory();
@@ -457,8 +457,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 						String account = getCurrentAccount();
 						isLogined(account, new Action<Boolean>() {
 							@Override
-							public void onDone(Boolean p) {
-								if (!p) {
+							public void onDone(Boolean loggedIn) {
+								if (!loggedIn) {
 									goToAuth();
 								} else {
 									changeDirectory();
