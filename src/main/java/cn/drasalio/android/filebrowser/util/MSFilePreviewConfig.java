@@ -93,11 +93,11 @@ public class MSFilePreviewConfig {
                             public void onResponse(String response, int id) {
                                 JSONObject filePreviewOb;
                                 try {
-                                    JSONObject ob = JSON.parseObject(response);
+                                    JSONObject reply = JSON.parseObject(response);
                                     Log.i(TAG, response);
                                     // A reply without "file_preview" gives null here, so the
                                     // bundled copy is used instead.
-                                    filePreviewOb = ob.getJSONObject("file_preview");
+                                    filePreviewOb = reply.getJSONObject("file_preview");
                                     if (filePreviewOb == null) {
                                         filePreviewOb = getDefaultConfig(context);
                                     }
