@@ -563,8 +563,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 				account = getCurrentAccount();
 				listener = new Action<Boolean>() {
 					@Override
-					public void onDone(Boolean p) {
-						if (!p) {
+					public void onDone(Boolean loggedIn) {
+						if (!loggedIn) {
 							goToAuth();
 						} else {
 							limit = 100;
@@ -582,8 +582,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 				account = getCurrentAccount();
 				listener = new Action<Boolean>() {
 					@Override
-					public void onDone(Boolean p) {
-						if (!p) {
+					public void onDone(Boolean loggedIn) {
+						if (!loggedIn) {
 							goToAuth();
 						} else {
 							limit = 100;
@@ -599,8 +599,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 			account = getCurrentAccount();
 			listener = new Action<Boolean>() {
 				@Override
-				public void onDone(Boolean p) {
-					if (!p) {
+				public void onDone(Boolean loggedIn) {
+					if (!loggedIn) {
 						goToAuth();
 					} else {
 						// Move mode restarts at the root on every refresh, discarding the folder
@@ -618,8 +618,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 			account = getCurrentAccount();
 			listener = new Action<Boolean>() {
 				@Override
-				public void onDone(Boolean p) {
-					if (!p) {
+				public void onDone(Boolean loggedIn) {
+					if (!loggedIn) {
 						goToAuth();
 					} else {
 						limit = 100;
