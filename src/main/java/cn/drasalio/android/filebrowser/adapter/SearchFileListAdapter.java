@@ -251,11 +251,11 @@ public class SearchFileListAdapter extends FileListAdapter<Long> {
                                     return;
                                 }
 
-                                String fn = r.getBundle().getString("file");
-                                if (TextUtils.isEmpty(fn)){
+                                String savedThumbPath = r.getBundle().getString("file");
+                                if (TextUtils.isEmpty(savedThumbPath)){
                                     return;
                                 }
-                                Glide.with(SearchFileListAdapter.this.mContext).load(new File(fn)).
+                                Glide.with(SearchFileListAdapter.this.mContext).load(new File(savedThumbPath)).
                                         apply((new RequestOptions()
                                                 .placeholder(iconId).centerCrop().dontAnimate())
                                                 .override(96, 96)).into(holder.mFileIcon);
