@@ -76,7 +76,7 @@ public class FileClickListener implements View.OnClickListener {
 		}
 	}
 	
-	private void handleFileActionMove(int actionId) {
+	private void handleFileActionMove(int selectPart) {
 		FileInfo dstInfo = null;
 		Log.i(TAG, "size=" + mContext.getSelected().size());
 		if (mContext.getSelected().size() == 1) {
@@ -96,7 +96,7 @@ public class FileClickListener implements View.OnClickListener {
 			dstInfo.parent = mContext.mCurrentDirFid;
 			dstInfo.right = mContext.mCurrentGroupRight;
 		}
-		mContext.forwardToSelectedFolderActivity(dstInfo, actionId);
+		mContext.forwardToSelectedFolderActivity(dstInfo, selectPart);
 	}
 	
 	private void handleFileActionSort(int actionId) {
