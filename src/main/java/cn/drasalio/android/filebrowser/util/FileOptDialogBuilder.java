@@ -34,8 +34,8 @@ public class FileOptDialogBuilder {
      */
     public static void checkTransferIn3GNet(Context context, DialogInterface.OnClickListener confirmListener, String opt_content) {
         final String operater_content = TextUtils.isEmpty(opt_content) ? "传输文件" : opt_content;
-        int is_wifi_net = NetworkHelpers.getCurrentNetType(context);
-        switch (is_wifi_net) {
+        int netType = NetworkHelpers.getCurrentNetType(context);
+        switch (netType) {
             // 1 is the wifi network type
             case ConnectivityManager.TYPE_WIFI:
                 // A null dialog and DialogInterface.BUTTON_POSITIVE imitate a positive-button
