@@ -31,10 +31,10 @@ public class PrivateConversationActivity extends BaseActivity {
 	private void initFragment() {
 		// The fragment is added before any listener is attached, so the buttons never point at a
 		// fragment that is not yet in the container.
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		ConversationFragment conversationFragment = new ConversationFragment();
-		transaction.b(R.id.layout_fragment, conversationFragment);
-		transaction.b();
+		transaction.replace(R.id.layout_fragment, conversationFragment);
+		transaction.commit();
 
 		// findViews must have run first, or leftButton is still null here.
 		leftButton.setOnClickListener(conversationFragment);
