@@ -415,8 +415,8 @@ public class SelectFileListActivity extends BaseActivity {
             textview.setMaxLines(2);
             textview.setTextSize(18);
             Drawable drawable = getResources().getDrawable(R.drawable.file_folder_indecator);
-            drawable.setBounds(5, 0, (int) (drawable.getMinimumWidth()), (int) (drawable
-                    .getMinimumHeight()));
+            drawable.setBounds(5, 0, drawable.getMinimumWidth(), drawable
+                    .getMinimumHeight());
             textview.setCompoundDrawables(null, null, drawable, null);
             textview.setGravity(Gravity.CENTER);
             textview.setTag(entity.getItemPath());

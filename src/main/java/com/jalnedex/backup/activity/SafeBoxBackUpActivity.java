@@ -52,7 +52,7 @@ public class SafeBoxBackUpActivity extends BaseActivity{
             // Item types 0–4 map to PHOTO, VIDEO, RECORD, DOCS and FILES. Any other value starts
             // the chooser with no "type" extra, so its safeType stays null and it shows an empty
             // list.
-            SafeBoxBackUpType item= (SafeBoxBackUpType) mAdapter.getItem(position);
+            SafeBoxBackUpType item= mAdapter.getItem(position);
             int type=item.getType();
             Intent intent=new Intent(getBaseContext(),ChooseSafeBoxBackUpActivity.class);
             UserSafeboxUtil.SafeType safeType = null;

@@ -699,7 +699,7 @@ public class SafeBoxBackUpService extends ScService {
             mChannel.enableVibration(false);
             mChannel.setVibrationPattern(new long[]{0});
             mChannel.setSound(null, null);
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager mNotificationManager = getSystemService(NotificationManager.class);
             mNotificationManager.createNotificationChannel(mChannel);
             // 设置 service 为前台服务
             Notification notification = new Notification.Builder(this, id).build();

@@ -275,7 +275,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
     }
 
     public void showSelectDestHint() {
-        ((TextView) titleText).setText(getString(R.string.select_dest_path));
+        titleText.setText(getString(R.string.select_dest_path));
     }
 
     public void reloginAndRefresh()

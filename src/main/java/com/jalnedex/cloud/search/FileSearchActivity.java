@@ -122,7 +122,7 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
         listView.setAdapter(itemAdapter);
         listView.setEmptyView(contentView);
         listView.setAdapter(itemAdapter);
-        ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
     }
@@ -213,13 +213,13 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
         super.setMode(mode);
         switch (getMode()) {
         case NORMAL:
-            ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+            listView.getRefreshableView().setOnItemLongClickListener(this);
             hideTopActionBar();
             hideBottomActionBar();
             break;
 
         case MULTISELECT:
-            ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(null);
+            listView.getRefreshableView().setOnItemLongClickListener(null);
             showTopActionBar(this);
             showBottomActionBar(this);
             updateSelectionUi();

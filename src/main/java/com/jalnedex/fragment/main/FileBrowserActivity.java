@@ -283,7 +283,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
     }
 
     private void initViews() {
-        contentView = (View) findViewById(android.R.id.empty);
+        contentView = findViewById(android.R.id.empty);
         itemAdapter = new FileInfoAdapter(this, fileList);
         listView = (PullToRefreshListView) findViewById(R.id.file_path_list);
         bottomBar = (LinearLayout) findViewById(R.id.linear_bottom_bar);
@@ -292,7 +292,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
         listView.setEmptyView(contentView);
         listView.setAdapter(itemAdapter);
         listView.setScrollingWhileRefreshingEnabled(true);
-        ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+        listView.getRefreshableView().setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -484,14 +484,14 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
         super.setMode(model);
         switch (getMode()) {
             case MULTISELECT:
-                ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(null);
+                listView.getRefreshableView().setOnItemLongClickListener(null);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 showTopActionBar(buttonClickListener);
                 showBottomActionBar(buttonClickListener);
                 updateSelectionUi();
                 break;
             case NORMAL:
-                ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+                listView.getRefreshableView().setOnItemLongClickListener(this);
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 hideTopActionBar();
                 hideBottomActionBar();
@@ -713,7 +713,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
         // Restores the normal long-press and action bars only when the selected file is the
         // current folder itself while in multi-select.
         if (selectedFile != null && selectedFile.fid == currentFolder.fid && getMode() == FileBrowserCoreActivity.Model.MULTISELECT) {
-            ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(this);
+            listView.getRefreshableView().setOnItemLongClickListener(this);
             hideTopActionBar();
             hideBottomActionBar();
         }

@@ -141,7 +141,7 @@ public class SafeBoxActivity extends BaseActivity {
             Intent intent;
             // The item type picks the album screen: 0 photos, 1 videos, 2 recordings, 3 documents,
             // 4 other files; if the matching directory does not exist the tap does nothing.
-            switch (((SafeBoxBackUpType) adapter.getItem(position)).getType()) {
+            switch (adapter.getItem(position).getType()) {
                 case 0:// 照片
                     MobclickAgent.onEvent(SafeBoxActivity.this, "box_picture");
                     File photoDocFile = new File(UserSafeboxUtil.photoPath);
@@ -946,7 +946,7 @@ public class SafeBoxActivity extends BaseActivity {
             // becomes the destination folder for currentPath.
             if (chosedfiles.size() > 0) {
                 UserSafeboxUtil.encryptPaths(SafeBoxActivity.this, chosedfiles,
-                        ((SafeboxEntity) UserSafeboxUtil.listTypeFolders(safeType).get(position)).getItemPath());
+                        UserSafeboxUtil.listTypeFolders(safeType).get(position).getItemPath());
             }
         }
     };
