@@ -261,40 +261,40 @@ public class MainActivity extends TabActivity {
 		// Tabs are cleared first because this runs more than once, and adding to the existing set
 		// would duplicate them.
 		tabHost.clearAllTabs();
-		Intent localIntent1 = new Intent();
-		localIntent1.setClass(this, SafeBoxActivity.class);	
-		TabHost.TabSpec localTabSpec1 = tabHost.newTabSpec("safe_box_tag")
-				.setIndicator("safe_box_tag").setContent(localIntent1);
+		Intent safeBoxIntent = new Intent();
+		safeBoxIntent.setClass(this, SafeBoxActivity.class);	
+		TabHost.TabSpec safeBoxTab = tabHost.newTabSpec("safe_box_tag")
+				.setIndicator("safe_box_tag").setContent(safeBoxIntent);
 		
-		tabHost.addTab(localTabSpec1);
+		tabHost.addTab(safeBoxTab);
 		
-		Intent localIntent2 = new Intent();
-		localIntent2.setClass(this, FileBrowserActivity.class);
+		Intent cloudFileIntent = new Intent();
+		cloudFileIntent.setClass(this, FileBrowserActivity.class);
 		if (autoSyncBundle != null) {
-			localIntent2.putExtra("bundle", autoSyncBundle);
+			cloudFileIntent.putExtra("bundle", autoSyncBundle);
 			// CLEAR_TOP is only added when a bundle is passed, so the cloud tab is started fresh
 			// with the new extras.
-			localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			cloudFileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
-		TabHost.TabSpec localTabSpec2 = tabHost
+		TabHost.TabSpec cloudFileTab = tabHost
 				.newTabSpec("cloud_file_tag").setIndicator("cloud_file_tag")
-				.setContent(localIntent2);
-		tabHost.addTab(localTabSpec2);
+				.setContent(cloudFileIntent);
+		tabHost.addTab(cloudFileTab);
 
-		Intent localIntent3 = new Intent();
-		localIntent3.setClass(this, HomeActivity.class);
-		localIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		TabHost.TabSpec localTabSpec3 = tabHost.newTabSpec("private_tag")
-				.setIndicator("private_tag").setContent(localIntent3);
-		tabHost.addTab(localTabSpec3);
+		Intent privateIntent = new Intent();
+		privateIntent.setClass(this, HomeActivity.class);
+		privateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		TabHost.TabSpec privateTab = tabHost.newTabSpec("private_tag")
+				.setIndicator("private_tag").setContent(privateIntent);
+		tabHost.addTab(privateTab);
 
-		Intent localIntent4 = new Intent();
-		localIntent4.setClass(this, PersionalAccountActivity.class);
-		localIntent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		localIntent4.putExtra("left", false);
-		TabHost.TabSpec localTabSpec4 = tabHost.newTabSpec("center_tag")
-				.setIndicator("center_tag").setContent(localIntent4);
-		tabHost.addTab(localTabSpec4);		
+		Intent accountIntent = new Intent();
+		accountIntent.setClass(this, PersionalAccountActivity.class);
+		accountIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		accountIntent.putExtra("left", false);
+		TabHost.TabSpec accountTab = tabHost.newTabSpec("center_tag")
+				.setIndicator("center_tag").setContent(accountIntent);
+		tabHost.addTab(accountTab);		
 	}
 
 	@Override
@@ -307,8 +307,8 @@ public class MainActivity extends TabActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		initPreferences();
 		initBottomBar();

@@ -243,17 +243,17 @@ public class MainNewActivity extends BaseActivity {
   private void openCamera() {
     photoPath = UserSafeboxUtil.createCameraPhotoPath();
     try {
-      Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+      Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       Uri uri;
       if (Build.VERSION.SDK_INT >= 24) {
         uri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(photoPath));
-        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {
         uri = Uri.fromFile(new File(photoPath));
       }
-      localIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-      startActivityForResult(localIntent, 58881);
-    } catch (Exception localException) {
+      cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+      startActivityForResult(cameraIntent, 58881);
+    } catch (Exception e) {
       showToast(getResources().getString(R.string.str_Camera_failed));
     }
   }
