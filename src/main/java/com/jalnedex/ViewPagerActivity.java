@@ -89,8 +89,8 @@ public class ViewPagerActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -98,13 +98,13 @@ public class ViewPagerActivity extends Activity {
         }
 
         @Override
-        public Object instantiateItem(View view, int arg1) {
+        public Object instantiateItem(View view, int position) {
             // Pages are built once in inflatePages and reused, so the object returned here is the
             // page view itself, matching isViewFromObject's identity test.
-            final View page = pageViews.get(arg1);
+            final View page = pageViews.get(position);
             // Only the second, last page carries the enter button; the listener is set again each
             // time that page is instantiated.
-            if (arg1 == 1) {
+            if (position == 1) {
                 Button enter = page.findViewById(R.id.btn_enter);
                 enter.setText(R.string.ysx_start);
                 enter.setOnClickListener(new View.OnClickListener() {
@@ -148,12 +148,12 @@ public class ViewPagerActivity extends Activity {
                 enter.setVisibility(View.VISIBLE);
             }
             ((ViewPager) view).addView(page, 0);
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

@@ -530,7 +530,7 @@ public class SafeBoxActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // 设置底部小圆点选中状态
             for (int i = 0; i < dotViews.length; i++) {
                 dotViews[i].setImageResource(R.drawable.ic_dark_dot);
@@ -539,7 +539,7 @@ public class SafeBoxActivity extends BaseActivity {
                 lp.setMargins(20, 0, 20, 0);
                 dotViews[i].setLayoutParams(lp);
 
-                if (arg0 != i) {
+                if (position != i) {
                     LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(15, 15);
                     lp2.setMargins(20, 0, 20, 0);
                     dotViews[i].setLayoutParams(lp2);
@@ -881,10 +881,10 @@ public class SafeBoxActivity extends BaseActivity {
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+        public void destroyItem(ViewGroup container, int position, Object arg2) {
             // Pages are the same View objects kept in pageViews, so a destroyed page can be added
             // back by instantiateItem.
-            arg0.removeView(pageViews.get(arg1));
+            container.removeView(pageViews.get(position));
         }
 
         @Override
@@ -893,17 +893,17 @@ public class SafeBoxActivity extends BaseActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            View view = pageViews.get(arg1);
-            arg0.addView(view);
+        public Object instantiateItem(ViewGroup container, int position) {
+            View view = pageViews.get(position);
+            container.addView(view);
             return view;
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so a page matches only its
             // own view.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
