@@ -479,8 +479,8 @@ public class ContactsManagerActivity extends ScActivity {
 	public View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			int viewId = arg0.getId();
+		public void onClick(View v) {
+			int viewId = v.getId();
 			FunctionClickRequest actionReporter = null;
 			switch (viewId) {
 			case R.id.down_contacts_button4:

@@ -65,11 +65,11 @@ public class AutoSynToCloudService extends ScService {
 
 	
 	@Override
-	protected void onEvent(int arg0) {
+	protected void onEvent(int event) {
 		
-		super.onEvent(arg0);
+		super.onEvent(event);
 		
-		switch (arg0) {
+		switch (event) {
 			case 1:
 				eventCount++;
 				break;

@@ -26,11 +26,11 @@ public class FileExattrService extends ScService{
 	}
 	
 	@Override
-	protected void onEvent(int arg0) {
+	protected void onEvent(int event) {
 		
-		super.onEvent(arg0);
+		super.onEvent(event);
 		
-		switch (arg0) {
+		switch (event) {
 			case 1:
 				eventCount++;
 				break;
@@ -95,12 +95,12 @@ public class FileExattrService extends ScService{
 			fileService.getFileInfoByPath(getSessionId(), 0L, rootPath,new ICallback.Stub(){
 
 				@Override
-				public void done(Result arg0) throws RemoteException {
+				public void done(Result result) throws RemoteException {
 					
 					// Any error, a missing bundle or a missing entry skips the attribute without
 					// notice.
-					if(arg0.getError() ==null ){
-						Bundle mBundle = arg0.getBundle();
+					if(result.getError() ==null ){
+						Bundle mBundle = result.getBundle();
 						if(mBundle !=null){
 							
 							FileInfo fileinfo = (FileInfo) mBundle.getParcelable("files");
