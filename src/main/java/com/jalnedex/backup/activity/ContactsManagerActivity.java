@@ -723,13 +723,13 @@ public class ContactsManagerActivity extends ScActivity {
 
         Context mContext;
 
-        public ParseVCardTask(Context paramContext) {
-            this.mContext = paramContext;
+        public ParseVCardTask(Context context) {
+            this.mContext = context;
         }
 
-        protected String doInBackground(String... paramArrayOfString) {
+        protected String doInBackground(String... params) {
 
-            String file = paramArrayOfString[0];
+            String file = params[0];
             try {
                 BufferedReader xmlFile = new BufferedReader(new FileReader(file));
                 Contact tempContact = new Contact();
@@ -747,9 +747,9 @@ public class ContactsManagerActivity extends ScActivity {
         }
 
 
-        protected void onPostExecute(String paramString) {
-            super.onPostExecute(paramString);
-            if (paramString == null) {
+        protected void onPostExecute(String file) {
+            super.onPostExecute(file);
+            if (file == null) {
                 return;
             }
 

@@ -99,14 +99,14 @@ public class Contact {
             c.close();
         }
         if (displayName == null) {
-            Cursor n = resolver.query(ContactsContract.Contacts.CONTENT_URI,
+            Cursor nameCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,
                     new String[]{ContactsContract.Contacts.DISPLAY_NAME},
                     ContactsContract.Contacts._ID + " = ?", new String[]{contactId}, null);
-            if (n != null) {
-                if (n.moveToFirst()) {
-                    displayName = n.getString(0);
+            if (nameCursor != null) {
+                if (nameCursor.moveToFirst()) {
+                    displayName = nameCursor.getString(0);
                 }
-                n.close();
+                nameCursor.close();
             }
         }
     }
