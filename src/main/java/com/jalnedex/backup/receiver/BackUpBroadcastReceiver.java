@@ -53,19 +53,19 @@ public class BackUpBroadcastReceiver extends BroadcastReceiver {
         }
     }
     private boolean getfileType(String name) {
-        boolean b = false;
+        boolean isImage = false;
         String ext = FileUtil2.getExtension(name);
         if (ext.equals("")&&ext==null)
-            return b;
+            return isImage;
         switch (ext) {
             case ".jpg":
             case ".png":
             case ".jpeg":
             case ".gif":
-                b = true;
+                isImage = true;
                 break;
         }
-        return b;
+        return isImage;
     }
 
     /**

@@ -180,7 +180,7 @@ private AlbumTask task;
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 int i = 0;
-                int s = 0;
+                int waitedSeconds = 0;
                 ArrayList<HashMap<String,String>> cur = list;
                 while (i < cur.size() && !Thread.currentThread().isInterrupted()) {
                     HashMap<String,String> map = cur.get(i);
@@ -210,13 +210,13 @@ private AlbumTask task;
                                             }
                                         }
                                     i++;
-                                    s=0;
+                                    waitedSeconds=0;
                                 }
                             }else{
                                 try {
                                     Thread.sleep(1000);
-                                    s++;
-                                    if(s>300){
+                                    waitedSeconds++;
+                                    if(waitedSeconds>300){
                                         reMoveRunTask();
                                         break;
                                     }
@@ -253,14 +253,14 @@ private AlbumTask task;
                                             }
                                         }
                                         i++;
-                                        s=0;
+                                        waitedSeconds=0;
                                     }
                             }else{
 
                                 try {
                                     Thread.sleep(1000);
-                                    s++;
-                                    if(s>300){
+                                    waitedSeconds++;
+                                    if(waitedSeconds>300){
 
                                         reMoveRunTask();
                                         break;

@@ -416,8 +416,8 @@ public class SafeBoxBackUpService extends ScService {
                     reMoveFailTask();
                     // Only one hidden upload may be pending at a time. A new file is processed
                     // only when getCount() reports zero unfinished tasks.
-                    int p = getCount();
-                    if (p < 1) {
+                    int pendingCount = getCount();
+                    if (pendingCount < 1) {
                         for (Map.Entry<String, String> entry : map.entrySet()) {
                             String filePath = entry.getKey();
                             String backUpPath = entry.getValue();
@@ -444,8 +444,8 @@ public class SafeBoxBackUpService extends ScService {
                             //创建一个加密文件的名称文件夹
                             String fileDir = toDir + File.separator + FileUtil2.getTempDirName(fileName);
 
-                            boolean b=UserPref.getBoolean("key_box_back_state", false);
-                            if (b) {
+                            boolean boxBackUpOn=UserPref.getBoolean("key_box_back_state", false);
+                            if (boxBackUpOn) {
                                 BackUpTaskBean backUpTaskBean = BackUpTaskDBUtil.getInstance().queryForPath(getBaseContext(), fileDir, type);
                                 if (backUpTaskBean == null) {
 
