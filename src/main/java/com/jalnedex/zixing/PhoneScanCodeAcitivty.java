@@ -91,9 +91,9 @@ public class PhoneScanCodeAcitivty extends BaseActivity {
 		verifyApi.setListener(new ListenerCallback()
 		{
 			@Override
-			public void listenerFail(String obj)
+			public void listenerFail(String failReason)
 			{
-				showToast( obj );
+				showToast( failReason );
 			}
 			@Override
 			public void listenerSuccess(String result)

@@ -50,13 +50,13 @@ public class FileViewActivity extends ScActivity {
         }
     };
 
-    private void loadPage(String url2) {
+    private void loadPage(String pageUrl) {
         // A null or empty URL is routed through the handler as an open failure, not passed to the
         // WebView.
-        if (url2 == null || url2.length() == 0) {
+        if (pageUrl == null || pageUrl.length() == 0) {
             showOpenError();
         } else {
-            webView.loadUrl(url2);
+            webView.loadUrl(pageUrl);
             // Zoom controls are turned on only after a load starts, so they apply to the page
             // being opened.
             websetting.setBuiltInZoomControls(true);
