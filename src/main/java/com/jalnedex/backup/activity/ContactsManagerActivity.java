@@ -194,7 +194,7 @@ public class ContactsManagerActivity extends ScActivity {
                     e.printStackTrace();
                 }
                 if (isDownerror) {
-                    handler.sendEmptyMessage(-2);
+                    handler.sendEmptyMessage(RESTOREERROR);
                 }
 
             }
@@ -211,7 +211,7 @@ public class ContactsManagerActivity extends ScActivity {
                     e.printStackTrace();
                 }
                 if (isBackerror) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BACKUPERROR);
                 }
 
             }
