@@ -937,8 +937,7 @@ public class ContactsManagerActivity extends ScActivity {
                     break;
                 case 4:
                     mprogressbar.setMax(contactsNum * 1000); //contactsNum=500 value is 450000
-                    int temptmax = contactsNum * 900;
-                    mprogressbar.setProgress(temptmax);
+                    mprogressbar.setProgress(contactsNum * 900);
                     break;
                 case 6:
                     mprogressbar.setMax(100);
@@ -947,8 +946,7 @@ public class ContactsManagerActivity extends ScActivity {
                     break;
                 case 5:
                     mprogressbar.setMax(contactsNum * 1000);
-                    int temp = progressStatus * 800;
-                    mprogressbar.setProgress(temp);
+                    mprogressbar.setProgress(progressStatus * 800);
                     break;
                 default:
                     break;
