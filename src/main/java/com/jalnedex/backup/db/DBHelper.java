@@ -49,9 +49,9 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         context = context.getApplicationContext();
         if (null == instance) {
             synchronized (DBHelper.class) {
-                pref = context.getSharedPreferences("preferences", 0);
+                pref = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
                 // 实现数据库隔离，每账户登录后唯一标识 + DATABASE_NAME
-                UserPref = context.getSharedPreferences(pref.getString("chivalrous_num", ""), 0);
+                UserPref = context.getSharedPreferences(pref.getString("chivalrous_num", ""), Context.MODE_PRIVATE);
                 String chivalrousNum = UserPref.getString("chivalrous_num", null);
                 DATABASE_PATH = chivalrousNum + DATABASE_NAME;
                 if (null == instance) {

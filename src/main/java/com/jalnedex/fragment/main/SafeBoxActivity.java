@@ -375,10 +375,10 @@ public class SafeBoxActivity extends BaseActivity {
 
 
     private void loadUserInfo() {
-        SharedPreferences preferences = getSharedPreferences("preferences", 0);
+        SharedPreferences preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // The per-user preferences file is named by the value stored under "chivalrous_num" in the
         // shared "preferences" file; the root key and user guid are read from it.
-        SharedPreferences sharedPreferences = getSharedPreferences(preferences.getString("chivalrous_num", null), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(preferences.getString("chivalrous_num", null), Context.MODE_PRIVATE);
         AppConstants.rootKey = sharedPreferences.getString("rootkey", "");
         AppConstants.userGuid = sharedPreferences.getString("user_guid", "");
         // Adverts load and the directory refresh runs only when both the root key and user guid
