@@ -64,7 +64,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isAvailable()) {
-                    if(getState2() != State.OK){
+                    if(getState() != State.OK){
                         refreshList();
                     }
                 } else {
@@ -80,7 +80,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
     private HashMap<String, List<String>> filePathsByDir = new HashMap<String, List<String>>();
 
 
-    public State getState2() {
+    public State getState() {
         return this.state;
     }
 
@@ -790,7 +790,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
         } else {
             // NoRootDir is kept once set, so every guarded action shows this toast until a refresh
             // succeeds in resetting the state.
-            if (getState2() == FileBrowserBasicActivity.State.NoRootDir) {
+            if (getState() == FileBrowserBasicActivity.State.NoRootDir) {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -800,7 +800,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                 this.runOnUiThread(runnable);
             }
         }
-        return getState2();
+        return getState();
     }
 
     protected void showNoRootDirError() {
