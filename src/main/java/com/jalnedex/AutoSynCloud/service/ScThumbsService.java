@@ -32,11 +32,11 @@ public abstract class ScThumbsService extends IntentService{
      * These hooks receive 1, 2, 4 or 8, the same values as the ScService flags for the account,
      * action, transport and view services. Subclasses override them.
      */
-    protected void onServiceConnected2(int serviceType) {
+    protected void onServiceConnected(int serviceType) {
         onStep(serviceType);
     };
 
-    protected void onServiceDisconnected2(int serviceType) {
+    protected void onServiceDisconnected(int serviceType) {
     };
 
     public IAccountService accountService;
@@ -62,7 +62,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ScThumbsService.this.onServiceConnected2(1);
+                    ScThumbsService.this.onServiceConnected(1);
                 }
             });
         }
@@ -71,7 +71,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	ScThumbsService.this.onServiceDisconnected2(1);
+                	ScThumbsService.this.onServiceDisconnected(1);
                 }
             });
         }
@@ -83,7 +83,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	ScThumbsService.this.onServiceConnected2(2);
+                	ScThumbsService.this.onServiceConnected(2);
                 }
             });
         }
@@ -93,7 +93,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	ScThumbsService.this.onServiceDisconnected2(2);
+                	ScThumbsService.this.onServiceDisconnected(2);
                 }
             });
         }
@@ -106,7 +106,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	ScThumbsService.this.onServiceConnected2(4);
+                	ScThumbsService.this.onServiceConnected(4);
                 }
             });
         }
@@ -117,7 +117,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	ScThumbsService.this.onServiceDisconnected2(4);
+                	ScThumbsService.this.onServiceDisconnected(4);
                 }
             });
         }
@@ -129,7 +129,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	ScThumbsService.this.onServiceConnected2(8);
+                	ScThumbsService.this.onServiceConnected(8);
                 }
             });
         }
@@ -139,7 +139,7 @@ public abstract class ScThumbsService extends IntentService{
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ScThumbsService.this.onServiceDisconnected2(8);
+                    ScThumbsService.this.onServiceDisconnected(8);
                 }
             });
         }
