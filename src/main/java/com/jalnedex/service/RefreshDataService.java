@@ -56,55 +56,55 @@ public class RefreshDataService extends Service {
 	 * not exist keeps its old stored values.
 	 */
 	public void saveBoxSizes() {
-		String path=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO);
-		File fileSize=new File(path);
-		if (fileSize.exists()) {
-			long size=directorySize(fileSize);
-			long num=fileCount(fileSize);
-			preferencesUtil.putString("BoxSizeFile", path+"", size+"");
-			preferencesUtil.putString("BoxSizeNum", path+"", num+"");
+		String photoPath=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO);
+		File photoDir=new File(photoPath);
+		if (photoDir.exists()) {
+			long size=directorySize(photoDir);
+			long num=fileCount(photoDir);
+			preferencesUtil.putString("BoxSizeFile", photoPath+"", size+"");
+			preferencesUtil.putString("BoxSizeNum", photoPath+"", num+"");
 		}
-		String path2=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO);
-		File fileSize2=new File(path2);
-		if (fileSize2.exists()) {
-			long size=directorySize(fileSize2);
-			long num=fileCount(fileSize2);
-			preferencesUtil.putString("BoxSizeFile", path2+"", size+"");
-			preferencesUtil.putString("BoxSizeNum", path2+"", num+"");
+		String videoPath=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO);
+		File videoDir=new File(videoPath);
+		if (videoDir.exists()) {
+			long size=directorySize(videoDir);
+			long num=fileCount(videoDir);
+			preferencesUtil.putString("BoxSizeFile", videoPath+"", size+"");
+			preferencesUtil.putString("BoxSizeNum", videoPath+"", num+"");
 		}
-		String path3=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.RECORD);
-		File fileSize3=new File(path3);
-		if (fileSize3.exists()) {
-			long size=directorySize(fileSize3);
-			long num=fileCount(fileSize3);
+		String recordPath=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.RECORD);
+		File recordDir=new File(recordPath);
+		if (recordDir.exists()) {
+			long size=directorySize(recordDir);
+			long num=fileCount(recordDir);
 			// This type keys by the File itself, and File.toString gives its path, so the key
 			// matches the other blocks.
-			preferencesUtil.putString("BoxSizeFile", fileSize3+"", size+"");
-			preferencesUtil.putString("BoxSizeNum", fileSize3+"", num+"");
+			preferencesUtil.putString("BoxSizeFile", recordDir+"", size+"");
+			preferencesUtil.putString("BoxSizeNum", recordDir+"", num+"");
 		}
-		String path4=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.DOCS);
-		File fileSize4=new File(path4);
-		if (fileSize4.exists()) {
-			long size=directorySize(fileSize4);
-			long num=fileCount(fileSize4);
-			preferencesUtil.putString("BoxSizeFile", path4+"", size+"");
-			preferencesUtil.putString("BoxSizeNum", path4+"", num+"");
+		String docsPath=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.DOCS);
+		File docsDir=new File(docsPath);
+		if (docsDir.exists()) {
+			long size=directorySize(docsDir);
+			long num=fileCount(docsDir);
+			preferencesUtil.putString("BoxSizeFile", docsPath+"", size+"");
+			preferencesUtil.putString("BoxSizeNum", docsPath+"", num+"");
 		}
-		String path5=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES);
-		File fileSize5=new File(path5);
-		if (fileSize5.exists()) {
-			long size=directorySize(fileSize5);
-			long num=fileCount(fileSize5);
-			preferencesUtil.putString("BoxSizeFile", path5+"", size+"");
-			preferencesUtil.putString("BoxSizeNum", path5+"", num+"");
+		String filesPath=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES);
+		File filesDir=new File(filesPath);
+		if (filesDir.exists()) {
+			long size=directorySize(filesDir);
+			long num=fileCount(filesDir);
+			preferencesUtil.putString("BoxSizeFile", filesPath+"", size+"");
+			preferencesUtil.putString("BoxSizeNum", filesPath+"", num+"");
 		}
-		String path6=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.CLOUD);
-		File fileSize6=new File(path6);
-		if (fileSize6.exists()) {
-			long size=directorySize(fileSize6);
-			long num=fileCount(fileSize6);
-			preferencesUtil.putString("BoxSizeFile", path6+"", size+"");
-			preferencesUtil.putString("BoxSizeNum", path6+"", num+"");
+		String cloudPath=UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.CLOUD);
+		File cloudDir=new File(cloudPath);
+		if (cloudDir.exists()) {
+			long size=directorySize(cloudDir);
+			long num=fileCount(cloudDir);
+			preferencesUtil.putString("BoxSizeFile", cloudPath+"", size+"");
+			preferencesUtil.putString("BoxSizeNum", cloudPath+"", num+"");
 		}
 	}
 	//获取文件夹的文件数量
