@@ -319,36 +319,36 @@ private AlbumTask task;
             e.printStackTrace();
         }
     }
-    public ArrayList<HashMap<String,String>> getBackUpPath(ArrayList<String> Remotepath,String path){
-        ArrayList<HashMap<String,String>> ArrayList=new ArrayList<>();
-        if (Remotepath!=null&&path!=null){
-            for(String s_path:Remotepath){
-                File b_file=new File(s_path);
-                if(b_file.isDirectory()){
-                    File [] file=b_file.listFiles();
-                    if(file==null){
+    public ArrayList<HashMap<String,String>> getBackUpPath(ArrayList<String> localDirs,String path){
+        ArrayList<HashMap<String,String>> backUpPaths=new ArrayList<>();
+        if (localDirs!=null&&path!=null){
+            for(String dirPath:localDirs){
+                File dir=new File(dirPath);
+                if(dir.isDirectory()){
+                    File [] files=dir.listFiles();
+                    if(files==null){
                         continue;
                     }
-                    for(File file1:file){
-                        if(file1.isFile()&&!file1.isHidden()&&!file1.getName().startsWith(".")){
-                            if(MediaFileUtil.isImageFileType(file1.getPath())){
+                    for(File file:files){
+                        if(file.isFile()&&!file.isHidden()&&!file.getName().startsWith(".")){
+                            if(MediaFileUtil.isImageFileType(file.getPath())){
                                 HashMap<String,String> map=new HashMap<>();
-                                map.put(file1.getPath(),path+b_file.getName()+File.separator);
-                                ArrayList.add(map);
+                                map.put(file.getPath(),path+dir.getName()+File.separator);
+                                backUpPaths.add(map);
                             }
                         }
                     }
                 }
             }
         }
-        return ArrayList;
+        return backUpPaths;
     }
     public ArrayList<HashMap<String,String>> getFilelist() {
         List<ImagesFolder> folderList = PhotoBackUpDBUtil.getInstance().query(getBaseContext());
         ArrayList<String> list = getSelectDir(folderList);
         String path = getString(R.string.ysx_cloud_root_path_local_photo, GetDeviceName());
-        ArrayList<HashMap<String,String>> ArrayList = getBackUpPath(list, path);
-         return ArrayList;
+        ArrayList<HashMap<String,String>> backUpPaths = getBackUpPath(list, path);
+         return backUpPaths;
     }
 
     public ArrayList<String> getSelectDir(List<ImagesFolder> folderList) {
