@@ -241,9 +241,9 @@ public class DocSynCloudService extends ScService {
 
 		if(intent!=null && intent.getExtras() != null && intent.getExtras().containsKey("bundle")){
 
-			Bundle bundle1 = intent.getExtras();
-			if(bundle1 != null){
-				bundle = bundle1.getBundle("bundle");
+			Bundle extras = intent.getExtras();
+			if(extras != null){
+				bundle = extras.getBundle("bundle");
 			}
 			
 		}

@@ -236,9 +236,9 @@ public class FileSynCloudService extends ScService {
 
 		if(intent!=null && intent.getExtras() != null && intent.getExtras().containsKey("bundle")){
 
-			Bundle bundle1 = intent.getExtras();
-			if(bundle1 != null){
-				bundle = bundle1.getBundle("bundle");
+			Bundle extras = intent.getExtras();
+			if(extras != null){
+				bundle = extras.getBundle("bundle");
 			}
 			
 		}

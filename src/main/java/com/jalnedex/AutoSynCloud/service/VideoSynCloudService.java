@@ -45,9 +45,9 @@ public class VideoSynCloudService extends ScService {
             // getExtras() is dereferenced before the null check below, so an intent without extras
             // throws here.
             if (intent.getExtras().containsKey("bundle")) {
-                Bundle bundle2 = intent.getExtras();
-                if (bundle2 != null)
-                    bundle = bundle2.getBundle("bundle");
+                Bundle extras = intent.getExtras();
+                if (extras != null)
+                    bundle = extras.getBundle("bundle");
             }
         }
         if (isServiceRunning(this, "cn.drasalio.android.DrasalioService"))
