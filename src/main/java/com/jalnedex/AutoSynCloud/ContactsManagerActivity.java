@@ -261,9 +261,9 @@ public class ContactsManagerActivity extends ScActivity {
 					new ICallback.Stub() {
 
 						@Override
-						public void done(Result result1) throws RemoteException {
-							if (result1.getError() == null) {
-								FileInfo listfile = result1.getBundle().getParcelable(
+						public void done(Result dirResult) throws RemoteException {
+							if (dirResult.getError() == null) {
+								FileInfo listfile = dirResult.getBundle().getParcelable(
 										"files");
 								mActionService.getFileList(account, listfile.gid,
 										listfile.fid, new ICallback.Stub() {
@@ -853,12 +853,12 @@ public class ContactsManagerActivity extends ScActivity {
 							//备份联系人 存在文件
 							uiHandler.sendEmptyMessage(6);
 							isDownerror = false;
-							ArrayList<String> path1 = new ArrayList<String>();
-							path1.add(newFile.getPath());
+							ArrayList<String> paths = new ArrayList<String>();
+							paths.add(newFile.getPath());
 								if (isD) {
 									isD = false;
 										setEncryptAndDecode(false, 2,
-												path1, contactsDir
+												paths, contactsDir
 														+ tempDir);
 								}
 						}
