@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -228,7 +229,7 @@ private AlbumTask task;
                             break;
                         }
                     }else{
-                        if(UserPref.getBoolean("key_pic_back_state",false)&&NetworkTypeUtil.getNetworkType(getBaseContext())!=-1&&NetworkTypeUtil.getNetworkType(getBaseContext())!=0) {
+                        if(UserPref.getBoolean("key_pic_back_state",false)&&NetworkTypeUtil.getNetworkType(getBaseContext())!=-1&&NetworkTypeUtil.getNetworkType(getBaseContext())!=ConnectivityManager.TYPE_MOBILE) {
                             reMoveFailTask();
                             if (getCount()<1){
                                 for (Map.Entry<String, String> entry : map.entrySet()) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
@@ -409,7 +410,7 @@ public class SafeBoxBackUpService extends ScService {
                             break;
                         }
                     } else {
-                        if (!UserPref.getBoolean("key_box_back_state", false) || NetworkTypeUtil.getNetworkType(getBaseContext()) == -1||NetworkTypeUtil.getNetworkType(getBaseContext())==0) {
+                        if (!UserPref.getBoolean("key_box_back_state", false) || NetworkTypeUtil.getNetworkType(getBaseContext()) == -1||NetworkTypeUtil.getNetworkType(getBaseContext())==ConnectivityManager.TYPE_MOBILE) {
                             break;
                         }
                     }
