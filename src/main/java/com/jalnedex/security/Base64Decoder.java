@@ -19,52 +19,52 @@ public class Base64Decoder {
     }
 
     public static byte[] decode(String string) {
-    	byte[] array = new byte[string.length()];
+    	byte[] buffer = new byte[string.length()];
     	
     	//步骤1：计算解码所需的字符个数，并复制所有合法的Base64字符
-    	int sixBits = 0;
+    	int charCount = 0;
     	for(int i = 0; i < string.length(); ++i) {
     		//字符可能大于等于128，需先检查范围再查表
     		char c = string.charAt(i);
-    		if(c < 128 && decodeTable[c] != -1) array[sixBits++] = (byte)c;
+    		if(c < 128 && decodeTable[c] != -1) buffer[charCount++] = (byte)c;
     	}
     	
     	//步骤2：遍历base64字符串，每次从decodeTable映射值中取4个，解码为3个
-    	int base64Data, decodeData;
-    	int stringLen = sixBits & ~3;
-    	for(base64Data = 0, decodeData = 0; base64Data < stringLen; base64Data += 4, decodeData += 3) {
-    		byte a = decodeTable[array[base64Data]];
-    		byte b = decodeTable[array[base64Data + 1]];
-    		byte c = decodeTable[array[base64Data + 2]];
-    		byte d = decodeTable[array[base64Data + 3]];
+    	int readIndex, writeIndex;
+    	int fullGroupsLength = charCount & ~3;
+    	for(readIndex = 0, writeIndex = 0; readIndex < fullGroupsLength; readIndex += 4, writeIndex += 3) {
+    		byte a = decodeTable[buffer[readIndex]];
+    		byte b = decodeTable[buffer[readIndex + 1]];
+    		byte c = decodeTable[buffer[readIndex + 2]];
+    		byte d = decodeTable[buffer[readIndex + 3]];
     		
-    		array[decodeData] = (byte)(a << 2 | b >> 4);
-    		array[decodeData + 1] = (byte)(b << 4 | c >> 2);
-    		array[decodeData + 2] = (byte)(c << 6 | d);
+    		buffer[writeIndex] = (byte)(a << 2 | b >> 4);
+    		buffer[writeIndex + 1] = (byte)(b << 4 | c >> 2);
+    		buffer[writeIndex + 2] = (byte)(c << 6 | d);
     	}
     	
     	//步骤3：处理末尾不足4个的字符（按已复制的合法字符位置读取）
-    	switch(sixBits % 4) {
+    	switch(charCount % 4) {
     	case 0:
     		break;
     	case 3:
-    		byte a = decodeTable[array[stringLen]];
-    		byte b = decodeTable[array[stringLen + 1]];
-    		byte c = decodeTable[array[stringLen + 2]];
+    		byte a = decodeTable[buffer[fullGroupsLength]];
+    		byte b = decodeTable[buffer[fullGroupsLength + 1]];
+    		byte c = decodeTable[buffer[fullGroupsLength + 2]];
     		
-    		array[decodeData] = (byte)(a << 2 | b >> 4);
-    		array[decodeData + 1] = (byte)(b << 4 | c >> 2);
-    		decodeData += 2;
+    		buffer[writeIndex] = (byte)(a << 2 | b >> 4);
+    		buffer[writeIndex + 1] = (byte)(b << 4 | c >> 2);
+    		writeIndex += 2;
     		break;
     	case 2:
-    		byte a2 = decodeTable[array[stringLen]];
-    		byte b2 = decodeTable[array[stringLen + 1]];
+    		byte a2 = decodeTable[buffer[fullGroupsLength]];
+    		byte b2 = decodeTable[buffer[fullGroupsLength + 1]];
     		
-    		array[decodeData] = (byte)(a2 << 2 | b2 >> 4);
-    		++decodeData;
+    		buffer[writeIndex] = (byte)(a2 << 2 | b2 >> 4);
+    		++writeIndex;
     		break;
     	}
     	
-		return Arrays.copyOf(array, decodeData);
+		return Arrays.copyOf(buffer, writeIndex);
     }
 }
