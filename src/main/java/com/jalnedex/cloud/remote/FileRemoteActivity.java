@@ -57,7 +57,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
 
     private Button confirmButton;
     private Button cancelButton;
-    private HashMap<String, FileInfo> selectedFiles2;
+    private HashMap<String, FileInfo> movingFiles;
     private String action;
     private static final String TAG = "FileRemoteActivity";
 
@@ -76,7 +76,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
     }
 
     /**
-     * Also called by resetTopFolder, so each reset rebuilds uploadPaths and selectedFiles2 from
+     * Also called by resetTopFolder, so each reset rebuilds uploadPaths and movingFiles from
      * the intent.
      */
     private void initFromIntent() {
@@ -88,11 +88,11 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
 
         // 上传操作取到路径集合
         action = intent.getAction();
-        selectedFiles2 = new HashMap<>();
+        movingFiles = new HashMap<>();
         // action must not be null, because action.equals would throw, so every launch has to set
         // an intent action.
         if (action.equals("move")) {
-            selectedFiles2 = (HashMap<String, FileInfo>) extras.getSerializable("FILES");
+            movingFiles = (HashMap<String, FileInfo>) extras.getSerializable("FILES");
 
         } else if (action.equals("upload")) {
             // Some callers put the paths in as a Serializable list rather than a String ArrayList,
@@ -522,16 +522,16 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
 
                 // The list is blocked if any file being moved has a DEVICE_TYPE attribute in its
                 // exattr JSON. An exattr that is not valid JSON is skipped.
-                Iterator<Map.Entry<String, FileInfo>> it = selectedFiles2.entrySet().iterator();
+                Iterator<Map.Entry<String, FileInfo>> it = movingFiles.entrySet().iterator();
 
-                ArrayList<FileInfo> selectedFiles3 = new ArrayList<FileInfo>();
+                ArrayList<FileInfo> movingFileList = new ArrayList<FileInfo>();
                 while (it.hasNext()) {
-                    selectedFiles3.add(it.next().getValue());
+                    movingFileList.add(it.next().getValue());
                 }
 
-                for(FileInfo selectedFile3 :selectedFiles3){
+                for(FileInfo movingFile :movingFileList){
                     try {
-                        JSONObject jo = new JSONObject(selectedFile3.exattr);
+                        JSONObject jo = new JSONObject(movingFile.exattr);
                         if(!jo.isNull("DEVICE_TYPE")){
                             showToast(getString(R.string.not_choose_to_be_moving_file));
                             return;
@@ -545,7 +545,7 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
 
                     // A folder that is itself being moved cannot be entered, which stops a folder
                     // from being moved into itself.
-                    if (selectedFiles2.get(f.fid + "") != null) {
+                    if (movingFiles.get(f.fid + "") != null) {
                         showToast(getString(R.string.can_not_choose_to_be_moving_file));
                         return;
                     }
