@@ -767,37 +767,37 @@ public class SafeBoxActivity extends BaseActivity {
 
 
     private void showPopMenu(View view) {
-        List<PopMenuItem> items = new ArrayList<PopMenuItem>();
-        List<PopMenuItem> items2 = new ArrayList<PopMenuItem>();
+        List<PopMenuItem> mediaItems = new ArrayList<PopMenuItem>();
+        List<PopMenuItem> docItems = new ArrayList<PopMenuItem>();
         // The first 6 titles fill the media page and the rest fill the document page;
         // popMenuItemListener and docItemListener switch on position within each page, so this
         // split and the order of menuTitles and menuIcons must stay aligned.
         for (int i = 0; i < menuTitles.length; i++) {
             if (i < 6) {
-                items.add(new PopMenuItem(menuTitles[i], menuIcons[i]));
+                mediaItems.add(new PopMenuItem(menuTitles[i], menuIcons[i]));
             } else {
-                items2.add(new PopMenuItem(menuTitles[i], menuIcons[i]));
+                docItems.add(new PopMenuItem(menuTitles[i], menuIcons[i]));
             }
         }
-        View viewpager = LayoutInflater.from(getBaseContext()).inflate(R.layout.pop_safebox_menu, null);
-        ViewPager viewPager = viewpager.findViewById(R.id.pop_safebox_viewpager);
-        ImageView close = viewpager.findViewById(R.id.pop_safebox_close);
+        View menuView = LayoutInflater.from(getBaseContext()).inflate(R.layout.pop_safebox_menu, null);
+        ViewPager viewPager = menuView.findViewById(R.id.pop_safebox_viewpager);
+        ImageView close = menuView.findViewById(R.id.pop_safebox_close);
 
-        View popLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.pop_safebox_add_menu, null);
-        GridView gridView = popLayout.findViewById(R.id.safebox_add_view);
-        gridView.setAdapter(new PopMenuAdapter(getBaseContext(), items));
-        gridView.setOnItemClickListener(popMenuItemListener);
+        View mediaLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.pop_safebox_add_menu, null);
+        GridView mediaGrid = mediaLayout.findViewById(R.id.safebox_add_view);
+        mediaGrid.setAdapter(new PopMenuAdapter(getBaseContext(), mediaItems));
+        mediaGrid.setOnItemClickListener(popMenuItemListener);
 
 
-        View popLayout2 = LayoutInflater.from(getBaseContext()).inflate(R.layout.pop_safebox_add_menu, null);
-        GridView gridView2 = popLayout2.findViewById(R.id.safebox_add_view);
-        gridView2.setAdapter(new PopMenuAdapter(getBaseContext(), items2));
-        gridView2.setOnItemClickListener(docItemListener);
+        View docLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.pop_safebox_add_menu, null);
+        GridView docGrid = docLayout.findViewById(R.id.safebox_add_view);
+        docGrid.setAdapter(new PopMenuAdapter(getBaseContext(), docItems));
+        docGrid.setOnItemClickListener(docItemListener);
 
         //ViewPager的适配器
         List<View> pageViews = new ArrayList<View>();
-        pageViews.add(gridView);
-        pageViews.add(gridView2);
+        pageViews.add(mediaGrid);
+        pageViews.add(docGrid);
         ViewPagerAdapter adapter = new ViewPagerAdapter(pageViews);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new DotPageChangeListener());
@@ -805,7 +805,7 @@ public class SafeBoxActivity extends BaseActivity {
         // One dot per page; the selected page gets a 30x30 dot and the others 15x15, and
         // DotPageChangeListener reapplies the same sizes when the page changes.
         dotViews = new ImageView[pageViews.size()];
-        dotLayout = viewpager.findViewById(R.id.viewGroup);
+        dotLayout = menuView.findViewById(R.id.viewGroup);
         // 小圆点的提示
         for (int i = 0; i < pageViews.size(); i++) {
             currentDot = new ImageView(getBaseContext());
@@ -830,7 +830,7 @@ public class SafeBoxActivity extends BaseActivity {
 
         popupDialog = new Dialog(this);
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        popupDialog.setContentView(viewpager);
+        popupDialog.setContentView(menuView);
         // This is overridden by setCanceledOnTouchOutside(false) a few lines below, so only the
         // close button or back dismisses the dialog.
         popupDialog.setCanceledOnTouchOutside(true);
