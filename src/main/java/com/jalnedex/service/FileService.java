@@ -72,8 +72,8 @@ public class FileService extends Service {
 					//检查路径是否包含保险箱根目录或者隐藏目录
 					if(filesContent[i].isDirectory()&&!filesContent[i].getPath().contains(UserSafeboxUtil.rootDir)&&!filesContent[i].getPath().contains(".")){
 						list.add(filesContent[i]);
-						DirectoryObserver directoryObserver1=new DirectoryObserver(filesContent[i].getAbsolutePath());
-						list_Observer.add(directoryObserver1);
+						DirectoryObserver childObserver=new DirectoryObserver(filesContent[i].getAbsolutePath());
+						list_Observer.add(childObserver);
 					}else{
 						String fileName = filesContent[i].getName();
 						int j = fileName.indexOf('.');  
@@ -101,8 +101,8 @@ public class FileService extends Service {
 			List<File> list=scanDirectories(rootPath);
 			Iterator<DirectoryObserver> it=list_Observer.iterator();
 			while (it.hasNext()) {
-				DirectoryObserver directoryObserver2=it.next();
-				directoryObserver2.startWatching();
+				DirectoryObserver observer=it.next();
+				observer.startWatching();
 			}
 		}
 	}
@@ -114,8 +114,8 @@ public class FileService extends Service {
 		// if the service object is reused.
 		Iterator<DirectoryObserver> it=list_Observer.iterator();
 		while (it.hasNext()) {
-			DirectoryObserver directoryObserver2=it.next();
-			directoryObserver2.stopWatching();
+			DirectoryObserver observer=it.next();
+			observer.stopWatching();
 		}
 	}
 
