@@ -114,7 +114,7 @@ public class ChooseSafeBoxBackUpActivity extends BaseActivity{
         }
     };
 
-    private AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener gridItemClickListener=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The tag must be the grid adapter's ViewHolder. The grid and list each get their own
@@ -129,7 +129,7 @@ public class ChooseSafeBoxBackUpActivity extends BaseActivity{
         }
     };
 
-    private AdapterView.OnItemClickListener onItemClickListener1=new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener listItemClickListener=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -220,8 +220,8 @@ public class ChooseSafeBoxBackUpActivity extends BaseActivity{
         mGridView.setAdapter(mSafeBoxBackUpGridViewAdapter);
         mListView.setAdapter(mSafeBoxBackUpListViewAdapter);
         mBtnChoose.setOnClickListener(onClickListener);
-        mGridView.setOnItemClickListener(onItemClickListener);
-        mListView.setOnItemClickListener(onItemClickListener1);
+        mGridView.setOnItemClickListener(gridItemClickListener);
+        mListView.setOnItemClickListener(listItemClickListener);
     }
 
     public void refreshUIView() {
