@@ -195,11 +195,11 @@ private AlbumTask task;
                                         if(UserPref.getBoolean("key_pic_back_state",false)){
                                             BackUpTaskBean backUpTaskBean=BackUpTaskDBUtil.getInstance().queryForPath(getBaseContext(),path, type);
                                             if(backUpTaskBean==null){
-                                                BackUpTaskBean backUpTaskBean2=new BackUpTaskBean();
-                                                backUpTaskBean2.setType(type);
-                                                backUpTaskBean2.setIsup(false);
-                                                backUpTaskBean2.setPath(path);
-                                                BackUpTaskDBUtil.getInstance().createAndupdata(getBaseContext(),backUpTaskBean2);
+                                                BackUpTaskBean newBackUpTaskBean=new BackUpTaskBean();
+                                                newBackUpTaskBean.setType(type);
+                                                newBackUpTaskBean.setIsup(false);
+                                                newBackUpTaskBean.setPath(path);
+                                                BackUpTaskDBUtil.getInstance().createAndupdata(getBaseContext(),newBackUpTaskBean);
                                                 uploadbypath(clodePath,new String[]{path});
                                             }else{
                                                 if(backUpTaskBean!=null){
@@ -238,11 +238,11 @@ private AlbumTask task;
                                         if(UserPref.getBoolean("key_pic_back_state",false)){
                                             BackUpTaskBean backUpTaskBean=BackUpTaskDBUtil.getInstance().queryForPath(getBaseContext(),path, type);
                                             if(backUpTaskBean==null){
-                                                BackUpTaskBean backUpTaskBean2=new BackUpTaskBean();
-                                                backUpTaskBean2.setType(type);
-                                                backUpTaskBean2.setIsup(false);
-                                                backUpTaskBean2.setPath(path);
-                                                BackUpTaskDBUtil.getInstance().createAndupdata(getBaseContext(),backUpTaskBean2);
+                                                BackUpTaskBean newBackUpTaskBean=new BackUpTaskBean();
+                                                newBackUpTaskBean.setType(type);
+                                                newBackUpTaskBean.setIsup(false);
+                                                newBackUpTaskBean.setPath(path);
+                                                BackUpTaskDBUtil.getInstance().createAndupdata(getBaseContext(),newBackUpTaskBean);
                                                 uploadbypath(clodePath,new String[]{path});
                                             }else{
                                                 if(backUpTaskBean!=null){
