@@ -136,12 +136,12 @@ public class SafeboxDialog {
 				// failed and 1 means it succeeded.
 				switch (mResult) {
 				case -1:// 失败
-					SuccessTipsDialog successTipsDialog=  new SuccessTipsDialog(context,context.getString(R.string.ysx_file_exists));
-					successTipsDialog.show();
+					SuccessTipsDialog fileExistsDialog=  new SuccessTipsDialog(context,context.getString(R.string.ysx_file_exists));
+					fileExistsDialog.show();
 					break;
 				case -2:// 失败
-					SuccessTipsDialog successTipsDialog1=  new SuccessTipsDialog(context,context.getString(R.string.ysx_file_invalid));
-					successTipsDialog1.show();
+					SuccessTipsDialog invalidNameDialog=  new SuccessTipsDialog(context,context.getString(R.string.ysx_file_invalid));
+					invalidNameDialog.show();
 					break;
 				case 0:// 失败
 					Toast.makeText(context, R.string.ysx_create_fail, Toast.LENGTH_SHORT)
