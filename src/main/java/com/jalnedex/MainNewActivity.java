@@ -319,23 +319,23 @@ public class MainNewActivity extends BaseActivity {
 
   public void registerReceivers() {
     backUpReceiver = new BackUpBroadcastReceiver();
-    IntentFilter intentFilter = new IntentFilter();
-    intentFilter.addAction("com.jalnedex.SU_SERV_TRANS");
-    registerReceiver(backUpReceiver, intentFilter);
+    IntentFilter backUpFilter = new IntentFilter();
+    backUpFilter.addAction("com.jalnedex.SU_SERV_TRANS");
+    registerReceiver(backUpReceiver, backUpFilter);
     netChangeReceiver = new NetChangeReceiver();
-    IntentFilter intentFilter2 = new IntentFilter();
-    intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-    intentFilter2.addAction("cn.drasalio.android.trans.NET_CONFIG_CHANGE");
-    intentFilter2.addAction("cn.drasalio.android.SU_IP_CHANGED");
-    registerReceiver(netChangeReceiver, intentFilter2);
+    IntentFilter netChangeFilter = new IntentFilter();
+    netChangeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+    netChangeFilter.addAction("cn.drasalio.android.trans.NET_CONFIG_CHANGE");
+    netChangeFilter.addAction("cn.drasalio.android.SU_IP_CHANGED");
+    registerReceiver(netChangeReceiver, netChangeFilter);
     noticeReceiver = new NoticeReceiver();
-    IntentFilter intentFilter3 = new IntentFilter();
-    intentFilter3.addAction("cn.drasalio.android.SU_NOTICE");
-    registerReceiver(noticeReceiver, intentFilter3);
+    IntentFilter noticeFilter = new IntentFilter();
+    noticeFilter.addAction("cn.drasalio.android.SU_NOTICE");
+    registerReceiver(noticeReceiver, noticeFilter);
     appRegisterReceiver = new AppRegister();
-    IntentFilter intentFilter4 = new IntentFilter();
-    intentFilter4.addAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
-    registerReceiver(appRegisterReceiver, intentFilter4);
+    IntentFilter appRegisterFilter = new IntentFilter();
+    appRegisterFilter.addAction("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+    registerReceiver(appRegisterReceiver, appRegisterFilter);
   }
 
   public void releaseResources() {
