@@ -172,9 +172,7 @@ private AlbumTask task;
             return i;
         }
         public synchronized void refreshData(){
-            ArrayList<HashMap<String,String>> list1 = new ArrayList<>();
-            list1 = getFilelist();
-            list=list1;
+            list=getFilelist();
         }
 
         @Override
