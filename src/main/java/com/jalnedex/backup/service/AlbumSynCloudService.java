@@ -346,8 +346,7 @@ private AlbumTask task;
         List<ImagesFolder> folderList = PhotoBackUpDBUtil.getInstance().query(getBaseContext());
         ArrayList<String> list = getSelectDir(folderList);
         String path = getString(R.string.ysx_cloud_root_path_local_photo, GetDeviceName());
-        ArrayList<HashMap<String,String>> backUpPaths = getBackUpPath(list, path);
-         return backUpPaths;
+        return getBackUpPath(list, path);
     }
 
     public ArrayList<String> getSelectDir(List<ImagesFolder> folderList) {
