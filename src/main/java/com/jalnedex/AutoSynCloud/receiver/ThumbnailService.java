@@ -65,12 +65,12 @@ public class ThumbnailService extends BaseIntentService {
     }
 
     @Override
-    protected void onStep(int totalSteps) {
-        super.onStep(totalSteps);
+    protected void onStep(int step) {
+        super.onStep(step);
 
         // Only steps 1, 2 and 4 count. The same step arriving three times also reaches the
         // threshold.
-        switch (totalSteps) {
+        switch (step) {
             case 1:
                 triggerCount++;
                 break;
