@@ -555,13 +555,13 @@ public class ContactsManagerActivity extends ScActivity {
     /**
      * tag the given cloud file as an Android contacts backup
      */
-    public void setFileExattr(FileInfo fi) {
+    public void setFileExattr(FileInfo fileInfo) {
 
         String exstr = "{" +
                 "'CONTACTS_TYPE'" + ":" + "'ANDROID'" +
                 "}";
         try {
-            mActionService.setFileExattr(mcurrentAccount, fi.gid, fi.fid, exstr, new ICallback.Stub() {
+            mActionService.setFileExattr(mcurrentAccount, fileInfo.gid, fileInfo.fid, exstr, new ICallback.Stub() {
 
                 @Override
                 public void done(Result result) {
@@ -583,9 +583,9 @@ public class ContactsManagerActivity extends ScActivity {
                     if (null == result.getError()) {
                         Bundle b = result.getBundle();
                         if (null != b) {
-                            FileInfo fi = (FileInfo) b.getParcelable("files");
-                            if (null != fi) {
-                                setFileExattr(fi);
+                            FileInfo fileInfo = (FileInfo) b.getParcelable("files");
+                            if (null != fileInfo) {
+                                setFileExattr(fileInfo);
                             }
                         }
                     }
@@ -601,15 +601,15 @@ public class ContactsManagerActivity extends ScActivity {
     public FileAsyncTask mFileAsyncTask;
 
     // types 1 encrypts, any other value decrypts
-    public void setEncryptAndDecode(boolean delsource, int types, ArrayList<String> filess, String outdir) {
+    public void setEncryptAndDecode(boolean delsource, int types, ArrayList<String> files, String outdir) {
 
         if (types == 1) {
             mFileAsyncTask = new FileAsyncTask();
-            mFileAsyncTask.execute(ENCRYPT, filess, outdir);
+            mFileAsyncTask.execute(ENCRYPT, files, outdir);
 
         } else {
             mFileAsyncTask = new FileAsyncTask();
-            mFileAsyncTask.execute(DECRYPT, filess, outdir);
+            mFileAsyncTask.execute(DECRYPT, files, outdir);
 
         }
     }
@@ -622,23 +622,23 @@ public class ContactsManagerActivity extends ScActivity {
         protected String doInBackground(Object... params) {
             type = (Integer) params[0];
             if (type == ENCRYPT) {
-                ArrayList<String> ss = (ArrayList<String>) params[1];
+                ArrayList<String> paths = (ArrayList<String>) params[1];
                 String outdir = (String) params[2];
 
 
-                for (int i = 0; i < ss.size() && !isCancelled(); i++) {
+                for (int i = 0; i < paths.size() && !isCancelled(); i++) {
 
                     if (!new File(outdir).exists()) {
                         new File(outdir).mkdirs();
                     }
 
-                    File inFile = new File(ss.get(i));
+                    File inFile = new File(paths.get(i));
                     if (inFile.exists()) {
 
-                        int ret = Cryptography.encrypt(ss.get(i), outdir + File.separator + inFile.getName(), AppConstants.zipPassword, "");
+                        int ret = Cryptography.encrypt(paths.get(i), outdir + File.separator + inFile.getName(), AppConstants.zipPassword, "");
 
                         if (ret == 0) {
-                            publishProgress(ss.size(), i, inFile.getName(), ss.get(i), outdir + File.separator + inFile.getName());
+                            publishProgress(paths.size(), i, inFile.getName(), paths.get(i), outdir + File.separator + inFile.getName());
                         }
                     }
 
@@ -646,30 +646,30 @@ public class ContactsManagerActivity extends ScActivity {
 
 
             } else if (type == DECRYPT) {
-                ArrayList<String> ss = (ArrayList<String>) params[1];
+                ArrayList<String> paths = (ArrayList<String>) params[1];
 
                 String outdir = (String) params[2];
 
-                for (int i = 0; i < ss.size(); i++) {
+                for (int i = 0; i < paths.size(); i++) {
                     if (!new File(outdir).exists()) {
                         new File(outdir).mkdirs();
                     }
 
-                    File inFile = new File(ss.get(i));
+                    File inFile = new File(paths.get(i));
                     if (inFile.exists()) {
 
-                        int ret = Cryptography.decrypt(ss.get(i), outdir + File.separator + inFile.getName(), AppConstants.zipPassword, "");
+                        int ret = Cryptography.decrypt(paths.get(i), outdir + File.separator + inFile.getName(), AppConstants.zipPassword, "");
 
                         if (ret == 0) {
-                            publishProgress(ss.size(), i, inFile.getName(), ss.get(i), outdir + File.separator + inFile.getName());
+                            publishProgress(paths.size(), i, inFile.getName(), paths.get(i), outdir + File.separator + inFile.getName());
                         } else if (ret == 104) {
                             // fall back to extracting the file with p7zip
                             String temppath = outdir + File.separator + inFile.getName();
                             FileUtil2.deleteFile(new File(temppath), false);
-                            int decrpy = ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(ss.get(i), new File(outdir).getPath()));
+                            int decrpy = ZipUtils.executeCommand(0, FileCryptoManager.buildDecryptCommand(paths.get(i), new File(outdir).getPath()));
 
                             if (decrpy == 0) {
-                                publishProgress(ss.size(), i, inFile.getName(), inFile.getPath(), outdir + File.separator + inFile.getName());
+                                publishProgress(paths.size(), i, inFile.getName(), inFile.getPath(), outdir + File.separator + inFile.getName());
                             } else {
                                 handler.sendEmptyMessage(RESTOREERROR);
                             }
@@ -687,19 +687,19 @@ public class ContactsManagerActivity extends ScActivity {
         }
 
         @Override
-        protected void onPostExecute(String rss) {
-            super.onPostExecute(rss);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
         }
 
         @Override
         protected void onProgressUpdate(Object... values) {
             super.onProgressUpdate(values);
             if (type == ENCRYPT) {
-                String[] ss = {(String) values[4]};
+                String[] uploadPaths = {(String) values[4]};
                 //up file to cloud
 
                 handler.sendEmptyMessage(4);
-                UpCloud(ss);
+                UpCloud(uploadPaths);
                 mTvHintMsg.setText(getResources().getString(R.string.ysx_ui_uploading));
                 isBackerror = true;
                 BackCountDownTime();
