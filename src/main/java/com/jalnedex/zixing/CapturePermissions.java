@@ -53,8 +53,8 @@ final class CapturePermissions {
 
 		private final WeakReference<CaptureActivity> activityRef;
 
-		private CameraPermissionRequest(CaptureActivity CaptureActivity) {
-			this.activityRef = new WeakReference<>(CaptureActivity);
+		private CameraPermissionRequest(CaptureActivity activity) {
+			this.activityRef = new WeakReference<>(activity);
 		}
 
 		public void proceed() {

@@ -411,17 +411,17 @@ public abstract class ScService extends Service{
 		return b.MODEL;
 	}
 
-	public static boolean isServiceRunning(Context context, String ServiceName) {
+	public static boolean isServiceRunning(Context context, String serviceName) {
 		ActivityManager myManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		// At most 100 running services are examined. ServiceName must be the fully qualified class
+		// At most 100 running services are examined. serviceName must be the fully qualified class
 		// name.
 		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 
 			if (runningService.get(i).service.getClassName().toString()
-					.equals(ServiceName)) {
+					.equals(serviceName)) {
 				return true;
 			}
 		}
