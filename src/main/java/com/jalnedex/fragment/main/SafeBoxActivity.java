@@ -285,16 +285,16 @@ public class SafeBoxActivity extends BaseActivity {
         advertsApi.initRequestQueue();
         advertsApi.setListener(new AdvertCallback() {
             @Override
-            public void showAdverts(ArrayList<AdvertsBean> _advertsList) {
-                SafeBoxActivity.this.adverts = _advertsList;
-                ArrayList<String> adverts = new ArrayList<String>();
-                for (int i = 0; i < _advertsList.size(); i++) {
-                    adverts.add(_advertsList.get(i).getImage());
+            public void showAdverts(ArrayList<AdvertsBean> advertsList) {
+                SafeBoxActivity.this.adverts = advertsList;
+                ArrayList<String> imageUrls = new ArrayList<String>();
+                for (int i = 0; i < advertsList.size(); i++) {
+                    imageUrls.add(advertsList.get(i).getImage());
                 }
                 // The banner is hidden when the server returns no adverts, so an empty list never
                 // reaches banner.start().
-                if (adverts.size() > 0) {
-                    showBanner(adverts);
+                if (imageUrls.size() > 0) {
+                    showBanner(imageUrls);
                 } else {
                     banner.setVisibility(View.GONE);
                 }
