@@ -62,13 +62,13 @@ public class PictureSynCloudService extends ScService {
      * 跟下面的uploadPaths()组合的功能用于递归所有的文件目录
      * 返回一个HashMap，主要作用用于对比文件所在的路径
      */
-    public HashMap<String, List<String>> scanPaths(ArrayList<String> strings, String targetRemotePrefixPath) {
+    public HashMap<String, List<String>> scanPaths(ArrayList<String> localPaths, String targetRemotePrefixPath) {
         // With a null list or prefix, the map from earlier calls is returned unchanged; pathMap is
         // cleared by syncRootFolders before each sync's scan.
-        if (strings == null || targetRemotePrefixPath == null)
+        if (localPaths == null || targetRemotePrefixPath == null)
             return pathMap;
         List<String> targetRemotePathList = new ArrayList<>();
-        for (String path : strings) {
+        for (String path : localPaths) {
             File file = new File(path);
             if (file.isFile() && file.exists())
                 targetRemotePathList.add(file.getPath());
@@ -161,14 +161,14 @@ public class PictureSynCloudService extends ScService {
     /*
      * rootInfo:根目录信息，使用其gid值
      * targetRemotePrefixPath:想要同步到云盘的远程路径
-     * strings:本地需要同步的文件路径合集
+     * localPaths:本地需要同步的文件路径合集
      */
-    public void uploadPaths(FileInfo rootInfo, final String targetRemotePrefixPath, String[] strings) throws RemoteException {
+    public void uploadPaths(FileInfo rootInfo, final String targetRemotePrefixPath, String[] localPaths) throws RemoteException {
         // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
         // instead of being skipped.
-        if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
+        if (localPaths.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
             progress++;
-            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, true, new ICallback.Stub() {
+            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, localPaths, false, true, true, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
                     // Each finished upload task lowers progress by one; it was raised by one for each
@@ -203,12 +203,12 @@ public class PictureSynCloudService extends ScService {
 
         if (bundle != null) {
             //本地需要同步的文件路径合集
-            ArrayList<String> strings = bundle.getStringArrayList("paths");
+            ArrayList<String> localPaths = bundle.getStringArrayList("paths");
             //想要同步到云盘的远程路径
             String targetRemotePrefixPath = getString(R.string.ysx_root_path_photo, getUserNumber());
             pathMap.clear();
-            HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
-            Set<Map.Entry<String, List<String>>> entries = p.entrySet();
+            HashMap<String, List<String>> pathsByRemoteDir = scanPaths(localPaths, targetRemotePrefixPath);
+            Set<Map.Entry<String, List<String>>> entries = pathsByRemoteDir.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {
                 String key = entry.getKey();
                 List<String> value = entry.getValue();

@@ -100,11 +100,11 @@ public class ThumbnailService extends ScThumbsService {
     /*
      * 上传缩略图到云端的/thumbs/目录
      */
-    public void uploadThumbnails(String[] strings) {
+    public void uploadThumbnails(String[] thumbnailPaths) {
         // Uploads are skipped until onStep has set the account.
         if (!account.equals("")) {
             try {
-                uploadService.addUploadByPathTask(account, 0L, thumbUploadPath, strings, false, true, true, new ICallback.Stub() {
+                uploadService.addUploadByPathTask(account, 0L, thumbUploadPath, thumbnailPaths, false, true, true, new ICallback.Stub() {
                     @Override
                     public void done(Result result) {
                     }

@@ -58,13 +58,13 @@ public class VideoSynCloudService extends ScService {
 
 
     // 递归所有的文件目录，返回远程路径与本地文件路径的对应关系
-    public HashMap<String, List<String>> scanPaths(ArrayList<String> strings, String targetRemotePrefixPath) {
+    public HashMap<String, List<String>> scanPaths(ArrayList<String> localPaths, String targetRemotePrefixPath) {
         // With a null list or prefix, the map from earlier calls is returned unchanged; pathMap is
         // cleared by syncRootFolders before each sync.
-        if (strings == null || targetRemotePrefixPath == null)
+        if (localPaths == null || targetRemotePrefixPath == null)
             return pathMap;
         List<String> targetRemotePathList = new ArrayList<>();
-        for (String path : strings) {
+        for (String path : localPaths) {
             File file = new File(path);
             if (file.isFile() && file.exists()) {
                 targetRemotePathList.add(file.getPath());
@@ -150,12 +150,12 @@ public class VideoSynCloudService extends ScService {
         thread.start();
     }
 
-    public void uploadPaths(FileInfo rootInfo, final String targetRemotePrefixPath, String[] strings) throws RemoteException {
+    public void uploadPaths(FileInfo rootInfo, final String targetRemotePrefixPath, String[] localPaths) throws RemoteException {
         // targetRemotePrefixPath is dereferenced before its null test, so a null prefix throws
         // instead of being skipped.
-        if (strings.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
+        if (localPaths.length > 0 && !targetRemotePrefixPath.equals("") && targetRemotePrefixPath != null) {
             progress++;
-            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, strings, false, true, true, new ICallback.Stub() {
+            uploadService.addUploadByPathTask(token, rootInfo.gid, targetRemotePrefixPath, localPaths, false, true, true, new ICallback.Stub() {
                 @Override
                 public void done(Result result) {
                     // Progress was raised by one for each queued task, so it reaches 0 when the
@@ -189,11 +189,11 @@ public class VideoSynCloudService extends ScService {
         rootInfo.attr = 16;// 文件夹
 
         if (bundle != null) {
-            ArrayList<String> strings = bundle.getStringArrayList("paths");
+            ArrayList<String> localPaths = bundle.getStringArrayList("paths");
             String targetRemotePrefixPath = getString(R.string.ysx_root_path_video, getUserNumber());
             pathMap.clear();
-            HashMap<String, List<String>> p = scanPaths(strings, targetRemotePrefixPath);
-            Set<Map.Entry<String, List<String>>> entries = p.entrySet();
+            HashMap<String, List<String>> pathsByRemoteDir = scanPaths(localPaths, targetRemotePrefixPath);
+            Set<Map.Entry<String, List<String>>> entries = pathsByRemoteDir.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {
                 String key = entry.getKey();
                 List<String> value = entry.getValue();
