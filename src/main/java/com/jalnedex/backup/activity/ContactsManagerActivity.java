@@ -264,30 +264,30 @@ public class ContactsManagerActivity extends ScActivity {
                                     try {
                                         Bundle b = result.getBundle();
                                         ArrayList<FileInfo> fileinfolistCopy = b.getParcelableArrayList("files");
-                                        ArrayList<FileInfo> fiarrays = new ArrayList<FileInfo>();
+                                        ArrayList<FileInfo> backupFiles = new ArrayList<FileInfo>();
                                         for (int i = 0; i < fileinfolistCopy.size(); i++) {
                                             if (fileinfolistCopy.get(i).name.contains(nameNex)) {
-                                                fiarrays.add(fileinfolistCopy.get(i));
+                                                backupFiles.add(fileinfolistCopy.get(i));
                                             }
                                         }
 
 
-                                        if (fiarrays.size() > 0) {
+                                        if (backupFiles.size() > 0) {
                                             // the file name is the backup time, pick the newest backup
-                                            Long bigdata = dateFormat.parse(fiarrays.get(0).name.replace(nameNex, "")).getTime();
-                                            FileInfo rfiledtail = fiarrays.get(0);
+                                            Long newestTime = dateFormat.parse(backupFiles.get(0).name.replace(nameNex, "")).getTime();
+                                            FileInfo newestBackup = backupFiles.get(0);
 
-                                            for (int i = 0; i < fiarrays.size(); i++) {
-                                                Long fitime = dateFormat.parse(fiarrays.get(i).name.replace(nameNex, "")).getTime();
-                                                if (bigdata < fitime) {
-                                                    bigdata = fitime;
-                                                    rfiledtail = fiarrays.get(i);
+                                            for (int i = 0; i < backupFiles.size(); i++) {
+                                                Long backupTime = dateFormat.parse(backupFiles.get(i).name.replace(nameNex, "")).getTime();
+                                                if (newestTime < backupTime) {
+                                                    newestTime = backupTime;
+                                                    newestBackup = backupFiles.get(i);
                                                 }
 
                                             }
 
-                                            downfilename = "/" + rfiledtail.name;
-                                            TransInfo[] transInfos = {new TransInfo(rfiledtail.gid, rfiledtail.fid, rfiledtail.parent, rfiledtail.s_mtime, rfiledtail.name, FileInfo.isFolder(rfiledtail.attr))};
+                                            downfilename = "/" + newestBackup.name;
+                                            TransInfo[] transInfos = {new TransInfo(newestBackup.gid, newestBackup.fid, newestBackup.parent, newestBackup.s_mtime, newestBackup.name, FileInfo.isFolder(newestBackup.attr))};
                                             mTransService.addDownloadTask(mcurrentAccount, 0, transInfos, path + FileDecodeDirectory, true, new ICallback.Stub() {
                                                 @Override
                                                 public void done(Result result) {
