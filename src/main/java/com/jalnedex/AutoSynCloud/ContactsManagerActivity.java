@@ -723,56 +723,56 @@ public class ContactsManagerActivity extends ScActivity {
 			// params[2] 输出目录
 			operationMode = (Integer) params[0];
 			if (operationMode == ENCRYPT) {
-				ArrayList<String> temPthFiles = (ArrayList<String>) params[1];
-				String cryPath = (String) params[2];
-				for (int i = 0; i < temPthFiles.size(); i++) {
+				ArrayList<String> paths = (ArrayList<String>) params[1];
+				String outDir = (String) params[2];
+				for (int i = 0; i < paths.size(); i++) {
 					if (isCancelled()) {
 						break;
 					}
-					if (!new File(cryPath).exists()) {
-						new File(cryPath).mkdirs();
+					if (!new File(outDir).exists()) {
+						new File(outDir).mkdirs();
 					}
-					File files = new File(temPthFiles.get(i));
-					if (files.exists()) {
-						int crtResult = Cryptography.encrypt(temPthFiles.get(i), cryPath
-								+ File.separator + files.getName(), AppConstants.zipPassword, "");
+					File inFile = new File(paths.get(i));
+					if (inFile.exists()) {
+						int crtResult = Cryptography.encrypt(paths.get(i), outDir
+								+ File.separator + inFile.getName(), AppConstants.zipPassword, "");
 						if (0 == crtResult) {
-							publishProgress(temPthFiles.size(), i, files.getName(),
-									temPthFiles.get(i), cryPath + File.separator + files.getName());
+							publishProgress(paths.size(), i, inFile.getName(),
+									paths.get(i), outDir + File.separator + inFile.getName());
 						}
 					}
 				}
 			} else if (operationMode == DECRYPT) {
-				ArrayList<String> temPthFiles = (ArrayList<String>) params[1];
-				String cryPath = (String) params[2];
+				ArrayList<String> paths = (ArrayList<String>) params[1];
+				String outDir = (String) params[2];
 				int crtResult = 0;
-				for (int i = 0; i < temPthFiles.size(); i++) {
-					if (!new File(cryPath).exists()) {
-						new File(cryPath).mkdirs();
+				for (int i = 0; i < paths.size(); i++) {
+					if (!new File(outDir).exists()) {
+						new File(outDir).mkdirs();
 					}
-					File files = new File(temPthFiles.get(i));
-					if (files.exists()) {
-						crtResult = Cryptography.decrypt(temPthFiles.get(i), cryPath
-								+ File.separator + files.getName(), AppConstants.zipPassword, "");
+					File inFile = new File(paths.get(i));
+					if (inFile.exists()) {
+						crtResult = Cryptography.decrypt(paths.get(i), outDir
+								+ File.separator + inFile.getName(), AppConstants.zipPassword, "");
 						switch (crtResult) {
 						case 0:
-							publishProgress(temPthFiles.size(), i, files.getName(),
-									temPthFiles.get(i), cryPath + File.separator + files.getName());
+							publishProgress(paths.size(), i, inFile.getName(),
+									paths.get(i), outDir + File.separator + inFile.getName());
 							break;
 						case 106:
 							uiHandler
 									.sendEmptyMessage(-2);
 							break;
 						case 104:
-							FileUtil2.deleteFile(new File(cryPath + File.separator
-									+ files.getName()), false);
+							FileUtil2.deleteFile(new File(outDir + File.separator
+									+ inFile.getName()), false);
 							crtResult = ZipUtils.executeCommand(0,
-									FileCryptoManager.buildDecryptCommand(temPthFiles.get(i), new File(cryPath)
+									FileCryptoManager.buildDecryptCommand(paths.get(i), new File(outDir)
 											.getPath()));
 							if (crtResult == 0) {
-								publishProgress(temPthFiles.size(), i, files.getName(),
-										files.getPath(), cryPath + File.separator
-												+ files.getName());
+								publishProgress(paths.size(), i, inFile.getName(),
+										inFile.getPath(), outDir + File.separator
+												+ inFile.getName());
 							} else {
 								uiHandler
 										.sendEmptyMessage(-2);
