@@ -553,19 +553,19 @@ public class SafeBoxBackUpService extends ScService {
         public int getCount() {
             // Counts upload tasks (task_type 0) with is_show 0 whose status is not 1404, 1405 or
             // 1406, optionally limited to the current account.
-            StringBuilder SB = new StringBuilder(50);
-            SB.append("status").append(" not in(").append(1404).append(",").append(1405).append(",").append(1406).append(")").append(" and ")
+            StringBuilder whereClause = new StringBuilder(50);
+            whereClause.append("status").append(" not in(").append(1404).append(",").append(1405).append(",").append(1406).append(")").append(" and ")
                     .append("task_type").append(" = '").append(0).append("'").append(" and ")
                     .append("is_show").append(" =").append(0);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {
-                SB.append(" and ").append("account").append(" = ?");
+                whereClause.append(" and ").append("account").append(" = ?");
                 args = new String[]{mCurrentAccount};
             }
             int count = 0;
             Cursor cursor = BasicApplication.getInstance().getContentResolver().
                     query(TransModel.getContentUri(), null
-                            , SB.toString()
+                            , whereClause.toString()
                             , args
                             , null);
             if (cursor != null) {
@@ -580,21 +580,21 @@ public class SafeBoxBackUpService extends ScService {
         /*过滤传输状态为 失败的任务*/
         public void reMoveFailTask() {
 
-            StringBuilder SB = new StringBuilder(50);
+            StringBuilder whereClause = new StringBuilder(50);
             // Selects visible upload tasks with status 1403. For each one, the record keyed by its
             // parent folder and the transfer task are removed.
-            SB.append("status").append(" = '").append(1403).append("'").append(" and ")
+            whereClause.append("status").append(" = '").append(1403).append("'").append(" and ")
                     .append("task_type").append(" = '").append(0).append("'").append(" and ")
                     .append("is_show").append(" =").append(1);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {
-                SB.append(" and ").append("account").append(" = ?");
+                whereClause.append(" and ").append("account").append(" = ?");
                 args = new String[]{mCurrentAccount};
             }
 
             Cursor cursor = BasicApplication.getInstance().getContentResolver().
                     query(TransModel.getContentUri(), null
-                            , SB.toString()
+                            , whereClause.toString()
                             , args
                             , null);
 
@@ -617,21 +617,21 @@ public class SafeBoxBackUpService extends ScService {
         /*过滤传输状态为 运行中的任务*/
         public void reMoveRunTask() {
 
-            StringBuilder SB = new StringBuilder(50);
+            StringBuilder whereClause = new StringBuilder(50);
             // Same cleanup as reMoveFailTask, but for visible tasks with status 1400. It is called
             // after the stall timeout.
-            SB.append("status").append(" = '").append(1400).append("'").append(" and ")
+            whereClause.append("status").append(" = '").append(1400).append("'").append(" and ")
                     .append("task_type").append(" = '").append(0).append("'").append(" and ")
                     .append("is_show").append(" =").append(1);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {
-                SB.append(" and ").append("account").append(" = ?");
+                whereClause.append(" and ").append("account").append(" = ?");
                 args = new String[]{mCurrentAccount};
             }
 
             Cursor cursor = BasicApplication.getInstance().getContentResolver().
                     query(TransModel.getContentUri(), null
-                            , SB.toString()
+                            , whereClause.toString()
                             , args
                             , null);
 
