@@ -117,12 +117,12 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                 ArrayList<String> temp = new ArrayList<String>();
                 // The child path ends with "/", so nested levels join cleanly: "x/" plus "sub"
                 // gives "x/sub/".
-                String chrdir = dir + file.getName() + "/";
-                File chrdf = new File(chrdir);
-                if (!chrdf.exists()) {
+                String childDir = dir + file.getName() + "/";
+                File childDirFile = new File(childDir);
+                if (!childDirFile.exists()) {
                     // A local directory is created at the remote-style path; this uses the same
                     // string as the map key.
-                    chrdf.mkdirs();
+                    childDirFile.mkdirs();
                 }
 
                 // listFiles() returns null when the directory cannot be read; then no entries
@@ -133,7 +133,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                         temp.add(f.getPath());
                     }
                 }
-                prepareUploadPaths(temp, chrdir);
+                prepareUploadPaths(temp, childDir);
             }
         }
         // Every visited dir gets an entry, even when it has no direct files, so empty directories
@@ -364,22 +364,22 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                             Bundle data = result.getBundle();
                             ArrayList<FileInfo> files = data
                                     .getParcelableArrayList("files");
-                            String chrdir = path;
+                            String localDir = path;
                             ArrayList<TransInfo> childFiles = new ArrayList<TransInfo>();
                             for (FileInfo f : files) {
                                 // Entries whose name would resolve outside this folder, such as a
                                 // name containing ".." or a path separator, are skipped, so no
                                 // download path leaves the chosen directory.
-                                if (!isDirectChild(chrdir, f.name)) {
+                                if (!isDirectChild(localDir, f.name)) {
                                     continue;
                                 }
                                 if (FileInfo.isFolder(f.attr)) {
-                                    String chr = chrdir + "/" + f.name;
-                                    downloadFolder(f, chr);
+                                    String childPath = localDir + "/" + f.name;
+                                    downloadFolder(f, childPath);
                                 } else {
-                                    File chrf = new File(chrdir);
-                                    if (!chrf.exists()) {
-                                        chrf.mkdirs();
+                                    File localDirFile = new File(localDir);
+                                    if (!localDirFile.exists()) {
+                                        localDirFile.mkdirs();
                                     }
                                     TransInfo info = new TransInfo(f.gid, f.fid, f.parent, f.s_mtime, f.name,
                                             FileInfo.isFolder(f.attr));
@@ -395,7 +395,7 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
                                 for (int i = 0; i < childFiles.size(); i++) {
                                     infos[i] = childFiles.get(i);
                                 }
-                                addDownloadTasks(infos, chrdir);
+                                addDownloadTasks(infos, localDir);
                             }
                         }
                     }
@@ -440,10 +440,10 @@ public abstract class FileBrowserBasicActivity extends FileBrowserCoreActivity {
             }
             if (FileInfo.isFolder(file.attr)) {
                 try {
-                    String chrpath = path + "/" + file.name;
+                    String childPath = path + "/" + file.name;
                     // Folders are expanded asynchronously through getFileList, so their files are
                     // queued after the success toast below has already been shown.
-                    downloadFolder(file, chrpath);
+                    downloadFolder(file, childPath);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
