@@ -65,7 +65,7 @@ public class CloudDownloadActivity extends BaseNetActivity {
 	 */
 	private ArrayList<SafeboxEntity> listSafeboxFiles(File dir) {
 		ArrayList<File> list = new ArrayList<File>();
-		ArrayList<SafeboxEntity> currentFiless = new ArrayList<SafeboxEntity>();
+		ArrayList<SafeboxEntity> folders = new ArrayList<SafeboxEntity>();
 		File[] files;
 		SafeboxEntity entity;
 
@@ -90,10 +90,10 @@ public class CloudDownloadActivity extends BaseNetActivity {
 					continue;
 				}
 
-				currentFiless.add(entity);
+				folders.add(entity);
 			}
 		}
-		return currentFiless;
+		return folders;
 	}
 	public void refreshList() {
 		currentFiles.clear();
