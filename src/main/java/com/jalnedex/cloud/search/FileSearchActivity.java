@@ -254,9 +254,9 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
 
     public void openFolder(FileInfo fileInfo) {
         Intent intent = new Intent(this, FileBrowserActivity.class);
-        Bundle _Bundle = new Bundle();
-        _Bundle.putParcelable("FILE", fileInfo);
-        intent.putExtras(_Bundle);
+        Bundle extras = new Bundle();
+        extras.putParcelable("FILE", fileInfo);
+        intent.putExtras(extras);
         this.startActivity(intent);
     }
 
@@ -464,10 +464,10 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Anything that is not a FileInfo is ignored, for example a row outside the adapter data.
-        Object obj = parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
 
-        if (obj != null && obj instanceof FileInfo) {
-            FileInfo selectedFile = (FileInfo) obj;
+        if (item != null && item instanceof FileInfo) {
+            FileInfo selectedFile = (FileInfo) item;
             // Selection is keyed by the fid as a string. Two entries with the same fid share one
             // selection entry.
             final String key = selectedFile.fid + "";
@@ -504,10 +504,10 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Returns true only for FileInfo rows, which consumes the event and stops a normal click
         // from following.
-        Object obj = parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
 
-        if (obj != null && obj instanceof FileInfo) {
-            FileInfo selectedFile = (FileInfo) obj;
+        if (item != null && item instanceof FileInfo) {
+            FileInfo selectedFile = (FileInfo) item;
             final String key = selectedFile.fid + "";
             switch (getMode()) {
             // A long click in NORMAL mode starts a new selection holding only this file.

@@ -120,12 +120,12 @@ public class TransItemListener implements View.OnClickListener,
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object obj = parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
 		// Only cursor-backed items are handled, and empty cursors are ignored.
-		if (obj == null || !(obj instanceof Cursor)) {
+		if (item == null || !(item instanceof Cursor)) {
 			return;
 		}
-		Cursor cursor = (Cursor) obj;
+		Cursor cursor = (Cursor) item;
 		
 		if( cursor.getCount() <= 0){
 			return ;
@@ -156,13 +156,13 @@ public class TransItemListener implements View.OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			final int position, long id) {
 
-		Object obj = parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
 
-		if (obj == null || !(obj instanceof Cursor)) {
+		if (item == null || !(item instanceof Cursor)) {
 			return true;
 		}
 
-		Cursor cursor = (Cursor) obj;
+		Cursor cursor = (Cursor) item;
 		if (cursor.getCount() <= 0) {
 			// This path closes the adapter's own cursor. onItemClick just returns instead.
 			cursor.close();
