@@ -380,8 +380,8 @@ private AlbumTask task;
                         setPrefContent();
                         Preferences common = Preferences.getCommon(getBaseContext());
                         String account = common.getString("account", "");
-                        String psd = common.getString(account, "");
-                        mAccountService.ssoLogin(account, psd, mServerUrl, true, new BasicCallback(getBaseContext()) {
+                        String password = common.getString(account, "");
+                        mAccountService.ssoLogin(account, password, mServerUrl, true, new BasicCallback(getBaseContext()) {
                             @Override
                             protected void updateUI(Result result) {
                                 // the account this login made current (read above before it)
@@ -472,10 +472,10 @@ private AlbumTask task;
      */
     public void setFileExattr(final FileInfo curDir) {
         if (mCurrentAccount != null) {
-            StringBuilder etx = new StringBuilder();
-            etx.append("{").append("'").append("DEVICE_TYPE").append("'").append(":").append("'").append("ANDROID").append("'").append("}");
+            StringBuilder exattr = new StringBuilder();
+            exattr.append("{").append("'").append("DEVICE_TYPE").append("'").append(":").append("'").append("ANDROID").append("'").append("}");
             try {
-                mActionService.setFileExattr(mCurrentAccount, curDir.gid, curDir.fid, etx.toString(), new ICallback.Stub() {
+                mActionService.setFileExattr(mCurrentAccount, curDir.gid, curDir.fid, exattr.toString(), new ICallback.Stub() {
                     @Override
                     public void done(Result result) {
                     }
