@@ -73,7 +73,7 @@ public class ContactsManagerActivity extends ScActivity {
 			"yyyy-MM-dd HH-mm-ss");
 	private String contactsDir = "";
 	private String remoteName = "";
-	public static boolean isD;
+	public static boolean downloadPending;
 	private String backupFileName = "";
 	private String fileSuffix = ".vcf";
 	private String encryptDir = "/tempencrypt";
@@ -254,7 +254,7 @@ public class ContactsManagerActivity extends ScActivity {
 
 	/** 将文件下载到对应文件夹 */
 	public void downCloud() {
-		isD = true;
+		downloadPending = true;
 		String remoteDir = getString(R.string.ysx_root_path_contact);
 		try {
 			mActionService.getFileInfoByPath(account, 0l, remoteDir,
@@ -855,8 +855,8 @@ public class ContactsManagerActivity extends ScActivity {
 							isDownerror = false;
 							ArrayList<String> paths = new ArrayList<String>();
 							paths.add(newFile.getPath());
-								if (isD) {
-									isD = false;
+								if (downloadPending) {
+									downloadPending = false;
 										setEncryptAndDecode(false, 2,
 												paths, contactsDir
 														+ tempDir);

@@ -84,7 +84,7 @@ public class ContactsManagerActivity extends ScActivity {
 
     public boolean isBackerror = false;
     public boolean isDownerror = false;
-    public static boolean isD;
+    public static boolean downloadPending;
 
     private ProgressBar mprogressbar;
 
@@ -242,7 +242,7 @@ public class ContactsManagerActivity extends ScActivity {
     }
 
     public void downCloud() {       //download file from cloud
-        isD = true;
+        downloadPending = true;
 
         String fileroutdir = getString(R.string.ysx_root_path_contact);
 
@@ -490,8 +490,8 @@ public class ContactsManagerActivity extends ScActivity {
                                 isDownerror = false;
                                 ArrayList<String> arr = new ArrayList<String>();
                                 arr.add(filename.getPath());
-                                if (isD) {
-                                    isD = false;
+                                if (downloadPending) {
+                                    downloadPending = false;
                                     setEncryptAndDecode(false, 2, arr, path + FileTemp);
                                 }
                             }
