@@ -488,11 +488,11 @@ public class ContactsManagerActivity extends ScActivity {
                             if (filename.exists() && downfilename.contains(intent.getStringExtra("file_name"))) {
                                 handler.sendEmptyMessage(6);
                                 isDownerror = false;
-                                ArrayList<String> arr = new ArrayList<String>();
-                                arr.add(filename.getPath());
+                                ArrayList<String> paths = new ArrayList<String>();
+                                paths.add(filename.getPath());
                                 if (downloadPending) {
                                     downloadPending = false;
-                                    setEncryptAndDecode(false, 2, arr, path + FileTemp);
+                                    setEncryptAndDecode(false, 2, paths, path + FileTemp);
                                 }
                             }
                             return;
@@ -818,10 +818,10 @@ public class ContactsManagerActivity extends ScActivity {
 
             super.onPostExecute(result);
             if (result != null && !"".equals(result)) {
-                ArrayList<String> arr = new ArrayList<String>();
-                arr.add(result);
+                ArrayList<String> paths = new ArrayList<String>();
+                paths.add(result);
                 mTvHintMsg.setText(getResources().getString(R.string.ysx_ui_encrypting));
-                setEncryptAndDecode(false, 1, arr, path + FileEncryptDirectory);
+                setEncryptAndDecode(false, 1, paths, path + FileEncryptDirectory);
 
             }
 
