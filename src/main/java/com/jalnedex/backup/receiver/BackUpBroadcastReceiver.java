@@ -21,7 +21,7 @@ public class BackUpBroadcastReceiver extends BroadcastReceiver {
             int task_type=intent.getIntExtra("task_type",0);
             if(task_type==0){
                 String name = intent.getStringExtra("file_name");
-                if(getfileType(name)){
+                if(isImageFile(name)){
                     String local_path = intent.getStringExtra("local_path");
                     Long fid = intent.getLongExtra("fid",0L);
                     if(!local_path.contains(path)){
@@ -52,7 +52,7 @@ public class BackUpBroadcastReceiver extends BroadcastReceiver {
             return false;
         }
     }
-    private boolean getfileType(String name) {
+    private boolean isImageFile(String name) {
         boolean isImage = false;
         String ext = FileUtil2.getExtension(name);
         if (ext.equals("")&&ext==null)
