@@ -263,11 +263,11 @@ public class IndependentActivity extends BaseNoReceiverActivity {
                     } else if (originalPath != null && originalPath.endsWith(iysxSuffix)) {
                         if (originalPath != null) {
                             uri = Uri.parse(originalPath);
-                            String str = uri.toString();
+                            String uriText = uri.toString();
                             // Map a "primary:" document id onto the storage root.
-                            if (str.contains("primary:")) {
+                            if (uriText.contains("primary:")) {
                                 filePath =
-                                        UserSafeboxUtil.getStoragePath() + File.separator + str.substring(str.lastIndexOf("primary:"), str.length()).replace("primary:", "");
+                                        UserSafeboxUtil.getStoragePath() + File.separator + uriText.substring(uriText.lastIndexOf("primary:"), uriText.length()).replace("primary:", "");
                             } else if (uri.getPath() != null) {
                                 File file = new File(uri.getPath());
                                 filePath = file.getPath();
@@ -284,11 +284,11 @@ public class IndependentActivity extends BaseNoReceiverActivity {
 
                         if (originalPath != null) {
                             uri = Uri.parse(originalPath);
-                            String str = uri.toString();
+                            String uriText = uri.toString();
                             // Map a "primary:" document id onto the storage root.
-                            if (str.contains("primary:")) {
+                            if (uriText.contains("primary:")) {
                                 filePath =
-                                        UserSafeboxUtil.getStoragePath() + File.separator + str.substring(str.lastIndexOf("primary:"), str.length()).replace("primary:", "");
+                                        UserSafeboxUtil.getStoragePath() + File.separator + uriText.substring(uriText.lastIndexOf("primary:"), uriText.length()).replace("primary:", "");
                             } else if (uri.getPath() != null) {
                                 File file = new File(uri.getPath());
                                 filePath = file.getPath();
@@ -522,11 +522,11 @@ public class IndependentActivity extends BaseNoReceiverActivity {
             //  if success, get the filepath again.
             if (originalPath != null) {
                 Uri uri = Uri.parse(originalPath);
-                String str = uri.toString();
+                String uriText = uri.toString();
                 // Map a "primary:" document id onto the storage root.
-                if (str.contains("primary:")) {
+                if (uriText.contains("primary:")) {
                     filePath =
-                            UserSafeboxUtil.getStoragePath() + File.separator + str.substring(str.lastIndexOf("primary:"), str.length()).replace("primary:", "");
+                            UserSafeboxUtil.getStoragePath() + File.separator + uriText.substring(uriText.lastIndexOf("primary:"), uriText.length()).replace("primary:", "");
                 } else if (uri.getPath() != null) {
                     File file = new File(uri.getPath());
                     filePath = file.getPath();

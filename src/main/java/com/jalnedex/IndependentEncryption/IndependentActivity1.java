@@ -82,11 +82,11 @@ public class IndependentActivity1 extends BaseNoReceiverActivity {
         originalPath = getIntentPath();
         if (originalPath != null){
             Uri uri = Uri.parse(originalPath);
-            String str = uri.toString();
+            String uriText = uri.toString();
             // Map a "primary:" document id onto the storage root.
-            if (str.contains("primary:")){
+            if (uriText.contains("primary:")){
                 filePath =
-                        UserSafeboxUtil.getStoragePath() + File.separator + str.substring(str.lastIndexOf("primary:"), str.length()).replace("primary:", "");
+                        UserSafeboxUtil.getStoragePath() + File.separator + uriText.substring(uriText.lastIndexOf("primary:"), uriText.length()).replace("primary:", "");
             }else if (uri.getPath() != null){
                 File file = new File(uri.getPath());
                 filePath = file.getPath();
