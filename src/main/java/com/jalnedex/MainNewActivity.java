@@ -505,14 +505,14 @@ public class MainNewActivity extends BaseActivity {
         }
       } else if (requestCode == 58881) {
         ArrayList<SafeboxEntity> declareFolderList = UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.PHOTO);
-        for (int fi = 0; fi < declareFolderList.size(); fi++) {
-          SafeboxEntity fitem = declareFolderList.get(fi);
-          if (fitem.getItemName().contains("")) {
+        for (int i = 0; i < declareFolderList.size(); i++) {
+          SafeboxEntity folder = declareFolderList.get(i);
+          if (folder.getItemName().contains("")) {
 
             ArrayList<String> insertItemsPath = new ArrayList<>();
             insertItemsPath.add(photoPath);
             if (insertItemsPath.size() > 0) {
-              UserSafeboxUtil.encryptPaths(this, insertItemsPath, fitem.getItemPath());
+              UserSafeboxUtil.encryptPaths(this, insertItemsPath, folder.getItemPath());
             }
             break;
           }
