@@ -525,26 +525,26 @@ public class MainNewActivity extends BaseActivity {
   public class IconAdapter extends BaseAdapter {
     private Context context;
 
-    public IconAdapter(Context cxt) {
-      context = cxt;
+    public IconAdapter(Context context) {
+      this.context = context;
     }
 
     public int getCount() {
       return bottomBarTitles.length;
     }
 
-    public Object getItem(int i) {
-      return i;
+    public Object getItem(int position) {
+      return position;
     }
 
-    public long getItemId(int i) {
-      return i;
+    public long getItemId(int position) {
+      return position;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
       if (view == null) {
-        LayoutInflater localinflater = LayoutInflater.from(context);
-        view = localinflater.inflate(R.layout.activity_newmain_item, viewGroup, false);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        view = inflater.inflate(R.layout.activity_newmain_item, viewGroup, false);
       }
       RelativeLayout mainBkg = CachedViewFinder.findCachedView(view, R.id.relativelayout_item);
       TextView itemTitle = CachedViewFinder.findCachedView(view, R.id.tv_item);
@@ -552,15 +552,15 @@ public class MainNewActivity extends BaseActivity {
 
       ImageView mHint = CachedViewFinder.findCachedView(view, R.id.iv_hint);
 
-      if (i == 0) {
+      if (position == 0) {
         mHint.setBackgroundResource(R.drawable.ic_safebox_hint);
-      } else if (i == 1) {
+      } else if (position == 1) {
         mHint.setBackgroundResource(R.drawable.ic_cloud_hint);
       }
 
-      itemImage.setBackgroundResource(bottomBarIcons[i]);
-      mainBkg.setBackgroundResource(itemBackgrounds[i]);
-      itemTitle.setText(bottomBarTitles[i]);
+      itemImage.setBackgroundResource(bottomBarIcons[position]);
+      mainBkg.setBackgroundResource(itemBackgrounds[position]);
+      itemTitle.setText(bottomBarTitles[position]);
       return view;
     }
   }
