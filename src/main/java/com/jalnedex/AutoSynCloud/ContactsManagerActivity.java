@@ -26,6 +26,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.trans.TransInfo;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.utils.Preferences;
 
 import com.jalnedex.PermissionsActivity;
@@ -821,11 +822,11 @@ public class ContactsManagerActivity extends ScActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
 				int status = intent.getIntExtra("status",
-						1403);
+						TransModel.STATUS_FAILED);
 				//下载 或者上传状态
 				File newfile = null;
 				switch (status) {
-				case 1404:
+				case TransModel.STATUS_SUCCEED:
 					if (intent.getIntExtra("task_type",
 							1) == 1) {
 						String downloadPath = intent
@@ -873,7 +874,7 @@ public class ContactsManagerActivity extends ScActivity {
 						}
 					}
 					break;
-				case 1403:
+				case TransModel.STATUS_FAILED:
 					if (intent.getIntExtra("task_type",
 							0) == 0) {
 						newfile = new File(contactsDir + encryptDir

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import cn.drasalio.android.trans.TransModel;
+
 import com.jalnedex.util.UserSafeboxUtil;
 import com.jalnedex.util.FileUtil2;
 
@@ -71,7 +73,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		
 		// Only broadcasts whose status equals 1404 go on. A broadcast without a status extra also
 		// defaults to 1404 and passes.
-		if (intent.getIntExtra("status", 1404) != 1404) {
+		if (intent.getIntExtra("status", TransModel.STATUS_SUCCEED) != TransModel.STATUS_SUCCEED) {
 			return;
 		}
 		

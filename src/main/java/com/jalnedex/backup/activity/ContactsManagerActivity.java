@@ -24,6 +24,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.trans.TransInfo;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.utils.Preferences;
 
 import com.jalnedex.R;
@@ -468,8 +469,8 @@ public class ContactsManagerActivity extends ScActivity {
             if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
 
                 File filename;
-                switch (intent.getIntExtra("status", 1403)) {
-                    case 1404://传输成功
+                switch (intent.getIntExtra("status", TransModel.STATUS_FAILED)) {
+                    case TransModel.STATUS_SUCCEED://传输成功
 
                         if (intent.getIntExtra("task_type", 1) == 1) {
 
@@ -511,7 +512,7 @@ public class ContactsManagerActivity extends ScActivity {
                         }
                         delete(filename.getPath());//delete encode file with path
                         break;
-                    case 1403://上传出错
+                    case TransModel.STATUS_FAILED://上传出错
                         if (intent.getIntExtra("task_type", 0) == 0) {
                             filename = new File(path + FileEncryptDirectory + upfilename);
                             if (!filename.exists()) {

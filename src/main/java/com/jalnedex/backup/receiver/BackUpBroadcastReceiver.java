@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import cn.drasalio.android.trans.TransModel;
+
 import com.jalnedex.util.FileUtil2;
 import com.jalnedex.util.UserSafeboxUtil;
 
@@ -16,8 +18,8 @@ public class BackUpBroadcastReceiver extends BroadcastReceiver {
     private String path = UserSafeboxUtil.currentBoxPath + "/.thumbnails/bitmap";
     @Override
     public void onReceive(Context context, Intent intent) {
-        int status=intent.getIntExtra("status",1404);
-        if(status==1404){
+        int status=intent.getIntExtra("status",TransModel.STATUS_SUCCEED);
+        if(status==TransModel.STATUS_SUCCEED){
             int task_type=intent.getIntExtra("task_type",0);
             if(task_type==0){
                 String name = intent.getStringExtra("file_name");

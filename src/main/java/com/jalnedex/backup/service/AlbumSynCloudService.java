@@ -75,7 +75,7 @@ private AlbumTask task;
                 StringBuilder whereClause = new StringBuilder(50);
                 whereClause.append("status");
                 whereClause.append(" = '");
-                whereClause.append(1403);
+                whereClause.append(TransModel.STATUS_FAILED);
                 whereClause.append("'");
                 whereClause.append(" and ");
                 whereClause.append("task_type");
@@ -108,7 +108,7 @@ private AlbumTask task;
                 StringBuilder whereClause = new StringBuilder(50);
                 whereClause.append("status");
                 whereClause.append(" = '");
-                whereClause.append(1400);
+                whereClause.append(TransModel.STATUS_RUNNING);
                 whereClause.append("'");
                 whereClause.append(" and ");
                 whereClause.append("task_type");
@@ -141,11 +141,11 @@ private AlbumTask task;
             StringBuilder whereClause = new StringBuilder(50);
             whereClause.append("status");
             whereClause.append(" not in(");
-            whereClause.append(1404);
+            whereClause.append(TransModel.STATUS_SUCCEED);
             whereClause.append(",");
-            whereClause.append(1405);
+            whereClause.append(TransModel.STATUS_CAN_NOT_RESUME);
             whereClause.append(",");
-            whereClause.append(1406);
+            whereClause.append(TransModel.STATUS_DELETED);
             whereClause.append(")");
             whereClause.append(" and ");
             whereClause.append("task_type");
@@ -543,8 +543,8 @@ private AlbumTask task;
             if(type==0){
                 BackUpTaskBean backUpTaskBean=BackUpTaskDBUtil.getInstance().queryForPath(getBaseContext(),intent.getStringExtra("local_path"), "album");
             if(backUpTaskBean!=null){
-                int status=intent.getIntExtra("status", 1403);
-                if(status==1404){
+                int status=intent.getIntExtra("status", TransModel.STATUS_FAILED);
+                if(status==TransModel.STATUS_SUCCEED){
                     backUpTaskBean.setIsup(true);
                     BackUpTaskDBUtil.getInstance().createAndupdata(getBaseContext(),backUpTaskBean);
                 }

@@ -159,11 +159,11 @@ public class SafeBoxBackUpService extends ScService {
                         // record is keyed by that parent folder, not by the file.
                         localPath = new File(localPath).getParent();//获取父文件夹路径,即解密后的临时文件夹
                         backUpTaskBean = BackUpTaskDBUtil.getInstance().queryForPath(getBaseContext(), localPath, "safebox");//通过临时文件夹查询备份记录
-                        int status = intent.getIntExtra("status", 1403);
+                        int status = intent.getIntExtra("status", TransModel.STATUS_FAILED);
                         switch (status) {
                             // Status 1404 marks the task uploaded and deletes the temporary
                             // decrypted folder. Other statuses are ignored here.
-                            case 1404:
+                            case TransModel.STATUS_SUCCEED:
                                 if (backUpTaskBean != null) {
                                     backUpTaskBean.setIsup(true);
                                     BackUpTaskDBUtil.getInstance().createAndupdata(getBaseContext(), backUpTaskBean);
@@ -554,7 +554,7 @@ public class SafeBoxBackUpService extends ScService {
             // Counts upload tasks (task_type 0) with is_show 0 whose status is not 1404, 1405 or
             // 1406, optionally limited to the current account.
             StringBuilder whereClause = new StringBuilder(50);
-            whereClause.append("status").append(" not in(").append(1404).append(",").append(1405).append(",").append(1406).append(")").append(" and ")
+            whereClause.append("status").append(" not in(").append(TransModel.STATUS_SUCCEED).append(",").append(TransModel.STATUS_CAN_NOT_RESUME).append(",").append(TransModel.STATUS_DELETED).append(")").append(" and ")
                     .append("task_type").append(" = '").append(0).append("'").append(" and ")
                     .append("is_show").append(" =").append(0);
             String[] args = null;
@@ -583,7 +583,7 @@ public class SafeBoxBackUpService extends ScService {
             StringBuilder whereClause = new StringBuilder(50);
             // Selects visible upload tasks with status 1403. For each one, the record keyed by its
             // parent folder and the transfer task are removed.
-            whereClause.append("status").append(" = '").append(1403).append("'").append(" and ")
+            whereClause.append("status").append(" = '").append(TransModel.STATUS_FAILED).append("'").append(" and ")
                     .append("task_type").append(" = '").append(0).append("'").append(" and ")
                     .append("is_show").append(" =").append(1);
             String[] args = null;
@@ -620,7 +620,7 @@ public class SafeBoxBackUpService extends ScService {
             StringBuilder whereClause = new StringBuilder(50);
             // Same cleanup as reMoveFailTask, but for visible tasks with status 1400. It is called
             // after the stall timeout.
-            whereClause.append("status").append(" = '").append(1400).append("'").append(" and ")
+            whereClause.append("status").append(" = '").append(TransModel.STATUS_RUNNING).append("'").append(" and ")
                     .append("task_type").append(" = '").append(0).append("'").append(" and ")
                     .append("is_show").append(" =").append(1);
             String[] args = null;

@@ -275,26 +275,26 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
 		holder.icon.setImageResource(imgId);
 
 		switch (model.getInt("status")) {
-		case 1403:
+		case TransModel.STATUS_FAILED:
 			showFailure(holder, model);
 			break;
-		case 1401:
+		case TransModel.STATUS_PAUSED:
 			showPaused(holder, model);
 			break;
-		case 1404:
+		case TransModel.STATUS_SUCCEED:
 			showFinished(holder, model);
 			break;
-		case 1405:
+		case TransModel.STATUS_CAN_NOT_RESUME:
 			showRejected(holder, model);
 			break;
 		// A waiting task that is already marked is_running falls through on purpose and is drawn
 		// as running.
-		case 1402:
+		case TransModel.STATUS_WAITING:
 			if (!model.getBoolean("is_running")) {
 				showWaiting(holder, model);
 				break;
 			}
-		case 1400:
+		case TransModel.STATUS_RUNNING:
 			showRunning(holder, model);
 			break;
 		}

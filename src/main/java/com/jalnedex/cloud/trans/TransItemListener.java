@@ -40,15 +40,15 @@ public class TransItemListener implements View.OnClickListener,
 			}
 
 			switch (model.getInt("status")) {
-			case 1400:
+			case TransModel.STATUS_RUNNING:
 				Log.e(TAG, "STATUS_RUNNING");
-			case 1402:
+			case TransModel.STATUS_WAITING:
 				Log.e(TAG, "STATUS_WAITING");
 				break;
 			// Falls through so that failed tasks are resumed the same way as paused ones.
-			case 1403:
+			case TransModel.STATUS_FAILED:
 				Log.e(TAG, "STATUS_FAILED");
-			case 1401:
+			case TransModel.STATUS_PAUSED:
 				Log.e(TAG, "STATUS_PAUSED");
 				try {
 					this.activity.resumeTask(this.activity.fetchCurrentAccount(), 

@@ -416,8 +416,8 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
         // Running downloads: status not 1404, 1405 or 1406, task_type 1, direct_task 0, local path
         // under ".JalneDex" and not under "Note".
         builder.append(" not in(")
-                .append(1404).append(",").append(1405)
-                .append(",").append(1406).append(")");
+                .append(TransModel.STATUS_SUCCEED).append(",").append(TransModel.STATUS_CAN_NOT_RESUME)
+                .append(",").append(TransModel.STATUS_DELETED).append(")");
         builder.append(" and ")
                 .append("task_type").append(" = '")
                 .append(1).append("'")
@@ -447,7 +447,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
         builder.append("status");
         // The status and task_type are written as quoted strings here and rely on SQLite type
         // conversion to match numeric columns.
-        builder.append(" in('").append(1404).append("')")
+        builder.append(" in('").append(TransModel.STATUS_SUCCEED).append("')")
                 .append(" and ").append("task_type").append(" = '")
                 .append(1).append("'")
                 .append(" and ").append("direct_task")
@@ -504,8 +504,8 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
         builder.append("status");
         // Running uploads: status not 1404, 1405 or 1406, task_type 0, is_show 1, the same path
         // filter as downloads.
-        builder.append(" not in(").append(1404).append(",")
-                .append(1405).append(",").append(1406).append(")");
+        builder.append(" not in(").append(TransModel.STATUS_SUCCEED).append(",")
+                .append(TransModel.STATUS_CAN_NOT_RESUME).append(",").append(TransModel.STATUS_DELETED).append(")");
         builder.append(" and ").append("task_type").append(" = '")
                 .append(0).append("'");
 
@@ -527,7 +527,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
 
         builder = new StringBuilder(50);
         builder.append("status");
-        builder.append(" in('").append(1404).append("')")
+        builder.append(" in('").append(TransModel.STATUS_SUCCEED).append("')")
                 .append(" and ").append("task_type").append(" = '")
                 .append(0).append("'")
                 .append(" and ").append("is_show").append(" = ").append(1);

@@ -26,6 +26,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.log.Log;
+import cn.drasalio.android.trans.TransModel;
 import cn.drasalio.android.utils.Preferences;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -206,7 +207,7 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
                 int statu = intent.getIntExtra("status", 0);
                 int type = intent.getIntExtra("task_type", 0);
                 if (type == 0) {
-                    if (statu == 1404) {
+                    if (statu == TransModel.STATUS_SUCCEED) {
                         refreshList();
                     }
                 } else {
