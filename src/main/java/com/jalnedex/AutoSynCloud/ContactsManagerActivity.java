@@ -828,7 +828,7 @@ public class ContactsManagerActivity extends ScActivity {
 				switch (status) {
 				case TransModel.STATUS_SUCCEED:
 					if (intent.getIntExtra("task_type",
-							1) == 1) {
+							TransModel.TASK_DOWNLOAD) == TransModel.TASK_DOWNLOAD) {
 						String downloadPath = intent
 								.getStringExtra("local_path");
 						String fileName = intent.getStringExtra("file_name");
@@ -876,7 +876,7 @@ public class ContactsManagerActivity extends ScActivity {
 					break;
 				case TransModel.STATUS_FAILED:
 					if (intent.getIntExtra("task_type",
-							0) == 0) {
+							TransModel.TASK_UPLOAD) == TransModel.TASK_UPLOAD) {
 						newfile = new File(contactsDir + encryptDir
 								+ backupFileName);
 						if (newfile.exists() && newfile.getName().equals(intent.getStringExtra("file_name"))) {

@@ -78,7 +78,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		
-		if(intent.getIntExtra("task_type", 0) != 0){
+		if(intent.getIntExtra("task_type", TransModel.TASK_UPLOAD) != TransModel.TASK_UPLOAD){
 			// The transfer is first stored under its fid in local_path. It is renamed to file_name
 			// only when the target stays inside local_path.
 			String tempfile = intent.getStringExtra("local_path") + "/" + intent.getLongExtra("fid", 0);

@@ -472,7 +472,7 @@ public class ContactsManagerActivity extends ScActivity {
                 switch (intent.getIntExtra("status", TransModel.STATUS_FAILED)) {
                     case TransModel.STATUS_SUCCEED://传输成功
 
-                        if (intent.getIntExtra("task_type", 1) == 1) {
+                        if (intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD) == TransModel.TASK_DOWNLOAD) {
 
                             if (!isInDecodeDirectory(intent.getStringExtra("local_path"), intent.getStringExtra("file_name"))) {
                                 return;
@@ -513,7 +513,7 @@ public class ContactsManagerActivity extends ScActivity {
                         delete(filename.getPath());//delete encode file with path
                         break;
                     case TransModel.STATUS_FAILED://上传出错
-                        if (intent.getIntExtra("task_type", 0) == 0) {
+                        if (intent.getIntExtra("task_type", TransModel.TASK_UPLOAD) == TransModel.TASK_UPLOAD) {
                             filename = new File(path + FileEncryptDirectory + upfilename);
                             if (!filename.exists()) {
                                 return;

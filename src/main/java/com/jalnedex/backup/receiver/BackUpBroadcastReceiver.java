@@ -20,8 +20,8 @@ public class BackUpBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int status=intent.getIntExtra("status",TransModel.STATUS_SUCCEED);
         if(status==TransModel.STATUS_SUCCEED){
-            int task_type=intent.getIntExtra("task_type",0);
-            if(task_type==0){
+            int task_type=intent.getIntExtra("task_type",TransModel.TASK_UPLOAD);
+            if(task_type==TransModel.TASK_UPLOAD){
                 String name = intent.getStringExtra("file_name");
                 if(isImageFile(name)){
                     String local_path = intent.getStringExtra("local_path");

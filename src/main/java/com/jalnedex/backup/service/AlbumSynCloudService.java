@@ -80,7 +80,7 @@ private AlbumTask task;
                 whereClause.append(" and ");
                 whereClause.append("task_type");
                 whereClause.append(" = '");
-                whereClause.append(0);
+                whereClause.append(TransModel.TASK_UPLOAD);
                 whereClause.append("'");
                 whereClause.append(" and ");
                 whereClause.append("is_show");
@@ -113,7 +113,7 @@ private AlbumTask task;
                 whereClause.append(" and ");
                 whereClause.append("task_type");
                 whereClause.append(" = '");
-                whereClause.append(0);
+                whereClause.append(TransModel.TASK_UPLOAD);
                 whereClause.append("'");
                 whereClause.append(" and ");
                 whereClause.append("is_show");
@@ -150,7 +150,7 @@ private AlbumTask task;
             whereClause.append(" and ");
             whereClause.append("task_type");
             whereClause.append(" = '");
-            whereClause.append(0);
+            whereClause.append(TransModel.TASK_UPLOAD);
             whereClause.append("'");
             whereClause.append(" and ");
             whereClause.append("is_show");
@@ -539,8 +539,8 @@ private AlbumTask task;
         public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(
                 "com.jalnedex.SU_SERV_TRANS")) {
-            int type = intent.getIntExtra("task_type", 1);
-            if(type==0){
+            int type = intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
+            if(type==TransModel.TASK_UPLOAD){
                 BackUpTaskBean backUpTaskBean=BackUpTaskDBUtil.getInstance().queryForPath(getBaseContext(),intent.getStringExtra("local_path"), "album");
             if(backUpTaskBean!=null){
                 int status=intent.getIntExtra("status", TransModel.STATUS_FAILED);

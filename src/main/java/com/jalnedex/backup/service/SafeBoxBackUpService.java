@@ -151,9 +151,9 @@ public class SafeBoxBackUpService extends ScService {
             if (intent.getAction().equals("com.jalnedex.SU_SERV_TRANS")) {
                 String localPath;
                 BackUpTaskBean backUpTaskBean;
-                int task_type = intent.getIntExtra("task_type", 1);
+                int task_type = intent.getIntExtra("task_type", TransModel.TASK_DOWNLOAD);
                 switch (task_type) {
-                    case 0:
+                    case TransModel.TASK_UPLOAD:
                         localPath = intent.getStringExtra("local_path");//上传的本地文件
                         // The uploaded file sits in its own temporary decrypt folder. The task
                         // record is keyed by that parent folder, not by the file.
@@ -555,7 +555,7 @@ public class SafeBoxBackUpService extends ScService {
             // 1406, optionally limited to the current account.
             StringBuilder whereClause = new StringBuilder(50);
             whereClause.append("status").append(" not in(").append(TransModel.STATUS_SUCCEED).append(",").append(TransModel.STATUS_CAN_NOT_RESUME).append(",").append(TransModel.STATUS_DELETED).append(")").append(" and ")
-                    .append("task_type").append(" = '").append(0).append("'").append(" and ")
+                    .append("task_type").append(" = '").append(TransModel.TASK_UPLOAD).append("'").append(" and ")
                     .append("is_show").append(" =").append(0);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {
@@ -584,7 +584,7 @@ public class SafeBoxBackUpService extends ScService {
             // Selects visible upload tasks with status 1403. For each one, the record keyed by its
             // parent folder and the transfer task are removed.
             whereClause.append("status").append(" = '").append(TransModel.STATUS_FAILED).append("'").append(" and ")
-                    .append("task_type").append(" = '").append(0).append("'").append(" and ")
+                    .append("task_type").append(" = '").append(TransModel.TASK_UPLOAD).append("'").append(" and ")
                     .append("is_show").append(" =").append(1);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {
@@ -621,7 +621,7 @@ public class SafeBoxBackUpService extends ScService {
             // Same cleanup as reMoveFailTask, but for visible tasks with status 1400. It is called
             // after the stall timeout.
             whereClause.append("status").append(" = '").append(TransModel.STATUS_RUNNING).append("'").append(" and ")
-                    .append("task_type").append(" = '").append(0).append("'").append(" and ")
+                    .append("task_type").append(" = '").append(TransModel.TASK_UPLOAD).append("'").append(" and ")
                     .append("is_show").append(" =").append(1);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {

@@ -172,7 +172,7 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
 
 		holder.status.setVisibility(View.VISIBLE);
 		switch (model.getInt("task_type")) {
-		case 0:
+		case TransModel.TASK_UPLOAD:
 			holder.status.setText(String.format(
 					activity.getString(R.string.trans_upload_status),
 					FileUtils.convertStorage(model
@@ -180,7 +180,7 @@ public class TransAdapter extends CursorAdapter implements View.OnClickListener 
 					FileUtils.convertStorage(model
 							.getLong("size"))));
 			break;
-		case 1:
+		case TransModel.TASK_DOWNLOAD:
 			holder.status.setText(String.format(
 					activity.getString(R.string.trans_download_status),
 					FileUtils.convertStorage(model

@@ -60,7 +60,7 @@ public class TransItemListener implements View.OnClickListener,
 				}
 				break;
 			}
-		} else if (model.getInt("task_type") == 0) {
+		} else if (model.getInt("task_type") == TransModel.TASK_UPLOAD) {
 			// Upload rows store the full file path in local_path. Download rows store a folder and
 			// need file_name appended.
 			String path = model.getString("local_path");
@@ -71,7 +71,7 @@ public class TransItemListener implements View.OnClickListener,
 				this.activity.showToast(this.activity.
 						getString(R.string.file_not_exists));
 			}
-		} else if (model.getInt("task_type") == 1) {
+		} else if (model.getInt("task_type") == TransModel.TASK_DOWNLOAD) {
 			String path = model.getString("local_path")
 					+ "/" + model.getString("file_name");
 

@@ -420,7 +420,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
                 .append(",").append(TransModel.STATUS_DELETED).append(")");
         builder.append(" and ")
                 .append("task_type").append(" = '")
-                .append(1).append("'")
+                .append(TransModel.TASK_DOWNLOAD).append("'")
                 .append(" and ").append("direct_task").append(" = ")
                 .append(0);
         String[] selectionArgs = null;
@@ -449,7 +449,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
         // conversion to match numeric columns.
         builder.append(" in('").append(TransModel.STATUS_SUCCEED).append("')")
                 .append(" and ").append("task_type").append(" = '")
-                .append(1).append("'")
+                .append(TransModel.TASK_DOWNLOAD).append("'")
                 .append(" and ").append("direct_task")
                 .append(" = ").append(0);
         if (!TextUtils.isEmpty(currentAccount)) {
@@ -507,7 +507,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
         builder.append(" not in(").append(TransModel.STATUS_SUCCEED).append(",")
                 .append(TransModel.STATUS_CAN_NOT_RESUME).append(",").append(TransModel.STATUS_DELETED).append(")");
         builder.append(" and ").append("task_type").append(" = '")
-                .append(0).append("'");
+                .append(TransModel.TASK_UPLOAD).append("'");
 
         builder.append(" and ").append("is_show").append(" =").append(1);
         String[] selectionArgs = null;
@@ -529,7 +529,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
         builder.append("status");
         builder.append(" in('").append(TransModel.STATUS_SUCCEED).append("')")
                 .append(" and ").append("task_type").append(" = '")
-                .append(0).append("'")
+                .append(TransModel.TASK_UPLOAD).append("'")
                 .append(" and ").append("is_show").append(" = ").append(1);
         if (!TextUtils.isEmpty(currentAccount)) {
             builder.append(" and ").append("account").append(" = ?");

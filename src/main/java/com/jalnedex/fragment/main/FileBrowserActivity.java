@@ -205,8 +205,8 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
             // list; other task types are only logged.
             if (action.equals(MidConstants.ACTION_SERV_TRANS)) {
                 int statu = intent.getIntExtra("status", 0);
-                int type = intent.getIntExtra("task_type", 0);
-                if (type == 0) {
+                int type = intent.getIntExtra("task_type", TransModel.TASK_UPLOAD);
+                if (type == TransModel.TASK_UPLOAD) {
                     if (statu == TransModel.STATUS_SUCCEED) {
                         refreshList();
                     }
