@@ -212,11 +212,11 @@ public class WelcomeActivity extends Activity {
     };
 
     public void showAuthorizeDialog() {
-        String local_message = getString(R.string.ysx_ui_authorize_dialog_message);
-        SpannableString local_message_clause = new SpannableString(getString(R.string.ysx_ui_authorize_dialog_message_clause));
+        String messageText = getString(R.string.ysx_ui_authorize_dialog_message);
+        SpannableString clauseText = new SpannableString(getString(R.string.ysx_ui_authorize_dialog_message_clause));
         // Characters 1 to 5 of the clause text are the clickable part; the string resource must be
         // at least 5 characters long or setSpan throws.
-        local_message_clause.setSpan(new ClickableSpan() {
+        clauseText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 if (!channel.isEmpty() && channel.equals("huawei")) {
@@ -226,8 +226,8 @@ public class WelcomeActivity extends Activity {
                 }
             }
         }, 1, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString local_message_policy = new SpannableString(getString(R.string.ysx_ui_authorize_dialog_message_policy));
-        local_message_policy.setSpan(new ClickableSpan() {
+        SpannableString policyText = new SpannableString(getString(R.string.ysx_ui_authorize_dialog_message_policy));
+        policyText.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 if (!channel.isEmpty() && channel.equals("huawei")) {
@@ -245,9 +245,9 @@ public class WelcomeActivity extends Activity {
         Button dialog_ok = (Button) view.findViewById(R.id.dialog_btn_ok);
         Button dialog_cancal = (Button) view.findViewById(R.id.dialog_btn_cancal);
         dialog_title.setText(getString(R.string.ysx_ui_message_tip));
-        dialog_message.setText(local_message);
-        dialog_message.append(local_message_clause);
-        dialog_message.append(local_message_policy);
+        dialog_message.setText(messageText);
+        dialog_message.append(clauseText);
+        dialog_message.append(policyText);
         // Without LinkMovementMethod the ClickableSpans would not react to taps.
         dialog_message.setMovementMethod(LinkMovementMethod.getInstance());
         dialog_ok.setOnClickListener(new View.OnClickListener() {
