@@ -245,7 +245,7 @@ public class MainNewActivity extends BaseActivity {
     try {
       Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       Uri uri;
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         uri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(photoPath));
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       } else {

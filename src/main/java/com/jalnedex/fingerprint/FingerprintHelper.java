@@ -55,7 +55,7 @@ public class FingerprintHelper {
      * Below API 23 there is no runtime check, so this always passes.
      */
     private boolean isPermissionGranted(){
-        return Build.VERSION.SDK_INT<23||context.checkSelfPermission("android.permission.USE_FINGERPRINT")== PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT<Build.VERSION_CODES.M||context.checkSelfPermission("android.permission.USE_FINGERPRINT")== PackageManager.PERMISSION_GRANTED;
     }
 
     // 返回 0 表示可以使用指纹，非 0 为不可用的原因

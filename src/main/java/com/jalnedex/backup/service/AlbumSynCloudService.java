@@ -557,7 +557,7 @@ private AlbumTask task;
      * 8.0必须要弄个前台服务
      */
     public void setNotification(){
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel notificationChannel = new NotificationChannel("124124", "backupalbumservice", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableVibration(false);//设置震动
             notificationChannel.setVibrationPattern(new long[]{0});//设置震动长度

@@ -412,7 +412,7 @@ public class SafeBoxActivity extends BaseActivity {
             currentPath = UserSafeboxUtil.createCameraPhotoPath();
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(currentPath));
                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -434,7 +434,7 @@ public class SafeBoxActivity extends BaseActivity {
         currentPath = UserSafeboxUtil.createCameraVideoPath();
         Intent videoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(currentPath));
             videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

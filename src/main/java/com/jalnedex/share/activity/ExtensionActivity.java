@@ -76,7 +76,7 @@ public class ExtensionActivity extends Activity {
     }
 
     private void adjustStatusBar() {
-	if (Build.VERSION.SDK_INT >= 19) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    Window window = getWindow();
 	    window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    LinearLayout ll_bar = (LinearLayout) findViewById(R.id.ll_bar);
