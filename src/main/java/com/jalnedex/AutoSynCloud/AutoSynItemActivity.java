@@ -372,19 +372,19 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
         // Service ids are bit flags 1, 2, 4, 8 and 16, matching the mask 31 from
         // getNeedServiceType. Repeated connects of the same id also count toward 5.
         switch(service){
-            case 1:
+            case ACCOUNT_SERVICE:
                 serviceCount++;
                 break;
-            case 2:
+            case ACTION_SERVICE:
                 serviceCount++;
                 break;
-            case 4:
+            case TRANSPORT_SERVICE:
                 serviceCount++;
                 break;
-            case 8:
+            case VIEW_SERVICE:
                 serviceCount++;
                 break;
-            case 16:
+            case THUMB_SERVICE:
                 serviceCount++;
                 break;
         }

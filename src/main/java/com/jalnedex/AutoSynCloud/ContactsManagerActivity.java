@@ -568,11 +568,11 @@ public class ContactsManagerActivity extends ScActivity {
 	@Override
 	protected void onServiceConnected(int servType) {
 		switch (servType) {
-		case 1:
-		case 2:
-		case 4:
-		case 8:
-		case 16:
+		case ACCOUNT_SERVICE:
+		case ACTION_SERVICE:
+		case TRANSPORT_SERVICE:
+		case VIEW_SERVICE:
+		case THUMB_SERVICE:
 			serviceCallCount++;
 			break;
 		default:

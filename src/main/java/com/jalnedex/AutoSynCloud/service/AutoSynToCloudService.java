@@ -70,10 +70,10 @@ public class AutoSynToCloudService extends ScService {
 		super.onEvent(event);
 		
 		switch (event) {
-			case 1:
+			case ACCOUNT_SERVICE:
 				eventCount++;
 				break;
-			case 2:
+			case ACTION_SERVICE:
 				eventCount++;
 				break;
 			default:

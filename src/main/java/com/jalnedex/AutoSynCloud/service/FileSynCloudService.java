@@ -101,13 +101,13 @@ public class FileSynCloudService extends ScService {
 		super.onEvent(event);
 		
 		switch (event) {
-			case 1:
+			case ACCOUNT_SERVICE:
 				eventCount++;
 				break;
-			case 2:
+			case ACTION_SERVICE:
 				eventCount++;
 				break;
-			case 4:
+			case TRANSPORT_SERVICE:
 				eventCount++;
 				break;
 			default:

@@ -99,15 +99,15 @@ public class PictureSynCloudService extends ScService {
         super.onStep(step);
         // 步骤1、2、4各计一次，满三次后开始同步
         switch (step) {
-            case 1:
+            case ACCOUNT_SERVICE:
                 eventCount++;
                 break;
 
-            case 2:
+            case ACTION_SERVICE:
                 eventCount++;
                 break;
 
-            case 4:
+            case TRANSPORT_SERVICE:
                 eventCount++;
                 break;
             default:

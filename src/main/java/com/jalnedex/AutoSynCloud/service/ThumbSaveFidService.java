@@ -27,7 +27,7 @@ public class ThumbSaveFidService extends ScService {
         // has to come first or the lookup uses an empty account.
         super.onStep(step);
         switch (step) {
-            case 1:
+            case ACCOUNT_SERVICE:
                 try {
                     account = getAccount();
                 } catch (RemoteException e) {
@@ -35,7 +35,7 @@ public class ThumbSaveFidService extends ScService {
                 }
                 break;
 
-            case 2:
+            case ACTION_SERVICE:
                 fetchFileByPath(getString(R.string.ysx_encryption_cloud_thumbs));
                 break;
         }

@@ -381,13 +381,13 @@ public class BackUpManagerActivity extends BasicActivity implements
 	protected void onServiceConnected(int serviceType) {
 		super.onServiceConnected(serviceType);	
 		switch (serviceType) {
-		case 1:
+		case ACCOUNT_SERVICE:
 			isStart++;
 			break;
-		case 2:
+		case ACTION_SERVICE:
 			isStart++;
 			break;
-		case 4:
+		case TRANSPORT_SERVICE:
 			isStart++;
 			break;	
 		default:

@@ -838,11 +838,11 @@ public class ContactsManagerActivity extends ScActivity {
     @Override
     protected void onServiceConnected(int type) {
         switch (type) {
-            case 1:
-            case 2:
-            case 4:
-            case 8:
-            case 16:		// 解决需要所有服务都启动后再启动界面的问题
+            case ACCOUNT_SERVICE:
+            case ACTION_SERVICE:
+            case TRANSPORT_SERVICE:
+            case VIEW_SERVICE:
+            case THUMB_SERVICE:		// 解决需要所有服务都启动后再启动界面的问题
                 isStart++;
                 break;
             default:

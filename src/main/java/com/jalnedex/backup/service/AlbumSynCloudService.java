@@ -429,13 +429,13 @@ private AlbumTask task;
     protected void onServiceConnected(int srvType) {
         super.onServiceConnected(srvType);
         switch (srvType) {
-            case 1:
+            case ACCOUNT_SERVICE:
                 isStart++;
                 break;
-            case 2:
+            case ACTION_SERVICE:
                 isStart++;
                 break;
-            case 4:
+            case TRANSPORT_SERVICE:
                 isStart++;
                 break;
         }

@@ -237,13 +237,13 @@ public class SafeBoxBackUpService extends ScService {
     protected void onServiceConnected(int serviceType) {
         super.onServiceConnected(serviceType);
         switch (serviceType) {
-            case 1:
+            case ACCOUNT_SERVICE:
                 isStart++;
                 break;
-            case 2:
+            case ACTION_SERVICE:
                 isStart++;
                 break;
-            case 4:
+            case TRANSPORT_SERVICE:
                 isStart++;
                 break;
             default:

@@ -588,13 +588,13 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
         super.onServiceConnected(serviceType);
         switch (serviceType)
         {
-            case 1:
+            case ACCOUNT_SERVICE:
                 serviceConnectCount++;
                 break;
-            case 2:
+            case ACTION_SERVICE:
                 serviceConnectCount++;
                 break;
-            case 4:
+            case TRANSPORT_SERVICE:
                 serviceConnectCount++;
                 break;
         }

@@ -551,12 +551,12 @@ public class FileSearchActivity extends FileBrowserBasicViewActivity implements 
     @Override
     protected void onServiceConnected(int implType) {
         switch (implType) {
-        case 1:
-        case 2:
+        case ACCOUNT_SERVICE:
+        case ACTION_SERVICE:
             serviceConnectCount++;
             break;
 
-        case 4:
+        case TRANSPORT_SERVICE:
             serviceConnectCount++;
             break;
 

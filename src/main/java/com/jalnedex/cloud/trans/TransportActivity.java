@@ -686,7 +686,7 @@ public class TransportActivity extends TransBaseActivity implements DialogInterf
     protected void onServiceConnected(int serviceType) {
         // The count is reset once both are seen, so a later reconnect of both loads again and
         // registers the receiver again.
-        if (serviceType == 1 || serviceType == 4) {
+        if (serviceType == ACCOUNT_SERVICE || serviceType == TRANSPORT_SERVICE) {
             connectCount++;
         }
 

@@ -753,13 +753,13 @@ public class FileBrowserActivity extends FileBrowserBasicViewActivity implements
     protected void onServiceConnected(int serviceType) {
         Log.i("FileBrowserBasicActivity", "onServiceConnected"+ serviceType);
         switch(serviceType) {
-            case 1:
-            case 2:
+            case ACCOUNT_SERVICE:
+            case ACTION_SERVICE:
                 serviceCounter++;
                 break;
-            case 4:
-            case 8:
-            case 16:
+            case TRANSPORT_SERVICE:
+            case VIEW_SERVICE:
+            case THUMB_SERVICE:
                 serviceCounter++;
                 break;
             default:
