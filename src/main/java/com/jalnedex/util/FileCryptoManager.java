@@ -552,10 +552,10 @@ public class FileCryptoManager {
 	 * @param inPathList
 	 * @param outPath
 	 */
-	public void encryptFiles(UserSafeboxUtil.SafeType type, final ArrayList<String> inPathList, String outPath) {
+	public void decryptFiles(UserSafeboxUtil.SafeType type, final ArrayList<String> inPathList, String outPath) {
 
-		// This passes MODE_DECRYPT with progress messages off, even though the method name says
-		// encrypt; no per-file progress message 10 is sent.
+		// This passes MODE_DECRYPT with progress messages off; no per-file progress message 10 is
+		// sent.
 		runCryptoTask(false, type, MODE_DECRYPT, inPathList, outPath);
 
 	}

@@ -260,7 +260,7 @@ public class FileUtil2 {
 
 			public void onCancel() {
 			}
-		}).encryptFiles(UserSafeboxUtil.getTypeByPath(file.getPath()), files, plain.getParent());
+		}).decryptFiles(UserSafeboxUtil.getTypeByPath(file.getPath()), files, plain.getParent());
 	}
 
 	/** Opens the file in an app that can show it, through the app's file provider. */
@@ -283,7 +283,7 @@ public class FileUtil2 {
 	public static void encryptToPath(UserSafeboxUtil.SafeType type, Activity activity, String targetPath,
 			Map<String, String> files) {
 		OperationCallback callback = activity instanceof OperationCallback ? (OperationCallback) activity : null;
-		new FileCryptoManager(activity, callback).encryptFiles(type, new ArrayList<String>(files.keySet()),
+		new FileCryptoManager(activity, callback).decryptFiles(type, new ArrayList<String>(files.keySet()),
 				new File(targetPath).getParent());
 	}
 

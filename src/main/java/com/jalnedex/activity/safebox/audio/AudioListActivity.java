@@ -384,7 +384,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 					}
 					temp = new File(pPath + File.separator + file.getName());
 					FileUtil2.deleteFile(temp, false);
-					fileCryptoManager.encryptFiles(SafeType.RECORD, list, pPath);
+					fileCryptoManager.decryptFiles(SafeType.RECORD, list, pPath);
 				} else if (result == 106) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
