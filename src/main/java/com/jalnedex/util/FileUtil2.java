@@ -280,7 +280,7 @@ public class FileUtil2 {
 	 * Takes the safebox files (keys) out, decrypted, into the folder of targetPath, e.g. to share
 	 * them from there.
 	 */
-	public static void encryptToPath(UserSafeboxUtil.SafeType type, Activity activity, String targetPath,
+	public static void decryptToPath(UserSafeboxUtil.SafeType type, Activity activity, String targetPath,
 			Map<String, String> files) {
 		OperationCallback callback = activity instanceof OperationCallback ? (OperationCallback) activity : null;
 		new FileCryptoManager(activity, callback).decryptFiles(type, new ArrayList<String>(files.keySet()),

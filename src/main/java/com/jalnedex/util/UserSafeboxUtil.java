@@ -880,7 +880,7 @@ public class UserSafeboxUtil {
 					+ FileUtil2.getFileName(entity.getItemName());
 			files.put(entity.getItemPath(), targetPath);
 		}
-		FileUtil2.encryptToPath(safeType, activity, targetPath, files);
+		FileUtil2.decryptToPath(safeType, activity, targetPath, files);
 	}
 
 	public static void encryptCheckedToPath(Activity activity,
@@ -897,7 +897,7 @@ public class UserSafeboxUtil {
 				files.put(entity.getItemPath(), targetPath);
 			}
 		}
-		FileUtil2.encryptToPath(safetype, activity, targetPath, files);
+		FileUtil2.decryptToPath(safetype, activity, targetPath, files);
 	}
 
 	public static void uploadChecked(Activity activity,
