@@ -868,7 +868,7 @@ public class UserSafeboxUtil {
 		activity.startActivityForResult(intent, 63);
 	}
 
-	public static void encryptOneToPath(final Activity activity,
+	public static void decryptOneToPath(final Activity activity,
 			final String folderPath, final int index,
 			final ArrayList<SafeboxEntity> sblist, final SafeType safeType) {
 		SafeboxEntity entity = sblist.get(index);
@@ -883,7 +883,7 @@ public class UserSafeboxUtil {
 		FileUtil2.decryptToPath(safeType, activity, targetPath, files);
 	}
 
-	public static void encryptCheckedToPath(Activity activity,
+	public static void decryptCheckedToPath(Activity activity,
 			String folderPath, ArrayList<SafeboxEntity> dataList,
 			SafeType safetype) {
 		Map<String, String> files = new HashMap<String, String>();

@@ -592,7 +592,7 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
         }
         // Checked entities are written into the share folder using the type computed from all
         // checked files together.
-        UserSafeboxUtil.encryptCheckedToPath(this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), path, UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles));
+        UserSafeboxUtil.decryptCheckedToPath(this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), path, UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles));
     }
 
     @Override

@@ -216,7 +216,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 						SafeType.RECORD);
 				break;
 			case R.id.btnAlbumShare:
-				UserSafeboxUtil.encryptCheckedToPath(AudioListActivity.this,
+				UserSafeboxUtil.decryptCheckedToPath(AudioListActivity.this,
 						UserSafeboxUtil.getShareDir(AppConstants.userGuid), entities,
 						SafeType.RECORD);
 				break;
@@ -258,7 +258,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.encryptOneToPath(AudioListActivity.this,
+				UserSafeboxUtil.decryptOneToPath(AudioListActivity.this,
 						UserSafeboxUtil.getShareDir(AppConstants.userGuid), popupPosition,
 						entities, SafeType.RECORD);
 				break;

@@ -342,11 +342,11 @@ public class DocListActivity extends BaseNetActivity {
 				String shareDir = UserSafeboxUtil.getShareDir(AppConstants.userGuid);
 				// Shares the single item from the popup. The file is written into the share
 				// folder.
-				UserSafeboxUtil.encryptOneToPath(DocListActivity.this, shareDir, popupPosition, docList, SafeType.DOCS);
+				UserSafeboxUtil.decryptOneToPath(DocListActivity.this, shareDir, popupPosition, docList, SafeType.DOCS);
 				break;
 			case R.id.btnAlbumShare:
 				shareDir = UserSafeboxUtil.getShareDir(AppConstants.userGuid);
-				UserSafeboxUtil.encryptCheckedToPath(DocListActivity.this, shareDir, docList, SafeType.DOCS);
+				UserSafeboxUtil.decryptCheckedToPath(DocListActivity.this, shareDir, docList, SafeType.DOCS);
 				break;
 			case R.id.btnFileRemove:
 				MobclickAgent.onEvent(getBaseContext(), "document_edit_move");

@@ -878,7 +878,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				selectedFiles.add(new File(entity.getItemPath()));
 			}
 		}
-		UserSafeboxUtil.encryptCheckedToPath(this,
+		UserSafeboxUtil.decryptCheckedToPath(this,
 				UserSafeboxUtil.getShareDir(AppConstants.userGuid), entityList,
 				UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
 	}
@@ -894,7 +894,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 			selectedFiles.add(new File(tmpEntity.getItemPath()));
 			selectedPaths.add(tmpEntity);
 		}
-		UserSafeboxUtil.encryptCheckedToPath(this,
+		UserSafeboxUtil.decryptCheckedToPath(this,
 				UserSafeboxUtil.getShareDir(AppConstants.userGuid), selectedPaths,
 				UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles));
 	}

@@ -85,7 +85,7 @@ public class ImagePagerActivity extends FragmentActivity {
                     UserSafeboxUtil.encryptOne(ImagePagerActivity.this, savePath, currentIndex, entities, com.jalnedex.util.UserSafeboxUtil.SafeType.PHOTO);
                     break;
                 case R.id.btnAlbumShare: // 分享
-                    UserSafeboxUtil.encryptOneToPath(ImagePagerActivity.this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), currentIndex, entities, UserSafeboxUtil.SafeType.PHOTO);
+                    UserSafeboxUtil.decryptOneToPath(ImagePagerActivity.this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), currentIndex, entities, UserSafeboxUtil.SafeType.PHOTO);
                     break;
                 case R.id.btnAlbumRename: // 重命名
                     showRenameDialog();

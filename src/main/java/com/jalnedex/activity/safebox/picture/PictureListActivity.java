@@ -318,7 +318,7 @@ public class PictureListActivity extends BaseActivity {
 						restorePath, pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.btnAlbumShare:
-				UserSafeboxUtil.encryptCheckedToPath(PictureListActivity.this,
+				UserSafeboxUtil.decryptCheckedToPath(PictureListActivity.this,
 						UserSafeboxUtil.getShareDir(AppConstants.userGuid),
 						pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
@@ -379,7 +379,7 @@ public class PictureListActivity extends BaseActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.encryptOneToPath(PictureListActivity.this,
+				UserSafeboxUtil.decryptOneToPath(PictureListActivity.this,
 						UserSafeboxUtil.getShareDir(AppConstants.userGuid),
 						selectedPosition, pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;

@@ -139,7 +139,7 @@ public class VideoListActivity extends BaseActivity {
                     break;
                 case R.id.btnAlbumShare://分享
 
-                    UserSafeboxUtil.encryptCheckedToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.userGuid), entities, UserSafeboxUtil.SafeType.VIDEO);
+                    UserSafeboxUtil.decryptCheckedToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.userGuid), entities, UserSafeboxUtil.SafeType.VIDEO);
                     break;
                 case R.id.pop_btn_share://分享
                     if (popupWindow != null)
@@ -147,7 +147,7 @@ public class VideoListActivity extends BaseActivity {
 
                     // Uses the position stored by showEditPopup; entities must not have been
                     // reloaded since, or this acts on a different item.
-                    UserSafeboxUtil.encryptOneToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.userGuid), position, entities, UserSafeboxUtil.SafeType.VIDEO);
+                    UserSafeboxUtil.decryptOneToPath(VideoListActivity.this,UserSafeboxUtil.getShareDir(AppConstants.userGuid), position, entities, UserSafeboxUtil.SafeType.VIDEO);
                     break;
                 case R.id.pop_btn_cloud://上传到云
                     if (popupWindow != null)
