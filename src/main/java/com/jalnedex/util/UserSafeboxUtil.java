@@ -552,7 +552,7 @@ public class UserSafeboxUtil {
 		}
 	}
 
-	public static void encryptOne(final Activity activity,
+	public static void restoreOne(final Activity activity,
 			final String folderPath,
 			final int index, final ArrayList<SafeboxEntity> sblist,
 			final SafeType safeType) {
@@ -567,7 +567,7 @@ public class UserSafeboxUtil {
 		encryptionHelper.encrypt(filesMap);
 	}
 
-	public static void encryptChecked(final Activity activity,
+	public static void restoreChecked(final Activity activity,
 			final String folderPath, final ArrayList<SafeboxEntity> sblist,
 			final SafeType safeType) {
 		Map<String, String> filesMap = new HashMap<String, String>();

@@ -212,7 +212,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 						"frequency_edit_restore");
 				saveDir = UserSafeboxUtil.getTypeRootPath(SafeType.RECORD);
 				showToast(getString(R.string.ysx_save_to, saveDir));
-				UserSafeboxUtil.encryptChecked(AudioListActivity.this, saveDir, entities,
+				UserSafeboxUtil.restoreChecked(AudioListActivity.this, saveDir, entities,
 						SafeType.RECORD);
 				break;
 			case R.id.btnAlbumShare:
@@ -251,7 +251,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				}
 				saveDir = UserSafeboxUtil.getTypeRootPath(SafeType.RECORD);
 				showToast(getString(R.string.ysx_save_to, saveDir));
-				UserSafeboxUtil.encryptOne(AudioListActivity.this, saveDir,
+				UserSafeboxUtil.restoreOne(AudioListActivity.this, saveDir,
 						popupPosition, entities, SafeType.RECORD);
 				break;
 			case R.id.pop_btn_share:

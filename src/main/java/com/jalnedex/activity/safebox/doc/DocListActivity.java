@@ -364,7 +364,7 @@ public class DocListActivity extends BaseNetActivity {
 				showToast(getString(R.string.ysx_save_to, savePath));
 				// Restore writes the checked items to the DOCS root path and tells the user the
 				// destination first.
-				UserSafeboxUtil.encryptChecked(DocListActivity.this, savePath, docList, SafeType.DOCS);
+				UserSafeboxUtil.restoreChecked(DocListActivity.this, savePath, docList, SafeType.DOCS);
 				break;
 			case R.id.pop_btn_restore:
 				if (popupWindow != null) {
@@ -372,7 +372,7 @@ public class DocListActivity extends BaseNetActivity {
 				}
 				savePath = UserSafeboxUtil.getTypeRootPath(SafeType.DOCS);
 				showToast(getString(R.string.ysx_save_to, savePath));
-				UserSafeboxUtil.encryptOne(DocListActivity.this, savePath, popupPosition, docList, SafeType.DOCS);
+				UserSafeboxUtil.restoreOne(DocListActivity.this, savePath, popupPosition, docList, SafeType.DOCS);
 				break;
 			case R.id.pop_btn_cloud:
 				if (popupWindow != null) {

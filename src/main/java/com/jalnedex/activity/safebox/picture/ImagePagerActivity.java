@@ -79,10 +79,10 @@ public class ImagePagerActivity extends FragmentActivity {
                     break;
                 case R.id.btnAlbumRestore: // 恢复、另存为
                     // Restore always targets the PHOTO root path, and that path is shown in the
-                    // toast before encryptOne runs.
+                    // toast before restoreOne runs.
                     savePath = UserSafeboxUtil.getTypeRootPath(com.jalnedex.util.UserSafeboxUtil.SafeType.PHOTO);
                     Toast.makeText(getBaseContext(), getString(R.string.ysx_save_to, savePath), Toast.LENGTH_LONG).show();
-                    UserSafeboxUtil.encryptOne(ImagePagerActivity.this, savePath, currentIndex, entities, com.jalnedex.util.UserSafeboxUtil.SafeType.PHOTO);
+                    UserSafeboxUtil.restoreOne(ImagePagerActivity.this, savePath, currentIndex, entities, com.jalnedex.util.UserSafeboxUtil.SafeType.PHOTO);
                     break;
                 case R.id.btnAlbumShare: // 分享
                     UserSafeboxUtil.decryptOneToPath(ImagePagerActivity.this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), currentIndex, entities, UserSafeboxUtil.SafeType.PHOTO);

@@ -314,7 +314,7 @@ public class PictureListActivity extends BaseActivity {
 						.getTypeRootPath(UserSafeboxUtil.SafeType.PHOTO);
 				showToast(getString(
 						R.string.ysx_save_to,getString(R.string.ysx_ui_topath)));
-				UserSafeboxUtil.encryptChecked(PictureListActivity.this,
+				UserSafeboxUtil.restoreChecked(PictureListActivity.this,
 						restorePath, pictures, UserSafeboxUtil.SafeType.PHOTO);
 				break;
 			case R.id.btnAlbumShare:
@@ -364,7 +364,7 @@ public class PictureListActivity extends BaseActivity {
 				restorePath = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.PHOTO);
 				showToast(getString(
 						R.string.ysx_save_to,getString(R.string.ysx_ui_topath)));
-				UserSafeboxUtil.encryptOne(PictureListActivity.this,
+				UserSafeboxUtil.restoreOne(PictureListActivity.this,
 						restorePath, selectedPosition, pictures,
 						UserSafeboxUtil.SafeType.PHOTO);
 				break;

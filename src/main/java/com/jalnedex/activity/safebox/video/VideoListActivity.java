@@ -117,7 +117,7 @@ public class VideoListActivity extends BaseActivity {
                     showToast(getString(R.string.ysx_save_to, getString(R.string.ysx_ui_topath)));
 
                     // Acts on the items whose checked flag is set in entities.
-                    UserSafeboxUtil.encryptChecked(VideoListActivity.this, savePath, entities, UserSafeboxUtil.SafeType.VIDEO);
+                    UserSafeboxUtil.restoreChecked(VideoListActivity.this, savePath, entities, UserSafeboxUtil.SafeType.VIDEO);
                     break;
                 case R.id.btnAlbumCloud://上传到云
                     MobclickAgent.onEvent(getBaseContext(), "video_edit_uploaded_to_cloud");
@@ -165,7 +165,7 @@ public class VideoListActivity extends BaseActivity {
                     savePath = UserSafeboxUtil.getTypeRootPath(UserSafeboxUtil.SafeType.VIDEO);
                     showToast(getString(R.string.ysx_save_to, getString(R.string.ysx_ui_topath)));
 
-                    UserSafeboxUtil.encryptOne(VideoListActivity.this, savePath, position, entities, UserSafeboxUtil.SafeType.VIDEO);
+                    UserSafeboxUtil.restoreOne(VideoListActivity.this, savePath, position, entities, UserSafeboxUtil.SafeType.VIDEO);
                     break;
                 case R.id.pop_btn_del://销毁
                     if (popupWindow != null)
