@@ -69,16 +69,16 @@ public class UserSafeboxUtil {
 	public static int MIXED_FOLDER_CODE = 16;
 	public static int EMPTY_FOLDER_CODE = 17;
 	public static Comparator<File> FILE_MODIFIED_COMPARATOR = new Comparator<File>() {
-		public int compare(File object1, File object2) {
+		public int compare(File file1, File file2) {
 
-			String string1 = String.valueOf(object1.lastModified());
-			String string2 = String.valueOf(object2.lastModified());
-			CollationKey key1 = collator.getCollationKey(string1);
+			String modified1 = String.valueOf(file1.lastModified());
+			String modified2 = String.valueOf(file2.lastModified());
+			CollationKey key1 = collator.getCollationKey(modified1);
 			// Collation-key compare of the decimal timestamp text, with the operands swapped so
 			// larger values sort first. Because it compares text rather than numbers, "999" sorts
 			// after "1000" when their lengths differ, though timestamps of equal digit count order
 			// like numbers.
-			CollationKey key2 = collator.getCollationKey(string2);
+			CollationKey key2 = collator.getCollationKey(modified2);
 			return key2.compareTo(key1);
 		}
 	};
@@ -98,19 +98,19 @@ public class UserSafeboxUtil {
 				}
 			}
 
-			String string1 = sb1.getItemCreateDate();
-			String string2 = sb2.getItemCreateDate();
+			String date1 = sb1.getItemCreateDate();
+			String date2 = sb2.getItemCreateDate();
 
 			// A null date sorts ahead of a dated entry, and two null dates count as equal.
-			if ((string1 == null) && (string2 == null)) {
+			if ((date1 == null) && (date2 == null)) {
 				return 0;
 			}
 
-			if (string1 == null) {
+			if (date1 == null) {
 				return -1;
 			}
 
-			if (string2 == null) {
+			if (date2 == null) {
 				return 1;
 			}
 			// "hh" is the 12-hour field, so "2015-01-01 13:00:00" parses leniently as 1 PM. A
@@ -134,22 +134,22 @@ public class UserSafeboxUtil {
 	/**
 	 * type for the file. do NOT be recursive.
 	 */
-	public static int getFileType(File object1) {
+	public static int getFileType(File file) {
 
 		// Any directory returns CODE_FOLDER without looking inside it. Only getCommonCategory
 		// descends into folders.
-		if (object1.isDirectory()) {
+		if (file.isDirectory()) {
 			return CODE_FOLDER;
 		} else {
 			// The extension runs from the last dot to the end and is matched case-insensitively.
 			// "a.JPG" gives ".jpg", and a name with no dot, such as "README", gives CODE_OTHER. No
 			// shown branch returns CODE_ARCHIVE or CODE_UNKNOWN.
-			int idx = object1.getName().lastIndexOf(".");
+			int idx = file.getName().lastIndexOf(".");
 			if (idx < 0) {
 				return CODE_OTHER;
 			}
-			String extString = object1.getName().substring(idx,
-					object1.getName().length());
+			String extString = file.getName().substring(idx,
+					file.getName().length());
 			switch (extString.toLowerCase()) {
 			case ".jpg":
 			case ".png":
