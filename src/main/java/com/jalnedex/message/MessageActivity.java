@@ -518,7 +518,7 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 
-		EncryptionMessage message = (EncryptionMessage) messageAdapter.getMessages().get(position);
+		EncryptionMessage message = messageAdapter.getMessages().get(position);
 		showMessageMenu(message);
 		return true;
 	}

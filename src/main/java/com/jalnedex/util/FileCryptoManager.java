@@ -737,10 +737,10 @@ public class FileCryptoManager {
 							// a wrong value; files that large already stop the loop at the 800 MiB
 							// check.
 							data.putInt("sourseFileSize", (int) sourseFileSize);
-							data.putInt("ouputFileSize", (int) i);
+							data.putInt("ouputFileSize", i);
 							data.putInt("currentPercent", ZipUtils.queryProgress(processId));
 							data.putInt("sourseFileNum", files.size());
-							data.putInt("currentFileIndex", (int) i + 1);
+							data.putInt("currentFileIndex", i + 1);
 							msg2.setData(data);
 							handler.sendMessage(msg2);
 						}
@@ -847,10 +847,10 @@ public class FileCryptoManager {
 						Bundle data = new Bundle();
 						data.putString("ouputFileNanme", fileName);
 						data.putInt("sourseFileSize", sourseFileSize);
-						data.putInt("ouputFileSize", (int) ouputFileSize);
+						data.putInt("ouputFileSize", ouputFileSize);
 						data.putInt("currentPercent", ZipUtils.queryProgress(processId));
 						data.putInt("sourseFileNum", inPathList.size());
-						data.putInt("currentFileIndex", (int) i + 1);
+						data.putInt("currentFileIndex", i + 1);
 						msg.setData(data);
 						handler.sendMessage(msg);
 
