@@ -31,8 +31,8 @@ public class SafeBoxBackUpTypeLoader {
     private static SafeBoxBackUpType load(Context context, int type, SafeType safeType, int icon, int title) {
         SharedPrefsHelper prefs = new SharedPrefsHelper(context);
         String path = UserSafeboxUtil.getTypePath(safeType);
-        String num = prefs.getString2("BoxSizeNum", path);
-        String size = prefs.getString2("BoxSizeFile", path);
+        String num = prefs.getString("BoxSizeNum", path);
+        String size = prefs.getString("BoxSizeFile", path);
         long bytes = 0;
         try {
             bytes = Long.parseLong(size);

@@ -17,7 +17,7 @@ public class SharedPrefsHelper {
 	/**
 	 * Returns "" both when the key is absent and when reading throws.
 	 */
-	public String getString2(String fileName, String name) {
+	public String getString(String fileName, String name) {
 		String value = "";
 		try {
 			value = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(name, "");

@@ -534,7 +534,7 @@ public class LoadSystemContactActivity extends NActivity {
 
             // "LoadPass" holds the number of system contacts read so far, as a decimal string. It
             // is empty before the first load, so readSize stays 0.
-            String str = ps.getString2("Contact", "LoadPass");
+            String str = ps.getString("Contact", "LoadPass");
 
             if (!TextUtils.isEmpty(str)) {
                 readSize = Integer.parseInt(str);
@@ -624,8 +624,8 @@ public class LoadSystemContactActivity extends NActivity {
 
         SharedPrefsHelper ps = new SharedPrefsHelper(this);
         int readSize = 0;
-        String str = ps.getString2("Contact", "LoadPass");
-        String passName = ps.getString2("Contact", "PassName");
+        String str = ps.getString("Contact", "LoadPass");
+        String passName = ps.getString("Contact", "PassName");
         String read = passName;
 
         if (!TextUtils.isEmpty(str)) {
