@@ -102,12 +102,12 @@ public class ImageUtil2 {
     /**
      * 设置EditText的值
      */
-    public static void setEditTextValue(String nullSrc, String targetView, EditText targetET) {
-        // A null view is ignored. When nullSrc is non-null the view gets targetView; otherwise it
+    public static void setEditTextValue(String nullSrc, String text, EditText targetET) {
+        // A null view is ignored. When nullSrc is non-null the view gets text; otherwise it
         // is set to nullSrc, which is null.
         if(targetET != null) {
             if(nullSrc != null) {
-                targetET.setText(targetView);
+                targetET.setText(text);
             } else {
                 targetET.setText(nullSrc);
             }
@@ -117,11 +117,11 @@ public class ImageUtil2 {
     /**
      * 设置TextView和值
      */
-    public static void setTextViewValue(String nullSrc, String targetView, TextView targetTV) {
+    public static void setTextViewValue(String nullSrc, String text, TextView targetTV) {
         // Same rule as setEditTextValue, applied to a TextView.
         if(targetTV != null) {
             if(nullSrc != null) {
-                targetTV.setText(targetView);
+                targetTV.setText(text);
             } else {
                 targetTV.setText(nullSrc);
             }
