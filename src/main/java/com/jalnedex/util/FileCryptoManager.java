@@ -441,7 +441,7 @@ public class FileCryptoManager {
 	}
 
 	public static void saveThumbnail(UserSafeboxUtil.SafeType type, int mode, Bitmap tmpBitmap,
-			String filePath, String line) {
+			String filePath, String fileName) {
 
 		try {
 
@@ -453,7 +453,7 @@ public class FileCryptoManager {
 					thumbFolder.mkdir();
 				}
 
-				String path = thumbFolder.getPath() + "/" + FileUtil2.getThumbnailName(line);
+				String path = thumbFolder.getPath() + "/" + FileUtil2.getThumbnailName(fileName);
 				FileOutputStream out = new FileOutputStream(path);
 
 				int width = tmpBitmap.getWidth();
