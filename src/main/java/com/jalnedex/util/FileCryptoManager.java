@@ -352,7 +352,7 @@ public class FileCryptoManager {
 		opts.inSampleSize = x < y ? x : y;
 		opts.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-		return ThumbnailUtils.extractThumbnail(bitmap, w, h, 2);
+		return ThumbnailUtils.extractThumbnail(bitmap, w, h, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
 
 	public static Bitmap createVideoThumbnail(String videoPath, int width, int height, int kind) {
