@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -91,10 +92,10 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 			case R.id.pwd_eye:
 				if (isChecked) {
 					confirmPasswordLayout.setVisibility(View.GONE);
-					passwordEdit.setInputType(145);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					confirmPasswordLayout.setVisibility(View.VISIBLE);
-					passwordEdit.setInputType(129);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				// Changing the input type moves the cursor, so it is put back at the end of the
 				// text. The length is read from the field itself.
