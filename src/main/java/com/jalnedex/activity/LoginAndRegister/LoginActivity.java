@@ -608,8 +608,8 @@ public class LoginActivity extends Activity {
     public void initData() {
         DBHelper.instance = null;
         SessionManager.getInstance().addActivity(this);
-        prefs = getSharedPreferences("preferences", 0);
-        sysConfigPrefs = getSharedPreferences("sysconfig", 0);
+        prefs = getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        sysConfigPrefs = getSharedPreferences("sysconfig", Context.MODE_PRIVATE);
         // The per-user preferences file is opened under the stored account name. login() and the
         // fingerprint checks read it, so it reflects the account stored when the screen was
         // created.

@@ -152,7 +152,7 @@ public class UnBindingVerifyPhoneActivity extends BaseActivity {
     }
 
     public void initDefalut() {
-        preferences = getSharedPreferences("preferences", 0);
+        preferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         countDownTimer = new CodeCountDownTimer(60000, 1000);
         countDownTimer.start();
 

@@ -35,7 +35,7 @@ public class MessageDBHelper extends OrmLiteSqliteOpenHelper {
 
     public static synchronized MessageDBHelper getInstance(Context context) {
         context = context.getApplicationContext();
-        SharedPreferences pref = context.getSharedPreferences("preferences", 0);
+        SharedPreferences pref = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
         String name = pref.getString("chivalrous_num", "") + DATABASE_NAME;
         if (instance == null || !name.equals(instanceName)) {
             if (instance != null) {

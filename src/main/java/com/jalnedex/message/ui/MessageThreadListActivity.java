@@ -96,8 +96,8 @@ public class MessageThreadListActivity extends NActivity implements View.OnClick
 		List<EncryptionMessage> lecl = MessageManager.getInstance().getMessageList(this);
 
 		// 取得两个SharedPreferences对象：
-		getSharedPreferences("user_prikey_list", 0);
-		getSharedPreferences("preferences", 0);
+		getSharedPreferences("user_prikey_list", MODE_PRIVATE);
+		getSharedPreferences("preferences", MODE_PRIVATE);
 
 		// targetId comes from the "onclickitemid" extra. The matching thread is preselected and
 		// scrolled into view, three rows above it when it lies past index 6; index 10 scrolls to
