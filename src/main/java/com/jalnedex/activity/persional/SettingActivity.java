@@ -287,13 +287,13 @@ public class SettingActivity extends BaseActivity {
 	 * 解绑第三方账号
 	 */
 	public void unbindThirdParty(final String account){
-		String str = null;
+		String message = null;
 		switch(account){
 		case "3":
-			str = getString(R.string.ysx_ui_whether_unbound_wechat);
+			message = getString(R.string.ysx_ui_whether_unbound_wechat);
 			break;
 		case "4":
-			str = getString(R.string.ysx_ui_whether_unbound_qq);
+			message = getString(R.string.ysx_ui_whether_unbound_qq);
 			break;
 		default:
 			break;
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity {
 		};
 
 		Dialog dialog = new AlertDialog.Builder(this)
-		.setMessage(str)
+		.setMessage(message)
 		.setPositiveButton(R.string.cancel,listener)
 		.setNegativeButton(getString(R.string.ysx_ui_unbind),listener)
 		.create();
@@ -578,8 +578,8 @@ public class SettingActivity extends BaseActivity {
 		}else{
 			String email = userPreferences.getString("binding_email", "");
 			if(email!=null && email.length() >= 3 && email.indexOf("@") >= 0){
-				String str = email.substring(0, 3)+"****"+email.substring(email.indexOf("@"), email.length());
-				mailAddressText.setText(str);
+				String maskedEmail = email.substring(0, 3)+"****"+email.substring(email.indexOf("@"), email.length());
+				mailAddressText.setText(maskedEmail);
 				emailRedDot.setVisibility(View.GONE);
 				bindMailText.setText(R.string.ysx_activated);
 			}else{

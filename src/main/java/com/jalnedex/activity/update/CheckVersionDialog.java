@@ -95,10 +95,10 @@ public class CheckVersionDialog {
 			switch(v.getId()) {
 			case R.id.btn_checkversion_confirm:
 				dialog.dismiss();
-				NotificationManagerCompat n = NotificationManagerCompat.from(context);
+				NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 				// Without notification permission the download does not start; the user is sent to
 				// settings and must confirm again afterwards.
-				if(n.areNotificationsEnabled() == false) {//tips need to turn on push
+				if(notificationManager.areNotificationsEnabled() == false) {//tips need to turn on push
 					Toast.makeText(context, "请打开通知权限", Toast.LENGTH_LONG).show();
 					NotificationSettings.openSettings(context);
 				}else {
