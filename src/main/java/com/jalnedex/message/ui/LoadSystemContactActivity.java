@@ -534,10 +534,10 @@ public class LoadSystemContactActivity extends NActivity {
 
             // "LoadPass" holds the number of system contacts read so far, as a decimal string. It
             // is empty before the first load, so readSize stays 0.
-            String str = ps.getString("Contact", "LoadPass");
+            String loadPass = ps.getString("Contact", "LoadPass");
 
-            if (!TextUtils.isEmpty(str)) {
-                readSize = Integer.parseInt(str);
+            if (!TextUtils.isEmpty(loadPass)) {
+                readSize = Integer.parseInt(loadPass);
             }
 
             // Reloads from the system only when the system has more contacts than the count saved
@@ -624,12 +624,12 @@ public class LoadSystemContactActivity extends NActivity {
 
         SharedPrefsHelper ps = new SharedPrefsHelper(this);
         int readSize = 0;
-        String str = ps.getString("Contact", "LoadPass");
+        String loadPass = ps.getString("Contact", "LoadPass");
         String passName = ps.getString("Contact", "PassName");
         String read = passName;
 
-        if (!TextUtils.isEmpty(str)) {
-            readSize = Integer.parseInt(str);
+        if (!TextUtils.isEmpty(loadPass)) {
+            readSize = Integer.parseInt(loadPass);
         }
 
         // Each system contact gives one EncryptionContact per phone row. Only the first raw
