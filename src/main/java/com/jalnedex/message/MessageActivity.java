@@ -387,12 +387,12 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 			// Looks up a hidden six-argument sendMultipartTextMessage that takes a SIM slot; when
 			// it is missing, the catch falls back to the public API without a slot.
 			Class<?> clazz = Class.forName("android.telephony.SmsManager");
-			Method method = clazz.getMethod("getDefault", new Class[] {});
-			Object object = method.invoke(clazz);
-			Method method1 = clazz.getMethod("divideMessage", new Class[] {String.class});
-			Method method2 = clazz.getMethod("sendMultipartTextMessage",new Class[] { String.class, String.class,ArrayList.class, ArrayList.class, ArrayList.class, int.class });
-			ArrayList<String> reflectedContents = (ArrayList<String>) method1.invoke(
-					object, content);
+			Method getDefaultMethod = clazz.getMethod("getDefault", new Class[] {});
+			Object reflectedSmsManager = getDefaultMethod.invoke(clazz);
+			Method divideMessageMethod = clazz.getMethod("divideMessage", new Class[] {String.class});
+			Method sendMultipartMethod = clazz.getMethod("sendMultipartTextMessage",new Class[] { String.class, String.class,ArrayList.class, ArrayList.class, ArrayList.class, int.class });
+			ArrayList<String> reflectedContents = (ArrayList<String>) divideMessageMethod.invoke(
+					reflectedSmsManager, content);
 			TelephonyManager phoneMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 
 			
@@ -428,7 +428,7 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 				// Passes the phone type constant in as the slot value.
 				simSlot = phoneMgr.getPhoneType();
 			}
-			method2.invoke(object, encryptionMessage.getPhoneNumber(), null, reflectedContents, pendingIntents, null, simSlot);
+			sendMultipartMethod.invoke(reflectedSmsManager, encryptionMessage.getPhoneNumber(), null, reflectedContents, pendingIntents, null, simSlot);
 		} catch (Exception e) {
 			smsManager.sendMultipartTextMessage(
 					encryptionMessage.getPhoneNumber(), null, divideContents,
