@@ -358,9 +358,9 @@ public class EncryptionMessage implements Serializable {
                         buffer.append(line);
                     }
                     // The response body is decrypted with the app key before being parsed as JSON.
-                    String str = AesCipher.decrypt(buffer.toString().trim(),
+                    String responseJson = AesCipher.decrypt(buffer.toString().trim(),
                             pref.getString("app_key", ""));
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(responseJson);
                     if (json.getString("result").equals("1")) {
                         priKey = json.getString("private_key");
                     }
