@@ -103,9 +103,7 @@ public class DeleteMessageActivity extends NActivity implements View.OnClickList
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                View v = arg1;
-
+            public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.check_box);
 
                 // Flipping the row's checkbox is taken to update the message's isSelect flag,
