@@ -52,8 +52,8 @@ public class PhoneBroadcastReceiver extends BroadcastReceiver {
     /**
      * Debug-level log with no exception attached.
      */
-    private static void logMessage(String string) {
-        logException(string, null);
+    private static void logMessage(String message) {
+        logException(message, null);
     }
 
     private static void logException(String message, Exception exception) {

@@ -218,8 +218,8 @@ public class ForgetPwdPhoneActivity extends BaseNoReceiverActivity {
 			}
 
 			@Override
-			public void onSuccess(final String desc, String obj) {
-				verifyCode = obj;
+			public void onSuccess(final String desc, String code) {
+				verifyCode = code;
 				progressDialog.dismiss();
 				countDownTimer = new ResendCountDownTimer(60000, 1000);
 				countDownTimer.start();

@@ -400,8 +400,8 @@ public class LoadSystemMessageActivity extends NActivity {
 						                    }).setNegativeButton(getString(R.string.str_Dialog_Nolongertips),new DialogInterface.OnClickListener() {
 					                        
 					                        @Override
-					                        public void onClick(DialogInterface arg0, int arg1) {
-					                        	arg0.dismiss();
+					                        public void onClick(DialogInterface dialog, int arg1) {
+					                        	dialog.dismiss();
 					                        	showTips = false;
 					                        }
 					                    })
