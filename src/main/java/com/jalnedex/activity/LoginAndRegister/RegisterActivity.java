@@ -282,24 +282,24 @@ public class RegisterActivity extends BaseActivity {
 	
 	private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-			switch (arg0.getId()) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			switch (buttonView.getId()) {
 			// 如果选中协议，则背景颜色变深，按钮可点击
 				case R.id.register_checkbox:
 					// The register button's clickability always equals the agreement box state.
-					if (arg1) {
-						registerButton.setClickable(arg1);
+					if (isChecked) {
+						registerButton.setClickable(isChecked);
 						registerButton.setBackgroundResource(R.drawable.button_bg_login_pressed);
 					} else {
 					// 如果不选中协议，则背景颜色变浅，按钮不可点击
-						registerButton.setClickable(arg1);
+						registerButton.setClickable(isChecked);
 						registerButton.setBackgroundResource(R.drawable.ic_comboenabled);
 					}
 					break;
 
 				case R.id.register_newpwd_eye:
 
-					if (arg1) {
+					if (isChecked) {
 						// Changing the input type moves the cursor, so it is put back at the end
 						// of the current text.
 						pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
@@ -312,7 +312,7 @@ public class RegisterActivity extends BaseActivity {
 
 				case R.id.register_renewpwd_eye:
 
-					if (arg1) {
+					if (isChecked) {
 						repwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);// 设置为可见
 					} else {
 						repwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);// 设置为密文
