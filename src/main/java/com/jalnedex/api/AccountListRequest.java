@@ -25,15 +25,15 @@ public class AccountListRequest extends BaseRequester {
 		String msg = json.getString("msg");
 		if (result.equals("1")) {
 			ArrayList<StringPair> accountInfoList = new ArrayList<StringPair>();
-			// getJSONArray yields null if accounts is missing, and array.size() then throws.
-			JSONArray array = json.getJSONArray("accounts");
-			for (int i = 0; i < array.size(); i++) {
+			// getJSONArray yields null if accounts is missing, and accounts.size() then throws.
+			JSONArray accounts = json.getJSONArray("accounts");
+			for (int i = 0; i < accounts.size(); i++) {
 				StringPair pair = new StringPair();
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject account = accounts.getJSONObject(i);
 				// Each pair holds the account in first and chivalrous_num in second. For an empty
 				// array, an empty list is passed to onSuccess.
-				pair.first = obj.getString("account");
-				pair.second = obj.getString("chivalrous_num");
+				pair.first = account.getString("account");
+				pair.second = account.getString("chivalrous_num");
 				accountInfoList.add(pair);
 			}
 			callback.onSuccess(msg, accountInfoList);
