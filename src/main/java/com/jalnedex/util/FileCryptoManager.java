@@ -729,8 +729,8 @@ public class FileCryptoManager {
 						if (showProgressMax) {
 
 							// 更新
-							Message msg2 = new Message();
-							msg2.what = 10;
+							Message progressMsg = new Message();
+							progressMsg.what = 10;
 							Bundle data = new Bundle();
 							data.putString("ouputFileNanme", fileName);
 							// The byte size is cast to int, so a file over about 2 GiB would show
@@ -741,8 +741,8 @@ public class FileCryptoManager {
 							data.putInt("currentPercent", ZipUtils.queryProgress(processId));
 							data.putInt("sourseFileNum", files.size());
 							data.putInt("currentFileIndex", i + 1);
-							msg2.setData(data);
-							handler.sendMessage(msg2);
+							progressMsg.setData(data);
+							handler.sendMessage(progressMsg);
 						}
 
 						String command = "";
@@ -789,10 +789,10 @@ public class FileCryptoManager {
 						AppConstants.processingFiles.remove(files.get(i));
 						AppConstants.processingFiles.remove(tempPath);
 
-						Message msg1 = new Message();
-						msg1.what = status;
-						msg1.obj = files.get(i);
-						handler.sendMessage(msg1);
+						Message statusMsg = new Message();
+						statusMsg.what = status;
+						statusMsg.obj = files.get(i);
+						handler.sendMessage(statusMsg);
 
 					}
 
@@ -824,22 +824,22 @@ public class FileCryptoManager {
 
 					for (int i = 0; i < inPathList.size(); i++) {
 
-						File file1 = new File(inPathList.get(i).getPath());
+						File sourceFile = new File(inPathList.get(i).getPath());
 						String tempPath = outPath;
 						// In mode 1 a directory is moved under a subfolder named after its parent
 						// directory; other entries go straight into outPath.
-						if (mode == 1 && file1.isDirectory()) {
-							File tempFile1 = new File(new File(inPathList.get(i).getPath()).getParent());
-							tempPath = outPath + "/" + tempFile1.getName();
+						if (mode == 1 && sourceFile.isDirectory()) {
+							File parentDir = new File(new File(inPathList.get(i).getPath()).getParent());
+							tempPath = outPath + "/" + parentDir.getName();
 						}
 
 						String fileName = "" + inPathList.get(i).getName();
-						int sourseFileSize = (int) file1.length();
+						int sourseFileSize = (int) sourceFile.length();
 						int ouputFileSize = 0;
 						String path = tempPath + "/" + fileName;
-						File file2 = new File(path);
-						if (file2.exists()) {
-							ouputFileSize = (int) file2.length();
+						File outputFile = new File(path);
+						if (outputFile.exists()) {
+							ouputFileSize = (int) outputFile.length();
 						}
 
 						Message msg = new Message();
@@ -854,16 +854,16 @@ public class FileCryptoManager {
 						msg.setData(data);
 						handler.sendMessage(msg);
 
-						boolean code = FileUtil2.moveFile(appContext, inPathList.get(i).getPath(), tempPath);
+						boolean moved = FileUtil2.moveFile(appContext, inPathList.get(i).getPath(), tempPath);
 
 						// Only a successful move sends status 0; a failed move sends nothing for
 						// that file.
-						if (code) {
+						if (moved) {
 							cancelTasks();
-							Message msg1 = new Message();
-							msg1.what = 0;
-							msg1.obj = inPathList.get(i).getPath();
-							handler.sendMessage(msg1);
+							Message statusMsg = new Message();
+							statusMsg.what = 0;
+							statusMsg.obj = inPathList.get(i).getPath();
+							handler.sendMessage(statusMsg);
 						}
 					}
 
