@@ -393,8 +393,8 @@ public class LoadSystemContactActivity extends NActivity {
                                                 for (String _id : idsByPhone) {
                                                     MessageManager.getInstance().delete(LoadSystemContactActivity.this, ContactDataHelper.getNumber(LoadSystemContactActivity.this, _id));
                                                 }
-                                                List<String> idsByPhone2 = ContactPhoneHelper.getPhoneKey(LoadSystemContactActivity.this, encryptionContact.getPhoneNumber());
-                                                CallLogManager.getInstance().deleteLogs(LoadSystemContactActivity.this, idsByPhone2);
+                                                List<String> phoneKeys = ContactPhoneHelper.getPhoneKey(LoadSystemContactActivity.this, encryptionContact.getPhoneNumber());
+                                                CallLogManager.getInstance().deleteLogs(LoadSystemContactActivity.this, phoneKeys);
                                             }
                                         }
                                         importSuccessCount++;
@@ -434,10 +434,10 @@ public class LoadSystemContactActivity extends NActivity {
                                 // The summary takes the number processed first and the matched
                                 // count second. Message what 0 shows it as a toast and then closes
                                 // the progress dialog.
-                                String tips2 = getString(R.string.ysx_import_contact, importSuccessCount, importCount);
+                                String summary = getString(R.string.ysx_import_contact, importSuccessCount, importCount);
                                 Message msg = new Message();
                                 msg.what = 0;
-                                msg.obj = tips2;
+                                msg.obj = summary;
                                 progressHandler.sendMessage(msg);
                             }
                         });
@@ -649,18 +649,18 @@ public class LoadSystemContactActivity extends NActivity {
                 rawCursor.close();
                 Log.e("rowcontactID:", rowcontactID + "<>" + name);
                 if (cursor.getInt(cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)) > 0) {
-                    Cursor pCur2 = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
+                    Cursor phoneCursor = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
 
-                    if (pCur2.moveToFirst()) {
+                    if (phoneCursor.moveToFirst()) {
                         do {
-                            EncryptionContact encryptionContact2 = new EncryptionContact();
-                            encryptionContact2.setContactName(name);
-                            encryptionContact2.setPinYinName(PinYinHelper.toPinYin(name));
+                            EncryptionContact contact = new EncryptionContact();
+                            contact.setContactName(name);
+                            contact.setPinYinName(PinYinHelper.toPinYin(name));
 
 
-                            encryptionContact2.setSystemContactId(pCur2.getString(pCur2.getColumnIndex(Phone._ID)));
+                            contact.setSystemContactId(phoneCursor.getString(phoneCursor.getColumnIndex(Phone._ID)));
 
-                            String number = pCur2.getString(pCur2.getColumnIndex(Phone.NUMBER));
+                            String number = phoneCursor.getString(phoneCursor.getColumnIndex(Phone.NUMBER));
 
                             TempEncryptionContact tempEncryptionContact = null;
 
@@ -670,24 +670,24 @@ public class LoadSystemContactActivity extends NActivity {
                             // built from the system row. Name, pinyin and ids then come from the
                             // stored record, not from the cursor.
                             if (tempEncryptionContact != null) {
-                                encryptionContact2 = cacheTempManager.toEncryption(tempEncryptionContact);
+                                contact = cacheTempManager.toEncryption(tempEncryptionContact);
                             } else {
-                                encryptionContact2.setPhoneNumber(number);
-                                encryptionContact2.setRowcontactID(rowcontactID);
-                                Log.e("SystemContactId:", "<>" + encryptionContact2.getSystemContactId() + "<>");
-                                encryptionContact2.isSelect = false;
+                                contact.setPhoneNumber(number);
+                                contact.setRowcontactID(rowcontactID);
+                                Log.e("SystemContactId:", "<>" + contact.getSystemContactId() + "<>");
+                                contact.isSelect = false;
                             }
-                            mContacts.add(encryptionContact2);
+                            mContacts.add(contact);
                             Message msg = new Message();
                             msg.what = 200;
-                            msg.obj = encryptionContact2;
+                            msg.obj = contact;
                             handler.sendMessage(msg);
                             // Every entry is written back to the temp store. The next open can
                             // then skip the system query when the count has not grown.
-                            cacheTempManager.save(this, cacheTempManager.toTemp(encryptionContact2));
-                        } while (pCur2.moveToNext());
+                            cacheTempManager.save(this, cacheTempManager.toTemp(contact));
+                        } while (phoneCursor.moveToNext());
                     }
-                    pCur2.close();
+                    phoneCursor.close();
                 }
 
                 if (!cancelled) {
