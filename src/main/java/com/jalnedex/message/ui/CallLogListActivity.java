@@ -140,10 +140,10 @@ public class CallLogListActivity extends NActivity implements View.OnClickListen
 				// selected an empty list is passed.
 				int nums = CallLogManager.getInstance().deleteCallLogs(CallLogListActivity.this, deleteLogs);
 
-				final LoadingDialog dialog1 = new LoadingDialog(getDialogContext(), getString(R.string.ysx_delete_record_success, new Object[] { nums }));
-				dialog1.show();
+				final LoadingDialog promptDialog = new LoadingDialog(getDialogContext(), getString(R.string.ysx_delete_record_success, new Object[] { nums }));
+				promptDialog.show();
 
-				dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				promptDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 						onPromptDismissed();

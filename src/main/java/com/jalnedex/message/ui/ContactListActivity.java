@@ -138,9 +138,9 @@ public class ContactListActivity extends NActivity implements View.OnClickListen
 				CallLogManager.getInstance().deleteCallLogs(ContactListActivity.this, deleteCalls);
 				MessageManager.getInstance().deleteMessages(ContactListActivity.this, deleteMessages);
 
-				final LoadingDialog dialog1 = new LoadingDialog(getDialogContext(), getString(R.string.ysx_delete_contact_success, new Object[] { nums }));
-				dialog1.show();
-				dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				final LoadingDialog promptDialog = new LoadingDialog(getDialogContext(), getString(R.string.ysx_delete_contact_success, new Object[] { nums }));
+				promptDialog.show();
+				promptDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
 						onPromptDismissed();
