@@ -127,10 +127,10 @@ public class LoginRequest extends BaseRequester {
         edit.putInt("user_state", result.getSize());
         edit.apply();
         //存入最后一个保险箱号码
-        SharedPreferences.Editor edit1 = preferences.edit();
+        SharedPreferences.Editor preferencesEdit = preferences.edit();
         // The last chivalrous_num is written after the clear, so it survives and points at the
         // file written above.
-        edit1.putString("chivalrous_num", result.getHash());
-        edit1.apply();
+        preferencesEdit.putString("chivalrous_num", result.getHash());
+        preferencesEdit.apply();
     }
 }

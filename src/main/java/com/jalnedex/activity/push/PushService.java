@@ -102,9 +102,9 @@ public class PushService extends Service {
                         notificationBuilder.setContentIntent(pIntent);
                         // This action must match the filter in registerDeletedReceiver so
                         // dismissing the notification reaches deletedReceiver.
-                        PendingIntent pIntent2 = PendingIntent.getBroadcast(PushService.this, 0,
+                        PendingIntent deleteIntent = PendingIntent.getBroadcast(PushService.this, 0,
                                 new Intent("com.jalnedex.notification.deleted.action"), 0);
-                        notificationBuilder.setDeleteIntent(pIntent2);
+                        notificationBuilder.setDeleteIntent(deleteIntent);
                         notificationBuilder.setContentTitle(PushService.toUtf8(advertMsg.getTitle()));
                         notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
                         notificationBuilder.setAutoCancel(true);
