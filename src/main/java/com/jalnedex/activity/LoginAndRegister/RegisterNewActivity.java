@@ -83,12 +83,12 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 			case 1:// 验证码
 				new FunctionClickRequest(RegisterNewActivity.this)
 						.reportFunctionClick("11001");
-				Intent intent1 = new Intent(getBaseContext(),
+				Intent verifyIntent = new Intent(getBaseContext(),
 						RegisterVerifyPhoneActivity.class);
 				// The next screen reads the number back under the "name" key, so the key must
 				// match there.
-				intent1.putExtra("name", phoneNumber);
-				startActivity(intent1);
+				verifyIntent.putExtra("name", phoneNumber);
+				startActivity(verifyIntent);
 				break;
 			case 2:// 注册
 				// The old session is cleared before the home screen opens, so no earlier account
@@ -103,9 +103,9 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 						preferences.getString("chivalrous_num", ""),
 						MODE_PRIVATE);
 				settings.edit().putInt("dailognum", 1).commit();
-				Intent intent2 = new Intent(getBaseContext(), HomeActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				startActivity(intent2);
+				Intent homeIntent = new Intent(getBaseContext(), HomeActivity.class);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				startActivity(homeIntent);
 				// Finishing here keeps the user from returning to registration with Back once
 				// registration has succeeded.
 				finish();
@@ -411,13 +411,13 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 		confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View view = View.inflate(getBaseContext(),
 				R.layout.dialog_default_styles, null);
-		TextView mTextView = (TextView) view.findViewById(R.id.DialogTitle);
-		TextView mTextView1 = (TextView) view.findViewById(R.id.content_text);
+		TextView titleText = (TextView) view.findViewById(R.id.DialogTitle);
+		TextView contentText = (TextView) view.findViewById(R.id.content_text);
 		Button cancelButton = (Button) view.findViewById(R.id.iv_cancel);
 		Button confirmButton = (Button) view.findViewById(R.id.iv_confirm);
-		mTextView.setText(getResources().getString(
+		titleText.setText(getResources().getString(
 				R.string.dialog_register_content));
-		mTextView1.setText(phoneNumber);
+		contentText.setText(phoneNumber);
 
 		confirmDialog.setContentView(view);
 		// This setting is overridden to false below, so tapping outside does not dismiss the

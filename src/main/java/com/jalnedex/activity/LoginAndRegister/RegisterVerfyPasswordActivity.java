@@ -66,9 +66,9 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 						preferences.getString("chivalrous_num", ""),
 						MODE_PRIVATE);
 				settings.edit().putInt("dailognum", 1).commit();
-				Intent intent2 = new Intent(getBaseContext(), HomeActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-				startActivity(intent2);
+				Intent homeIntent = new Intent(getBaseContext(), HomeActivity.class);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+				startActivity(homeIntent);
 				finish();
 				Toast.makeText(getBaseContext(),
 						getResources().getString(R.string.register_success),
