@@ -93,7 +93,7 @@ public class MessageThreadListActivity extends NActivity implements View.OnClick
 
 	@Override
 	protected void loadData() {
-		List<EncryptionMessage> lecl = MessageManager.getInstance().getMessageList(this);
+		List<EncryptionMessage> messages = MessageManager.getInstance().getMessageList(this);
 
 		// 取得两个SharedPreferences对象：
 		getSharedPreferences("user_prikey_list", MODE_PRIVATE);
@@ -103,10 +103,10 @@ public class MessageThreadListActivity extends NActivity implements View.OnClick
 		// scrolled into view, three rows above it when it lies past index 6; index 10 scrolls to
 		// 7.
 		if (targetId != "") {
-			for (int i = 0; i < lecl.size(); i++) {
-				if (lecl.get(i).get_id().equals(targetId)) {
-					lecl.get(i).isSelect = true;
-					lecl.set(i, lecl.get(i));
+			for (int i = 0; i < messages.size(); i++) {
+				if (messages.get(i).get_id().equals(targetId)) {
+					messages.get(i).isSelect = true;
+					messages.set(i, messages.get(i));
 					if (i > 6) {// 定位到目标会话所在的item
 						listView.setSelection(i - 3);
 					} else {
@@ -115,7 +115,7 @@ public class MessageThreadListActivity extends NActivity implements View.OnClick
 				}
 			}
 		}
-		adapter.setData(lecl);
+		adapter.setData(messages);
 	}
 
 	@Override
