@@ -160,15 +160,15 @@ public class DeleteMessageActivity extends NActivity implements View.OnClickList
                 break;
 
             case R.id.zhuangfa_layout:
-                List<EncryptionMessage> li = getSelectedMessages();
-                if (li.size() == 0) {
+                List<EncryptionMessage> selected = getSelectedMessages();
+                if (selected.size() == 0) {
                     showToast(getString(R.string.str_No_forwarding_content));
                     break;
                 }
                 // Selected messages are decrypted and joined with newlines to form one forwarded
                 // body, for example two messages give "a\nb\n".
                 StringBuffer buffer = new StringBuffer();
-                for (EncryptionMessage message : li) {
+                for (EncryptionMessage message : selected) {
                     String context = message.getEncryptionMessageContext(this, privateKey);
                     buffer.append(context);
                     buffer.append("\n");

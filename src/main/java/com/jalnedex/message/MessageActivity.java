@@ -560,11 +560,11 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 							R.id.title);
 					TextView titleMessage = (TextView) deleteDialog.getWindow().findViewById(
 							R.id.message);
-					TextView au = (TextView) deleteDialog.getWindow().findViewById(R.id.button1);
-					TextView cu = (TextView) deleteDialog.getWindow().findViewById(R.id.button2);
+					TextView cancelView = (TextView) deleteDialog.getWindow().findViewById(R.id.button1);
+					TextView deleteView = (TextView) deleteDialog.getWindow().findViewById(R.id.button2);
 					title.setVisibility(View.GONE);
 					titleMessage.setText(getString(R.string.str_sure_to_delete));
-					cu.setOnClickListener(new View.OnClickListener() {
+					deleteView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							MessageManager.getInstance().deleteMessage(MessageActivity.this,message);
@@ -572,7 +572,7 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 							deleteDialog.dismiss();
 						}
 					});
-					au.setOnClickListener(new View.OnClickListener() {
+					cancelView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							deleteDialog.dismiss();

@@ -412,10 +412,10 @@ public class LoadSystemMessageActivity extends NActivity {
 				         });
 		            			// Posted to the handler as what 0: it shows the toast and then
 		            			// closes the progress dialog.
-		            			String str = getString(R.string.ysx_import_sms2,index);
+		            			String tips = getString(R.string.ysx_import_sms2,index);
 		        	    		Message msg = new Message();
 		        	    		msg.what = 0;
-		        	    		msg.obj = str;
+		        	    		msg.obj = tips;
 		        	    		handler.sendMessage(msg);
 							}
 		                });
