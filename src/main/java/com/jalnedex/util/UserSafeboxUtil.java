@@ -264,15 +264,15 @@ public class UserSafeboxUtil {
 		File oldFile = new File(oldPath);
 		// No check is made that oldPath exists or that the rename worked. The result is 1 whenever
 		// the target name is free, and -1 when it is already taken.
-		File newF = new File(oldFile.getParent() + "/" + newName);
-		int i = 0;
-		if (newF.exists()) {
-			i = -1;
+		File newFile = new File(oldFile.getParent() + "/" + newName);
+		int result = 0;
+		if (newFile.exists()) {
+			result = -1;
 		} else {
 			oldFile.renameTo(new File(oldFile.getParent() + "/" + newName));
-			i = 1;
+			result = 1;
 		}
-		return i;
+		return result;
 	}
 
 	/**
@@ -502,8 +502,8 @@ public class UserSafeboxUtil {
 	 */
 	public static void confirmUploadOne(final Activity activity,
 			final int index, final ArrayList<SafeboxEntity> sblist) {
-		NetworkChecker ndm = new NetworkChecker(activity);
-		ndm.setListener(new NetworkActionListener() {
+		NetworkChecker networkChecker = new NetworkChecker(activity);
+		networkChecker.setListener(new NetworkActionListener() {
 			@Override
 			public void onProceed() {
 				UserSafeboxUtil.uploadOne(activity, index, sblist);
@@ -513,7 +513,7 @@ public class UserSafeboxUtil {
 			public void onCancel() {
 			}
 		});
-		ndm.checkNetwork();
+		networkChecker.checkNetwork();
 	}
 
 	public static void moveOneWithType(Activity activity, int which,
@@ -583,8 +583,8 @@ public class UserSafeboxUtil {
 
 	public static void confirmUploadSelected(final Activity activity,
 			final ArrayList<SafeboxEntity> sblist) {
-		NetworkChecker ndm = new NetworkChecker(activity);
-		ndm.setListener(new NetworkActionListener() {
+		NetworkChecker networkChecker = new NetworkChecker(activity);
+		networkChecker.setListener(new NetworkActionListener() {
 			@Override
 			public void onProceed() {
 				UserSafeboxUtil.uploadChecked(activity, sblist);
@@ -594,7 +594,7 @@ public class UserSafeboxUtil {
 			public void onCancel() {
 			}
 		});
-		ndm.checkNetwork();
+		networkChecker.checkNetwork();
 	}
 
 	public static void moveCheckedAt(Activity activity,
@@ -1009,8 +1009,8 @@ public class UserSafeboxUtil {
 
 	public static void confirmUploadFiles(final Activity activity,
 			final ArrayList<File> fList) {
-		NetworkChecker ndm = new NetworkChecker(activity);
-		ndm.setListener(new NetworkActionListener() {
+		NetworkChecker networkChecker = new NetworkChecker(activity);
+		networkChecker.setListener(new NetworkActionListener() {
 			@Override
 			public void onProceed() {
 				UserSafeboxUtil.uploadFiles(activity, fList);
@@ -1020,7 +1020,7 @@ public class UserSafeboxUtil {
 			public void onCancel() {
 			}
 		});
-		ndm.checkNetwork();
+		networkChecker.checkNetwork();
 	}
 
 	public static String getTypeRootPath(SafeType safeType) {
