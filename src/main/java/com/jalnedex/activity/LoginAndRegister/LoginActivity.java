@@ -832,9 +832,9 @@ public class LoginActivity extends Activity {
     public void findPasswordByPhone(){
         findPwdDialog = LoadingDialogUtil.createMessageDialog(LoginActivity.this, getString(R.string.ysx_finding_password));
         findPwdDialog.show();
-        PhoneQueryRequest pqr = new PhoneQueryRequest(this);
-        pqr.queryPhoneDefault(username);
-        pqr.setCallback(new MoveCallback() {
+        PhoneQueryRequest phoneQueryRequest = new PhoneQueryRequest(this);
+        phoneQueryRequest.queryPhoneDefault(username);
+        phoneQueryRequest.setCallback(new MoveCallback() {
             @Override
             public void onSuccess(String phoneNumber) {
                 // The success callback carries a server message. These two exact texts mean no

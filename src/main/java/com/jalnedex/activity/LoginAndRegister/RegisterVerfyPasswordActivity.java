@@ -333,14 +333,14 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 	public void submitRegistration() {
 		// Trimming assumes the previous screen always passed a "code" extra. A missing extra would
 		// be null here.
-		String vc = verifyCode.trim();
+		String code = verifyCode.trim();
 		String phone = phoneName;
 		String password = passwordEdit.getText().toString();
-		String mSn = DeviceIdUtil.getDeviceId(getBaseContext());
+		String deviceId = DeviceIdUtil.getDeviceId(getBaseContext());
 		LoginRequest loginRequest = new LoginRequest(
 				RegisterVerfyPasswordActivity.this);
 		String deviceInfo = DeviceIdUtil.getDeviceInfo();
-		loginRequest.login(phone, vc, password, mSn, deviceInfo,
+		loginRequest.login(phone, code, password, deviceId, deviceInfo,
 				getString(R.string.ysx_verifying));
 		loginRequest.setCallback(new DeleteCallback() {
 
