@@ -60,9 +60,9 @@ public class BindEmailActivity extends BaseActivity {
             unbindEmailItem.setVisibility(View.GONE);
             bindEmailItem.setVisibility(View.VISIBLE);
             String email = userPreferences.getString("binding_email", "");
-            String temp = email.length() >= 3 && email.indexOf("@") >= 0 ? email.substring(0, 3) + "****"
+            String maskedEmail = email.length() >= 3 && email.indexOf("@") >= 0 ? email.substring(0, 3) + "****"
                     + email.substring(email.indexOf("@"), email.length()) : email;
-            bindEmailAddressText.setText(getString(R.string.ysx_bound_email, temp));
+            bindEmailAddressText.setText(getString(R.string.ysx_bound_email, maskedEmail));
         }
     }
 

@@ -60,8 +60,8 @@ public class BindPhoneActivity extends BaseActivity {
             bindPhoneItem.setVisibility(View.VISIBLE);
             bindTitleMsgLayout.setVisibility(View.GONE);
             String phone = userPreferences.getString("binding_phone", "0");
-            String temp = phone.replace(phone.substring(3, 7), "****");
-            unbindAccountText.setText(temp);
+            String maskedPhone = phone.replace(phone.substring(3, 7), "****");
+            unbindAccountText.setText(maskedPhone);
         }
     }
 
