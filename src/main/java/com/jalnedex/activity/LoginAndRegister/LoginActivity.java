@@ -157,7 +157,7 @@ public class LoginActivity extends Activity {
                     // The per-user preferences file is named after the account stored under
                     // "chivalrous_num" in the shared "preferences" file. If none is stored, the
                     // name is the empty string.
-                    SharedPreferences sp = context.getSharedPreferences(prefs.getString("chivalrous_num", ""), 0);
+                    SharedPreferences sp = context.getSharedPreferences(prefs.getString("chivalrous_num", ""), Context.MODE_PRIVATE);
                     // loginType comes from the "login" intent extra and defaults to 0. With 0,
                     // none of these branches run and the per-user flags stay as they are. Type 1
                     // sets "dailognum" only the first time. Types 2 and 3 also drop "isopenpwd"
@@ -613,7 +613,7 @@ public class LoginActivity extends Activity {
         // The per-user preferences file is opened under the stored account name. login() and the
         // fingerprint checks read it, so it reflects the account stored when the screen was
         // created.
-        userPrefs = getSharedPreferences(prefs.getString("chivalrous_num", ""), 0);
+        userPrefs = getSharedPreferences(prefs.getString("chivalrous_num", ""), Context.MODE_PRIVATE);
 
         // 获取指纹实例
         fingerprintHelper = FingerprintHelper.getInstance(getBaseContext());
