@@ -37,27 +37,27 @@ public class BindingStatusRequest extends BaseRequester {
 		// Only a "1" result writes anything, and other results and transport errors are silently
 		// ignored.
 		if (result.equals("1")) {
-			FileInfo2 result1 = new FileInfo2();
-			result1.setCreated(json.getString("email"));
-			result1.setModified(json.getString("email_ste"));
-			result1.setType(json.getString("mobile"));
-			result1.setMime(json.getString("mobile_ste"));
+			FileInfo2 bindingInfo = new FileInfo2();
+			bindingInfo.setCreated(json.getString("email"));
+			bindingInfo.setModified(json.getString("email_ste"));
+			bindingInfo.setType(json.getString("mobile"));
+			bindingInfo.setMime(json.getString("mobile_ste"));
 			// The QQ and WeChat binding ids are stored below as qqstate and wechatstate.
-			result1.setThumb(json.getString("bind_qqid"));
-			result1.setParent(json.getString("bind_wxid"));
-			result1.setTag(json.getString("bind_qqnickname"));
-			result1.setPreview(json.getString("bind_wxnickname"));
-			result1.setLabel2(json.getString("timestamp"));
+			bindingInfo.setThumb(json.getString("bind_qqid"));
+			bindingInfo.setParent(json.getString("bind_wxid"));
+			bindingInfo.setTag(json.getString("bind_qqnickname"));
+			bindingInfo.setPreview(json.getString("bind_wxnickname"));
+			bindingInfo.setLabel2(json.getString("timestamp"));
 			SharedPreferences.Editor edit = this.userPrefs.edit();
-			edit.putString("binding_email", result1.getCreated());
-			edit.putString("binding_phone", result1.getType());
-			edit.putString("emailstate", result1.getModified());
-			edit.putString("phonestate", result1.getMime());
-			edit.putString("qqstate", result1.getThumb());
-			edit.putString("wechatstate", result1.getParent());
-			edit.putString("bind_qqnickname", result1.getTag());
-			edit.putString("bind_wxnickname", result1.getPreview());
-			edit.putString("timestamp", result1.getLabel2());
+			edit.putString("binding_email", bindingInfo.getCreated());
+			edit.putString("binding_phone", bindingInfo.getType());
+			edit.putString("emailstate", bindingInfo.getModified());
+			edit.putString("phonestate", bindingInfo.getMime());
+			edit.putString("qqstate", bindingInfo.getThumb());
+			edit.putString("wechatstate", bindingInfo.getParent());
+			edit.putString("bind_qqnickname", bindingInfo.getTag());
+			edit.putString("bind_wxnickname", bindingInfo.getPreview());
+			edit.putString("timestamp", bindingInfo.getLabel2());
 			//提交
 			edit.commit();
 		}
