@@ -92,9 +92,9 @@ public class UnBindingVerifyPhoneActivity extends BaseActivity {
                 showToast(R.string.ysx_verification_code_error);
                 return;
             }
-            UsernameExtraRequest smsRequest_1 = new UsernameExtraRequest(this);
-            smsRequest_1.submitWithParam(this.preferences.getString("user_name", ""), "code", this.codeEditText.getText().toString(), this.preferences.getString("app_key", ""), ApiUrls.UNBIND_VERIFY,getString(R.string.ysx_verifying));
-            smsRequest_1.setCallback(new RenameCallback() {
+            UsernameExtraRequest verifyRequest = new UsernameExtraRequest(this);
+            verifyRequest.submitWithParam(this.preferences.getString("user_name", ""), "code", this.codeEditText.getText().toString(), this.preferences.getString("app_key", ""), ApiUrls.UNBIND_VERIFY,getString(R.string.ysx_verifying));
+            verifyRequest.setCallback(new RenameCallback() {
                 @Override
                 public void onSuccess(String code) {
                     UnBindingVerifyPhoneActivity.this.handler.sendEmptyMessage(2);
