@@ -105,7 +105,7 @@ public class EncryptionMessage implements Serializable {
     private String threadId;
 
     /**
-     * Shared by every instance and written from the background thread in getLocalDecodeKey1, so
+     * Shared by every instance and written from the background thread in fetchPrivateKey, so
      * readers may see it still null.
      */
     public static String priKey;
@@ -320,7 +320,7 @@ public class EncryptionMessage implements Serializable {
      * Runs asynchronously and returns nothing; its only result is priKey, set when the response
      * has result "1". Callers cannot tell when or whether it finished.
      */
-    public void getLocalDecodeKey1(final Context context, final String intentPhoneNumber) {
+    public void fetchPrivateKey(final Context context, final String intentPhoneNumber) {
         new Thread() {
             public void run() {
 
@@ -390,7 +390,7 @@ public class EncryptionMessage implements Serializable {
     }
 
     /**
-     * Set on the worker thread in getLocalDecodeKey1; not persisted.
+     * Set on the worker thread in fetchPrivateKey; not persisted.
      */
     private SharedPreferences pref;
 
@@ -453,7 +453,7 @@ public class EncryptionMessage implements Serializable {
     /**
      * Like readFromSystem but takes the body from the caller instead of the cursor.
      */
-    public void readFromSystem2(Context context, Cursor cursor, String sms_content_temp) {
+    public void readFromSystemWithBody(Context context, Cursor cursor, String sms_content_temp) {
         String sms_head = context.getString(R.string.ysx_send_message);
         String sms_end = context.getString(R.string.ysx_end_string);
         int nameId = cursor.getColumnIndex("_id");
