@@ -443,13 +443,13 @@ public class MainNewActivity extends BaseActivity {
 
           if ("1".equals(updateMode)) {
             CheckVersionDialog checkDialog = new CheckVersionDialog(MainNewActivity.this);
-            checkDialog.show2(version, updateMode, url, in);
+            checkDialog.show(version, updateMode, url, in);
           } else if ("2".equals(updateMode)) {
             if (userPrefs.getString("ignore_version_code_update", "0").equals(version)) {
               return;
             }
             CheckVersionDialog checkDialog = new CheckVersionDialog(MainNewActivity.this);
-            checkDialog.show2(version, updateMode, url, in);
+            checkDialog.show(version, updateMode, url, in);
           }
         }
 

@@ -782,7 +782,7 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
                         return;
                     } else if ("1".equals(updatelevel)) {//有新版本
                         mCheckversionDialog = new CheckVersionDialog(HomeActivity.this);
-                        mCheckversionDialog.show2(versioncode, updatelevel, url, descrition);
+                        mCheckversionDialog.show(versioncode, updatelevel, url, descrition);
                     } else if ("2".equals(updatelevel)) {//有新版本，可忽略
                         // With no stored ignored version the default "0" is compared, so any
                         // versioncode other than "0" shows the dialog.
@@ -790,7 +790,7 @@ public class HomeActivity extends TabActivity implements CompoundButton.OnChecke
                             return;
                         }else {
                             mCheckversionDialog = new CheckVersionDialog(HomeActivity.this);
-                            mCheckversionDialog.show2(versioncode, updatelevel, url, descrition);
+                            mCheckversionDialog.show(versioncode, updatelevel, url, descrition);
                         }
                     }
 

@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity {
 				case 1:
 					CheckVersionDialog cvdialog = new CheckVersionDialog(
 							AboutActivity.this);
-					cvdialog.show2(latestVersion, downloadUrl, updateNote,
+					cvdialog.show(latestVersion, downloadUrl, updateNote,
 							packageMd5);
 					break;
 				default:

@@ -31,7 +31,7 @@ import java.io.File;
  */
 public class CheckVersionDialog {
 	/**
-	 * Only the dialog shown last keeps its Dialog here; a second show2 call replaces this
+	 * Only the dialog shown last keeps its Dialog here; a second show call replaces this
 	 * reference while the first dialog stays on screen.
 	 */
 	private Dialog dialog;
@@ -154,7 +154,7 @@ public class CheckVersionDialog {
 	 * @param url apk下载地址
 	 * @param message 对话框内容
 	 */
-	public void show2(String newVersionCode, String updatelevel, String url, String message) {
+	public void show(String newVersionCode, String updatelevel, String url, String message) {
 		this.message = message;
 		this.apkUrl = url;
 		// With newVersionCode "5" the path ends in "JalneDexV5.apk", so each version gets its
