@@ -231,7 +231,7 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 	@Override
 	protected void onCreateView(View contentView) {
 		initState();
-		getStatusBarHeight();// 动态加载控件
+		initViews();// 动态加载控件
 		setupTitleBar();
 		loadChannelAndPhone();
 	}
@@ -265,9 +265,9 @@ public class RegisterNewActivity extends BaseNoReceiverActivity {
 	}
 
 	/**
-	 * Despite its name, this binds the screen's views and attaches the listeners.
+	 * Binds the screen's views and attaches the listeners.
 	 */
-	public void getStatusBarHeight() {
+	public void initViews() {
 		registerButton = (Button) findViewById(R.id.register_button);
 		agreeCheckBox = (CheckBox) findViewById(R.id.register_checkbox);
 		phoneEdit = (EditText) findViewById(R.id.register_name);

@@ -185,7 +185,7 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 	protected void onCreateView(View contentView) {
 		loadIntentData(getIntent());
 		initState();
-		getStatusBarHeight();// 动态加载控件
+		initViews();// 动态加载控件
 		setupTitleBar();
 		setupInitialState();
 	}
@@ -197,7 +197,7 @@ public class RegisterVerfyPasswordActivity extends BaseNoReceiverActivity {
 		preferences = getSharedPreferences("preferences", MODE_PRIVATE);
 	}
 
-	public void getStatusBarHeight() {
+	public void initViews() {
 		confirmPasswordLayout = (LinearLayout) findViewById(R.id.register_confirm_password_linearlayout);
 		passwordLayout = (LinearLayout) findViewById(R.id.register_password_linearlayout);
 		codeLayout = (LinearLayout) findViewById(R.id.linearLayout_code);

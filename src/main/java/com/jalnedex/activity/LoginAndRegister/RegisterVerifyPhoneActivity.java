@@ -55,7 +55,7 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 		// prompt, and views must be bound before the page is shown or the timer ticks.
 		loadPhoneNumber(getIntent());
 		initState();
-		getStatusBarHeight();
+		initViews();
 		initTitleBar();
 		showVerifyPage();
 	}
@@ -73,10 +73,9 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 	}
 
 	/**
-	 * Binds all form views and attaches their listeners; despite the name it reads no status bar
-	 * height.
+	 * Binds all form views and attaches their listeners.
 	 */
-	public void getStatusBarHeight() {
+	public void initViews() {
 		confirmPasswordLayout = (LinearLayout) findViewById(R.id.register_confirm_password_linearlayout);
 		verifyPhoneText = (TextView) findViewById(R.id.verifyphone_text);
 		passwordLayout = (LinearLayout) findViewById(R.id.register_password_linearlayout);
