@@ -65,7 +65,7 @@ public class ForgetPwdPhoneActivity extends BaseNoReceiverActivity {
 	protected void onCreateView(View savedInstanceState) {
 		readIntentExtras(getIntent()); // 读取启动传过来的参数
 		initState(); // 初始化状态
-		getStatusBarHeight(); // 初始化控件
+		initViews(); // 初始化控件
 		initTitleBar(); // 初始化标题
 		initViewState();
 	}
@@ -73,7 +73,7 @@ public class ForgetPwdPhoneActivity extends BaseNoReceiverActivity {
 	public void initState() {
 	}
 
-	public void getStatusBarHeight() {
+	public void initViews() {
 		confirmPasswordLayout = (LinearLayout) findViewById(R.id.register_confirm_password_linearlayout);
 		passwordLayout = (LinearLayout) findViewById(R.id.register_password_linearlayout);
 		phoneHintText = (TextView) findViewById(R.id.verifyphone_text);

@@ -59,7 +59,7 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 	protected void onCreateView(View savedInstanceState) {
 		readIntentExtras(getIntent()); // 读取启动传过来的参数
 		initState(); // 初始化状态
-		getStatusBarHeight(); // 初始化控件
+		initViews(); // 初始化控件
 		initTitleBar(); // 初始化标题
 		initViewState();
 	}
@@ -67,7 +67,7 @@ public class ForgetPwdProtectPwdActivity extends BaseNoReceiverActivity {
 	public void initState() {
 	}
 
-	public void getStatusBarHeight() {
+	public void initViews() {
 		codeLayout = (LinearLayout) findViewById(R.id.linearLayout_code);
 		resendButton = (Button) findViewById(R.id.time_button);
 		nextButton = (Button) findViewById(R.id.verify_button);

@@ -208,13 +208,13 @@ public class ForgetPwdVerfyPasswordActivity extends BaseNoReceiverActivity {
 		// are bound before initTitleBar and setInitialState use them.
 		this.readIntentExtras(getIntent());
 		initState();
-		getStatusBarHeight();
+		initViews();
 		initTitleBar();
 		setInitialState();
 	}
 	public void initState() {
 	}
-	public void getStatusBarHeight(){
+	public void initViews(){
 		// Binds the form views and wires their listeners. Only passwordInput gets the text
 		// watcher, so edits to the confirm field never change the button state.
 		confirmPasswordLayout = (LinearLayout) findViewById(R.id.register_confirm_password_linearlayout);

@@ -101,9 +101,9 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
         loadExtras(getIntent());
         initState();
         initTitleBar();
-        // Despite its name this binds the question, answer and button views; it must run before
+        // This binds the question, answer and button views; it must run before
         // fillQuestions, which writes into those views.
-        getStatusBarHeight();
+        initViews();
         fillQuestions();
     }
 
@@ -117,7 +117,7 @@ public class VerifyProtectPwdActivity extends BaseNoReceiverActivity {
     /**
      * 初始化控件
      */
-    public void getStatusBarHeight() {
+    public void initViews() {
         // 初始化控件
         question1View = (TextView) findViewById(R.id.verify_question1);
         question2View = (TextView) findViewById(R.id.verify_question2);
