@@ -37,7 +37,7 @@ public class VerifyLockScreenActivity extends BaseNoReceiverActivity {
     protected void onCreateView(View view) {
         initState();
         initWarnText();
-        getStatusBarHeight();
+        initTitleBar();
         initPatternView();
     }
 
@@ -63,7 +63,7 @@ public class VerifyLockScreenActivity extends BaseNoReceiverActivity {
     /**
      * 初始化标题
      */
-    public void getStatusBarHeight() {
+    public void initTitleBar() {
         // 标题栏
         leftButton = (ImageButton) findViewById(R.id.title_left);
         titleText = (TextView) findViewById(R.id.title_center);

@@ -127,7 +127,7 @@ public class VerifyLoginLockScreenActivity extends BaseNoReceiverActivity {
         readIntent(getIntent());
         initState();
         initWarnAndLogin();
-        getStatusBarHeight();
+        initTitleBar();
         initPatternView();
     }
 
@@ -141,7 +141,7 @@ public class VerifyLoginLockScreenActivity extends BaseNoReceiverActivity {
     /**
      * 初始化标题
      */
-    public void getStatusBarHeight() {
+    public void initTitleBar() {
         // 标题栏
         leftButton = (ImageButton) findViewById(R.id.title_left);
         titleText = (TextView) findViewById(R.id.title_center);
