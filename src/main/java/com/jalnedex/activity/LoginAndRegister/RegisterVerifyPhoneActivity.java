@@ -339,9 +339,9 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 	public void validateInput() {
 		Toast toast;
 
-		// Despite its name, isVerifyCodeEmpty returns true when the code is present, so the
+		// isVerifyCodeEntered returns true when the code is present, so the
 		// negation means "code missing".
-		if (!isVerifyCodeEmpty()) {
+		if (!isVerifyCodeEntered()) {
 			toast = Toast.makeText(getBaseContext(),
 					getString(R.string.ysx_verify_code_not_empty),
 					Toast.LENGTH_LONG);
@@ -426,7 +426,7 @@ public class RegisterVerifyPhoneActivity extends BaseNoReceiverActivity {
 		}
 	};
 
-	private boolean isVerifyCodeEmpty() {
+	private boolean isVerifyCodeEntered() {
 		return (!"".equals(verifyCodeInput.getText().toString()) && verifyCodeInput
 				.getText().toString() != null);
 	}
