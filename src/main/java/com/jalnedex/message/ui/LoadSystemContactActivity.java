@@ -90,8 +90,8 @@ public class LoadSystemContactActivity extends NActivity {
                 adapter.setContacts(contacts);
             }
             if (msg.what == 200) {
-                EncryptionContact e = (EncryptionContact) msg.obj;
-                addContact(e);
+                EncryptionContact contact = (EncryptionContact) msg.obj;
+                addContact(contact);
             }
         }
     };
