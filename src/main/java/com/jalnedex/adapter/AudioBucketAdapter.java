@@ -90,13 +90,13 @@ public class AudioBucketAdapter extends BaseAdapter {
 	/**
 	 * Re-initialises the shared ImageLoader singleton, although getView never uses it for covers.
 	 */
-	public AudioBucketAdapter(Context c) {
-		this.context = c;
-		this.inflater = LayoutInflater.from(c);
+	public AudioBucketAdapter(Context context) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
 		this.buckets = new ArrayList<PhotoUpImageBucket>();
 
 		this.imageLoader
-				.init(new ImageLoaderConfiguration.Builder(c)
+				.init(new ImageLoaderConfiguration.Builder(context)
 						.threadPriority(3)
 						.denyCacheImageMultipleSizesInMemory()
 						.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())

@@ -101,15 +101,15 @@ public class PhotoBucketAdapter extends BaseAdapter {
 		this.buckets = inputs;
 	}
 
-	public PhotoBucketAdapter(Context c) {
-		this.context = c;
-		this.inflater = LayoutInflater.from(c);
+	public PhotoBucketAdapter(Context context) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
 		this.buckets = new ArrayList<PhotoUpImageBucket>();
 
 		// Initialises the shared ImageLoader singleton for each new adapter; every instance uses
 		// the same loader.
 		this.imageLoader
-				.init(new ImageLoaderConfiguration.Builder(c)
+				.init(new ImageLoaderConfiguration.Builder(context)
 						.threadPriority(3)
 						.denyCacheImageMultipleSizesInMemory()
 						.diskCacheFileNameGenerator(

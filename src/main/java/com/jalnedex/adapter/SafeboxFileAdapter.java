@@ -34,8 +34,8 @@ public class SafeboxFileAdapter extends BaseAdapter {
 
 	private List<SafeboxEntity> _list = new ArrayList<SafeboxEntity>();
 
-	public SafeboxFileAdapter(Context c) {
-		this._context = c;
+	public SafeboxFileAdapter(Context context) {
+		this._context = context;
 	}
 
 	/**

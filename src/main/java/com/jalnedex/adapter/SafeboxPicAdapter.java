@@ -30,8 +30,8 @@ public class SafeboxPicAdapter extends BaseAdapter {
 	private UserSafeboxUtil.SafeType safeType;
 	private int _unknowpic = R.drawable.ic_no_photo;
 
-	public SafeboxPicAdapter(Context c) {
-		this._context = c;
+	public SafeboxPicAdapter(Context context) {
+		this._context = context;
 	}
 
 	/**

@@ -22,8 +22,8 @@ public class SelectPopupAdapter extends BaseAdapter {
 
 	public List<SafeboxEntity> items;
 
-	public SelectPopupAdapter(Context c) {
-		this._context = c;
+	public SelectPopupAdapter(Context context) {
+		this._context = context;
 	}
 
 	public void setItems(List<SafeboxEntity> items) {
