@@ -548,9 +548,9 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void onFailure(String s) {
+                    public void onFailure(String reason) {
                         dismissLoading();
-                        Toast.makeText(getBaseContext(), s, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getBaseContext(), reason, Toast.LENGTH_LONG).show();
                     }
                 });
                 return true;
