@@ -735,9 +735,9 @@ public class UserSafeboxUtil {
 					for (File f : files) {
 						rCode = MIXED_FOLDER_CODE;
 						ArrayList<File> fList = new ArrayList<File>();
-						for (File fx : f.listFiles()) {
-							if (!fx.getName().equals(".temp")) {
-								fList.add(fx);
+						for (File child : f.listFiles()) {
+							if (!child.getName().equals(".temp")) {
+								fList.add(child);
 							}
 						}
 						// For an empty folder rCode is set, but it can still be overwritten in the
@@ -762,8 +762,8 @@ public class UserSafeboxUtil {
 						}
 						boolean exist = false;
 						if (fcodeList.size() > 0) {
-							for (int f2 = 0; f2 < fcodeList.size(); f2++) {
-								if (rCode == fcodeList.get(f2)) {
+							for (int j = 0; j < fcodeList.size(); j++) {
+								if (rCode == fcodeList.get(j)) {
 									exist = true;
 									break;
 								}
