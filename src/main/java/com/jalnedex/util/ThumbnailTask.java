@@ -3,6 +3,7 @@ package com.jalnedex.util;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 
 import com.artifex.mupdfdemo.AsyncTask;
 import com.jalnedex.cryptography.Cryptography;
@@ -71,7 +72,7 @@ public class ThumbnailTask extends AsyncTask{
 					 // 240x320 is the size asked for from the thumbnail helpers.
 					 bmp = FileCryptoManager.decodeThumbnail(decryptedFile.getPath(), 240, 320);
 				 } else if ( this.safeType == SafeType.VIDEO ) {
-					 bmp = FileCryptoManager.createVideoThumbnail(decryptedFile.getPath(), 240, 320, 3);
+					 bmp = FileCryptoManager.createVideoThumbnail(decryptedFile.getPath(), 240, 320, MediaStore.Images.Thumbnails.MICRO_KIND);
 				 }
 				//save thumbnail
 				if(!thumbnailFile.exists()&&bmp!=null) {
