@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
@@ -321,7 +322,7 @@ public class FileUtil2 {
 				Bitmap bitmap = null;
 				try {
 					if (type == UserSafeboxUtil.SafeType.VIDEO) {
-						bitmap = FileCryptoManager.createVideoThumbnail(path, 240, 320, 3);
+						bitmap = FileCryptoManager.createVideoThumbnail(path, 240, 320, MediaStore.Images.Thumbnails.MICRO_KIND);
 					}
 					if (bitmap == null) {
 						bitmap = FileCryptoManager.decodeThumbnail(path, 240, 320);
