@@ -158,9 +158,9 @@ public class FileUtil2 {
 			OutputStream out = new FileOutputStream(dest);
 			try {
 				byte[] buffer = new byte[64 * 1024];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
+				int length;
+				while ((length = in.read(buffer)) > 0) {
+					out.write(buffer, 0, length);
 				}
 			} finally {
 				out.close();
