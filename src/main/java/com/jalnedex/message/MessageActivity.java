@@ -401,21 +401,21 @@ public class MessageActivity extends NActivity implements View.OnClickListener,
 			case "double sim":
 				AlertDialog.Builder normalDialog =  new AlertDialog.Builder(this.getBaseContext());
 				View myLayoutXml = LayoutInflater.from(this.getBaseContext()).inflate(R.layout.dialog_checksim,null);
-				final Button btn1 = (Button) myLayoutXml.findViewById(R.id.dialog_btn_sim1);
-				final Button btn2 = (Button) myLayoutXml.findViewById(R.id.dialog_btn_sim2);
+				final Button sim1Button = (Button) myLayoutXml.findViewById(R.id.dialog_btn_sim1);
+				final Button sim2Button = (Button) myLayoutXml.findViewById(R.id.dialog_btn_sim2);
 				normalDialog.setView(myLayoutXml);
 				// show() does not block, so the invoke below runs with the simSlot value from
 				// before the dialog, not the user's choice.
 				final AlertDialog dialog = normalDialog.create();
 				dialog.show();
-				btn1.setOnClickListener(new View.OnClickListener() {
+				sim1Button.setOnClickListener(new View.OnClickListener() {
 		         @Override
 		         public void onClick(View v) {
 		        	 simSlot=1;
 		             dialog.dismiss();
 		         }
 		     });
-		     btn2.setOnClickListener(new View.OnClickListener() {
+		     sim2Button.setOnClickListener(new View.OnClickListener() {
 		         @Override
 		         public void onClick(View v) {
 		        	 simSlot=2;
