@@ -107,10 +107,10 @@ public class AvatarActivity extends BaseActivity {
 		// the returned intent.
 		if (null != captureUri) {
 			// 获取裁剪后的图片并显示
-			Bitmap b = decodeBitmap(captureUri);
-			if (null != b) {
-				avatarView.setImageBitmap(b);
-				uploadAvatar(b);
+			Bitmap avatar = decodeBitmap(captureUri);
+			if (null != avatar) {
+				avatarView.setImageBitmap(avatar);
+				uploadAvatar(avatar);
 			}
 		}
 	}
