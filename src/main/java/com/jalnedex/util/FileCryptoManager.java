@@ -407,13 +407,13 @@ public class FileCryptoManager {
 
 		try {
 			final File file = new File(filePath);
-			final File tmp = new File(UserSafeboxUtil.currentBoxPath + "/.thumbnails/"
+			final File thumbnailFile = new File(UserSafeboxUtil.currentBoxPath + "/.thumbnails/"
 					+ FileUtil2.getThumbnailName(file.getName()));
-			if (tmp.exists()) {
-				Bitmap b = BitmapFactory.decodeFile(tmp.getPath());
-				if (b != null) {
+			if (thumbnailFile.exists()) {
+				Bitmap thumbnail = BitmapFactory.decodeFile(thumbnailFile.getPath());
+				if (thumbnail != null) {
 					if (imageView != null) {
-						imageView.setImageBitmap(b);
+						imageView.setImageBitmap(thumbnail);
 					}
 				}
 			} else {
@@ -426,8 +426,8 @@ public class FileCryptoManager {
 						switch (msg.what) {
 
 						case 1:// 图片操作
-							Bitmap b = (Bitmap) msg.obj;
-							imageView.setImageBitmap(b);
+							Bitmap thumbnail = (Bitmap) msg.obj;
+							imageView.setImageBitmap(thumbnail);
 
 						}
 					}
@@ -480,9 +480,9 @@ public class FileCryptoManager {
 				}
 				// 得到新的缩略图
 
-				Bitmap b = Bitmap.createBitmap(tmpBitmap, 0, 0, width, height, matrix, true);
+				Bitmap scaled = Bitmap.createBitmap(tmpBitmap, 0, 0, width, height, matrix, true);
 
-				b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				scaled.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.close();
 			}
 		} catch (Exception e) {
