@@ -110,9 +110,9 @@ public class CustomLockView extends View {
 		super.onDraw(canvas);
 		if (show && !selected.isEmpty()) {
 			for (int i = 1; i < selected.size(); i++) {
-				int a = selected.get(i - 1);
-				int b = selected.get(i);
-				canvas.drawLine(centerX[a], centerY[a], centerX[b], centerY[b], linePaint);
+				int from = selected.get(i - 1);
+				int to = selected.get(i);
+				canvas.drawLine(centerX[from], centerY[from], centerX[to], centerY[to], linePaint);
 			}
 			if (drawing) {
 				int last = selected.get(selected.size() - 1);
