@@ -626,7 +626,6 @@ public class LoadSystemContactActivity extends NActivity {
         int readSize = 0;
         String loadPass = ps.getString("Contact", "LoadPass");
         String passName = ps.getString("Contact", "PassName");
-        String read = passName;
 
         if (!TextUtils.isEmpty(loadPass)) {
             readSize = Integer.parseInt(loadPass);
@@ -706,7 +705,7 @@ public class LoadSystemContactActivity extends NActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 1001;
-                        msg.obj = read;
+                        msg.obj = passName;
                         msg.arg1 = readSize;
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressHandler.sendMessage(msg);
