@@ -40,13 +40,13 @@ public class UsernameCheckRequest extends BaseRequester {
 		this.callback = callback;
 	}
 
-	public void requestCheck(String username, String hash, String url,
+	public void requestCheck(String username, String appKey, String url,
 			String message) {
 		// The map is a TreeMap, so parameters reach the request sorted by key.
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("username", username);
 		params.put("platform", "android");
-		sendGetRequestWithDialog(params, hash, url, message);
+		sendGetRequestWithDialog(params, appKey, url, message);
 	}
 
 }

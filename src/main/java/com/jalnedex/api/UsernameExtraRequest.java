@@ -39,7 +39,7 @@ public class UsernameExtraRequest extends BaseRequester {
 		this.callback = callback;
 	}
 
-	public void submitWithParam(String username, String paramKey, String paramValue, String hash, String url,
+	public void submitWithParam(String username, String paramKey, String paramValue, String appKey, String url,
 			String message) {
 		Map<String, String> params = new TreeMap<String, String>();
 		params.put("username", username);
@@ -47,7 +47,7 @@ public class UsernameExtraRequest extends BaseRequester {
 		// The extra key can overwrite "username" or "platform" if the caller passes one of those
 		// names.
 		params.put(paramKey, paramValue);
-		sendGetRequestWithDialog(params, hash, url, message);
+		sendGetRequestWithDialog(params, appKey, url, message);
 	}
 
 }
