@@ -465,12 +465,12 @@ public class LoadSystemContactActivity extends NActivity {
                 LogUtil.log("search:" + searchEdit.getText().toString());
                 Iterator<EncryptionContact> iterator = ContactCache.getInstance().contacts.iterator();
                 while (iterator.hasNext()) {
-                    EncryptionContact temp = iterator.next();
+                    EncryptionContact contact = iterator.next();
                     // A contact stays if the trimmed query appears, ignoring case, in its name,
                     // number or pinyin. An empty query matches every contact, so all are kept.
-                    if (temp.getContactName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && temp.getPhoneNumber().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && temp.getPinYinName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0) {
+                    if (contact.getContactName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && contact.getPhoneNumber().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && contact.getPinYinName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0) {
                         iterator.remove();
-                        LogUtil.log("remove:" + temp.getContactName() + " " + temp.getPhoneNumber());
+                        LogUtil.log("remove:" + contact.getContactName() + " " + contact.getPhoneNumber());
                     }
                 }
                 List<EncryptionContact> contacts = ContactCache.getInstance().contacts;
@@ -489,10 +489,10 @@ public class LoadSystemContactActivity extends NActivity {
                 LogUtil.log("search:" + searchEdit.getText().toString());
                 Iterator<EncryptionContact> iterator = ContactCache.getInstance().contacts.iterator();
                 while (iterator.hasNext()) {
-                    EncryptionContact temp = iterator.next();
-                    if (temp.getContactName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && temp.getPhoneNumber().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && temp.getPinYinName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0) {
+                    EncryptionContact contact = iterator.next();
+                    if (contact.getContactName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && contact.getPhoneNumber().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0 && contact.getPinYinName().toLowerCase().indexOf(searchEdit.getText().toString().toLowerCase().trim()) < 0) {
                         iterator.remove();
-                        LogUtil.log("remove:" + temp.getContactName() + " " + temp.getPhoneNumber());
+                        LogUtil.log("remove:" + contact.getContactName() + " " + contact.getPhoneNumber());
                     }
                 }
                 List<EncryptionContact> contacts = ContactCache.getInstance().contacts;
@@ -577,9 +577,9 @@ public class LoadSystemContactActivity extends NActivity {
                 List<EncryptionContact> tempEncryptionContacts = cacheTemp;
                 tempEncryptionContacts.clear();
 
-                List<TempEncryptionContact> temp = cacheTempManager.loadAll(this);
+                List<TempEncryptionContact> storedContacts = cacheTempManager.loadAll(this);
 
-                for (TempEncryptionContact tempEncryptionContact : temp) {
+                for (TempEncryptionContact tempEncryptionContact : storedContacts) {
                     ContactCache.getInstance().tempContacts.add(cacheTempManager.toEncryption(tempEncryptionContact));
                 }
 
