@@ -24,7 +24,7 @@ public class TempAudioAdapter extends BaseAdapter {
 	}
 
 	private ArrayList<HashMap<String, Object>> listTempFiles() {
-		ArrayList<HashMap<String, Object>> map = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
 		File tempDirFile = new File(tempDir);
 		if(!tempDirFile.exists()) {
 			tempDirFile.mkdirs();
@@ -33,12 +33,12 @@ public class TempAudioAdapter extends BaseAdapter {
 		// list() returns null if the path is not a readable directory, and the loop would then
 		// throw.
 		for (String fileName : tempDirFile.list()) {
-			HashMap<String, Object> temp = new HashMap<String, Object>();
-			temp.put("ItemTitle", fileName);
-			map.add(temp);
+			HashMap<String, Object> item = new HashMap<String, Object>();
+			item.put("ItemTitle", fileName);
+			items.add(item);
 		}
 		
-		return map;
+		return items;
 	}
 
 	@Override
