@@ -212,7 +212,7 @@ public class UpdateService extends Service {
         
         NotificationHelper notiHelper = new NotificationHelper(this);
         nm = notiHelper.getNotificationManager();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notiHelper.createChannel();
             notification_builder = notiHelper.createChannelBuilder();
         } else {
@@ -232,8 +232,8 @@ public class UpdateService extends Service {
         notification_builder.setDeleteIntent(PendingIntent.getBroadcast(this, 0, new Intent("com.jalnedex.notification.deleted.action"), 0));
         notification_builder.setDefaults(Notification.DEFAULT_ALL);
         notification = notification_builder.build(); // 创建出通知Notification对象
-        // 8 is Notification.FLAG_ONLY_ALERT_ONCE, so progress refreshes do not alert again.
-        notification.flags = 8;
+        // Only alert once, so progress refreshes do not alert again.
+        notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
         nm.notify(0, notification);
         startDownload();
         return super.onStartCommand(intent, flags, startId);
@@ -255,7 +255,7 @@ public class UpdateService extends Service {
             // Read before the status check. It is -1 when the server sends no length, which makes
             // the percentage below negative.
             int length = connection.getContentLength();
-            if (connection.getResponseCode() == 404)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
                 throw new Exception("fail!");
 
             is = connection.getInputStream();
