@@ -96,7 +96,7 @@ public class ProtectPwdActivity extends BaseActivity{
 	 */
 	private void setupStatusBar() {
 		// Translucent status bar and spacer apply only on API 19 and above.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			LinearLayout ll_bar = (LinearLayout) findViewById(
 					R.id.ll_bar);

@@ -204,13 +204,13 @@ public class AvatarActivity extends BaseActivity {
 		if (path == null) {
 			URI = uri;
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		} else if (Build.VERSION.SDK_INT >= 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			URI = FileProvider.getUriForFile(getBaseContext(),
 					getApplicationContext().getPackageName() + ".provider",
 					new File(path));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.putExtra("noFaceDetection", true);
-		} else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			URI = Uri.fromFile(new File(path));
 		} else {
 			URI = uri;
@@ -409,7 +409,7 @@ public class AvatarActivity extends BaseActivity {
 		// Each capture reuses the same file name, replacing the previous temporary photo.
 		tempFilePath = tempDir + File.separator + avatarFileName();
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(getBaseContext(),
 					getApplicationContext().getPackageName() + ".provider",
 					new File(tempFilePath));

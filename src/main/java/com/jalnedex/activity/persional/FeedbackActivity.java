@@ -137,7 +137,7 @@ public class FeedbackActivity extends BaseActivity {
         // Long-press, selection and copy/paste menus are turned off so text cannot be pasted past
         // the 200-character trim in one step.
         feedbackContent.setLongClickable(false);
-        if( Build.VERSION.SDK_INT> 11)
+        if( Build.VERSION.SDK_INT> Build.VERSION_CODES.HONEYCOMB)
         {
             //禁用文本选择和复制菜单
             feedbackContent.setTextIsSelectable(false);
