@@ -665,9 +665,9 @@ public class UserSafeboxUtil {
 
 	}
 
-	public static void renameOne(SafeboxDialog dialog, int p,
+	public static void renameOne(SafeboxDialog dialog, int position,
 			ArrayList<SafeboxEntity> sblist, SafeType safetype) {
-		SafeboxEntity sb = sblist.get(p);
+		SafeboxEntity sb = sblist.get(position);
 		if (sb != null) {
 			dialog.showRenameDialog(sb.getItemPath(), safetype,
 					sb.getItemName());
