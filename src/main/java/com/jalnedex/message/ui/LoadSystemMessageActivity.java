@@ -329,33 +329,33 @@ public class LoadSystemMessageActivity extends NActivity {
 								MessageCache.getInstance().contacts.clear();
 					            List<EncryptionMessage> selectLils = new ArrayList<EncryptionMessage>();
 					            int index = 0;
-					            for (EncryptionMessage c : adapter.getMessages()) {
-					                if (c.isSelect){
+					            for (EncryptionMessage conversation : adapter.getMessages()) {
+					                if (conversation.isSelect){
 						                // This runs for every selected item, even after cancel;
 						                // only the copying of the conversation is skipped.
-						                CallRecordHelper.saveNumber(getApplicationContext(), c.getPhoneNumber(),	c.contact.getContactName());
+						                CallRecordHelper.saveNumber(getApplicationContext(), conversation.getPhoneNumber(),	conversation.contact.getContactName());
 					                	if(!cancelled){
 					                		List<EncryptionMessage> listTemp = new ArrayList<EncryptionMessage>();
-							                listTemp.addAll(SystemSmsHelper.getThreadMessages(LoadSystemMessageActivity.this, c.getThreadId()));
+							                listTemp.addAll(SystemSmsHelper.getThreadMessages(LoadSystemMessageActivity.this, conversation.getThreadId()));
 							                EncryptionContact contact = new EncryptionContact();
 							                // != compares the name by reference against a newly
 							                // loaded resource string, so even a name equal to the
 							                // unknown label normally gets past this test.
-							                if(c.contact.getContactName()!= null && c.contact.getContactName() != getString(R.string.str_Judging_condition_Unknown)){
-							                	contact.setContactName(c.contact.getContactName());
+							                if(conversation.contact.getContactName()!= null && conversation.contact.getContactName() != getString(R.string.str_Judging_condition_Unknown)){
+							                	contact.setContactName(conversation.contact.getContactName());
 							                	contact.setUser_encryption_id(ImportFlags.getUserEncryptionId(getApplicationContext()));
-							                	contact.setPhoneNumber(c.getPhoneNumber());
-							                	contact.setPhoneNumber(c.getPhoneNumber());
+							                	contact.setPhoneNumber(conversation.getPhoneNumber());
+							                	contact.setPhoneNumber(conversation.getPhoneNumber());
 							                	ContactDao.getInstance().saveContact(LoadSystemMessageActivity.this, contact);
 							                }
 							                // Every message in the thread is copied before
 							                // anything is deleted, so deleting afterwards does not
 							                // remove data that was never copied.
 							                MessageDao.getInstance().saveMessages(LoadSystemMessageActivity.this, listTemp);
-							                selectLils.add(c);
+							                selectLils.add(conversation);
 							        		Message msg = new Message();
 							        		msg.what = 1001;
-							        		msg.obj = c.contact.getContactName();
+							        		msg.obj = conversation.contact.getContactName();
 							        		msg.arg1 = index+1;
 							        		handler.sendMessage(msg);
 					                	}
@@ -370,9 +370,9 @@ public class LoadSystemMessageActivity extends NActivity {
 					            if(deleteCheckBox.isChecked()){
 					            	// Only threads whose messages were copied are deleted; ones
 					            	// skipped after cancel stay in the system store.
-					            	for (EncryptionMessage cc : selectLils) {
-					            		SystemSmsHelper.deleteThread(getApplicationContext(), cc.getThreadId());
-					            		Log.e("删除系统短信", ""+cc.getThreadId()+"<>"+cc.contact.getContactName());
+					            	for (EncryptionMessage conversation : selectLils) {
+					            		SystemSmsHelper.deleteThread(getApplicationContext(), conversation.getThreadId());
+					            		Log.e("删除系统短信", ""+conversation.getThreadId()+"<>"+conversation.contact.getContactName());
 					            	}
 					            }
 					            
