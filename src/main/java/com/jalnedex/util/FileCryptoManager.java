@@ -537,13 +537,13 @@ public class FileCryptoManager {
 	 * @param inPathList
 	 * @param outPath
 	 */
-	public void moveFiles(int mode, final ArrayList<File> inPathList, final String outPath) {
+	public void moveFiles(int moveType, final ArrayList<File> inPathList, final String outPath) {
 
 		showProgressDialog(appContext.getString(R.string.ysx_moving), appContext.getString(R.string.ysx_moving_wait),
 				inPathList.size(), true);
 		progressDialog.show();
 
-		runMoveTask(mode, inPathList, outPath);
+		runMoveTask(moveType, inPathList, outPath);
 	}
 
 	/**
@@ -810,12 +810,12 @@ public class FileCryptoManager {
 	}
 
 	/**
-	 * @param mode
+	 * @param moveType
 	 * 
 	 * @param inPathList
 	 * @param outPath
 	 */
-	public void runMoveTask(final int mode, final ArrayList<File> inPathList, final String outPath) {
+	public void runMoveTask(final int moveType, final ArrayList<File> inPathList, final String outPath) {
 		try {
 			new Thread(new Runnable() {
 
@@ -826,9 +826,9 @@ public class FileCryptoManager {
 
 						File sourceFile = new File(inPathList.get(i).getPath());
 						String tempPath = outPath;
-						// In mode 1 a directory is moved under a subfolder named after its parent
+						// With moveType 1 a directory is moved under a subfolder named after its parent
 						// directory; other entries go straight into outPath.
-						if (mode == 1 && sourceFile.isDirectory()) {
+						if (moveType == 1 && sourceFile.isDirectory()) {
 							File parentDir = new File(new File(inPathList.get(i).getPath()).getParent());
 							tempPath = outPath + "/" + parentDir.getName();
 						}
