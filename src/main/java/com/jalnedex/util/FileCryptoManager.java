@@ -593,7 +593,7 @@ public class FileCryptoManager {
 		// A new dialog is built on every call, so the view fields always point to the latest
 		// dialog, which the handler cases update.
 		progressDialog = new Dialog(appContext);
-		progressDialog.requestWindowFeature(1);
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		View view = View.inflate(appContext, R.layout.dialog_progressreminder, null);
 
