@@ -638,9 +638,9 @@ public class LoginActivity extends Activity {
         accounts = items;
         View contentView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.pop_account_list,null);
         ListView listView = (ListView)contentView.findViewById(R.id.account_listview);
-        TextListAdapter fileListAadapter = new TextListAdapter(this);
-        fileListAadapter.setItems(items);
-        listView.setAdapter(fileListAadapter);
+        TextListAdapter accountAdapter = new TextListAdapter(this);
+        accountAdapter.setItems(items);
+        listView.setAdapter(accountAdapter);
         listView.setOnItemClickListener(accountItemListener);
         accountPopup = new PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         accountPopup.setTouchable(true);
