@@ -380,25 +380,25 @@ public class FileCryptoManager {
 
 		String password = AppConstants.zipPassword;
 		// 创建命令
-		StringBuffer fb = new StringBuffer("");
-		fb.append("7z a ");// 压缩
+		StringBuffer command = new StringBuffer("");
+		command.append("7z a ");// 压缩
 
-		fb.append("-t7z ");// 文件类型
+		command.append("-t7z ");// 文件类型
 
-		fb.append("\"" + outPath + "\" ");// 文件名，也是加密后的文件名
+		command.append("\"" + outPath + "\" ");// 文件名，也是加密后的文件名
 
-		fb.append("\"" + sourcePath + "\" ");
+		command.append("\"" + sourcePath + "\" ");
 
 		// The password goes inside quotes with -p, so a password containing a double quote would
 		// break the command.
-		fb.append("\"-p" + password + "\" ");// 密码
+		command.append("\"-p" + password + "\" ");// 密码
 
 		// -mx=0 stores files without compressing them, so only the encryption costs time.
-		fb.append("\"-mx=0\" ");// 压缩模式
+		command.append("\"-mx=0\" ");// 压缩模式
 
-		fb.append("\"-mmt=on\" ");// 是否使用多线程
+		command.append("\"-mmt=on\" ");// 是否使用多线程
 
-		return fb.toString();
+		return command.toString();
 	}
 
 	public static void showThumbnail(final Context context,
@@ -501,19 +501,19 @@ public class FileCryptoManager {
 
 		String password = AppConstants.zipPassword;
 		// 创建命令
-		StringBuffer fb = new StringBuffer("");
-		fb.append("7z x ");// 解压 文件
+		StringBuffer command = new StringBuffer("");
+		command.append("7z x ");// 解压 文件
 
-		fb.append("\"" + filePath + "\" ");// 文件名
+		command.append("\"" + filePath + "\" ");// 文件名
 
-		fb.append("\"-o" + outFilePath + "\" ");// 输出目录
+		command.append("\"-o" + outFilePath + "\" ");// 输出目录
 
-		fb.append("\"-p" + password + "\" ");// 密码
+		command.append("\"-p" + password + "\" ");// 密码
 
 		// -aou renames extracted files that clash with existing ones instead of overwriting them.
-		fb.append("-aou ");// 文件输出策略
+		command.append("-aou ");// 文件输出策略
 
-		return fb.toString();
+		return command.toString();
 	}
 
 	private void cancelTasks() {
