@@ -97,85 +97,85 @@ public class SafeboxFileAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		AlbumItemHolder h = null;
+		AlbumItemHolder holder = null;
 		if (convertView == null) {
 
-			h = new AlbumItemHolder();
+			holder = new AlbumItemHolder();
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.item_listview_album, parent,
 					false);
-			h.checkBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
-			h.nameView = (TextView) convertView
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cbSelect);
+			holder.nameView = (TextView) convertView
 					.findViewById(R.id.tvAlbumItemName);
-			h.countView = (TextView) convertView
+			holder.countView = (TextView) convertView
 					.findViewById(R.id.tvAlbumItemCount);
-			h.iconView = (ImageView) convertView
+			holder.iconView = (ImageView) convertView
 					.findViewById(R.id.ivAlbumItemIcon);
-			h.upIcon = (ImageView) convertView.findViewById(R.id.ivischeckup);
-			h.infoLayout = (LinearLayout) convertView
+			holder.upIcon = (ImageView) convertView.findViewById(R.id.ivischeckup);
+			holder.infoLayout = (LinearLayout) convertView
 					.findViewById(R.id.llAlbumItemInfo);
 
-			h.addLayout = (LinearLayout) convertView
+			holder.addLayout = (LinearLayout) convertView
 					.findViewById(R.id.lladdAlbumItem);
-			convertView.setTag(h);
+			convertView.setTag(holder);
 		} else {
-			h = (AlbumItemHolder) convertView.getTag();
+			holder = (AlbumItemHolder) convertView.getTag();
 		}
-		h.nameView.setText(_list.get(position).getItemName().toString());
+		holder.nameView.setText(_list.get(position).getItemName().toString());
 		// The File is captured by the checkbox listener below, so each row's listener acts on its
 		// own file even after the view is recycled.
 		final File file = new File(_list.get(position).getItemPath());
 		// A stored video thumbnail wins; otherwise a thumbnail looked up by item name; otherwise a
 		// folder icon or an icon chosen by file type.
 		if (_list.get(position).getVideoThumbnail() != null) {
-			h.iconView.setImageBitmap(_list.get(position).getVideoThumbnail());
+			holder.iconView.setImageBitmap(_list.get(position).getVideoThumbnail());
 		}
 		else {
 			Bitmap filebm = UserSafeboxUtil.getThumbnail(_list.get(position).getItemName());
 			if(filebm==null){
 				if (file.isDirectory()) {
-					h.iconView.setImageResource(R.drawable.ic_default_file);
+					holder.iconView.setImageResource(R.drawable.ic_default_file);
 				} else {
-					h.iconView
+					holder.iconView
 							.setImageResource(FileIconHelper.getFileIcon(file));
 				}
 			}else{
-				h.iconView.setImageBitmap(filebm);
+				holder.iconView.setImageBitmap(filebm);
 			}
 		}
 		
-		h.countView.setText(_list.get(position).getItemCreateDate()+"  "+_list.get(position).getItemSize());
+		holder.countView.setText(_list.get(position).getItemCreateDate()+"  "+_list.get(position).getItemSize());
 
-		h.addLayout.setVisibility(View.GONE);
-		h.infoLayout.setVisibility(View.VISIBLE);
+		holder.addLayout.setVisibility(View.GONE);
+		holder.infoLayout.setVisibility(View.VISIBLE);
 		if (selectMode) {
-			h.checkBox.setVisibility(View.VISIBLE);
+			holder.checkBox.setVisibility(View.VISIBLE);
 		} else {
-			h.checkBox.setVisibility(View.GONE);
+			holder.checkBox.setVisibility(View.GONE);
 		}
 
 		// Keeps selectedFiles in step with the entity flag for every row drawn; the contains check
 		// stops a file being added twice.
-		h.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setOnCheckedChangeListener(null);
 		if (_list.get(position).isItemIsCheck()) {
-			h.checkBox.setChecked(true);
+			holder.checkBox.setChecked(true);
 			if (!selectedFiles.contains(file)) {
 				selectedFiles.add(file);
 			}
 		} else {
-			h.checkBox.setChecked(false);
+			holder.checkBox.setChecked(false);
 			this.selectedFiles.remove(file);
 		}
 		if (_list.get(position).isUp()) {
-			h.upIcon.setVisibility(View.VISIBLE);
+			holder.upIcon.setVisibility(View.VISIBLE);
 		} else {
-			h.upIcon.setVisibility(View.GONE);
+			holder.upIcon.setVisibility(View.GONE);
 		}
 
 		// The listener is replaced on every bind, so a recycled checkbox never reports for the row
 		// it showed before. It updates selectedFiles and the entity's check flag.
 		final SafeboxEntity entity = _list.get(position);
-		h.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -72,44 +72,44 @@ public class SafeboxPicAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		PicItemHolder h = null;
+		PicItemHolder holder = null;
 		if (convertView == null) {
-			h = new PicItemHolder();
+			holder = new PicItemHolder();
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.item_gridview_pic, parent,
 					false);
-			h.iconView = (ImageView) convertView.findViewById(R.id.ivItemIcon);
-			h.checkBox = (CheckBox) convertView.findViewById(R.id.cbItem);
-			h.videoInfo = (LinearLayout) convertView.findViewById(R.id.llItemInfo);
-			h.sizeView = (TextView) convertView.findViewById(R.id.tvItemTimes);
-			convertView.setTag(h);
+			holder.iconView = (ImageView) convertView.findViewById(R.id.ivItemIcon);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cbItem);
+			holder.videoInfo = (LinearLayout) convertView.findViewById(R.id.llItemInfo);
+			holder.sizeView = (TextView) convertView.findViewById(R.id.tvItemTimes);
+			convertView.setTag(holder);
 		} else {
-			h = (PicItemHolder) convertView.getTag();
+			holder = (PicItemHolder) convertView.getTag();
 		}
 		// Items with a path get a thumbnail from FileCryptoManager; items without one get the
 		// placeholder for the current safe type.
 		if (items.get(position).getItemPath() != null) {
 			FileCryptoManager.showThumbnail(_context, safeType, true, items.get(position).getItemIconPath(),
-					items.get(position).getItemPath(), h.iconView);
+					items.get(position).getItemPath(), holder.iconView);
 			
 		} else {
-			h.iconView.setImageResource(_unknowpic);
+			holder.iconView.setImageResource(_unknowpic);
 		}
 		// INVISIBLE rather than GONE keeps every cell the same size whether or not the info row is
 		// shown.
 		if (safeType == UserSafeboxUtil.SafeType.VIDEO) {
-			h.videoInfo.setVisibility(View.VISIBLE);
-			h.sizeView.setText(items.get(position).getItemSize());
+			holder.videoInfo.setVisibility(View.VISIBLE);
+			holder.sizeView.setText(items.get(position).getItemSize());
 		}else{
-			h.videoInfo.setVisibility(View.INVISIBLE);
+			holder.videoInfo.setVisibility(View.INVISIBLE);
 		}
 		// The checked state is only refreshed in select mode, so a recycled cell keeps its old
 		// tick while hidden.
 		if (selectMode) {
-			h.checkBox.setVisibility(View.VISIBLE);
-			h.checkBox.setChecked(items.get(position).isItemIsCheck());
+			holder.checkBox.setVisibility(View.VISIBLE);
+			holder.checkBox.setChecked(items.get(position).isItemIsCheck());
 		} else {
-			h.checkBox.setVisibility(View.INVISIBLE);
+			holder.checkBox.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

@@ -48,32 +48,32 @@ public class SelectPopupAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		SelectItemHolder h = null;
+		SelectItemHolder holder = null;
 		if (convertView == null) {
-			h = new SelectItemHolder();
+			holder = new SelectItemHolder();
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(R.layout.select_item, parent, false);
-			h.itemLayout = (RelativeLayout) convertView
+			holder.itemLayout = (RelativeLayout) convertView
 					.findViewById(R.id.relative_item);
-			h.titleView = (TextView) convertView.findViewById(R.id.tv_item);
-			convertView.setTag(h);
+			holder.titleView = (TextView) convertView.findViewById(R.id.tv_item);
+			convertView.setTag(holder);
 		} else {
-			h = (SelectItemHolder) convertView.getTag();
+			holder = (SelectItemHolder) convertView.getTag();
 		}
 		
 		// The first row takes the top background, the last the bottom, the rest the center. A
 		// single row counts as first, so it gets the top background.
 		if(position==0){
-			h.itemLayout.setBackgroundResource(R.drawable.pop_item_bg_top);
+			holder.itemLayout.setBackgroundResource(R.drawable.pop_item_bg_top);
 		}
 		else if(position==items.size()-1){
-			h.itemLayout.setBackgroundResource(R.drawable.pop_item_bg_bottom);
+			holder.itemLayout.setBackgroundResource(R.drawable.pop_item_bg_bottom);
 		}
 		else {
-			h.itemLayout.setBackgroundResource(R.drawable.pop_item_bg_center);
+			holder.itemLayout.setBackgroundResource(R.drawable.pop_item_bg_center);
 		}
 		
-		h.titleView.setText(items.get(position).getItemName());
+		holder.titleView.setText(items.get(position).getItemName());
 		return convertView;
 	}
 
