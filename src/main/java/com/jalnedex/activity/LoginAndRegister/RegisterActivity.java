@@ -441,10 +441,10 @@ public class RegisterActivity extends BaseActivity {
 	 */
 	public void RegisterAndLogin() {
 		RegisterServer apiServer = new RegisterServer(this);
-		String gid = DeviceIdUtil.getDeviceId(this);
+		String deviceId = DeviceIdUtil.getDeviceId(this);
 		// The device id is sent with the normalised name and the password. The last argument is
 		// the progress text.
-		apiServer.register(name.replace("＠", "@"), pwd, gid, getString(R.string.ysx_registering));
+		apiServer.register(name.replace("＠", "@"), pwd, deviceId, getString(R.string.ysx_registering));
 		apiServer.setListener(new RegisterListener() {
 
 			@Override
