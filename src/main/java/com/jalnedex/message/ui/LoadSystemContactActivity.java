@@ -155,8 +155,8 @@ public class LoadSystemContactActivity extends NActivity {
                     scheduleText.setText("[" + msg.arg1 + "/" + totalCount + "]");
                     // Float division, so the ratio keeps its fraction. Example: 3 of 8 gives
                     // 0.375, shown as "37%", because the cast truncates.
-                    float tempValue = (float) msg.arg1 / totalCount;
-                    int value = (int) (tempValue * 100);
+                    float fraction = (float) msg.arg1 / totalCount;
+                    int value = (int) (fraction * 100);
                     percentText.setText(value + "%");
                     progressBar.setMax((int) totalCount);
                     progressBar.setProgress(msg.arg1);

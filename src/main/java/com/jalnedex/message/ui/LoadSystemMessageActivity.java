@@ -89,11 +89,11 @@ public class LoadSystemMessageActivity extends NActivity {
 		        	progressTextView.setText("["+msg.arg1+"/"+totalCount+"]"+(String)msg.obj);
 		        }
 		        scheduleView.setText("["+msg.arg1+"/"+totalCount+"]");
-		        // Float division gives the fraction done; with 3 of 12 handled, poss is 0.25 and
+		        // Float division gives the fraction done; with 3 of 12 handled, fraction is 0.25 and
 		        // the label shows "25%". If totalCount is 0 the result is not a finite number.
-		        float poss= (float) msg.arg1/totalCount;
-		        percentageView.setText((int)(poss*100)+ "%");
-		        Log.e("poss", poss+"");
+		        float fraction= (float) msg.arg1/totalCount;
+		        percentageView.setText((int)(fraction*100)+ "%");
+		        Log.e("poss", fraction+"");
 		        // The maximum is set again on every update, because totalCount can change through
 		        // setProgressInfo.
 		        progressBar.setMax((int) totalCount);

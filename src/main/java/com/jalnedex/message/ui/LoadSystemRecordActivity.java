@@ -257,10 +257,10 @@ public class LoadSystemRecordActivity extends NActivity {
 				scheduleText.setText("[" + msg.arg1 + "/" + totalCount + "]");
 				// totalCount is the cursor count or the selected count. For example, arg1 = 3 with
 				// totalCount = 12 gives 0.25, which shows as 25%.
-				float proc = (float) msg.arg1 / totalCount;
-				percentText.setText((int) (proc * 100) + "%");
+				float fraction = (float) msg.arg1 / totalCount;
+				percentText.setText((int) (fraction * 100) + "%");
 
-				Log.e("poss", proc + "");
+				Log.e("poss", fraction + "");
 
 				progressBar.setMax((int) totalCount);
 				progressBar.setProgress(msg.arg1);
