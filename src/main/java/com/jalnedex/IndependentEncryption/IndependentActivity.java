@@ -452,7 +452,7 @@ public class IndependentActivity extends BaseNoReceiverActivity {
 
         initTopView(decryptView);
 
-        getStatusBarHeight();
+        updateEditLayout();
     }
 
     public void initState() {
@@ -462,7 +462,7 @@ public class IndependentActivity extends BaseNoReceiverActivity {
         }
     }
 
-    public void getStatusBarHeight() {
+    public void updateEditLayout() {
         if (originalPath != null && originalPath.endsWith(ysxSuffix)) {
             editLayout.setVisibility(View.GONE);
         } else if (originalPath != null && originalPath.endsWith(iysxSuffix)) {
