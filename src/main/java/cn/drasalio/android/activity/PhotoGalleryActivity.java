@@ -457,25 +457,25 @@ public class PhotoGalleryActivity extends SwipeBackBasicActivity implements Load
 	}
 
 	// counts connected services; data is loaded once all four are up
-	int isStart = 0;
+	int connectedCount = 0;
 	@Override
 	protected void onServiceConnected(int serviceType) {
 		super.onServiceConnected(serviceType);
 		switch (serviceType) {
 			case ACCOUNT_SERVICE:
 			case ACTION_SERVICE:
-				isStart++;
+				connectedCount++;
 				break;
 			case TRANSPORT_SERVICE:
 			case VIEW_SERVICE:
-				isStart++;
+				connectedCount++;
 				break;
 		}
 		// Runs fullFillData once four qualifying connections have been counted, then resets the
 		// counter so a later round of four connections reloads the pager. Only types 1, 2, 4 and
 		// 16 are counted, and a repeated type counts again.
-		if (isStart >= 4) {
-			isStart = 0;
+		if (connectedCount >= 4) {
+			connectedCount = 0;
 			fullFillData();
 		}
 	}

@@ -164,7 +164,7 @@ public class SettingActivity extends BasicActivity {
         }
     }
 
-    int                  isStart = 0;
+    int                  connectedCount = 0;
     DoubleBackExitHelper doubleClick = new DoubleBackExitHelper(this);
 
     @Override
@@ -183,13 +183,13 @@ public class SettingActivity extends BasicActivity {
         super.onServiceConnected(serviceType);
         switch (serviceType) {
         case ACCOUNT_SERVICE:
-            isStart++;
+            connectedCount++;
             break;
         case ACTION_SERVICE:
-            isStart++;
+            connectedCount++;
             break;
         case TRANSPORT_SERVICE:
-            isStart++;
+            connectedCount++;
             break;
         default:
             break;
@@ -197,8 +197,8 @@ public class SettingActivity extends BasicActivity {
 
         // The counter only counts connections, not distinct types, so a repeated connection of one
         // type also adds to it. It is reset here, so every third connection rebuilds the fragment.
-        if (isStart >= 3) {
-            isStart = 0;
+        if (connectedCount >= 3) {
+            connectedCount = 0;
             refreshUIView();
         }
     }

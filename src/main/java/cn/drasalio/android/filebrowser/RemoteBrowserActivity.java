@@ -81,7 +81,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
     /**
      * 已连接的服务计数，达到2个时刷新
      */
-    int isStart = 0;
+    int connectedCount = 0;
     public static final String OFFLINE_FILE_PATH = "offline_file_path";
     private String mViewFileUploadDirName;
 
@@ -918,10 +918,10 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements P
         // Only service flags 1 and 4 are counted. The list refreshes when the count reaches 2, and
         // the counter then resets so a later pair of connections triggers a refresh again.
         if (service_flag == ACCOUNT_SERVICE || service_flag == TRANSPORT_SERVICE) {
-            isStart++;
+            connectedCount++;
         }
-        if (isStart >= 2) {
-            isStart = 0;
+        if (connectedCount >= 2) {
+            connectedCount = 0;
             refresh();
         }
     }

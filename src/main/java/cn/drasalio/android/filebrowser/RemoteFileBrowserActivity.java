@@ -535,10 +535,10 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 		// Only service types 1 and 4 count toward readiness. The first refresh runs after two such
 		// connections, and the counter resets so every later pair triggers another refresh.
 		if (serviceType == ACCOUNT_SERVICE || serviceType == TRANSPORT_SERVICE) {
-			isStart++;
+			connectedCount++;
 		}
-		if (isStart >= 2) {// 链接服务 为下一步提供条件
-			isStart = 0;
+		if (connectedCount >= 2) {// 链接服务 为下一步提供条件
+			connectedCount = 0;
 			refresh();
 
 		}
@@ -548,7 +548,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
 	 * This counts service connection events in states 1 or 4 and is reset to 0 each time a refresh
 	 * is triggered.
 	 */
-	int isStart = 0;// number of service connections seen before refreshing
+	int connectedCount = 0;// number of service connections seen before refreshing
 
 	public void refresh() {
 		Action<Boolean> listener;

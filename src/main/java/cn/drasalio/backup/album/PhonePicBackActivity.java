@@ -752,7 +752,7 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
         return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
     }
 
-    int isStart = 0;
+    int connectedCount = 0;
 
     @Override
     protected void onServiceConnected(int serviceCode) {
@@ -763,11 +763,11 @@ public class PhonePicBackActivity extends BackupBasicActivity implements View.On
             case ACCOUNT_SERVICE:
             case ACTION_SERVICE:
             case TRANSPORT_SERVICE:
-                isStart ++;
+                connectedCount ++;
                 break;
         }
-        if(isStart >= 3){
-            isStart = 0;
+        if(connectedCount >= 3){
+            connectedCount = 0;
             config();
         }
     }

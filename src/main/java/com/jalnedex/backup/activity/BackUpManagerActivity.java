@@ -66,7 +66,7 @@ public class BackUpManagerActivity extends BasicActivity implements
 	private TextView mTvAblum, mTvSafeBox;
 
 	public static final String ACCOUNT = "account";
-    int isStart=0;
+    int connectedCount=0;
 	@Override
 	public ActionBar.Type getActionBarType() {
 		return ActionBar.Type.Back;
@@ -382,21 +382,21 @@ public class BackUpManagerActivity extends BasicActivity implements
 		super.onServiceConnected(serviceType);	
 		switch (serviceType) {
 		case ACCOUNT_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;
 		case ACTION_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;
 		case TRANSPORT_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;	
 		default:
 			break;
 		}
 		// A repeated connection of the same type also counts toward the three.
-		if(isStart>=3)
+		if(connectedCount>=3)
 		{
-			isStart=0;
+			connectedCount=0;
 		config();
 		}
 	}

@@ -833,7 +833,7 @@ public class ContactsManagerActivity extends ScActivity {
         }
     }
 
-    int isStart = 0;
+    int connectedCount = 0;
 
     @Override
     protected void onServiceConnected(int type) {
@@ -843,14 +843,14 @@ public class ContactsManagerActivity extends ScActivity {
             case TRANSPORT_SERVICE:
             case VIEW_SERVICE:
             case THUMB_SERVICE:		// 解决需要所有服务都启动后再启动界面的问题
-                isStart++;
+                connectedCount++;
                 break;
             default:
                 break;
         }
         // 服务连接成功 获取token更新配置文件信息
-        if (isStart >= 5) {
-            isStart = 0;
+        if (connectedCount >= 5) {
+            connectedCount = 0;
             dialog = LoadingDialogUtil.createMessageDialog(this,
                     getString(R.string.dl_waiting));
             dialog.show();

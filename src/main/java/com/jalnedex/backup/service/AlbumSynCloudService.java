@@ -424,23 +424,23 @@ private AlbumTask task;
             }
         }
     }
-    int isStart=0;
+    int connectedCount=0;
     @Override
     protected void onServiceConnected(int srvType) {
         super.onServiceConnected(srvType);
         switch (srvType) {
             case ACCOUNT_SERVICE:
-                isStart++;
+                connectedCount++;
                 break;
             case ACTION_SERVICE:
-                isStart++;
+                connectedCount++;
                 break;
             case TRANSPORT_SERVICE:
-                isStart++;
+                connectedCount++;
                 break;
         }
-        if (isStart>=3){
-            isStart=0;
+        if (connectedCount>=3){
+            connectedCount=0;
             config();
         }
     }

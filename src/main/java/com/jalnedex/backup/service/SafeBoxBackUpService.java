@@ -54,7 +54,7 @@ public class SafeBoxBackUpService extends ScService {
     public FileInfo mCurrentDirFile = new FileInfo();
     public BackUpBrodcastReceiver myBrodcastReceiver;
     public Thread thread;
-    int isStart=0;
+    int connectedCount=0;
     public SafeBoxAsyncTask safeBoxAsyncTask;
 
     //备份到保险箱
@@ -238,13 +238,13 @@ public class SafeBoxBackUpService extends ScService {
         super.onServiceConnected(serviceType);
         switch (serviceType) {
             case ACCOUNT_SERVICE:
-                isStart++;
+                connectedCount++;
                 break;
             case ACTION_SERVICE:
-                isStart++;
+                connectedCount++;
                 break;
             case TRANSPORT_SERVICE:
-                isStart++;
+                connectedCount++;
                 break;
             default:
                 break;
@@ -252,8 +252,8 @@ public class SafeBoxBackUpService extends ScService {
 
         // Each connection callback counts once, so repeated callbacks for the same type can also
         // reach three.
-        if(isStart>=3){
-            isStart=0;
+        if(connectedCount>=3){
+            connectedCount=0;
             config();
         }
 

@@ -373,7 +373,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
     private GridView mGridView;
     private GridView mCategoryView;
     private List<Map<String, Object>> mCategoryList;
-    int isStart = 0;
+    int connectedCount = 0;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -1558,11 +1558,11 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
             case FILE_HISTORY_SERVICE:
             case MEDIA_SERVICE:
             case FAVORITES_SERVICE:
-                isStart += 1;
+                connectedCount += 1;
                 break;
         }
-        if (isStart >= 9) {
-            isStart = 0;
+        if (connectedCount >= 9) {
+            connectedCount = 0;
             try {
                 TransDBContentObserver.getInstance().addCallback(
                         mTransCallback);

@@ -229,20 +229,20 @@ public class NoteActivity extends BasicActivity{
 	protected void onServiceConnected(int serviceType) {
 		switch (serviceType) {
 		case TRANSPORT_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;
 		case ACCOUNT_SERVICE:
 		case ACTION_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;
 		}
-		if (isStart >= 3) {
-			isStart = 0;
+		if (connectedCount >= 3) {
+			connectedCount = 0;
 			refreshUIView();
 		}
 	}
 
-	int isStart = 0;
+	int connectedCount = 0;
 	/**
 	 * Leaving edit mode: over-long text blocks the save; when the emoji-stripped text is
 	 * non-empty, save and upload runs only while isEdit is set; empty text while editing finishes

@@ -128,7 +128,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 	private Button mBtnBottomMove;
 	private Button mBtnBottomShare;
 	private Button mBtnBottomDelete;
-	int isStart = 0;
+	int connectedCount = 0;
 
 	// 时间排序
 	private Comparator<NoteItem> timecomparator = new Comparator<NoteItem>() {
@@ -312,18 +312,18 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 	protected void onServiceConnected(int type) {
 		switch (type) {
 		case ACCOUNT_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;
 		case ACTION_SERVICE:
-			isStart++;
+			connectedCount++;
 			break;
 		case TRANSPORT_SERVICE:
-			isStart++;
+			connectedCount++;
 
 			break;
 		}
-		if (isStart >= 3) {
-			isStart = 0;
+		if (connectedCount >= 3) {
+			connectedCount = 0;
 			setToken();
 		}
 

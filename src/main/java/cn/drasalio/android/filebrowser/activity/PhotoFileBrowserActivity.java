@@ -120,7 +120,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 	private Button mBtnBottomDownload;
 	private Button mBtnBottomShare;
 
-	int isStart = 0;
+	int connectedCount = 0;
 	DoubleBackExitHelper doubleClick = new DoubleBackExitHelper(this);
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -590,7 +590,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 		switch (ServiceType) {
 			case ACCOUNT_SERVICE:
 			case ACTION_SERVICE:
-				isStart++;
+				connectedCount++;
 				break;
 		}
 
@@ -600,11 +600,11 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 				|| ServiceType == FILE_HISTORY_SERVICE
 				|| ServiceType == MEDIA_SERVICE
 				|| ServiceType == FAVORITES_SERVICE) {
-			isStart++;
+			connectedCount++;
 		}
 
-		if (isStart >= 9) {
-			isStart = 0;
+		if (connectedCount >= 9) {
+			connectedCount = 0;
 			setToken();
 		}
 	}

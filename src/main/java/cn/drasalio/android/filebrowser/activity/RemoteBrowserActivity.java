@@ -84,7 +84,7 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
     private boolean isSelectUploadDestination;
     private SharedPreferences pref;
     private SharedPreferences UserPref;
-    int isStart = 0;
+    int connectedCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -349,10 +349,10 @@ public class RemoteBrowserActivity extends FileBrowserBasicActivity implements
     protected void onServiceConnected(int serviceId) {
         super.onServiceConnected(serviceId);
         if(serviceId == ACCOUNT_SERVICE || serviceId == TRANSPORT_SERVICE) {
-            isStart++;
+            connectedCount++;
         }
-        if(isStart >= 2){
-            isStart = 0;
+        if(connectedCount >= 2){
+            connectedCount = 0;
             refresh();
         }
 

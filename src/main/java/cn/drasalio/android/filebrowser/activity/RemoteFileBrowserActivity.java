@@ -114,10 +114,10 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
         super.onServiceConnected(status);
         // 两个服务都连接后再刷新
         if (status == ACCOUNT_SERVICE || status == TRANSPORT_SERVICE) {
-            isStart++;
+            connectedCount++;
         }
-        if (isStart >= 2) {
-            isStart = 0;
+        if (connectedCount >= 2) {
+            connectedCount = 0;
             refresh();
         }
     }
@@ -190,7 +190,7 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
         }
     }
 
-    int isStart = 0;
+    int connectedCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
