@@ -648,7 +648,7 @@ public class UserSafeboxUtil {
 		new EncryptionHelper(activity).encrypt(filesMap);
 	}
 
-	public static void renameOneDialog(SafeboxDialog dialog, int p,
+	public static void destroyOne(SafeboxDialog dialog, int p,
 			ArrayList<SafeboxEntity> sblist) {
 		ArrayList<SafeboxEntity> entityList = new ArrayList<SafeboxEntity>();
 		SafeboxEntity sb = sblist.get(p);
@@ -659,8 +659,7 @@ public class UserSafeboxUtil {
 		if (size <= 0) {
 			return;
 		}
-		// It opens the destroy dialog even though the method is named for renaming. The element is
-		// wrapped in a one-item list for showDestroyDialog.
+		// The element is wrapped in a one-item list for showDestroyDialog.
 		dialog.showDestroyDialog(entityList);
 
 	}

@@ -407,7 +407,7 @@ public class AudioAlbumListActivity extends BaseActivity {
                 }
                 case R.id.pop_btn_del: {// 删除
                     if (popupWindow != null) popupWindow.dismiss();
-                    UserSafeboxUtil.renameOneDialog(albumDialog, selectedPosition, entities);
+                    UserSafeboxUtil.destroyOne(albumDialog, selectedPosition, entities);
                     break;
                 }
             }

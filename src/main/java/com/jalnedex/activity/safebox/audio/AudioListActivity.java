@@ -273,7 +273,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameOneDialog(confirmDialog, popupPosition, entities);
+				UserSafeboxUtil.destroyOne(confirmDialog, popupPosition, entities);
 				break;
 			}
 		}

@@ -334,7 +334,7 @@ public class DocAlbumListActivity extends BaseNetActivity {
 				if(popupWindow != null){
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameOneDialog(operationDialog, selectedPosition, entities);
+				UserSafeboxUtil.destroyOne(operationDialog, selectedPosition, entities);
 				break;
 				
 			case R.id.pop_btn_add:

@@ -392,7 +392,7 @@ public class DocListActivity extends BaseNetActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameOneDialog(operationDialog, popupPosition, docList);
+				UserSafeboxUtil.destroyOne(operationDialog, popupPosition, docList);
 				break;
 			case R.id.btnAlbumDel:
 				MobclickAgent.onEvent(getBaseContext(), "document_edit_destroy");

@@ -216,7 +216,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameOneDialog(actionMenu, selectedPosition,
+				UserSafeboxUtil.destroyOne(actionMenu, selectedPosition,
 						entityList);
 				break;
 			case R.id.pop_btn_add:

@@ -140,7 +140,7 @@ public class PictureAlbumListActivity extends BaseActivity {
                     if (editPopup != null) {
                         editPopup.dismiss();
                     }
-                    UserSafeboxUtil.renameOneDialog(albumDialog, position,
+                    UserSafeboxUtil.destroyOne(albumDialog, position,
                             albumList);
                     return;
                 case R.id.pop_btn_add:

@@ -387,7 +387,7 @@ public class PictureListActivity extends BaseActivity {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameOneDialog(pictureDialog, selectedPosition,
+				UserSafeboxUtil.destroyOne(pictureDialog, selectedPosition,
 						pictures);
 				break;
 			default:

@@ -140,7 +140,7 @@ public class VideoAlbumListActivity extends BaseActivity {
 				if (null != popupWindow) {
 					popupWindow.dismiss();
 				}
-				UserSafeboxUtil.renameOneDialog(folderDialog, selectedPosition, videoList);
+				UserSafeboxUtil.destroyOne(folderDialog, selectedPosition, videoList);
 				break;
 			case R.id.pop_btn_rename:
 				if (null != popupWindow) {

@@ -171,7 +171,7 @@ public class VideoListActivity extends BaseActivity {
                     if (popupWindow != null)
                         popupWindow.dismiss();
 
-                    UserSafeboxUtil.renameOneDialog(dialog, position, entities);
+                    UserSafeboxUtil.destroyOne(dialog, position, entities);
 
                     break;
                 case R.id.pop_btn_remove://移动到
