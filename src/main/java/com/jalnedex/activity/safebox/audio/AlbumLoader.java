@@ -56,7 +56,7 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
         List<PhotoUpImageBucket> bucketList = new ArrayList<PhotoUpImageBucket>();
         Iterator<Entry<String, PhotoUpImageBucket>> itr = buckets.entrySet().iterator();
         while (itr.hasNext()) {
-            Map.Entry<String, PhotoUpImageBucket> entry = (Map.Entry<String, PhotoUpImageBucket>) itr.next();
+            Map.Entry<String, PhotoUpImageBucket> entry = itr.next();
             bucketList.add(entry.getValue());
         }
         publishProgress(100);
@@ -114,7 +114,7 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
 	              // files in a folder that already has a bucket go into that bucket
 	              Iterator<Entry<String, String>> it = bucketMap.entrySet().iterator();
 	              while (it.hasNext()) {
-	                  Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+	                  Map.Entry<String, String> entry = it.next();
 	                  String _Path = entry.getKey();
 	                  String _Name_ID = entry.getValue();
 	                  

@@ -498,8 +498,8 @@ public class FileListSelecterActivity extends BaseActivity{
             }
             Intent data = new Intent();
             data.putStringArrayListExtra("paths", paths);
-            data.putExtra("topath", ((SafeboxEntity) UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.FILES)
-                    .get(position)).getItemPath());
+            data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.FILES)
+                    .get(position).getItemPath());
             setResult(RESULT_OK, data);
             finish();
         }

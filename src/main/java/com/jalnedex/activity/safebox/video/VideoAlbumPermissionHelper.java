@@ -65,7 +65,7 @@ final class VideoAlbumPermissionHelper {
 
         @Override
         public void proceed() {
-            VideoAlbumListActivity target = (VideoAlbumListActivity) this.weakTarget.get();
+            VideoAlbumListActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }
@@ -75,7 +75,7 @@ final class VideoAlbumPermissionHelper {
 
         @Override
         public void cancel() {
-            VideoAlbumListActivity target = (VideoAlbumListActivity) this.weakTarget.get();
+            VideoAlbumListActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }

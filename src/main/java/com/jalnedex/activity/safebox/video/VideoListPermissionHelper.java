@@ -66,7 +66,7 @@ final class VideoListPermissionHelper {
 
         @Override
         public void proceed() {
-            VideoListActivity target = (VideoListActivity) this.weakTarget.get();
+            VideoListActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }
@@ -76,7 +76,7 @@ final class VideoListPermissionHelper {
 
         @Override
         public void cancel() {
-            VideoListActivity target = (VideoListActivity) this.weakTarget.get();
+            VideoListActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }
