@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -256,9 +257,8 @@ public class AudioAlbumListActivity extends BaseActivity {
             btnCloud.setVisibility(View.GONE);
             btnDel.setVisibility(View.VISIBLE);
         }
-        // Passing -2 for both sizes is WRAP_CONTENT, and true makes the popup focusable. A
-        // background drawable lets touches outside dismiss it.
-        popupWindow = new PopupWindow(contentView, -2, -2, true);
+        // true makes the popup focusable. A background drawable lets touches outside dismiss it.
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable());
         int[] location = PopupUtil.getPopupOffset(view, contentView);

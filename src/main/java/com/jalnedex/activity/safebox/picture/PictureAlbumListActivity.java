@@ -10,9 +10,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -202,15 +204,14 @@ public class PictureAlbumListActivity extends BaseActivity {
             cloud.setVisibility(View.GONE);
             del.setVisibility(View.VISIBLE);
         }
-        // -2 is WRAP_CONTENT for both sides. The final true makes the popup focusable, so an
-        // outside touch dismisses it. That dismissal relies on the background drawable set below.
-        editPopup = new PopupWindow(inflate, -2, -2, true);
+        // The final true makes the popup focusable, so an outside touch dismisses it. That
+        // dismissal relies on the background drawable set below.
+        editPopup = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         editPopup.setTouchable(true);
         editPopup.setBackgroundDrawable(new ColorDrawable());
         int[] offsets = PopupUtil.getPopupOffset(view, inflate);
-        // 8388659 is Gravity.TOP | Gravity.START, so the offsets are measured from the top-left
-        // corner.
-        editPopup.showAtLocation(view, 8388659, offsets[0], offsets[1]);
+        // The offsets are measured from the top-left corner.
+        editPopup.showAtLocation(view, Gravity.TOP | Gravity.START, offsets[0], offsets[1]);
     }
 
     public void initData() {
