@@ -205,12 +205,12 @@ public class DocAlbumListActivity extends BaseNetActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				if(adapter.editMode){
 					// the first entry cannot be checked
-					if(arg2 != 0){
-						SafeboxEntity e = entities.get(arg2);
+					if(position != 0){
+						SafeboxEntity e = entities.get(position);
 						e.setItemIsCheck(e.isItemIsCheck()?false:true);
 						// The count is adjusted one toggle at a time and must stay in step with
 						// the check flags. updateButtons and toggleCheckAll both depend on it.
@@ -222,7 +222,7 @@ public class DocAlbumListActivity extends BaseNetActivity {
 					Intent intent = new Intent(DocAlbumListActivity.this,DocListActivity.class);
 					// The cast requires SafeboxEntity to be Serializable, otherwise it throws
 					// ClassCastException.
-					intent.putExtra("Entity", (Serializable) entities.get(arg2));
+					intent.putExtra("Entity", (Serializable) entities.get(position));
 					startActivity(intent);
 				}
 			}
@@ -231,11 +231,11 @@ public class DocAlbumListActivity extends BaseNetActivity {
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> arg0, View view,
+					int position, long arg3) {
 				// selectedPosition is stored before exitEditMode reloads the list. Popup actions
 				// then index into the reloaded list at that position.
-				showEditPopup(arg1,arg2);
+				showEditPopup(view,position);
 				exitEditMode();
 				return true;
 			}

@@ -618,7 +618,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 		fileAdapter.updateItems(entityList);
 		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
 				// Positions index entityList directly, so the adapter must show entityList in that
 				// same sorted order.
@@ -626,7 +626,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 					SafeboxEntity tmpEntity = entityList.get(position);
 					entityList.get(position).setItemIsCheck(
 							!tmpEntity.isItemIsCheck());
-					((SafeboxFileAdapter.AlbumItemHolder) arg1.getTag()).checkBox
+					((SafeboxFileAdapter.AlbumItemHolder) view.getTag()).checkBox
 							.setChecked((entityList.get(position))
 									.isItemIsCheck());
 					updateSelectionState();

@@ -199,11 +199,11 @@ public class SelectorForPhotoList extends BaseNetActivity
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3)
 			{
-				CheckBox checkBox = (CheckBox) arg1.findViewById(R.id.cbItem);
+				CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbItem);
 				checkBox.setChecked(!checkBox.isChecked());
-				currentItem = photoItems.get(arg2);
+				currentItem = photoItems.get(position);
 				currentItem.setSelected(checkBox.isChecked());
 				photoAdapter.notifyDataSetChanged();
 				updateSelectionState();
@@ -341,7 +341,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 	private AdapterView.OnItemClickListener popupItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 		{
 			if (popupDialog != null)
 			{
@@ -360,7 +360,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 			{
 				Intent data = new Intent();
 				data.putStringArrayListExtra("selectImages", selectedPaths);
-				data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(arg2).getItemPath());
+				data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(position).getItemPath());
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -133,12 +133,12 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 		albumList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				// Opens the per-folder picker with the folder path and passes along the source and
 				// select-box mode. Its result comes back to onActivityResult with request code 1.
 				Intent intent = new Intent(SelectorForVideoAlbumList.this, SelectorForPhotoList.class);
-				intent.putExtra("imagelist", buckets.get(arg2).getBucketPath());       //视频分组文件夹地址
+				intent.putExtra("imagelist", buckets.get(position).getBucketPath());       //视频分组文件夹地址
 				intent.putExtra("comefrom", comeFrom);
 				intent.putExtra("selectbox", selectBoxMode);
 				startActivityForResult(intent, 1);
@@ -269,7 +269,7 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 	private AdapterView.OnItemClickListener popupItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 		{
 			if (popupDialog != null)
 			{
@@ -289,7 +289,7 @@ public class SelectorForVideoAlbumList extends BaseNetActivity
 				data.putStringArrayListExtra("paths", selectPaths);
 				// The row index is looked up in a newly fetched safebox list, so its order must
 				// match the list used to fill the popup.
-				data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(arg2).getItemPath());
+				data.putExtra("topath", UserSafeboxUtil.listTypeFolders(UserSafeboxUtil.SafeType.VIDEO).get(position).getItemPath());
 				setResult(RESULT_OK, data);
 				finish();
 			}
