@@ -621,14 +621,14 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 			LinearLayout llAudioPlayLayout = (LinearLayout) playingView
 					.findViewById(R.id.llAudioPlayLayout);
 			// 打开此次点开的layout
-			LinearLayout llAudioPlayLayout2 = (LinearLayout) view
+			LinearLayout clickedPlayLayout = (LinearLayout) view
 					.findViewById(R.id.llAudioPlayLayout);
-			if (llAudioPlayLayout2.getVisibility() == View.VISIBLE) {
+			if (clickedPlayLayout.getVisibility() == View.VISIBLE) {
 				llAudioPlayLayout.setVisibility(View.GONE);
-				llAudioPlayLayout2.setVisibility(View.GONE);
+				clickedPlayLayout.setVisibility(View.GONE);
 			} else {
 				llAudioPlayLayout.setVisibility(View.GONE);
-				llAudioPlayLayout2.setVisibility(View.VISIBLE);
+				clickedPlayLayout.setVisibility(View.VISIBLE);
 			}
 			playingView = view;
 		}

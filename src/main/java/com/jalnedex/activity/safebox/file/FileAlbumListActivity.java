@@ -411,18 +411,18 @@ public class FileAlbumListActivity extends BaseNetActivity {
 
 	/**
 	 * 获取要拷贝的详细文件名
-	 * @param pendingPaths1 文件路径集合
+	 * @param sourcePaths 文件路径集合
 	 * @param currentPath 当前安全保险箱实体所在的文件夹路径
 	 * @return 要拷贝的文件映射表
 	 */
 	public ConcurrentHashMap<String, String> collectPaths(
-			ArrayList<String> pendingPaths1, String currentPath) {
+			ArrayList<String> sourcePaths, String currentPath) {
 		// With a null list or null destination, this returns whatever pendingCopyMap already
 		// holds, which is empty only if the caller cleared it.
-		if (pendingPaths1 == null || currentPath == null) {
+		if (sourcePaths == null || currentPath == null) {
 			return pendingCopyMap;
 		}
-		for (String path : pendingPaths1) {
+		for (String path : sourcePaths) {
 			File rawFile = new File(path);
 			// Only visible regular files are queued. Hidden files and names starting with "." are
 			// dropped without any message.
@@ -795,7 +795,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 		fileCount = 0;
 		pendingCopyMap.clear();
 		selectedFiles.clear();
-		ConcurrentHashMap<String, String> realFilesMap1 = new ConcurrentHashMap<String, String>();
+		ConcurrentHashMap<String, String> realFilesMap = new ConcurrentHashMap<String, String>();
 		ArrayList<String> selectedPaths = new ArrayList<String>();
 		for (SafeboxEntity entity : entityList) {
 			if (entity.isItemIsCheck()) {
@@ -811,7 +811,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 		for (File file : selectedFiles) {
 			map.put(file.getPath(), targetDir);
 		}
-		realFilesMap1 = collectPaths(selectedPaths, targetDir);
+		realFilesMap = collectPaths(selectedPaths, targetDir);
 
 		switch (UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles)) {
 			case PHOTO:
@@ -825,7 +825,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 					showToast(getResources().getString(R.string.str_file_toomuch));
 					return;
 				}
-				UserSafeboxUtil.decryptMap(this, realFilesMap1);
+				UserSafeboxUtil.decryptMap(this, realFilesMap);
 				break;
 		}
 	}
@@ -834,7 +834,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 		fileCount = 0;
 		pendingCopyMap.clear();
 		selectedFiles.clear();
-		ConcurrentHashMap<String, String> realFilesMap1 = new ConcurrentHashMap<String, String>();
+		ConcurrentHashMap<String, String> realFilesMap = new ConcurrentHashMap<String, String>();
 		ArrayList<String> selectedPaths = new ArrayList<String>();
 		// selectedPosition comes from the last long-press. This throws if the list has shrunk
 		// since that press.
@@ -849,7 +849,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 		if (tmpEntity != null) {
 			map.put(tmpEntity.getItemPath(), targetDir);
 		}
-		realFilesMap1 = collectPaths(selectedPaths, targetDir);
+		realFilesMap = collectPaths(selectedPaths, targetDir);
 
 		switch (UserSafeboxUtil.getSafeTypeOfFiles(selectedFiles)) {
 			case PHOTO:
@@ -863,7 +863,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 					showToast(getResources().getString(R.string.str_file_toomuch));
 					return;
 				}
-				UserSafeboxUtil.decryptMap(this, realFilesMap1);
+				UserSafeboxUtil.decryptMap(this, realFilesMap);
 				break;
 		}
 	}

@@ -310,14 +310,14 @@ public class VideoListActivity extends BaseActivity {
                     // adapter showing entities in the same order. Both the entity flag and the
                     // checkbox on the recycled view holder are flipped, so the visible row and the
                     // data stay in step.
-                    SafeboxEntity es = entities.get(position);
-                    SafeboxPicAdapter.PicItemHolder es2 = (SafeboxPicAdapter.PicItemHolder) view.getTag();
+                    SafeboxEntity entity = entities.get(position);
+                    SafeboxPicAdapter.PicItemHolder holder = (SafeboxPicAdapter.PicItemHolder) view.getTag();
 
                     boolean ischeck;
                     // The checkbox state, not the entity, decides the direction, and checkedCount
                     // moves by one each tap. This keeps the count equal to the number of checked
                     // items as long as the two agree.
-                    if (es2.checkBox.isChecked()) {
+                    if (holder.checkBox.isChecked()) {
                         ischeck = false;
                         checkedCount--;
                     } else {
@@ -325,8 +325,8 @@ public class VideoListActivity extends BaseActivity {
                         checkedCount++;
                     }
 
-                    es.setItemIsCheck(ischeck);
-                    es2.checkBox.setChecked(ischeck);
+                    entity.setItemIsCheck(ischeck);
+                    holder.checkBox.setChecked(ischeck);
 
                     refreshButtonState();
                 } else {
