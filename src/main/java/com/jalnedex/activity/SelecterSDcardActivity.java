@@ -136,9 +136,9 @@ public class SelecterSDcardActivity extends BaseActivity {
     public void returnResult(String path) {
         showToast(getString(R.string.ysx_save_to, path));
 
-        Intent i = new Intent();
-        i.putExtra("paths", path);
-        this.setResult(Activity.RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("paths", path);
+        this.setResult(Activity.RESULT_OK, intent);
 
         this.finish();
     }
@@ -149,10 +149,10 @@ public class SelecterSDcardActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_sdcard:
-                    Intent i2 = new Intent(getBaseContext(), FileListSelecterPhoneRestoreActivity.class);
+                    Intent intent = new Intent(getBaseContext(), FileListSelecterPhoneRestoreActivity.class);
                     // Request code 2; this class does not override onActivityResult, so the picked
                     // result is not handled here.
-                    startActivityForResult(i2, 2);
+                    startActivityForResult(intent, 2);
                     break;
 
                 case R.id.btn_system:
