@@ -98,7 +98,7 @@ public class SelecterSDcardActivity extends BaseActivity {
     public void updateButtons() {
         int sdkVersion = getSdkVersion();
         // The SD card option is only offered below API 19; from 19 on the button is always hidden.
-        if (sdkVersion < 19) {
+        if (sdkVersion < Build.VERSION_CODES.KITKAT) {
             StorageUtil storageUtil = new StorageUtil(this.getBaseContext());
             if (StorageUtil.isSdCardAvailable()) {
                 sdcardButton.setVisibility(View.VISIBLE);
