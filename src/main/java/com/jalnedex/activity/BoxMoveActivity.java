@@ -74,13 +74,13 @@ public class BoxMoveActivity extends BaseNetActivity {
      * ".temp", ".thumbnails" and "cloudUploadTempDir" folders, and anything that is neither a
      * directory nor a file are dropped.
      */
-    private ArrayList<SafeboxEntity> loadEntries(File o1) {
+    private ArrayList<SafeboxEntity> loadEntries(File dir) {
         ArrayList<File> filefilter = new ArrayList<File>();
         ArrayList<SafeboxEntity> files = new ArrayList<SafeboxEntity>();
-        if (safeRootPath.equals(o1.getPath())) {
+        if (safeRootPath.equals(dir.getPath())) {
             // Indexes recorded by applyThumbnail refer to positions in boxItems, so this list must
             // not be reordered or filtered before the loop below reads them back.
-            ArrayList<SafeboxEntity> boxItems = listChildren(o1);
+            ArrayList<SafeboxEntity> boxItems = listChildren(dir);
             for (int i = 0; i < boxItems.size(); i++) {
                 applyThumbnail(boxItems.get(i), i);
             }
@@ -92,15 +92,15 @@ public class BoxMoveActivity extends BaseNetActivity {
             // next root listing would reuse stale indexes and could read past the end of boxItems.
             thumbnailIndexes.clear();
         } else {
-            File[] fs = o1.listFiles(acceptAllFilter);
-            if (fs != null) {
-                for (int i = 0; i < fs.length; i++) {
+            File[] children = dir.listFiles(acceptAllFilter);
+            if (children != null) {
+                for (int i = 0; i < children.length; i++) {
                     // This check is on the whole path, so a ".temp" anywhere in a parent folder
                     // name also hides the entry.
-                    if (fs[i].getPath().contains(".temp")) {
+                    if (children[i].getPath().contains(".temp")) {
                         continue;
                     }
-                    filefilter.add(fs[i]);
+                    filefilter.add(children[i]);
                 }
                 for (File f : filefilter) {
                     SafeboxEntity boxItem = new SafeboxEntity();
@@ -137,11 +137,11 @@ public class BoxMoveActivity extends BaseNetActivity {
      * Lists every child with no filtering. Callers rely on the list index matching the listFiles
      * order.
      */
-    private ArrayList<SafeboxEntity> listChildren(File o1) {
-        File[] files = o1.listFiles();
+    private ArrayList<SafeboxEntity> listChildren(File dir) {
+        File[] files = dir.listFiles();
         ArrayList<SafeboxEntity> boxItems = new ArrayList<SafeboxEntity>();
         SafeboxEntity item = null;
-        // listFiles returns null when o1 is not a readable directory. This loop needs o1 to be an
+        // listFiles returns null when dir is not a readable directory. This loop needs dir to be an
         // existing folder.
         for (File file : files) {
 
@@ -326,16 +326,16 @@ public class BoxMoveActivity extends BaseNetActivity {
      *
      * @param boxItem
      */
-    public void applyThumbnail(SafeboxEntity boxItem, int i) {
+    public void applyThumbnail(SafeboxEntity boxItem, int index) {
         // Sets the icon for a category folder at the safe root. A category the current move type
-        // can go into gets the colored icon and has its index i recorded, which loadEntries uses
+        // can go into gets the colored icon and has its index recorded, which loadEntries uses
         // to keep it. Other categories get the gray icon and are left out. FILES is always kept,
         // and CLOUD is never kept.
         if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO).equals(boxItem.getItemPath())) {
             if (moveFileType == UserSafeboxUtil.CODE_PHOTO || moveFileType == UserSafeboxUtil.PHOTO_FOLDER_CODE || moveFileType == UserSafeboxUtil.PHOTO_ONLY_CODE
                     || moveFileType == UserSafeboxUtil.EMPTY_FOLDER_CODE) {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_image));
-                thumbnailIndexes.add(i);
+                thumbnailIndexes.add(index);
             } else {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_image_gray));
             }
@@ -343,7 +343,7 @@ public class BoxMoveActivity extends BaseNetActivity {
             if (moveFileType == UserSafeboxUtil.CODE_AUDIO || moveFileType == UserSafeboxUtil.VIDEO_FOLDER_CODE || moveFileType == UserSafeboxUtil.VIDEO_ONLY_CODE
                     || moveFileType == UserSafeboxUtil.EMPTY_FOLDER_CODE) {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video));
-                thumbnailIndexes.add(i);
+                thumbnailIndexes.add(index);
             } else {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_video_gray));
             }
@@ -351,7 +351,7 @@ public class BoxMoveActivity extends BaseNetActivity {
             if (moveFileType == UserSafeboxUtil.CODE_OTHER || moveFileType == UserSafeboxUtil.AUDIO_FOLDER_CODE || moveFileType == UserSafeboxUtil.AUDIO_ONLY_CODE
                     || moveFileType == UserSafeboxUtil.EMPTY_FOLDER_CODE) {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_radio));
-                thumbnailIndexes.add(i);
+                thumbnailIndexes.add(index);
             } else {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_radio_gray));
             }
@@ -361,13 +361,13 @@ public class BoxMoveActivity extends BaseNetActivity {
             if (moveFileType == UserSafeboxUtil.CODE_UNKNOWN || moveFileType == UserSafeboxUtil.DOC_FOLDER_CODE || moveFileType == UserSafeboxUtil.DOC_ONLY_CODE
                     || moveFileType == UserSafeboxUtil.EMPTY_FOLDER_CODE) {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_doc));
-                thumbnailIndexes.add(i);
+                thumbnailIndexes.add(index);
             } else {
                 boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_doc_gray));
             }
         } else if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES).equals(boxItem.getItemPath())) {
             boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_files));
-            thumbnailIndexes.add(i);
+            thumbnailIndexes.add(index);
         } else if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.CLOUD).equals(boxItem.getItemPath())) {
             boxItem.setVideoThumbnail(BitmapFactory.decodeResource(getResources(), R.drawable.ic_cloud));
         }
@@ -442,14 +442,14 @@ public class BoxMoveActivity extends BaseNetActivity {
     /**
      * 根据路径更新右侧按钮选项
      *
-     * @param item
+     * @param path
      */
-    public void updateSelectButton(String item) {
+    public void updateSelectButton(String path) {
         // Each move type only shows the create button inside its own category root. The FILES or
         // category check at the end runs last and decides the final visibility and
         // selectedSafeType.
         if (moveFileType == UserSafeboxUtil.PHOTO_ONLY_CODE || moveFileType == UserSafeboxUtil.CODE_PHOTO) {
-            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO).equals(item)) {
+            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO).equals(path)) {
                 rightButton.setVisibility(View.VISIBLE);
                 selectedSafeType = UserSafeboxUtil.SafeType.PHOTO;
             } else {
@@ -458,7 +458,7 @@ public class BoxMoveActivity extends BaseNetActivity {
 
         }
         if (moveFileType == UserSafeboxUtil.VIDEO_ONLY_CODE || moveFileType == UserSafeboxUtil.CODE_AUDIO) {
-            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO).equals(item)) {
+            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO).equals(path)) {
                 rightButton.setVisibility(View.VISIBLE);
                 selectedSafeType = UserSafeboxUtil.SafeType.VIDEO;
             } else {
@@ -467,7 +467,7 @@ public class BoxMoveActivity extends BaseNetActivity {
 
         }
         if (moveFileType == UserSafeboxUtil.AUDIO_ONLY_CODE || moveFileType == UserSafeboxUtil.CODE_OTHER) {
-            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.RECORD).equals(item)) {
+            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.RECORD).equals(path)) {
                 rightButton.setVisibility(View.VISIBLE);
                 selectedSafeType = UserSafeboxUtil.SafeType.RECORD;
             } else {
@@ -476,7 +476,7 @@ public class BoxMoveActivity extends BaseNetActivity {
 
         }
         if (moveFileType == UserSafeboxUtil.DOC_ONLY_CODE || moveFileType == UserSafeboxUtil.CODE_UNKNOWN) {
-            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.DOCS).equals(item)) {
+            if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.DOCS).equals(path)) {
                 rightButton.setVisibility(View.VISIBLE);
                 selectedSafeType = UserSafeboxUtil.SafeType.DOCS;
             } else {
@@ -485,13 +485,13 @@ public class BoxMoveActivity extends BaseNetActivity {
 
         }
         // Any path containing the FILES root, at any depth, allows creating folders there.
-        if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES).equals(item) || item.contains(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES))) {
+        if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES).equals(path) || path.contains(UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.FILES))) {
             rightButton.setVisibility(View.VISIBLE);
             selectedSafeType = UserSafeboxUtil.SafeType.FILES;
-        } else if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO).equals(item) || UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO).equals(item)
-                || UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.RECORD).equals(item) || UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.DOCS).equals(item)) {
+        } else if (UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.PHOTO).equals(path) || UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.VIDEO).equals(path)
+                || UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.RECORD).equals(path) || UserSafeboxUtil.getTypePath(UserSafeboxUtil.SafeType.DOCS).equals(path)) {
             rightButton.setVisibility(View.VISIBLE);
-            selectedSafeType = UserSafeboxUtil.getTypeByPath(item);
+            selectedSafeType = UserSafeboxUtil.getTypeByPath(path);
         } else {
             rightButton.setVisibility(View.GONE);
         }
@@ -587,26 +587,26 @@ public class BoxMoveActivity extends BaseNetActivity {
         String sourPath = "";
         String targetPath = "";
         selectedPaths.clear();
-        for (String items : sourcePaths) {
+        for (String sourcePath : sourcePaths) {
 
-            if (moveType == 1 && new File(items).isDirectory()) {
-                selectedPaths.add(items);
+            if (moveType == 1 && new File(sourcePath).isDirectory()) {
+                selectedPaths.add(sourcePath);
 
                 SafeboxEntity entity = new SafeboxEntity();
-                entity.setItemPath(items);
+                entity.setItemPath(sourcePath);
                 ArrayList<SafeboxEntity> ents = UserSafeboxUtil.listFilesOf(entity, safeType);
 
                 for (SafeboxEntity file : ents) {
                     files.add(new File(file.getItemPath()));
                 }
             } else {
-                files.add(new File(items));
-                selectedPaths.add(items);
+                files.add(new File(sourcePath));
+                selectedPaths.add(sourcePath);
             }
             // These are overwritten on every pass, so the checks below compare against the last
             // source only.
-            sourPath = new File(items).getParent();
-            targetPath = new File(items).getPath();
+            sourPath = new File(sourcePath).getParent();
+            targetPath = new File(sourcePath).getPath();
         }
         // The box's own top path is not a valid destination, so the user must pick a folder inside
         // it.
