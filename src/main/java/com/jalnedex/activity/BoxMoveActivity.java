@@ -585,7 +585,7 @@ public class BoxMoveActivity extends BaseNetActivity {
         // selectedPaths.
         ArrayList<File> files = new ArrayList<File>();
         String sourPath = "";
-        String targetPath = "";
+        String lastSourcePath = "";
         selectedPaths.clear();
         for (String sourcePath : sourcePaths) {
 
@@ -606,7 +606,7 @@ public class BoxMoveActivity extends BaseNetActivity {
             // These are overwritten on every pass, so the checks below compare against the last
             // source only.
             sourPath = new File(sourcePath).getParent();
-            targetPath = new File(sourcePath).getPath();
+            lastSourcePath = new File(sourcePath).getPath();
         }
         // The box's own top path is not a valid destination, so the user must pick a folder inside
         // it.
@@ -657,7 +657,7 @@ public class BoxMoveActivity extends BaseNetActivity {
                 /**
                  * 目标路径位于源路径之内时不能移动
                  */
-                if ((currentEntity.getItemPath() + "/").startsWith(targetPath + "/")) {
+                if ((currentEntity.getItemPath() + "/").startsWith(lastSourcePath + "/")) {
                     showToast(getResources().getString(R.string.str_path_contain_sourcepath));
                 } else {
                     // The move itself and any later refresh happen inside FileUtil2.moveFiles,
