@@ -181,12 +181,12 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
         // 文件列表
         ArrayList<File> files = new ArrayList<>();
         // 实体列表
-        ArrayList<SafeboxEntity> lstekeyEntities = new ArrayList<SafeboxEntity>();
+        ArrayList<SafeboxEntity> visibleEntities = new ArrayList<SafeboxEntity>();
         // 过滤文件
-        File[] tmp = path.listFiles(allFilesFilter);
-        if (tmp != null) {
-            for (int i = 0; i < tmp.length; i++) {
-                files.add(tmp[i]);
+        File[] children = path.listFiles(allFilesFilter);
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                files.add(children[i]);
             }
             // 跳过 .temp 和 .info 文件
             for (File file : files) {
@@ -199,14 +199,14 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
                 // The test matches ".temp" or ".info" anywhere in the name, not only as an
                 // extension, so "a.info.jpg" is hidden too.
                 if (!new File(entity.getItemPath()).getName().contains(".temp") && !new File(entity.getItemPath()).getName().contains(".info")) {
-                    lstekeyEntities.add(entity);
+                    visibleEntities.add(entity);
                 }
             }
 
         }
-        entities = lstekeyEntities;
-        tipInfo.setText(getResources().getString(R.string.str_encrypted_object) + "（" + lstekeyEntities.size() + "）");
-        return lstekeyEntities;
+        entities = visibleEntities;
+        tipInfo.setText(getResources().getString(R.string.str_encrypted_object) + "（" + visibleEntities.size() + "）");
+        return visibleEntities;
     }
 
     private void resetState() {
@@ -259,19 +259,19 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
 
     // 文件移动
     private void moveSelected() {
-        ArrayList<String> path = new ArrayList<String>();
-        ArrayList<File> filePath = new ArrayList<File>();
+        ArrayList<String> sourcePaths = new ArrayList<String>();
+        ArrayList<File> sourceFiles = new ArrayList<File>();
         for (SafeboxEntity entity : adapter.getCheckedItems()) {
-            path.add(entity.getItemPath());
-            filePath.add(new File(entity.getItemPath()));
+            sourcePaths.add(entity.getItemPath());
+            sourceFiles.add(new File(entity.getItemPath()));
         }
         Intent intent = new Intent();
-        intent.putStringArrayListExtra("souresPathFiles", path);
+        intent.putStringArrayListExtra("souresPathFiles", sourcePaths);
         intent.putExtra("MoveType", 2);
         intent.putExtra("MoveFileType", UserSafeboxUtil.MIXED_FOLDER_CODE);
         // This putExtra uses the same key as the line above, so the receiver gets only the common
         // category computed from the checked files.
-        intent.putExtra("MoveFileType", UserSafeboxUtil.getCommonCategory(filePath));
+        intent.putExtra("MoveFileType", UserSafeboxUtil.getCommonCategory(sourceFiles));
         intent.putExtra("safetye", UserSafeboxUtil.getTypeCode(SafeType.FILES));
         intent.setClass(this, BoxMoveActivity.class);
         startActivity(intent);
@@ -291,27 +291,27 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
 
     // 上传到我的云端
     private void uploadSelected() {
-        ArrayList<String> path = new ArrayList<String>();
+        ArrayList<String> uploadPaths = new ArrayList<String>();
         for (SafeboxEntity entity : adapter.getCheckedItems()) {
-            path.add(entity.getItemPath());
+            uploadPaths.add(entity.getItemPath());
         }
-        Intent it = new Intent(this, FileRemoteActivity.class);
-        it.setAction("upload");
-        Bundle b = new Bundle();
-        b.putSerializable("paths", path);
-        it.putExtras(b);
+        Intent intent = new Intent(this, FileRemoteActivity.class);
+        intent.setAction("upload");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("paths", uploadPaths);
+        intent.putExtras(bundle);
         // Request code 63 identifies the upload result in onActivityResult.
-        startActivityForResult(it, 63);
+        startActivityForResult(intent, 63);
 
     }
 
     // 删除文件
     private void deleteSelected() {
-        ArrayList<SafeboxEntity> path = new ArrayList<SafeboxEntity>();
+        ArrayList<SafeboxEntity> checkedEntities = new ArrayList<SafeboxEntity>();
         for (SafeboxEntity entity : adapter.getCheckedItems()) {
-            path.add(entity);
+            checkedEntities.add(entity);
         }
-        operationHelper.showDestroyDialog(path);
+        operationHelper.showDestroyDialog(checkedEntities);
     }
 
     /**
@@ -354,16 +354,16 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
                 if (file.isDirectory() && file.exists()) { // 当传过来的文件是文件夹时，将文件夹内的全部文件路径放入集合中
                     ArrayList<String> allFile = new ArrayList<String>();
                     String encryptPath = pathFrom + "/" + file.getName();
-                    File file1 = new File(encryptPath);
-                    if (!file1.exists()) {
-                        file1.mkdirs();
+                    File targetFolder = new File(encryptPath);
+                    if (!targetFolder.exists()) {
+                        targetFolder.mkdirs();
                     }
 
                     File[] files = file.listFiles();
                     // listFiles can return null for an unreadable folder, even after the
                     // isDirectory check.
-                    for (File file2 : files) {
-                        allFile.add(file2.getPath());
+                    for (File child : files) {
+                        allFile.add(child.getPath());
                     }
                     collectFiles(allFile, encryptPath);
                 } else if (file.isFile() && file.exists()) {
@@ -419,16 +419,16 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
                         currentPath = file.getParent();
                     } else {
                         if (FileUtil2.getMimeType(file).equals("image/jpeg") || FileUtil2.getMimeType(file).equals("image/png")) {
-                            Intent it = new Intent(CloudAlbumListActivity.this, ImagePagerActivity.class);
-                            it.putExtra("image_entitie", currentEntity);
-                            it.putExtra("from", "CLOUD");
+                            Intent intent = new Intent(CloudAlbumListActivity.this, ImagePagerActivity.class);
+                            intent.putExtra("image_entitie", currentEntity);
+                            intent.putExtra("from", "CLOUD");
                             // The index counts only JPEG and PNG entries up to and including the
                             // tapped one, giving its position among images. For example, entries
                             // [doc, img, img] with a tap on position 2 give index 1.
                             int index = -1;
                             for (int i = 0; i < entities.size(); i++) {
-                                File file1 = new File(entities.get(i).getItemPath());
-                                if ((FileUtil2.getMimeType(file1).equals("image/jpeg") || FileUtil2.getMimeType(file1).equals("image/png"))
+                                File entryFile = new File(entities.get(i).getItemPath());
+                                if ((FileUtil2.getMimeType(entryFile).equals("image/jpeg") || FileUtil2.getMimeType(entryFile).equals("image/png"))
                                         ) {
                                     index++;
                                 }
@@ -437,8 +437,8 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
                                     break;
                                 }
                             }
-                            it.putExtra("image_index", index);
-                            startActivity(it);
+                            intent.putExtra("image_index", index);
+                            startActivity(intent);
                         } else {
                             // Remembered so that onResume can delete the "temp" folder next to
                             // this file after the external viewer returns.
@@ -480,15 +480,15 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
         rootEntity.setItemName(getString(R.string.str_cloud_download));
         breadcrumbs.add(rootEntity);
         // Strips the root prefix to get the relative part. With rootPath "/sd/cloud" and path
-        // "/sd/cloud/a/b", temp is "/a/b" and splits to ["", "a", "b"]. The loop starts at 1 to
+        // "/sd/cloud/a/b", relativePath is "/a/b" and splits to ["", "a", "b"]. The loop starts at 1 to
         // skip the empty first piece, and it yields crumbs "/sd/cloud/a" and "/sd/cloud/a/b".
-        String temp = path.replace(rootPath, "");
+        String relativePath = path.replace(rootPath, "");
         String leftPath = "" + rootPath + "/";
 
-        if (temp == null || temp.equals("")) {
+        if (relativePath == null || relativePath.equals("")) {
 
         } else {
-            String[] items = temp.split("/");
+            String[] items = relativePath.split("/");
             for (int i = 1; i < items.length; i++) {
                 SafeboxEntity entity = new SafeboxEntity();
                 entity.setItemName(items[i]);
@@ -547,10 +547,10 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
         pathMap.clear();
         checkedFiles.clear();
         ConcurrentHashMap<String, String> pathConcurrentHashMap = new ConcurrentHashMap<String, String>();
-        ArrayList<String> path = new ArrayList<String>();
+        ArrayList<String> checkedPaths = new ArrayList<String>();
         for (SafeboxEntity entity : entities) {
             if (entity.isItemIsCheck()) {
-                path.add(entity.getItemPath());
+                checkedPaths.add(entity.getItemPath());
                 checkedFiles.add(new File(entity.getItemPath()));
             }
         }
@@ -564,7 +564,7 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
         }
         // Expanded per-file destinations, used only in the FILES and default branch. The category
         // types pass just the top-level checked paths to EncryptionHelper.
-        pathConcurrentHashMap = collectFiles(path, saveDirectory);
+        pathConcurrentHashMap = collectFiles(checkedPaths, saveDirectory);
         switch (UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles)) {
             case PHOTO:
             case VIDEO:
@@ -583,16 +583,16 @@ public class    CloudAlbumListActivity extends BaseNetActivity {
 
     public void shareSelected() {
         checkedFiles.clear();
-        ArrayList<SafeboxEntity> path = new ArrayList<SafeboxEntity>();
+        ArrayList<SafeboxEntity> checkedEntities = new ArrayList<SafeboxEntity>();
         for (SafeboxEntity entity : entities) {
             if (entity.isItemIsCheck()) {
-                path.add(entity);
+                checkedEntities.add(entity);
                 checkedFiles.add(new File(entity.getItemPath()));
             }
         }
         // Checked entities are written into the share folder using the type computed from all
         // checked files together.
-        UserSafeboxUtil.decryptCheckedToPath(this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), path, UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles));
+        UserSafeboxUtil.decryptCheckedToPath(this, UserSafeboxUtil.getShareDir(AppConstants.userGuid), checkedEntities, UserSafeboxUtil.getSafeTypeOfFiles(checkedFiles));
     }
 
     @Override
