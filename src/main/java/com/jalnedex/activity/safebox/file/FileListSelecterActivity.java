@@ -416,24 +416,24 @@ public class FileListSelecterActivity extends BaseActivity{
 
     public void showPathButtons() {
         pathBar.removeAllViews();
-        TextView t = null;
+        TextView crumbView = null;
         for (SafeboxEntity entity : pathEntities) {
-            t = new TextView(this);
-            t.setMaxLines(2);
-            t.setTextSize(18);
+            crumbView = new TextView(this);
+            crumbView.setMaxLines(2);
+            crumbView.setTextSize(18);
             Drawable drawable = getResources().getDrawable(R.drawable.file_folder_indecator);
             drawable.setBounds(5, 0, drawable.getMinimumWidth(),
                     drawable.getMinimumHeight());
-            t.setCompoundDrawables(null,
+            crumbView.setCompoundDrawables(null,
                     null, drawable, null);
-            t.setGravity(Gravity.CENTER);
+            crumbView.setGravity(Gravity.CENTER);
             // The tag holds the full path to jump to. A click with a null tag is ignored.
-            t.setTag(entity.getItemPath());
-            t.setBackgroundResource(R.color.white_text_color);
-            t.setText(entity.getItemName());
-            t.setPadding(10, 0, 10, 0);
-            pathBar.addView(t);
-            t.setOnClickListener(new View.OnClickListener() {
+            crumbView.setTag(entity.getItemPath());
+            crumbView.setBackgroundResource(R.color.white_text_color);
+            crumbView.setText(entity.getItemName());
+            crumbView.setPadding(10, 0, 10, 0);
+            pathBar.addView(crumbView);
+            crumbView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -471,9 +471,9 @@ public class FileListSelecterActivity extends BaseActivity{
                 if (!rootPath.contains(pathArray[i])) {
                     // These segment entries get a name but no item path. Their buttons therefore
                     // carry a null tag, and tapping them does nothing.
-                    SafeboxEntity tmpBox = new SafeboxEntity();
-                    tmpBox.setItemName(pathArray[i]);
-                    pathEntities.add(tmpBox);
+                    SafeboxEntity segmentEntity = new SafeboxEntity();
+                    segmentEntity.setItemName(pathArray[i]);
+                    pathEntities.add(segmentEntity);
                 }
 
             }
@@ -636,7 +636,7 @@ public class FileListSelecterActivity extends BaseActivity{
             } else {
                 // For a plain file, tapping the row toggles its checkbox. The checkbox listener
                 // then updates selectedFiles and the counter.
-                File file2 = files.get(position);// 获取每个item的文件名
+                File clickedFile = files.get(position);// 获取每个item的文件名
                 ViewHolder holder = (ViewHolder) view.getTag();
                 holder.checkBox.setChecked(!holder.checkBox.isChecked());
                 notifyDataSetChanged();
