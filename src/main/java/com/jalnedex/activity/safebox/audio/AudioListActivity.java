@@ -327,9 +327,9 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 		// The decrypted copy goes into a hidden ".temp" folder next to the encrypted file.
 		// handleBack and onResume delete that folder.
 		final File file = new File(entity.getItemPath());
-		final File fTmp = new File(file.getParent() + "/.temp");
-		if (!fTmp.exists()) {
-			fTmp.mkdir();
+		final File tempDir = new File(file.getParent() + "/.temp");
+		if (!tempDir.exists()) {
+			tempDir.mkdir();
 		}
 
 		final Dialog progressDialog = LoadingDialogUtil.createMessageDialog(
@@ -348,7 +348,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 					@Override
 					public void onFailed(String errMsg) {
 						progressDialog.dismiss();
-						playAudio(file, fTmp, listItem);
+						playAudio(file, tempDir, listItem);
 					}
 
 					@Override
@@ -361,17 +361,17 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				});
 		final ArrayList<String> list = new ArrayList<String>();
 		list.add(file.getPath());
-		String pPath = fTmp.getPath();
-		File temp = new File(pPath + "/" + file.getName());
+		String tempDirPath = tempDir.getPath();
+		File decryptedFile = new File(tempDirPath + "/" + file.getName());
 		// If a decrypted copy is already in the temp folder, it is reused and decryption is
 		// skipped.
-		if (temp.exists()) {
+		if (decryptedFile.exists()) {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
 		} else {
 			int result = Cryptography.decrypt(file.getPath(),
-					pPath + File.separator + file.getName(), AppConstants.zipPassword,
+					tempDirPath + File.separator + file.getName(), AppConstants.zipPassword,
 					"");
 			// Any nonzero result returns without playing. Only the 104 and 106 codes get handling.
 			// Any other code just closes the progress dialog.
@@ -382,9 +382,9 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 					}
-					temp = new File(pPath + File.separator + file.getName());
-					FileUtil2.deleteFile(temp, false);
-					fileCryptoManager.decryptFiles(SafeType.RECORD, list, pPath);
+					decryptedFile = new File(tempDirPath + File.separator + file.getName());
+					FileUtil2.deleteFile(decryptedFile, false);
+					fileCryptoManager.decryptFiles(SafeType.RECORD, list, tempDirPath);
 				} else if (result == 106) {
 					if (progressDialog != null) {
 						progressDialog.dismiss();
@@ -402,7 +402,7 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 				}
 			}
 		}
-		playAudio(file, fTmp, listItem);
+		playAudio(file, tempDir, listItem);
 	}
 
 	/**
@@ -436,8 +436,8 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 		} else {
 			// The temp folder is resolved from the album entity's path, not from an individual
 			// item's parent.
-			File fTmp = new File(albumEntity.getItemPath() + "/.temp");
-			FileUtil2.deleteFile(fTmp, true);
+			File tempDir = new File(albumEntity.getItemPath() + "/.temp");
+			FileUtil2.deleteFile(tempDir, true);
 			finish();
 		}
 	}
@@ -592,10 +592,10 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 	}
 
 	/**
-	 * The player always reads the decrypted copy at fTmp/<name>, never the encrypted source.
+	 * The player always reads the decrypted copy at tempDir/<name>, never the encrypted source.
 	 */
-	public void playAudio(File file, File fTmp, final View view) {
-		File audio = new File(fTmp.getPath() + "/" + file.getName());
+	public void playAudio(File file, File tempDir, final View view) {
+		File audio = new File(tempDir.getPath() + "/" + file.getName());
 		playingPath = audio.getPath();
 
 		seekBar = (SeekBar) view
@@ -931,8 +931,8 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 		MobclickAgent.onResume(this);
 		// The temp folder is cleared on every resume, so decrypted copies do not survive leaving
 		// the screen. The list is then reloaded to pick up new recordings or imports.
-		File fTmp = new File(albumEntity.getItemPath() + "/.temp");
-		FileUtil2.deleteFile(fTmp, true);
+		File tempDir = new File(albumEntity.getItemPath() + "/.temp");
+		FileUtil2.deleteFile(tempDir, true);
 		refreshList();
 	}
 

@@ -275,10 +275,10 @@ public class VideoAlbumListActivity extends BaseActivity {
 		actionBar.setBackgroundResource(R.drawable.bg_common_top_actionbar);
 		leftButton.setImageResource(R.drawable.ic_close);
 		actionBar.setBackgroundResource(R.drawable.bg_common_top_actionbar);
-		Drawable drawable2 = getResources().getDrawable(R.drawable.ic_edited);
-		drawable2.setBounds(0, 0, drawable2.getMinimumWidth(),
-				drawable2.getMinimumHeight());
-		editButton.setCompoundDrawables(drawable2, null, null, null);
+		Drawable editedIcon = getResources().getDrawable(R.drawable.ic_edited);
+		editedIcon.setBounds(0, 0, editedIcon.getMinimumWidth(),
+				editedIcon.getMinimumHeight());
+		editButton.setCompoundDrawables(editedIcon, null, null, null);
 		editButton.setText(getResources().getString(R.string.ysx_finish));
 
 		// The bar slides up from one parent height below its place to its final position, over 500
