@@ -282,12 +282,12 @@ public class AudioRecordActivity extends BaseActivity
 				// mkdirs, so earlier temp recordings do not carry over.
 				if (tempDir != null)
 				{
-					File temp = new File(tempDir);
-					if (temp.exists())
+					File tempFolder = new File(tempDir);
+					if (tempFolder.exists())
 					{
-						FileUtil2.deleteFile(temp, false);
+						FileUtil2.deleteFile(tempFolder, false);
 					}
-					temp.mkdirs();
+					tempFolder.mkdirs();
 				}
 				// The file name is a resource string plus the current time in milliseconds, which
 				// keeps successive recordings from sharing a path.
@@ -377,9 +377,9 @@ public class AudioRecordActivity extends BaseActivity
 								// position, so the animation is cleared here and the margins are
 								// reset to make the layout's real position match what is shown.
 								layout.clearAnimation();
-								RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-								localLayoutParams.setMargins(0, 0, 0, 0);
-								layout.setLayoutParams(localLayoutParams);
+								RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
+								layoutParams.setMargins(0, 0, 0, 0);
+								layout.setLayoutParams(layoutParams);
 								try
 								{
 									cancelProgressTimer();
