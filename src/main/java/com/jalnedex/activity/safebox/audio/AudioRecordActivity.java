@@ -132,7 +132,7 @@ public class AudioRecordActivity extends BaseActivity
 					togglePlayback();
 					break;
 				case R.id.audio_encrypt_btn:
-					restoreFile(v);
+					encryptRecording(v);
 					break;
 				// A new folder is created under the RECORD type path. The dialog's callback then
 				// finishes with that folder as the destination.
@@ -145,7 +145,7 @@ public class AudioRecordActivity extends BaseActivity
 		}
 	};
 
-	private void restoreFile(View v)
+	private void encryptRecording(View v)
 	{
 		// In select mode the user picks a destination folder from a popup. Otherwise the current
 		// file is encrypted straight into safeboxEntity's folder.
