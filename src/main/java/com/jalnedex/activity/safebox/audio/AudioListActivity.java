@@ -100,9 +100,9 @@ public class AudioListActivity extends BaseNetActivity implements ViewClickCallb
 	 * SimpleDateFormat formats it as a Date, so 65000 gives "01:05". Only minutes and seconds are
 	 * shown.
 	 */
-	private String timeFormat(int microSeconds) {
+	private String timeFormat(int milliseconds) {
 		SimpleDateFormat fmt = new SimpleDateFormat("mm:ss");
-		return fmt.format(microSeconds);
+		return fmt.format(milliseconds);
 	}
 
 	/**
