@@ -56,10 +56,9 @@ public class TouchGestureDetector implements GestureDetector {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Raw action codes: 0 down, 1 up, 2 move, 3 cancel. Pointer events with an index mask fall
-        // to none of them.
+        // Pointer events with an index mask fall to none of the cases.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A new tracker is obtained on every down; up and cancel recycle it.
                 velocityTracker = VelocityTracker.obtain();
                 if (null != velocityTracker) {
@@ -72,7 +71,7 @@ public class TouchGestureDetector implements GestureDetector {
                 lastY = getEventY(event);
                 isDragging = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (isDragging) {
                     if (null != velocityTracker) {
                         lastX = getEventX(event);
@@ -99,7 +98,7 @@ public class TouchGestureDetector implements GestureDetector {
                     velocityTracker = null;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 final float x = getEventX(event);
                 final float y = getEventY(event);
                 final float dx = x - lastX;
@@ -122,7 +121,7 @@ public class TouchGestureDetector implements GestureDetector {
                     }
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // On cancel the tracker is released without a fling.
                 if (null != velocityTracker) {
                     velocityTracker.recycle();
