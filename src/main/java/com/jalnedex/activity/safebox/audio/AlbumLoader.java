@@ -102,9 +102,9 @@ public class AlbumLoader extends AsyncTask<Object, Object, Object> {
               
               // Rows whose file is gone from disk or has an empty name are skipped.
               if(fpath.exists() && !fpath.getName().isEmpty()){
-            	  // Skips rows whose type code is not 3. In a do-while, continue jumps to the
+            	  // Skips rows that are not audio files. In a do-while, continue jumps to the
             	  // moveToNext() condition, so the cursor still advances.
-            	  if(UserSafeboxUtil.getFileType(fpath) != 3) continue;
+            	  if(UserSafeboxUtil.getFileType(fpath) != UserSafeboxUtil.CODE_AUDIO) continue;
             	  
 	              cursor.getString(_album);
 	        	  String album = cursor.getString(_album_id);

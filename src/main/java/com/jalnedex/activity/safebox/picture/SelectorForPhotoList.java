@@ -202,7 +202,7 @@ public class SelectorForPhotoList extends BaseNetActivity {
 			File[] files = f.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
-				if (file.isFile() && UserSafeboxUtil.getFileType(file) == 1) {
+				if (file.isFile() && UserSafeboxUtil.getFileType(file) == UserSafeboxUtil.CODE_PHOTO) {
 					long modifiedTime = file.lastModified();
 					PhotoUpImageItem imageItem = new PhotoUpImageItem();
 					imageItem.setImagePath(file.getPath());

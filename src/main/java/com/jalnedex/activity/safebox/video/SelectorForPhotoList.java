@@ -105,7 +105,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 
 	/**
 	 * Returns only direct children of the folder that are regular files and that
-	 * UserSafeboxUtil.getFileType reports as type 2; subfolders are not searched. A missing folder
+	 * UserSafeboxUtil.getFileType reports as CODE_VIDEO; subfolders are not searched. A missing folder
 	 * gives an empty list. The time is stored as the lastModified millisecond value written out as
 	 * a decimal string.
 	 */
@@ -118,7 +118,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 			File[] files = file.listFiles();
 			for (int i = 0; i < files.length; i++)
 			{
-				if (files[i].isFile() && UserSafeboxUtil.getFileType(files[i]) == 2)
+				if (files[i].isFile() && UserSafeboxUtil.getFileType(files[i]) == UserSafeboxUtil.CODE_VIDEO)
 				{
 					PhotoUpImageItem item = new PhotoUpImageItem();
 					item.setImagePath(files[i].getPath());

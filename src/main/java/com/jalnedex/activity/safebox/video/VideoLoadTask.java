@@ -157,9 +157,8 @@ public class VideoLoadTask extends AsyncTask<Object, Object, Object> {
 			do {
 
 				File file = new File(cursor.getString(dataColumn));
-				// Skips missing files, empty names and files whose type is not 2 in
-				// UserSafeboxUtil's scheme.
-				if (!file.exists() || file.getName().isEmpty() || UserSafeboxUtil.getFileType(file) != 2) {
+				// Skips missing files, empty names and files that are not videos.
+				if (!file.exists() || file.getName().isEmpty() || UserSafeboxUtil.getFileType(file) != UserSafeboxUtil.CODE_VIDEO) {
 					continue;
 				}
 
