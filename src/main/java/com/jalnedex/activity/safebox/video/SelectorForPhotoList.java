@@ -109,10 +109,10 @@ public class SelectorForPhotoList extends BaseNetActivity
 	 * gives an empty list. The time is stored as the lastModified millisecond value written out as
 	 * a decimal string.
 	 */
-	public ArrayList<PhotoUpImageItem> loadPhotoItems(String paths)
+	public ArrayList<PhotoUpImageItem> loadPhotoItems(String folderPath)
 	{
 		ArrayList<PhotoUpImageItem> photoItems = new ArrayList<PhotoUpImageItem>();
-		File file = new File(paths);
+		File file = new File(folderPath);
 		if (file.exists())
 		{
 			File[] files = file.listFiles();
