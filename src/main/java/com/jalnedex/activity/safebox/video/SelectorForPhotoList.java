@@ -122,8 +122,7 @@ public class SelectorForPhotoList extends BaseNetActivity
 				{
 					PhotoUpImageItem item = new PhotoUpImageItem();
 					item.setImagePath(files[i].getPath());
-					String str = Long.toString(files[i].lastModified());
-					item.setTime(str);
+					item.setTime(Long.toString(files[i].lastModified()));
 					photoItems.add(item);
 				}
 			}
