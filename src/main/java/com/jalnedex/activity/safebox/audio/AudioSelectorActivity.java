@@ -321,7 +321,7 @@ public class AudioSelectorActivity extends BaseNetActivity {//选择音频
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			if (popupDialog != null) {
 				popupDialog.dismiss();
 			}
@@ -335,11 +335,11 @@ public class AudioSelectorActivity extends BaseNetActivity {//选择音频
 
 				Intent resultIntent = new Intent();
 				resultIntent.putStringArrayListExtra("selectImages", resultAudio);
-				// The folder list is read again rather than taken from boxEntities, so i is only
+				// The folder list is read again rather than taken from boxEntities, so position is only
 				// correct while the folders have not changed since the popup opened.
 				List<SafeboxEntity> boxes = UserSafeboxUtil.listTypeFolders(SafeType.RECORD);
-				SafeboxEntity boxe = boxes.get(i);
-				String path = boxe.getItemPath();
+				SafeboxEntity folder = boxes.get(position);
+				String path = folder.getItemPath();
 				resultIntent.putExtra("topath", path);
 				setResult(RESULT_OK, resultIntent);
 				finish();

@@ -281,7 +281,7 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			if (popupDialog != null) {
 				popupDialog.dismiss();
 
@@ -295,11 +295,11 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 			if (selectedPaths != null && selectedPaths.size() > 0) {
 				Intent intent = new Intent();
 				intent.putStringArrayListExtra("paths", selectedPaths);
-				// The folder list is read again, so position i must still match the list the popup
+				// The folder list is read again, so position must still match the list the popup
 				// showed.
 				List<SafeboxEntity> boxes = UserSafeboxUtil.listTypeFolders(SafeType.RECORD);
-				SafeboxEntity boxe = boxes.get(i);
-				String path = boxe.getItemPath();
+				SafeboxEntity folder = boxes.get(position);
+				String path = folder.getItemPath();
 				intent.putExtra("topath", path);
 				setResult(RESULT_OK, intent);
 				finish();
