@@ -250,18 +250,18 @@ public class DocListActivity extends BaseNetActivity {
 				// text are computed from the counter, not from the list.
 				if (adapter.editMode) {
 
-					SafeboxEntity se = docList.get(position);
-					FileListAdapter2.FileItemHolder vh = (FileListAdapter2.FileItemHolder) view.getTag();
+					SafeboxEntity entity = docList.get(position);
+					FileListAdapter2.FileItemHolder holder = (FileListAdapter2.FileItemHolder) view.getTag();
 
-					if (se.isItemIsCheck()) {
+					if (entity.isItemIsCheck()) {
 						checkedCount--;
-						se.setItemIsCheck(false);
-						vh.checkBox.setChecked(false);
+						entity.setItemIsCheck(false);
+						holder.checkBox.setChecked(false);
 
 					} else {
 						checkedCount++;
-						se.setItemIsCheck(true);
-						vh.checkBox.setChecked(true);
+						entity.setItemIsCheck(true);
+						holder.checkBox.setChecked(true);
 					}
 
 					refreshButtonStates();

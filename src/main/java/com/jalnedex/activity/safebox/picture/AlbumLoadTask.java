@@ -58,10 +58,10 @@ public class AlbumLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected void onPostExecute(Object o) {
-		super.onPostExecute(o);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		if (callback != null) {
-			callback.onAlbumsLoaded((List<PhotoUpImageBucket>) o);
+			callback.onAlbumsLoaded((List<PhotoUpImageBucket>) result);
 		}
 	}
 

@@ -520,9 +520,9 @@ public class PictureAlbumListActivity extends BaseActivity {
         rightButton.setVisibility(View.GONE);
         checkAllView.setVisibility(View.VISIBLE);
         actionBar.setBackgroundResource(R.drawable.bg_common_top_actionbar);
-        Drawable d2 = getResources().getDrawable(R.drawable.ic_edited);
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-        editButton.setCompoundDrawables(d2, null, null, null);
+        Drawable editedIcon = getResources().getDrawable(R.drawable.ic_edited);
+        editedIcon.setBounds(0, 0, editedIcon.getMinimumWidth(), editedIcon.getMinimumHeight());
+        editButton.setCompoundDrawables(editedIcon, null, null, null);
         editButton.setText(getResources().getString(R.string.ysx_finish));
         leftButton.setImageResource(R.drawable.ic_close);
         tipInfoView.setText(getResources().getString(R.string.str_choose_select_pictures_default));
@@ -552,9 +552,9 @@ public class PictureAlbumListActivity extends BaseActivity {
         checkAllView.setVisibility(View.GONE);
         leftButton.setImageResource(R.drawable.ic_back_arraw);
         actionBar.setBackgroundResource(R.drawable.bg_common_actionbar);
-        Drawable d2 = getResources().getDrawable(R.drawable.ic_editing);
-        d2.setBounds(0, 0, d2.getMinimumWidth(), d2.getMinimumHeight());
-        editButton.setCompoundDrawables(d2, null, null, null);
+        Drawable editingIcon = getResources().getDrawable(R.drawable.ic_editing);
+        editingIcon.setBounds(0, 0, editingIcon.getMinimumWidth(), editingIcon.getMinimumHeight());
+        editButton.setCompoundDrawables(editingIcon, null, null, null);
         editButton.setText(getResources().getString(R.string.ysx_ui_edit));
         tipInfoView.setText(getResources().getString(R.string.str_Encrypted_picture) + "（" + (albumList.size() - 1) + "）");
         centerTitleView.setText(R.string.str_private_picture_album);

@@ -471,11 +471,11 @@ public class VideoListActivity extends BaseActivity {
             // matching item paths. A file that disappeared is dropped, and a new file starts
             // unchecked. This costs old size times new size comparisons, so 200 old and 200 new
             // items give 40,000 checks.
-            for (SafeboxEntity n : videos) {
+            for (SafeboxEntity freshEntity : videos) {
                 //保留路径相同的已有条目的选中状态
-                for (SafeboxEntity o : entities) {
-                    if (n.getItemPath().equals(o.getItemPath())) {
-                        n.setItemIsCheck(o.isItemIsCheck());
+                for (SafeboxEntity oldEntity : entities) {
+                    if (freshEntity.getItemPath().equals(oldEntity.getItemPath())) {
+                        freshEntity.setItemIsCheck(oldEntity.isItemIsCheck());
                     }
                 }
             }

@@ -64,10 +64,10 @@ public class VideoLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected void onPostExecute(Object o) {
-		super.onPostExecute(o);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		// Assumes setCallback was called; a null callback throws here.
-		callback.onLoaded((List<PhotoUpImageBucket>) o);
+		callback.onLoaded((List<PhotoUpImageBucket>) result);
 	}
 
 	private Dialog progressDialog = null;
