@@ -283,13 +283,13 @@ public class AudioSelectorActivity extends BaseNetActivity {
     protected void onPause() {
         super.onPause();
         // Session tracking for the analytics library, paired with the call in onResume.
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**

@@ -221,7 +221,7 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
                 case R.id.addtosafebox:
                     // Counts the move-to-box action in analytics before any check, so it is
                     // recorded even when nothing is selected.
-                    MobclickAgent.a(getBaseContext(), "frequency_movetobox");
+                    MobclickAgent.onEvent(getBaseContext(), "frequency_movetobox");
                     ArrayList<String> paths = adapter.getSelectedPaths();
                     ArrayList<String> filePaths = new ArrayList<String>();
                     // Only paths FileUtil.isValidFile accepts are kept, so a selection made up
@@ -295,14 +295,14 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
     protected void onPause() {
         super.onPause();
         // Analytics session end, paired with the call in onResume.
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
     /**
 	 * 移动到箱子或者云端
