@@ -137,12 +137,12 @@ public class AudioSelectorActivity extends BaseNetActivity {
             @Override
             public void onPathSelected(String path) {
                 ArrayList<String> selectImages = new ArrayList<String>();
-                for (SafeboxEntity p : entities) {
+                for (SafeboxEntity entity : entities) {
                     // The second test compares the entity object, not its path, to the empty
                     // string, so it is always true; only a null path is filtered out.
-                    if ((p.getItemPath() != null) && !p.equals("")) {
-                        if (p.isItemIsCheck()) {
-                            selectImages.add(p.getItemPath());
+                    if ((entity.getItemPath() != null) && !entity.equals("")) {
+                        if (entity.isItemIsCheck()) {
+                            selectImages.add(entity.getItemPath());
                         }
                     }
 
@@ -171,10 +171,10 @@ public class AudioSelectorActivity extends BaseNetActivity {
                     // Collects checked paths in list order; entities with a null path are skipped
                     // even when checked.
                     ArrayList<String> selectImages = new ArrayList<String>();
-                    for (SafeboxEntity p : entities) {
-                        if ((p.getItemPath() != null) && !p.equals("")) {
-                            if (p.isItemIsCheck()) {
-                                selectImages.add(p.getItemPath());
+                    for (SafeboxEntity entity : entities) {
+                        if ((entity.getItemPath() != null) && !entity.equals("")) {
+                            if (entity.isItemIsCheck()) {
+                                selectImages.add(entity.getItemPath());
                             }
                         }
 
@@ -233,9 +233,9 @@ public class AudioSelectorActivity extends BaseNetActivity {
      */
     private void updateCheckState() {
         int count = 0;
-        for (SafeboxEntity p : entities) {
-            if ((p.getItemPath() != null) && !p.equals("")) {
-                if (p.isItemIsCheck()) {
+        for (SafeboxEntity entity : entities) {
+            if ((entity.getItemPath() != null) && !entity.equals("")) {
+                if (entity.isItemIsCheck()) {
                     count++;
                 }
             }
@@ -303,21 +303,21 @@ public class AudioSelectorActivity extends BaseNetActivity {
 				dialog.dismiss();
         	}
             ArrayList<String> selectImages = new ArrayList<String>();
-            for (SafeboxEntity p : entities) {
-                if ((p.getItemPath() != null) && !p.equals("")) {
-                    if (p.isItemIsCheck()) {
-                        selectImages.add(p.getItemPath());
+            for (SafeboxEntity entity : entities) {
+                if ((entity.getItemPath() != null) && !entity.equals("")) {
+                    if (entity.isItemIsCheck()) {
+                        selectImages.add(entity.getItemPath());
                     }
                 }
 
             }
             if (selectImages.size() > 0) {
-                Intent intent1 = new Intent();
-                intent1.putStringArrayListExtra("selectImages", selectImages);
+                Intent intent = new Intent();
+                intent.putStringArrayListExtra("selectImages", selectImages);
                 // position indexes a freshly fetched safebox list; it matches the dialog rows only
                 // while that list is unchanged since showPopWindow.
-                intent1.putExtra("topath", UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.RECORD).get(position).getItemPath());
-                setResult(RESULT_OK, intent1);
+                intent.putExtra("topath", UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.RECORD).get(position).getItemPath());
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }

@@ -278,14 +278,14 @@ public class SelectorForAudioAlbumList extends BaseNetActivity {
 				}
 			}
 			if (paths != null && paths.size() > 0) {
-				Intent intent1 = new Intent();
-				intent1.putStringArrayListExtra("paths", paths);
+				Intent intent = new Intent();
+				intent.putStringArrayListExtra("paths", paths);
 				// position indexes a list fetched again here; it matches the dialog rows only
 				// while the safebox list is unchanged since showPopWindow.
-				intent1.putExtra("topath",
+				intent.putExtra("topath",
 						UserSafeboxUtil.getSafeboxList(UserSafeboxUtil.SafeType.RECORD)
 								.get(position).getItemPath());
-				setResult(RESULT_OK, intent1);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}

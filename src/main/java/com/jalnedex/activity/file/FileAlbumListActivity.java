@@ -787,11 +787,11 @@ public class FileAlbumListActivity extends BaseNetActivity {
      * source list or destination returns the map unchanged.
      */
     public ConcurrentHashMap<String, String> getEncryptFileMaps(
-            ArrayList<String> s, String d) {
-        if (s == null || d == null) {
+            ArrayList<String> sourcePaths, String targetDir) {
+        if (sourcePaths == null || targetDir == null) {
             return encryptFileMap;
         } else {
-            for (String item : s) {
+            for (String item : sourcePaths) {
                 File source = new File(item);
                 if (source.isFile() && source.exists() && !source.isHidden() && !source.getName().startsWith(".")) {
                     fileCount++;
@@ -802,28 +802,28 @@ public class FileAlbumListActivity extends BaseNetActivity {
                     if (fileCount > 100) {
                         break;
                     }
-                    encryptFileMap.put(source.getPath(), d);
+                    encryptFileMap.put(source.getPath(), targetDir);
                 } else if (source.isDirectory() && !source.isHidden() && !source.getName().contains(".temp")) {
-                    ArrayList<String> ss = new ArrayList<String>();
-                    // The source folder structure is rebuilt under the destination. For example, d
+                    ArrayList<String> childPaths = new ArrayList<String>();
+                    // The source folder structure is rebuilt under the destination. For example, targetDir
                     // "/r" and source "/x/docs" give "/r/docs", and files inside docs are then
                     // mapped to "/r/docs".
-                    String destinations = d + "/" + source.getName();
+                    String destinations = targetDir + "/" + source.getName();
 
-                    File t = new File(destinations);
+                    File destinationDir = new File(destinations);
                     // The destination folder is created while the map is being built, before any
                     // later count check. Folders can therefore already exist even when the batch
                     // is rejected for size.
-                    if (!t.exists()) {
-                        t.mkdirs();
+                    if (!destinationDir.exists()) {
+                        destinationDir.mkdirs();
                     }
                     // Every child is passed on, hidden ones included. The recursive call applies
                     // the hidden, dot-name and ".temp" checks to each one.
                     File[] files = source.listFiles();
                     for (File f : files) {
-                        ss.add(f.getPath());
+                        childPaths.add(f.getPath());
                     }
-                    getEncryptFileMaps(ss, destinations);
+                    getEncryptFileMaps(childPaths, destinations);
                 }
             }
             return encryptFileMap;

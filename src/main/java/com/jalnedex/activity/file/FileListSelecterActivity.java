@@ -224,8 +224,8 @@ public class FileListSelecterActivity extends BaseActivity {
                 viewHolder.fileTypeView.setImageResource(FileIconUtil.getIconResource(file));
             }
             viewHolder.fileNameView.setText(fileName + "");
-            String s1 = formatModifiedTime(file.getPath());
-            String s2 = FormetFileSize(getFileSize(file));
+            String modifiedTime = formatModifiedTime(file.getPath());
+            String fileSize = FormetFileSize(getFileSize(file));
 
             String Extension = "";
             if(file.isFile()){
@@ -237,7 +237,7 @@ public class FileListSelecterActivity extends BaseActivity {
                 }
             }
 
-            viewHolder.fileSizeView.setText(Extension  + s1 +"  " + s2);
+            viewHolder.fileSizeView.setText(Extension  + modifiedTime +"  " + fileSize);
             // The listener is detached before setChecked because convertView may be recycled.
             // Otherwise the previous row's listener would fire and add or remove that row's file
             // instead of this one.
@@ -257,7 +257,7 @@ public class FileListSelecterActivity extends BaseActivity {
             return convertView;
         }
         @Override
-        public void onItemClick(AdapterView<?> view, View arg1, int position,long id) {
+        public void onItemClick(AdapterView<?> view, View itemView, int position,long id) {
             File file = files.get(position);
             if (file.isDirectory()) {
                 checkedImage.setBackgroundResource(R.drawable.checkbox_all_unchecked);
@@ -272,10 +272,10 @@ public class FileListSelecterActivity extends BaseActivity {
                 currentPath = file.getParent();
                 refreshSelectionState();
             } else {
-                File file1 = files.get(position);
+                File clickedFile = files.get(position);
                 // Toggling the row's checkbox fires its change listener, which updates
                 // selectedFiles and the counter. No selection bookkeeping is needed here.
-                ViewHolder viewHolder = (ViewHolder) arg1.getTag();
+                ViewHolder viewHolder = (ViewHolder) itemView.getTag();
                 if (viewHolder.checkBox.isChecked()) {
                     viewHolder.checkBox.setChecked(false);
                 } else {
@@ -523,12 +523,12 @@ public class FileListSelecterActivity extends BaseActivity {
 
         if (path != null && (!path.equals(""))) {
             // Index 0 is skipped because splitting an absolute path yields an empty first element.
-            String[] strArray = path.split(File.separator);
+            String[] segments = path.split(File.separator);
 
-            for (int i = 1; i < strArray.length; ++i) {
-                if(!rootPath.contains(strArray[i])) {
+            for (int i = 1; i < segments.length; ++i) {
+                if(!rootPath.contains(segments[i])) {
                     SafeboxEntity fileEntity = new SafeboxEntity();
-                    fileEntity.setItemName(strArray[i]);
+                    fileEntity.setItemName(segments[i]);
                     pathEntities.add(fileEntity);
                 }
             }
@@ -543,10 +543,10 @@ public class FileListSelecterActivity extends BaseActivity {
             TextView textView = new TextView(this);
             textView.setMaxLines(2);
             textView.setTextSize(18f);
-            Drawable drawable1 = getResources().getDrawable(R.drawable.file_folder_indecator);
+            Drawable arrow = getResources().getDrawable(R.drawable.file_folder_indecator);
             // The left bound of 5 shifts the indicator drawable slightly right within its slot.
-            drawable1.setBounds(5, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-            textView.setCompoundDrawables(null, null, drawable1, null);
+            arrow.setBounds(5, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+            textView.setCompoundDrawables(null, null, arrow, null);
             textView.setGravity(Gravity.CENTER);
             textView.setTag(fileItem.getItemPath());
             textView.setBackgroundResource(R.color.white_text_color);
