@@ -130,7 +130,7 @@ public class AudioRecordActivity extends BaseNetActivity {
         // Request code 0 is the permission request. Result code 1 from PermissionsActivity closes
         // this screen.
         if (requestCode == 0) {
-            if (resultCode == 1) {
+            if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                 finish();
             }
         }

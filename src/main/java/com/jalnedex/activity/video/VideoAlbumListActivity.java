@@ -434,7 +434,7 @@ public class VideoAlbumListActivity extends BaseNetActivity {
             // deferred in the title_right handler, and result 1 shows the camera-failed message.
             switch (requestCode) {
                 case 0: {
-                    if (resultCode == 0) {
+                    if (resultCode == PermissionsActivity.PERMISSIONS_GRANTED) {
                         cameraFilePath = UserSafeboxUtil.createVideoFilePath();
                         Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
                         Uri imageUri;
@@ -447,7 +447,7 @@ public class VideoAlbumListActivity extends BaseNetActivity {
                             imageUri = Uri.fromFile(new File(cameraFilePath));
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(intent, 23);
-                    } else if (resultCode == 1) {
+                    } else if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
                         showToast(getResources().getString(R.string.str_Camera_failed));
                     }
                 }
