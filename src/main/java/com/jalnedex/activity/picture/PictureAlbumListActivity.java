@@ -451,7 +451,7 @@ public class PictureAlbumListActivity extends BaseNetActivity {
             // result code 0 is treated as granted and opens the camera, and 1 as denied.
             if (requestCode == 0) {
                 switch (resultCode) {
-                    case 0:
+                    case PermissionsActivity.PERMISSIONS_GRANTED:
                         capturePath = UserSafeboxUtil.newCapturePath();
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         Uri uri;
@@ -464,7 +464,7 @@ public class PictureAlbumListActivity extends BaseNetActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 23);
                         break;
-                    case 1:
+                    case PermissionsActivity.PERMISSIONS_DENIED:
                         showToast(getResources().getString(R.string.str_Camera_failed));
                         break;
                 }

@@ -229,7 +229,7 @@ public class PictureListActivity extends BaseNetActivity {
 		// code 0 opens the camera, 1 shows the failure toast, and any other code does nothing.
 		if ((requestCode == 0)) { // 相机权限请求结果
 			switch (resultCode) {
-			case 0:
+			case PermissionsActivity.PERMISSIONS_GRANTED:
 				try {
 					// The path is kept in a field because the capture result (58881) carries no
 					// path of its own. The import step reads it from here.
@@ -250,7 +250,7 @@ public class PictureListActivity extends BaseNetActivity {
 					showToast(this.getResources().getString(R.string.str_Camera_failed));
 				}
 				return;
-			case 1:
+			case PermissionsActivity.PERMISSIONS_DENIED:
 				showToast(this.getResources().getString(R.string.str_Camera_failed));
 				return;
 			}
