@@ -225,7 +225,7 @@ public class PictureAlbumListActivity extends BaseActivity {
     void launchCamera() {
         capturedPath = UserSafeboxUtil.createCameraPhotoPath();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(getBaseContext(),
                     getApplicationContext().getPackageName() + ".provider",
                     new File(capturedPath));

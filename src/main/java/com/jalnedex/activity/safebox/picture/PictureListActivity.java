@@ -570,7 +570,7 @@ public class PictureListActivity extends BaseActivity {
 			cameraPath = UserSafeboxUtil.createCameraPhotoPath();
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			Uri camera;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				camera = FileProvider.getUriForFile(getBaseContext(), getApplicationContext().getPackageName() + ".provider", new File(cameraPath));
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}else{
