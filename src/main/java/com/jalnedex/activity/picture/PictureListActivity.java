@@ -236,7 +236,7 @@ public class PictureListActivity extends BaseNetActivity {
 					cameraFilePath = UserSafeboxUtil.createCameraFilePath();
 					Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					Uri uri;
-					if (android.os.Build.VERSION.SDK_INT >= 24) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 						uri = FileProvider.getUriForFile(getBaseContext(),
 								getApplicationContext().getPackageName() + ".provider", new File(cameraFilePath));
 						intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -530,7 +530,7 @@ public class PictureListActivity extends BaseNetActivity {
 				cameraFilePath = UserSafeboxUtil.createCameraFilePath();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				Uri uri;
-				if (android.os.Build.VERSION.SDK_INT >= 24) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 					uri = FileProvider.getUriForFile(getBaseContext(),
 							getApplicationContext().getPackageName() + ".provider", new File(cameraFilePath));
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -438,7 +438,7 @@ public class VideoAlbumListActivity extends BaseNetActivity {
                         cameraFilePath = UserSafeboxUtil.createVideoFilePath();
                         Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
                         Uri imageUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(getBaseContext(),
                                     getApplicationContext().getPackageName() + ".provider",
                                     new File(cameraFilePath));

@@ -435,7 +435,7 @@ public class VideoListActivity extends BaseNetActivity {
             capturePath = UserSafeboxUtil.newVideoCapturePath();
             Intent cameraintent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             Uri imageUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(VideoListActivity.this.getBaseContext(),
                         getApplicationContext().getPackageName() + ".provider", new File(capturePath));
                 // Lets the camera app open the content Uri. The same block is repeated in
@@ -617,7 +617,7 @@ public class VideoListActivity extends BaseNetActivity {
                     capturePath = UserSafeboxUtil.newVideoCapturePath();
                     Intent cameraintent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     Uri imageUri = null;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(VideoListActivity.this.getBaseContext(),
                                 getApplicationContext().getPackageName() + ".provider", new File(capturePath));
                         cameraintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
