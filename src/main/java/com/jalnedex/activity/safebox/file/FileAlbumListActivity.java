@@ -331,7 +331,7 @@ public class FileAlbumListActivity extends BaseNetActivity {
 	 */
 	private ArrayList<SafeboxEntity> loadEntities(File rootDir) {
 		ArrayList<File> fileList = new ArrayList<File>();
-		ArrayList<SafeboxEntity> complicateEntities = new ArrayList<SafeboxEntity>();
+		ArrayList<SafeboxEntity> visibleEntities = new ArrayList<SafeboxEntity>();
 		File[] rawFiles = rootDir.listFiles(visibleFileFilter);
 		ArrayList<File> innerList = new ArrayList<File>();
 		if (rawFiles != null) {
@@ -349,11 +349,11 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				// are hidden.
 				if (!(new File(entity.getItemPath()).isDirectory() && new File(entity
 						.getItemPath()).getName().contains(".temp"))) {
-					complicateEntities.add(entity);
+					visibleEntities.add(entity);
 				}
 			}
 		}
-		if (complicateEntities.size() > 0) {
+		if (visibleEntities.size() > 0) {
 			editButton.setVisibility(View.VISIBLE);
 		} else {
 			editButton.setVisibility(View.GONE);
@@ -362,11 +362,11 @@ public class FileAlbumListActivity extends BaseNetActivity {
 				UserSafeboxUtil.getTypeDir(UserSafeboxUtil.SafeType.FILES)
 						.getPath())) {
 		}
-		entityList = complicateEntities;
+		entityList = visibleEntities;
 		tipInfoText.setText(getResources().getString(
 				R.string.str_encrypted_object)
-				+ "（" + complicateEntities.size() + "）");
-		return complicateEntities;
+				+ "（" + visibleEntities.size() + "）");
+		return visibleEntities;
 	}
 
 
