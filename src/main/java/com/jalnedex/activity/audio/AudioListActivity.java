@@ -428,11 +428,11 @@ public class AudioListActivity extends BaseNetActivity implements AudioActionLis
 		titleLeftButton.setImageResource(R.drawable.ic_close);
 		adapter.setData(entities);
 		// The edit button area slides up from one parent height below into place over 500 ms.
-		TranslateAnimation ta = new TranslateAnimation(
+		TranslateAnimation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0,
 				Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, 0);
-		ta.setDuration(500);
-		editBtnArea.setAnimation(ta);
+		animation.setDuration(500);
+		editBtnArea.setAnimation(animation);
 	}
 
 	/**

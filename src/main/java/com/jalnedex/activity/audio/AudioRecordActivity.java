@@ -567,9 +567,9 @@ public class AudioRecordActivity extends BaseNetActivity {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 bottomLayout.clearAnimation();
-                                LayoutParams lp = (LayoutParams) bottomLayout.getLayoutParams();
-                                lp.setMargins(0, 0, 0, 0);
-                                bottomLayout.setLayoutParams(lp);
+                                LayoutParams layoutParams = (LayoutParams) bottomLayout.getLayoutParams();
+                                layoutParams.setMargins(0, 0, 0, 0);
+                                bottomLayout.setLayoutParams(layoutParams);
 
                                 // The player is prepared with the new file here, so playDuration
                                 // and the progress bar maximum are known before the first press of

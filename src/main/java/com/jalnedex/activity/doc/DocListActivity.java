@@ -519,12 +519,12 @@ public class DocListActivity extends BaseNetActivity {
 
     // Reloads the entries and keeps the check state of those already listed
     public ArrayList<SafeboxEntity> uData() {
-        ArrayList<SafeboxEntity> localEntities = new ArrayList<SafeboxEntity>();
+        ArrayList<SafeboxEntity> freshEntities = new ArrayList<SafeboxEntity>();
         if (safeboxEntities == null) {
-            localEntities = UserSafeboxUtil.loadEntities(parentEntity, safeType);
+            freshEntities = UserSafeboxUtil.loadEntities(parentEntity, safeType);
         } else {
-            localEntities = UserSafeboxUtil.loadEntities(parentEntity, safeType);
-            for (SafeboxEntity entity : localEntities) {
+            freshEntities = UserSafeboxUtil.loadEntities(parentEntity, safeType);
+            for (SafeboxEntity entity : freshEntities) {
                 for (SafeboxEntity dbEntity : safeboxEntities) {
                     if (entity.getItemPath().equals(dbEntity.getItemPath())) {
                         entity.setItemIsCheck(dbEntity.isItemIsCheck());
@@ -532,7 +532,7 @@ public class DocListActivity extends BaseNetActivity {
                 }
             }
         }
-        return localEntities;
+        return freshEntities;
     }
 
     @Override

@@ -569,8 +569,8 @@ public class FileAlbumListActivity extends BaseNetActivity {
                         // 1, because the png is the second image.
                         int currentTempIndex = -1;
                         for (int i = 0; i < entities.size(); i++) {
-                            File pf = new File(entities.get(i).getItemPath());
-                            if (FileUtil.getMimeType(pf).equals("image/jpeg") || FileUtil.getMimeType(pf).equals("image/png")) {
+                            File entryFile = new File(entities.get(i).getItemPath());
+                            if (FileUtil.getMimeType(entryFile).equals("image/jpeg") || FileUtil.getMimeType(entryFile).equals("image/png")) {
                                 //计算位置
                                 if (i == position) {
                                     index = currentTempIndex + 1;

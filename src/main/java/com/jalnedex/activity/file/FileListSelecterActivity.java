@@ -95,9 +95,9 @@ public class FileListSelecterActivity extends BaseActivity {
                 if(fileList[i].getPath().contains("temp")){
                     continue;
                 }
-                String str = fileList[i].getName().substring(0,1);
+                String firstLetter = fileList[i].getName().substring(0,1);
 
-                if (str!=null && str.equals(".")){
+                if (firstLetter!=null && firstLetter.equals(".")){
                     continue;
                 }
                 files.add(fileList[i]);
