@@ -187,11 +187,11 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 		
 		contentLayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 		
-		File dF = UserSafeboxUtil.getSafeboxDir(SafeType.CLOUD);
-		if (dF.exists()) {
+		File cloudDir = UserSafeboxUtil.getSafeboxDir(SafeType.CLOUD);
+		if (cloudDir.exists()) {
 			 // rootPath is static, so once it is set here it stays for later instances; if the
 			 // cloud folder does not exist, rootParentPath and currentPath stay null.
-			 rootPath = dF.getPath();
+			 rootPath = cloudDir.getPath();
 			 rootParentPath=new File(rootPath).getParent();
 	 		 currentPath=new File(rootPath).getParent();
 		}
@@ -299,10 +299,10 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 		reset();
 		// The temp folder beside the last file opened externally is removed on return. Before any
 		// file is opened, lastOpenedPath is empty, so this resolves against a null parent.
-		String rm= new File(lastOpenedPath).getParent()+"/temp";
-		File rmFile = new File(rm);
-		if (rmFile != null && rmFile.exists()) {
-			FileUtil.deleteFile(rmFile, true);
+		String tempDirPath= new File(lastOpenedPath).getParent()+"/temp";
+		File tempDir = new File(tempDirPath);
+		if (tempDir != null && tempDir.exists()) {
+			FileUtil.deleteFile(tempDir, true);
 		}
 		
 		initData();
@@ -430,15 +430,15 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 		// The path below the root is split on "/". For root R and path R/a/b, the split gives ["",
 		// "a", "b"], so the loop starts at 1 and adds crumbs R/a and R/a/b after the root crumb.
 		String relativePath=path.replace(rootPath, "");
-		String p=rootPath+"/";
+		String crumbPrefix=rootPath+"/";
 		if (relativePath==null||relativePath.equals("")) {
 		}else {
 			String[] names=relativePath.split("/");
 			for (int i = 1; i < names.length; i++) {
 				SafeboxEntity e=new SafeboxEntity();
 				e.setItemName(names[i]);
-				e.setItemPath(p+names[i]);
-				p=p+names[i]+"/";
+				e.setItemPath(crumbPrefix+names[i]);
+				crumbPrefix=crumbPrefix+names[i]+"/";
 				pathEntities.add(e);
 			}
 		}
@@ -652,7 +652,7 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 					encryptFileMap.put(f.getPath(), targetPath);
 				}
 				else if (f.isDirectory() && f.exists()) {
-					ArrayList<String> str = new ArrayList<String>();
+					ArrayList<String> childPaths = new ArrayList<String>();
 					// Each folder is mirrored under the target, so a file at a/b/c.jpg restored to
 					// T is mapped to T/a/b, created here before its files are mapped.
 					String subDirPath = targetPath + "/" + f.getName();
@@ -665,12 +665,12 @@ public class CloudAlbumListActivity extends BaseNetActivity {
 
 					File[] files = f.listFiles();
 					for (File file : files) {
-						str.add(file.getPath());
+						childPaths.add(file.getPath());
 					}
 
 					// The recursive call adds into the same shared encryptFileMap; its return
 					// value is the same map, so it is not needed here.
-					this.getEncryptFileMaps(str, subDirPath);
+					this.getEncryptFileMaps(childPaths, subDirPath);
 				}
 			}
 		}

@@ -144,13 +144,13 @@ public class ImagePagerActivity extends FragmentActivity {
     private void uploadFile() {
         ArrayList<String> paths = new ArrayList<String>();
         paths.add(entities.get(currentIndex).getItemPath());
-        Intent i = new Intent(this, FileRemoteActivity.class);
-        i.setAction("upload");
-        Bundle b = new Bundle();
-        b.putSerializable("paths", paths);
-        i.putExtras(b);
+        Intent intent = new Intent(this, FileRemoteActivity.class);
+        intent.setAction("upload");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("paths", paths);
+        intent.putExtras(bundle);
         // Request code 63; this activity does not override onActivityResult.
-        startActivityForResult(i, 63);
+        startActivityForResult(intent, 63);
     }
 
     private void deleteFile() {
