@@ -214,11 +214,11 @@ public class SelectorForVideoAlbumList extends BaseNetActivity {
                 case R.id.addtosafebox:{
                     MobclickAgent.onEvent(getBaseContext(), "video_movetobox");
 
-                    ArrayList<String> list1 = albumAdapter.getSelectedPaths();
+                    ArrayList<String> selectedPaths = albumAdapter.getSelectedPaths();
                     ArrayList<String> list = new ArrayList<String>();
                     // Drops paths for which FileUtil.isPathValid is false; if none remain the user
                     // sees the "select a directory" message.
-                    for (String tempPath : list1) {
+                    for (String tempPath : selectedPaths) {
                         if (FileUtil.isPathValid(tempPath)){
                              list.add(tempPath);
                         }
