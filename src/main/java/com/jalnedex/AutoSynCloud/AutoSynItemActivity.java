@@ -446,8 +446,8 @@ public class AutoSynItemActivity extends FileBrowserBasicActivity {
     }
     @Override
     public int getNeedServiceType() {
-        // 31 is 1|2|4|8|16, requesting all five services counted in onServiceConnected.
-        return 31;
+        // All five services counted in onServiceConnected.
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | VIEW_SERVICE | THUMB_SERVICE;
     }
 
 }

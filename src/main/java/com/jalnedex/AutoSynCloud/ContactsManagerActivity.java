@@ -376,7 +376,7 @@ public class ContactsManagerActivity extends ScActivity {
 
 	@Override
 	public int getNeedServiceType() {
-		return 31;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | VIEW_SERVICE | THUMB_SERVICE;
 	}
 
 	/** 给云端联系人目录设置扩展属性 */

@@ -21,6 +21,7 @@ import cn.drasalio.android.Result;
 import cn.drasalio.android.basic.BasicCallback;
 import cn.drasalio.android.common.IMultiSelectable;
 import cn.drasalio.android.common.ScListActivity;
+import cn.drasalio.android.config.ComContents;
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.BottomActionMenu;
 import cn.drasalio.android.filebrowser.FileListAdapter;
@@ -438,7 +439,7 @@ public class OffLineFileActivity extends ScListActivity<OfflineFile> implements
 
 		// The picked file must sit in a folder that contains a ".info" JSON file with "fid" and
 		// "gid". Without it, the upload is refused with a toast.
-		if (requestCode == 1111) {
+		if (requestCode == ComContents.ACTION_EDIT_TXT_IN_APP) {
 			Bundle bundle = data.getExtras();
 			String filePath = bundle.getString("data");
 			final FileInfo uploadFileInfo = new FileInfo();

@@ -100,7 +100,7 @@ public class TransportActivity extends TransportBasicActivity
 
     @Override
     public int getNeedServiceType() {
-        return 5;
+        return ACCOUNT_SERVICE | TRANSPORT_SERVICE;
     }
 
     @Override

@@ -166,7 +166,7 @@ public class UpGradeInfoActivity extends BasicActivity implements View.OnClickLi
 
 	@Override
 	public int getNeedServiceType() {
-		return 3;
+		return ACCOUNT_SERVICE | ACTION_SERVICE;
 	}
 
 	@Override

@@ -298,7 +298,7 @@ public class BackUpManagerActivity extends BasicActivity implements
 	 */
 	@Override
 	public int getNeedServiceType() {
-		return 7;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
 	}
 
 	@Override

@@ -327,7 +327,7 @@ public class ContactsManagerActivity extends ScActivity {
 
     @Override
     public int getNeedServiceType() {
-        return 31;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | VIEW_SERVICE | THUMB_SERVICE;
     }
 
     @Override

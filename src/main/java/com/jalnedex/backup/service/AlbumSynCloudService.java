@@ -447,7 +447,7 @@ private AlbumTask task;
 
     @Override
     public int getNeedServiceType() {
-        return 7;
+        return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
     }
     /**
      * 移除传输列表的taskid

@@ -523,7 +523,7 @@ public class LocalFileBrowserActivity extends ScListActivity<File> implements Vi
 
     @Override
     public int getNeedServiceType() {
-        return 5;
+        return ACCOUNT_SERVICE | TRANSPORT_SERVICE;
     }
 
     /**

@@ -372,7 +372,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 
 	@Override
 	public int getNeedServiceType() {
-		return 7;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE;
 	}
 
 	@Override

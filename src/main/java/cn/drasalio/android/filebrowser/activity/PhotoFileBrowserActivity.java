@@ -562,7 +562,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 	};
 
 	@Override public int getNeedServiceType() {
-		return 991;
+		return ACCOUNT_SERVICE | ACTION_SERVICE | TRANSPORT_SERVICE | SHARE_SERVICE | VIEW_SERVICE | FILE_SUBSCRIBE_SERVICE | FILE_HISTORY_SERVICE | MEDIA_SERVICE | FAVORITES_SERVICE;
 	}
 
 	@Override protected void refreshDataSuccess() {
