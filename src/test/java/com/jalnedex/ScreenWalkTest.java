@@ -1,6 +1,7 @@
 package com.jalnedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,10 +92,12 @@ public class ScreenWalkTest {
         Dialog addMenu = ShadowDialog.getLatestDialog();
         assertControlsOnScreen(addMenu.getWindow().getDecorView());
         tap(addMenu.findViewById(R.id.pop_safebox_close));
+        assertFalse(addMenu.isShowing());
         tap(home.findViewById(R.id.rb_personal));
         Activity cloud = home.getLocalActivityManager().getCurrentActivity();
         tap(cloud.findViewById(R.id.btn_file_sort));
         Dialog sort = ShadowDialog.getLatestDialog();
+        assertTrue(sort != addMenu && sort.isShowing());
         assertControlsOnScreen(sort.getWindow().getDecorView());
         sort.dismiss();
         tap(cloud.findViewById(R.id.btn_file_trans));
@@ -152,6 +155,8 @@ public class ScreenWalkTest {
         float y = at[1] + control.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         View window = control.getRootView();
+        assertTrue(control + " is not shown where a finger can reach it", control.isShown()
+                && x > at[0] && y > at[1] && x < window.getWidth() && y < window.getHeight());
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
