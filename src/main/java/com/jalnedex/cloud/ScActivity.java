@@ -210,7 +210,7 @@ public abstract class ScActivity extends BaseActivity {
         String port = preferences.getString("cloud_port", "");
         String token = preferences.getString("cloud_token", "");
 
-        mServerUrl = StringUtil.getServerUri("http", domain, port);
+        mServerUrl = StringUtil.getServerUri(Preferences.getCommon(this).getString("server_https", ""), domain, port);
 
         setAccountValidity(preferences);
         SharedPreferences pref = Preferences.getCommon(this);

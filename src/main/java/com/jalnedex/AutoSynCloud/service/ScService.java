@@ -172,7 +172,7 @@ public abstract class ScService extends Service{
 		String serverPort = pref.getString("cloud_port", "");
 		String userToken = pref.getString("cloud_token", "");
 		// mServerUrl is static, so every ScService subclass shares the last value written.
-		mServerUrl = StringUtil.getServerUri("http", serverIp, serverPort);
+		mServerUrl = StringUtil.getServerUri(Preferences.getCommon(this).getString("server_https", ""), serverIp, serverPort);
 
 		setAccountValidity(pref);
 		SharedPreferences.Editor editor = Preferences.getCommon(this).edit();

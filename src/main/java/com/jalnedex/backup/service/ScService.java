@@ -270,8 +270,8 @@ public abstract class ScService extends Service {
         String cloudDomain=userPref.getString("cloud_domain", "");
         String cloudPort=userPref.getString("cloud_port", "");
         String cloudToken=userPref.getString("cloud_token", "");
-        // The address is always built with the http scheme from the stored domain and port.
-        mServerUrl= StringUtil.getServerUri("http", cloudDomain, cloudPort);
+        // The address is built with the configured server scheme from the stored domain and port.
+        mServerUrl= StringUtil.getServerUri(Preferences.getCommon(this).getString("server_https", ""), cloudDomain, cloudPort);
         setAccountValidity(userPref);
         SharedPreferences pref = Preferences.getCommon(ScService.this);
         SharedPreferences.Editor ed = pref.edit();

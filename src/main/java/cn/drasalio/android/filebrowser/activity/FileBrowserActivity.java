@@ -1639,7 +1639,7 @@ public class FileBrowserActivity extends FileBrowserBasicActivity implements
         String server_ip = account_Pref.getString("cloud_domain", "");
         String server_port = account_Pref.getString("cloud_port", "");
         String token = account_Pref.getString("cloud_token", "");
-        mServerUrl = StringUtil.getServerUri("http", server_ip,
+        mServerUrl = StringUtil.getServerUri(getServerHttp(), server_ip,
                 server_port);
         ApiUris.changeUri(mServerUrl);
         SharedPreferences.Editor Preferencesit = Preferences.getCommon(this)

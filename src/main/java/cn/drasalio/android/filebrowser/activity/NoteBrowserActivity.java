@@ -846,7 +846,7 @@ public class NoteBrowserActivity extends FileBrowserBasicActivity {
 		String cloudDomain = mPreferences.getString("cloud_domain", "");
 		String cloudPort = mPreferences.getString("cloud_port", "");
 		String cloudToken = mPreferences.getString("cloud_token", "");
-        mServerUrl= StringUtil.getServerUri("http", cloudDomain, cloudPort);
+        mServerUrl= StringUtil.getServerUri(getServerHttp(), cloudDomain, cloudPort);
 		ApiUris.changeUri(mServerUrl);
 		SharedPreferences.Editor editor =Preferences.getCommon(this).edit();
 		editor.putString("server_ip", cloudDomain);

@@ -671,7 +671,7 @@ public class PhotoFileBrowserActivity extends FileBrowserBasicActivity {
 		//token
 		String token = mSharedPreferences.getString("cloud_token", "");
 		//请求的服务器域名
-		mServerUrl = StringUtil.getServerUri("http", mCloudDormain, mCloudPort);
+		mServerUrl = StringUtil.getServerUri(getServerHttp(), mCloudDormain, mCloudPort);
 		//更改服务器
 		ApiUris.changeUri(mServerUrl);
 

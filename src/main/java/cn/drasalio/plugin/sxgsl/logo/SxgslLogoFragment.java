@@ -50,7 +50,7 @@ public class SxgslLogoFragment extends BasicFragment {
     private  String uAccount;
     private int loginWay;
     private String mServerUri;
-    private String OOSAUTH_URI = "http://%s:%s/ssoAuth/api/imoSSO?cid=%s&uid=%s&key=%s&account=%s&type=%s";
+    private String OOSAUTH_URI = "%s://%s:%s/ssoAuth/api/imoSSO?cid=%s&uid=%s&key=%s&account=%s&type=%s";
 
     private State mJumpState = State.WAITING;
     private State mOtherState = State.READY;
@@ -113,7 +113,7 @@ public class SxgslLogoFragment extends BasicFragment {
     private void setSSOAUTH_URI(String server_ip, String server_port,
                                int cid, int uid, String key,
                                String account, String type) {
-        OOSAUTH_URI = String.format(OOSAUTH_URI, server_ip, server_port,
+        OOSAUTH_URI = String.format(OOSAUTH_URI, mContext.getServerHttp(), server_ip, server_port,
                 cid, uid, encodeQueryParam(key), encodeQueryParam(account),
                 encodeQueryParam(type));
 
