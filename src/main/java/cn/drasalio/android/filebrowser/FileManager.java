@@ -14,13 +14,13 @@ public class FileManager {
 	}
 
 	/**
-	 * Static, and only the first activity passed in is kept. Later calls to initFileManager are
-	 * ignored while it is non-null.
+	 * Static. The activity passed in is kept until it finishes; later calls to initFileManager
+	 * are ignored while it is alive.
 	 */
 	private static FileBrowserBasicActivity mContext = null;
 
 	public static void initFileManager(FileBrowserBasicActivity context) {
-		if (mContext == null) {
+		if (mContext == null || mContext.isFinishing() || mContext.isDestroyed()) {
 			mContext = context;
 		}
 	}
