@@ -105,8 +105,7 @@ public class FileSortUtil {
 		} else if (!isInfo1Dir && isInfo2Dir) {
 			return 1;
 		} else if ((isInfo1Dir && isInfo2Dir) || (!isInfo1Dir && !isInfo2Dir)) {
-			// Equal sizes never give 0, so two equal items compare as unequal both ways round.
-			return info1.size > info2.size ? 1 : -1;
+			return Long.compare(info2.size, info1.size);
 		}
 
 		return 0;
@@ -122,7 +121,7 @@ public class FileSortUtil {
 		} else if (!isInfo1Dir && isInfo2Dir) {
 			return 1;
 		} else if ((isInfo1Dir && isInfo2Dir) || (!isInfo1Dir && !isInfo2Dir)) {
-			return userInfo1.size < userInfo2.size ? 1 : -1;
+			return Long.compare(userInfo1.size, userInfo2.size);
 		}
 
 		return 0;
@@ -138,8 +137,7 @@ public class FileSortUtil {
 		} else if (!isInfo1Dir && isInfo2Dir) {
 			return 1;
 		} else if ((isInfo1Dir && isInfo2Dir) || (!isInfo1Dir && !isInfo2Dir)) {
-			// Compares one item's s_mtime with the other's c_mtime, and equal values give 1.
-			return info1.s_mtime <= info2.c_mtime ? 1 : -1;
+			return Long.compare(info2.s_mtime, info1.s_mtime);
 		}
 
 		return 0;
@@ -155,7 +153,7 @@ public class FileSortUtil {
 		} else if (!isInfo1Dir && isInfo2Dir) {
 			return 1;
 		} else if ((isInfo1Dir && isInfo2Dir) || (!isInfo1Dir && !isInfo2Dir)) {
-			return info1.s_mtime >= info2.s_mtime ? 1 : -1;
+			return Long.compare(info1.s_mtime, info2.s_mtime);
 		}
 
 		return 0;
