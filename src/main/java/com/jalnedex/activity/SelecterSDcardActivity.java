@@ -143,6 +143,14 @@ public class SelecterSDcardActivity extends BaseActivity {
         this.finish();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            returnResult(data.getStringExtra("paths"));
+        }
+    }
+
     public View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
@@ -150,8 +158,7 @@ public class SelecterSDcardActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.btn_sdcard:
                     Intent intent = new Intent(getBaseContext(), FileListSelecterPhoneRestoreActivity.class);
-                    // Request code 2; this class does not override onActivityResult, so the picked
-                    // result is not handled here.
+                    // Request code 2; onActivityResult returns the picked folder.
                     startActivityForResult(intent, 2);
                     break;
 
