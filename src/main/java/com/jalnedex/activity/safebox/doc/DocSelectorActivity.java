@@ -138,6 +138,9 @@ public class DocSelectorActivity extends BaseNetActivity
 			// same list. This keeps the position used in the item click listener matching the
 			// adapter rows.
 			entities = (ArrayList<SafeboxEntity>) result;
+			addLayout.setVisibility(View.VISIBLE);
+			if(entities.size() == 0)
+			  addLayout.setVisibility(View.GONE);
 			adapter.setEntities(entities);
 			listView.setAdapter(adapter);
 		}
@@ -179,9 +182,6 @@ public class DocSelectorActivity extends BaseNetActivity
 	       }
 	     }
 		}
-		addLayout.setVisibility(View.VISIBLE);
-		if(entities.size() == 0)
-		  addLayout.setVisibility(View.GONE);
 		return entities;
 	}
 
