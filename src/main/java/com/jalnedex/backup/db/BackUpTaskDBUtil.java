@@ -38,9 +38,8 @@ public class BackUpTaskDBUtil {
                 UpdateBuilder<BackUpTaskBean, String> updateBuilder = DBHelper.getInstance(context).getDao(BackUpTaskBean.class).updateBuilder();
                 updateBuilder.updateColumnValue("isup", backUpTaskBean.isup());
                 updateBuilder.updateColumnValue("task_id", backUpTaskBean.getTask_id());
-                // The update filters on path only, so rows with the same path but another type are
-                // also changed.
-                updateBuilder.where().eq("path", backUpTaskBeanTmp.getPath());
+                updateBuilder.where().eq("path", backUpTaskBeanTmp.getPath())
+                        .and().eq("type", backUpTaskBeanTmp.getType());
                 updateBuilder.update();
             } else {
                 DBHelper.getInstance(context).getDao(BackUpTaskBean.class).create(backUpTaskBean);
@@ -71,7 +70,8 @@ public class BackUpTaskDBUtil {
                     UpdateBuilder<BackUpTaskBean, String> updateBuilder = DBHelper.getInstance(context).getDao(BackUpTaskBean.class).updateBuilder();
                     updateBuilder.updateColumnValue("isup", backUpTaskBeans.get(i).isup());
                     updateBuilder.updateColumnValue("task_id", backUpTaskBeans.get(i).getTask_id());
-                    updateBuilder.where().eq("path", backUpTaskBeanTmp.getPath());
+                    updateBuilder.where().eq("path", backUpTaskBeanTmp.getPath())
+                            .and().eq("type", type);
                     updateBuilder.update();
                 } else {
                     backUpTaskBeans.get(i).setType(type);
