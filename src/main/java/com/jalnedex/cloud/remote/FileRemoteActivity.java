@@ -326,8 +326,8 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
 
     /** 确定按钮点击事件 **/
     public void confirmSelection() {
-        // A move returns the chosen folder under "PATH" to the caller. An upload sends every
-        // collected path to the current folder.
+        // A move returns the chosen folder under "PATH" to the caller. An upload or a share sends
+        // every collected path to the current folder.
         if (action.equals("move")) {
             Intent intent =new Intent();
             Bundle b =new Bundle();
@@ -335,8 +335,8 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
             intent.putExtras(b);
             setResult(RESULT_OK,intent);
             finish();
-        }else if (action.equals("upload")
-           ) {
+        }else if (action.equals("upload") || action.equals(Intent.ACTION_SEND)
+           || action.equals(Intent.ACTION_SEND_MULTIPLE)) {
 
                 if (uploadPaths.isEmpty()) {
                     showToast(getString(R.string.upload_file_path_illegal));
