@@ -94,6 +94,8 @@ public class TokenTask extends AsyncTask<String, Void, String> {
 			com.alibaba.fastjson.JSONObject resultJson = JSON.parseObject(sb.toString().trim());
 			if (resultJson.containsKey("access_token") && resultJson.containsKey("expires_in")) {
 				listener.onTokenReceived(resultJson.getString("access_token"),resultJson.getString("expires_in"));
+			} else {
+				listener.onFailure("");
 			}
 
 		} catch (Exception e) {
