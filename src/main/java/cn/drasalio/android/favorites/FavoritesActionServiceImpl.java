@@ -90,14 +90,11 @@ public class FavoritesActionServiceImpl extends IFavoritesActionService.Stub imp
                 } catch (DrasalioException e) {
                     e.printStackTrace();
                     Log.e(TAG, "ERROR", e);
-                    // Error code 5 is handled as an expired account. That path does not set an
-                    // error on the result, so the callback is still called with a Result that
-                    // looks successful.
+                    // Error code 5 is also handled as an expired account.
                     if (e.getErrorCode() == DrasalioException.AUTHORIZATION_EXPIRED_CODE) {
                         mContext.accountExpired(account);
-                    } else {
-                        result.setError(e);
                     }
+                    result.setError(e);
                 }
                 // The callback is always attempted once the API step has finished. Failures in
                 // delivering it, including a bad cast of obj, are swallowed.
