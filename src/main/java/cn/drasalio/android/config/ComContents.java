@@ -171,11 +171,9 @@ public class ComContents {
     public final static String MATCH_ALL = "all";
     public final static String MATCH_CONTENT = "content";
     /**
-     * Suffixes are comma separated, with some in both upper and lower case, e.g. RMVB and rmvb, so
-     * matching that is case sensitive still finds either form.
+     * Suffixes are comma separated.
      */
-    public final static String SUFFIX_MUSIC = "RMVB,RM,AVI,3GP,mp3,wma,mid"
-	    + ",wmv,asf,rm,rmvb,mov,avi,dat,mpg,mpeg";
+    public final static String SUFFIX_MUSIC = "mp3,wma,mid";
     /**
      * Some suffixes appear more than once, for example xml and html; they come from combining the
      * word, spreadsheet and presentation groups below.
