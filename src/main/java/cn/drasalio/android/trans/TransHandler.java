@@ -112,6 +112,7 @@ class TransHandler {
             if (runningData == null) {
                 // Is waiting task
                 if (transModel.isReadyToStart()) {
+                    mHangingUpQueue.remove(id);
 
                     if (transModel.getBoolean("direct_task")) {
                         // Is running task
@@ -169,8 +170,8 @@ class TransHandler {
     }
 
     /**
-     * Removes the task only from the waiting queue; running and hung-up entries stay until their
-     * thread ends, and their thread is only told to remove.
+     * Removes the task from the waiting and hung-up queues; a running entry stays until its
+     * thread ends, and its thread is only told to remove.
      */
     public void removeTaskByID(int id) {
         Log.d(TAG, "removeTaskByID() called with: id = [" + id + "]");
@@ -185,6 +186,7 @@ class TransHandler {
             if (transData == null) {
                 transData = mHangingUpQueue.get(id);
             }
+            mHangingUpQueue.remove(id);
             if (transData != null && transData.mTransThread != null) {
                 transData.mTransThread.remove();
             }
