@@ -148,9 +148,12 @@ public class FileServiceImpl extends AbsSubService implements OnTaskCompleteList
         ed.apply();
 
         Log.i(LOG_TAG, "onCurrentAccountChanged ");
-        // A new handler takes the place of the old one on the same thread. Tasks still queued on
-        // the old handler no longer receive completion callbacks from taskComplete.
-        mHandler = new SyncTaskHandler(mHandlerThread.getLooper(), mService, nowAccount);
+        // A new handler takes the place of the old one on the same thread only when the account
+        // changed; a synced account's handler has then been stopped above. For the same account
+        // the handler stays, so its running tasks still report to it through taskComplete.
+        if(!TextUtils.equals(nowAccount, syncAccount)){
+            mHandler = new SyncTaskHandler(mHandlerThread.getLooper(), mService, nowAccount);
+        }
 
     }
 
@@ -172,7 +175,9 @@ public class FileServiceImpl extends AbsSubService implements OnTaskCompleteList
         super.onLogined(account);
 
         Log.i(LOG_TAG, "onLogined ");
-        mHandler = new SyncTaskHandler(mHandlerThread.getLooper(), mService, account);
+        if(!TextUtils.equals(account, mPreferences.getString(PREF_KEY_ACCOUNT, null))){
+            mHandler = new SyncTaskHandler(mHandlerThread.getLooper(), mService, account);
+        }
     }
 
     @Override
