@@ -1,22 +1,32 @@
 package cn.drasalio.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import cn.drasalio.android.activity.CloudLogin;
 import cn.drasalio.android.activity.LoginActivity;
+import cn.drasalio.android.activity.OwnerCloudActivity;
 import cn.drasalio.android.basic.BasicActivity;
+import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 
 import com.jalnedex.R;
 import com.jalnedex.base.BaseApplication;
 import com.jalnedex.host.MainLooper;
+import com.jalnedex.host.Networks;
 import com.jalnedex.host.Servers;
+import com.jalnedex.host.SignedIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
@@ -88,5 +99,57 @@ public class MessageCentreAfterLoginTest {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html, html.contains("Welcome"));
         }
+    }
+
+    /**
+     * After a cloud folder screen was closed, a file that a message links to is opened from the
+     * message centre's page through the file browser still open (the home screen's cloud tab):
+     * it is downloaded and handed to an app that takes it.
+     */
+    @Test
+    public void aFileLinkedFromAMessageOpensAfterAFolderScreenWasClosed() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        servers = Servers.start(app);
+        Networks.wifi(app);
+        SignedIn.as(servers, "13800000301", "secret");
+        // a cloud folder on a screen of its own (as the favourites open one), closed again
+        ActivityController<FileBrowserActivity> folder = Robolectric.buildActivity(FileBrowserActivity.class,
+                new Intent(app, FileBrowserActivity.class).putExtra("select_part", 1)).setup();
+        MainLooper.idleUntil(() -> FileBrowserActivity.mCurrentDirFid != 0);
+        folder.pause().stop().destroy();
+        long fid = servers.cloud.writeUserFile("13800000301", "/隐身侠轻加密云盘/notes.docx",
+                "meeting notes".getBytes(StandardCharsets.UTF_8));
+        CloudLogin.cloudTab();
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.ReadActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        IntentFilter takes = new IntentFilter(Intent.ACTION_SEND);
+        takes.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, takes);
+
+        // the message centre, from its button on the "my cloud" screen; a preview link of its page
+        // (sc://preview, which the web view hands to the app) is followed
+        OwnerCloudActivity owner = Robolectric.buildActivity(OwnerCloudActivity.class).setup().get();
+        owner.findViewById(R.id.btn_message_center).performClick();
+        Intent open = MainLooper.nextScreen(owner);
+        assertEquals(MessageCenterOnWebActivity.class.getName(), open.getComponent().getClassName());
+        MessageCenterOnWebActivity centre = Robolectric.buildActivity(MessageCenterOnWebActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = centre.findViewById(R.id.web_page);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "sc://preview?fid=" + fid + "&gid=0&filename=notes.docx&path=%2F");
+        // the media service asks the server a second later; a document has no stream, so it is
+        // downloaded and then handed on (the clock moves on meanwhile)
+        Intent[] chooser = new Intent[1];
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (chooser[0] == null && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            for (Intent i = shadowOf(centre).getNextStartedActivity(); i != null; i = shadowOf(centre).getNextStartedActivity()) {
+                if (Intent.ACTION_CHOOSER.equals(i.getAction())) {
+                    chooser[0] = i;
+                }
+            }
+        }
+        assertNotNull("the downloaded file was handed to no app", chooser[0]);
+        assertEquals(reader, chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getComponent());
     }
 }
