@@ -17,6 +17,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.drasalio.android.ICallback;
+import cn.drasalio.android.Result;
+import cn.drasalio.android.config.ComContents;
+import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.RemoteBrowserActivity;
 
@@ -38,6 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs on a cloud file row of the home screen's cloud tab (its operation bar and its
@@ -168,6 +176,33 @@ public class HomeCloudTabActionsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.history_list) != null);
         ListView versions = ShadowDialog.getLatestDialog().findViewById(R.id.history_list);
         assertEquals(2, versions.getAdapter().getCount());
+    }
+
+    /**
+     * The browser's "Music" category (its grid's sixth cell; the grid cannot be opened in this
+     * build, see needCategoryView) searches the whole own space, as its doSearch does, for the
+     * suffixes the cell stands for.
+     */
+    @Test
+    public void musicCategoryFindsMusicNotVideo() throws Exception {
+        servers.cloud.writeUserFile(USER, "/隐身侠轻加密云盘/song.mp3", new byte[] {1, 2, 3});
+        servers.cloud.writeUserFile(USER, "/隐身侠轻加密云盘/clip.avi", new byte[] {4, 5, 6});
+
+        AtomicReference<Result> done = new AtomicReference<>();
+        browser.mActionService.getSearchResult(browser.getCurrentAccount(), "", "person", 1, 1000, 0, true, "0",
+                String.valueOf(System.currentTimeMillis()), ComContents.FILE_SUFFIX[5 - 2], new ICallback.Stub() {
+                    @Override
+                    public void done(Result result) {
+                        done.set(result);
+                    }
+                });
+        MainLooper.idleUntil(() -> done.get() != null);
+        assertTrue(String.valueOf(done.get().getError()), done.get().isSuccess());
+        List<String> names = new ArrayList<>();
+        for (FileInfo f : done.get().getBundle().<FileInfo>getParcelableArrayList("files")) {
+            names.add(f.name);
+        }
+        assertEquals("[song.mp3]", names.toString());
     }
 
     @Test
