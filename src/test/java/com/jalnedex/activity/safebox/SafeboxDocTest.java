@@ -8,12 +8,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ListView;
 
 import com.jalnedex.R;
@@ -31,10 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The safebox's documents from HomeActivity's safebox tab: a document that the device's media
@@ -47,7 +53,12 @@ public class SafeboxDocTest {
 
     @Before
     public void openSafeboxTab() throws Exception {
+        // the box's root is read once per process, and each case has its own storage folder
+        UserSafeboxUtil.rootDir = UserSafeboxUtil.getStoragePath() + "/.JalneDex";
         tab = new SafeboxTab();
+        // the account's reply is in (for this unpaid account, its expiry reminder shown) before
+        // the tab's menus are opened: a later reminder would be taken for the add menu
+        MainLooper.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @After
@@ -116,5 +127,30 @@ public class SafeboxDocTest {
         // back on the list, the plain copy is gone
         tab.back(list);
         assertFalse(plain.exists());
+    }
+
+    @Test
+    public void pickerOnAPhoneWithNoDocumentsEndsItsLoadWithNoAddBar() throws Exception {
+        // the phone has no documents; its media index answers once the picker is on screen (as on a
+        // phone with many files): the picker's load is held till then and runs on a background thread
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        tap(tab.addMenu(1), 0);
+        DocSelectorActivity picker = tab.pick(DocSelectorActivity.class);
+        Throwable[] failed = new Throwable[1];
+        for (Runnable load : new ArrayList<>(loads)) {
+            Thread thread = new Thread(load);
+            thread.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+            thread.start();
+            thread.join();
+        }
+        if (failed[0] != null) {
+            throw new AssertionError("the picker's load failed", failed[0]);
+        }
+        // the load ends: an empty list, and no add bar
+        ListView found = picker.findViewById(R.id.list_view);
+        MainLooper.idleUntil(() -> found.getAdapter() != null);
+        assertEquals(0, found.getAdapter().getCount());
+        assertEquals(View.GONE, picker.findViewById(R.id.selector_add_linearlayout).getVisibility());
     }
 }
