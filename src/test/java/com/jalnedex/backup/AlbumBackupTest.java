@@ -2,6 +2,7 @@ package com.jalnedex.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,38 @@ public class AlbumBackupTest {
             BackUpTaskBean task = BackUpTaskDBUtil.getInstance().queryForPath(app, new File(trips, "beach.jpg").getPath(), "album");
             return task != null && task.isup();
         });
+    }
+
+    @Test
+    public void albumBackupLeavesTheSafeboxRowOfTheSamePathAlone() throws Exception {
+        File trips = new File(Environment.getExternalStorageDirectory(), "Pictures/Trips");
+        picture(trips, "beach.jpg");
+        String path = new File(trips, "beach.jpg").getPath();
+        // the safebox backup has the same path queued, its row made as the safebox job makes it
+        BackUpTaskBean queued = new BackUpTaskBean();
+        queued.setType("safebox");
+        queued.setIsup(false);
+        queued.setPath(path);
+        BackUpTaskDBUtil.getInstance().createAndupdata(app, queued);
+
+        // the album folder chosen and album backup switched on, as above, till the picture is up
+        BackUpManagerActivity settings = Robolectric.buildActivity(BackUpManagerActivity.class).setup().get();
+        settings.findViewById(R.id.btn_pic_choose).performClick();
+        PicChooserActivity chooser = Robolectric.buildActivity(PicChooserActivity.class, MainLooper.nextScreen(settings)).setup().get();
+        GridView folders = chooser.findViewById(R.id.id_gridView);
+        MainLooper.idleUntil(() -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        shadowOf(folders).populateItems();
+        folders.getOnItemClickListener().onItemClick(folders, folders.getChildAt(0), 0, 0);
+        chooser.findViewById(R.id.btn_confirm_pic_back).performClick();
+        settings.findViewById(R.id.btn_pic_back).performClick();
+        MainLooper.idleUntil(() -> {
+            BackUpTaskBean task = BackUpTaskDBUtil.getInstance().queryForPath(app, path, "album");
+            return task != null && task.isup() && task.getTask_id() != 0;
+        });
+
+        // the safebox row is still queued, with no task of its own
+        BackUpTaskBean safebox = BackUpTaskDBUtil.getInstance().queryForPath(app, path, "safebox");
+        assertFalse("the safebox row is marked backed up", safebox.isup());
+        assertEquals("the safebox row's task", 0, safebox.getTask_id());
     }
 }
