@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import cn.drasalio.android.utils.Preferences;
@@ -222,6 +224,27 @@ public class CloudBrowserTest {
         File out = new File(app.getCacheDir(), "out");
         assertEquals(0, ZipUtils.executeCommand(1, FileCryptoManager.buildDecryptCommand(archive.getPath(), out.getPath())));
         assertArrayEquals(notes, Files.readAllBytes(new File(out, "notes.txt").toPath()));
+    }
+
+    @Test
+    public void fileSharedFromAnotherAppIsUploadedOnConfirm() throws Exception {
+        byte[] notes = "shared notes".getBytes(StandardCharsets.UTF_8);
+        File shared = new File(Environment.getExternalStorageDirectory(), "shared.txt");
+        Files.write(shared.toPath(), notes);
+        // the app has been used before: the cloud tab has taken the cloud's address
+        FileBrowserActivity browser = openFromCloudTab();
+        MainLooper.idleUntil(() -> browser.currentFolder.fid > 0);
+
+        // another app shares the file: the picker opens on the app's cloud folder, confirm uploads it there
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, FileRemoteActivity.class)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        FileRemoteActivity remote = Robolectric.buildActivity(FileRemoteActivity.class, share).setup().get();
+        TextView listing = remote.findViewById(R.id.empty_message);
+        MainLooper.idleUntil(() -> remote.currentFolder != null && ROOT.equals(remote.currentFolder.path)
+                && !listing.getText().toString().equals(remote.getString(R.string.loading_dir)));
+        remote.findViewById(R.id.btn_move_confirm).performClick();
+        MainLooper.idleUntil(() -> read(ROOT + "/shared.txt") != null && read(ROOT + "/shared.txt").length == notes.length);
+        assertArrayEquals(notes, read(ROOT + "/shared.txt"));
     }
 
     @Test
