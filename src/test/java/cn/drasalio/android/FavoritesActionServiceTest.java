@@ -1,9 +1,12 @@
 package cn.drasalio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import cn.drasalio.android.favorites.IFavoritesActionService;
 import cn.drasalio.android.file.FileInfo;
+
+import com.drasalio.client.exception.DrasalioException;
 
 import com.jalnedex.host.Servers;
 
@@ -50,5 +53,24 @@ public class FavoritesActionServiceTest {
         fav.cancelFromFavorites("frank", plans.fid, cancelled);
         cancelled.get();
         assertEquals(List.of(), favorites(fav));
+    }
+
+    @Test
+    public void anExpiredSessionIsReportedAsAnError() throws Exception {
+        // the server's tokens live 2 s: the session made at login expires soon after
+        servers.cloud.setTokenLifetime(2000);
+        long issued = System.currentTimeMillis();
+        servers.cloud.addUser("gina", "pw");
+        Bound.login("gina", "pw");
+        Thread.sleep(Math.max(0, issued + 2500 - System.currentTimeMillis()));
+        IFavoritesActionService fav = IFavoritesActionService.Stub.asInterface(
+                Bound.bind(MidConstants.ACTION_SERV_FAVORITES));
+
+        Bound.Answer list = new Bound.Answer();
+        fav.listFromFavorites("gina", list);
+        Bound.waitFor(() -> list.done);
+        assertFalse("the expired session is answered as a success", list.result.isSuccess());
+        assertEquals(DrasalioException.AUTHORIZATION_EXPIRED_CODE,
+                ((DrasalioException) list.result.getError()).getErrorCode());
     }
 }
