@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 
@@ -13,6 +17,7 @@ import cn.drasalio.android.file.IFileActionService;
 import cn.drasalio.android.trans.ITransService;
 import cn.drasalio.android.trans.TransInfo;
 import cn.drasalio.android.trans.TransModel;
+import cn.drasalio.android.trans.TransServiceImpl;
 
 import com.jalnedex.host.Servers;
 
@@ -34,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +176,53 @@ public class TransServiceTest {
         });
         assertEquals(TransModel.STATUS_FAILED, status(resolver, TransModel.TASK_UPLOAD, null));
         assertArrayEquals("old".getBytes(StandardCharsets.UTF_8), servers.cloud.readUserFile("erin", "/notes/list.txt"));
+    }
+
+    @Test
+    public void aTransferPausedWhileRunningThenDeletedLeavesNothingWaiting() throws Exception {
+        servers.cloud.addUser("fay", "pw");
+        Bound.login("fay", "pw");
+        // a slow server: it holds the upload's data until the test lets it go (or the stand-ins
+        // stop), so the upload stays running
+        CountDownLatch release = new CountDownLatch(1);
+        servers.cloud.http().createContext("/fs/api/write", ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        // what the transfers screen hears: the counts of each pass, and a task's deletion
+        List<String> heard = new CopyOnWriteArrayList<>();
+        IntentFilter filter = new IntentFilter(TransServiceImpl.ACTION_TRANS_NOTIFICATION);
+        filter.addAction(TransServiceImpl.ACTION_TRANS);
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(TransServiceImpl.ACTION_TRANS.equals(intent.getAction())
+                        ? "status " + intent.getIntExtra("status", 0)
+                        : "waiting " + intent.getIntExtra(TransServiceImpl.WAITING_COUNT, -1)
+                        + " running " + intent.getIntExtra(TransServiceImpl.RUNNING_COUNT, -1));
+            }
+        }, filter);
+        ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "slow.bin");
+        Files.write(local.toPath(), new byte[1000]);
+        Bound.Answer added = new Bound.Answer();
+        trans.addUploadTask("fay", 0, 0, new String[] {local.getAbsolutePath()}, true, false, false, added);
+        int id = added.get().getBundle().getInt("_id");
+        Bound.waitFor(() -> status(resolver, TransModel.TASK_UPLOAD, null) == TransModel.STATUS_RUNNING);
+
+        trans.pauseTask("fay", id, new Bound.Answer());
+        // hung up: counted as waiting, no longer running
+        Bound.waitFor(() -> heard.contains("waiting 1 running 0"));
+        trans.removeTask("fay", id, false, new Bound.Answer());
+        // the pass that drops the deleted task tells of it, then sends its counts
+        String deleted = "status " + TransModel.STATUS_DELETED;
+        Bound.waitFor(() -> heard.contains(deleted) && heard.size() > heard.indexOf(deleted) + 1);
+        assertEquals(heard.toString(), "waiting 0 running 0", heard.get(heard.indexOf(deleted) + 1));
+        release.countDown();
     }
 }
