@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.file.IFileActionService;
 import cn.drasalio.android.filesubscribe.IFileSubscribeActionService;
+import cn.drasalio.android.user.IAccountService;
+import cn.drasalio.android.utils.StringUtil;
 
 import com.jalnedex.host.Servers;
 
@@ -18,10 +25,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileActionServiceTest {
@@ -136,5 +148,65 @@ public class FileActionServiceTest {
         }
         names.sort(null);
         assertEquals(List.of("A", "B"), names);
+    }
+
+    /**
+     * Six folder lists loaded at once (five refreshes run, one waits its turn) while a screen comes
+     * back and logs the same account in again: every refresh still ends.
+     */
+    @Test
+    public void refreshesQueuedAroundAReLoginOfTheSameAccountAllEnd() throws Exception {
+        List<Uri> lists = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            FileInfo f = mkdir(0, "F" + i);
+            lists.add(FileReq.generateUri(0, f.fid, 0, 1, 1, FileReq.PART_SELF, FileReq.ActionRule.AUTO, true));
+        }
+        // a busy server: list requests wait until the test lets them go, then are refused
+        AtomicInteger held = new AtomicInteger();
+        CountDownLatch release = new CountDownLatch(1);
+        servers.cloud.http().createContext("/fs/api/list", ex -> {
+            held.incrementAndGet();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] busy = "{\"stat\":\"ERR_SERVER_BUSY\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, busy.length);
+            ex.getResponseBody().write(busy);
+            ex.close();
+        });
+        Context app = RuntimeEnvironment.getApplication();
+        IntentFilter sync = new IntentFilter(DrasalioService.ACTION_SYNC);
+        sync.addDataScheme("content");
+        Set<String> ended = ConcurrentHashMap.newKeySet();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("state", -1) == FileReq.TASK_END) {
+                    ended.add(intent.getData().getQueryParameter("fid"));
+                }
+            }
+        }, sync);
+        // each folder's list is loaded as the file browser loads it, which asks for a refresh
+        for (Uri uri : lists) {
+            app.getContentResolver().query(uri, null, null, null, null).close();
+        }
+        // five refreshes run at once (their requests held), the sixth waits its turn
+        Bound.waitFor(() -> held.get() == 5);
+
+        // a screen comes back and logs the same account in again (ssoLogin with its cloud token)
+        IAccountService account = IAccountService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_ACCOUNT));
+        String url = StringUtil.getServerUri("http", "127.0.0.1", String.valueOf(servers.cloud.port()));
+        Bound.Answer again = new Bound.Answer();
+        account.ssoLogin("bob", servers.cloud.issueToken("bob"), url, true, again);
+        again.get();
+        // the held requests are refused, later ones served as usual
+        servers.cloud.http().removeContext("/fs/api/list");
+        release.countDown();
+        try {
+            Bound.waitFor(() -> ended.size() == 6);
+        } catch (AssertionError e) {
+            throw new AssertionError("a refresh never ended; the folders whose refresh ended: " + ended, e);
+        }
     }
 }
