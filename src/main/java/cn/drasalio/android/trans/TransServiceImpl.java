@@ -99,7 +99,6 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
 
         public UpdateThread() {
             super("ScUpdateTransThread");
-            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         }
 
         /**
@@ -145,6 +144,7 @@ public class TransServiceImpl extends ITransService.Stub implements IDrasalioSer
 
         @Override
         public void run() {
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             while (true) {
                 Log.i("HJB", "--IN:" + String.valueOf(System.currentTimeMillis()));
                 // Starts from every id currently held. Each id still present in the provider is
