@@ -241,8 +241,8 @@ public final class SvnWebViewProxy {
     }
 
     private void startProxyServer(Context context) {
-        // isRunning is set even when the server reports an init error. Later calls then return
-        // here, and localPort keeps its last value, 0 if no server ever started.
+        // isRunning is set only once a server has started, so a call after an init error tries
+        // again.
         if (true == this.isRunning) {
             return;
         }
@@ -252,8 +252,8 @@ public final class SvnWebViewProxy {
         } else {
             new Thread(svrProxySvr).start();
             this.localPort = svrProxySvr.getPort();
+            this.isRunning = true;
         }
-        this.isRunning = true;
         try {
             // Pauses after starting the server thread and before the caller points the WebView at
             // localPort.
