@@ -220,15 +220,16 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
                     String scheme = uri.getScheme();
                     if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                        // Assumes the provider returns a row with a DATA column. A null cursor or
-                        // an empty result would throw here.
-                        cursor.moveToFirst();
-                        int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        String path = cursor.getString(index);
-                        if (!isInAppDataDir(path)) {
-                            uploadPaths.add(path);
+                        // A provider with no row or no DATA column gives no path, and nothing is
+                        // added.
+                        if (cursor != null) {
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            String path = index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : null;
+                            if (path != null && !isInAppDataDir(path)) {
+                                uploadPaths.add(path);
+                            }
+                            cursor.close();
                         }
-                        cursor.close();
                     } else if (scheme.equals(ContentResolver.SCHEME_FILE)){
                         String attachFileName = uri.getPath();
                         if (!isInAppDataDir(attachFileName)) {
@@ -244,13 +245,14 @@ public class FileRemoteActivity extends FileBrowserBasicViewActivity
                         Uri uri = (Uri) p;
                         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                            cursor.moveToFirst();
-                            int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            String path = cursor.getString(index);
-                            if (!isInAppDataDir(path)) {
-                                uploadPaths.add(path);
+                            if (cursor != null) {
+                                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                String path = index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : null;
+                                if (path != null && !isInAppDataDir(path)) {
+                                    uploadPaths.add(path);
+                                }
+                                cursor.close();
                             }
-                            cursor.close();
                         }
                     }
                 }
