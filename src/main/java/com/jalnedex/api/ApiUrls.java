@@ -70,6 +70,7 @@ public class ApiUrls {
 	public static String couponUrl;
 	public static String feedbackUrl;
 	public static String invitationUrl;
+	public static String privateKeyUrl;
 
 	/**
 	 * Rebuilds every address from the current server setting and reads the request key.
@@ -148,5 +149,6 @@ public class ApiUrls {
 		couponUrl = api(base, "coupon");
 		feedbackUrl = api(base, "feedback");
 		invitationUrl = api(base, "invitation");
+		privateKeyUrl = base + "/api/PriGetPrivateKey/";
 	}
 }

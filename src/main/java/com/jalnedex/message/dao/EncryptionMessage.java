@@ -9,6 +9,7 @@ import android.util.Log;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.jalnedex.R;
+import com.jalnedex.api.ApiUrls;
 import com.jalnedex.security.AesCipher;
 import com.jalnedex.security.RequestSigner;
 import com.jalnedex.message.log.MessageLog;
@@ -340,8 +341,8 @@ public class EncryptionMessage implements Serializable {
 
                     String sign = RequestSigner.buildEncryptedQuery(map,
                             RequestSigner.currentTimestamp(), pref.getString("app_key", ""));
-                    // The signature is placed in the request path.
-                    URL url = new URL("PriGetPrivateKey/" + sign);
+                    // The signature is placed in the request path, after the account server's address.
+                    URL url = new URL(ApiUrls.privateKeyUrl + sign);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     // Connect and read each time out after 10 seconds; any failure, including a
                     // timeout, is only printed, and priKey keeps its earlier value.
