@@ -369,9 +369,10 @@ public class PictureGalleryActivity extends SwipeBackBasicActivity implements Lo
             mActionService.delete(getCurrentAccount(), fileInfo.gid, fileInfo.fid, false, new BasicCallback(this) {
                 @Override
                 protected void updateUI(Result result) {
-                    // Only the URL list shrinks. mPictureInfoList keeps the deleted entry, so
-                    // positions after it can differ between the two lists.
+                    // Both lists drop the entry at the same index, so the pages after it still
+                    // match their files.
                     if (mFileUrlList.contains(url)) {
+                        mPictureInfoList.remove(mFileUrlList.indexOf(url));
                         mFileUrlList.remove(url);
                         mGalleryAdapter.notifyDataSetChanged();
                     }
