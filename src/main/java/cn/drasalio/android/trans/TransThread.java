@@ -219,6 +219,8 @@ class TransThread extends Thread implements DrasalioDef.TransDataListener {
                     // 移动至保存地址
                     if (!src.renameTo(solveConflictFile(dst))) {
                         Log.e(TAG, "renameTo file [" + src.getAbsolutePath() + "] to [" + dst.getAbsolutePath() + "] failed");
+                        onFail(TransModel.FAIL_ERROR);
+                        return;
                     }
                     // saveInfo is given dst even when the rename picked a renamed target. Only the
                     // parent directory is used, and that is the same for both.
