@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.Semaphore;
 
 public class ThumbnailService extends ScThumbsService {
     /**
@@ -26,6 +27,11 @@ public class ThumbnailService extends ScThumbsService {
     private String account = "";
     private String thumbUploadPath = "/thumbs/";
     int eventCount = 0;
+    /**
+     * One permit per thumbnail handled in onStep. onHandleIntent takes one, so the service is not
+     * stopped, and its bindings not released, before the thumbnail of its start is handled.
+     */
+    private final Semaphore thumbnailsHandled = new Semaphore(0);
 
     /**
      * Returns the lowercase extension with its dot, e.g. "IMG.JPG" gives ".jpg". A trailing dot or
@@ -144,6 +150,7 @@ public class ThumbnailService extends ScThumbsService {
             if (intent.getExtras().containsKey("fid"))
                 fid = intent.getLongExtra("fid", 0);
         }
+        thumbnailsHandled.acquireUninterruptibly();
     }
 
     @Override
@@ -193,6 +200,7 @@ public class ThumbnailService extends ScThumbsService {
              * fid服务器给照片或者视频创建的唯一id
              */
             generateThumbnail(localPath, fid);
+            thumbnailsHandled.release();
         }
     }
 
