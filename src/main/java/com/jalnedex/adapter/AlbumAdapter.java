@@ -128,9 +128,9 @@ public class AlbumAdapter extends BaseAdapter {
 		holder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
         	@Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        		// The entity's check flag follows the box, so the next bind keeps the choice.
+        		items.get(position).setItemIsCheck(isChecked);
         		if(isChecked) {
-        			// Toggling the box changes only selectedFiles, not the entity's check flag, so
-        			// the next bind resets it from the entity.
         			selectedFiles.add(file);
         		}else {
         			selectedFiles.remove(file);
