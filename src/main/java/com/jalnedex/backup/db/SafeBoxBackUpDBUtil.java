@@ -42,9 +42,8 @@ public class SafeBoxBackUpDBUtil {
                 if (safeboxEntity != null) {
                     UpdateBuilder<SafeboxEntity, String> updateBuilder = DBHelper.getInstance(context).getDao(SafeboxEntity.class).updateBuilder();
                     updateBuilder.updateColumnValue("itemIsCheck", boxEntityList.get(i).isItemIsCheck());
-                    // The update filters on itemName only, so rows with the same name under other
-                    // filetypes also change.
-                    updateBuilder.where().eq("itemName", safeboxEntity.getItemName());
+                    // Only the row of this name under this filetype changes.
+                    updateBuilder.where().eq("itemName", safeboxEntity.getItemName()).and().eq("filetype", filetype);
                     updateBuilder.update();
                 } else {
                     boxEntityList.get(i).setFiletype(filetype);
