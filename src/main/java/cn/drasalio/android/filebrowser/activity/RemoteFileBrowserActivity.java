@@ -476,7 +476,8 @@ public class RemoteFileBrowserActivity extends FileBrowserBasicActivity implemen
                 path = dataPath.getPath();
             }
         } else {
-            path = dataPath.getPath();
+            // Another app's content link names no file here, so there is nothing to upload.
+            path = null;
         }
         if (isAppPrivatePath(path)) {
             return null;
