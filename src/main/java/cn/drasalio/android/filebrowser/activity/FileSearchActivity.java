@@ -832,10 +832,9 @@ public class FileSearchActivity extends FileBrowserBasicActivity implements OnEd
 								
 				if (!mSearchCondition.isFullTextSearch) {
 					Log.e(TAG, "key:" + key + "  currentDirFid:" + mSearchCondition.currentDirFid);
-					// The plain search always sends "person" as its type and false for child
-					// search, whatever scope was chosen. Only currentDirFid, the time range and
-					// the suffix come from the conditions.
-					mActionService.getSearchResult(getCurrentAccount(), key, "person", mIndex, mCount, mSearchCondition.currentDirFid,
+					// The plain search sends the chosen scope's type and false for child search.
+					// currentDirFid, the time range and the suffix also come from the conditions.
+					mActionService.getSearchResult(getCurrentAccount(), key, mSearchCondition.type, mIndex, mCount, mSearchCondition.currentDirFid,
 							false, String.valueOf(mSearchCondition.mtimeStart),String.valueOf(mSearchCondition.mtimeEnd), mSearchCondition.suffix,  
 
 							new BasicCallback(this) {
