@@ -415,7 +415,7 @@ public class SafeBoxBackUpService extends ScService {
                         }
                     }
                     reMoveFailTask();
-                    // Only one hidden upload may be pending at a time. A new file is processed
+                    // Only one visible upload may be pending at a time. A new file is processed
                     // only when getCount() reports zero unfinished tasks.
                     int pendingCount = getCount();
                     if (pendingCount < 1) {
@@ -549,14 +549,14 @@ public class SafeBoxBackUpService extends ScService {
         }
 
 
-        /*统计尚未结束的隐藏上传任务数*/
+        /*统计尚未结束的上传任务数*/
         public int getCount() {
-            // Counts upload tasks (task_type 0) with is_show 0 whose status is not 1404, 1405 or
-            // 1406, optionally limited to the current account.
+            // Counts upload tasks (task_type 0) with is_show 1, as uploadbypath adds them, whose
+            // status is not 1404, 1405 or 1406, optionally limited to the current account.
             StringBuilder whereClause = new StringBuilder(50);
             whereClause.append("status").append(" not in(").append(TransModel.STATUS_SUCCEED).append(",").append(TransModel.STATUS_CAN_NOT_RESUME).append(",").append(TransModel.STATUS_DELETED).append(")").append(" and ")
                     .append("task_type").append(" = '").append(TransModel.TASK_UPLOAD).append("'").append(" and ")
-                    .append("is_show").append(" =").append(0);
+                    .append("is_show").append(" =").append(1);
             String[] args = null;
             if (!TextUtils.isEmpty(mCurrentAccount)) {
                 whereClause.append(" and ").append("account").append(" = ?");
