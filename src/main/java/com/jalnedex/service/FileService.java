@@ -10,13 +10,16 @@ import com.jalnedex.util.UserSafeboxUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
 public class FileService extends Service {
 	
-	private List<DirectoryObserver> list_Observer = new ArrayList<DirectoryObserver>();
+	private List<DirectoryObserver> list_Observer = Collections.synchronizedList(new ArrayList<DirectoryObserver>());
+	// Set by onDestroy under the list's lock, so a walk that ends later starts no observer.
+	private boolean destroyed;
 	//监听文件夹的数据变化
 	class DirectoryObserver extends FileObserver {
 		private String path;
@@ -92,18 +95,25 @@ public class FileService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String rootPath=Environment.getExternalStorageDirectory().getPath();
+		final String rootPath=Environment.getExternalStorageDirectory().getPath();
 		// Observers are added before watching starts, and all of them start together only after
-		// the full scan finishes.
+		// the full scan finishes. The scan runs on its own thread, off the main thread.
 		if (rootPath.equals("")||rootPath!=null) {
-			DirectoryObserver directoryObserver=new DirectoryObserver(rootPath);
-			list_Observer.add(directoryObserver);
-			List<File> list=scanDirectories(rootPath);
-			Iterator<DirectoryObserver> it=list_Observer.iterator();
-			while (it.hasNext()) {
-				DirectoryObserver observer=it.next();
-				observer.startWatching();
-			}
+			new Thread() {
+				@Override
+				public void run() {
+					DirectoryObserver directoryObserver=new DirectoryObserver(rootPath);
+					list_Observer.add(directoryObserver);
+					List<File> list=scanDirectories(rootPath);
+					synchronized (list_Observer) {
+						Iterator<DirectoryObserver> it=list_Observer.iterator();
+						while (it.hasNext() && !destroyed) {
+							DirectoryObserver observer=it.next();
+							observer.startWatching();
+						}
+					}
+				}
+			}.start();
 		}
 	}
 
@@ -112,10 +122,13 @@ public class FileService extends Service {
 		super.onDestroy();
 		// Stops every observer created in onCreate; the list is never cleared, so it keeps growing
 		// if the service object is reused.
-		Iterator<DirectoryObserver> it=list_Observer.iterator();
-		while (it.hasNext()) {
-			DirectoryObserver observer=it.next();
-			observer.stopWatching();
+		synchronized (list_Observer) {
+			destroyed = true;
+			Iterator<DirectoryObserver> it=list_Observer.iterator();
+			while (it.hasNext()) {
+				DirectoryObserver observer=it.next();
+				observer.stopWatching();
+			}
 		}
 	}
 
