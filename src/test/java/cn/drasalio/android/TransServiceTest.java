@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Process;
 
 import cn.drasalio.android.file.FileInfo;
 import cn.drasalio.android.file.IFileActionService;
@@ -224,5 +225,55 @@ public class TransServiceTest {
         Bound.waitFor(() -> heard.contains(deleted) && heard.size() > heard.indexOf(deleted) + 1);
         assertEquals(heard.toString(), "waiting 0 running 0", heard.get(heard.indexOf(deleted) + 1));
         release.countDown();
+    }
+
+    @Test
+    public void startingTheTransferQueueLeavesTheMainThreadPriorityAlone() throws Exception {
+        servers.cloud.addUser("gus", "pw");
+        int before = Process.getThreadPriority(Process.myTid());
+        Bound.login("gus", "pw");
+        ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        Files.write(local.toPath(), "plan".getBytes(StandardCharsets.UTF_8));
+        Bound.Answer added = new Bound.Answer();
+        trans.addUploadTask("gus", 0, 0, new String[] {local.getAbsolutePath()}, true, false, false, added);
+        added.get();
+        Bound.waitFor(() -> status(resolver, TransModel.TASK_UPLOAD, null) == TransModel.STATUS_SUCCEED);
+        // the queue's polling thread lowers its own priority, not that of the main thread
+        assertEquals(before, Process.getThreadPriority(Process.myTid()));
+    }
+
+    @Test
+    public void downloadOfANameTooLongForTheLocalDiskEndsAsFailed() throws Exception {
+        servers.cloud.addUser("hana", "pw");
+        // a long Chinese title: 90 characters are 270 bytes, more than a local file name may hold
+        StringBuilder title = new StringBuilder();
+        while (title.length() < 90) {
+            title.append("关于第三季度项目进展与预算调整的会议纪要");
+        }
+        String name = title.substring(0, 90) + ".txt";
+        servers.cloud.writeUserFile("hana", "/" + name, "minutes".getBytes(StandardCharsets.UTF_8));
+        Bound.login("hana", "pw");
+        ITransService trans = ITransService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_TRANS));
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        IFileActionService files = IFileActionService.Stub.asInterface(Bound.bind(MidConstants.ACTION_SERV_ACTION));
+        Bound.Answer info = new Bound.Answer();
+        files.getFileInfoByPath("hana", 0, "/" + name, info);
+        FileInfo remote = info.get().getBundle().getParcelable("files");
+
+        File into = new File(RuntimeEnvironment.getApplication().getCacheDir(), "down");
+        into.mkdirs();
+        Bound.Answer queued = new Bound.Answer();
+        trans.addDownloadTask("hana", 0, new TransInfo[] {
+                new TransInfo(0, remote.fid, remote.parent, remote.s_mtime, remote.name, false)},
+                into.getAbsolutePath(), false, queued);
+        queued.get();
+        Bound.waitFor(() -> {
+            int status = status(resolver, TransModel.TASK_DOWNLOAD, null);
+            return status == TransModel.STATUS_SUCCEED || status == TransModel.STATUS_FAILED;
+        });
+        // the file could not be put in place under its name, so the download is not done
+        assertEquals(TransModel.STATUS_FAILED, status(resolver, TransModel.TASK_DOWNLOAD, null));
     }
 }
