@@ -248,6 +248,23 @@ public class CloudBrowserTest {
     }
 
     @Test
+    public void fileSharedWithoutADevicePathOpensThePickerAndUploadsNothing() throws Exception {
+        FileBrowserActivity browser = openFromCloudTab();
+        MainLooper.idleUntil(() -> browser.currentFolder.fid > 0);
+
+        // another app shares a content URI its resolver gives no file path for
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, FileRemoteActivity.class).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.notes.files/shared/notes.txt"));
+        FileRemoteActivity remote = Robolectric.buildActivity(FileRemoteActivity.class, share).setup().get();
+        TextView listing = remote.findViewById(R.id.empty_message);
+        MainLooper.idleUntil(() -> remote.currentFolder != null && ROOT.equals(remote.currentFolder.path)
+                && !listing.getText().toString().equals(remote.getString(R.string.loading_dir)));
+        remote.findViewById(R.id.btn_move_confirm).performClick();
+        MainLooper.idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.upload_file_path_illegal)));
+        assertTrue(!remote.isFinishing());
+    }
+
+    @Test
     public void selectAllInTheDevicePickerTakesItsFilesNotItsFolders() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         Files.write(new File(storage, "notes.txt").toPath(), "meeting notes".getBytes(StandardCharsets.UTF_8));
