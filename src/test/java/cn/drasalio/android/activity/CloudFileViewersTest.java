@@ -188,6 +188,40 @@ public class CloudFileViewersTest {
     }
 
     @Test
+    public void afterADeleteTheNextPageStillNamesItsOwnPicture() throws Exception {
+        signIn();
+        FileBrowserActivity browser = upload(CloudLogin.cloudTab(), picture("a.jpg"), picture("b.jpg"), picture("c.jpg"));
+
+        // the gallery pages go in the list's order: the user opens the first picture
+        String[] order = {"a.jpg", "b.jpg", "c.jpg"};
+        java.util.Arrays.sort(order, java.util.Comparator.comparingInt(n -> rowNamed(listOf(browser), n)));
+        tap(browser, order[0]);
+        PictureGalleryActivity gallery = start(PictureGalleryActivity.class, MainLooper.nextScreen(browser));
+        ViewPager pager = gallery.findViewById(R.id.viewer);
+        MainLooper.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals(0, pager.getCurrentItem());
+
+        // the layout has no delete button of its own: the screen's click handler gets its delete
+        // control, then the user confirms
+        View delete = new View(gallery);
+        delete.setId(R.id.btn_bottom_delete);
+        gallery.onClick(delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        MainLooper.idleUntil(() -> pager.getAdapter().getCount() == 2);
+        assertEquals(null, servers.cloud.readUserFile(USER, "/隐身侠轻加密云盘/" + order[0]));
+        assertTrue(servers.cloud.readUserFile(USER, "/隐身侠轻加密云盘/" + order[2]) != null);
+
+        // the second picture is shown now; the user swipes to the next page, the third picture
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.8f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains(order[2]));
+        assertTrue(ScreenText.of(gallery), ScreenText.of(gallery).contains("2/2"));
+    }
+
+    @Test
     public void documentOpensInThePreviewAndVideoInThePlayer() throws Exception {
         // the open modes of documents come with the server address, set on its screen before login
         SetIpActivity setIp = Robolectric.buildActivity(SetIpActivity.class).setup().get();
