@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.drasalio.android.ICallback;
+import cn.drasalio.android.Result;
 import cn.drasalio.android.filebrowser.activity.FileBrowserActivity;
 import cn.drasalio.android.filebrowser.activity.FileSearchActivity;
 
@@ -21,11 +23,15 @@ import com.jalnedex.host.ScreenText;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.cloud.CloudServer;
 
 /** Search by name with its history, from the search button of the cloud tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +109,34 @@ public class FileSearchFromCloudTabTest {
 
         found.performItemClick(found.getAdapter().getView(row, null, found), row, row);
         assertFalse(search.isFinishing());
+    }
+
+    /** With "Group files" picked as the scope, the name search finds a folder of the user's group. */
+    @Test
+    public void searchByNameInGroupFiles() throws Exception {
+        SignedIn.as(servers, "13800000026", "secret");
+        CloudTab.open(servers);
+        servers.account.setVip("13800000026", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+        FileBrowserActivity browser = CloudTab.open(servers);
+        long gid = servers.cloud.addGroup("Team");
+        servers.cloud.addGroupMember(gid, "13800000026", CloudServer.allRights());
+        AtomicReference<Result> made = new AtomicReference<>();
+        browser.mActionService.createDir(browser.getCurrentAccount(), gid, 0, "Budget of the team",
+                new ICallback.Stub() {
+                    @Override
+                    public void done(Result result) {
+                        made.set(result);
+                    }
+                });
+        CloudTab.waitFor(() -> made.get() != null && made.get().isSuccess());
+
+        FileSearchActivity search = openSearch(browser);
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("Budget");
+        search.findViewById(R.id.search_directory).performClick();
+        ListView scopes = search.findViewById(R.id.search_condition_list);
+        assertEquals(search.getString(R.string.search_group_files), scopes.getAdapter().getItem(2));
+        scopes.performItemClick(null, 2, 2);
+        ListView found = CloudTab.listOf(search, R.id.search_file_list);
+        CloudTab.waitFor(() -> CloudTab.rowNamed(found, "Budget of the team") >= 0);
     }
 }
