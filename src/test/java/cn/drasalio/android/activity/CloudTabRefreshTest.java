@@ -1,6 +1,5 @@
 package cn.drasalio.android.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +73,7 @@ public class CloudTabRefreshTest {
         }
         assertTrue(loading.getVisibility() == View.VISIBLE);
         Preferences.getCommon(home).edit().putString("server_https", "https").commit();
-        MainLooper.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
-        assertEquals("https://127.0.0.1:" + servers.cloud.port(), ApiUris.URI_HOST);
+        // the stand-in answers no https request, so the tab keeps loading: wait for the address
+        MainLooper.idleUntil(() -> ("https://127.0.0.1:" + servers.cloud.port()).equals(ApiUris.URI_HOST));
     }
 }
