@@ -178,9 +178,9 @@ public class SafeboxBackupTest {
         release.countDown();
         MainLooper.idleUntil(() -> uploads().equals(Collections.singletonList(TransModel.STATUS_FAILED)));
         browser.mTransService.resumeAllTask(browser.getCurrentAccount(), null);
-        // once it is up the backup's file follows
+        // once it is up the backup's file follows (the backup may first sleep out its 10 s between passes)
         String remote = app.getString(R.string.ysx_cloud_root_path_photo, Build.MODEL) + "Holiday/sea.jpg";
-        MainLooper.idleUntil(() -> read(remote) != null);
+        MainLooper.idleUntil(() -> read(remote) != null, 60);
     }
 
     /** The safebox chooser of one type (row 0 photos, 1 videos), opened from the settings screen. */
