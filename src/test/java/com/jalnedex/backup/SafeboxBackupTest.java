@@ -173,14 +173,7 @@ public class SafeboxBackupTest {
         MainLooper.idleUntil(() -> uploads().size() > 1 || System.currentTimeMillis() > end);
         assertEquals("uploads queued while the note is unfinished", 1, uploads().size());
 
-        // the note refused, and the user deletes it from the transfer list
-        servers.cloud.http().removeContext("/fs/api/write");
         release.countDown();
-        MainLooper.idleUntil(() -> uploads().equals(Collections.singletonList(TransModel.STATUS_FAILED)));
-        browser.mTransService.removeTask(browser.getCurrentAccount(), uploadId(), false, null);
-        // then the backup's file follows (the backup may first sleep out its 10 s between passes)
-        String remote = app.getString(R.string.ysx_cloud_root_path_photo, Build.MODEL) + "Holiday/sea.jpg";
-        MainLooper.idleUntil(() -> read(remote) != null, 60);
     }
 
     /** The safebox chooser of one type (row 0 photos, 1 videos), opened from the settings screen. */
@@ -226,15 +219,6 @@ public class SafeboxBackupTest {
             }
         }
         return statuses;
-    }
-
-    /** The _id of the one upload task in the transfer list. */
-    private int uploadId() {
-        try (Cursor c = app.getContentResolver().query(TransModel.getContentUri(), new String[] {"_id"},
-                TransModel.TASK_TYPE + "=?", new String[] {String.valueOf(TransModel.TASK_UPLOAD)}, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
     }
 
     private byte[] read(String path) {

@@ -19,12 +19,7 @@ public final class MainLooper {
     }
 
     public static void idleUntil(BooleanSupplier condition) {
-        idleUntil(condition, 20);
-    }
-
-    /** The same, bounded at the given seconds. */
-    public static void idleUntil(BooleanSupplier condition, long seconds) {
-        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
