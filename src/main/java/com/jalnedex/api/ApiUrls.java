@@ -87,11 +87,18 @@ public class ApiUrls {
 		}
 		// server_ip is also the cloud drive's address: the cloud screens and services
 		// (ScService.setPrefContent) copy into it that of the last cloud token, empty before the
-		// first one; the account server does not move with it, so its addresses stay the last set.
-		if (readConfigUrl != null && TextUtils.isEmpty(pref.getString("server_ip", ""))) {
-			return;
+		// first one; the account server does not move with it. Its address is the server setting's
+		// before any cloud token, kept as account_server until the set-IP screen changes the setting.
+		if (TextUtils.isEmpty(pref.getString("account_server", ""))) {
+			if (TextUtils.isEmpty(pref.getString("server_ip", ""))) {
+				if (readConfigUrl != null) {
+					return;
+				}
+			} else {
+				pref.edit().putString("account_server", host).commit();
+			}
 		}
-		setBase(host);
+		setBase(pref.getString("account_server", host));
 	}
 
 	private static String api(String base, String name) {

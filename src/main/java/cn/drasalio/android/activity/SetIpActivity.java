@@ -296,7 +296,7 @@ public class SetIpActivity extends BasicActivity implements View.OnClickListener
         // apply() writes to disk asynchronously, but the in-memory values are updated at once for
         // the calls that follow.
         config.edit().putString("server_ip", address).putString("server_port", port)
-                .putString("server_https", https).apply();
+                .putString("server_https", https).remove("account_server").apply();
         // The preview config and the SDK both receive the same URL, built from the scheme, address
         // and port.
         MSFilePreviewConfig.initConfig(StringUtil.getServerUri(https, address, port));
