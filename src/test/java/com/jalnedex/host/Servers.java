@@ -97,13 +97,15 @@ public final class Servers implements TestRule {
 
     /**
      * Points the app's server setting at the stand-ins (again: HomeActivity's backup services blank
-     * it when they are created before the user has a cloud token, an open fault).
+     * it when they are created before the user has a cloud token, an open fault). As the set-IP
+     * screen does, it drops the account server's address that an earlier request kept.
      */
     public void pointAppAt(Context context) {
         Preferences.getCommon(context).edit()
                 .putString("server_ip", "127.0.0.1")
                 .putString("server_port", String.valueOf(cloud.port()))
                 .putString("server_https", "http")
+                .remove("account_server")
                 .commit();
     }
 

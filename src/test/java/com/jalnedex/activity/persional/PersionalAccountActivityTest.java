@@ -21,6 +21,9 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.drasalio.android.activity.HomeActivity;
+import cn.drasalio.android.utils.Preferences;
+
 import com.jalnedex.R;
 import com.jalnedex.host.Servers;
 import com.jalnedex.host.SignedIn;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -113,5 +117,25 @@ public class PersionalAccountActivityTest {
         assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(uploaded, 4));
         byte[] kept = Files.readAllBytes(cropped.toPath());
         assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, Arrays.copyOf(kept, 2));
+    }
+
+    @Test
+    public void nicknameGoesToTheAccountServerAfterTheCloudTabTookItsDriveAddress() throws Exception {
+        SignedIn.as(servers, USER, "secret11");
+        // the cloud token hands out a drive on another address than the account server's
+        int drivePort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            drivePort = free.getLocalPort();
+        }
+        servers.account.setCloudServer("127.0.0.1", drivePort);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rb_personal).performClick();
+        idleUntil(() -> String.valueOf(drivePort).equals(Preferences.getCommon(app).getString("server_port", "")));
+
+        NickNameActivity nickname = Robolectric.buildActivity(NickNameActivity.class).setup().get();
+        ((EditText) nickname.findViewById(R.id.et_nickname)).setText("Eleven");
+        nickname.findViewById(R.id.btn_save).performClick();
+        idleUntil(nickname::isFinishing);
+        assertEquals("Eleven", servers.account.nickname(USER));
     }
 }
