@@ -20,8 +20,8 @@ import java.util.Map;
 /**
  * The end of the app's process after each test: the cloud SDK's one-time set-up (its bound feature
  * and background services), the account server's addresses and the FileProvider's cached roots are
- * forgotten and the shared request queues stopped, so the next test's application makes them anew
- * (ShadowManifestServiceBinding makes the host's services anew for each test's application).
+ * forgotten, the shared request queues stopped and the services destroyed, so the next test's
+ * application makes them anew.
  * Robolectric resets only its own shadows' state.
  */
 public class ProcessEnd implements ShadowProvider {
@@ -33,6 +33,8 @@ public class ProcessEnd implements ShadowProvider {
         }
         // the account server's addresses, which stay while the server setting is empty
         ApiUrls.readConfigUrl = null;
+        // the services and their threads
+        ShadowManifestServiceBinding.destroyAll();
         // the FileProvider's roots, read from the last test's storage folders
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // the request queues, made once from the last test's application

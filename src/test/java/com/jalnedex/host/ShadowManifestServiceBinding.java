@@ -61,6 +61,18 @@ public class ShadowManifestServiceBinding extends ShadowContextImpl {
         return service;
     }
 
+    /**
+     * The end of the last test's process (ProcessEnd): its services are destroyed, so their own
+     * threads stop, as they end with a device's process, and do not go on in the next test.
+     */
+    static void destroyAll() {
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
+        services.clear();
+        owner = null;
+    }
+
     /** Also startForegroundService's way in. */
     @Implementation
     @Override
